@@ -1,0 +1,8 @@
+package account;
+
+/**
+ * Receives the account ID whenever its cache posts a contacts-added notice.
+ */
+public abstract interface ContactAddedListener2 {
+	public abstract void onAdded(long accountId);
+}

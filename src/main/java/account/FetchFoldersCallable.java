@@ -1,0 +1,46 @@
+package account;
+
+import android.util.Pair;
+
+import collection.AccountCache;
+import app.mail.model.Account;
+import app.mail.model.MailFolder;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Merges the local snapshot with the server locators for the address "header@tail". result.first
+ * becomes a cache keyed by row id, and result.second is passed on unchanged as the removed
+ * folders.
+ */
+class FetchFoldersCallable implements Callable<Pair<AccountCache<MailFolder>,
+            List<MailFolder>>> {
+
+    final Account account;
+    final List localFolders;
+    final List folderLocators;
+    final RefreshFoldersTask2 task;
+
+    FetchFoldersCallable(RefreshFoldersTask2 task, Account account, List localFolders,
+            List folderLocators) {
+        this.task = task;
+        this.account = account;
+        this.localFolders = localFolders;
+        this.folderLocators = folderLocators;
+    }
+
+    @Override
+    public Pair<AccountCache<MailFolder>, List<MailFolder>> call() {
+        Pair<List<MailFolder>, List<MailFolder>> result =
+                FolderCache.mergeFolders(account.getAccountId(),
+                    account.getEmailAddrHeader()+ "@" + account.getEmailAddrTail(), localFolders, folderLocators);
+        AccountCache<MailFolder> temp = new AccountCache<MailFolder>();
+        // Keyed by row id, so every merged folder must already carry its row id.
+        for (MailFolder folder : result.first) {
+            temp.put(folder.getRowId(), folder);
+        }
+        return new Pair<AccountCache<MailFolder>, List<MailFolder>>(
+                temp, result.second);
+    }
+}

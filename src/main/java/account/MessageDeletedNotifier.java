@@ -1,0 +1,23 @@
+package account;
+
+import app.mail.model.Account;
+
+class MessageDeletedNotifier implements Runnable {
+
+    final AccountManager owner;
+
+    final Account message;
+
+    MessageDeletedNotifier(AccountManager a_, Account a_1) {
+        owner = a_;
+        message = a_1;
+    }
+
+    /**
+     * Hands the deleted message to the shared static listener notification.
+     */
+    @Override
+    public void run() {
+        AccountManager.notifyMessageListeners(message);
+    }
+}

@@ -1,0 +1,24 @@
+package account;
+
+import java.util.ArrayList;
+
+/**
+ * Clears the flag first so a later change can notify again, and iterates over a copy so listeners
+ * may unregister.
+ */
+class NotifyChangeListenersRunnable implements Runnable {
+
+    final ContactCache2 owner;
+
+    NotifyChangeListenersRunnable(ContactCache2 owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.changeNotifyScheduled = false;
+        for (ContactChangeListener l : new ArrayList<ContactChangeListener>(owner.changeListeners)) {
+            l.onChanged();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package account;
+
+import java.util.List;
+
+class NotifyMapTask implements Runnable {
+    final CancelFutureTask owner;
+
+    final List list;
+
+    NotifyMapTask(CancelFutureTask owner, List list) {
+        this.owner = owner;
+        this.list = list;
+    }
+
+    public void run() {
+        // Passes the manager's account id first, then this task's own account id.
+        AccountMailCache.notifyMapValues(this.owner.manager.accountId, this.owner.accountId, this.list);
+    }
+}

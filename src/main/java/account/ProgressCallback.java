@@ -1,0 +1,5 @@
+package account;
+
+public interface ProgressCallback {
+    void onId(long userId);
+}

@@ -1,0 +1,18 @@
+package account;
+
+/**
+ * Deletes every stored folder of the account when it was not ready at refresh time.
+ */
+class ResetFoldersRunnable implements  Runnable {
+    final RefreshFoldersTask2 task;
+    ResetFoldersRunnable(RefreshFoldersTask2 task ){
+
+        this.task = task;
+
+    }
+
+    @Override
+    public void run() {
+        FolderCache.deleteAccountFolders(task.manager.accountId);
+    }
+}

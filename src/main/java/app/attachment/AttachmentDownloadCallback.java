@@ -1,0 +1,66 @@
+package app.attachment;
+
+import app.attachment2.StatusListener;
+import com.syvafen.mail.helper.AuthErrorManager;
+import com.syvafen.mail.helper.AuthErrorType;
+
+/**
+ * Every download event only rebinds the visible rows of the affected attachment. No state is kept
+ * here.
+ */
+class AttachmentDownloadCallback implements StatusListener {
+   final  MailDetailAdapter owner;
+    
+    AttachmentDownloadCallback( MailDetailAdapter owner ){
+        this.owner = owner;
+    }
+    
+
+    public void onProgress(long accountId, String messageKey, int attachmentKey) {
+        refreshRowsForMail(accountId, messageKey, attachmentKey);
+    }
+
+    public void onProgressRange(long accountId, String messageKey, int attachmentKey, int size) {
+        refreshRowsForMail(accountId, messageKey, attachmentKey);
+    }
+
+    public void onStop(long accountId, String messageKey, int attachmentKey) {
+        refreshRowsForMail(accountId, messageKey, attachmentKey);
+    }
+
+    public void onError(long accountId, String messageKey, int attachmentKey) {
+        refreshRowsForMail(accountId, messageKey, attachmentKey);
+    }
+
+    public void onStopRange(long accountId, String messageKey, int attachmentKey, int errorCode) {
+        refreshRowsForMail(accountId, messageKey, attachmentKey);
+        // Only error code 2002 goes to the auth failure handler. Every other code just refreshes
+        // rows.
+        if (errorCode == 2002) {
+            AuthErrorManager.getInstance().handleAuthFailure(AuthErrorType.ATTACHMENT_DOWNLOAD_ERROR_AUTH_FAIL_IN_MailDetailActivity, Long.valueOf(accountId));
+        }
+    }
+
+    /**
+     * Only children currently attached to the list are scanned. Events for another account are
+     * ignored.
+     */
+    private void refreshRowsForMail(long accountId, String messageKey, int attachmentKey) {
+        if (accountId == owner.accountId) {
+            for (int i = 0; i < owner.listView.getChildCount(); i++) {
+                Object holder = owner.listView.getChildAt(i).getTag();
+                if (holder instanceof AttachmentHolder) {
+                    AttachmentHolder imgHolder = (AttachmentHolder) holder;
+                    if (imgHolder.item.getMsgId().equals( messageKey)) {
+                        AttachmentState attachment = imgHolder.attachment;
+                        // Rows whose attachment is not loaded or has no info are skipped. A
+                        // matching holder must be an ImageAttachmentHolder, or the cast throws.
+                        if (attachment.loaded && attachment.attachmentInfo != null && attachment.attachmentInfo.getIdInMail() == attachmentKey) {
+                            owner.bindAttachment((ImageAttachmentHolder) imgHolder, imgHolder.item, attachment.attachmentInfo);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

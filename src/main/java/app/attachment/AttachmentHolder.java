@@ -1,0 +1,15 @@
+package app.attachment;
+
+import app.mail.model.AbstractMessage;
+
+/**
+ * Base for row holders. attachment and item are read back from the row's view tag when download
+ * events arrive.
+ */
+abstract class AttachmentHolder {
+    protected AttachmentState attachment;
+    protected AbstractMessage item;
+
+    AttachmentHolder() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.attachment;
+
+/**
+ * Declares no fields or methods and carries no state or behaviour.
+ */
+class ContactListPlaceholder {
+}

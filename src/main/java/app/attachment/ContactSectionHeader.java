@@ -1,0 +1,8 @@
+package app.attachment;
+
+/**
+ * RowHolder subtype that adds no fields or methods.
+ */
+final class ContactSectionHeader extends RowHolder {
+
+}

@@ -1,0 +1,14 @@
+package app.attachment;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+/**
+ * Views of one flag switch row, kept in the row's tag.
+ */
+class FlagSwitchHolder {
+    View rowView;
+    TextView nameLabel;
+    ImageButton switchButton;
+}

@@ -1,0 +1,67 @@
+package app.attachment;
+
+import com.syvafen.mail.R;
+import com.syvafen.mail.helper.ResendListener;
+import com.syvafen.mail.util.ToastHelper;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import account.FolderCache;
+import app.mail.model.AbstractMessage;
+import app.mail.model.FolderType;
+import app.mail.model.MailFolder;
+
+/**
+ * Resend result handler for a ConfirmSendClickListener. Every adapter field is reached through
+ * listener.owner.
+ */
+class ResendCallback implements ResendListener {
+   final  ConfirmSendClickListener listener;
+    
+    ResendCallback( ConfirmSendClickListener owner ){
+        listener = owner;
+}
+    public void onSucceeded(long accountId, long uid, String messageKey) {
+        // The result is applied only if the list still shows the uid and message key the resend
+        // started from. Otherwise it is dropped.
+        if (listener.uid == listener.owner.selectedUid && listener.messageKey.equals(listener.owner.selectedMessageKey)) {
+            List<AbstractMessage> items = listener.owner.sendingTracker.getMessages(messageKey);
+            if (listener.owner.showDetail) {
+                // In detail mode, messages whose getUid() equals the row id of any trash folder
+                // are removed before the list is rebound.
+                Set<Long> deletedBoxIds = new HashSet<>();
+                for (MailFolder folder : FolderCache.getInstance(listener.owner.accountId).getFoldersByType(FolderType.TRASH)) {
+                    deletedBoxIds.add(folder.getRowId());
+                }
+                Iterator<AbstractMessage> itemIt = items.iterator();
+                while (itemIt.hasNext()) {
+                    if (deletedBoxIds.contains(itemIt.next().getUid())) {
+                        itemIt.remove();
+                    }
+                }
+            }
+            listener.owner.setItems(items, uid, messageKey);
+            // A negative index means no sending message is listed, so the scroll position is left
+            // alone.
+            int newIndex = listener.owner.indexOfSending();
+            if (newIndex >= 0) {
+                // itemGapPx is static and shared by all adapters. A negative value means the
+                // dimension has not been read yet.
+                if (MailDetailAdapter.itemGapPx < 0) {
+                    MailDetailAdapter.itemGapPx = listener.owner.resources.getDimensionPixelOffset(R.dimen.listitem_mail_detail_item_gap);
+                }
+                listener.owner.listView.setSelectionFromTop(newIndex, MailDetailAdapter.itemGapPx);
+            }
+        }
+    }
+
+    /**
+     * The toast is shown whichever conversation is open, unlike the success path.
+     */
+    public void onFailed() {
+        ToastHelper.showMessage(listener.owner.activity.getString(R.string.resend_failed), true);
+    }
+}

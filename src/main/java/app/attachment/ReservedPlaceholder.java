@@ -1,0 +1,10 @@
+package app.attachment;
+
+/**
+ * Has no fields or behaviour.
+ */
+class ReservedPlaceholder {
+	ReservedPlaceholder() {
+
+	}
+}

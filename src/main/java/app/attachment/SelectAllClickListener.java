@@ -1,0 +1,43 @@
+package app.attachment;
+
+import android.view.View;
+
+import app.folder.EmailAddressItem;
+
+/**
+ * Toggles a whole group. Full means the stored count equals the group size.
+ */
+class SelectAllClickListener implements View.OnClickListener {
+    final AttachmentListAdapter2 adapter;
+    final EmailAddressItem group;
+
+    SelectAllClickListener(AttachmentListAdapter2 adapter, EmailAddressItem group) {
+        this.adapter = adapter;
+        this.group = group;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final boolean isSelected = adapter.selectedCountByGroup.get(group) != null
+                && adapter.selectedCountByGroup.get(group) == group.getContacts().size();
+        if (isSelected) {
+            // Deselects the whole group and drops it from the fully selected count.
+            adapter.selectedCountByGroup.put(group, 0);
+            adapter.selectedItems.removeAll(group.getContacts());
+            --(adapter.selectedGroupCount);
+            if (adapter.selectionListener != null) {
+                adapter.selectionListener.onSelectionChanged();
+            }
+        } else {
+            // For example, a group of 4 with 2 picked becomes 4 of 4 and counts as one more fully
+            // selected group.
+            adapter.selectedCountByGroup.put(group, group.getContacts().size());
+            adapter.selectedItems.addAll(group.getContacts());
+            ++(adapter.selectedGroupCount);
+            if (adapter.selectionListener != null) {
+                adapter.selectionListener.onSelectionChanged();
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,11 @@
+package app.attachment;
+
+/**
+ * Callbacks for entering edit mode by long press and for every selection or status change in edit
+ * mode.
+ */
+public interface SelectionListener2 {
+    void onEditModeEntered();
+
+    void onSelectionChanged();
+}

@@ -1,0 +1,16 @@
+package app.attachment2;
+
+class FlushTaskOne implements Runnable {
+
+    final CacheMessageHandler owner;
+
+    FlushTaskOne(CacheMessageHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Clears stored data for the account whose fetched content could not be cached.
+        MailContentCache.clearAccount(this.owner.owner.accountId);
+    }
+}

@@ -1,0 +1,56 @@
+package app.folder;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.syvafen.mail.helper.SearchResultListener2;
+
+import java.util.List;
+
+public abstract class MailAccount {
+
+    /**
+     * Posted work runs on the UI thread, so observers are always notified there.
+     */
+    static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Ids of zero or more go to MailAccount2.forId2 and -1 gives the unified account. Any other
+     * negative id gives null.
+     */
+    public static MailAccount forId(long accountId) {
+        if (accountId >= 0) {
+            return MailAccount2.forId2(accountId);
+        } else if (accountId == -1L) {
+            return UnifiedAccount.create();
+        }
+        return null;
+    }
+
+    private final long accountId;
+
+    protected MailAccount(long accountId) {
+        this.accountId = accountId;
+    }
+
+    public long getId() {
+        return accountId;
+    }
+
+    public abstract String getName();
+
+    public abstract int getKind();
+
+    public abstract List<MailFolder> getFolders();
+
+    public abstract List<MailAccount2> getSubAccounts();
+
+    /**
+     * The FolderLoader2 is created and started at once, on the calling thread.
+     */
+    public void startTask(String content, int state, SearchResultListener2 serach) {
+        FolderLoader2 folderLoader2 = new FolderLoader2(this, content, state, serach);
+        folderLoader2.load();
+    }
+
+}

@@ -1,0 +1,69 @@
+package app.folder;
+
+import account.AccountManager;
+import account.FolderCache;
+import app.mail.model.Account;
+import com.syvafen.mail.R;
+import com.syvafen.mail.application.LightMailApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Trash folders of every account in one list. Each child ServerFolder has type TRASH, so its
+ * threads stay unfiltered.
+ */
+public final class TrashFolder extends VirtualFolder {
+
+    public static TrashFolder create() {
+        return new TrashFolder();
+    }
+
+    private TrashFolder() {
+        super(-8L, -1L, FolderType.TRASH);
+    }
+
+    @Override
+    protected List<ServerFolder> loadSpecialItems() {
+        List<ServerFolder> res = new ArrayList<ServerFolder>();
+        for (MailFolder f : getChildren2()) {
+            // The cast holds because getChildren2 adds only ServerFolders.
+            res.add((ServerFolder) f);
+        }
+        return res;
+    }
+
+    @Override
+    protected List<ServerFolder> loadItems() {
+        return loadSpecialItems();
+    }
+
+    @Override
+    public boolean isSpecial() {
+        return true;
+    }
+
+    @Override
+    protected List<MailFolder> getChildren2() {
+        List<MailFolder> res = new ArrayList<MailFolder>();
+        List<Account> accounts = AccountManager.getInstance().getAccounts();
+
+        for (Account a : accounts) {
+            List<app.mail.model.MailFolder> cd = FolderCache.getInstance(a.getAccountId()).getFoldersByType(app.mail.model.FolderType.TRASH);
+            for (app.mail.model.MailFolder fd : cd) {
+                // forMail gives null when the account is not a MailAccount2 or the folder is gone
+                // from the cache, and those are skipped.
+                ServerFolder t = ServerFolder.forMail(fd.getAccountId(), fd.getRowId());
+                if (t != null) {
+                    res.add(t);
+                }
+            }
+        }
+        return res;
+    }
+
+    @Override
+    public String getName() {
+        return LightMailApplication.getInstance().getResources().getString(R.string.special_folder_name_trash);
+    }
+}

@@ -1,0 +1,36 @@
+package app.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Callbacks for an extraction run. Only the stream and item-data callbacks may throw IOException.
+ */
+public interface ExtractListener {
+
+    void onStart();
+
+    void onDestroy();
+
+    void onCancel();
+
+    void onStop();
+
+    void onFinish();
+
+    void onPause();
+
+    void onResume();
+
+    void onCompleteStream(InputStream in) throws IOException;
+
+    void onStream(InputStream in) throws IOException;
+
+    void onItemStart(BodyPart part);
+
+    void onItemData(BodyPart part, InputStream data) throws IOException;
+
+    void onMessage(String message);
+
+    void onStreamFailed(InputStream in);
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import com.syvafen.mail.helper.AttachmentLoadCallback;
+
+class LoadCallback implements AttachmentLoadCallback {
+    final ListLoader loader;
+
+    LoadCallback(ListLoader loader) {
+        this.loader = loader;
+    }
+
+    /**
+     * The dialog is hidden before the list is filled.
+     */
+    @Override
+    public void onSuccess() {
+        loader.fragment.hideLoading();
+        loader.applyAttachments();
+    }
+    
+    @Override
+    public void onFailure() {
+        // A failed load closes the screen rather than showing an empty list.
+        loader.fragment.hideLoading();
+        loader.fragment.finishActivity();
+    }
+}

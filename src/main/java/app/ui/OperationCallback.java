@@ -1,0 +1,16 @@
+package app.ui;
+
+/**
+ * Callback for an operation.
+ */
+public interface OperationCallback {
+    /**
+     * Commits the operation.
+     */
+    void commit();
+    
+    /**
+     * Cancels the operation.
+     */
+    void cancel();
+}

@@ -1,0 +1,21 @@
+package com.syvafen.mail.activity;
+
+import android.view.View;
+
+class DeleteClickListener implements View.OnClickListener {
+
+    final AttachmentManagementDetailActivity activity;
+
+    DeleteClickListener(AttachmentManagementDetailActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.logEditAction("delete");
+        activity.attachmentSelector.clearSelection();
+        activity.menuHelper.deleteSelected(activity.attachmentSelector.getSelectedAttachments());
+        // Refresh runs after deleteSelected so the list is redrawn from the updated state.
+        activity.attachmentSelector.refresh();
+    }
+}

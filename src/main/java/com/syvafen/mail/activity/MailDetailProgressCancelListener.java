@@ -1,0 +1,25 @@
+package com.syvafen.mail.activity;
+
+import android.content.DialogInterface;
+
+class MailDetailProgressCancelListener
+	implements DialogInterface.OnCancelListener
+{
+	final MailDetailActivity mailDetailActivity;
+	
+	MailDetailProgressCancelListener(MailDetailActivity mailDetailActivity)
+	{
+		this.mailDetailActivity = mailDetailActivity;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		// Nulls the shared field so later checks see no open dialog.
+		if (mailDetailActivity.dialog != null)
+		{
+			mailDetailActivity.dialog.dismiss();
+			mailDetailActivity.dialog = null;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.syvafen.mail.activity;
+
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogButtonListener;
+
+import com.syvafen.mail.helper.UpdateChoice;
+import com.syvafen.mail.helper.UpdateInfo;
+import com.syvafen.mail.util.PushStatistics;
+
+/**
+ * Download button of the server update dialog.
+ */
+class MainActivityUpdateDownloadListener
+	implements DialogButtonListener
+{
+	final MainActivity mainActivity;
+	final UpdateInfo updateInfo;
+	
+	MainActivityUpdateDownloadListener(MainActivity mainActivity, UpdateInfo updateInfo)
+	{
+		this.mainActivity = mainActivity;
+		this.updateInfo = updateInfo;
+	}
+	
+	@Override
+	public void onButtonClick(ConfirmDialog dialog, int which)
+	{
+		mainActivity.updateManager.setChoice(updateInfo.data.id, UpdateChoice.UPDATE);
+		mainActivity.updateManager.prepareDownload();
+		// startDownload is posted rather than called directly. It runs after this handler, once
+		// prepareDownload has returned.
+		mainActivity.mainHandler.post(new MainActivityUpdateDownloadRunnable(this));
+		PushStatistics.recordEvent("update_push_new_version_by_server_download");
+		mainActivity.dismissUpdateDialog();
+	}
+}

@@ -1,0 +1,19 @@
+package com.syvafen.mail.activity.settings;
+
+import android.view.View;
+
+/**
+ * Forwards any click on the bound view to the activity's unblockTouch.
+ */
+class PushTimeClickListener implements View.OnClickListener {
+    final PushTimePickActivity activity;
+
+    PushTimeClickListener(PushTimePickActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.unblockTouch();
+    }
+}

@@ -1,0 +1,220 @@
+package com.syvafen.mail.activity.settings;
+
+import account.AccountChangeListener;
+import account.AccountManager;
+import app.mail.model.Account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.syvafen.mail.R;
+import com.syvafen.mail.activity.BaseActivity;
+import com.syvafen.mail.helper.AppLockManager;
+import com.syvafen.mail.widget.TitleBar;
+
+import java.util.List;
+
+/**
+ * Edits the signature of one account, or of all accounts at once.
+ */
+public class UpdateAccountSignActivity extends BaseActivity {
+    /**
+     * Static and set by the start methods, not carried in the intent. It holds whatever the last
+     * start call chose.
+     */
+    private static boolean applyToAll = false;
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static void startForAll(Activity context) {
+        applyToAll = true;
+        Intent intent = new Intent(context, UpdateAccountSignActivity.class);
+        context.startActivity(intent);
+    }
+    public static void startForAccount(Activity context, long accountId){
+        applyToAll = false;
+        Intent intent = new Intent(context, UpdateAccountSignActivity.class);
+        intent.putExtra("account_id", accountId);
+        context.startActivity(intent);
+    }
+    private long accountId = -1L;//should set from outside
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public boolean isFlingEnabled() {
+        return applyToAll ? AppLockManager.INSTANCE.isProtectionRequired() :
+                AppLockManager.INSTANCE.isFolderProtected(accountId);
+    }
+
+    private TitleBar titleBar;
+    private ImageView leftButton;
+    private ImageView rightButton;
+
+    private EditText signInput;
+
+    private String sign = "";
+
+    private AccountManager accountManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_settings_update_account_sign);
+
+        if(!readArguments(savedInstanceState)){
+            finish();//cannot process without accountId
+        }
+
+        unblockTouch();
+        setFlingListener(new SignBackListener(this));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        sign = signInput.getText().toString();
+        outState.putString("account_sign", sign);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The field is filled from the account only when nothing was restored. showSign then puts
+        // it into the input.
+        loadSign();
+
+        accountManager.addFolderListener( accountListener );
+        showSign();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        accountManager.removeFolderListener( accountListener );
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    private boolean readArguments(Bundle savedInstanceState) {
+        boolean suc = false;
+        // Only single-account mode needs an id. All-accounts mode succeeds even without an intent.
+        if(!applyToAll) {
+            Intent intent = getIntent();
+            if(intent == null){
+                return suc;
+            }
+            accountId = intent.getLongExtra("account_id", -1L);
+            if(accountId == -1L){
+                return suc;
+            }
+        } 
+
+        if(savedInstanceState != null){
+            // This may yield null. loadSign treats null like empty.
+            sign = savedInstanceState.getString("account_sign");
+        }
+        accountManager = AccountManager.getInstance();
+
+        return true;
+    }
+
+    private void unblockTouch() {
+        initTitleBar();
+        signInput = (EditText) findViewById(R.id.edit_text);
+        if(applyToAll) {
+            signInput.setHint(R.string.settings_sign_hint_all);
+        } else {
+            signInput.setHint(R.string.settings_sign_hint_one);
+        }
+    }
+    private void initTitleBar() {
+        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        leftButton = titleBar.getLeftBtn();
+        rightButton = titleBar.getRightBtn();
+
+        titleBar.setTitle(getString(R.string.settings_sign_edit));
+        leftButton.setOnClickListener(new SignCloseClickListener(this));
+        rightButton.setOnClickListener(new SignSaveClickListener(this));
+    }
+
+    final void showSign(){
+        signInput.setText(sign);
+        signInput.setSelection(sign.length());
+    }
+    final void loadSign(){
+        // Single mode fills the field from the account's getDisplayName; an unknown account gives
+        // "".
+        if(TextUtils.isEmpty(sign)) {//may have saved it during screen rotation
+            if(applyToAll) {
+                sign = commonSign();
+            } else {
+                Account account = accountManager.getAccountById( accountId );
+                if ( account != null ) {
+                    sign = account.getDisplayName();
+                } else {
+                    sign = "";
+                }
+            }
+        }
+    }
+    /**
+     * Returns the value shared by all accounts, or "" when they differ or there are none. e.g.
+     * "A","A" gives "A"; "A","B" gives "".
+     */
+    private String commonSign() {
+        List<Account> accounts = accountManager.getAccounts();
+        if(!accounts.isEmpty()){
+            String firstDisplayName = accounts.get( 0 ).getDisplayName();
+            for(int i = 1; i < accounts.size(); i++){
+                Account account = accounts.get( i );
+                if(!firstDisplayName.equals( account.getDisplayName() )) {
+                    return "";
+                }
+            }
+
+            return firstDisplayName;
+        }
+
+        return "";
+    }
+    final void saveSign(){
+        // An empty signature is accepted and written as is.
+        sign = signInput.getText().toString();
+        if(applyToAll) {
+            List<Account> accounts = accountManager.getAccounts();
+            for(Account account : accounts) {
+                accountManager.setSignature(account.getAccountId(), sign);
+            }
+        } else {
+            accountManager.setSignature(accountId, sign);
+        }
+
+        finish();
+    }
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    private final AccountChangeListener accountListener = new SignLoadListener(this);
+
+    @Override
+    protected void applyTheme(int theme) {
+        super.applyTheme(theme);
+        findViewById(R.id.root).setBackgroundDrawable(
+                ThemeResources.getDrawable(R.drawable.activity_background_theme_l));
+        applyTitleBarTheme(theme);
+        applyInputTheme();
+    }
+
+    private void applyTitleBarTheme(int theme) {
+        titleBar.applyTheme(theme);
+        leftButton.setImageDrawable(ThemeResources.getDrawable(R.drawable.btn_back_theme_l));
+        rightButton.setImageDrawable(ThemeResources.getDrawable(R.drawable.btn_ok_theme_l));
+    }
+
+    private void applyInputTheme(){
+        signInput.setTextColor(ThemeResources.getColor(R.color.input_text_color_theme_l));
+        signInput.setHintTextColor(ThemeResources.getColor(R.color.input_hint_text_color_theme_l));
+        signInput.setBackgroundColor(ThemeResources.getColor(R.color.settings_edit_sign_background_color_theme_l));
+    }
+}

@@ -1,0 +1,31 @@
+package com.syvafen.mail.helper;
+
+import app.mail.model.MutableAccount;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * 遍历 mailListeners 中所有 {@link AccountSetupCallback2} 回调，通知账户配置成功。
+ */
+class AccountListenersNotifier implements Runnable {
+    final AccountSetupHelper manager;
+    final MutableAccount account;
+
+    AccountListenersNotifier(AccountSetupHelper manager, MutableAccount account) {
+        this.manager = manager;
+        this.account = account;
+    }
+
+    @Override
+    public void run() {
+        // Iterating over a copy means listeners added or removed during onSuccess do not disturb
+        // this loop.
+        Iterator iterator = new ArrayList<AccountSetupCallback2>(manager.mailListeners).iterator();
+
+        while (iterator.hasNext()) {
+            AccountSetupCallback2 listener = (AccountSetupCallback2) iterator.next();
+            listener.onSuccess(account);
+        }
+    }
+}

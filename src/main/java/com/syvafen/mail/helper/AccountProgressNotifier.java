@@ -1,0 +1,33 @@
+package com.syvafen.mail.helper;
+
+import app.mail.model.MutableAccount;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * 遍历 mailListeners 中所有 {@link AccountSetupCallback2} 回调，通知带状态码的配置结果。
+ */
+class AccountProgressNotifier implements Runnable {
+    final AccountSetupHelper manager;
+    final MutableAccount account;
+    final int progress;
+
+    AccountProgressNotifier(AccountSetupHelper manager, MutableAccount account, int progress) {
+        this.manager = manager;
+        this.account = account;
+        this.progress = progress;
+    }
+
+    @Override
+    public void run() {
+        // A copy is iterated so listener changes during the callbacks do not disturb the loop.
+        Iterator iterator = new ArrayList<AccountSetupCallback2>(manager.mailListeners).iterator();
+
+        while (iterator.hasNext()) {
+            AccountSetupCallback2 listener = (AccountSetupCallback2) iterator.next();
+            // Every listener receives the same account and progress code.
+            listener.onFailure(account, progress);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.syvafen.mail.helper;
+
+import app.mail.model.MutableAccount;
+
+/**
+ * Result of an account setup: success, or failure with an error code.
+ */
+public interface AccountSetupCallback2 {
+
+	void onSuccess(MutableAccount account);
+
+	void onFailure(MutableAccount account, int errCode);
+}

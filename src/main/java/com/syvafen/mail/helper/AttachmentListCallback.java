@@ -1,0 +1,27 @@
+package com.syvafen.mail.helper;
+
+import com.syvafen.mail.activity.AttachmentManagementDetailActivity;
+import app.attachment.SelectionListener2;
+
+/**
+ * Forwards adapter selection events to the host activity. The host must be an
+ * AttachmentManagementDetailActivity, or the cast throws ClassCastException.
+ */
+class AttachmentListCallback implements SelectionListener2 {
+    final AttachmentListManager manager;
+
+    AttachmentListCallback(AttachmentListManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onEditModeEntered() {
+        ((AttachmentManagementDetailActivity)manager.activity).unblockTouch();
+        ((AttachmentManagementDetailActivity)manager.activity).exitEditMode();
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        ((AttachmentManagementDetailActivity)manager.activity).exitEditMode();
+    }
+}

@@ -1,0 +1,28 @@
+package com.syvafen.mail.helper;
+
+import mailserver.MailServerRpc;
+import mailserver.ServerUpdateInfo;
+
+class CheckUpdateRunnable implements Runnable {
+    final AppUpdateManager manager;
+    final boolean forceRefresh;
+
+    CheckUpdateRunnable(AppUpdateManager manager, boolean refresh) {
+        this.manager = manager;
+        this.forceRefresh = refresh;
+    }
+
+    @Override
+    public void run() {
+        ServerUpdateInfo res;
+        // On a null result the stored info is kept. The check time is still updated and the check
+        // is still finished, so checking is reset.
+        res = MailServerRpc.checkUpdate(this.forceRefresh);
+        if (res != null) {
+            this.manager.setUpdateInfo(new UpdateInfo(res, UpdateChoice.NONE));
+        }
+
+        this.manager.setLastCheckTime(System.currentTimeMillis());
+        this.manager.notifyCheckFinished();
+    }
+}

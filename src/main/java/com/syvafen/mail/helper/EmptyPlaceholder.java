@@ -1,0 +1,4 @@
+package com.syvafen.mail.helper;
+
+class EmptyPlaceholder {
+}

@@ -1,0 +1,10 @@
+package com.syvafen.mail.helper;
+
+/**
+ * 同步回调.
+ */
+public interface SyncListener {
+	
+	public void onChanged();
+
+}

@@ -1,0 +1,30 @@
+package com.syvafen.mail.helper.datamigration;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Result of loadAccounts. Accounts keep the order of the stored uuid list.
+ */
+class AccountSnapshot {
+    /**
+     * 所有账号的映射（key = oldAccountUuid）。
+     */
+    final LinkedHashMap<String, MailModels.Account> accounts = new LinkedHashMap<>();
+
+    /**
+     * 当前选中账号对应的邮箱地址（可能为 null）。
+     */
+    String currentEmail;
+
+    /**
+     * 默认账号的 oldAccountUuid（可能为 null）。
+     */
+    String defaultAccountUuid;
+
+    /**
+     * 需要禁用推送的邮箱地址集合。
+     */
+    final List<String> disabledPushEmails = new ArrayList<>();
+}

@@ -1,0 +1,3 @@
+package com.syvafen.mail.helper.datamigration;
+
+class UnusedMarker {}

@@ -1,0 +1,56 @@
+package com.syvafen.mail.push;
+
+/**
+ * Maps each IDLEExceptionHandler callback to one PushManager handler.
+ */
+class IdleEventForwarder implements IDLEExceptionHandler {
+
+    final PushManager manager;
+
+    IdleEventForwarder(PushManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onIdleStarted(IDLERefreshTrigger trigger) {
+        this.manager.onIDLESuccess2(trigger);
+    }
+
+    @Override
+    public void onHeartbeatSent(IDLERefreshTrigger trigger) {
+        // Counted as an unexpected stop, then handled as a temporary failure: polling starts and
+        // IDLE is retried.
+        PushManager.postUnexpectedStop(trigger);
+        this.manager.onIDLETemporaryFail2(trigger);
+    }
+
+    @Override
+    public void onIdleStopped(IDLERefreshTrigger trigger) {
+        // Handled as IDLE not supported: the folder switches to polling with no retry.
+        this.manager.onIDLENotSupported2(trigger);
+    }
+
+    @Override
+    public void onConnectionLost(IDLERefreshTrigger trigger) {
+        PushManager.postUnexpectedStop(trigger);
+        manager.onIDLEConnectionLost2(trigger);
+    }
+
+    @Override
+    public void onConnectionEstablished(IDLERefreshTrigger trigger) {
+        PushManager.postUnexpectedStop(trigger);
+        manager.onIDLEUnknownError(trigger);
+    }
+
+    @Override
+    public void onHeartbeatTimeout(IDLERefreshTrigger trigger) {
+        manager.onIDLEAuthFail2(trigger);
+    }
+
+    @Override
+    public void onNewMessage(IDLERefreshTrigger trigger) {
+        PushManager.postUnexpectedStop(trigger);
+        manager.onIDLEFolderSelectFail(trigger);
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.syvafen.mail.push;
+
+import com.syvafen.mail.helper.SyncPriority;
+import app.mail.model.Account;
+import app.mail.model.MailFolder;
+
+class IdleRetryStrategyExtended extends IDLERetryStrategy {
+    /**
+     * Delays are in seconds, one per retry; HIGH_HIGH priority uses the faster table below.
+     */
+    private static final long[] defaultDelays = new long[]{
+            60, 60, 120, 120, 120, 270, 270, 270, 570, 570, 1170, 1170, 1770};
+
+    private static final long[] highHighDelays = new long[]{
+            5, 15, 30, 30, 30, 30, 30, 30, 45, 45, 45, 60};
+
+    IdleRetryStrategyExtended(final Account accountInfo, final MailFolder folderInfo, long delayMS, RetryScheduler scheduler) {
+        super(accountInfo, folderInfo, delayMS, scheduler);
+    }
+
+    @Override
+    protected long computeReconnectDelay(int reconnectCount, SyncPriority syncPriority) {
+        // Counts of 0 or below use the first entry, 60000 ms.
+        int restriedCount = reconnectCount < 1 ? 1 : reconnectCount;
+        long[] delaysWithLevel = null;
+        if (SyncPriority.HIGH_HIGH.equals(syncPriority)) {
+            delaysWithLevel = highHighDelays;
+        } else {
+            delaysWithLevel = defaultDelays;
+        }
+
+        // Count 13 is the last default entry, 1770000 ms; with HIGH_HIGH, count 13 exceeds its 12
+        // entries and gets 60000 ms.
+        return restriedCount - 1 < delaysWithLevel.length ? delaysWithLevel[restriedCount - 1] * 1000
+                : delaysWithLevel[delaysWithLevel.length - 1] * 1000;
+    }
+}

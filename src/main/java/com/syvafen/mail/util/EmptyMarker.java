@@ -1,0 +1,7 @@
+package com.syvafen.mail.util;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,40 @@
+package com.syvafen.mail.widget;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Toggles an address between display name and local+domain.
+ */
+class AddressToggleListener implements View.OnClickListener {
+    final AddressContainer container;
+
+    AddressToggleListener(AddressContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The view's tag must be an Address, and the view must be a TextView.
+        final Address address = (Address) v.getTag();
+        switch (address.state) {
+            case COLLAPSED:
+                address.state = AddressState.EXPANDED;
+                ((TextView) v).setText(address.address.getLocalPart() + "@" + address.address.getDomain());
+                container.requestLayout();
+                break;
+            case EXPANDED:
+                address.state = AddressState.COLLAPSED;
+                // Collapsed shows the display name, or the local part when there is no display
+                // name.
+                if (!TextUtils.isEmpty(address.address.getDisplayName())) {
+                    ((TextView) v).setText(address.address.getDisplayName());
+                } else {
+                    ((TextView) v).setText(address.address.getLocalPart());
+                }
+                container.requestLayout();
+                break;
+        }
+    }
+}

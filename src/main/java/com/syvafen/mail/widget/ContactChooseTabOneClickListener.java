@@ -1,0 +1,19 @@
+package com.syvafen.mail.widget;
+
+import android.view.View;
+
+/**
+ * Selects the first tab of the title bar when clicked.
+ */
+class ContactChooseTabOneClickListener implements View.OnClickListener {
+	final TitleBar4ContactChoose titleBar;
+
+	ContactChooseTabOneClickListener(TitleBar4ContactChoose titleBar) {
+		this.titleBar = titleBar;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.titleBar.setCurrentTab(TitleBar4ContactChoose.TAB_ONE, true);
+	}
+}

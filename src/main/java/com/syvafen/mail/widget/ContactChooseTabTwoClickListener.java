@@ -1,0 +1,19 @@
+package com.syvafen.mail.widget;
+
+import android.view.View;
+
+/**
+ * Selects the second tab of the title bar when clicked.
+ */
+class ContactChooseTabTwoClickListener implements View.OnClickListener {
+	final TitleBar4ContactChoose titleBar;
+
+	ContactChooseTabTwoClickListener(TitleBar4ContactChoose titleBar) {
+		this.titleBar = titleBar;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.titleBar.setCurrentTab(TitleBar4ContactChoose.TAB_TWO, true);
+	}
+}

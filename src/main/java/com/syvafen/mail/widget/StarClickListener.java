@@ -1,0 +1,39 @@
+package com.syvafen.mail.widget;
+
+import android.view.View;
+
+import com.syvafen.mail.helper.SyncTaskManager;
+
+import app.folder.ListItem;
+import app.folder.MessageItem;
+import app.mail.model.AbstractMessage;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+class StarClickListener implements View.OnClickListener {
+
+    final ToolBar4MessageListFragmentView toolBar;
+
+    StarClickListener(ToolBar4MessageListFragmentView toolBar) {
+        this.toolBar = toolBar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each selected item may hold several messages, and all of them are collected. An empty
+        // selection gives an empty list.
+        List<AbstractMessage> messageList = new ArrayList<>();
+        Collection<ListItem> selectedItems = toolBar.fragment.getMessageListAdapter().getSelectedItems();
+        for (ListItem item : selectedItems) {
+            for (MessageItem messageItem : item.getMessageItems()) {
+                messageList.add(messageItem.getMessage());
+            }
+        }
+        SyncTaskManager.setStarred(messageList, true);
+        // The refresh comes after the starred flag is set, so the rows redraw with it.
+        toolBar.fragment.getMessageListAdapter().refreshItems();
+        ToolBar4MessageListFragmentView.trackAction(toolBar, "star");
+    }
+}

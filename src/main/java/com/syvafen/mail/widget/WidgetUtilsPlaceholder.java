@@ -1,0 +1,8 @@
+package com.syvafen.mail.widget;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class WidgetUtilsPlaceholder
+{
+}

@@ -1,0 +1,9 @@
+package im.lightmail.filepicker;
+
+/**
+ * Empty Resources holder.
+ *
+ */
+public final class EmptyResources {
+
+}

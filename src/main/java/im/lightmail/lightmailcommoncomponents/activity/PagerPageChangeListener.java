@@ -1,0 +1,28 @@
+package im.lightmail.lightmailcommoncomponents.activity;
+
+import android.support.v4.view.bf_2;
+
+class PagerPageChangeListener implements bf_2 {
+	final ViewPagerActivity activity;
+	
+	PagerPageChangeListener(ViewPagerActivity vA) {
+		this.activity = vA;
+	}
+
+	@Override
+	public void a(int arg0,float arg1, int arg2) {
+	}
+
+	/**
+	 * Only this callback has a body. It stores arg0 as the activity's currentIndex.
+	 */
+	@Override
+	public void a(int arg0) {
+		activity.currentIndex = arg0;
+	}
+
+	@Override
+	public void b(int arg0) {
+	}
+
+}

@@ -1,0 +1,14 @@
+package im.lightmail.simple.ui.view.FilePicker;
+
+import java.util.List;
+
+/**
+ * ScanTask calls load in the background and passes its result to deliver on the main thread.
+ */
+public interface FileLoader {
+
+	public List<FileEntry2> load();
+	
+	public void deliver(List<FileEntry2> items);
+
+}

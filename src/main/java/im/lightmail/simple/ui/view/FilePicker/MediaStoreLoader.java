@@ -1,0 +1,43 @@
+package im.lightmail.simple.ui.view.FilePicker;
+
+import android.database.Cursor;
+
+import java.util.List;
+
+/**
+ * Requeries images and videos, stores both lists on the view as a side effect, then builds
+ * category items for the current file type.
+ */
+class MediaStoreLoader implements FileLoader {
+
+	final FilePickerView pickerView;
+	final String fileName;
+
+	MediaStoreLoader(FilePickerView pickerView, String fileName) {
+		this.pickerView = pickerView;
+		this.fileName = fileName;
+	}
+
+	@Override
+	public void deliver(List<FileEntry2> items) {
+		if (pickerView.titleView.getText().equals(fileName)) {
+			pickerView.updateGridItems(items);
+		}
+	}
+
+	@Override
+	public List<FileEntry2> load() {
+
+		Cursor imageCursor = FilePickerUtils.queryImages(pickerView.getContext());
+		pickerView.imageItems = FilePickerUtils.readMediaItems(imageCursor, 1);
+		// Each cursor is closed as soon as its items are read, before the next query.
+		imageCursor.close();
+
+		Cursor videoCursor = FilePickerUtils.queryVideos(pickerView.getContext());
+		pickerView.videoItems = FilePickerUtils.readMediaItems(videoCursor, 3);
+		videoCursor.close();
+
+		return FilePickerUtils.buildCategoryItems(pickerView.getItemsForType(pickerView.fileType));
+	}
+
+}
