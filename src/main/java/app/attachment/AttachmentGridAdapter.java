@@ -22,7 +22,7 @@ import app.attachment2.MailContentCache;
 import app.folder.EmailAddressItem;
 import app.imageload.CropMode;
 import app.imageload.ImageSize;
-import model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 
 import java.io.File;
 import java.util.ArrayList;

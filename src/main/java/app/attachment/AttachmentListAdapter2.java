@@ -23,7 +23,7 @@ import com.syvafen.mail.widget.FrameLayoutWithCoverAndProgress;
 
 import app.theme.ThemeManager;
 import app.folder.EmailAddressItem;
-import model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 import attachment.AttachmentFileInfo;
 import app.attachment2.MailContentCache;
 import app.attachment2.StatusListener;

@@ -21,7 +21,7 @@ import app.imageload.ImageSize;
 import app.imageload.LoadCallback;
 import mailcache.AttachmentFile;
 import app.attachment2.MailContentCache;
-import model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 
 import java.io.File;
 import java.net.URI;

@@ -137,7 +137,6 @@ public class ContactPagerAdapter extends PagerAdapter {
 		}
 	}
 
-	@Override
 	public float getPageWidth(int position) {
 		return 1f;
 	}

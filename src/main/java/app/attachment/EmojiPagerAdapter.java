@@ -102,7 +102,6 @@ public class EmojiPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
-    @Override
     public float getPageWidth(int position) {
         return 1.0f;
     }

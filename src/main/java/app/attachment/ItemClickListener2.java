@@ -2,7 +2,7 @@ package app.attachment;
 
 import android.view.View;
 
-import model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 import attachment.AttachmentFileInfo;
 import app.attachment2.MailContentCache;
 

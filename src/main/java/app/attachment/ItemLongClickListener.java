@@ -3,7 +3,7 @@ package app.attachment;
 import android.view.View;
 
 import app.folder.EmailAddressItem;
-import model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 import com.syvafen.mail.util.PushStatistics;
 
 import java.util.HashMap;

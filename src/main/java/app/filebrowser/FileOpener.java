@@ -1,5 +1,6 @@
 package app.filebrowser;
 
+import com.syvafen.mail.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import app.model.AttachmentInfo;
 import app.model.BaseInfo;
 import app.model.ItemInfo;
 import app.model.ListInfo;
-import app.resources.StringIds;
 import app.theme2.ThemeHelper;
 
 import im.lightmail.lightmailcommoncomponents.activity.FileBrowser;
@@ -244,7 +244,7 @@ public class FileOpener {
      * Fail-styled toast placed 48dp below the top.
      */
     private static void showNewToast(Context ctx) {
-        ToastUtils.showNewToast(ctx, StringIds.fo_file_not_exist,
+        ToastUtils.showNewToast(ctx, R.string.fo_file_not_exist,
                 FileUtils2.dpToPx(ctx, 48.0F), true);
     }
 

@@ -1,8 +1,8 @@
 package app.filebrowser;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 
-import app.resources.StringIds;
 
 /**
  * Size 格式化辅助类
@@ -22,17 +22,17 @@ public class FileSizeFormatter {
             // Integer division keeps one decimal, for example 1,536,000 bytes / 102,400 = 15,
             // which gives 1.5 MB.
             float v = (float) (sizeBytes / (gigabyte / 10)) / 10;
-            return v + context.getString(StringIds.fo_abbrev_gigabytes);
+            return v + context.getString(R.string.fo_abbrev_gigabytes);
         } else if (sizeBytes > megabyte) {
             float v = (float) (sizeBytes / (megabyte / 10)) / 10;
-            return v + context.getString(StringIds.fo_abbrev_megabytes);
+            return v + context.getString(R.string.fo_abbrev_megabytes);
         } else if (sizeBytes > 1024) {
             // Whole kilobytes, rounded, for example 1536 bytes gives 1.5 and then 2 KB. The bounds
             // are strict, so exactly 1024 bytes shows as bytes.
             float v = (float) (sizeBytes / 102.4) / 10;
-            return Math.round(v) + context.getString(StringIds.fo_abbrev_kilobytes);
+            return Math.round(v) + context.getString(R.string.fo_abbrev_kilobytes);
         } else {
-            return sizeBytes + context.getString(StringIds.fo_abbrev_bytes);
+            return sizeBytes + context.getString(R.string.fo_abbrev_bytes);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.filebrowser;
 
-import app.resources.AttrRes;
+import com.syvafen.mail.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -198,8 +198,8 @@ public class FileTypeHelper {
             // Array order fixes the indices: 0 is the drawable and 1 the text colour. The colour
             // falls back to white when the attribute is unset.
             TypedArray ta = theme.obtainStyledAttributes(new int[]{
-                    AttrRes.fo_file_type_other_drawable
-                    , AttrRes.fo_file_type_other_text_color
+                    R.attr.fo_file_type_other_drawable
+                    , R.attr.fo_file_type_other_text_color
             });
 
             final String tag = "Other";
@@ -216,8 +216,8 @@ public class FileTypeHelper {
             int begin = name.lastIndexOf(".");
             if (-1 == begin) {
                 TypedArray ta = theme.obtainStyledAttributes(new int[]{
-                        AttrRes.fo_file_type_other_drawable
-                        , AttrRes.fo_file_type_other_text_color
+                        R.attr.fo_file_type_other_drawable
+                        , R.attr.fo_file_type_other_text_color
                 });
 
                 final String tag = "Other";
@@ -238,8 +238,8 @@ public class FileTypeHelper {
                         || ("mov").equalsIgnoreCase(text)
                         || ("mp4").equalsIgnoreCase(text)) {
                     TypedArray ta = theme.obtainStyledAttributes(new int[]{
-                            AttrRes.fo_file_type_video_drawable
-                            , AttrRes.fo_file_type_video_text_color
+                            R.attr.fo_file_type_video_drawable
+                            , R.attr.fo_file_type_video_text_color
                     });
 
                     textSpanner.setSpan(new ForegroundColorSpan(ta.getColor(1, Color.WHITE)), 0, textSpanner.length(), 0);
@@ -259,8 +259,8 @@ public class FileTypeHelper {
                         || ("xsl").equalsIgnoreCase(text)
                         || ("txt").equalsIgnoreCase(text)) {
                     TypedArray ta = theme.obtainStyledAttributes(new int[]{
-                            AttrRes.fo_file_type_doc_drawable
-                            , AttrRes.fo_file_type_doc_text_color
+                            R.attr.fo_file_type_doc_drawable
+                            , R.attr.fo_file_type_doc_text_color
                     });
 
                     textSpanner.setSpan(new ForegroundColorSpan(ta.getColor(1, Color.WHITE)), 0, textSpanner.length(), 0);
@@ -272,8 +272,8 @@ public class FileTypeHelper {
                         || ("mp2v").equalsIgnoreCase(text)
                         || ("mp3").equalsIgnoreCase(text)) {
                     TypedArray ta = theme.obtainStyledAttributes(new int[]{
-                            AttrRes.fo_file_type_audio_drawable
-                            , AttrRes.fo_file_type_audio_text_color
+                            R.attr.fo_file_type_audio_drawable
+                            , R.attr.fo_file_type_audio_text_color
                     });
 
                     textSpanner.setSpan(new ForegroundColorSpan(ta.getColor(1, Color.WHITE)), 0, textSpanner.length(), 0);
@@ -285,8 +285,8 @@ public class FileTypeHelper {
                         || ("rar").equalsIgnoreCase(text)
                         || ("apk").equalsIgnoreCase(text)) {
                     TypedArray ta = theme.obtainStyledAttributes(new int[]{
-                            AttrRes.fo_file_type_zip_drawable
-                            , AttrRes.fo_file_type_zip_text_color
+                            R.attr.fo_file_type_zip_drawable
+                            , R.attr.fo_file_type_zip_text_color
                     });
 
                     textSpanner.setSpan(new ForegroundColorSpan(ta.getColor(1, Color.WHITE)), 0, textSpanner.length(), 0);
@@ -296,8 +296,8 @@ public class FileTypeHelper {
                     ta.recycle();
                 } else {
                     TypedArray ta = theme.obtainStyledAttributes(new int[]{
-                            AttrRes.fo_file_type_other_drawable
-                            , AttrRes.fo_file_type_other_text_color
+                            R.attr.fo_file_type_other_drawable
+                            , R.attr.fo_file_type_other_text_color
                     });
 
                     textSpanner.setSpan(new ForegroundColorSpan(ta.getColor(1, Color.WHITE)), 0, textSpanner.length(), 0);

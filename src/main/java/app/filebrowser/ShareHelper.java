@@ -1,6 +1,6 @@
 package app.filebrowser;
 
-import app.resources.StringIds;
+import com.syvafen.mail.R;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -72,7 +72,7 @@ public final class ShareHelper {
 
         shareIntent.setPackage(markPackage);
         Intent chooser = Intent.createChooser(shareIntent, activity
-                .getString(StringIds.fo_share_chooser_title));
+                .getString(R.string.fo_share_chooser_title));
 
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) intentList
                 .toArray(new LabeledIntent[intentList.size()]));

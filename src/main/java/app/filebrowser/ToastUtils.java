@@ -1,5 +1,6 @@
 package app.filebrowser;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -7,9 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.resources.AttrRes;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
 import app.theme2.ThemeHelper;
 
 /**
@@ -63,21 +61,21 @@ public final class ToastUtils {
 
         // Inflating with a null root means the layout's root params are ignored and the toast view
         // sets its own size.
-        View toastView = LayoutInflater.from(context).inflate(LayoutIds.fo_toast_layout, null);
+        View toastView = LayoutInflater.from(context).inflate(R.layout.fo_toast_layout, null);
         toast.setView(toastView);
         // FILL_HORIZONTAL spans the full width. y_offset is measured in pixels down from the top.
         toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, y_offset);
         toast.setDuration(duration);
 
         if (isFailToast) {
-            toastView.setBackgroundResource(ThemeHelper.getAttrResourceId(context, AttrRes.fo_toast_fail_bg_color, -1));
+            toastView.setBackgroundResource(ThemeHelper.getAttrResourceId(context, R.attr.fo_toast_fail_bg_color, -1));
         } else {
-            toastView.setBackgroundResource(ThemeHelper.getAttrResourceId(context, AttrRes.fo_toast_normal_bg_color, -1));
+            toastView.setBackgroundResource(ThemeHelper.getAttrResourceId(context, R.attr.fo_toast_normal_bg_color, -1));
         }
 
-        TextView text = (TextView) toastView.findViewById(ViewIds.fo_toast_text);
+        TextView text = (TextView) toastView.findViewById(R.id.fo_toast_text);
         text.setTextColor(context.getResources().getColor(ThemeHelper
-            .getAttrResourceId(context, AttrRes.fo_toast_text_color, -1)));
+            .getAttrResourceId(context, R.attr.fo_toast_text_color, -1)));
         text.setText(msg);
         toast.show();
     }
@@ -93,22 +91,22 @@ public final class ToastUtils {
         if (msg != null && msg.length() > 15) {
             duration = Toast.LENGTH_LONG;
         }
-        View viewLayout = LayoutInflater.from(ctx).inflate(LayoutIds.fo_toast_layout, null);
+        View viewLayout = LayoutInflater.from(ctx).inflate(R.layout.fo_toast_layout, null);
         toast.setView(viewLayout);
         toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, yOffset);
         toast.setDuration(duration);
         if (fail) {
-            int failBgRes = ThemeHelper.getThemeResourceId(AttrRes.fo_toast_fail_bg_color, -1);
+            int failBgRes = ThemeHelper.getThemeResourceId(R.attr.fo_toast_fail_bg_color, -1);
             viewLayout.setBackgroundResource(failBgRes);
 
         } else {
-            int normalBgRes = ThemeHelper.getThemeResourceId(AttrRes.fo_toast_normal_bg_color, -1);
+            int normalBgRes = ThemeHelper.getThemeResourceId(R.attr.fo_toast_normal_bg_color, -1);
             viewLayout.setBackgroundResource(normalBgRes);
         }
 
-        TextView text = (TextView) viewLayout.findViewById(ViewIds.fo_toast_text);
+        TextView text = (TextView) viewLayout.findViewById(R.id.fo_toast_text);
         text.setTextColor(ctx.getResources().getColor(ThemeHelper
-                .getThemeResourceId(AttrRes.fo_toast_text_color, -1)));
+                .getThemeResourceId(R.attr.fo_toast_text_color, -1)));
         text.setText(msg);
 
         toast.show();

@@ -1,8 +1,6 @@
 package app.picpreview;
 
-import app.resources.AttrRes;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import com.syvafen.mail.R;
 import app.theme2.ThemeHelper;
 
 import android.annotation.TargetApi;
@@ -102,18 +100,18 @@ public class PicturePageFragment extends Fragment implements PageLoadListener {
                v = super.onCreateView(inflater, container, savedInstanceState);
 
                if (v == null) {
-                    v = inflater.inflate(LayoutIds.fo_view_page, container, false);
+                    v = inflater.inflate(R.layout.fo_view_page, container, false);
                }
 
                // getAttrResourceId returns -1 when the theme lacks the attribute. getColor(-1)
                // then throws, which the catch below turns into a null view.
                bgColor = activity.getResources().getColor(ThemeHelper.getAttrResourceId(activity,
-                       AttrRes.fo_picopen_bg_color, -1));
+                       R.attr.fo_picopen_bg_color, -1));
 
                v.setBackgroundColor(bgColor);
 
-               pictureView = (WebViewForPic) v.findViewById(ViewIds.fo_iv);
-               gifView = (WebView) v.findViewById(ViewIds.fo_gif);
+               pictureView = (WebViewForPic) v.findViewById(R.id.fo_iv);
+               gifView = (WebView) v.findViewById(R.id.fo_gif);
 
                gifView.setBackgroundColor(bgColor);
                pictureView.setBackgroundColor(bgColor);
@@ -123,7 +121,7 @@ public class PicturePageFragment extends Fragment implements PageLoadListener {
 
                gifView.setWebViewClient(webViewClient);
 
-               loadingView = (LoadingView) v.findViewById(ViewIds.fb_loading_view);
+               loadingView = (LoadingView) v.findViewById(R.id.fb_loading_view);
                loadingView.show();
 
                // If the activity's map already holds a path for this file, the content loads now.

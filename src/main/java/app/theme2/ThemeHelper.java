@@ -1,6 +1,6 @@
 package app.theme2;
 
-import app.resources.StyleIds;
+import com.syvafen.mail.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,13 +18,13 @@ public class ThemeHelper {
      * Unknown skin IDs fall back to fb_theme_l, the same as 1.
      */
     public static int themeStyle(int skinID) {
-        int style = StyleIds.fb_theme_l;
+        int style = R.style.fb_theme_l;
         if (skinID == 1) {
-            style = StyleIds.fb_theme_l;
+            style = R.style.fb_theme_l;
         } else if (skinID == 2) {
-            style = StyleIds.fb_theme_d;
+            style = R.style.fb_theme_d;
         } else if (skinID == 3) {
-            style = StyleIds.fb_theme_n;
+            style = R.style.fb_theme_n;
         }
 
         return style;
@@ -41,7 +41,7 @@ public class ThemeHelper {
         if (theme == null)
             theme = ctx.getResources().newTheme();
         // force=true lets this style override values from earlier applyStyle calls.
-        theme.applyStyle(StyleIds.fb_theme_l, true);
+        theme.applyStyle(R.style.fb_theme_l, true);
     }
 
     public static void applyTheme(Context context, int skin) {

@@ -1,11 +1,11 @@
 package app.ui;
 
-import android.support.v4.view.bf_2;
+import android.support.v4.view.ViewPager;
 
 import com.syvafen.mail.widget.SearchScope;
 
 // Listen to page change events
-class PageChangeListener implements bf_2 {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     final SearchFragment fragment;
 
     PageChangeListener(SearchFragment fragment) {
@@ -13,15 +13,15 @@ class PageChangeListener implements bf_2 {
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         fragment.setSearchField(SearchScope.fromValue(position), false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 }

@@ -1,5 +1,6 @@
 package im.lightmail.filepicker;
 
+import com.syvafen.mail.R;
 import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.Intent;
@@ -50,16 +51,16 @@ public class FilePickerActivity extends Activity {
         // below resolves its attributes from it.
         boolean night = getIntent().getBooleanExtra("theme_night", false);
         if(night){
-            getTheme().applyStyle(StyleResources.fp_theme_n, true);
+            getTheme().applyStyle(R.style.fp_theme_n, true);
         }else {
-            getTheme().applyStyle(StyleResources.fp_theme_l, true);
+            getTheme().applyStyle(R.style.fp_theme_l, true);
         }
 
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutResources.fp_main_layout);
+        setContentView(R.layout.fp_main_layout);
 
-        pickerView = (FilePickerView) findViewById(IdResources.fp_file_picker_view);
+        pickerView = (FilePickerView) findViewById(R.id.fp_file_picker_view);
 
         // Defaults to 4 (file picking) when the extra is absent. launchFolderPicker sends 5.
         pickType = getIntent().getIntExtra("file_pick_type", 4);

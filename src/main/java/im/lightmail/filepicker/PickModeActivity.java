@@ -1,5 +1,6 @@
 package im.lightmail.filepicker;
 
+import com.syvafen.mail.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,12 +33,12 @@ public class PickModeActivity extends Activity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutResources.fp_view_mode_pick);
+        setContentView(R.layout.fp_view_mode_pick);
 
-        RadioGroup fileModeGroup = (RadioGroup) findViewById(IdResources.fp_file_mode);
-        RadioGroup viewModeGroup = (RadioGroup) findViewById(IdResources.fp_view_mode);
-        Button filePick = (Button) findViewById(IdResources.fp_file_pick);
-        Button folderPick = (Button) findViewById(IdResources.fp_folder_pick);
+        RadioGroup fileModeGroup = (RadioGroup) findViewById(R.id.fp_file_mode);
+        RadioGroup viewModeGroup = (RadioGroup) findViewById(R.id.fp_view_mode);
+        Button filePick = (Button) findViewById(R.id.fp_file_pick);
+        Button folderPick = (Button) findViewById(R.id.fp_folder_pick);
         final PickModeCheckListener checkListener = new PickModeCheckListener(this);
         viewModeGroup.setOnCheckedChangeListener(checkListener);
         fileModeGroup.setOnCheckedChangeListener(checkListener);

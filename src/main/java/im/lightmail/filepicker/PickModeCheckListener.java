@@ -1,5 +1,6 @@
 package im.lightmail.filepicker;
 
+import com.syvafen.mail.R;
 import android.widget.RadioGroup;
 
 /**
@@ -19,19 +20,19 @@ class PickModeCheckListener implements RadioGroup.OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (checkedId == IdResources.fp_file_mode_image) {
+        if (checkedId == R.id.fp_file_mode_image) {
             activity.fileMode = 1;
-        } else if (checkedId == IdResources.fp_file_mode_video) {
+        } else if (checkedId == R.id.fp_file_mode_video) {
             activity.fileMode = 1;
-        } else if (checkedId == IdResources.fp_file_mode_image_video) {
+        } else if (checkedId == R.id.fp_file_mode_image_video) {
             activity.fileMode = 3;
-        } else if (checkedId == IdResources.fp_file_mode_all_file) {
+        } else if (checkedId == R.id.fp_file_mode_all_file) {
             activity.fileMode = 4;
-        } else if (checkedId == IdResources.fp_view_mode_normal) {
+        } else if (checkedId == R.id.fp_view_mode_normal) {
             activity.viewMode = 0;
-        } else if (checkedId == IdResources.fp_view_mode_full) {
+        } else if (checkedId == R.id.fp_view_mode_full) {
             activity.viewMode = 1;
-        } else if (checkedId == IdResources.fp_view_mode_auto) {
+        } else if (checkedId == R.id.fp_view_mode_auto) {
             activity.viewMode = 2;
         }
 

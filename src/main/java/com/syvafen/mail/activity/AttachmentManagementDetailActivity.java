@@ -32,7 +32,7 @@ import app.folder.EmailAddressItem;
 import app.mail.model.Account;
 import app.mail.model.AbstractMessage;
 import app.mail.model.AttachmentInfo;
-import model.FolderType;
+import app.mail.model.FolderType;
 import app.mail.model.MailFolder;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.syvafen.mail.activity;
 
-import model.FolderType;
+import app.mail.model.FolderType;
 
 // 文件夹类型 switch 映射
 class FolderTypeSwitchMap

@@ -3,7 +3,7 @@ package com.syvafen.mail.activity;
 import android.text.TextUtils;
 
 import app.attachment.AttachmentStateListener;
-import model.FolderType;
+import app.mail.model.FolderType;
 import app.mail.model.MailFolder;
 import account.FolderCache;
 

@@ -28,13 +28,13 @@ import com.syvafen.mail.util.ToastHelper;
 import app.database.AppSettings;
 import account.AccountManager;
 import account.FolderCache;
-import model.FolderType;
+import app.mail.model.FolderType;
 import app.mail.model.MailFolder;
 import app.ui.AttachmentManagementFragment;
 import app.ui.MainFragment;
-import ui.SearchFragment;
+import app.ui.SearchFragment;
 import app.dialog.ConfirmDialog;
-import dialog.DialogMode;
+import app.dialog.DialogMode;
 
 import java.util.HashMap;
 import java.util.HashSet;

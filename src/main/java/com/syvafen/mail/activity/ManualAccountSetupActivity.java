@@ -18,7 +18,7 @@ import account.AccountManager;
 import app.config.MailConfig;
 import app.dialog.AccountSetupErrorDialog;
 import app.dialog.ConfirmDialog;
-import dialog.DialogMode;
+import app.dialog.DialogMode;
 import app.dialog.WaitingDialog;
 import app.mail.model.Account;
 import app.mail.model.MutableAccount;

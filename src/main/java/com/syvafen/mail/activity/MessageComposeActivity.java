@@ -26,7 +26,7 @@ import app.attachment.RecipientType;
 import app.attachment2.MailContentCache;
 import app.database.AppSettings;
 import dialog.ButtonDialog;
-import dialog.DialogMode;
+import app.dialog.DialogMode;
 import app.dialog.WaitingDialog;
 import app.filebrowser.FileOpener;
 import app.folder.AttachmentItem;

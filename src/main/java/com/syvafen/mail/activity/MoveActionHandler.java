@@ -3,7 +3,7 @@ package com.syvafen.mail.activity;
 import com.syvafen.mail.helper.SyncTaskManager;
 
 import app.mail.model.AbstractMessage;
-import model.FolderType;
+import app.mail.model.FolderType;
 import app.mail.model.MailFolder;
 
 import java.util.HashMap;

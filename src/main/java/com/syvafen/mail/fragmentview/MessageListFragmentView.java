@@ -18,7 +18,7 @@ import app.folder.RecipientNode;
 import app.mail.model.Account;
 import app.mail.model.AbstractMessage;
 import model.Folder;
-import model.FolderType;
+import app.mail.model.FolderType;
 import app.ui.MainFragment;
 
 import account.AccountManager;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import app.folder.MessageItem;
 import app.mail.model.AbstractMessage;
-import model.MailFolder;
+import app.mail.model.MailFolder;
 
 /**
  * A pending move. While started it is the fragment's filter; commit() moves each message to its

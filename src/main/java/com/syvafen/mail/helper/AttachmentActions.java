@@ -12,7 +12,7 @@ import app.attachment2.MailContentCache;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogButtonListener;
 import app.dialog.DialogMode;
-import com.syvafen.mail.model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 import com.syvafen.mail.util.FileUtil;
 import com.syvafen.mail.util.PushStatistics;
 import com.syvafen.mail.util.ShareUtils;

@@ -7,7 +7,7 @@ import account.AccountChangeListener;
 import account.AccountManager;
 import app.attachment2.MailContentCache;
 import app.attachment2.StatusListener;
-import model.Account;
+import app.mail.model.Account;
 
 /**
  * Watches attachment downloads of all accounts in order to notify the user

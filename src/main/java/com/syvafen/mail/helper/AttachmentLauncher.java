@@ -5,7 +5,7 @@ import com.syvafen.mail.activity.BaseActivity;
 import com.syvafen.mail.app.attachment2.CachedFile;
 import app.attachment2.MailContentCache;
 import app.filebrowser.FileOpener;
-import com.syvafen.mail.app.mail.model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 import app.mail.model.MessageInfo;
 import app.model.ListInfo;
 import com.syvafen.mail.app.model.ViewerFile;

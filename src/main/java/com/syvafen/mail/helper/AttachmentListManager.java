@@ -22,7 +22,7 @@ import app.attachment.SelectionListener2;
 import app.attachment2.MailContentCache;
 import com.syvafen.mail.app.folder.ContactData;
 import app.mail.model.AbstractMessage;
-import com.syvafen.mail.app.mail.model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 import app.theme.ThemeManager;
 import com.syvafen.mail.util.FileType;
 import com.syvafen.mail.widget.LeftFlingFrameLayout;

@@ -9,7 +9,7 @@ import app.folder.EmailAddressItem;
 import app.folder.SameDayEmailAddressItem;
 import app.mail.model.Account;
 import app.mail.model.AddressEntry;
-import com.syvafen.mail.model.AttachmentInfo;
+import app.mail.model.AttachmentInfo;
 import app.mail.model.AbstractMessage;
 import app.mail.model.FolderType;
 import app.mail.model.MailFolder;

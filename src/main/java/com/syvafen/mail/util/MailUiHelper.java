@@ -15,7 +15,7 @@ import com.syvafen.mail.application.LightMailApplication;
 import account.FolderCache;
 import app.config.MailConfig;
 import folder.SmartFolderType;
-import model.FolderType;
+import app.mail.model.FolderType;
 import app.mail.model.MailFolder;
 import app.theme.ThemeManager;
 

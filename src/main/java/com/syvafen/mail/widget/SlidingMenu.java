@@ -1,5 +1,6 @@
 package com.syvafen.mail.widget;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 import com.syvafen.mail.util.AppLogger;
-import resources.SlidingMenuStyleable;
 
 /**
  * Three stacked children that slide horizontally. The top view covers everything and slides right
@@ -153,10 +153,10 @@ public final class SlidingMenu extends ViewGroup {
 		maxFlingVelocity = config.getScaledMaximumFlingVelocity();
 
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		final TypedArray typedArray = context.obtainStyledAttributes(attrs, SlidingMenuStyleable.SlidingMenu);
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingMenu);
 		int resourceId = 0;
 
-		// Attributes are read by their index in SlidingMenuStyleable.SlidingMenu, so that order
+		// Attributes are read by their index in R.styleable.SlidingMenu, so that order
 		// must match these indexes.
 		final int maxOverlayAlphaTmp = typedArray.getInt(0, -1);
 		if (maxOverlayAlphaTmp > 0) {

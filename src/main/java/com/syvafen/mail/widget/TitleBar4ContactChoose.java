@@ -17,7 +17,7 @@ import com.syvafen.mail.application.LightMailApplication;
  * Title bar with To, Cc and Bcc tabs tied to a ViewPager.
  */
 public class TitleBar4ContactChoose extends RelativeLayout implements
-		android.support.v4.view.bf_2 {
+		ViewPager.OnPageChangeListener {
 	/**
 	 * Tab constants match the pager's item positions. setTitleSelected compares positions against
 	 * them.
@@ -156,11 +156,11 @@ public class TitleBar4ContactChoose extends RelativeLayout implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
@@ -168,7 +168,7 @@ public class TitleBar4ContactChoose extends RelativeLayout implements
 	 * Records position as the current tab and highlights its title.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		currentTab = position;
 		setTitleSelected(position);
 	}

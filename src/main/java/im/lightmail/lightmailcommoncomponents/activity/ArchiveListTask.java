@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -10,7 +11,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.filebrowser.ArchiveExtractor;
 import app.filebrowser.FileBrowserStats;
 import app.filebrowser.RarExtractor;
-import app.resources.StringIds;
 import im.lightmail.lightmailcommoncomponents.view.ViewException;
 import im.lightmail.lightmailcommoncomponents.view.WaitDialog;
 
@@ -60,7 +60,7 @@ class ArchiveListTask extends AsyncTask<Void, Void, ArrayList<File>> {
 
     @Override
     protected void onPreExecute() {
-        progressDialog.setPrompt(browser.getResources().getString(StringIds.fo_file_brower_dempress_please_wait));
+        progressDialog.setPrompt(browser.getResources().getString(R.string.fo_file_brower_dempress_please_wait));
         progressDialog.show();
     }
 
@@ -130,13 +130,13 @@ class ArchiveListTask extends AsyncTask<Void, Void, ArrayList<File>> {
             progressDialog.cancel();
             if (result == null) {
                 if (!browser.hasPassword) {
-                    browser.showToast(StringIds.fo_decompress_file_error);
+                    browser.showToast(R.string.fo_decompress_file_error);
                 } else {
-                    browser.showToast(StringIds.fo_decompress_file_pswd);
+                    browser.showToast(R.string.fo_decompress_file_pswd);
                 }
             } else {
                 if (result.isEmpty()) {
-                    browser.showToast(StringIds.fo_filebrowser_zip_no_content);
+                    browser.showToast(R.string.fo_filebrowser_zip_no_content);
                 }
                 // fileList is rebuilt from the sorted names so index i of fileNames and fileList
                 // name the same file for the adapter.

@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import app.filebrowser.ArchiveExtractor;
 import app.filebrowser.FileOpener;
 import app.filebrowser.RarExtractor;
-import app.resources.StringIds;
 import im.lightmail.lightmailcommoncomponents.view.WaitDialog;
 
 /**
@@ -29,7 +29,7 @@ class ArchiveOpenTask extends AsyncTask<Void, Void, ArrayList<File>> {
 
     @Override
     protected void onPreExecute() {
-        progressDialog.setPrompt(browser.getResources().getString(StringIds.fo_file_brower_dempress_please_wait));
+        progressDialog.setPrompt(browser.getResources().getString(R.string.fo_file_brower_dempress_please_wait));
         progressDialog.show();
     }
 
@@ -88,12 +88,12 @@ class ArchiveOpenTask extends AsyncTask<Void, Void, ArrayList<File>> {
 
             if (result == null) {
                 if (!browser.hasPassword) {
-                    browser.showToast(StringIds.fo_decompress_file_error);
+                    browser.showToast(R.string.fo_decompress_file_error);
                 } else {
-                    browser.showToast(StringIds.fo_decompress_file_pswd);
+                    browser.showToast(R.string.fo_decompress_file_pswd);
                 }
             } else if (result.isEmpty()) {
-                browser.showToast(StringIds.fo_filebrowser_zip_no_content);
+                browser.showToast(R.string.fo_filebrowser_zip_no_content);
             } else {
                 // An entry that is itself a zip or rar opens in a nested browser. Anything else,
                 // including a name without a dot, goes to the file opener with the first extracted

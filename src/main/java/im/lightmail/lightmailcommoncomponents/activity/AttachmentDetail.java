@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -12,10 +13,6 @@ import android.widget.TextView;
 import app.filebrowser.FileCategory;
 import app.filebrowser.FileSizeFormatter;
 import app.filebrowser.FileTypeHelper;
-import app.resources.DimenRes;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
 import app.theme2.ThemeHelper;
 
 import java.io.File;
@@ -56,15 +53,15 @@ public class AttachmentDetail extends BaseActivity
 		super.onCreate(savedInstanceState);
 		// The theme is applied before setContentView so the layout inflates with it.
 		ThemeHelper.initTheme(this);
-		setContentView(LayoutIds.fo_attachment_detail);
+		setContentView(R.layout.fo_attachment_detail);
 		
-		attachmentNameLayout  =   (RelativeLayout)findViewById(ViewIds.fo_attachment_name);
-        attachmentSizeLayout  =   (RelativeLayout)findViewById(ViewIds.fo_attachment_size);
-        filePathLayout        =   (RelativeLayout)findViewById(ViewIds.fo_attachment_file_path);
-        modifyDateLayout      =   (RelativeLayout)findViewById(ViewIds.fo_attachment_modify_date);
-        widthLayout           =   (RelativeLayout)findViewById(ViewIds.fo_attachment_width);
-        heightLayout          =   (RelativeLayout)findViewById(ViewIds.fo_attachment_height);
-        findViewById(ViewIds.fo_file_detail_cancelBtn).setOnClickListener(new FinishOnClickListener(this));
+		attachmentNameLayout  =   (RelativeLayout)findViewById(R.id.fo_attachment_name);
+        attachmentSizeLayout  =   (RelativeLayout)findViewById(R.id.fo_attachment_size);
+        filePathLayout        =   (RelativeLayout)findViewById(R.id.fo_attachment_file_path);
+        modifyDateLayout      =   (RelativeLayout)findViewById(R.id.fo_attachment_modify_date);
+        widthLayout           =   (RelativeLayout)findViewById(R.id.fo_attachment_width);
+        heightLayout          =   (RelativeLayout)findViewById(R.id.fo_attachment_height);
+        findViewById(R.id.fo_file_detail_cancelBtn).setOnClickListener(new FinishOnClickListener(this));
         
         // FILE_PATH is required, because new File(null) throws NullPointerException.
         String fileFullPath = getIntent().getStringExtra("FILE_PATH");
@@ -78,20 +75,20 @@ public class AttachmentDetail extends BaseActivity
         }
         
         Paint paint = new Paint();
-        paint.setTextSize(this.getResources().getDimensionPixelSize(DimenRes.fo_file_detail_text_size));
+        paint.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.fo_file_detail_text_size));
         // The free space is the row height minus one text line, and a quarter of it goes above and
         // below wrapped text. For example, a 96px row with a 40px line leaves 56px, so the padding
         // is 14px on each side.
-        int heightSpace = this.getResources().getDimensionPixelSize(DimenRes.fo_lightmail_setting_item_height) - (int )(paint.descent()-paint.ascent());
+        int heightSpace = this.getResources().getDimensionPixelSize(R.dimen.fo_lightmail_setting_item_height) - (int )(paint.descent()-paint.ascent());
         int heightPadding = heightSpace / 4;
         
-        RelativeLayout titleLayout = (RelativeLayout)findViewById(ViewIds.fo_attachment_title);
-        TextView title = (TextView)titleLayout.findViewById(ViewIds.fo_attachment_title_name);
+        RelativeLayout titleLayout = (RelativeLayout)findViewById(R.id.fo_attachment_title);
+        TextView title = (TextView)titleLayout.findViewById(R.id.fo_attachment_title_name);
         title.setText(fileName);
         
-        TextView name = (TextView)attachmentNameLayout.findViewById(ViewIds.fo_small_tile);
-        TextView nameText = (TextView)attachmentNameLayout.findViewById(ViewIds.fo_setting_content);
-        name.setText(this.getResources().getString(StringIds.fo_attachment_text_name));
+        TextView name = (TextView)attachmentNameLayout.findViewById(R.id.fo_small_tile);
+        TextView nameText = (TextView)attachmentNameLayout.findViewById(R.id.fo_setting_content);
+        name.setText(this.getResources().getString(R.string.fo_attachment_text_name));
         
         // Long names may wrap to five lines instead of being cut off on one.
         nameText.setSingleLine(false);
@@ -99,25 +96,25 @@ public class AttachmentDetail extends BaseActivity
         nameText.setPadding(0, heightPadding, 0, heightPadding);
         nameText.setText(fileName);
         
-        TextView fileSize = (TextView)attachmentSizeLayout.findViewById(ViewIds.fo_small_tile);
-        TextView size = (TextView)attachmentSizeLayout.findViewById(ViewIds.fo_setting_content);
-        fileSize.setText(this.getResources().getString(StringIds.fo_attachment_text_size));
+        TextView fileSize = (TextView)attachmentSizeLayout.findViewById(R.id.fo_small_tile);
+        TextView size = (TextView)attachmentSizeLayout.findViewById(R.id.fo_setting_content);
+        fileSize.setText(this.getResources().getString(R.string.fo_attachment_text_size));
         // File.length() returns 0 for a missing file, so the size shows as zero instead of
         // failing.
         size.setText(FileSizeFormatter.formatSize(this,file.length()));
         
-        TextView path = (TextView)filePathLayout.findViewById(ViewIds.fo_small_tile);
-        TextView pathText = (TextView)filePathLayout.findViewById(ViewIds.fo_setting_content);
-        path.setText(this.getResources().getString(StringIds.fo_attachment_text_path));
+        TextView path = (TextView)filePathLayout.findViewById(R.id.fo_small_tile);
+        TextView pathText = (TextView)filePathLayout.findViewById(R.id.fo_setting_content);
+        path.setText(this.getResources().getString(R.string.fo_attachment_text_path));
         
         pathText.setSingleLine(false);
         pathText.setMaxLines(defaultMaxLines);
         pathText.setPadding(0, heightPadding, 0, heightPadding);
         pathText.setText(file.getAbsolutePath());
         
-        TextView modifyDate = (TextView)modifyDateLayout.findViewById(ViewIds.fo_small_tile);
-        TextView dateText = (TextView)modifyDateLayout.findViewById(ViewIds.fo_setting_content);
-        modifyDate.setText(this.getResources().getString(StringIds.fo_attachment_text_modifydate));
+        TextView modifyDate = (TextView)modifyDateLayout.findViewById(R.id.fo_small_tile);
+        TextView dateText = (TextView)modifyDateLayout.findViewById(R.id.fo_setting_content);
+        modifyDate.setText(this.getResources().getString(R.string.fo_attachment_text_modifydate));
         
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(file.lastModified());
@@ -139,25 +136,25 @@ public class AttachmentDetail extends BaseActivity
             int imageWidth  = options.outWidth;
             int imageHeight = options.outHeight;
             
-            TextView Twidth = (TextView)widthLayout.findViewById(ViewIds.fo_small_tile);
-            TextView width  = (TextView)widthLayout.findViewById(ViewIds.fo_setting_content);
-            Twidth.setText(this.getResources().getString(StringIds.fo_attachment_text_width));
+            TextView Twidth = (TextView)widthLayout.findViewById(R.id.fo_small_tile);
+            TextView width  = (TextView)widthLayout.findViewById(R.id.fo_setting_content);
+            Twidth.setText(this.getResources().getString(R.string.fo_attachment_text_width));
             // The value is the number followed by the unit string, e.g. 1024 plus the pixel
             // suffix.
-            width.setText(imageWidth + this.getString(StringIds.fo_attachment_pixel));
+            width.setText(imageWidth + this.getString(R.string.fo_attachment_pixel));
             
-            TextView Theight = (TextView)heightLayout.findViewById(ViewIds.fo_small_tile);
-            TextView height  = (TextView)heightLayout.findViewById(ViewIds.fo_setting_content);
-            Theight.setText(this.getResources().getString(StringIds.fo_attachment_text_height));
-            height.setText(imageHeight + this.getString(StringIds.fo_attachment_pixel));
+            TextView Theight = (TextView)heightLayout.findViewById(R.id.fo_small_tile);
+            TextView height  = (TextView)heightLayout.findViewById(R.id.fo_setting_content);
+            Theight.setText(this.getResources().getString(R.string.fo_attachment_text_height));
+            height.setText(imageHeight + this.getString(R.string.fo_attachment_pixel));
         }
         else
         {
             // Non-image files hide the width and height rows together with their dividers.
             widthLayout.setVisibility(View.GONE);
             heightLayout.setVisibility(View.GONE);
-            findViewById(ViewIds.fo_divider5).setVisibility(View.GONE);
-            findViewById(ViewIds.fo_divider4).setVisibility(View.GONE);
+            findViewById(R.id.fo_divider5).setVisibility(View.GONE);
+            findViewById(R.id.fo_divider4).setVisibility(View.GONE);
         } 
 	}
 }

@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,8 +15,6 @@ import java.io.File;
 
 import app.filebrowser.ToastUtils;
 import app.image.ExifUtils;
-import app.resources.DimenRes;
-import app.resources.StringIds;
 import im.lightmail.lightmailcommoncomponents.view.WaitDialog;
 
 /**
@@ -58,13 +57,13 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap[]> {
             viewWidth = dm.widthPixels;
             viewHeight = dm.heightPixels;
 
-            float topbarHeight = activity.getResources().getDimension(DimenRes.fo_painter_topbar_height)
-                    - activity.getResources().getDimension(DimenRes.fo_painter_bottombar_height);
+            float topbarHeight = activity.getResources().getDimension(R.dimen.fo_painter_topbar_height)
+                    - activity.getResources().getDimension(R.dimen.fo_painter_bottombar_height);
             viewHeight = (int) (viewHeight - topbarHeight);
         }
 
         progressDialog = new BitmapLoadDialog(this, activity);
-        progressDialog.setPrompt(activity.getResources().getString(StringIds.fo_painteractivity_loading_image));
+        progressDialog.setPrompt(activity.getResources().getString(R.string.fo_painteractivity_loading_image));
         progressDialog.setPromptVisibility(View.GONE);
         progressDialog.clearBackground();
         progressDialog.setDismissable(true);
@@ -187,8 +186,8 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap[]> {
             if (activity.loadTask != null)
                 activity.loadTask = null;
             if (result == null) {
-                ToastUtils.showTextRes(activity, StringIds.fo_painteractivity_image_decodeerror,
-                        activity.getResources().getDimensionPixelOffset(DimenRes.fo_top_bar_height), true);
+                ToastUtils.showTextRes(activity, R.string.fo_painteractivity_image_decodeerror,
+                        activity.getResources().getDimensionPixelOffset(R.dimen.fo_top_bar_height), true);
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
             } else {

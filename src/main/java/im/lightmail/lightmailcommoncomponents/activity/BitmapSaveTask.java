@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,8 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.filebrowser.ToastUtils;
-import app.resources.DimenRes;
-import app.resources.StringIds;
 import im.lightmail.lightmailcommoncomponents.view.WaitDialog;
 
 /**
@@ -43,7 +42,7 @@ class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         progressDialog = new WaitDialog(activity);
-        progressDialog.setPrompt(activity.getResources().getString(StringIds.fo_painteractivity_saving_image));
+        progressDialog.setPrompt(activity.getResources().getString(R.string.fo_painteractivity_saving_image));
         progressDialog.show();
     }
 
@@ -124,8 +123,8 @@ class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
         // On failure the painter stays open after a toast. On success the saved path, original
         // path and saved size return with RESULT_OK.
         if (result == null) {
-            ToastUtils.showTextRes(activity, StringIds.fo_painteractivity_image_saveerror, activity.getResources()
-                    .getDimensionPixelOffset(DimenRes.fo_top_bar_height), false);
+            ToastUtils.showTextRes(activity, R.string.fo_painteractivity_image_saveerror, activity.getResources()
+                    .getDimensionPixelOffset(R.dimen.fo_top_bar_height), false);
         } else {
             Intent intent = new Intent();
             intent.putExtra("SCRAWL_PIC_PATH", result);

@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,12 +28,6 @@ import app.filebrowser.ToastUtils;
 import icon.IconLoader;
 import app.model.AttachmentInfo;
 import app.model.ListInfo;
-import resources.AnimRes;
-import app.resources.AttrRes;
-import app.resources.DimenRes;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
 import app.theme2.ThemeHelper;
 
 import im.lightmail.lightmailcommoncomponents.view.FileListView;
@@ -134,7 +129,7 @@ public class FileBrowser extends BaseFlingActivity implements
 		if (zippedPath == null) {
 			// The calling activity didn't specify the directory used for
 			// extraction, we can't operate without it
-			showToast(StringIds.fo_decompress_file_error);
+			showToast(R.string.fo_decompress_file_error);
 			finish();
 			return;
 		}
@@ -147,12 +142,12 @@ public class FileBrowser extends BaseFlingActivity implements
 		String zipPath = resolveZipDirectory();
 		if (zipPath == null) {
 			// Show the error info in the toast
-			showToast(StringIds.fo_decompress_file_error);
+			showToast(R.string.fo_decompress_file_error);
 			finish();
 			return;
 		}
 
-		setContentView(LayoutIds.fo_file_brower);
+		setContentView(R.layout.fo_file_brower);
 		shownOffset = 0;
 		iconLoader = createIconLoader(this);
 		handler = new Handler();
@@ -160,8 +155,8 @@ public class FileBrowser extends BaseFlingActivity implements
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initViews();
 		initButtons();
-		mainView = findViewById(ViewIds.fo_main_view);
-		bottomBar = (LinearLayout) findViewById(ViewIds.fo_bottomBar);
+		mainView = findViewById(R.id.fo_main_view);
+		bottomBar = (LinearLayout) findViewById(R.id.fo_bottomBar);
 		bottomBar.getViewTreeObserver().addOnPreDrawListener(new ViewHeightListener(this));
 
 		filePath = getIntent().getStringExtra(SELECTED_INITIAL_PATH);
@@ -238,7 +233,7 @@ public class FileBrowser extends BaseFlingActivity implements
 
 	private static IconLoader createIconLoader(Context context) {
 		return new IconLoader(context, ThemeHelper.getAttrResourceId(context,
-				AttrRes.fo_file_type_default_drawable,
+				R.attr.fo_file_type_default_drawable,
 				-1));
 	}
 	
@@ -253,13 +248,13 @@ public class FileBrowser extends BaseFlingActivity implements
 	List<File> fileList = new ArrayList<File>();
 
 	private void initViews() {
-		fileListView = (FileListView) findViewById(ViewIds.fo_fileListView);
+		fileListView = (FileListView) findViewById(R.id.fo_fileListView);
 		fileListView.setListener(this);
 	
-		titleView = (TextView) findViewById(ViewIds.fo_package_name);
-		titleLayout = findViewById(ViewIds.fo_layout_title);
+		titleView = (TextView) findViewById(R.id.fo_package_name);
+		titleLayout = findViewById(R.id.fo_layout_title);
 
-		findViewById(ViewIds.fo_file_browser_cancelBtn).setOnClickListener(
+		findViewById(R.id.fo_file_browser_cancelBtn).setOnClickListener(
 				new CloseOnClickListener(this));
 
 	}
@@ -304,7 +299,7 @@ public class FileBrowser extends BaseFlingActivity implements
 			((ProgressDialog) dialog)
 					.setMessage(getResources()
 							.getString(
-									StringIds.fo_file_brower_dempress_please_wait));
+									R.string.fo_file_brower_dempress_please_wait));
 			((ProgressDialog) dialog).setIndeterminate(false);
 			dialog.setCancelable(false);
 			break;
@@ -335,39 +330,39 @@ public class FileBrowser extends BaseFlingActivity implements
 	}
 
 	private void initButtons() {
-		backButton = (ImageButton) findViewById(ViewIds.fo_lightmail_btn_viewpager_openother);
+		backButton = (ImageButton) findViewById(R.id.fo_lightmail_btn_viewpager_openother);
 		backButton.setOnClickListener(this);
-		saveButton = (ImageButton) findViewById(ViewIds.fo_lightmail_btn_save);
+		saveButton = (ImageButton) findViewById(R.id.fo_lightmail_btn_save);
 		saveButton.setOnClickListener(this);
-		detailButton = (ImageButton) findViewById(ViewIds.fo_lightmail_btn_detail);
+		detailButton = (ImageButton) findViewById(R.id.fo_lightmail_btn_detail);
 		detailButton.setOnClickListener(this);
-		encodeButton = (ImageButton) findViewById(ViewIds.fo_lightmail_btn_encode);
+		encodeButton = (ImageButton) findViewById(R.id.fo_lightmail_btn_encode);
 		encodeButton.setOnClickListener(this);
 	}
 	
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == ViewIds.fo_lightmail_btn_viewpager_openother) {
+		if (id == R.id.fo_lightmail_btn_viewpager_openother) {
 			FileOpener.openByListener(this, sourceFile.getAbsolutePath(), null, null);
 			FileBrowserStats.trackCompressOpenByOtherApp();
-		} else if (id == ViewIds.fo_lightmail_btn_save) {
+		} else if (id == R.id.fo_lightmail_btn_save) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				showToast(StringIds.fo_no_sdcard_error);
+				showToast(R.string.fo_no_sdcard_error);
 			} else {
 				saveFileToDirectory(selectedPath);
 			}
-		} else if (id == ViewIds.fo_lightmail_btn_detail) {
+		} else if (id == R.id.fo_lightmail_btn_detail) {
 			AttachmentDetail.start(	this, selectedPath, fileName, themeId);
 			FileBrowserStats.trackCompressInfo();
-		} else if (id == ViewIds.fo_lightmail_btn_encode) {
+		} else if (id == R.id.fo_lightmail_btn_encode) {
 			// Re-encoding is offered only for non-rar archives without a password. The three menu
 			// rows take the first three ENCODINGS entries.
 			if (currentPath.endsWith(".rar")) {
-				showToast(StringIds.fo_filebrowser_noother_encode);
+				showToast(R.string.fo_filebrowser_noother_encode);
 			} else if (hasPassword) {
-				showToast(StringIds.fo_decompress_file_pswd);
+				showToast(R.string.fo_decompress_file_pswd);
 			} else {
 				if (encodeDialog == null) {
 					encodeDialog = new MenuDialog(this);
@@ -379,7 +374,7 @@ public class FileBrowser extends BaseFlingActivity implements
 									this));
 				}
 				if (encodeFailed) {
-					showToast(StringIds.fo_decompress_file_error);
+					showToast(R.string.fo_decompress_file_error);
 				} else {
 					encodeDialog.show();
 				}
@@ -442,7 +437,7 @@ public class FileBrowser extends BaseFlingActivity implements
 			ToastUtils.showText(
 					this,
 					this.getResources().getString(
-							StringIds.fo_filebrowser_save_file_to)
+							R.string.fo_filebrowser_save_file_to)
 							+ toFile.getAbsolutePath(),
 					getResources().getDimensionPixelOffset(
 							DimenRes
@@ -532,8 +527,8 @@ public class FileBrowser extends BaseFlingActivity implements
 					listInfo.setNumber(themeId);
 					FileOpener.open(this, listInfo);
 					this.overridePendingTransition(
-							AnimRes.fo_slide_in_from_right,
-							AnimRes.fo_slide_out_to_left);
+							R.anim.fo_slide_in_from_right,
+							R.anim.fo_slide_out_to_left);
 					return;
 				}
 			}
@@ -665,8 +660,8 @@ public class FileBrowser extends BaseFlingActivity implements
 	public void onReachFirst() {
 		finish();
 		overridePendingTransition(
-	                AnimRes.fo_slide_in_from_left,
-	                AnimRes.fo_slide_out_to_right
+	                R.anim.fo_slide_in_from_left,
+	                R.anim.fo_slide_out_to_right
 	        );
 	}
 

@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,6 @@ import java.io.File;
 import app.filebrowser.FileTypeHelper;
 import app.filebrowser.FileUtils2;
 import app.filebrowser.LabelInfo;
-import app.resources.AttrRes;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
 import app.theme2.ThemeHelper;
 
 /**
@@ -49,24 +47,24 @@ class FileListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View viewItem = convertView;
         if (viewItem == null)
-            viewItem = browser.inflater.inflate(LayoutIds.fo_file_list_item, parent, false);
+            viewItem = browser.inflater.inflate(R.layout.fo_file_list_item, parent, false);
 
         // A recycled row keeps its holder in the tag, so the findViewById lookups run once per row
         // view.
         FileItemViewHolder holder = (FileItemViewHolder) viewItem.getTag();
         if (holder == null) {
             holder = new FileItemViewHolder();
-            holder.folderIcon = (ImageView) viewItem.findViewById(ViewIds.fo_folder_iv);
-            holder.borderIcon = (ImageView) viewItem.findViewById(ViewIds.fo_folder_border_radius);
-            holder.folderText = (TextView) viewItem.findViewById(ViewIds.fo_folder_tv);
-            holder.fileNameText = (TextView) viewItem.findViewById(ViewIds.fo_file_name);
+            holder.folderIcon = (ImageView) viewItem.findViewById(R.id.fo_folder_iv);
+            holder.borderIcon = (ImageView) viewItem.findViewById(R.id.fo_folder_border_radius);
+            holder.folderText = (TextView) viewItem.findViewById(R.id.fo_folder_tv);
+            holder.fileNameText = (TextView) viewItem.findViewById(R.id.fo_file_name);
             viewItem.setTag(holder);
         }
         File file = browser.fileList.get(position);
         if (file.isDirectory()) {
             holder.folderIcon.setVisibility(View.VISIBLE);
             holder.folderText.setVisibility(View.GONE);
-            holder.folderIcon.setImageResource(ThemeHelper.getAttrResourceId(browser, AttrRes.fo_file_type_folder_drawable, -1));
+            holder.folderIcon.setImageResource(ThemeHelper.getAttrResourceId(browser, R.attr.fo_file_type_folder_drawable, -1));
             holder.borderIcon.setVisibility(View.GONE);
         } else {
 

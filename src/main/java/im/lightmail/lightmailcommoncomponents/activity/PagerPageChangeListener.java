@@ -1,8 +1,8 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
-import android.support.v4.view.bf_2;
+import android.support.v4.view.ViewPager;
 
-class PagerPageChangeListener implements bf_2 {
+class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 	final ViewPagerActivity activity;
 	
 	PagerPageChangeListener(ViewPagerActivity vA) {
@@ -10,19 +10,19 @@ class PagerPageChangeListener implements bf_2 {
 	}
 
 	@Override
-	public void a(int arg0,float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	/**
 	 * Only this callback has a body. It stores arg0 as the activity's currentIndex.
 	 */
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		activity.currentIndex = arg0;
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 }

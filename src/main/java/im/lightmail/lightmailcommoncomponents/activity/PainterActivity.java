@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.filebrowser.FileBrowserStats;
-import app.resources.AttrRes;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
 import app.theme2.ThemeHelper;
 
 import im.lightmail.lightmailcommoncomponents.view.CustomLinearLayout;
@@ -59,21 +57,21 @@ public class PainterActivity extends FragmentActivity implements
 		ThemeHelper.applyActivityTheme(this);
 		FileBrowserStats.setContext(this.getApplicationContext());
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.fo_painter_activity_main);
-		painterView = (PainterView) findViewById(ViewIds.fo_painterView);
-		imageView = (ImageView) findViewById(ViewIds.fo_imageView);
+		setContentView(R.layout.fo_painter_activity_main);
+		painterView = (PainterView) findViewById(R.id.fo_painterView);
+		imageView = (ImageView) findViewById(R.id.fo_imageView);
 		// Stroke of 4 scaled pixels, e.g. 8 px at a scaledDensity of 2.0.
 		int storkeWidth = (int) (4.0F * getResources().getDisplayMetrics().scaledDensity);
 		painterView.setStrokeWidth(storkeWidth);
-		okButton = findViewById(ViewIds.fo_okBtn);
+		okButton = findViewById(R.id.fo_okBtn);
 		toolbarLayout = (CustomLinearLayout) okButton.getParent();
 		okButton.setOnClickListener(this);
-		findViewById(ViewIds.fo_cancelBtn).setOnClickListener(this);
-		findViewById(ViewIds.fo_blackPen).setOnClickListener(this);
-		findViewById(ViewIds.fo_bluePen).setOnClickListener(this);
-		findViewById(ViewIds.fo_yellowPen).setOnClickListener(this);
-		findViewById(ViewIds.fo_redPen).setOnClickListener(this);
-		findViewById(ViewIds.fo_eraserAll).setOnClickListener(this);
+		findViewById(R.id.fo_cancelBtn).setOnClickListener(this);
+		findViewById(R.id.fo_blackPen).setOnClickListener(this);
+		findViewById(R.id.fo_bluePen).setOnClickListener(this);
+		findViewById(R.id.fo_yellowPen).setOnClickListener(this);
+		findViewById(R.id.fo_redPen).setOnClickListener(this);
+		findViewById(R.id.fo_eraserAll).setOnClickListener(this);
 		// The toolbar and OK button start locked and dimmed. The PainterToolbarLock listener
 		// installed at the end of onCreate is tied to the painter's path status.
 		toolbarLayout.setTouchable(false);
@@ -123,7 +121,7 @@ public class PainterActivity extends FragmentActivity implements
 						imageView.setImageBitmap(previewBitmap);
 					}
 				} else {
-					onClick(findViewById(ViewIds.fo_redPen));
+					onClick(findViewById(R.id.fo_redPen));
 					loadTask = new BitmapLoadTask(this);
 					loadTask.execute(imagePath);
 				}
@@ -132,7 +130,7 @@ public class PainterActivity extends FragmentActivity implements
 		if (imagePath != null) {
 			Uri.fromFile(new File(imagePath));
 
-			((TextView) findViewById(ViewIds.fo_imageName))
+			((TextView) findViewById(R.id.fo_imageName))
 					.setText(imageName);
 		}
 
@@ -198,27 +196,27 @@ public class PainterActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		// Before a pen switch, the previously selected pen gets its normal background back. OK,
 		// cancel and erase leave the selection alone.
-		if (v.getId() != ViewIds.fo_okBtn
-				&& v.getId() != ViewIds.fo_cancelBtn
-				&& v.getId() != ViewIds.fo_eraserAll) {
+		if (v.getId() != R.id.fo_okBtn
+				&& v.getId() != R.id.fo_cancelBtn
+				&& v.getId() != R.id.fo_eraserAll) {
 			if (selectedPenButton != null) {
 				int id = selectedPenButton.getId();
-				if (id == ViewIds.fo_redPen) {
-					selectedPenButton.setBackgroundResource(ThemeHelper.getAttrResourceId(this, AttrRes.fo_painter_red_btn_drawable,-1));
-				} else if (id == ViewIds.fo_blackPen) {
-					selectedPenButton.setBackgroundResource(ThemeHelper.getAttrResourceId(this, AttrRes.fo_painter_black_btn_drawable,-1));
-				} else if (id == ViewIds.fo_bluePen) {
-					selectedPenButton.setBackgroundResource(ThemeHelper.getAttrResourceId(this, AttrRes.fo_painter_blue_btn_drawable,-1));
-				} else if (id == ViewIds.fo_yellowPen) {
+				if (id == R.id.fo_redPen) {
+					selectedPenButton.setBackgroundResource(ThemeHelper.getAttrResourceId(this, R.attr.fo_painter_red_btn_drawable,-1));
+				} else if (id == R.id.fo_blackPen) {
+					selectedPenButton.setBackgroundResource(ThemeHelper.getAttrResourceId(this, R.attr.fo_painter_black_btn_drawable,-1));
+				} else if (id == R.id.fo_bluePen) {
+					selectedPenButton.setBackgroundResource(ThemeHelper.getAttrResourceId(this, R.attr.fo_painter_blue_btn_drawable,-1));
+				} else if (id == R.id.fo_yellowPen) {
 					selectedPenButton
-							.setBackgroundResource(ThemeHelper.getAttrResourceId(this, AttrRes.fo_painter_yellow_btn_drawable,-1));
+							.setBackgroundResource(ThemeHelper.getAttrResourceId(this, R.attr.fo_painter_yellow_btn_drawable,-1));
 				}
 				selectedPenButton = null;
 			}
 
 		}
 		int id = v.getId();
-		if (id == ViewIds.fo_okBtn) {
+		if (id == R.id.fo_okBtn) {
 
 			// OK with nothing drawn finishes as cancelled instead of saving.
 			if (!painterView.hasStrokes()) {
@@ -230,47 +228,47 @@ public class PainterActivity extends FragmentActivity implements
 				saveTask.execute(resultBitmap);
 
 			}
-		} else if (id == ViewIds.fo_cancelBtn) {
+		} else if (id == R.id.fo_cancelBtn) {
 			setResult(RESULT_CANCELED);
 			finish();
-		} else if (id == ViewIds.fo_redPen) {
+		} else if (id == R.id.fo_redPen) {
 			painterView.setColor(Color.RED);
 			selectedPenButton = v;
 			FileBrowserStats.trackPenRed();
-		} else if (id == ViewIds.fo_blackPen) {
+		} else if (id == R.id.fo_blackPen) {
 			painterView.setColor(Color.BLACK);
 			selectedPenButton = v;
 			FileBrowserStats.trackPenBlack();
-		} else if (id == ViewIds.fo_bluePen) {
+		} else if (id == R.id.fo_bluePen) {
 			painterView.setColor(Color.BLUE);
 			selectedPenButton = v;
 			FileBrowserStats.trackPenBlue();
-		} else if (id == ViewIds.fo_yellowPen) {
+		} else if (id == R.id.fo_yellowPen) {
 			painterView.setColor(Color.YELLOW);
 			selectedPenButton = v;
 			FileBrowserStats.trackPenYellow();
-		} else if (id == ViewIds.fo_eraserAll) {
+		} else if (id == R.id.fo_eraserAll) {
 			painterView.clearAll();
 			FileBrowserStats.trackEraserClick();
 		}
 
-		if (v.getId() != ViewIds.fo_okBtn
-				&& v.getId() != ViewIds.fo_cancelBtn
-				&& v.getId() != ViewIds.fo_eraserAll) {
+		if (v.getId() != R.id.fo_okBtn
+				&& v.getId() != R.id.fo_cancelBtn
+				&& v.getId() != R.id.fo_eraserAll) {
 			// Only pen buttons reach here, and each of them has just set selectedPenButton.
 			int id1 = selectedPenButton.getId();
-			if (id1 == ViewIds.fo_redPen) {
+			if (id1 == R.id.fo_redPen) {
 				selectedPenButton
-						.setBackgroundResource(ThemeHelper.getAttrResourceId(this, AttrRes.fo_painter_red_btn_pressed_drawable,-1));
-			} else if (id1 == ViewIds.fo_blackPen) {
+						.setBackgroundResource(ThemeHelper.getAttrResourceId(this, R.attr.fo_painter_red_btn_pressed_drawable,-1));
+			} else if (id1 == R.id.fo_blackPen) {
 				selectedPenButton
-						.setBackgroundResource(ThemeHelper.getAttrResourceId(this, AttrRes.fo_painter_black_btn_pressed_drawable,-1));
-			} else if (id1 == ViewIds.fo_bluePen) {
+						.setBackgroundResource(ThemeHelper.getAttrResourceId(this, R.attr.fo_painter_black_btn_pressed_drawable,-1));
+			} else if (id1 == R.id.fo_bluePen) {
 				selectedPenButton
-						.setBackgroundResource(ThemeHelper.getAttrResourceId(this, AttrRes.fo_painter_blue_btn_pressed_drawable,-1));
-			} else if (id1 == ViewIds.fo_yellowPen) {
+						.setBackgroundResource(ThemeHelper.getAttrResourceId(this, R.attr.fo_painter_blue_btn_pressed_drawable,-1));
+			} else if (id1 == R.id.fo_yellowPen) {
 				selectedPenButton
-						.setBackgroundResource(ThemeHelper.getAttrResourceId(this, AttrRes.fo_painter_yellow_btn_pressed_drawable,-1));
+						.setBackgroundResource(ThemeHelper.getAttrResourceId(this, R.attr.fo_painter_yellow_btn_pressed_drawable,-1));
 			}
 
 		}

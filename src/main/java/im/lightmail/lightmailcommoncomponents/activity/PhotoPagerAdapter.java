@@ -1,48 +1,48 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
 import android.net.Uri;
-import android.support.v4.app.f_2;
-import android.support.v4.app.n_2;
-import android.support.v4.app.u_2;
-import android.support.v4.app.x_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import app.picpreview.PicturePageFragment;
 
 import java.io.File;
 
-class PhotoPagerAdapter extends u_2{
+class PhotoPagerAdapter extends FragmentStatePagerAdapter{
 	final ViewPagerActivity activity;
 	
 	public PhotoPagerAdapter(ViewPagerActivity vA,
-			n_2 fm) {
+			FragmentManager fm) {
 		super(fm);
 		this.activity = vA;
 	}
 
 	@Override
-	public f_2 a(int arg0) {
+	public Fragment getItem(int arg0) {
 		// Each page is built from the file path of the Uri at that position. The Uri scheme is not
 		// used.
 		PicturePageFragment fragment =  PicturePageFragment.newInstance(new File(((Uri) activity.uris.get(arg0)).getPath()));
-		// pageViews maps each position to its live fragment. The three-argument a below removes
+		// pageViews maps each position to its live fragment. destroyItem below removes
 		// the entry again.
 		activity.pageViews.put(arg0, fragment);
 		return fragment;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return activity.uris.size();
 	}
 	
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (object instanceof PicturePageFragment) {
 			activity.pageViews.remove(position);
-			x_2 fragment_transaction = activity.f().a();
-			fragment_transaction.a((PicturePageFragment) object);
-			fragment_transaction.a();
+			FragmentTransaction fragment_transaction = activity.getSupportFragmentManager().beginTransaction();
+			fragment_transaction.remove((PicturePageFragment) object);
+			fragment_transaction.commit();
 		}
 	}
 }

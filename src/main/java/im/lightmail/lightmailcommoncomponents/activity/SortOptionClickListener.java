@@ -1,10 +1,10 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.view.View;
 
 import app.filebrowser.ArchiveExtractor;
 import app.filebrowser.FileBrowserStats;
-import app.resources.ViewIds;
 
 class SortOptionClickListener implements View.OnClickListener {
     final FileBrowser browser;
@@ -19,9 +19,9 @@ class SortOptionClickListener implements View.OnClickListener {
         // ArchiveExtractor.ENCODINGS.
         int charsetIdx = 0;
 
-        if (v.getId() == ViewIds.fo_menu_middle) {
+        if (v.getId() == R.id.fo_menu_middle) {
             charsetIdx = 1;
-        } else if (v.getId() == ViewIds.fo_menu_bottom) {
+        } else if (v.getId() == R.id.fo_menu_bottom) {
             charsetIdx = 2;
         }
 

@@ -1,7 +1,7 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import app.filebrowser.ToastUtils;
-import app.resources.DimenRes;
 
 class TopBarOffsetRunnable implements Runnable {
     final FileBrowser browser;
@@ -17,6 +17,6 @@ class TopBarOffsetRunnable implements Runnable {
         // The field named offset is passed as the text resource. The top bar height in pixels goes
         // as the third argument.
         ToastUtils.showTextRes(browser, offset, browser.getResources()
-                .getDimensionPixelOffset(DimenRes.fo_top_bar_height), true);
+                .getDimensionPixelOffset(R.dimen.fo_top_bar_height), true);
     }
 }

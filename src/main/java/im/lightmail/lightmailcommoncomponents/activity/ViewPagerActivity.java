@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
+import com.syvafen.mail.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -18,10 +19,6 @@ import app.filebrowser.FileUtils2;
 import app.filebrowser.ShareHelper;
 import app.filebrowser.ToastUtils;
 import app.picpreview.PicturePageFragment;
-import app.resources.AnimationIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
 import app.task.ServerConfig;
 import app.theme2.ThemeHelper;
 
@@ -101,12 +98,12 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
         ThemeHelper.applyActivityTheme(this);
 
         FileBrowserStats.setContext(getApplicationContext());
-        setContentView(LayoutIds.fo_brower_picture);
+        setContentView(R.layout.fo_brower_picture);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.context = this;
-        viewPager = (ViewPager) this.findViewById(ViewIds.fo_viewPager);
+        viewPager = (ViewPager) this.findViewById(R.id.fo_viewPager);
 
         // The intent must carry extras. uris and titles are indexed in parallel by page position.
         uris = getIntent().getExtras().getParcelableArrayList("EXTRA_URIS");
@@ -121,14 +118,14 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
             currentIndex = savedInstanceState.getInt("Index");
         }
 
-        footer = (View) findViewById(ViewIds.fo_viewpager_footer);
-        openOtherButton = (ImageButton) footer.findViewById(ViewIds.fo_lightmail_btn_viewpager_openother);
+        footer = (View) findViewById(R.id.fo_viewpager_footer);
+        openOtherButton = (ImageButton) footer.findViewById(R.id.fo_lightmail_btn_viewpager_openother);
         openOtherButton.setOnClickListener(new ViewPagerBackClick(this));
-        saveButton = (ImageButton) footer.findViewById(ViewIds.fo_lightmail_btn_save);
+        saveButton = (ImageButton) footer.findViewById(R.id.fo_lightmail_btn_save);
         saveButton.setOnClickListener(new ViewPagerStorageClick(this));
-        detailButton = (ImageButton) footer.findViewById(ViewIds.fo_lightmail_btn_detail);
+        detailButton = (ImageButton) footer.findViewById(R.id.fo_lightmail_btn_detail);
         detailButton.setOnClickListener(new ViewPagerActionClick(this));
-        switchButton = (ImageButton) footer.findViewById(ViewIds.fo_lightmail_btn_switch);
+        switchButton = (ImageButton) footer.findViewById(R.id.fo_lightmail_btn_switch);
         switchButton.setOnClickListener(new PagerClickListener(this));
 
         pagerAdapter = new PhotoPagerAdapter(this, getSupportFragmentManager());
@@ -289,7 +286,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
             // Asks the media scanner to index the new file so it appears in galleries.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
 
-            ToastUtils.showText(context, getResources().getString(StringIds.fo_save_image_to) + dstFile.getAbsolutePath(),
+            ToastUtils.showText(context, getResources().getString(R.string.fo_save_image_to) + dstFile.getAbsolutePath(),
                     0, false);
 
             FileBrowserStats.trackImageSave();
@@ -300,7 +297,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
     }
 
     final void showSaveError() {
-        ToastUtils.showTextRes(context, StringIds.fo_save_image_io_error, 0, true);
+        ToastUtils.showTextRes(context, R.string.fo_save_image_io_error, 0, true);
         FileBrowserStats.trackImageSaveFail();
     }
 
@@ -391,14 +388,14 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
         // Closes only on page 0 scrolled to its left edge. The slide animation mirrors going back.
         if (isAtFirstPage()) {
             finish();
-            overridePendingTransition(AnimationIds.fo_slide_in_from_left, AnimationIds.fo_slide_out_to_right);
+            overridePendingTransition(R.anim.fo_slide_in_from_left, R.anim.fo_slide_out_to_right);
         }
     }
 
     @Override
     public void onReachLast() {
         if (isAtLastPage()) {
-            ToastUtils.showTextRes(this, StringIds.fo_viewpager_lastone, 0, false);
+            ToastUtils.showTextRes(this, R.string.fo_viewpager_lastone, 0, false);
         }
     }
 

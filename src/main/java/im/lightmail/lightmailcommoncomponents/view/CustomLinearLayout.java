@@ -1,7 +1,7 @@
 package im.lightmail.lightmailcommoncomponents.view;
 
 import android.content.Context;
-import android.support.v4.view.t_2;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -38,7 +38,7 @@ public class CustomLinearLayout extends LinearLayout{
 	private GestureListener touchListener = new LayoutClickGestureListener(this);
 	public boolean onTouchEvent(MotionEvent event){
 		if(touchable){
-			final int action = t_2.a(event);
+			final int action = MotionEventCompat.getActionMasked(event);
 			if(action == MotionEvent.ACTION_DOWN) {
 				if(getChildCount()>0)
 					getChildAt(0).setPressed(true);

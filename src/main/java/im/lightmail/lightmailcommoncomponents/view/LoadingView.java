@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.view;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,8 +9,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import resources.AnimRes;
-import app.resources.AttrRes;
 import app.theme2.ThemeHelper;
 
 public class LoadingView extends FrameLayout {
@@ -37,15 +36,15 @@ public class LoadingView extends FrameLayout {
 	 * can be called.
 	 */
 	private void init() {
-		this.setBackgroundResource(ThemeHelper.getAttrResourceId(getContext(), AttrRes.fo_dialog_wait_loading_drawable, -1));
+		this.setBackgroundResource(ThemeHelper.getAttrResourceId(getContext(), R.attr.fo_dialog_wait_loading_drawable, -1));
 		FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		imageView = new ImageView(getContext());
 		imageView.setLayoutParams(l);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView.setImageResource(ThemeHelper.getAttrResourceId(getContext(), AttrRes.fo_dialog_wait_loading_circle_drawable, -1));
+		imageView.setImageResource(ThemeHelper.getAttrResourceId(getContext(), R.attr.fo_dialog_wait_loading_circle_drawable, -1));
 		
 		this.addView(imageView);
-		rotateAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes.fo_progress_clockwise_rotate);
+		rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fo_progress_clockwise_rotate);
 	}
 	
 	public void show() {

@@ -9,7 +9,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.RectF;
-import android.support.v4.view.t_2;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -318,10 +318,10 @@ public class PainterView extends View {
 			return false;
 		}
 		
-		final int action = t_2.a(event);
+		final int action = MotionEventCompat.getActionMasked(event);
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			activePointerId = t_2.b(event, 0);
+			activePointerId = MotionEventCompat.getPointerId(event, 0);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			onPointerUp(event);
@@ -330,11 +330,11 @@ public class PainterView extends View {
 		
 		// activePointerId stays -1 until a DOWN, so earlier events draw nothing.
 		if (activePointerId != -1) {
-			final int pointerIndex = t_2.a(event, activePointerId);
+			final int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
 			if (pointerIndex != -1) {
 				// Skip when the active pointer has no valid index.
-				final int x = (int) t_2.c(event, pointerIndex);
-				final int y = (int) t_2.d(event, pointerIndex);
+				final int x = (int) MotionEventCompat.getX(event, pointerIndex);
+				final int y = (int) MotionEventCompat.getY(event, pointerIndex);
 				
 				if (action == MotionEvent.ACTION_DOWN) {
 					pathStarted = true;
@@ -364,15 +364,15 @@ public class PainterView extends View {
 	}
 	
 	private void onPointerUp(MotionEvent ev) {
-		final int pointerIndex = t_2.b(ev);
-		final int pointerId = t_2.b(ev, pointerIndex);
+		final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+		final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
 		if (pointerId == activePointerId) {
 			// This was our active pointer going up. Choose a new
 			// active pointer and adjust accordingly.
 			final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
 			// Only the first two pointers are considered: index 1 takes over when index 0 lifts,
 			// otherwise index 0 does.
-			activePointerId = t_2.b(ev, newPointerIndex);
+			activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package im.lightmail.lightmailcommoncomponents.view;
 
+import com.syvafen.mail.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;

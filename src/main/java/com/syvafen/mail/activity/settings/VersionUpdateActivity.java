@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import ui.VersionCheckFragment;
+import app.ui.UpdateCheckFragment;
 import app.ui.VersionUpdateFragment;
 import com.syvafen.mail.R;
 import com.syvafen.mail.activity.BaseActivity;
@@ -109,12 +109,12 @@ public class VersionUpdateActivity extends BaseActivity  {
     private void showVersionCheckFragment() {
         showingDownload = false;
         // Same reuse-by-tag logic as unblockTouch, keyed "version_check".
-        if((currentFragment==null) || !(currentFragment instanceof VersionCheckFragment) ){
+        if((currentFragment==null) || !(currentFragment instanceof UpdateCheckFragment) ){
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction tx = fragmentManager.beginTransaction();
             currentFragment = fragmentManager.findFragmentByTag("version_check");
             if (currentFragment == null) {
-                currentFragment = new VersionCheckFragment();
+                currentFragment = new UpdateCheckFragment();
                 tx.replace(R.id.container, currentFragment, "version_check");
             } else {
                 tx.replace(R.id.container, currentFragment);

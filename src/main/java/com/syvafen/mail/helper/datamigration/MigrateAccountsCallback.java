@@ -8,7 +8,7 @@ import com.syvafen.mail.helper.CompletionListener;
 import account.AccountManager;
 import account.FolderCache;
 import app.database.AppSettings;
-import model.Account;
+import app.mail.model.Account;
 import app.mail.model.MutableAccount;
 
 class MigrateAccountsCallback implements CompletionListener{

@@ -1,13 +1,11 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import im.lightmail.filepicker.ColorResources;
-import im.lightmail.filepicker.DrawableResources;
-import im.lightmail.filepicker.StringResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,20 +102,20 @@ public class FileGridAdapter extends BaseAdapter {
 			// Unknown category codes leave the cell's image and text as they were.
 			switch (entry.getCategoryItemType()) {
 			case 0:
-				v.categoryImage.setImageResource(DrawableResources.fp_detail_edit_photo);
-				v.categoryName.setText(StringResources.fp_gallery_item_gallery);
+				v.categoryImage.setImageResource(R.drawable.fp_detail_edit_photo);
+				v.categoryName.setText(R.string.fp_gallery_item_gallery);
 				break;
 			case 1:
-				v.categoryImage.setImageResource(DrawableResources.fp_detail_edit_camera);
-				v.categoryName.setText(StringResources.fp_gallery_item_camera);
+				v.categoryImage.setImageResource(R.drawable.fp_detail_edit_camera);
+				v.categoryName.setText(R.string.fp_gallery_item_camera);
 				break;
 			case 2:
-				v.categoryImage.setImageResource(DrawableResources.fp_detail_edit_screenshot);
-				v.categoryName.setText(StringResources.fp_gallery_item_screenshot);
+				v.categoryImage.setImageResource(R.drawable.fp_detail_edit_screenshot);
+				v.categoryName.setText(R.string.fp_gallery_item_screenshot);
 				break;
 			case 3:
-				v.categoryImage.setImageResource(DrawableResources.fp_detail_edit_sd);
-				v.categoryName.setText(StringResources.fp_gallery_item_sd);
+				v.categoryImage.setImageResource(R.drawable.fp_detail_edit_sd);
+				v.categoryName.setText(R.string.fp_gallery_item_sd);
 				break;
 			default:
 				break;
@@ -131,7 +129,7 @@ public class FileGridAdapter extends BaseAdapter {
 			v.fileItemLayout.setVisibility(View.GONE);
 
 			// Type 5 reuses the category layout with a back icon and sets no name.
-			v.categoryImage.setImageResource(DrawableResources.fp_garllery_grid_back);
+			v.categoryImage.setImageResource(R.drawable.fp_garllery_grid_back);
 
 		} else if (entry.getType() == 4) {
 			v.categoryLayout.setVisibility(View.GONE);
@@ -139,7 +137,7 @@ public class FileGridAdapter extends BaseAdapter {
 			v.videoItemLayout.setVisibility(View.GONE);
 			v.fileItemLayout.setVisibility(View.VISIBLE);
 
-			v.fileImageView.setImageResource(DrawableResources.fp_file_picker_folder);
+			v.fileImageView.setImageResource(R.drawable.fp_file_picker_folder);
 			if (dimmed) {
 				v.fileImageView.setAlpha(dimAlpha);
 			}
@@ -184,9 +182,9 @@ public class FileGridAdapter extends BaseAdapter {
 
 			v.fileNameView.setText(entry.getName());
 			// getColor(int) is deprecated, hence the suppression on getView.
-			v.fileNameView.setTextColor(context.getResources().getColor(ColorResources.fp_file_name_color));
+			v.fileNameView.setTextColor(context.getResources().getColor(R.color.fp_file_name_color));
 
-			v.fileImageView.setImageResource(DrawableResources.fp_file_picker_default);
+			v.fileImageView.setImageResource(R.drawable.fp_file_picker_default);
 
 		}
 

@@ -1,5 +1,6 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.text.TextPaint;
@@ -8,9 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import im.lightmail.filepicker.DimenResources;
-import im.lightmail.filepicker.IdResources;
-import im.lightmail.filepicker.LayoutResources;
 
 /**
  * List row inflated from a layout. The adapter writes the public child fields directly, and the
@@ -40,20 +38,20 @@ public class FileListItemView extends FrameLayout {
 
     public FileListItemView(Context context) {
         super(context);
-        inflate(context, LayoutResources.fp_file_picker_list_item, this);
-        typeIcon = (ImageView) findViewById(IdResources.fp_file_type_icon);
-        nameView = (TextView) findViewById(IdResources.fp_file_name);
-        folderFileNumView = (TextView) findViewById(IdResources.fp_folder_file_num);
-        sizeView = (TextView) findViewById(IdResources.fp_file_size);
-        suffixView = (TextView) findViewById(IdResources.fp_file_suffix);
-        forwardIcon = (ImageView) findViewById(IdResources.fp_forward_icon);
-        checkBoxIcon = (ImageView) findViewById(IdResources.fp_check_box_icon);
-        divider = findViewById(IdResources.fp_divider);
-        fileInfoParent = findViewById(IdResources.fp_file_info_parent);
-        rootView = findViewById(IdResources.fp_root);
+        inflate(context, R.layout.fp_file_picker_list_item, this);
+        typeIcon = (ImageView) findViewById(R.id.fp_file_type_icon);
+        nameView = (TextView) findViewById(R.id.fp_file_name);
+        folderFileNumView = (TextView) findViewById(R.id.fp_folder_file_num);
+        sizeView = (TextView) findViewById(R.id.fp_file_size);
+        suffixView = (TextView) findViewById(R.id.fp_file_suffix);
+        forwardIcon = (ImageView) findViewById(R.id.fp_forward_icon);
+        checkBoxIcon = (ImageView) findViewById(R.id.fp_check_box_icon);
+        divider = findViewById(R.id.fp_divider);
+        fileInfoParent = findViewById(R.id.fp_file_info_parent);
+        rootView = findViewById(R.id.fp_root);
         filenamePaddingRight = context.getResources()
                 .getDimensionPixelOffset(
-                        DimenResources.fp_listview_filename__padding_right);
+                        R.dimen.fp_listview_filename__padding_right);
     }
 
     public void setItemPath(String itemPath) {

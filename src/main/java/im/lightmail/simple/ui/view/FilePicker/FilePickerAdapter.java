@@ -1,5 +1,6 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -9,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import im.lightmail.filepicker.AttrResources;
-import im.lightmail.filepicker.DimenResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,9 +132,9 @@ public class FilePickerAdapter extends BaseAdapter {
                 switch (listItem.getFileItemType()) {
                     case 4:
                         listItem.typeIcon
-                                .setImageResource(resolveThemeAttr(AttrResources.fp_file_text_drawable));
+                                .setImageResource(resolveThemeAttr(R.attr.fp_file_text_drawable));
                         listItem.suffixView
-                                .setTextColor(res.getColor(resolveThemeAttr(AttrResources.fp_file_text_text_color)));
+                                .setTextColor(res.getColor(resolveThemeAttr(R.attr.fp_file_text_text_color)));
                         break;
                     case 5:
                         if (selectMode) {
@@ -149,27 +148,27 @@ public class FilePickerAdapter extends BaseAdapter {
                         break;
                     case 1:
                         listItem.typeIcon
-                                .setImageResource(resolveThemeAttr(AttrResources.fp_file_video_drawable));
+                                .setImageResource(resolveThemeAttr(R.attr.fp_file_video_drawable));
                         listItem.suffixView
-                                .setTextColor(res.getColor(resolveThemeAttr(AttrResources.fp_file_video_text_color)));
+                                .setTextColor(res.getColor(resolveThemeAttr(R.attr.fp_file_video_text_color)));
                         break;
                     case 2:
                         listItem.typeIcon
-                                .setImageResource(resolveThemeAttr(AttrResources.fp_file_voice_drawable));
+                                .setImageResource(resolveThemeAttr(R.attr.fp_file_voice_drawable));
                         listItem.suffixView
-                                .setTextColor(res.getColor(resolveThemeAttr(AttrResources.fp_file_voice_text_color)));
+                                .setTextColor(res.getColor(resolveThemeAttr(R.attr.fp_file_voice_text_color)));
                         break;
                     case 3:
                         listItem.typeIcon
-                                .setImageResource(resolveThemeAttr(AttrResources.fp_file_compress_drawable));
+                                .setImageResource(resolveThemeAttr(R.attr.fp_file_compress_drawable));
                         listItem.suffixView.setTextColor(res
-                                .getColor(resolveThemeAttr(AttrResources.fp_file_compress_text_color)));
+                                .getColor(resolveThemeAttr(R.attr.fp_file_compress_text_color)));
                         break;
                     default:
                         listItem.typeIcon
-                                .setImageResource(resolveThemeAttr(AttrResources.fp_file_def_drawable));
+                                .setImageResource(resolveThemeAttr(R.attr.fp_file_def_drawable));
                         listItem.suffixView.setTextColor(res
-                                .getColor(resolveThemeAttr(AttrResources.fp_file_def_text_color)));
+                                .getColor(resolveThemeAttr(R.attr.fp_file_def_text_color)));
                 }
                 listItem.suffixView.setText(extensionName);
                 break;
@@ -181,7 +180,7 @@ public class FilePickerAdapter extends BaseAdapter {
                 listItem.folderFileNumView.setText(String.valueOf(item
                         .getFileCount()));
                 listItem.typeIcon
-                        .setImageResource(resolveThemeAttr(AttrResources.fp_file_folder_drawable));
+                        .setImageResource(resolveThemeAttr(R.attr.fp_file_folder_drawable));
                 break;
             case 3:
                 listItem.checkBoxIcon.setVisibility(View.GONE);
@@ -189,7 +188,7 @@ public class FilePickerAdapter extends BaseAdapter {
                 listItem.forwardIcon.setVisibility(View.VISIBLE);
                 listItem.folderFileNumView.setVisibility(View.GONE);
                 listItem.typeIcon
-                        .setImageResource(resolveThemeAttr(AttrResources.fp_sdcard_drawable));
+                        .setImageResource(resolveThemeAttr(R.attr.fp_sdcard_drawable));
                 break;
         }
         // The selector decides the selected state. The check box image is only updated when it is
@@ -197,17 +196,17 @@ public class FilePickerAdapter extends BaseAdapter {
         if (selector.accept(item.getItemPath())) {
             if (listItem.checkBoxIcon.getVisibility() == View.VISIBLE) {
                 listItem.checkBoxIcon
-                        .setImageResource(resolveThemeAttr(AttrResources.fp_check_box_selected_drawable));
+                        .setImageResource(resolveThemeAttr(R.attr.fp_check_box_selected_drawable));
             }
             listItem.rootView
-                    .setBackgroundResource(resolveThemeAttr(AttrResources.fp_list_selected_bg_color));
+                    .setBackgroundResource(resolveThemeAttr(R.attr.fp_list_selected_bg_color));
         } else {
             if (listItem.checkBoxIcon.getVisibility() == View.VISIBLE) {
                 listItem.checkBoxIcon
-                        .setImageResource(resolveThemeAttr(AttrResources.fp_check_box_unselected_drawable));
+                        .setImageResource(resolveThemeAttr(R.attr.fp_check_box_unselected_drawable));
             }
             listItem.rootView
-                    .setBackgroundResource(resolveThemeAttr(AttrResources.fp_list_bg_color));
+                    .setBackgroundResource(resolveThemeAttr(R.attr.fp_list_bg_color));
         }
         return view;
     }
@@ -240,27 +239,27 @@ public class FilePickerAdapter extends BaseAdapter {
             size = context
                     .getResources()
                     .getDimension(
-                            DimenResources.fp_listitem_file_extension_length_too_long_text_size);
+                            R.dimen.fp_listitem_file_extension_length_too_long_text_size);
         } else if (extension.length() == 4) {
             size = context
                     .getResources()
                     .getDimension(
-                            DimenResources.fp_listitem_file_extension_length_four_text_size);
+                            R.dimen.fp_listitem_file_extension_length_four_text_size);
         } else if (extension.length() == 3) {
             size = context
                     .getResources()
                     .getDimension(
-                            DimenResources.fp_listitem_file_extension_length_three_text_size);
+                            R.dimen.fp_listitem_file_extension_length_three_text_size);
         } else if (extension.length() == 2) {
             size = context
                     .getResources()
                     .getDimension(
-                            DimenResources.fp_listitem_file_extension_length_two_text_size);
+                            R.dimen.fp_listitem_file_extension_length_two_text_size);
         } else {
             size = context
                     .getResources()
                     .getDimension(
-                            DimenResources.fp_listitem_file_extension_length_one_text_size);
+                            R.dimen.fp_listitem_file_extension_length_one_text_size);
         }
         return size;
     }

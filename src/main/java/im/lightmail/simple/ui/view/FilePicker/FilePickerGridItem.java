@@ -1,5 +1,6 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
+import com.syvafen.mail.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -10,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import im.lightmail.filepicker.IdResources;
-import im.lightmail.filepicker.LayoutResources;
 
 /**
  * Square grid cell holding all four layouts; the adapter shows one of them per item type.
@@ -46,7 +45,7 @@ public class FilePickerGridItem extends FrameLayout {
 
 	public FilePickerGridItem(Context context) {
 		super(context);
-		View.inflate(context, LayoutResources.fp_file_picker_grid_item, this);
+		View.inflate(context, R.layout.fp_file_picker_grid_item, this);
 
 		// Computed once: with widthPixels 1080, thumbSize is (1080 - 20) / 4 = 265.
 		if (thumbSize < 0) {
@@ -64,22 +63,22 @@ public class FilePickerGridItem extends FrameLayout {
 		ThumbnailHelper.setMaxThumbnailSize(thumbSize);
 		setLayoutParams(new AbsListView.LayoutParams(thumbSize, thumbSize));
 
-		categoryLayout = (RelativeLayout) findViewById(IdResources.fp_category_item);
-		categoryImage = (ImageView) findViewById(IdResources.fp_category_image);
-		categoryName = (TextView) findViewById(IdResources.fp_category_name);
+		categoryLayout = (RelativeLayout) findViewById(R.id.fp_category_item);
+		categoryImage = (ImageView) findViewById(R.id.fp_category_image);
+		categoryName = (TextView) findViewById(R.id.fp_category_name);
 
-		imageItemLayout = (RelativeLayout) findViewById(IdResources.fp_image_item);
-		imageView = (ImageView) findViewById(IdResources.fp_image_item_image_view);
+		imageItemLayout = (RelativeLayout) findViewById(R.id.fp_image_item);
+		imageView = (ImageView) findViewById(R.id.fp_image_item_image_view);
 
-		videoItemLayout = (RelativeLayout) findViewById(IdResources.fp_video_item);
-		videoImageView = (ImageView) findViewById(IdResources.fp_video_item_image_view);
-		videoTypeView = (ImageView) findViewById(IdResources.fp_video_item_type_view);
+		videoItemLayout = (RelativeLayout) findViewById(R.id.fp_video_item);
+		videoImageView = (ImageView) findViewById(R.id.fp_video_item_image_view);
+		videoTypeView = (ImageView) findViewById(R.id.fp_video_item_type_view);
 
-		fileItemLayout = (RelativeLayout) findViewById(IdResources.fp_file_item);
-		fileImageView = (ImageView) findViewById(IdResources.fp_file_item_image_view);
-		fileNameView = (TextView) findViewById(IdResources.fp_file_item_name);
+		fileItemLayout = (RelativeLayout) findViewById(R.id.fp_file_item);
+		fileImageView = (ImageView) findViewById(R.id.fp_file_item_image_view);
+		fileNameView = (TextView) findViewById(R.id.fp_file_item_name);
 
-		selectView = (ImageView) findViewById(IdResources.fp_grid_select_view);
+		selectView = (ImageView) findViewById(R.id.fp_grid_select_view);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
+import com.syvafen.mail.R;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
-import im.lightmail.filepicker.StringResources;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -694,8 +694,8 @@ public class FilePickerUtils {
         List<FileItem> items = new ArrayList<FileItem>();
         List<String> roots = getStorageRoots(context);
 
-        String internal_storage = context.getResources().getString(StringResources.fp_internal_storage);
-        String sd_card = context.getResources().getString(StringResources.fp_gallery_item_sd);
+        String internal_storage = context.getResources().getString(R.string.fp_internal_storage);
+        String sd_card = context.getResources().getString(R.string.fp_gallery_item_sd);
 
         String defaultPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         boolean isExternalStorageEmulated = Environment.isExternalStorageEmulated();

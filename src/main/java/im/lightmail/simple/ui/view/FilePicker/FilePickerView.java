@@ -102,26 +102,26 @@ public class FilePickerView extends LinearLayout implements PathFilter {
         // collapsedHeight + 100 px expands the picker.
         collapsedHeight = FilePickerUtils.dpToPx(this.context, 50);
 
-        inflate(this.context, im.lightmail.filepicker.LayoutResources.fp_file_picker, this);
+        inflate(this.context, com.syvafen.mail.R.layout.fp_file_picker, this);
 
-        topBar = (RelativeLayout) pickerView.findViewById(im.lightmail.filepicker.IdResources.fp_picker_view_top);
+        topBar = (RelativeLayout) pickerView.findViewById(com.syvafen.mail.R.id.fp_picker_view_top);
 
         if(fileType == 4) {
             topBar.setVisibility(VISIBLE);
         }
 
-        backButton = (LinearLayout) pickerView.findViewById(im.lightmail.filepicker.IdResources.fp_picker_view_top_back);
-        okButton = (LinearLayout) pickerView.findViewById(im.lightmail.filepicker.IdResources.fp_picker_view_top_ok);
-        titleView = (TextView) pickerView.findViewById(im.lightmail.filepicker.IdResources.fp_picker_view_top_text);
+        backButton = (LinearLayout) pickerView.findViewById(com.syvafen.mail.R.id.fp_picker_view_top_back);
+        okButton = (LinearLayout) pickerView.findViewById(com.syvafen.mail.R.id.fp_picker_view_top_ok);
+        titleView = (TextView) pickerView.findViewById(com.syvafen.mail.R.id.fp_picker_view_top_text);
 
         backButton.setOnClickListener(new TopBarClickListener(this));
         okButton.setOnClickListener(new TopBarClickListener(this));
 
-        snapshotView = (ImageView) this.findViewById(im.lightmail.filepicker.IdResources.fp_snapshot_view);
-        listGridLayout = (FrameLayout) this.findViewById(im.lightmail.filepicker.IdResources.fp_list_grid_layout);
-        gridView = (GridView) pickerView.findViewById(im.lightmail.filepicker.IdResources.fp_gridview);
-        listView = (ListView) pickerView.findViewById(im.lightmail.filepicker.IdResources.fp_listview);
-        emptyView = this.findViewById(im.lightmail.filepicker.IdResources.fp_content_empty);
+        snapshotView = (ImageView) this.findViewById(com.syvafen.mail.R.id.fp_snapshot_view);
+        listGridLayout = (FrameLayout) this.findViewById(com.syvafen.mail.R.id.fp_list_grid_layout);
+        gridView = (GridView) pickerView.findViewById(com.syvafen.mail.R.id.fp_gridview);
+        listView = (ListView) pickerView.findViewById(com.syvafen.mail.R.id.fp_listview);
+        emptyView = this.findViewById(com.syvafen.mail.R.id.fp_content_empty);
 
         setupAdapters();
     }
@@ -137,7 +137,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
             if (storageList.size() > 1) {
                 folderAdapter.setItems(storageList);
                 setTopBarOKEnable4FolderPick(false);
-                setTopBarTextView(this.context.getResources().getString(im.lightmail.filepicker.StringResources.fp_pick_folder));
+                setTopBarTextView(this.context.getResources().getString(com.syvafen.mail.R.string.fp_pick_folder));
             } else if (storageList.size() == 1) {
                 selectedFolderPath = storageList.get(0).getPath();
                 selectedFolderName = storageList.get(0).getName();
@@ -146,7 +146,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                 setTopBarTextView(storageList.get(0).getName());
             } else {
                 setTopBarOKEnable4FolderPick(false);
-                setTopBarTextView(this.context.getResources().getString(im.lightmail.filepicker.StringResources.fp_pick_folder));
+                setTopBarTextView(this.context.getResources().getString(com.syvafen.mail.R.string.fp_pick_folder));
             }
             updateFolderEmptyState();
             folderAdapter.notifyDataSetChanged();
@@ -513,7 +513,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                     updateFolderEmptyState();
                     folderAdapter.notifyDataSetChanged();
                     pathStack.clear();
-                    setTopBarTextView(getResources().getString(im.lightmail.filepicker.StringResources.fp_gallery_item_sd));
+                    setTopBarTextView(getResources().getString(com.syvafen.mail.R.string.fp_gallery_item_sd));
                 } else {
                     setCurrentPage(0);
                     gridView.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                     updateGridEmptyState();
                     gridAdapter.notifyDataSetChanged();
                     collapsePicker();
-                    String title = context.getResources().getString(im.lightmail.filepicker.StringResources.fp_add_attachment);
+                    String title = context.getResources().getString(com.syvafen.mail.R.string.fp_add_attachment);
                     setTopBarTextView(title);
                     requestPickerData(-1, categorized, title);
                 }
@@ -554,7 +554,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                     if (storageItems.size() > 1) {
                         folderAdapter.setItems(storageItems);
                         setTopBarOKEnable4FolderPick(false);
-                        setTopBarTextView(this.context.getResources().getString(im.lightmail.filepicker.StringResources.fp_pick_folder));
+                        setTopBarTextView(this.context.getResources().getString(com.syvafen.mail.R.string.fp_pick_folder));
                     } else if (storageItems.size() == 1) {
                         folderAdapter.setItems(FilePickerUtils.listSubfolders(this.context, storageItems.get(0).getPath()));
                         setTopBarOKEnable4FolderPick(true);
@@ -577,7 +577,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                 List<FileEntry2> categorized = FilePickerUtils.buildCategoryItems(rawItems);
                 gridAdapter.setItems(categorized);
                 updateGridEmptyState();
-                String title = context.getResources().getString(im.lightmail.filepicker.StringResources.fp_add_attachment);
+                String title = context.getResources().getString(com.syvafen.mail.R.string.fp_add_attachment);
                 setTopBarTextView(title);
                 requestPickerData(-1, categorized, title);
             }
@@ -606,7 +606,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                 gridAdapter.notifyDataSetChanged();
                 updateGridEmptyState();
                 setCurrentPage(3);
-                String title = context.getResources().getString(im.lightmail.filepicker.StringResources.fp_gallery_item_gallery);
+                String title = context.getResources().getString(com.syvafen.mail.R.string.fp_gallery_item_gallery);
                 setTopBarTextView(title);
                 requestPickerData(0, entries, title);
             } else {
@@ -617,7 +617,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                 gridAdapter.notifyDataSetChanged();
                 updateGridEmptyState();
                 collapsePicker();
-                String title = context.getResources().getString(im.lightmail.filepicker.StringResources.fp_add_attachment);
+                String title = context.getResources().getString(com.syvafen.mail.R.string.fp_add_attachment);
                 setTopBarTextView(title);
                 requestPickerData(-1, entries, title);
             }

@@ -1,10 +1,10 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
+import com.syvafen.mail.R;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
 
-import im.lightmail.filepicker.StringResources;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ class MainGridClickListener implements AdapterView.OnItemClickListener {
 			switch (v.getCategoryItemType()) {
 			case 0: {
 
-				String title = pickerView.context.getResources().getString(StringResources.fp_gallery_item_gallery);
+				String title = pickerView.context.getResources().getString(R.string.fp_gallery_item_gallery);
 				pickerView.setTopBarTextView(title);
 				// Shown at once from a synchronous query. The top bar title and the title given to
 				// requestPickerData are the same string, and the loaders' deliver checks against
@@ -47,7 +47,7 @@ class MainGridClickListener implements AdapterView.OnItemClickListener {
 			}
 			case 1: {
 
-				String title = pickerView.context.getResources().getString(StringResources.fp_gallery_item_camera);
+				String title = pickerView.context.getResources().getString(R.string.fp_gallery_item_camera);
 				pickerView.setTopBarTextView(title);
 				List<FileEntry2> gridItems = FilePickerUtils.getCameraItems(pickerView.context);
 				
@@ -60,7 +60,7 @@ class MainGridClickListener implements AdapterView.OnItemClickListener {
 			}
 			case 2: {
 				
-				String title = pickerView.context.getResources().getString(StringResources.fp_gallery_item_screenshot);
+				String title = pickerView.context.getResources().getString(R.string.fp_gallery_item_screenshot);
 				pickerView.setTopBarTextView(title);
 				List<FileEntry2> gridItems = FilePickerUtils.getScreenshotItems(pickerView.context);
 				pickerView.gridAdapter.setItems(gridItems);
@@ -75,7 +75,7 @@ class MainGridClickListener implements AdapterView.OnItemClickListener {
 				// summaries and keep the current title.
 				if (pickerView.fileType == 4) {
 					pickerView.folderAdapter.setItems(FilePickerUtils.listAllStorageContents(pickerView.context));
-					pickerView.setTopBarTextView(pickerView.context.getResources().getString(StringResources.fp_gallery_item_sd));
+					pickerView.setTopBarTextView(pickerView.context.getResources().getString(R.string.fp_gallery_item_sd));
 				} else {
 					pickerView.folderAdapter.setItems(FilePickerUtils.listFolderSummaries(pickerView.context, pickerView.fileType));
 				}

@@ -37,10 +37,10 @@ class ThumbnailLoader {
 
         // The placeholder comes from the theme attribute, falling back to fp_default_image when
         // the theme does not set it.
-        int[] attrs = {im.lightmail.filepicker.AttrResources.fp_img_def_drawable};
+        int[] attrs = {com.syvafen.mail.R.attr.fp_img_def_drawable};
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs);
-        int resId = typedArray.getResourceId(0, im.lightmail.filepicker.DrawableResources.fp_default_image);
+        int resId = typedArray.getResourceId(0, com.syvafen.mail.R.drawable.fp_default_image);
         defaultThumbnail = BitmapFactory.decodeResource(this.context.getResources(), resId);
         typedArray.recycle();
 

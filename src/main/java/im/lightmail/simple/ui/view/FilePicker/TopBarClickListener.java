@@ -1,9 +1,9 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
+import com.syvafen.mail.R;
 import android.app.Activity;
 import android.view.View;
 
-import im.lightmail.filepicker.IdResources;
 
 class TopBarClickListener implements View.OnClickListener {
 	final FilePickerView pickerView;
@@ -16,7 +16,7 @@ class TopBarClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// OK always finishes the activity. ready ends up true only for file type 4 with a
 		// selection, or for file type 5.
-		if (v.getId() == IdResources.fp_picker_view_top_ok) {
+		if (v.getId() == R.id.fp_picker_view_top_ok) {
 			pickerView.ready = false;
 			if (pickerView.fileType == 4) {
 				if (pickerView.selectedItems.size() > 0){
@@ -39,7 +39,7 @@ class TopBarClickListener implements View.OnClickListener {
 			}
 
 			((Activity) pickerView.context).finish();
-		} else if (v.getId() == IdResources.fp_picker_view_top_back) {
+		} else if (v.getId() == R.id.fp_picker_view_top_back) {
 			// Back finishes only when onBackPressed returns true.
 			if (pickerView.onBackPressed()) {
 				pickerView.ready = false;

@@ -1,15 +1,12 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
+import com.syvafen.mail.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import im.lightmail.filepicker.AnimationResources;
-import im.lightmail.filepicker.IdResources;
-import im.lightmail.filepicker.LayoutResources;
-import im.lightmail.filepicker.StyleResources;
 
 /**
  * Progress dialog. The back key is ignored until setDismissable(true), and touches outside never
@@ -22,11 +19,11 @@ public class WaitingDialog extends Dialog {
     private boolean dismissable;
 
     public WaitingDialog(Context context) {
-        super(context, StyleResources.fp_dialog_style);
-        setContentView(LayoutResources.fp_dialog_waiting);
-        progressView = (ImageView) findViewById(IdResources.fp_progress);
+        super(context, R.style.fp_dialog_style);
+        setContentView(R.layout.fp_dialog_waiting);
+        progressView = (ImageView) findViewById(R.id.fp_progress);
         rotateAnimation = AnimationUtils
-                .loadAnimation(getContext(), AnimationResources.fp_progress_clockwise_rotate);
+                .loadAnimation(getContext(), R.anim.fp_progress_clockwise_rotate);
         setCancelable(true);
         setCanceledOnTouchOutside(false);
     }
