@@ -1,12 +1,12 @@
 package account;
 
+import android.util.LongSparseArray;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
 
 import app.database.AppSettings;
-import collection.AccountCache;
 import app.mail.model.Account;
 import app.mail.model.MutableAccount;
 
@@ -33,14 +33,14 @@ class AccountHandler extends Handler
 			{
 				if ((msg).obj != null)
 				{
-					AccountCache accountCache;
-					accountCache = (AccountCache) (msg).obj;
+					LongSparseArray accountCache;
+					accountCache = (LongSparseArray) (msg).obj;
 
 					// Entries already in the live cache overwrite loaded ones, so accounts put in
 					// while the load ran are kept.
 					for (int j = 0; j < this.owner.accountCache.size(); ++j)
 					{
-						accountCache.set(this.owner.accountCache.keyAt(j),
+						accountCache.put(this.owner.accountCache.keyAt(j),
 								((Account) this.owner.accountCache.valueAt(j)));
 					}
 

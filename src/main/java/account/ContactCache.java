@@ -1,5 +1,6 @@
 package account;
 
+import android.util.LongSparseArray;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -12,7 +13,6 @@ import app.database.DatabaseHelper;
 import app.mail.model.Account;
 import app.mail.model.EmailContact;
 
-import collection.AccountCache;
 
 import com.syvafen.mail.helper.UrlListCodec;
 import com.syvafen.mail.util.SerialTaskExecutor;
@@ -50,7 +50,7 @@ public final class ContactCache
     /**
      * One cache per account ID, created lazily inside the synchronized getInstance.
      */
-    private static final AccountCache<ContactCache> instances = new AccountCache<>();
+    private static final LongSparseArray<ContactCache> instances = new LongSparseArray<>();
     @SuppressLint("HandlerLeak")
     final Handler handler;
 

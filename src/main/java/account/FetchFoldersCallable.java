@@ -1,8 +1,8 @@
 package account;
 
+import android.util.LongSparseArray;
 import android.util.Pair;
 
-import collection.AccountCache;
 import app.mail.model.Account;
 import app.mail.model.MailFolder;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  * becomes a cache keyed by row id, and result.second is passed on unchanged as the removed
  * folders.
  */
-class FetchFoldersCallable implements Callable<Pair<AccountCache<MailFolder>,
+class FetchFoldersCallable implements Callable<Pair<LongSparseArray<MailFolder>,
             List<MailFolder>>> {
 
     final Account account;
@@ -31,16 +31,16 @@ class FetchFoldersCallable implements Callable<Pair<AccountCache<MailFolder>,
     }
 
     @Override
-    public Pair<AccountCache<MailFolder>, List<MailFolder>> call() {
+    public Pair<LongSparseArray<MailFolder>, List<MailFolder>> call() {
         Pair<List<MailFolder>, List<MailFolder>> result =
                 FolderCache.mergeFolders(account.getAccountId(),
                     account.getEmailAddrHeader()+ "@" + account.getEmailAddrTail(), localFolders, folderLocators);
-        AccountCache<MailFolder> temp = new AccountCache<MailFolder>();
+        LongSparseArray<MailFolder> temp = new LongSparseArray<MailFolder>();
         // Keyed by row id, so every merged folder must already carry its row id.
         for (MailFolder folder : result.first) {
             temp.put(folder.getRowId(), folder);
         }
-        return new Pair<AccountCache<MailFolder>, List<MailFolder>>(
+        return new Pair<LongSparseArray<MailFolder>, List<MailFolder>>(
                 temp, result.second);
     }
 }

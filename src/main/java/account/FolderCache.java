@@ -1,5 +1,6 @@
 package account;
 
+import android.util.LongSparseArray;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -10,7 +11,6 @@ import android.util.Pair;
 
 import app.database.AppSettings;
 import app.database.DatabaseHelper;
-import collection.AccountCache;
 import com.syvafen.mail.helper.NewMailNotifier;
 import com.syvafen.mail.push.PushManager;
 import com.syvafen.mail.util.SerialTaskExecutor;
@@ -37,10 +37,10 @@ public final class FolderCache
 	/**
 	 * Keyed by account id. It is only read or written inside the synchronized static methods.
 	 */
-	private static final AccountCache<FolderCache> instances;
+	private static final LongSparseArray<FolderCache> instances;
 	private static final String[] columns;
 	final long accountId;
-	AccountCache<MailFolder> folders;
+	LongSparseArray<MailFolder> folders;
 	boolean loaded;
 	boolean loadRequested;
 
@@ -63,7 +63,7 @@ public final class FolderCache
 
 	static
 	{
-		instances = new AccountCache();
+		instances = new LongSparseArray();
 		// readFolder reads these columns by index 0 to 4, so their order must change together with
 		// it.
 		columns = new String[]{"_id", "server_name", "server_name_sep", "folder_type", "is_need_push"};
@@ -71,7 +71,7 @@ public final class FolderCache
 
 	private FolderCache(final long accountId)
 	{
-		this.folders = new AccountCache();
+		this.folders = new LongSparseArray();
 		this.loaded = false;
 		this.loadRequested = false;
 		this.folderListeners = new LinkedHashSet();
@@ -314,7 +314,7 @@ public final class FolderCache
 					folder.getFolderType(),
 					syncEnabled);
 
-			this.folders.set(
+			this.folders.put(
 					folder.getRowId(), folder);
 			if (syncEnabled)
 			{

@@ -1,10 +1,10 @@
 package account;
 
+import android.util.LongSparseArray;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import collection.AccountCache;
 import app.mail.model.MailFolder;
 
 /**
@@ -30,12 +30,12 @@ class FolderCacheHandler extends Handler
             {
                 if (owner.isAccountReady() && msg.obj != null)
                 {
-                    final AccountCache<MailFolder> accountCache = (AccountCache<MailFolder>)msg.obj;
+                    final LongSparseArray<MailFolder> accountCache = (LongSparseArray<MailFolder>)msg.obj;
                     // Folders cached by getFolder or getFoldersByType during the load overwrite
                     // the loaded ones.
                     for (int j = 0; j < owner.folders.size(); ++j)
                     {
-                        accountCache.set(owner.folders.keyAt(j), owner.folders.valueAt(j));
+                        accountCache.put(owner.folders.keyAt(j), owner.folders.valueAt(j));
                     }
 
                     owner.folders = accountCache;

@@ -1,11 +1,11 @@
 package account;
 
+import android.util.LongSparseArray;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import collection.AccountCache;
 import app.mail.model.MailFolder;
 
 class LoadFoldersTask implements Runnable {
@@ -16,12 +16,12 @@ class LoadFoldersTask implements Runnable {
     }
 
     public void run() {
-        AccountCache accountCache = null;
+        LongSparseArray accountCache = null;
         try {
             // Rows come newest first, so for each server name the newest row is kept and older
             // duplicates are deleted.
             List<MailFolder> folders = FolderCache.queryFolders(this.folderCache.accountId);
-            AccountCache loadedFolders = new AccountCache();
+            LongSparseArray loadedFolders = new LongSparseArray();
             Set serverNames = new HashSet();
             List duplicateIds = new ArrayList();
             // Folders with an already seen server name are duplicates and get deleted

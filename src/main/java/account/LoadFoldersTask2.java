@@ -1,7 +1,7 @@
 package account;
 
+import android.util.LongSparseArray;
 import app.mail.model.Account;
-import collection.AccountCache;
 
 import java.util.Iterator;
 import java.util.List;
@@ -11,10 +11,10 @@ class LoadFoldersTask2 implements Runnable {
 
     public void run() {
         // Stays null if loading throws before the cache is created.
-        AccountCache<Account> cache = null;
+        LongSparseArray<Account> cache = null;
         try {
             List<Account> accounts = AccountManager.loadAccountsFromDb();
-            cache = new AccountCache<Account>();
+            cache = new LongSparseArray<Account>();
             Iterator<Account> it = accounts.iterator();
             while (it.hasNext()) {
                 Account account = it.next();

@@ -1,10 +1,10 @@
 package account;
 
+import android.util.LongSparseArray;
 import app.mail.model.ImapMessage;
 import app.mail.model.MessageBody;
 import app.mail.model.MessageHeader;
 import app.mail.model.RelativeMessage;
-import collection.AccountCache;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,5 +31,5 @@ final class MailCache {
 
     LinkedHashMap<String, ImapMessage> accounts;
 
-    AccountCache<LinkedHashMap<String, MessageBody>> folderLoader;
+    LongSparseArray<LinkedHashMap<String, MessageBody>> folderLoader;
 }

@@ -1,6 +1,6 @@
 package account;
 
-import ThemeResources.AccountCache;
+import android.util.LongSparseArray;
 import app.mail.model.AbstractMessage;
 import app.mail.model.ImapMessage;
 import app.mail.model.MessageBody;
@@ -54,7 +54,7 @@ class MailDataLoader implements Runnable
             }
 
             List folderList = AccountMailCache.loadForwardedIdsPlaceholder(owner.accountId);
-            AccountCache folderMails = new AccountCache();
+            LongSparseArray folderMails = new LongSparseArray();
             for(ImapMessage imapmessage : (List<ImapMessage>)folderList)
             {
                 if(imapmessage != null)

@@ -1,6 +1,6 @@
 package account;
 
-import app.cache.AccountCache;
+import android.util.LongSparseArray;
 import app.imap.ImapException;
 import app.mail.model.Account;
 import app.mail.model.ImapMessage;
@@ -21,10 +21,10 @@ class MessageCheckTask implements Runnable {
 	
 	final Account account;
 	final String tag;
-	final AccountCache loader;
+	final LongSparseArray loader;
 	final List messages;
 	
-	MessageCheckTask(AccountMailCache controller, List messages, AccountCache loader,
+	MessageCheckTask(AccountMailCache controller, List messages, LongSparseArray loader,
 			Account account, String tag) {
 		this.controller = controller;
 		this.messages = messages;

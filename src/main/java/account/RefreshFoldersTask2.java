@@ -1,8 +1,8 @@
 package account;
 
+import android.util.LongSparseArray;
 import android.util.Pair;
 
-import collection.AccountCache;
 import com.syvafen.mail.push.PushManager;
 import com.syvafen.mail.util.NetworkMonitor;
 import com.syvafen.mail.util.PushStatistics;
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * is (new folder cache, folders the merge removed). Null on either side means failure.
  */
 class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
-            Pair<AccountCache<MailFolder>, List<MailFolder>>>  {
+            Pair<LongSparseArray<MailFolder>, List<MailFolder>>>  {
 
     final FolderCache manager;
 
@@ -48,7 +48,7 @@ class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
     AtomicInteger errorCode = new AtomicInteger(1001);
 
     @Override
-    public void onResult(Pair<AccountCache<MailFolder>, List<MailFolder>> result) {
+    public void onResult(Pair<LongSparseArray<MailFolder>, List<MailFolder>> result) {
         handleResult(result);
     }
 
@@ -58,9 +58,9 @@ class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
     }
 
     @Override
-    public Pair<AccountCache<MailFolder>, List<MailFolder>> doInBackground(Pair<Account,
+    public Pair<LongSparseArray<MailFolder>, List<MailFolder>> doInBackground(Pair<Account,
             List<MailFolder>> input) {
-        Pair<AccountCache<MailFolder>, List<MailFolder>> result;
+        Pair<LongSparseArray<MailFolder>, List<MailFolder>> result;
         result = syncFolders(input);
         return result;
     }
@@ -90,7 +90,7 @@ class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
         return new Pair<Account, List<MailFolder>>(account, localFolders);
     }
 
-    public Pair<AccountCache<MailFolder>, List<MailFolder>> syncFolders(
+    public Pair<LongSparseArray<MailFolder>, List<MailFolder>> syncFolders(
             Pair<Account, List<MailFolder>> input) {
 
         if (input == null) {
@@ -117,9 +117,9 @@ class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
             // The merge runs on the shared pool, and this thread blocks in get() until it
             // finishes.
             FetchFoldersCallable task = new FetchFoldersCallable(this, account, localFolders, searchLoaders);
-            Future<Pair<AccountCache<MailFolder>, List<MailFolder>>> future =
+            Future<Pair<LongSparseArray<MailFolder>, List<MailFolder>>> future =
                 ThreadPools.submitCallable(task);
-            Pair<AccountCache<MailFolder>, List<MailFolder>> result =  future.get();
+            Pair<LongSparseArray<MailFolder>, List<MailFolder>> result =  future.get();
             return result;
 
         }catch (ImapException e) {
@@ -150,7 +150,7 @@ class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
      * Receives the doInBackground result through onResult.
      */
     public void handleResult(
-            Pair<AccountCache<MailFolder>, List<MailFolder>> result) {
+            Pair<LongSparseArray<MailFolder>, List<MailFolder>> result) {
 
         // On failure the error notify always gets the last code. The usage event is sent only when
         // the network is up, and statistics errors are swallowed.
@@ -171,7 +171,7 @@ class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
             }
 
         } else {
-            AccountCache<MailFolder> cache = result.first;
+            LongSparseArray<MailFolder> cache = result.first;
             List<MailFolder> removedFolders = result.second;
             // When the account is not ready, the merged cache is discarded and all stored folders
             // of the account are deleted instead.

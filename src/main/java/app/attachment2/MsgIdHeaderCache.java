@@ -1,12 +1,12 @@
 package app.attachment2;
 
+import android.util.LongSparseArray;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import account.AccountManager;
-import app.cache.AccountCache;
 import app.database.DatabaseHelper;
 import app.mail.model.MailAddress;
 import app.mail.model.MessageHeader;
@@ -27,7 +27,7 @@ public final class MsgIdHeaderCache {
     /**
      * One cache per account id, created lazily under the class lock.
      */
-    private static final AccountCache<MsgIdHeaderCache> INSTANCES = new AccountCache<>();
+    private static final LongSparseArray<MsgIdHeaderCache> INSTANCES = new LongSparseArray<>();
     /**
      * Order must match the indexes in readHeader: msg_id is 0 and maybe_normal_attachment is 10.
      */

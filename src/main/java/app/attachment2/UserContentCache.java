@@ -1,5 +1,6 @@
 package app.attachment2;
 
+import android.util.LongSparseArray;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -7,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.cache.AccountCache;
 import app.database.DatabaseHelper;
 import app.mail.model.MailMessage;
 import app.mail.model.MailRelativeType;
@@ -35,7 +35,7 @@ public final class UserContentCache {
      * Callbacks are posted here, so listeners always run on the main thread.
      */
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-    private static final AccountCache<UserContentCache> INSTANCES = new AccountCache<>();
+    private static final LongSparseArray<UserContentCache> INSTANCES = new LongSparseArray<>();
     /**
      * Order must match the indexes in readContent. relative_raw_html is left out and read through
      * a second cursor.

@@ -2,7 +2,7 @@ package app.filebrowser;
 
 import android.content.Context;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import java.util.HashMap;
 

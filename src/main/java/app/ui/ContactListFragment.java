@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.util.LongSparseArray;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,7 +29,6 @@ import com.syvafen.mail.widget.ScrollViewWithVariableHeight;
 import account.AccountManager;
 import app.attachment.ContactExpandableAdapter;
 import app.attachment.ContactListAdapter;
-import app.cache.AccountCache;
 import app.folder.ContactGroup;
 import app.folder.ContactItem;
 import app.folder.MatchedAddress;
@@ -526,7 +526,7 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
      * Show contacts for the user to pick from, grouped by account.
      */
     @Override
-    public void showContacts(AccountCache<List<EmailContact>> cachedContacts) {
+    public void showContacts(LongSparseArray<List<EmailContact>> cachedContacts) {
         List<ContactGroup> groups = new ArrayList<ContactGroup>();
 
         // Position of the current account's group in groups, or -1 when that account has no group.
@@ -536,7 +536,7 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
 
             // Shadows the field, so the fragment's own account is this.currentAccountId. -10 is
             // the only negative id kept; it becomes the local contact group.
-            long currentAccountId = cachedContacts.getId(i);
+            long currentAccountId = cachedContacts.keyAt(i);
             // Skip invalid accounts
             if (currentAccountId != -10L && currentAccountId < 0)
                 continue;
@@ -608,7 +608,7 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
      * Refresh the shown contacts.
      */
     @Override
-    public void refreshContacts(AccountCache<List<EmailContact>> cachedContacts) {
+    public void refreshContacts(LongSparseArray<List<EmailContact>> cachedContacts) {
         // Rebuilds all groups from scratch, as on first display.
         showContacts(cachedContacts);
     }

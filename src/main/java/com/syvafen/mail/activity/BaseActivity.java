@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ai.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.config.MailConfig;
 import app.theme.ThemeManager;
 import com.syvafen.mail.guide.GuideDialogManager;

@@ -1,5 +1,6 @@
 package com.syvafen.mail.helper;
 
+import android.util.LongSparseArray;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -15,7 +16,7 @@ public class AccountTokenManager {
     /**
      * One instance per account id, shared by all callers.
      */
-    private static final ThemeResources.AccountCache<AccountTokenManager> cache = new ThemeResources.AccountCache<AccountTokenManager>();
+    private static final LongSparseArray<AccountTokenManager> cache = new LongSparseArray<AccountTokenManager>();
     /**
      * 账户id
      */

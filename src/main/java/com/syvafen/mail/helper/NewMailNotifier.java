@@ -1,5 +1,6 @@
 package com.syvafen.mail.helper;
 
+import android.util.LongSparseArray;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -19,7 +20,6 @@ import com.syvafen.mail.util.PushStatistics;
 import account.AccountManager;
 import account.AccountMailCache;
 import account.FolderCache;
-import cache.AccountCache;
 import app.database.AppSettings;
 import app.mail.model.AbstractMessage;
 import app.mail.model.Account;
@@ -45,7 +45,7 @@ public final class NewMailNotifier {
      * Per account, the folder row ids passed to markNotified. Those folders get no notification
      * and no count change until clearNotified.
      */
-    private final AccountCache<Set<Long>> notifiedFolders = new AccountCache<>();
+    private final LongSparseArray<Set<Long>> notifiedFolders = new LongSparseArray<>();
     /**
      * A LinkedHashSet keeps listeners in registration order and drops duplicates.
      */

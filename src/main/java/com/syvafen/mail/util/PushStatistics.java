@@ -8,6 +8,7 @@ import com.syvafen.mail.application.LightMailApplication;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 /**
  * Wrappers around AnalyticsTracker. Each ignores an empty event name, and null params where taken.
@@ -81,7 +82,7 @@ public final class PushStatistics {
         }
     }
 
-    public static void recordEventWithParams(String eventName, HashMap<String, String> params) {
+    public static void recordEventWithParams(String eventName, Map<String, String> params) {
         if (!TextUtils.isEmpty(eventName) && params != null) {
             try {
                 AnalyticsTracker.trackEventWithParams(appContext, eventName, params);
@@ -111,7 +112,7 @@ public final class PushStatistics {
         }
     }
 
-    public static void recordTimedEvent(String eventName, HashMap<String, String> params, long cost) {
+    public static void recordTimedEvent(String eventName, Map<String, String> params, long cost) {
         if (!TextUtils.isEmpty(eventName) && params != null) {
             try {
               AnalyticsTracker.trackTimedEvent(appContext, eventName, params, cost);

@@ -1,5 +1,6 @@
 package com.syvafen.mail.util;
 
+import android.util.LongSparseArray;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,6 +42,6 @@ public final class SerialTaskExecutor {
     static final int CmdPrepare= 2;
     static final int CmdResult = 3;
 
-    private static final ThemeResources.AccountCache<SerialTaskExecutor> instances
-            = new ThemeResources.AccountCache<>();
+    private static final LongSparseArray<SerialTaskExecutor> instances
+            = new LongSparseArray<>();
 }

@@ -1,5 +1,6 @@
 package com.syvafen.mail.util;
 
+import android.util.LongSparseArray;
 import android.text.TextUtils;
 
 import java.util.concurrent.Callable;
@@ -32,10 +33,10 @@ public final class ThreadPools {
     /**
      * 按照邮箱账号分的线程池
      */
-    private static final ThemeResources.AccountCache<ThreadPoolExecutor> keyedExecutors;
-    private static final ThemeResources.AccountCache<ThreadPoolExecutor> keyedDelayedExecutors;
-    private static final ThemeResources.AccountCache<ThreadPoolExecutor> keyedFutureExecutors;
-    private static final ThemeResources.AccountCache<ThreadPoolExecutor> keyedOrderedExecutors;
+    private static final LongSparseArray<ThreadPoolExecutor> keyedExecutors;
+    private static final LongSparseArray<ThreadPoolExecutor> keyedDelayedExecutors;
+    private static final LongSparseArray<ThreadPoolExecutor> keyedFutureExecutors;
+    private static final LongSparseArray<ThreadPoolExecutor> keyedOrderedExecutors;
 
     static {
 
@@ -107,10 +108,10 @@ public final class ThreadPools {
                 6,
                 new LocalImageLoadThreadFactory());
 
-        keyedExecutors = new ThemeResources.AccountCache<>();
-        keyedDelayedExecutors = new ThemeResources.AccountCache<>();
-        keyedFutureExecutors = new ThemeResources.AccountCache<>();
-        keyedOrderedExecutors = new ThemeResources.AccountCache<>();
+        keyedExecutors = new LongSparseArray<>();
+        keyedDelayedExecutors = new LongSparseArray<>();
+        keyedFutureExecutors = new LongSparseArray<>();
+        keyedOrderedExecutors = new LongSparseArray<>();
     }
 
     /**
