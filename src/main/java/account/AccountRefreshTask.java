@@ -3,7 +3,7 @@ package account;
 import app.mail.model.Account;
 
 /**
- * Calls the static AccountManager.refreshAccount with the given account.
+ * Writes the given account row through the static AccountManager.dispatchAccount.
  */
 class AccountRefreshTask implements Runnable {
 	
@@ -17,6 +17,6 @@ class AccountRefreshTask implements Runnable {
 	
 	@Override
 	public void run() {
-		AccountManager.refreshAccount(account);
+		AccountManager.dispatchAccount(account);
 	}
 }

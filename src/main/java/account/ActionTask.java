@@ -38,7 +38,7 @@ class ActionTask extends SerialTask<Object, Object>
         // Stays null when the account is missing. doInBackground then returns null and onResult
         // skips applying, but still queues the next type.
         Pair pair = null;
-        Account account = owner.accountProvider.getAccount(owner.accountId);
+        Account account = owner.accountManager.getAccountById(owner.accountId);
         if(account != null)
         {
             // cleanupFirstAction runs for every type before its list is built.
@@ -51,7 +51,7 @@ class ActionTask extends SerialTask<Object, Object>
             case 4:
             case 5:
             {
-                List list = AccountMailCache.access$5600(owner, actionType);
+                List list = owner.buildActionList(actionType);
                 pair = new Pair(account, list);
                 break;
             }
@@ -97,19 +97,7 @@ class ActionTask extends SerialTask<Object, Object>
                 if(list.isEmpty())
                     result = null;
                 else
-                if(actionType == 1)
-                    result = AccountMailCache.access$5700(owner, account, list);
-                else
-                if(actionType == 2)
-                    result = AccountMailCache.access$9700(owner, account, list);
-                else
-                if(actionType == 3)
-                    result = AccountMailCache.access$11200(owner, account, list);
-                else
-                if(actionType == 4)
-                    result = AccountMailCache.access$12000(owner, account, list);
-                else
-                    result = AccountMailCache.access$12700(owner, account, list);
+                    result = owner.executeAction(actionType, account, list);
                 break;
             }
 
@@ -121,7 +109,7 @@ class ActionTask extends SerialTask<Object, Object>
                 if(list.isEmpty())
                     result = null;
                 else
-                    result = AccountMailCache.access$13200(owner, account, list);
+                    result = owner.executeMoves(account, list);
                 break;
             }
 
@@ -149,34 +137,14 @@ class ActionTask extends SerialTask<Object, Object>
             case 5:
             {
                 List list = (List)obj;
-                if(actionType == 1)
-                {
-                    AccountMailCache.access$7100(owner, list);
-                    break;
-                }
-                if(actionType == 2)
-                {
-                    AccountMailCache.access$10600(owner, list);
-                    break;
-                }
-                if(actionType == 3)
-                {
-                    AccountMailCache.access$11700(owner, list);
-                    break;
-                }
-                if(actionType == 4)
-                {
-                    AccountMailCache.access$12400(owner, list);
-                    break;
-                }
-                AccountMailCache.access$13000(owner, list);
+                owner.applyAction(actionType, list);
                 break;
             }
 
             case 6:
             {
                 List list = (List)obj;
-                AccountMailCache.access$13600(owner, list);
+                owner.applyMoves(list);
                 break;
             }
 

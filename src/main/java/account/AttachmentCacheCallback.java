@@ -18,10 +18,10 @@ class AttachmentCacheCallback implements Runnable
     @Override
     public void run()
     {
-        // The body is stored before the images, and notifyChanged fires only after both are saved
+        // The body is stored before the images, and removePendingContent runs only after both are saved
         // under folderId.
-        task.owner.contentStore.saveBody(task.folderId, result);
-        task.owner.contentStore.saveImages(task.folderId, task.entries, images);
-        task.owner.contentStore.notifyChanged(task.folderId);
+        task.owner.attachmentLoader.setPendingHtml(task.folderId, result);
+        task.owner.attachmentLoader.setPendingAttachments(task.folderId, task.entries, images);
+        task.owner.attachmentLoader.removePendingContent(task.folderId);
     }
 }

@@ -137,7 +137,7 @@ class AttachmentCopier implements Runnable {
                 }
             }
             // 保存附件路径
-            mailCache.attachmentLoader.saveAttachmentPaths(message.getKey(), results);
+            mailCache.attachmentLoader.putAttachmentFiles(message.getTitle(), results);
             Map copyMap = new HashMap();
             // In optimizing mode copyMap holds compressed image paths, while results, already
             // saved above, keeps the uncompressed paths.
@@ -153,21 +153,21 @@ class AttachmentCopier implements Runnable {
                 }
             }
             // 保存附件内容
-            mailCache.attachmentLoader.saveAttachments(message.getKey(), copyMap);
+            mailCache.attachmentLoader.putAttachmentPaths(message.getTitle(), copyMap);
             // The append runs only when the full message is in the store. Otherwise the move is
             // reported as failed.
-            MailMessage mailMessage = mailCache.messageStore.getMessage(message.getKey());
+            MailMessage mailMessage = mailCache.messageStore.getContent(message.getTitle());
             if (mailMessage != null) {
-                ImapMailServerAccess.appendMessageIfNotExisted(account, folder, message.getKey(),
-                        message.getMsgId(), message.getRelativeType(),
-                        message.getSubject(), message.getFrom(), message.getReplyTo(), message.getTo(),
-                        message.getCc(), message.getBcc(), message.getSendTime(),
-                        message.getSender(),
-                        mailMessage.getCc(), mailMessage.getBcc(), mailMessage.getTo(),
-                        body.getReferences(), copyMap, mailMessage.getReplyTo(),
-                        mailMessage.getSnippet(), mailMessage.getDateMillis(), mailMessage.getHtmlBody(),
-                        mailMessage.getTextBody(), mailMessage.getFrom(), mailMessage.getSubject(), mailMessage.getLabels(),
-                        mailMessage.getHeaders());
+                ImapMailServerAccess.appendMessageIfNotExisted(account, folder, message.getTitle(),
+                        message.getTitle(), message.getContent(),
+                        message.isDeleted(), message.isAnswered(), message.getTo(), message.getCc(),
+                        message.getBcc(), message.getAttachments(), message.getDate(),
+                        message.getSubject(),
+                        mailMessage.getSubject(), mailMessage.getFrom(), mailMessage.isRead(),
+                        body.getReferences(), copyMap, mailMessage.getToRecipients(),
+                        mailMessage.getCcRecipients(), mailMessage.getBccRecipients(), mailMessage.getDateMillis(),
+                        mailMessage.getSnippet(), mailMessage.getHtmlBody(), mailMessage.getThreadId(),
+                        mailMessage.getTextBody(), mailMessage.getLabels());
                 success = true;
             }
 

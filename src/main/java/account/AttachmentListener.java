@@ -58,12 +58,12 @@ class AttachmentListener implements StatusListener {
                     && part == info.getIdInMail()) {
                 // 缓存中的附件
                 iterator.remove();
-                AttachmentInfo attachment = mailCache.attachmentLoader.getAttachment(key, part);
+                AttachmentInfo attachment = mailCache.attachmentLoader.getFileInfo(key, part);
                 results.put(part, attachment.fileName);
                 // The listener is removed before the callback, so the callback fires once, when
                 // the last part arrives.
                 if (pending.isEmpty()) {
-                    mailCache.attachmentLoader.removeStatusListener(this);
+                    mailCache.attachmentLoader.removeAttachmentListener(this);
                     mailCache.onMoveAttachmentsLoaded(account, folder, message, body, results);
                     break;
                 }
@@ -78,7 +78,7 @@ class AttachmentListener implements StatusListener {
                     && part == info.getIdInMail()) {
                 // Unlike onStop, the matching entry stays in pending. Removing the listener stops
                 // any further events.
-                mailCache.attachmentLoader.removeStatusListener(this);
+                mailCache.attachmentLoader.removeAttachmentListener(this);
                 // 移动失败
                 mailCache.handler.sendMessage(mailCache.handler.obtainMessage(2, 0, 0, message));
                 break;
@@ -92,7 +92,7 @@ class AttachmentListener implements StatusListener {
             if (accountId == info.getRowId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // 附件下载失败
-                mailCache.attachmentLoader.removeStatusListener(this);
+                mailCache.attachmentLoader.removeAttachmentListener(this);
                 mailCache.handler.sendMessage(mailCache.handler.obtainMessage(2, 0, 0, message));
                 break;
             }

@@ -148,7 +148,7 @@ class CacheSyncTask implements Runnable {
 			}
 			
 			// 保存附件路径
-			controller.contentCache.putAttachmentFiles(folder.getMsgId(), attachmentPaths);
+			controller.attachmentLoader.putAttachmentFiles(folder.getTitle(), attachmentPaths);
 			
 			Map<Integer, String> attachmentPathsMap = new HashMap<Integer, String>();
 			// In Optimizing mode the sent paths come from compressImageFile. The cached paths
@@ -166,10 +166,10 @@ class CacheSyncTask implements Runnable {
 				}
 			}
 
-			controller.contentCache.putAttachmentPaths(folder.getMsgId(), attachmentPathsMap);
+			controller.attachmentLoader.putAttachmentPaths(folder.getTitle(), attachmentPathsMap);
 
 			// 存在原邮件时才发送
-			MailMessage original = controller.messageStore.getMessage(folder.getMsgId());
+			MailMessage original = controller.messageStore.getContent(folder.getTitle());
 			// With no original message nothing is sent, and message 3 reports failure with the
 			// default code.
 			if (original != null) {
@@ -186,12 +186,12 @@ class CacheSyncTask implements Runnable {
 					try {
 						SmtpMailServerAccess.sendMessage(account,
 								folder.getRelativeType(),
-								folder.getFrom(),
-								folder.getToRecipients(),
-								folder.getCcRecipients(),
-								folder.getBccRecipients(),
+								folder.getTitle(),
+								folder.getTo(),
+								folder.getCc(),
+								folder.getBcc(),
 								folder.getAttachments(),
-								folder.getDateMillis(),
+								folder.getDate(),
 								folder.getSubject(),
 								original.getSubject(),
 								original.getFrom(),

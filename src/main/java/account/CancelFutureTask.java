@@ -1,5 +1,6 @@
 package account;
 
+import app.mail.model.ImapMessage;
 import com.syvafen.mail.util.ThreadPools;
 
 import java.util.ArrayList;
@@ -23,9 +24,9 @@ class CancelFutureTask implements Runnable {
         this.manager.pendingCancels.remove(Long.valueOf(this.accountId));
         if (!this.manager.isAccountKnown(this.accountId))
             return;
-        List<SnapshotPayload> snapshot = new ArrayList<SnapshotPayload>();
+        List<ImapMessage> snapshot = new ArrayList<ImapMessage>();
         // Without a map for this account the snapshot stays empty and is still submitted.
-        LinkedHashMap<Long, SnapshotPayload> map = (LinkedHashMap<Long, SnapshotPayload>) this.manager.pendingMailMaps.get(Long.valueOf(this.accountId));
+        LinkedHashMap<String, ImapMessage> map = this.manager.folderMessages.get(this.accountId);
         if (map != null)
             snapshot.addAll(map.values());
         // Futures are kept per account, so only this account's queued task is dropped; a running

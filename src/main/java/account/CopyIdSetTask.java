@@ -17,7 +17,7 @@ class CopyIdSetTask implements Runnable {
         if (!this.manager.isLoaded())
             return;
         // Copied so the background delete works on a fixed set.
-        Set<Long> copy = new HashSet<Long>(this.manager.idSet);
+        Set<String> copy = new HashSet<String>(this.manager.pendingIds);
         // Drops a still-queued delete; one already running is not interrupted.
         if (this.manager.copyIdFuture != null) {
             this.manager.copyIdFuture.cancel(false);

@@ -17,7 +17,7 @@ class CopySetTask implements Runnable {
         if (!this.manager.isLoaded())
             return;
         // Copied so the background delete works on a fixed set.
-        Set<Long> copy = new HashSet<Long>(this.manager.mailSet);
+        Set<String> copy = new HashSet<String>(this.manager.pendingKeys);
         // Drops a still-queued delete; one already running is not interrupted.
         if (this.manager.copySetFuture != null) {
             this.manager.copySetFuture.cancel(false);

@@ -18,9 +18,9 @@ class ImageCacheCallback implements Runnable
     @Override
     public void run()
     {
-        // The body is stored before the images, and notifyChanged fires only once both are saved.
-        task.owner.contentStore.saveBody(task.folderId, result);
-        task.owner.contentStore.saveImages(task.folderId, task.entries, images);
-        task.owner.contentStore.notifyChanged(task.folderId);
+        // The body is stored before the images, and removePendingContent runs only once both are saved.
+        task.owner.attachmentLoader.setPendingHtml(task.folderId, result);
+        task.owner.attachmentLoader.setPendingAttachments(task.folderId, task.entries, images);
+        task.owner.attachmentLoader.removePendingContent(task.folderId);
     }
 }

@@ -37,12 +37,12 @@ class MailDataLoader implements Runnable
         {
             List localList = AccountMailCache.loadLocalMails(owner.accountId);
             LinkedHashMap localMails = new LinkedHashMap();
-            // Mails are keyed by uid in load order. A repeated uid replaces the value but keeps
-            // its first position.
+            // Mails are keyed by their key in load order. A repeated key replaces the value but
+            // keeps its first position.
             for(MessageBody mailbody : (List<MessageBody>)localList)
             {
                 if(mailbody != null)
-                    localMails.put(mailbody.getUid(), mailbody);
+                    localMails.put(mailbody.getTitle(), mailbody);
             }
 
             List outboxList = AccountMailCache.loadOutboxMails(owner.accountId);
@@ -50,31 +50,31 @@ class MailDataLoader implements Runnable
             for(RelativeMessage relativemessage : (List<RelativeMessage>)outboxList)
             {
                 if(relativemessage != null)
-                    outboxMails.put(relativemessage.getUid(), relativemessage);
+                    outboxMails.put(relativemessage.getTitle(), relativemessage);
             }
 
-            List folderList = AccountMailCache.loadForwardedIdsPlaceholder(owner.accountId);
+            List folderList = AccountMailCache.loadRemoteMails(owner.accountId);
             LongSparseArray folderMails = new LongSparseArray();
             for(ImapMessage imapmessage : (List<ImapMessage>)folderList)
             {
                 if(imapmessage != null)
                 {
-                    // Folder messages are grouped first by folder id, then by uid within each
+                    // Folder messages are grouped first by folder id, then by key within each
                     // folder.
-                    LinkedHashMap byUid = (LinkedHashMap)folderMails.get(imapmessage.getFolderId());
+                    LinkedHashMap byUid = (LinkedHashMap)folderMails.get(imapmessage.getLocalId());
                     if(byUid == null)
                     {
                         byUid = new LinkedHashMap();
-                        folderMails.put(imapmessage.getFolderId(), byUid);
+                        folderMails.put(imapmessage.getLocalId(), byUid);
                     }
-                    byUid.put(imapmessage.getUid(), imapmessage);
+                    byUid.put(imapmessage.getTitle(), imapmessage);
                 }
             }
 
             List recordList = AccountMailCache.loadActionTasks(owner.accountId);
             LinkedHashMap records = new LinkedHashMap();
             for(MailRecord record : (List<MailRecord>)recordList)
-                records.put(AccountMailCache.access$5400(record), record);
+                records.put(AccountMailCache.recordKey(record), record);
 
             Set forwardedIds = AccountMailCache.loadForwardedIds(owner.accountId);
             Set sendFailedIds = AccountMailCache.loadSendFailedIds(owner.accountId);
@@ -140,7 +140,7 @@ class MailDataLoader implements Runnable
 
             // Counts are computed after duplicates are dropped, so a shared message is counted
             // once.
-            Map counts = AccountMailCache.access$5800(headers, null);
+            Map counts = AccountMailCache.assignThreadIds(headers, null);
             MailCache mailcache = new MailCache();
             mailcache.accounts = localMails;
             mailcache.folders = outboxMails;

@@ -45,7 +45,7 @@ class MessageCheckTask implements Runnable {
 				try {
 					MailFolder folder = (MailFolder) loader.get(msg.getLocalId());
 					if (ImapMailServerAccess.setMailAnswered(account, folder.getServerName(),
-							msg.getImapUid(), msg.getMsgId())) {
+							msg.getImapUid(), msg.getTitle())) {
 						updated = true;
 					}
 					else {

@@ -14,10 +14,10 @@ class MessageDeletedNotifier implements Runnable {
     }
 
     /**
-     * Hands the deleted message to the shared static listener notification.
+     * Writes the changed account row through the static AccountManager.dispatchAccount.
      */
     @Override
     public void run() {
-        AccountManager.notifyMessageListeners(message);
+        AccountManager.dispatchAccount(message);
     }
 }

@@ -82,7 +82,7 @@ class MessageListLoader extends SerialTask {
 			if (!refresh && !controller.isFolderSynced(folderId))
 				break;
 			Account account = controller.accountManager.getAccountById(controller.accountId);
-			MailFolder folder = controller.folderCache.get(folderId);
+			MailFolder folder = controller.folderSource.getFolder(folderId);
 			if (account == null || folder == null)
 				break;
 			List<ImapMessage> messages = new ArrayList<ImapMessage>();
@@ -93,11 +93,11 @@ class MessageListLoader extends SerialTask {
 			// records, because thread ids are later recomputed over all of them. Unread counts are
 			// copied so the background step never changes the controller's map.
 			List<MessageHeader> boxes2 = new LinkedList<MessageHeader>();
-			for (MessageBody item: controller.pendingBodies.values()) {
+			for (MessageBody item: controller.bodies.values()) {
 				if (item != null)
 					boxes2.add(item.getHeader());
 			}
-			for (RelativeMessage item: controller.pendingRelatives.values()) {
+			for (RelativeMessage item: controller.pendingSends.values()) {
 				if (item != null)
 					boxes2.add(item.getHeader());
 			}
@@ -174,13 +174,13 @@ class MessageListLoader extends SerialTask {
 			// takes the later item.
 			for (ListIterator<ImapMessage> it = items.listIterator(items.size()); it.hasPrevious();) {
 				ImapMessage item = it.previous();
-				messagesByUid.put(item.getMsgId(), item);
+				messagesByUid.put(item.getTitle(), item);
 				
 				// WiFi下自动预加载邮件内容
 				if (AppSettings.getInstance().isWifiAutoDownload() &&
 						controller.networkType.equals(NetworkType.WIFI)) {
 					MailContentCache.getInstance(controller.accountId).loadContent(
-							item.getMsgId(), true, folderId, item.getTo());
+							item.getTitle(), true, folderId, item.getTo());
 				}
 			}
 			
@@ -295,7 +295,7 @@ class MessageListLoader extends SerialTask {
 				controller.hasMore.put(folderId, flag);
 				controller.unreadCounts = result.folderMap;
 				controller.loadMoreMails(folderId, false, nextCount);
-				controller.headerCache.addAll(result.entries);
+				controller.headerCache.cacheHeaders(result.entries);
 				controller.replaceFolderMails(folderId, result.messagesByUid);
 				controller.isThreadPending(folderId);
 				if (result.keys != null) {
@@ -320,7 +320,7 @@ class MessageListLoader extends SerialTask {
 			controller.updateUnreadCounts();
 			
 			boolean refreshContacts = true;
-			MailFolder folder = (MailFolder) controller.folderCache.get(folderId);
+			MailFolder folder = controller.folderSource.getFolder(folderId);
 			if (folder != null) {
 				FolderType type = folder.getFolderType();
 				// Draft and trash folders never add contacts.
@@ -380,7 +380,7 @@ class MessageListLoader extends SerialTask {
 					
 				}
 				try {
-					MailFolder mailFolder = controller.folderCache.get(folderId);
+					MailFolder mailFolder = controller.folderSource.getFolder(folderId);
 					if (mailFolder != null && mailFolder.isSyncEnabled()) {
 						// From here flag only decides whether the statistics event is recorded.
 						flag = false;

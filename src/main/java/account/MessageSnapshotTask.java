@@ -47,11 +47,11 @@ class MessageSnapshotTask extends SerialTask {
 	
 	public Pair<List<MessageHeader>, Map<String, Integer>> snapshot() {
 		List<MessageHeader> boxes = new LinkedList<MessageHeader>();
-		for (MessageBody item: controller.pendingBodies.values()) {
+		for (MessageBody item: controller.bodies.values()) {
 			if (item != null)
 				boxes.add(item.getHeader());
 		}
-		for (RelativeMessage item: controller.pendingRelatives.values()) {
+		for (RelativeMessage item: controller.pendingSends.values()) {
 			if (item != null)
 				boxes.add(item.getHeader());
 		}

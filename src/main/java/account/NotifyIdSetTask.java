@@ -14,6 +14,6 @@ class NotifyIdSetTask implements Runnable {
 
     public void run() {
         // Runs on the pool with the set copied by CopyIdSetTask.
-        AccountMailCache.deleteMails(this.owner.manager.accountId, this.set);
+        AccountMailCache.saveForwardedIds(this.owner.manager.accountId, this.set);
     }
 }

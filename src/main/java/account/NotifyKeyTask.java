@@ -13,7 +13,7 @@ class NotifyKeyTask implements Runnable {
 
     public void run() {
         // Cleared first, so a listener can queue another report for this account.
-        this.manager.pendingKeys.remove(Long.valueOf(this.accountId));
+        this.manager.pendingFailures.remove(Long.valueOf(this.accountId));
         // Uses progressListeners; iterates a copy so listeners may unregister during onProgress.
         List<ProgressListener> snapshot = new ArrayList<ProgressListener>(this.manager.progressListeners);
         Iterator<ProgressListener> it = snapshot.iterator();

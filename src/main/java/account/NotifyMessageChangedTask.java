@@ -18,7 +18,7 @@ class NotifyMessageChangedTask implements Runnable {
 
     public void run() {
         // Cleared first by message id, so a listener can queue another change notice.
-        this.manager.pendingMessageChanged.remove(Long.valueOf(this.message.getMsgId()));
+        this.manager.pendingMessageChanged.remove(this.message.getMsgId());
         // Iterates a copy, so listeners may unregister during the callback.
         List<MessageListener> snapshot = new ArrayList<MessageListener>(this.manager.messageListeners);
         Iterator<MessageListener> it = snapshot.iterator();

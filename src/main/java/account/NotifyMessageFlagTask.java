@@ -21,7 +21,7 @@ class NotifyMessageFlagTask implements Runnable {
 
     public void run() {
         // Cleared first by message id, so a listener can queue another flag notice for it.
-        this.manager.pendingMessageFlags.remove(Long.valueOf(this.message.getMsgId()));
+        this.manager.pendingMessageFlags.remove(this.message.getMsgId());
         // Iterates a copy, so listeners may unregister during the callback.
         List<MessageListener> snapshot = new ArrayList<MessageListener>(this.manager.messageListeners);
         Iterator<MessageListener> it = snapshot.iterator();

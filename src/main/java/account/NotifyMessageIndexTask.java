@@ -15,7 +15,7 @@ class NotifyMessageIndexTask implements Runnable {
 
     public void run() {
         // Cleared first by message id, so a listener can queue another index notice for it.
-        this.manager.pendingMessageIndexes.remove(Long.valueOf(this.message.getMsgId()));
+        this.manager.pendingMessageIndexes.remove(this.message.getMsgId());
         // Iterates a copy, so listeners may unregister during the callback.
         List<MessageListener> snapshot = new ArrayList<MessageListener>(this.manager.messageListeners);
         Iterator<MessageListener> it = snapshot.iterator();

@@ -14,7 +14,7 @@ class NotifyMessageTask implements Runnable {
     public void run() {
         // Pending entries are keyed by message id and cleared first, so a listener can queue
         // another notice.
-        this.manager.pendingMessages.remove(Long.valueOf(this.message.getMsgId()));
+        this.manager.pendingMessages.remove(this.message.getMsgId());
         // Iterates a copy, so listeners may unregister during onMessage.
         List<MessageListener> snapshot = new ArrayList<MessageListener>(this.manager.messageListeners);
         Iterator<MessageListener> it = snapshot.iterator();

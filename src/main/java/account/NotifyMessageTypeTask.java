@@ -21,7 +21,7 @@ class NotifyMessageTypeTask implements Runnable {
 
     public void run() {
         // Cleared first by message id, so a listener can queue another type notice for it.
-        this.manager.pendingMessageTypes.remove(Long.valueOf(this.message.getMsgId()));
+        this.manager.pendingMessageTypes.remove(this.message.getMsgId());
         // Iterates a copy, so listeners may unregister during the callback.
         List<MessageListener> snapshot = new ArrayList<MessageListener>(this.manager.messageListeners);
         Iterator<MessageListener> it = snapshot.iterator();

@@ -14,6 +14,6 @@ class NotifySetTask implements Runnable {
 
     public void run() {
         // Runs on the pool with the set copied by CopySetTask.
-        AccountMailCache.deleteMailSet(this.owner.manager.accountId, this.set);
+        AccountMailCache.saveSendFailedIds(this.owner.manager.accountId, this.set);
     }
 }

@@ -27,7 +27,7 @@ class PendingTaskRescheduler implements Runnable {
 			// A separate list lets the save work on a fixed set while pendingBodies keeps
 			// changing.
 			List<MessageBody> boxes = new ArrayList<MessageBody>();
-			for (Iterator iter = controller.pendingBodies.values().iterator(); iter.hasNext();) {
+			for (Iterator iter = controller.bodies.values().iterator(); iter.hasNext();) {
 				MessageBody body = (MessageBody) iter.next();
 				boxes.add(body);
 			}

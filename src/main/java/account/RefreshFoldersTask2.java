@@ -85,7 +85,7 @@ class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
         // replaces.
         List<MailFolder> localFolders = new ArrayList<MailFolder>();
         for (int i = 0; i < manager.folders.size(); i++) {
-            localFolders.add(manager.folders.get(i));
+            localFolders.add(manager.folders.valueAt(i));
         }
         return new Pair<Account, List<MailFolder>>(account, localFolders);
     }
@@ -194,7 +194,7 @@ class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
                 // of the merged list.
                 manager.folders = cache;
                 for (int i = 0; i < manager.folders.size(); ++i) {
-                    MailFolder folder = manager.folders.get(i);
+                    MailFolder folder = manager.folders.valueAt(i);
                     if (folder.isSyncEnabled()) {
                         PushManager.INSTANCE.startPushById(
                                 manager.accountId, folder.getRowId());

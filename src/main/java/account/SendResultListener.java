@@ -29,19 +29,19 @@ class SendResultListener
     @Override
     public void onLoaded(long accountId, String uid, MessageDetail messagedetail)
     {
-        if(accountId == owner.accountId && uid.equals(message.getUid()))
+        if(accountId == owner.accountId && uid.equals(message.getTitle()))
         {
-            owner.contentStore.removeListener(this);
-            AccountMailCache.access$7400(owner, account, folder, message, messagedetail);
+            owner.attachmentLoader.removeContentListener(this);
+            owner.onMoveContentLoaded(account, folder, message, messagedetail);
         }
     }
 
     @Override
     public void onFailed(long accountId, String uid, int code)
     {
-        if(accountId == owner.accountId && uid.equals(message.getUid()))
+        if(accountId == owner.accountId && uid.equals(message.getTitle()))
         {
-            owner.contentStore.removeListener(this);
+            owner.attachmentLoader.removeContentListener(this);
             // A failure is reported as handler message 2 with both arguments 0; the failure code
             // is not passed on.
             owner.handler.sendMessage(owner.handler.obtainMessage(2, 0, 0, message));

@@ -25,7 +25,7 @@ class SendResultListener2 implements ContentListener {
 
     @Override
     public void onLoaded(long accountId, String key, MessageDetail detail) {
-        if (accountId == mailCache.accountId && key.equals(message.getKey())) {
+        if (accountId == mailCache.accountId && key.equals(message.getTitle())) {
             mailCache.attachmentLoader.removeContentListener(this);
             // A set running flag is treated as a cancelled send, so code 5 is posted instead of
             // continuing.
@@ -40,7 +40,7 @@ class SendResultListener2 implements ContentListener {
 
     @Override
     public void onFailed(long accountId, String key, int errorCode) {
-        if (accountId == mailCache.accountId && key.equals(message.getKey())) {
+        if (accountId == mailCache.accountId && key.equals(message.getTitle())) {
             mailCache.attachmentLoader.removeContentListener(this);
             if (state.running) {
                 // 发送已取消

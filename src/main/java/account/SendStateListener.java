@@ -57,18 +57,18 @@ class SendStateListener implements StatusListener {
                 // next finished attachment without using it.
                 if (state.running) {
                     // 发送已取消
-                    mailCache.attachmentLoader.removeStatusListener(this);
+                    mailCache.attachmentLoader.removeAttachmentListener(this);
                     mailCache.handler.sendMessage(mailCache.handler.obtainMessage(5, message));
                     break;
                 }
                 // 确定使用缓存目录中的附件路径
                 iterator.remove();
-                AttachmentInfo attachment = mailCache.attachmentLoader.getAttachment(key, part);
+                AttachmentInfo attachment = mailCache.attachmentLoader.getFileInfo(key, part);
                 // results is keyed by part number, and each cached file name overwrites any
                 // earlier value for that part.
                 results.put(part, attachment.fileName);
                 if (pending.isEmpty()) {
-                    mailCache.attachmentLoader.removeStatusListener(this);
+                    mailCache.attachmentLoader.removeAttachmentListener(this);
                     // 附件全部就绪，继续发送
                     mailCache.onAttachmentsLoaded(account, message, body, results, state);
                     break;
@@ -83,7 +83,7 @@ class SendStateListener implements StatusListener {
             if (accountId == info.getRowId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // 附件下载中断了
-                mailCache.attachmentLoader.removeStatusListener(this);
+                mailCache.attachmentLoader.removeAttachmentListener(this);
                 if (state.running) {
                     // 发送已取消
                     mailCache.handler.sendMessage(mailCache.handler.obtainMessage(5, message));
@@ -102,7 +102,7 @@ class SendStateListener implements StatusListener {
             if (accountId == info.getRowId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // 附件下载失败
-                mailCache.attachmentLoader.removeStatusListener(this);
+                mailCache.attachmentLoader.removeAttachmentListener(this);
                 if (state.running) {
                     // 发送已取消
                     mailCache.handler.sendMessage(mailCache.handler.obtainMessage(5, message));

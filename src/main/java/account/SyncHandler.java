@@ -3,6 +3,7 @@ package account;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.LongSparseArray;
 import android.util.Pair;
 
 import com.syvafen.mail.helper.MailSendingStateNotifyHelper;
@@ -52,47 +53,47 @@ class SyncHandler extends Handler {
                 if (mailCache.isLoaded() && msg.obj != null) {
                     MailCache cache = (MailCache) msg.obj;
                     // 更新邮件缓存信息
-                    mailCache.bodies = cache.accounts;
+                    mailCache.bodies = (LinkedHashMap) cache.accounts;
                     mailCache.pendingSends = cache.folders;
-                    mailCache.folderCache = cache.folderLoader;
-                    mailCache.records = cache.records;
-                    mailCache.counts = cache.counts;
+                    mailCache.folderMessages = (LongSparseArray) cache.folderLoader;
+                    mailCache.mailRecords = cache.records;
+                    mailCache.unreadCounts = cache.counts;
                     mailCache.folderEntries = cache.tags;
                     mailCache.pendingIds = cache.pendingIds;
                     mailCache.pendingKeys = cache.pendingKeys;
-                    // The keys are copied into an array first, so changes that markLoading or the
-                    // removal tasks make to folderCache cannot shift the indices being walked.
-                    long[] keys = new long[mailCache.folderCache.size()];
-                    for (int i = 0; i < mailCache.folderCache.size(); i++) {
-                        keys[i] = mailCache.folderCache.keyAt(i);
+                    // The keys are copied into an array first, so the removals below cannot shift
+                    // the indices being walked.
+                    long[] keys = new long[mailCache.folderMessages.size()];
+                    for (int i = 0; i < mailCache.folderMessages.size(); i++) {
+                        keys[i] = mailCache.folderMessages.keyAt(i);
                     }
                     for (long rowId : keys) {
-                        // A row id the account does not know is marked as loading and then removed
-                        // on a worker thread.
+                        // A row id the account does not know is dropped here and its stored mails
+                        // are removed on a worker thread.
                         if (!mailCache.isAccountKnown(rowId)) {
-                            mailCache.folderCache.markLoading(rowId);
+                            mailCache.folderMessages.remove(rowId);
                             ThreadPools.submitDefault(new RemoveMailTask(this, rowId));
                         }
                     }
                     // 未发送完成的邮件放回草稿箱
                     if (!mailCache.pendingSends.isEmpty()) {
-                        List<MailFolder> folders = mailCache.folderSource.foldersOfType(MailConfig.autoSaveFolder);
+                        List<MailFolder> folders = mailCache.folderSource.getFoldersByType(MailConfig.autoSaveFolder);
                         // This is -1 when there is no auto-save folder. In that case each restored
                         // message keeps its own folder id.
                         long rowId = folders.isEmpty() ? -1 : folders.get(0).getRowId();
                         for (RelativeMessage pending : mailCache.pendingSends.values()) {
                             if (pending != null) {
                                 // This is the same bookkeeping as a failed send in case 3.
-                                mailCache.pendingKeys.add(pending.getKey());
+                                mailCache.pendingKeys.add(pending.getTitle());
                                 // Thread id 0 and a sent flag of false restore the message as
                                 // unsent.
-                                MessageBody body = new MessageBody(pending.getAccountId(),
-                                        rowId >= 0 ? rowId : pending.getFolderId(), pending.getKey(),
-                                        pending.getSubject(), pending.getFrom(), pending.getMsgId(),
+                                MessageBody body = new MessageBody(pending.getRowId(),
+                                        rowId >= 0 ? rowId : pending.getUid(), pending.getTitle(),
+                                        pending.isDeleted(), pending.isAnswered(), pending.getHeader(),
                                         pending.getRelativeType(), 0, false, pending.getOriginalType());
 
-                                mailCache.bodies.put(body.getKey(), body);
-                                MailSendingStateNotifyHelper.getInstance().showNotification(body.getThreadId(), 1006);
+                                mailCache.bodies.put(body.getTitle(), body);
+                                MailSendingStateNotifyHelper.getInstance().showNotification(body.getHeader(), 1006);
                             }
                         }
                         // The map is cleared only after the loop, so each pending send is restored
@@ -104,10 +105,10 @@ class SyncHandler extends Handler {
                         mailCache.postFlagsChanged();
                     }
                     // 清除下已经删除的内容
-                    Iterator iterator = mailCache.records.values().iterator();
+                    Iterator iterator = mailCache.mailRecords.values().iterator();
                     while (iterator.hasNext()) {
                         MailRecord record = (MailRecord) iterator.next();
-                        LinkedHashMap<String, ImapMessage> messages = (LinkedHashMap) mailCache.folderCache.get(record.id);
+                        LinkedHashMap<String, ImapMessage> messages = (LinkedHashMap) mailCache.folderMessages.get(record.id);
                         ImapMessage get = messages == null ? null : messages.get(record.subject);
 
                         if (get == null) {
@@ -115,7 +116,7 @@ class SyncHandler extends Handler {
                         }
                     }
                     // 每个文件夹的邮件数量有上限（默认 1000），超过的旧邮件删除
-                    List<MailFolder> all = mailCache.folderSource.allFolders();
+                    List<MailFolder> all = mailCache.folderSource.getFolders();
                     for (MailFolder folder : all) {
                         // This is the limit for the folder type. A type with no limit configured
                         // falls back to 1000.
@@ -124,7 +125,7 @@ class SyncHandler extends Handler {
                             limit = 1000;
                         }
                         // 清理邮件
-                        LinkedHashMap<String, ImapMessage> messages = (LinkedHashMap) mailCache.folderCache.get(folder.getRowId());
+                        LinkedHashMap<String, ImapMessage> messages = (LinkedHashMap) mailCache.folderMessages.get(folder.getRowId());
                         // The maps are LinkedHashMaps, so the trim starts with the
                         // earliest-inserted entries and stops at the first entry that still has a
                         // record. Example: with 1005 messages and a limit of 1000, at most the
@@ -137,7 +138,7 @@ class SyncHandler extends Handler {
                             while (it.hasNext()) {
                                 // 遇到仍有记录的邮件时停止清理
                                 if (i++ >= count
-                                        || mailCache.records.get(AccountMailCache.getMailKey(it.next().getValue())) != null) {
+                                        || mailCache.mailRecords.get(AccountMailCache.getMailKey(it.next().getValue())) != null) {
                                     break;
                                 }
                                 it.remove();
@@ -154,11 +155,11 @@ class SyncHandler extends Handler {
                     // 清除已经无效的邮件状态
                     mailCache.removeStaleFlags();
                     // 加载各文件夹的内容
-                    for (int i = 0; i < mailCache.folderCache.size(); i++) {
-                        long folderId = mailCache.folderCache.keyAt(i);
+                    for (int i = 0; i < mailCache.folderMessages.size(); i++) {
+                        long folderId = mailCache.folderMessages.keyAt(i);
                         mailCache.requestLoadFolder(folderId, true, 10);
                     }
-                    mailCache.messageIndex.indexMessages(cache.messages);
+                    mailCache.headerCache.cacheHeaders(cache.messages);
                     // 保存邮件到 ROM
                     mailCache.scheduleFlush();
                     // 刷新本地邮件
@@ -171,7 +172,7 @@ class SyncHandler extends Handler {
                 // that loading has ended.
                 mailCache.postStateChanged();
                 // 通知界面更新内容
-                List<MailFolder> all = mailCache.folderSource.allFolders();
+                List<MailFolder> all = mailCache.folderSource.getFolders();
                 for (MailFolder folder : all) {
                     mailCache.postFolderChanged(folder.getRowId());
                 }
@@ -188,31 +189,31 @@ class SyncHandler extends Handler {
                     MessageBody body = (MessageBody) msg.obj;
                     boolean success = msg.arg1 != 0;
                     // 移除等待队列
-                    mailCache.sendingBodies.remove(body.getKey());
+                    mailCache.sendingBodies.remove(body.getTitle());
 
                     if (success) {
-                        MessageBody src = (MessageBody) mailCache.bodies.get(body.getKey());
+                        MessageBody src = (MessageBody) mailCache.bodies.get(body.getTitle());
                         if (src == null) {
                             // 邮件被移动出去了
                             mailCache.loadMoveMessage(body);
                         } else {
                             // 原来的邮件移走了
-                            mailCache.bodies.remove(src.getKey());
+                            mailCache.bodies.remove(src.getTitle());
                             mailCache.postMailListChanged();
                             // 保存原始的附件信息
-                            mailCache.saveMoveAttachment(body.getFolderId(), src);
+                            mailCache.saveMoveAttachment(body.getUid(), src);
                             // 保存原文件
-                            mailCache.attachmentLoader.notifyMoved(src.getFolderId(), src.getKey());
+                            mailCache.attachmentLoader.preloadContent(mailCache.accountId, src.getTitle());
                         }
                         // 邮件被移动，未读数量变化
                         mailCache.updateUnreadCounts();
                         // 新邮件在新的文件夹中
-                        mailCache.postFolderChanged(body.getFolderId());
+                        mailCache.postFolderChanged(body.getUid());
                         // The source folder is notified only when it differs from the target, so
                         // no folder is notified twice.
-                        if (src != null && src.getFolderId() != body.getFolderId()) {
+                        if (src != null && src.getUid() != body.getUid()) {
                             // 邮件原来的文件夹也通知一下
-                            mailCache.postFolderChanged(src.getFolderId());
+                            mailCache.postFolderChanged(src.getUid());
                         }
                     }
                 }
@@ -233,13 +234,13 @@ class SyncHandler extends Handler {
                     // A successful send is filed under the configured sent folder type. A failed
                     // send is filed under the auto-save folder type.
                     if (success) {
-                        folders = mailCache.folderSource.foldersOfType(MailConfig.defaultSentFolder);
+                        folders = mailCache.folderSource.getFoldersByType(MailConfig.defaultSentFolder);
                     } else {
-                        folders = mailCache.folderSource.foldersOfType(MailConfig.autoSaveFolder);
+                        folders = mailCache.folderSource.getFoldersByType(MailConfig.autoSaveFolder);
                     }
                     long rowId = folders.isEmpty() ? -1 : folders.get(0).getRowId();
                     // 本地邮件
-                    RelativeMessage local = (RelativeMessage) mailCache.pendingSends.remove(related.getKey());
+                    RelativeMessage local = (RelativeMessage) mailCache.pendingSends.remove(related.getTitle());
                     if (local != null) {
                         related = local;
                     }
@@ -248,18 +249,18 @@ class SyncHandler extends Handler {
                     if (!success) {
                         // 草稿箱更新
 
-                        mailCache.pendingKeys.add(related.getKey());
+                        mailCache.pendingKeys.add(related.getTitle());
                         mailCache.postFlagsChanged();
                     }
                     // 发送成功时保留 1 分钟的撤消时间
                     final long threadId = success ? System.currentTimeMillis() + 60000L : 0;
                     // 邮件自动保存到相应的文件夹
-                    MessageBody body = new MessageBody(mailCache.accountId, rowId >= 0 ? rowId : related.getFolderId(),
-                            related.getKey(), related.getSubject(), related.getFrom(), related.getMsgId(),
+                    MessageBody body = new MessageBody(mailCache.accountId, rowId >= 0 ? rowId : related.getUid(),
+                            related.getTitle(), related.isDeleted(), related.isAnswered(), related.getHeader(),
                             related.getRelativeType(), threadId, success, related.getOriginalType());
 
                     // The body replaces any existing entry with the same key.
-                    mailCache.bodies.put(body.getKey(), body);
+                    mailCache.bodies.put(body.getTitle(), body);
                     // 通知邮件列表更新
                     mailCache.postMailListChanged();
                     if (success) {
@@ -273,7 +274,7 @@ class SyncHandler extends Handler {
                     if (success) {
                         // 邮件发送成功，标记原邮件的回复或转发状态
                         UserContentCache userContent = UserContentCache.getInstance(mailCache.accountId);
-                        MailMessage orignal = userContent.getContent(related.getKey());
+                        MailMessage orignal = userContent.getContent(related.getTitle());
                         if (orignal != null) {
                             // Only reply and forward types mark the original message. Other types
                             // leave it unchanged.
@@ -294,17 +295,17 @@ class SyncHandler extends Handler {
                         // of the body.
                         for (MailAddress address : body.getTo()) {
                             contactCache.putContact(address.getLocalPart(), address.getDomain(),
-                                    address.getDisplayName(), body.getSendTime());
+                                    address.getDisplayName(), body.getDate());
                         }
 
                         for (MailAddress address : body.getCc()) {
                             contactCache.putContact(address.getLocalPart(), address.getDomain(),
-                                    address.getDisplayName(), body.getSendTime());
+                                    address.getDisplayName(), body.getDate());
                         }
 
                         for (MailAddress address : body.getBcc()) {
                             contactCache.putContact(address.getLocalPart(), address.getDomain(),
-                                    address.getDisplayName(), body.getSendTime());
+                                    address.getDisplayName(), body.getDate());
                         }
                     }
 
@@ -312,17 +313,17 @@ class SyncHandler extends Handler {
                     // sentId stays -1 when there is no SENT folder, and the check below is then
                     // skipped.
                     long sentId = -1;
-                    List<MailFolder> sents = mailCache.folderSource.foldersOfType(FolderType.SENT);
+                    List<MailFolder> sents = mailCache.folderSource.getFoldersByType(FolderType.SENT);
                     if (!sents.isEmpty()) {
                         sentId = sents.get(0).getRowId();
                     }
                     // 记录没有保存到已发送文件夹的邮件
-                    if (success && sentId >= 0 && body.getFolderId() != sentId) {
-                        mailCache.sentIds.add(body.getKey());
+                    if (success && sentId >= 0 && body.getUid() != sentId) {
+                        mailCache.sentIds.add(body.getTitle());
                     }
                     mailCache.updateUnreadCounts();
                     // 刷新文件夹
-                    mailCache.postFolderChanged(related.getFolderId());
+                    mailCache.postFolderChanged(related.getUid());
                     // rowId is -1 when no target folder was found, and then only the message's own
                     // folder is notified.
                     if (rowId >= 0) {
@@ -332,27 +333,27 @@ class SyncHandler extends Handler {
 
                 // This runs even before the cache has loaded, so the wake lock below can still be
                 // released.
-                mailCache.progressReporters.remove(related.getKey());
+                mailCache.progressReporters.remove(related.getTitle());
                 // This is true only if the key had been marked cancelled. The value is passed on
                 // to updateSendResult.
-                boolean cancelled = mailCache.cancelledIds.remove(related.getKey());
+                boolean cancelled = mailCache.cancelledIds.remove(related.getTitle());
 
                 if (success) {
-                    mailCache.updateSendResult(related.getMsgId(), cancelled);
+                    mailCache.updateSendResult(related.getHeader(), cancelled);
                     // Any statistics failure is swallowed, so it cannot stop the wake lock release
                     // below.
                     try {
                         HashMap<String, String> properties = new HashMap<>();
-                        Account account = mailCache.accountStore.getAccount(mailCache.accountId);
+                        Account account = mailCache.accountManager.getAccountById(mailCache.accountId);
                         properties.put("email_type", account == null ? "Unknown" : account.getEmailAddrTail());
                         PushStatistics.recordEventWithParams("send_mail_succ", properties);
                     } catch (Throwable ignore) {
                     }
                 } else {
-                    mailCache.updateSendError(related.getMsgId(), errorCode);
+                    mailCache.updateSendError(related.getHeader(), errorCode);
                     try {
                         HashMap<String, String> properties = new HashMap<>();
-                        Account account = mailCache.accountStore.getAccount(mailCache.accountId);
+                        Account account = mailCache.accountManager.getAccountById(mailCache.accountId);
                         properties.put("email_type", account == null ? "Unknown" : account.getEmailAddrTail());
                         // errorCode comes from arg2. SendStateListener sends either the range from
                         // onStopRange or a fixed 1005 on an attachment error.
@@ -377,10 +378,10 @@ class SyncHandler extends Handler {
                     Pair<RelativeMessage, Integer> progress = (Pair<RelativeMessage, Integer>) msg.obj;
                     related = progress.first;
                     int count = progress.second;
-                    ProgressReporter reporter = (ProgressReporter) mailCache.progressReporters.get(related.getKey());
+                    ProgressReporter reporter = (ProgressReporter) mailCache.progressReporters.get(related.getTitle());
                     if (reporter != null) {
                         reporter.count = count;
-                        mailCache.updateSendState(related.getMsgId(), count);
+                        mailCache.updateSendState(related.getHeader(), count);
                     }
                 }
                 break;
@@ -393,30 +394,30 @@ class SyncHandler extends Handler {
 
                 if (mailCache.isLoaded()) {
                     // 本地邮件
-                    RelativeMessage local = (RelativeMessage) mailCache.pendingSends.remove(related.getKey());
+                    RelativeMessage local = (RelativeMessage) mailCache.pendingSends.remove(related.getTitle());
                     // 发件箱更新
                     mailCache.postOutboxChanged();
                     if (local != null) {
-                        MessageBody body = new MessageBody(mailCache.accountId, local.getFolderId(),
-                                local.getKey(), local.getSubject(), local.getFrom(), local.getMsgId(),
+                        MessageBody body = new MessageBody(mailCache.accountId, local.getUid(),
+                                local.getTitle(), local.isDeleted(), local.isAnswered(), local.getHeader(),
                                 local.getRelativeType(), 0, false, local.getOriginalType());
 
-                        mailCache.bodies.put(body.getKey(), body);
+                        mailCache.bodies.put(body.getTitle(), body);
                         // 通知邮件列表更新
                         mailCache.postMailListChanged();
                         // 清除本地邮件
                         mailCache.refreshLocalMails();
                         mailCache.updateUnreadCounts();
                         // 更新发送状态
-                        mailCache.updateCancelResult(local.getMsgId());
-                        mailCache.postFolderChanged(local.getFolderId());
+                        mailCache.updateCancelResult(local.getHeader());
+                        mailCache.postFolderChanged(local.getUid());
                     }
                     // 当前的邮件
-                    mailCache.postFolderChanged(related.getFolderId());
+                    mailCache.postFolderChanged(related.getUid());
                 }
 
-                mailCache.progressReporters.remove(related.getKey());
-                mailCache.cancelledIds.remove(related.getKey());
+                mailCache.progressReporters.remove(related.getTitle());
+                mailCache.cancelledIds.remove(related.getTitle());
 
                 // 释放运行锁
                 if (mailCache.wakeLock != null && mailCache.progressReporters.isEmpty()) {

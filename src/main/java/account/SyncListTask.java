@@ -22,7 +22,7 @@ class SyncListTask implements Runnable {
             return;
         // Copies the values so the background save never sees later edits to the live map.
         List<RelativeMessage> values = new ArrayList<RelativeMessage>();
-        Iterator<RelativeMessage> it = this.manager.relativeMessages.values().iterator();
+        Iterator<RelativeMessage> it = this.manager.pendingSends.values().iterator();
         while (it.hasNext()) {
             RelativeMessage item = it.next();
             values.add(item);

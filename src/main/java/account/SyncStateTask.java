@@ -8,7 +8,7 @@ class SyncStateTask implements Runnable
     final Account state;
 
     /**
-     * Wraps a call to AccountManager.access$2500 for one account.
+     * Wraps a call to AccountManager.dispatchAccount for one account.
      */
     SyncStateTask(AccountManager accountmanager, Account account)
     {
@@ -19,6 +19,6 @@ class SyncStateTask implements Runnable
     @Override
     public void run()
     {
-        AccountManager.access$2500(state);
+        AccountManager.dispatchAccount(state);
     }
 }

@@ -38,20 +38,20 @@ class AttachmentClickHandler implements View.OnClickListener {
     }
     private void toggleDownload(AttachmentItem attachment) {
         MessageInfo info = attachment.info;
-        AttachmentInfo cachedInfo = owner.attachmentCache.get(info.getMsgId(),
+        AttachmentInfo cachedInfo = owner.attachmentCache.getFileInfo(info.getMsgId(),
                 info.getIdInMail());
 
         // A cache entry means the file is already local, so it is opened instead of toggling a
         // download.
         if (null == cachedInfo) {
-            int status = owner.attachmentCache.getStatus(info.getMsgId(), info.getIdInMail());
+            int status = owner.attachmentCache.getAttachmentStatus(info.getMsgId(), info.getIdInMail());
 
             // 下载、取消下载
             if (status < 0) {
-                owner.attachmentCache.startDownload(owner.draftId, info.getMsgId(),
+                owner.attachmentCache.loadAttachment(owner.draftId, info.getMsgId(),
                         info.getIdInMail());
             } else {
-                owner.attachmentCache.cancel(info.getMsgId(),
+                owner.attachmentCache.cancelAttachmentLoad(info.getMsgId(),
                         info.getIdInMail());
             }
         } else {

@@ -17,6 +17,6 @@ class AttachmentClickListener2 implements View.OnClickListener {
      * Opens the cancel-send dialog for this message, keyed by its message id only.
      */
     public void onClick(View v) {
-        owner.showCancelSendDialog(item.getMsgId());
+        owner.showCancelSendDialog(item.getTitle());
     }
 }

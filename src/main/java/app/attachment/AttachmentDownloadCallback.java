@@ -37,7 +37,7 @@ class AttachmentDownloadCallback implements StatusListener {
         // Only error code 2002 goes to the auth failure handler. Every other code just refreshes
         // rows.
         if (errorCode == 2002) {
-            AuthErrorManager.getInstance().handleAuthFailure(AuthErrorType.ATTACHMENT_DOWNLOAD_ERROR_AUTH_FAIL_IN_MailDetailActivity, Long.valueOf(accountId));
+            AuthErrorManager.getInstance().notifyListeners(AuthErrorType.ATTACHMENT_DOWNLOAD_ERROR_AUTH_FAIL_IN_MailDetailActivity, Long.valueOf(accountId));
         }
     }
 
@@ -51,7 +51,7 @@ class AttachmentDownloadCallback implements StatusListener {
                 Object holder = owner.listView.getChildAt(i).getTag();
                 if (holder instanceof AttachmentHolder) {
                     AttachmentHolder imgHolder = (AttachmentHolder) holder;
-                    if (imgHolder.item.getMsgId().equals( messageKey)) {
+                    if (imgHolder.item.getTitle().equals( messageKey)) {
                         AttachmentState attachment = imgHolder.attachment;
                         // Rows whose attachment is not loaded or has no info are skipped. A
                         // matching holder must be an ImageAttachmentHolder, or the cast throws.

@@ -17,7 +17,6 @@ import com.syvafen.mail.util.FileUtil;
 import com.syvafen.mail.util.MailUiHelper;
 import com.syvafen.mail.widget.FrameLayoutWithCoverAndProgress;
 
-import attachment2.FileInfo;
 import app.attachment2.MailContentCache;
 import app.folder.EmailAddressItem;
 import app.imageload.CropMode;
@@ -76,19 +75,19 @@ public class AttachmentGridAdapter extends AttachmentListAdapter2 {
             // exactly three gets its single row there.
             for (int i = 0; i < (size - 1) / 3; i++) {
                 int position = 3 * i;
-                rows.add(new AttachmentRef(2, index, position));
+                rows.add(new ListRow(2, index, position));
             }
             // The first argument is the row kind that getRowItems reads: 0 means one item, 1 means
             // two, 2 means three. The item index is where that row starts in the group.
             switch (size % 3) {
                 case 0:
-                    rows.add(new AttachmentRef(2, index, size - 3));
+                    rows.add(new ListRow(2, index, size - 3));
                     break;
                 case 1:
-                    rows.add(new AttachmentRef(0, index, size - 1));
+                    rows.add(new ListRow(0, index, size - 1));
                     break;
                 case 2:
-                    rows.add(new AttachmentRef(1, index, size - 2));
+                    rows.add(new ListRow(1, index, size - 2));
                     break;
             }
         }
@@ -259,7 +258,7 @@ public class AttachmentGridAdapter extends AttachmentListAdapter2 {
      */
     private void bindAttachment(ItemHolder itemHolder, AttachmentInfo contact) {
         MailContentCache mailContentCache = MailContentCache.getInstance(contact.getRowId());
-        FileInfo fileInfo = mailContentCache.getFileInfo(contact.getMsgId(),
+        app.attachment2.AttachmentInfo fileInfo = mailContentCache.getFileInfo(contact.getMsgId(),
                 contact.getIdInMail());
 
         FileType type = FileUtil.getFileType(contact.getFileName());
@@ -280,7 +279,7 @@ public class AttachmentGridAdapter extends AttachmentListAdapter2 {
 
         // Cancels any pending load for this ImageView so a recycled tile does not receive its
         // previous attachment's bitmap.
-        imageLoader.cancelLoad(itemHolder.iconImage);
+        imageLoader.cancel(itemHolder.iconImage);
         // ScaleTypeLoadListener.onLoaded lowers alpha, so alpha must be restored before the
         // placeholder is shown.
         itemHolder.iconImage.setAlpha(1f);
@@ -344,10 +343,10 @@ public class AttachmentGridAdapter extends AttachmentListAdapter2 {
     private List<AttachmentInfo> getRowItems(int position) {
         List<AttachmentInfo> info =
                 new ArrayList<AttachmentInfo>(3);
-        AttachmentRef viewRef = rows.get(position);
+        ListRow viewRef = rows.get(position);
         List<AttachmentInfo> contacts = groups.get(viewRef.groupIndex).getContacts();
-        int start = viewRef.itemIndex;
-        switch (viewRef.kind) {
+        int start = viewRef.childIndex;
+        switch (viewRef.type) {
             case 0:
                 info.add(contacts.get(start));
                 break;
@@ -622,9 +621,9 @@ public class AttachmentGridAdapter extends AttachmentListAdapter2 {
     }
 
     private void applyThreePicBackground(ContactSectionHeader itemRow, int rowIndex) {
-        AttachmentRef ref = rows.get(rowIndex);
+        ListRow ref = rows.get(rowIndex);
         int groupIndex = ref.groupIndex;
-        int itemIndex = ref.itemIndex;
+        int itemIndex = ref.childIndex;
         List<AttachmentInfo> contacts = groups.get(groupIndex).getContacts();
         // A three-item row is last when nothing follows it. For example, with 6 items, the row at
         // 3 has 3 + 3 < 6 false and gets the last-row background.
@@ -653,7 +652,7 @@ public class AttachmentGridAdapter extends AttachmentListAdapter2 {
     private void applySelectedState(RowHolder sectionRow, int rowIndex) {
         boolean allSelected;
         if (editMode) {
-            AttachmentRef ref = rows.get(rowIndex);
+            ListRow ref = rows.get(rowIndex);
             int groupIndex = ref.groupIndex;
             EmailAddressItem group = groups.get(groupIndex);
             // A group with no entry in the map counts as not fully selected.

@@ -9,6 +9,7 @@ import app.mail.model.AbstractMessage;
 abstract class AttachmentHolder {
     protected AttachmentState attachment;
     protected AbstractMessage item;
+    RowInfo rowInfo;
 
     AttachmentHolder() {
     }

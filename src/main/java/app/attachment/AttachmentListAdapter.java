@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.attachment2.MailContentCache;
-import app.folder.FolderListItem;
 import app.imageload.CropMode;
 import app.imageload.ImageLoadOptions;
 import app.imageload.ImageLoader;
@@ -69,7 +68,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
     private final int availableWidth;
     
     final ThemeManager theme;
-    private FolderListItem folder;
+    private app.folder.ListItem folder;
 	public AttachmentListAdapter(Context context, MessageListCardModeAttachmentListView listView, CardModeAdapter owner) {
         super(context, 0);
         this.theme = ThemeManager.getInstance();
@@ -541,8 +540,8 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 				attachment.getIdInMail());
 		val loadComplete = info != null;
 		if (loadComplete) {
-			holder.container.resetProgress();
-			holder.container.refresh();
+			holder.container.setIndeterminate();
+			holder.container.invalidate();
 			holder.state = DownloadState.DOWNLOADED;
 		} else {
 			val percent = cache.getAttachmentStatus(attachment.getMsgId(),
@@ -550,12 +549,12 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 			// A negative status means no download is running; otherwise it is a percentage out of
 			// 100.
 			if (percent < 0) {
-				holder.container.resetProgress();
-				holder.container.refresh();
+				holder.container.setIndeterminate();
+				holder.container.invalidate();
 				holder.state = DownloadState.UNDOWNLOAD;
 			} else {
 				holder.container.setProgress(percent, 100.0f);
-				holder.container.refresh();
+				holder.container.invalidate();
 				holder.state = DownloadState.DOWNLOADING;
 			}
 		}
@@ -650,7 +649,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 	/**
 	 * Replaces the attachment list and rebuilds the adapter contents from it.
 	 */
-	public void setAttachments(FolderListItem folder, Collection<? extends MessageInfo> attachments) {
+	public void setAttachments(app.folder.ListItem folder, Collection<? extends MessageInfo> attachments) {
 		this.folder = folder;
 		items.clear();
 		for (val attachment : attachments) {
@@ -704,7 +703,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
         }
 	}
 
-	public FolderListItem getFolder() {
+	public app.folder.ListItem getFolder() {
 		return folder;
 	}
 }

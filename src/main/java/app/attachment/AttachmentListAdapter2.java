@@ -24,7 +24,6 @@ import com.syvafen.mail.widget.FrameLayoutWithCoverAndProgress;
 import app.theme.ThemeManager;
 import app.folder.EmailAddressItem;
 import app.mail.model.AttachmentInfo;
-import attachment.AttachmentFileInfo;
 import app.attachment2.MailContentCache;
 import app.attachment2.StatusListener;
 import app.imageload.CropMode;
@@ -374,9 +373,9 @@ public abstract class AttachmentListAdapter2 extends BaseAdapter implements AbsL
         container.setCoverDrawable(themeResources.getDrawable(resId));
         if (visible) {
             container.setProgressAppearance(0.8f);
-            container.showProgress(progress, 100.0f);
+            container.setProgress(progress, 100.0f);
         } else {
-            container.hideProgress();
+            container.setIndeterminate();
         }
     }
 
@@ -485,7 +484,7 @@ public abstract class AttachmentListAdapter2 extends BaseAdapter implements AbsL
      * Available means the cache holds file info. The file itself may still be missing on disk,
      * which openAttachment checks.
      */
-    protected final boolean isAttachmentAvailable(AttachmentFileInfo info) {
+    protected final boolean isAttachmentAvailable(app.attachment2.AttachmentInfo info) {
         return info != null;
     }
 
@@ -502,7 +501,7 @@ public abstract class AttachmentListAdapter2 extends BaseAdapter implements AbsL
      * If the file exists, it opens among the group's available items and marks the mail only when
      * the launcher reports success. Otherwise it requests the attachment again.
      */
-    void openAttachment(AttachmentInfo item, int position, AttachmentFileInfo info, BaseActivity activity) {
+    void openAttachment(AttachmentInfo item, int position, app.attachment2.AttachmentInfo info, BaseActivity activity) {
         if (new File(info.fileName).exists()) {
             final List<AttachmentInfo> subitems = getAvailableItems(groups.get(position));
             if (AttachmentLauncher.openSelectedAttachment(activity, subitems, indexOfItem(subitems, item))) {

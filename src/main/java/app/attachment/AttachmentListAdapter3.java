@@ -19,7 +19,6 @@ import com.syvafen.mail.widget.FrameLayoutWithCoverAndProgress;
 import app.imageload.CropMode;
 import app.imageload.ImageSize;
 import app.imageload.LoadCallback;
-import mailcache.AttachmentFile;
 import app.attachment2.MailContentCache;
 import app.mail.model.AttachmentInfo;
 
@@ -171,7 +170,7 @@ public class AttachmentListAdapter3 extends AttachmentListAdapter2 {
         AttachmentInfo attachment = getAttachment(position);
         if (attachment != null) {
             MailContentCache cache = MailContentCache.getInstance(attachment.getRowId());
-            AttachmentFile fileInfo =
+            app.attachment2.AttachmentInfo fileInfo =
                     cache.getFileInfo(attachment.getMsgId(), attachment.getIdInMail());
 
             boolean isFileExist = isAttachmentAvailable(fileInfo);

@@ -32,7 +32,7 @@ class AttachmentOpenClickListener implements View.OnClickListener {
         if (file.exists()) {        //本地有缓存
             // Embedded items are removed first, so the launcher pages only regular attachments.
             // The index is taken from the filtered list.
-            List<MessageInfo> messages = owner.mailCache.getUnreadCount(this.info.getMsgId());
+            List<MessageInfo> messages = owner.mailCache.getAttachments(this.info.getMsgId());
             Iterator<MessageInfo> iterator = messages.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().isEmbedded()) {
@@ -42,9 +42,9 @@ class AttachmentOpenClickListener implements View.OnClickListener {
             boolean openResult = AttachmentLauncher.openSelectedItem(owner.activity, messages, messages.indexOf(this.info));
             // The mail is marked only when opening succeeded.
             if (openResult)         //打开附件的同时发送邮件已读
-                this.owner.sendingTracker.setMailRead(this.message.getUid(), this.message.getMsgId(), false);
+                this.owner.sendingTracker.setMailRead(this.message.getUid(), this.message.getTitle(), false);
         } else {                    //本地无缓存重新下载
-            owner.mailCache.findRemoteMail(this.message.getUid(), this.info.getMsgId(), this.info.getIdInMail());
+            owner.mailCache.loadAttachment(this.message.getUid(), this.info.getMsgId(), this.info.getIdInMail());
         }
     }
 }

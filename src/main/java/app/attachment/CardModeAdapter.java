@@ -28,7 +28,7 @@ import app.attachment2.MailContentCache;
 import app.folder.FolderType;
 import app.folder.ListItem;
 import app.folder.MailFolder;
-import app.mail.model.Attachment;
+import app.mail.model.AbstractMessage;
 import app.mail.model.MailAddress;
 import app.mail.model.MessageDetail;
 import app.mail.model.MessageInfo;
@@ -72,7 +72,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
         contentPaddingTop = getContext().getResources().getDimensionPixelSize(
                 R.dimen.listitem_message_list_content_padding_top);
         // Measured once here; positionQuoteArrow uses it to centre the arrow.
-        quoteArrowWidth = ThemeHelper.getDrawable(
+        quoteArrowWidth = settings.getDrawable(
                 R.drawable.listitem_message_list_card_mode_quote_arrow_theme_l).
                 getIntrinsicWidth();
 
@@ -231,24 +231,24 @@ public final class CardModeAdapter extends ContactListAdapter2 {
         CardViewHolder holder=(CardViewHolder) v.getTag();
         // boundPosition holds the theme id last applied to this row, so a recycled row is restyled
         // only after a theme change.
-        if(holder.boundPosition==ThemeHelper.getThemeId()){
+        if(holder.boundPosition==settings.getThemeId()){
             return;
         }
 
-        holder.root.setBackgroundDrawable(ThemeHelper.getDrawable(
+        holder.root.setBackgroundDrawable(settings.getDrawable(
                 R.drawable.listitem_message_list_card_mode_background_theme_l));
-        holder.bodyView.setBackgroundDrawable(ThemeHelper.getDrawable(
+        holder.bodyView.setBackgroundDrawable(settings.getDrawable(
                 R.drawable.listitem_message_list_card_mode_divider_theme_l));
-        holder.dateText.setTextColor(ThemeHelper.getColor(
+        holder.dateText.setTextColor(settings.getColor(
                 R.color.listitem_message_list_card_mode_content_text_color_theme_l));
-        holder.countText.setTextColor(ThemeHelper.getColor(
+        holder.countText.setTextColor(settings.getColor(
                 R.color.listitem_message_list_card_mode_content_text_color_theme_l));
-        holder.countText.setBackgroundDrawable(ThemeHelper.getDrawable(
+        holder.countText.setBackgroundDrawable(settings.getDrawable(
                 R.drawable.listitem_message_list_card_mode_quote_content_background_theme_l));
-        holder.arrow.setImageDrawable(ThemeHelper.getDrawable(
+        holder.arrow.setImageDrawable(settings.getDrawable(
                 R.drawable.listitem_message_list_card_mode_quote_arrow_theme_l));
         holder.headerView.refreshTheme();
-        holder.boundPosition=ThemeHelper.getThemeId();
+        holder.boundPosition=settings.getThemeId();
     }
 
     /**
@@ -320,21 +320,21 @@ public final class CardModeAdapter extends ContactListAdapter2 {
     }
 
     /**
-     * Chooses the body state from the message content and any saved state. With cacheOnly set only
+     * Chooses the body state from the message content and any saved state. With scrolling set only
      * the cache is read; otherwise loadContent is asked for it. Every show method records its
      * state in expandStates.
      */
     private void bindBodyState(View v) {
         CardViewHolder holder = (CardViewHolder) v.getTag();
-        MessageInfo fullMessage = holder.cardData.getMessage();
+        AbstractMessage fullMessage = holder.cardData.getMessage();
         MessageDetail quote;
 
-        if (cacheOnly) {
+        if (scrolling) {
             quote = MailContentCache.getInstance(
-                    fullMessage.getRowId()).getContent(fullMessage.getMsgId());
+                    fullMessage.getRowId()).getContent(fullMessage.getTitle());
         } else {
             quote = MailContentCache.getInstance(fullMessage.getRowId()).loadContent(
-                    fullMessage.getMsgId(), true, fullMessage.getUid(),
+                    fullMessage.getTitle(), true, fullMessage.getUid(),
                     fullMessage.getTo());
         }
 
@@ -712,7 +712,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
             int end = str.getSpanEnd(instance);
             // Reuses the marker's flags, so the colour covers the same range under the same span
             // rules.
-            str.setSpan(new ForegroundColorSpan(ThemeHelper.getColor(
+            str.setSpan(new ForegroundColorSpan(settings.getColor(
                     R.color.listitem_message_list_subject_text_color_theme_l)),
                     start, end, str.getSpanFlags(instance));
         }
@@ -722,7 +722,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
 
         if (start >= 0) {
             int end = str.getSpanEnd(summaryInstance);
-            str.setSpan(new ForegroundColorSpan(ThemeHelper.getColor(
+            str.setSpan(new ForegroundColorSpan(settings.getColor(
                     R.color.listitem_message_list_card_mode_expand_text_color_theme_l)),
                     start, end, str.getSpanFlags(summaryInstance));
         }
@@ -734,15 +734,15 @@ public final class CardModeAdapter extends ContactListAdapter2 {
      */
     private void bindAttachments(View v) {
         final CardViewHolder holder = (CardViewHolder) v.getTag();
-        MessageInfo fullMessage = holder.cardData.getMessage();
+        AbstractMessage fullMessage = holder.cardData.getMessage();
         MessageDetail quote;
 
-        if (cacheOnly) {
+        if (scrolling) {
             quote = MailContentCache.getInstance(fullMessage.getRowId()).getContent(
-                    fullMessage.getMsgId());
+                    fullMessage.getTitle());
         } else {
             quote = MailContentCache.getInstance(fullMessage.getRowId()).loadContent(
-                    fullMessage.getMsgId(), true, fullMessage.getUid(),
+                    fullMessage.getTitle(), true, fullMessage.getUid(),
                     fullMessage.getTo());
         }
 
@@ -756,7 +756,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
             }
         } else {
             // Show the attachments and restore the saved list position if there is one.
-            List<Attachment> references = quote.getNonEmbeddedReferences();
+            List<MessageInfo> references = quote.getNonEmbeddedReferences();
 
             if ((references != null && !references.isEmpty())) {
                 holder.adapter.setAttachments(holder.cardData, references);

@@ -24,7 +24,7 @@ class CardMoreClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PushStatistics.recordEvent("msg_list_card_mode_click_more");
         AccountMailCache.forAccount(state.message.getRowId())
-                .setMailRead(state.message.getUid(), state.message.getMsgId(), false);
+                .setMailRead(state.message.getUid(), state.message.getTitle(), false);
         // Detail is tried before the full quote layout. CardStateInfo throws for DETAIL without
         // detailLayout and for QUOTE without fullLayout, so each branch checks the layout its
         // state requires.

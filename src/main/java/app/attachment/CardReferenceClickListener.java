@@ -25,7 +25,7 @@ class CardReferenceClickListener implements View.OnClickListener {
         // The event name matches the one QuoteClickListener records.
         PushStatistics.recordEvent("msg_list_card_mode_click_reference");
         AccountMailCache.forAccount(state.message.getRowId())
-                .setMailRead(state.message.getUid(), state.message.getMsgId(), false);
+                .setMailRead(state.message.getUid(), state.message.getTitle(), false);
         // QUOTE_EXPANDED requires expandInfo.fullLayout and a quoted body cursor of 0 or more, or
         // the constructor throws IllegalArgumentException during the click.
         cardActions.showQuoteExpanded(view, new CardStateInfo(CardExpandState.QUOTE_EXPANDED,

@@ -177,7 +177,7 @@ public abstract class ContactListAdapter2 extends ArrayAdapter<ListItem> impleme
                     }
                     ListItem item = (ListItem) view.getItemAtPosition(i);
 
-                    app.attachment2.MailContentCache.getInstance(item.getAccountId()).loadContent(item.getSubject(), true, item.getFolderId(), item.getMessage().getUid());
+                    app.attachment2.MailContentCache.getInstance(item.getAccountId()).loadContent(item.getSubject(), true, item.getFolderId(), item.getMessage().getTo());
 
                 }
 
@@ -193,7 +193,7 @@ public abstract class ContactListAdapter2 extends ArrayAdapter<ListItem> impleme
                         continue;
                     }
                     ListItem item = (ListItem) view.getItemAtPosition(i);
-                    app.attachment2.MailContentCache.getInstance(item.getAccountId()).loadContent(item.getSubject(), true, item.getFolderId(), item.getMessage().getUid());
+                    app.attachment2.MailContentCache.getInstance(item.getAccountId()).loadContent(item.getSubject(), true, item.getFolderId(), item.getMessage().getTo());
                 }
 
             }

@@ -21,9 +21,9 @@ class DetailItemClickListener implements View.OnClickListener {
         // A deleted message gets setMailRead with false before the selection changes.
         if (this.message.isDeleted()) {
             MailDetailAdapter mailDetailAdapter = this.owner;
-            mailDetailAdapter.sendingTracker.setMailRead(this.message.getUid(), this.message.getMsgId(), false);
+            mailDetailAdapter.sendingTracker.setMailRead(this.message.getUid(), this.message.getTitle(), false);
         }
-        owner.updateSelection(this.message.getUid(), this.message.getMsgId());
+        owner.updateSelection(this.message.getUid(), this.message.getTitle());
         int index = owner.indexOfSending();
         if (index >= 0) {
             // The gap is read once and kept in a static. A negative value means it has not been

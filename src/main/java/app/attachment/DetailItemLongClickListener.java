@@ -17,7 +17,7 @@ class DetailItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        owner.showCancelSendDialog(this.message.getMsgId());
+        owner.showCancelSendDialog(this.message.getTitle());
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -46,7 +46,7 @@ class DrawPenClickListener implements View.OnClickListener {
                     fileName = attachment.name;
                 }
 
-                owner.activity.startDrawPen(fileName, filePath);
+                owner.activity.startScrawl(fileName, filePath);
             } else {
                 // 文件不存在/不可读
                 ToastHelper.showMessage(

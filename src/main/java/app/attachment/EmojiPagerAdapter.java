@@ -10,7 +10,7 @@ import com.syvafen.mail.widget.EmojiconGridView;
 
 import java.lang.ref.WeakReference;
 
-import app.emoji.EmojiconItem;
+import emoji.EmojiconItem;
 
 /**
  * Splits emoji into pages of columns×rows grids. Pages that are destroyed are held weakly for

@@ -24,7 +24,7 @@ class ExpandClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PushStatistics.recordEvent("msg_list_card_mode_click_more");
         AccountMailCache.forAccount(state.message.getRowId()).setMailRead(state.message.getUid(),
-                state.message.getMsgId(), false);
+                state.message.getTitle(), false);
 
         // view must still show the card of state.message; the show methods assert this.
         if (state.expandInfo.detailLayout != null) {

@@ -21,6 +21,6 @@ class FlagSwitchListener implements View.OnClickListener {
         boolean isSelected = holder.switchButton.isSelected();
         holder.switchButton.setSelected(!isSelected);
         // Stores the state after the flip, so storage matches what the switch shows.
-        AccountManager.getInstance().setSyncEnabled(accountId, holder.switchButton.isSelected());
+        AccountManager.getInstance().setPasswordEnabled(accountId, holder.switchButton.isSelected());
     }
 }

@@ -24,7 +24,6 @@ import app.folder.MailFolder;
 import app.folder.MessageItem;
 import app.folder.RecipientNode;
 import app.folder.ServerFolder;
-import app.mail.model.FolderInfo;
 import app.theme.ThemeManager;
 
 /**
@@ -188,7 +187,7 @@ public class FolderListAdapter extends ArrayAdapter<FolderItem> {
         map.put(FolderType.ARCHIVE, new ArrayList(1));
         map.put(FolderType.SPAM, new ArrayList(1));
         map.put(FolderType.TRASH, new ArrayList(1));
-        List<FolderInfo> normalFolders = new ArrayList();
+        List<app.mail.model.MailFolder> normalFolders = new ArrayList();
         for (MailFolder folder : folders) {
             if (folder.getFolderType() != FolderType.NORMAL) {
                 if (!map.containsKey(folder.getFolderType())) {
@@ -198,7 +197,7 @@ public class FolderListAdapter extends ArrayAdapter<FolderItem> {
             } else {
                 // Normal folders are cast to ServerFolder. Folders without FolderInfo are left out
                 // of the tree.
-                FolderInfo folderInfo = ((ServerFolder) folder).getFolderInfo();
+                app.mail.model.MailFolder folderInfo = ((ServerFolder) folder).getFolderInfo();
                 if (folderInfo != null) {
                     normalFolders.add(folderInfo);
                 }
@@ -206,7 +205,7 @@ public class FolderListAdapter extends ArrayAdapter<FolderItem> {
         }
         List<FolderItem> list = new ArrayList();
         for (RecipientNode recipientNode : RecipientNode.buildRecipientTree(normalFolders)) {
-            FolderInfo node = recipientNode.getSource();
+            app.mail.model.MailFolder node = recipientNode.getSource();
             // Tree nodes without a source become disabled placeholder rows. Sources whose folder
             // lookup returns null are dropped.
             if (node == null) {

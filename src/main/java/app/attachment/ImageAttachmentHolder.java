@@ -29,6 +29,22 @@ final class ImageAttachmentHolder extends AttachmentHolder {
     View root;
     View footer;
 
+    // the views of the mail-detail attachment row (listitem_mail_detail_expanded_attachment)
+    View rootView;
+    View contentContainer;
+    View normalInfoContainer;
+    FrameLayoutWithCoverAndProgress iconCoverAndProgress;
+    ImageView iconImage;
+    TextView extensionText;
+    ImageView rightIcon;
+    TextView fileNameText;
+    TextView fileSizeText;
+    View largeInfoContainer;
+    ImageView largePicImage;
+    ImageView largePicBorder;
+    View largeInfoBar;
+    TextView largeFileNameText;
+
     ImageAttachmentHolder() {
     }
 }

@@ -88,7 +88,7 @@ class ImageLoadCallback implements LoadCallback {
                             fileName = contentHolder.attachment.info
                                     .getSubject();
                             // 优先使用attachmentCache里的大小
-                            AttachmentInfo info = holder.attachmentCache.get(
+                            AttachmentInfo info = holder.attachmentCache.getFileInfo(
                                     contentHolder.attachment.info.getMsgId(),
                                     contentHolder.attachment.info
                                             .getIdInMail());

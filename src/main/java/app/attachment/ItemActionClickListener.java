@@ -18,6 +18,6 @@ class ItemActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.owner.mailCache.buildKey(info.getMsgId(), info.getIdInMail());
+        this.owner.mailCache.cancelAttachmentLoad(info.getMsgId(), info.getIdInMail());
     }
 }

@@ -17,6 +17,6 @@ class ItemClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Opens the cancel-send dialog for this message, keyed by its message id only.
-        owner.showCancelSendDialog(item.getMsgId());
+        owner.showCancelSendDialog(item.getTitle());
     }
 }

@@ -3,7 +3,6 @@ package app.attachment;
 import android.view.View;
 
 import app.mail.model.AttachmentInfo;
-import attachment.AttachmentFileInfo;
 import app.attachment2.MailContentCache;
 
 /**
@@ -23,7 +22,7 @@ class ItemClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
-        final AttachmentFileInfo info = cache.getFileInfo(item.getMsgId(), item.getIdInMail());
+        final app.attachment2.AttachmentInfo info = cache.getFileInfo(item.getMsgId(), item.getIdInMail());
         final boolean isAvailable = adapter.isAttachmentAvailable(info);
         final int status = cache.getAttachmentStatus(item.getMsgId(), item.getIdInMail());
         // Loading means no file info yet and a status of 0 or more.

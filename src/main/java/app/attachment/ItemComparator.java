@@ -23,7 +23,7 @@ class ItemComparator implements Comparator {
     public int compareByValue(ListItem lhs, ListItem rhs) {
         // Explicit comparisons instead of subtraction keep long timestamps from overflowing an int
         // result. Equal timestamps give 0.
-        return (rhs.getMessage().getTimestamp() > lhs.getMessage().getTimestamp()) ? 1 : (rhs.getMessage().getTimestamp() < lhs.getMessage().getTimestamp()) ? -1 : 0;
+        return (rhs.getMessage().getDate() > lhs.getMessage().getDate()) ? 1 : (rhs.getMessage().getDate() < lhs.getMessage().getDate()) ? -1 : 0;
     }
 
 

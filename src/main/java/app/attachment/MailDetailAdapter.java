@@ -33,7 +33,7 @@ import com.syvafen.mail.activity.BaseActivity;
 import com.syvafen.mail.helper.MailContentCallback;
 import com.syvafen.mail.helper.MailContentLoader;
 import com.syvafen.mail.helper.MailContentOptions;
-import com.syvafen.mail.helper.SubjectTextUtils;
+import com.syvafen.mail.helper.MailUtils;
 import com.syvafen.mail.util.FileType;
 import com.syvafen.mail.util.FileUtil;
 import com.syvafen.mail.util.MailUiHelper;
@@ -524,8 +524,8 @@ public class MailDetailAdapter extends BaseAdapter {
         // Progress of 0 or more means a send is tracked; otherwise a flagged item shows the failed
         // icon.
         if (MailUiHelper.isSpecialFolder(expandedItem.getRowId(), expandedItem.getUid())) {
-            if (this.sendingTracker.getSendProgress(expandedItem.getMsgKey()) >= 0) {
-                if (this.sendingTracker.isSendCancelled(expandedItem.getMsgKey())) {
+            if (this.sendingTracker.getSendProgress(expandedItem.getTitle()) >= 0) {
+                if (this.sendingTracker.isSendCancelled(expandedItem.getTitle())) {
                     holder.sendingStateIcon.setVisibility(View.VISIBLE);
                     holder.sendingStateIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_message_list_ic_cancelling_send_theme_l));
                     holder.sendingStateIcon.setOnClickListener(null);
@@ -534,7 +534,7 @@ public class MailDetailAdapter extends BaseAdapter {
                     holder.sendingStateIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_message_list_ic_sending_theme_l));
                     holder.sendingStateIcon.setOnClickListener(new AttachmentClickListener2(this, expandedItem));
                 }
-            } else if (this.sendingTracker.isFlagged(expandedItem.getMsgKey())) {
+            } else if (this.sendingTracker.isFlagged(expandedItem.getTitle())) {
                 holder.sendingStateIcon.setVisibility(View.VISIBLE);
                 holder.sendingStateIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_message_list_ic_send_failed_theme_l));
                 holder.sendingStateIcon.setOnClickListener(new MessageDeleteClickListener(this, expandedItem));
@@ -640,7 +640,7 @@ public class MailDetailAdapter extends BaseAdapter {
         // The web view's tag holds the message key of the content it already shows. A matching key
         // skips a full reload on every scroll rebind, and only the viewport width is pushed
         // through JavaScript when it changed.
-        boolean sameContent = expandedItem.getMsgKey().equals(holder.contentWebView.getTag());
+        boolean sameContent = expandedItem.getTitle().equals(holder.contentWebView.getTag());
         if (sameContent) {
             if (widthChanged) {
                 holder.contentWebView.loadUrl("javascript:updateDefaultViewportWidth(" + contentWidth + ")");
@@ -660,12 +660,12 @@ public class MailDetailAdapter extends BaseAdapter {
             holder.loadingIconContainer.setBackgroundDrawable(this.themeManager.getDrawable(R.drawable.mail_detail_content_loading_icon_bg_theme_l));
             holder.loadingIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.mail_detail_content_loading_icon_fg_theme_l));
             holder.loadingIcon.startAnimation(this.spinClockwiseAnim);
-            MessageDetail expandedDetail = this.mailCache.loadContent(expandedItem.getMsgKey(), true, expandedItem.getUid(),
+            MessageDetail expandedDetail = this.mailCache.loadContent(expandedItem.getTitle(), true, expandedItem.getUid(),
                     expandedItem.getTo());
             // The tag is set only once the detail is available. A null result leaves the spinner
             // visible and the tag unchanged, so the next bind tries the load again.
             if (expandedDetail != null) {
-                holder.contentWebView.setTag(expandedItem.getMsgKey());
+                holder.contentWebView.setTag(expandedItem.getTitle());
                 MailContentWebView contentWebView = holder.contentWebView;
                 View loadingView = holder.loadingContainer;
                 // Only the most recent load callback is kept in this field. Each new load replaces
@@ -673,7 +673,7 @@ public class MailDetailAdapter extends BaseAdapter {
                 this.contentLoadCallback = new MailContentLoadListener(this, contentWebView, loadingView);
                 MailContentOptions option = new MailContentOptions(contentWidth);
                 option.inlineImagesEnabled = true;
-                MailContentLoader.create(this.accountId, expandedItem.getUid(), expandedItem.getMsgKey(),
+                MailContentLoader.create(this.accountId, expandedItem.getUid(), expandedItem.getTitle(),
                         expandedDetail.getQuotedHeader(), expandedDetail.getReferences(), option, this.contentLoadCallback);
             } 
         }
@@ -720,10 +720,10 @@ public class MailDetailAdapter extends BaseAdapter {
 
     private View newExpandedAttachmentView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        AttachmentHolder holder = null;
+        ImageAttachmentHolder holder = null;
         while (true) {
             if (view == null) {
-                holder = new AttachmentHolder();
+                holder = new ImageAttachmentHolder();
                 view = this.inflater.inflate(R.layout.listitem_mail_detail_expanded_attachment, null);
                 view.setTag(holder);
                 holder.rootView = view.findViewById(R.id.root_view);
@@ -743,7 +743,7 @@ public class MailDetailAdapter extends BaseAdapter {
                 break;
             }
             try {
-                holder = (AttachmentHolder) view.getTag();
+                holder = (ImageAttachmentHolder) view.getTag();
             } catch (ClassCastException e) {
                 // recycled view of another type; a new one is inflated below
             }
@@ -796,7 +796,7 @@ public class MailDetailAdapter extends BaseAdapter {
      * and is clickable.
      */
     private void bindSendingIcon(CollapsedHolder holder, AbstractMessage item) {
-        String sendTrackKey = item.getMsgKey();
+        String sendTrackKey = item.getTitle();
         if (MailUiHelper.isSpecialFolder(item.getRowId(), item.getUid())) {
             if (this.sendingTracker.getSendProgress(sendTrackKey) >= 0) {
                 holder.sendingStateIcon.setVisibility(View.VISIBLE);
@@ -831,7 +831,7 @@ public class MailDetailAdapter extends BaseAdapter {
      * Long-click follows the send tracker alone, with no folder check. It is disabled for a
      * cancelled send and for an untracked, unflagged item.
      */
-    private void bindRowClicks(CollapsedHolder holder, AbstractMessage item, boolean isFromMe) {
+    void bindRowClicks(CollapsedHolder holder, AbstractMessage item, boolean isFromMe) {
         if (isFromMe) {
             holder.contentContainer.setBackgroundDrawable(this.themeManager.getDrawable(R.drawable.listitem_mail_detail_collapsed_from_me_bg_theme_l));
         } else {
@@ -840,7 +840,7 @@ public class MailDetailAdapter extends BaseAdapter {
         
         holder.contentContainer.setOnClickListener(new DetailItemClickListener(this, item));
         
-        String sendTrackKey = item.getMsgKey();
+        String sendTrackKey = item.getTitle();
         if (this.sendingTracker.getSendProgress(sendTrackKey) >= 0) {
             if (this.sendingTracker.isSendCancelled(sendTrackKey)) {
                 holder.contentContainer.setOnLongClickListener(null);
@@ -886,7 +886,7 @@ public class MailDetailAdapter extends BaseAdapter {
      */
     private void bindAttachmentIcon(CollapsedHolder holder, AbstractMessage item) {
         boolean picExist = false;
-        MessageDetail itemDetail = this.mailCache.loadContent(item.getMsgKey(), true, item.getUid(), item.getTo());
+        MessageDetail itemDetail = this.mailCache.loadContent(item.getTitle(), true, item.getUid(), item.getTo());
         if (itemDetail != null) {
             for (MessageInfo ref : itemDetail.getReferences()) {
                 if (!ref.isEmbedded()) {
@@ -947,7 +947,7 @@ public class MailDetailAdapter extends BaseAdapter {
         CharSequence contentText = contentPreview(item);
         // The subject is dropped when the preview already begins with it, so it is not shown
         // twice.
-        if (SubjectTextUtils.isSubjectPrefixOf(item.getSubject(), contentText.toString())) {
+        if (MailUtils.isSubjectPrefixOf(item.getSubject(), contentText.toString())) {
             subjectText = "";
         }
         SpannableStringBuilder summaryBuilder = new SpannableStringBuilder();
@@ -1011,7 +1011,7 @@ public class MailDetailAdapter extends BaseAdapter {
      */
     private CharSequence contentPreview(AbstractMessage item) {
         CharSequence previewContent = null;
-        MessageDetail previewDetail = this.mailCache.loadContent(item.getMsgKey(), true, item.getUid(), item.getTo());
+        MessageDetail previewDetail = this.mailCache.loadContent(item.getTitle(), true, item.getUid(), item.getTo());
         if (previewDetail == null) {
             previewContent = this.resources.getString(R.string.listitem_mail_detail_mail_content_is_loading);
         } else {
@@ -1034,15 +1034,15 @@ public class MailDetailAdapter extends BaseAdapter {
         MailFolder folder = this.folderManager.getFolder(item.getUid());
         if (folder == null) {
             retFolder = null;
-        } else if (!folder.isSyncEnabled().equals(FolderType.DRAFT)) {
+        } else if (folder.getFolderType() != FolderType.DRAFT) {
             int thisRowIndex = rowInfo.itemIndex;
             int lastRowIndex = thisRowIndex - 1;
             int nextRowIndex = thisRowIndex + 1;
             // Index bounds are checked before reading a neighbour, so the first and last items
             // only look inward.
-            if (lastRowIndex >= 0 && lastRowIndex < this.items.size() && this.items.get(lastRowIndex).getMsgKey().equals(item.getMsgKey())) {
+            if (lastRowIndex >= 0 && lastRowIndex < this.items.size() && this.items.get(lastRowIndex).getTitle().equals(item.getTitle())) {
                 retFolder = folder;
-            } else if (nextRowIndex >= 0 && nextRowIndex < this.items.size() && this.items.get(nextRowIndex).getMsgKey().equals(item.getMsgKey())) {
+            } else if (nextRowIndex >= 0 && nextRowIndex < this.items.size() && this.items.get(nextRowIndex).getTitle().equals(item.getTitle())) {
                 retFolder = folder;
             }
         } else {
@@ -1051,12 +1051,12 @@ public class MailDetailAdapter extends BaseAdapter {
         return retFolder;
     }
 
-    private void bindAttachment(AttachmentHolder holder, AbstractMessage item, MessageInfo attachment) {
+    void bindAttachment(ImageAttachmentHolder holder, AbstractMessage item, MessageInfo attachment) {
         // A non-null info means the file is already local. In that case the background progress
         // value is ignored.
-        AttachmentInfo attachmentInfo = this.mailCache.preloadContent(attachment.getMsgId(), attachment.getIdInMail());
+        AttachmentInfo attachmentInfo = this.mailCache.getFileInfo(attachment.getMsgId(), attachment.getIdInMail());
         boolean downloadCompleted = (attachmentInfo == null) ? false : true;
-        int downloadProgress = this.mailCache.loadContentInBackground(attachment.getMsgId(), attachment.getIdInMail());
+        int downloadProgress = this.mailCache.getAttachmentStatus(attachment.getMsgId(), attachment.getIdInMail());
         // Progress counts only when the file is not complete and the value is 0 or more. A
         // negative value means no download is running, and the row then offers a download.
         boolean downloadInProgress = (!downloadCompleted && downloadProgress >= 0) ? true : false;
@@ -1084,23 +1084,23 @@ public class MailDetailAdapter extends BaseAdapter {
             if (downloadInProgress) {
                 holder.iconCoverAndProgress.setProgressAppearance(0.8F);
                 // Progress is a percentage, so the maximum is 100.
-                holder.iconCoverAndProgress.showProgress(downloadProgress, 100.0F);
+                holder.iconCoverAndProgress.setProgress(downloadProgress, 100.0F);
             } else {
-                holder.iconCoverAndProgress.hideProgress();
+                holder.iconCoverAndProgress.setIndeterminate();
             }
             holder.iconImage.setAlpha(1.0F);
-            holder.iconImage.setImageDrawable(attachmentIconFor(attachment.getFileName(), downloadCompleted));
-            FileType ft = FileUtil.getFileType(attachment.getFileName());
+            holder.iconImage.setImageDrawable(attachmentIconFor(attachment.getSubject(), downloadCompleted));
+            FileType ft = FileUtil.getFileType(attachment.getSubject());
             // Locale.US keeps the upper-casing independent of the device locale, for example the
             // Turkish dotless i.
-            String ext = FileUtil.getFileExtension(attachment.getFileName()).toUpperCase(Locale.US);
+            String ext = FileUtil.getFileExtension(attachment.getSubject()).toUpperCase(Locale.US);
             holder.extensionText.setTypeface(this.helveticaTypeface, Typeface.BOLD);
             holder.extensionText.setText(ext);
             holder.extensionText.setTextColor(extensionColor(ft));
             holder.extensionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, extensionTextSize(ext));
             
             holder.fileNameText.setTextColor(this.themeManager.getColorStateList(R.color.listitem_mail_detail_expanded_attachment_nor_mode_file_name_text_color_theme_l));
-            holder.fileNameText.setText(attachment.getFileName());
+            holder.fileNameText.setText(attachment.getSubject());
             holder.fileSizeText.setTextColor(this.themeManager.getColorStateList(R.color.listitem_mail_detail_expanded_attachment_nor_mode_file_size_text_color_theme_l));
             if (downloadCompleted) {
                 holder.fileSizeText.setText(FileUtil.formatFileSize(attachmentInfo.size));
@@ -1191,7 +1191,7 @@ public class MailDetailAdapter extends BaseAdapter {
             holder.largeFileNameText.setTextColor(this.themeManager.getColor(R.color.listitem_mail_detail_expanded_attachment_large_pic_mode_file_name_text_color_theme_l));
             // Label format is "name/size", using the completed file's size rather than the size
             // declared in the mail.
-            holder.largeFileNameText.setText(attachment.getFileName() + "/" + FileUtil.formatFileSize(attachmentInfo.size));
+            holder.largeFileNameText.setText(attachment.getSubject() + "/" + FileUtil.formatFileSize(attachmentInfo.size));
             
             holder.largePicImage.setOnClickListener(new AttachmentOpenClickListener(
                     this, attachmentInfo, attachment, item));
@@ -1233,9 +1233,9 @@ public class MailDetailAdapter extends BaseAdapter {
                 }
             }
             // the selected message is the one with the given uid, else the last one carrying the key
-            boolean isSelected = !selected && item.getMsgKey().equals(selectedMsgKey)
+            boolean isSelected = !selected && item.getTitle().equals(selectedMsgKey)
                     && (item.getUid() == selectedUid
-                    || !((i + 1) < this.items.size() && this.items.get(i + 1).getMsgKey().equals(selectedMsgKey)));
+                    || !((i + 1) < this.items.size() && this.items.get(i + 1).getTitle().equals(selectedMsgKey)));
             // Example of the selection rule with items sorted as [A uid 1, A uid 2, B] and key A.
             // With uid 1 the first A is chosen. With uid 9 the first A is skipped because the next
             // item also carries A, so the second A is chosen. Only the first match wins, because
@@ -1246,10 +1246,10 @@ public class MailDetailAdapter extends BaseAdapter {
             } else {
                 this.rows.add(new RowInfo(i, fromMe, true, null));
                 this.selectedUid = item.getUid();
-                this.selectedMessageKey = item.getMsgKey();
+                this.selectedMessageKey = item.getTitle();
 
                 MessageDetail selectedDetail = this.mailCache.loadContent(
-                        item.getMsgKey(), true, item.getUid(), item.getTo());
+                        item.getTitle(), true, item.getUid(), item.getTo());
                 // When the detail is not cached yet, the selected message gets only its main row.
                 // Attachment rows appear on a later rebuild, after the content has loaded.
                 if (selectedDetail != null) {
@@ -1381,7 +1381,7 @@ public class MailDetailAdapter extends BaseAdapter {
         actionBtn.setTextColor(this.themeManager
                 .getColor(R.color.menu_dialog_text_color_theme_l));
         actionBtn.setText(R.string.cancel_send);
-        actionBtn.setOnClickListener(new ConfirmSendClickListener(this, selectedMsgKey));
+        actionBtn.setOnClickListener(new CancelSendClickListener(this, selectedMsgKey));
 
         if (this.actionDialog != null) {
             this.actionDialog.dismiss();
@@ -1407,7 +1407,7 @@ public class MailDetailAdapter extends BaseAdapter {
      * Same dialog layout and single-dialog rule as showCancelSendDialog, with the resend action
      * and its own cancel listener.
      */
-    private void showResendDialog(long uid, String msgKey) {
+    void showResendDialog(long uid, String msgKey) {
         View dialogView = this.activity.getLayoutInflater().inflate(
                 R.layout.dialog_cancel_sending_and_resend_for_mail_detail, null);
 
@@ -1417,7 +1417,7 @@ public class MailDetailAdapter extends BaseAdapter {
         actionBtn.setTextColor(this.themeManager
                 .getColor(R.color.menu_dialog_text_color_theme_l));
         actionBtn.setText(R.string.resend);
-        actionBtn.setOnClickListener(new ResendClickListener(this, uid, msgKey));
+        actionBtn.setOnClickListener(new ConfirmSendClickListener(this, uid, msgKey));
 
         if (this.actionDialog != null) {
             this.actionDialog.dismiss();

@@ -353,7 +353,7 @@ public class MessageComposeAdapter extends BaseAdapter {
         rebuildItems();
     }
 
-    private void removeAttachment(AttachmentItem attachment) {
+    void removeAttachment(AttachmentItem attachment) {
         attachments.remove(attachment);
         rebuildItems();
     }
@@ -632,31 +632,31 @@ public class MessageComposeAdapter extends BaseAdapter {
 
     private void bindLocalAttachment(ContentViewHolder attachmentCache) {
         AttachmentItem attachment = attachmentCache.attachment;
-        attachmentCache.frame.clearProgress();
-        attachmentCache.frame.showCover();
+        attachmentCache.frame.setIndeterminate();
+        attachmentCache.frame.invalidate();
         loadAttachmentThumbnail(attachmentCache, attachment.path, attachment.name,
                 attachment.size, attachment.width, attachment.height);
     }
 
     private void bindRemoteAttachment(ContentViewHolder attachmentCache) {
         MessageInfo attachment = attachmentCache.attachment.messageInfo;
-        AttachmentInfo fileInfo = this.attachmentCache.getAttachmentInfo(attachment.getMessageId(),
+        AttachmentInfo fileInfo = this.attachmentCache.getFileInfo(attachment.getMsgId(),
                 attachment.getIdInMail());
         if (fileInfo == null) {
-            int status = this.attachmentCache.getDownloadProgress(attachment.getMessageId(),
+            int status = this.attachmentCache.getAttachmentStatus(attachment.getMsgId(),
                     attachment.getIdInMail());
             if (status < 0) {
-                attachmentCache.frame.clearProgress();
-                attachmentCache.frame.showCover();
+                attachmentCache.frame.setIndeterminate();
+                attachmentCache.frame.invalidate();
             } else {
                 attachmentCache.frame.setProgress(status, 100.0f);
-                attachmentCache.frame.showCover();
+                attachmentCache.frame.invalidate();
             }
             bindFileAttachment(attachmentCache, attachment.getSubject(),
                     attachment.getSize());
         } else {
-            attachmentCache.frame.clearProgress();
-            attachmentCache.frame.showCover();
+            attachmentCache.frame.setIndeterminate();
+            attachmentCache.frame.invalidate();
             loadAttachmentThumbnail(attachmentCache, fileInfo.fileName,
                     attachment.getSubject(), fileInfo.size,
                     fileInfo.width, fileInfo.height);
@@ -1074,7 +1074,7 @@ public class MessageComposeAdapter extends BaseAdapter {
         }
     }
 
-    private void openContactPicker(int recipientMode) {
+    void openContactPicker(int recipientMode) {
         long accountId = this.accountId;
         if (getFromAddress() != null) {
             accountId = getFromAddress().getAccountId();
@@ -1092,7 +1092,7 @@ public class MessageComposeAdapter extends BaseAdapter {
         return view.getMeasuredHeight();
     }
 
-    private void selectFromAccount(Account account) {
+    void selectFromAccount(Account account) {
         ComposeAddresses addressAreaItem = (ComposeAddresses) items.get(addressItemIndex);
         int index = -1;
         List<Account> accounts = addressAreaItem.getPossibleSendAccounts();

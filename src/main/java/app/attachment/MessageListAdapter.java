@@ -20,7 +20,7 @@ import app.mail.model.MailAddress;
 import app.mail.model.MessageDetail;
 
 import com.syvafen.mail.R;
-import com.syvafen.mail.helper.SubjectTextUtils;
+import com.syvafen.mail.helper.MailUtils;
 import com.syvafen.mail.util.MailUiHelper;
 import com.syvafen.mail.widget.MessageListItemHeaderView;
 
@@ -121,7 +121,7 @@ public final class MessageListAdapter extends ContactListAdapter2 {
         CharSequence summary = getSummary(message);
 
         if (summary != null) {
-            if (SubjectTextUtils.isSubjectPrefixOf(message.getSubject(), summary.toString())) {
+            if (MailUtils.isSubjectPrefixOf(message.getSubject(), summary.toString())) {
                 subject = "";
             }
         }
@@ -163,9 +163,9 @@ public final class MessageListAdapter extends ContactListAdapter2 {
         MailContentCache cache = MailContentCache.getInstance(message.getRowId());
         MessageDetail messageDetail = null;
         if (scrolling) {
-            messageDetail = cache.getContent(message.getMsgId());
+            messageDetail = cache.getContent(message.getTitle());
         } else {
-            messageDetail = cache.loadContent(message.getMsgId(), true, message.getUid(),
+            messageDetail = cache.loadContent(message.getTitle(), true, message.getUid(),
                     message.getTo());
         }
 
@@ -183,7 +183,7 @@ public final class MessageListAdapter extends ContactListAdapter2 {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(
                 new ForegroundColorSpan(
-                        theme
+                        settings
                                 .getColor(R.color.listitem_message_list_subject_text_color_theme_l)),
                 0, subject.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
@@ -195,27 +195,27 @@ public final class MessageListAdapter extends ContactListAdapter2 {
      */
     private void applyTheme(View convertView) {
         MessageItemViewHolder holder = (MessageItemViewHolder) convertView.getTag();
-        if (holder.appliedTheme != theme.getThemeId()) {
+        if (holder.appliedTheme != settings.getThemeId()) {
             holder.root
-                    .setBackgroundDrawable(theme
+                    .setBackgroundDrawable(settings
                             .getDrawable(R.drawable.listitem_message_list_list_mode_background_theme_l));
             holder.divider
-                    .setBackgroundColor(theme
+                    .setBackgroundColor(settings
                             .getColor(R.color.listitem_message_list_list_mode_divider_color_theme_l));
             holder.content
-                    .setTextColor(theme
+                    .setTextColor(settings
                             .getColor(R.color.listitem_message_list_list_mode_content_text_color_theme_l));
 
             holder.badge
-                    .setTextColor(theme
+                    .setTextColor(settings
                             .getColor(R.color.listitem_message_list_badge_text_color_theme_l));
             holder.badge
-                    .setBackgroundDrawable(theme
+                    .setBackgroundDrawable(settings
                             .getDrawable(R.drawable.listitem_message_list_badge_background_theme_l));
 
             holder.header.refreshTheme();
 
-            holder.appliedTheme = theme.getThemeId();
+            holder.appliedTheme = settings.getThemeId();
         }
     }
 

@@ -25,7 +25,7 @@ class MessageListListener implements ContentListener {
                 Object tag = listView.getChildAt(i).getTag();
                 if (tag instanceof AttachmentHolder) {
                     AttachmentHolder holder = (AttachmentHolder) tag;
-                    if (holder.item.getMsgId().equals(mailUid)) {
+                    if (holder.item.getTitle().equals(mailUid)) {
                         // A loaded attachment triggers a full refresh. Otherwise only that row's
                         // click bindings are redone.
                         if (holder.attachment.loaded) {

@@ -1,7 +1,7 @@
 package app.attachment;
 
 import com.syvafen.mail.R;
-import com.syvafen.mail.helper.ResendListener;
+import com.syvafen.mail.helper.LoadCallback;
 import com.syvafen.mail.util.ToastHelper;
 
 import java.util.HashSet;
@@ -18,7 +18,7 @@ import app.mail.model.MailFolder;
  * Resend result handler for a ConfirmSendClickListener. Every adapter field is reached through
  * listener.owner.
  */
-class ResendCallback implements ResendListener {
+class ResendCallback implements LoadCallback {
    final  ConfirmSendClickListener listener;
     
     ResendCallback( ConfirmSendClickListener owner ){
@@ -27,7 +27,7 @@ class ResendCallback implements ResendListener {
     public void onSucceeded(long accountId, long uid, String messageKey) {
         // The result is applied only if the list still shows the uid and message key the resend
         // started from. Otherwise it is dropped.
-        if (listener.uid == listener.owner.selectedUid && listener.messageKey.equals(listener.owner.selectedMessageKey)) {
+        if (listener.mailId == listener.owner.selectedUid && listener.idInMail.equals(listener.owner.selectedMessageKey)) {
             List<AbstractMessage> items = listener.owner.sendingTracker.getMessages(messageKey);
             if (listener.owner.showDetail) {
                 // In detail mode, messages whose getUid() equals the row id of any trash folder

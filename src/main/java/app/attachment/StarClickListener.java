@@ -20,6 +20,6 @@ class StarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PushStatistics.recordEvent("mail_detail_click_star");
         // Clicking an item whose isAnswered() is true therefore sets it to false.
-        owner.sendingTracker.setStarred(item.getUid(), item.getMsgId(), !item.isAnswered());
+        owner.sendingTracker.setMailMarked(item.getUid(), item.getTitle(), !item.isAnswered());
     }
 }

@@ -16,6 +16,6 @@ class TitleBarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Every click asks for a step toward the TAB_TO tab, and the owner decides whether it
         // happens.
-        owner.goOneStepIfAllowed(TitleBar4ContactChoose.TAB_TO);
+        owner.openContactPicker(TitleBar4ContactChoose.TAB_TO);
     }
 }

@@ -106,7 +106,7 @@ class CacheMessageHandler extends Handler {
                     // Other attachments waiting on the same download, listed under pairKey, get
                     // the same progress.
                     String pairKey = MailContentCache.pairKey(partKey, partNum);
-                    List<Pair> siblings = this.owner.msgAttachmentKeys.get(pairKey);
+                    List<Pair<String, Integer>> siblings = this.owner.msgAttachmentKeys.get(pairKey);
                     if (siblings != null && !siblings.isEmpty()) {
                         for (Pair sibling : siblings) {
                             String siblingName = (String) sibling.first;
@@ -134,7 +134,7 @@ class CacheMessageHandler extends Handler {
                     MailContentCache.loadingKey(keyName, keyNum));
                 if (task != null) {
                     String ownerKey = MailContentCache.pairKey(keyName, keyNum);
-                    List<Pair> allSiblings = this.owner.msgAttachmentKeys.remove(ownerKey);
+                    List<Pair<String, Integer>> allSiblings = this.owner.msgAttachmentKeys.remove(ownerKey);
 
                     // A null fileInfo means the download failed. The part and its siblings get the
                     // status, and an event is logged with the address tail and code. Errors from
@@ -150,7 +150,7 @@ class CacheMessageHandler extends Handler {
                         }
                         try {
                             HashMap stats = new HashMap();
-                            Account acc = this.owner.preferences.getAccount(this.owner.accountId);
+                            Account acc = this.owner.preferences.getAccountById(this.owner.accountId);
                             stats.put("email_type", acc == null ? "Unknown" : acc.getEmailAddrTail());
                             stats.put("error_code", "" + status);
                             PushStatistics.recordEventWithParams("attachment_download_fail", stats);

@@ -47,7 +47,7 @@ class DownloadTask implements Runnable {
         try {
             // A readable file from an earlier download is reported at once, without contacting the
             // server.
-            Pair fileInfo = MailContentCache.loadAttachment(this.owner.accountId, this.key, this.position);
+            Pair fileInfo = MailContentCache.loadAttachmentFromDb(this.owner.accountId, this.key, this.position);
             if (fileInfo != null) {
                 if (fileInfo.second != null
                     && !TextUtils.isEmpty(((AttachmentInfo) fileInfo.second).fileName)) {

@@ -42,11 +42,10 @@ import account.AccountMailCache;
 import account.FolderCache;
 import app.database.AppSettings;
 import app.database.DatabaseHelper;
-import common.LongMap;
+import android.util.LongSparseArray;
 import app.mail.model.AbstractMessage;
 import app.mail.model.Account;
 import app.mail.model.AddressEntry;
-import model.AttachmentItem;
 import app.mail.model.ImapMessage;
 import app.mail.model.ImapMessageRef;
 import app.mail.model.MailAddress;
@@ -60,7 +59,7 @@ import app.mail.model.MessageInfo;
  * id.
  */
 public final class MailContentCache {
-    private static final LongMap<MailContentCache> instances = new LongMap<>();
+    private static final LongSparseArray<MailContentCache> instances = new LongSparseArray<>();
     static final LruCache<String, MessageDetail> memoryCache;
     private static final String[] MAIN_COLUMNS;
     private static final String[] CONTENT_COLUMNS;
@@ -75,11 +74,11 @@ public final class MailContentCache {
     final Set<String> loadedMsgIds = new HashSet<>();
     final Map<String, Long> requestTimes = new HashMap<>();
     private final Map<String, MailDetail> pendingContents = new HashMap<>();
-    final Map<String, LoadingTask> loadingTasks = new HashMap<>();
+    final Map<String, PendingRequest> loadingTasks = new HashMap<>();
     final Map<String, List<Pair<String, Integer>>> msgAttachmentKeys = new HashMap<>();
     final Set<ContentListener> contentListeners = new LinkedHashSet<>();
-    final Set<AttachmentListener> attachmentListeners = new LinkedHashSet<>();
-    final Set<SenderListener> senderListeners = new LinkedHashSet<>();
+    final Set<StatusListener> attachmentListeners = new LinkedHashSet<>();
+    final Set<ResultListener> senderListeners = new LinkedHashSet<>();
     @SuppressLint("HandlerLeak")
     final Handler handler = new CacheMessageHandler(this, Looper.getMainLooper());
     final Set<String> autoDownloadedIds = new HashSet<>();
@@ -150,25 +149,25 @@ public final class MailContentCache {
         }
     }
 
-    public void addAttachmentListener(AttachmentListener listener) {
+    public void addAttachmentListener(StatusListener listener) {
         if (listener != null) {
             this.attachmentListeners.add(listener);
         }
     }
 
-    public void removeAttachmentListener(AttachmentListener listener) {
+    public void removeAttachmentListener(StatusListener listener) {
         if (listener != null) {
             this.attachmentListeners.remove(listener);
         }
     }
 
-    public void addSenderListener(SenderListener listener) {
+    public void addSenderListener(ResultListener listener) {
         if (listener != null) {
             this.senderListeners.add(listener);
         }
     }
 
-    public void removeSenderListener(SenderListener listener) {
+    public void removeSenderListener(ResultListener listener) {
         if (listener != null) {
             this.senderListeners.remove(listener);
         }
@@ -324,7 +323,7 @@ public final class MailContentCache {
                                 if (list2 != null) {
                                     for (MessageInfo attachment : list2) {
                                         if (!attachment.isEmbedded()) {
-                                            group.parts.add(new AttachmentItem(attachment.getRowId(), attachment.getMsgId(), attachment.getIdInMail(), msg.getUid(), attachment.getSubject(), attachment.getSize(), msg.getDate(), attachment.getRecipients(), attachment.getCc()));
+                                            group.parts.add(new app.mail.model.AttachmentInfo(attachment.getRowId(), attachment.getMsgId(), attachment.getIdInMail(), msg.getUid(), attachment.getSubject(), attachment.getSize(), msg.getDate(), attachment.getRecipients(), attachment.getCc()));
                                         }
                                     }
                                 }
@@ -429,7 +428,7 @@ public final class MailContentCache {
         if (TextUtils.isEmpty(msgId)) {
             return -1;
         }
-        LoadingTask pending = this.loadingTasks.get(loadingKey(msgId, idInMail));
+        PendingRequest pending = this.loadingTasks.get(loadingKey(msgId, idInMail));
         return pending == null ? -1 : pending.refCount;
     }
 
@@ -439,11 +438,11 @@ public final class MailContentCache {
     public boolean hasLoadingAttachments(String msgId) {
         if (!TextUtils.isEmpty(msgId)) {
             String prefix = prefixKey(msgId);
-            Iterator<Map.Entry<String, LoadingTask>> iterator = this.loadingTasks.entrySet().iterator();
+            Iterator<Map.Entry<String, PendingRequest>> iterator = this.loadingTasks.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, LoadingTask> entry = iterator.next();
+                Map.Entry<String, PendingRequest> entry = iterator.next();
                 String key = entry.getKey();
-                LoadingTask value = entry.getValue();
+                PendingRequest value = entry.getValue();
                 if (key.startsWith(prefix) && value != null) {
                     return true;
                 }
@@ -482,7 +481,7 @@ public final class MailContentCache {
         }
         String key = loadingKey(msgId, idInMail);
         if (this.loadingTasks.get(key) == null) {
-            LoadingTask pending = new LoadingTask();
+            PendingRequest pending = new PendingRequest();
             this.loadingTasks.put(key, pending);
             this.fileInfos.remove(attachmentKey(msgId, idInMail));
             notifyHeaderLoaded(msgId, idInMail);
@@ -490,7 +489,7 @@ public final class MailContentCache {
             Account account = this.preferences.getAccountById(this.accountId);
             AbstractMessage msg = AccountMailCache.forAccount(this.accountId).getMail(accountId, msgId);
             MailFolder folder = msg instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) msg).getLocalId()) : null;
-            pending.task = ThreadPools.submitKeyed(this.accountId, new AttachmentTask(this, msgId, idInMail, msg, folder, account));
+            pending.task = ThreadPools.submitKeyed(this.accountId, new DownloadTask(this, msgId, idInMail, msg, folder, account));
         }
     }
 
@@ -500,7 +499,7 @@ public final class MailContentCache {
      */
     public void cancelAttachmentLoad(String msgId, int idInMail) {
         if (!TextUtils.isEmpty(msgId)) {
-            LoadingTask pending = this.loadingTasks.remove(loadingKey(msgId, idInMail));
+            PendingRequest pending = this.loadingTasks.remove(loadingKey(msgId, idInMail));
             if (pending != null) {
                 if (pending.task != null) {
                     pending.task.cancel(true);
@@ -532,7 +531,7 @@ public final class MailContentCache {
                                 }
                                 if (matched) {
                                     for (Pair pair :  value) {
-                                        LoadingTask other = this.loadingTasks.remove(loadingKey((String) pair.first, ((Integer) pair.second).intValue()));
+                                        PendingRequest other = this.loadingTasks.remove(loadingKey((String) pair.first, ((Integer) pair.second).intValue()));
                                         if (other != null) {
                                             if (other.task != null) {
                                                 other.task.cancel(true);
@@ -544,7 +543,7 @@ public final class MailContentCache {
                                     // does not parse skips this step.
                                     Pair pair = parseKey(key);
                                     if (pair != null) {
-                                        LoadingTask other = this.loadingTasks.remove(loadingKey((String) pair.first, ((Integer) pair.second).intValue()));
+                                        PendingRequest other = this.loadingTasks.remove(loadingKey((String) pair.first, ((Integer) pair.second).intValue()));
                                         if (other != null) {
                                             if (other.task != null) {
                                                 other.task.cancel(true);
@@ -563,7 +562,7 @@ public final class MailContentCache {
                 }
                 // This attachment is an origin, so every load waiting on it is cancelled too.
                 for (Pair pair : list) {
-                    LoadingTask other = this.loadingTasks.remove(loadingKey((String) pair.first, ((Integer) pair.second).intValue()));
+                    PendingRequest other = this.loadingTasks.remove(loadingKey((String) pair.first, ((Integer) pair.second).intValue()));
                     if (other != null) {
                         if (other.task != null) {
                             other.task.cancel(true);
@@ -608,7 +607,7 @@ public final class MailContentCache {
         if (info != null && !TextUtils.isEmpty(info.fileName)) {
             File file = new File(info.fileName);
             if (file.exists() && file.canRead()) {
-                this.loadingTasks.put(loadingKey(msgId, idInMail), new LoadingTask());
+                this.loadingTasks.put(loadingKey(msgId, idInMail), new PendingRequest());
                 PartInfo part = new PartInfo();
                 part.name = msgId;
                 part.start = idInMail;
@@ -626,7 +625,7 @@ public final class MailContentCache {
         // this attachment.
         list.add(new Pair(msgId, idInMail));
         this.fileInfos.remove(attachmentKey(msgId, idInMail));
-        this.loadingTasks.put(loadingKey(msgId, idInMail), new LoadingTask());
+        this.loadingTasks.put(loadingKey(msgId, idInMail), new PendingRequest());
         notifyAttachmentProgress(msgId, idInMail, 0);
         // The uid of the remote copy is passed where loadAttachment takes an account id.
         loadAttachment(imapMessage.getUid(), originMsgId, originIdInMail);
@@ -749,7 +748,7 @@ public final class MailContentCache {
      * For each attachment, the first matching ref replaces its IMAP fields. Order is kept. A null
      * list gives an empty result.
      */
-    private static List<MessageInfo> applyAccountOverrides(List<MessageInfo> attachments, List<ImapMessageRef> refs) {
+    static List<MessageInfo> applyAccountOverrides(List<MessageInfo> attachments, List<ImapMessageRef> refs) {
         List<MessageInfo> result = new ArrayList<>();
         if (attachments != null) {
             for (MessageInfo attachment : attachments) {
@@ -783,7 +782,7 @@ public final class MailContentCache {
      * must also have matching content ids.
      */
     private static boolean matchesOverride(MessageInfo attachment, ImapMessageRef ref) {
-        return attachment != null && ref != null && attachment.getSubject().trim().equals(ref.getFileName().trim()) && attachment.isEmbedded() == ref.isEmbedded() && (!attachment.isEmbedded() || sameMessageId(attachment.getContentId().trim(), ref.getContentId().trim())) && attachment.getRecipients().trim().equalsIgnoreCase(attachment.getRecipients().trim()) && attachment.getCc().trim().equalsIgnoreCase(attachment.getCc().trim());
+        return attachment != null && ref != null && attachment.getSubject().trim().equals(ref.getFolderName().trim()) && attachment.isEmbedded() == ref.isEmbedded() && (!attachment.isEmbedded() || sameMessageId(attachment.getContentId().trim(), ref.getContentId().trim())) && attachment.getRecipients().trim().equalsIgnoreCase(attachment.getRecipients().trim()) && attachment.getCc().trim().equalsIgnoreCase(attachment.getCc().trim());
     }
 
     // Equal when identical or when one is the other wrapped in angle brackets
@@ -805,7 +804,7 @@ public final class MailContentCache {
      * Runs only on Wi-Fi with the auto-download setting on. The msg id is recorded before any
      * download starts.
      */
-    private void autoDownloadAttachments(MessageDetail detail, long accountId) {
+    void autoDownloadAttachments(MessageDetail detail, long accountId) {
         if (AppSettings.getInstance().isWifiAutoDownload() && this.networkType.equals(NetworkType.WIFI)) {
             this.autoDownloadedIds.add(detail.getMsgId());
             for (MessageInfo attachment : detail.getReferences()) {
@@ -821,7 +820,7 @@ public final class MailContentCache {
     /**
      * Each notifier posts at most once per key until the key leaves its set.
      */
-    private void notifyContentLoaded(MessageDetail detail) {
+    void notifyContentLoaded(MessageDetail detail) {
         if (!this.contentRequestIds.contains(detail.getMsgId())) {
             this.contentRequestIds.add(detail.getMsgId());
             this.handler.post(new LoadSuccessNotifier(this, detail));
@@ -845,7 +844,7 @@ public final class MailContentCache {
         }
     }
 
-    private void notifyAttachmentProgress(String msgId, int index, int length) {
+    void notifyAttachmentProgress(String msgId, int index, int length) {
         String key = notifyKey(msgId, index);
         if (!this.attachmentLoadIds.contains(key)) {
             this.attachmentLoadIds.add(key);
@@ -869,7 +868,7 @@ public final class MailContentCache {
         }
     }
 
-    private void notifyAttachmentUpdated(String msgId, int idInMail, int code) {
+    void notifyAttachmentUpdated(String msgId, int idInMail, int code) {
         String key = notifyKey(msgId, idInMail);
         if (!this.saveRequestIds.contains(key)) {
             this.saveRequestIds.add(key);
@@ -909,7 +908,7 @@ public final class MailContentCache {
         return msgId + "_;;_" + idInMail;
     }
 
-    private static String prefixKey(String msgId) {
+    static String prefixKey(String msgId) {
         return msgId + "_;;_";
     }
 
@@ -941,7 +940,7 @@ public final class MailContentCache {
      * Rows that fail to build are skipped. Rows are grouped by msgId, and file infos are kept only
      * for rows with a path.
      */
-    private static Pair<Map<String, List<MessageInfo>>, Map<String, AttachmentInfo>> loadAccountFromDb(long accountId) {
+    static Pair<Map<String, List<MessageInfo>>, Map<String, AttachmentInfo>> loadAccountFromDb(long accountId) {
         Cursor cursor = DatabaseHelper.getDatabase().query("msgid_attachment", ATTACHMENT_COLUMNS, "account_id=" + accountId, null, null, null, null);
         try {
             Map attachmentsMap = new HashMap();
@@ -966,7 +965,7 @@ public final class MailContentCache {
         }
     }
 
-    private static Pair<MessageDetail, Map<String, AttachmentInfo>> loadContentFromDb(long accountId, String msgId, MailAddress address) {
+    static Pair<MessageDetail, Map<String, AttachmentInfo>> loadContentFromDb(long accountId, String msgId, MailAddress address) {
         Pair pair = null;
         String selection = "account_id=" + accountId + " AND msg_id=?";
         String[] selectionArgs = new String[]{String.valueOf(msgId)};
@@ -994,7 +993,7 @@ public final class MailContentCache {
         return pair;
     }
 
-    private static void saveContentToDb(MessageDetail detail) {
+    static void saveContentToDb(MessageDetail detail) {
         SQLiteDatabase database = DatabaseHelper.getDatabase();
         database.beginTransactionNonExclusive();
         try {
@@ -1010,7 +1009,7 @@ public final class MailContentCache {
         }
     }
 
-    private static void saveDraftToDb(long accountId, String msgId, MailDetail draft) {
+    static void saveDraftToDb(long accountId, String msgId, MailDetail draft) {
         SQLiteDatabase database = DatabaseHelper.getDatabase();
         database.beginTransactionNonExclusive();
         try {
@@ -1040,7 +1039,7 @@ public final class MailContentCache {
         deleteContentDir(accountId);
     }
 
-    private static Pair<MessageInfo, AttachmentInfo> loadAttachmentFromDb(long accountId, String msgId, int idInMail) {
+    static Pair<MessageInfo, AttachmentInfo> loadAttachmentFromDb(long accountId, String msgId, int idInMail) {
         Pair pair = null;
         String selection = "account_id=" + accountId + " AND msg_id=? AND id_in_mail=" + idInMail;
         Cursor cursor = DatabaseHelper.getDatabase().query("msgid_attachment", ATTACHMENT_COLUMNS, selection, new String[]{String.valueOf(msgId)}, null, null, null);
@@ -1057,7 +1056,7 @@ public final class MailContentCache {
     /**
      * Changes only file_path for the matching row.
      */
-    private static void updateAttachmentPath(long accountId, String msgId, int idInMail, AttachmentInfo info) {
+    static void updateAttachmentPath(long accountId, String msgId, int idInMail, AttachmentInfo info) {
         ContentValues values = new ContentValues();
         values.put("file_path", info.fileName);
         String selection = "account_id=" + accountId + " AND msg_id=? AND id_in_mail=" + idInMail;
@@ -1067,7 +1066,7 @@ public final class MailContentCache {
     /**
      * Rewrites every column except file_path, in one transaction.
      */
-    private static void updateAttachments(long accountId, List<MessageInfo> attachments) {
+    static void updateAttachments(long accountId, List<MessageInfo> attachments) {
         SQLiteDatabase database = DatabaseHelper.getDatabase();
         database.beginTransactionNonExclusive();
         try {

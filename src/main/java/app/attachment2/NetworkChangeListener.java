@@ -30,7 +30,7 @@ class NetworkChangeListener implements NetworkStateListener {
                 if (content != null) {
                     List<MessageInfo> refs = content.getNonEmbeddedReferences();
                     for (MessageInfo ref : refs) {
-                        owner.sameMessageId(id, ref.getIdInMail());
+                        owner.cancelAttachmentLoad(id, ref.getIdInMail());
                     }
                 }
             }

@@ -14,7 +14,7 @@ class NetworkRetryCallback implements IdCallback {
     }
 
     @Override
-    public void onMailChanged(long event) {
+    public void onAccountEvent(long event) {
         // Unregister first so the flush runs once, for the first change reported after
         // registration.
         this.monitor.removeMailChangeListener(this);

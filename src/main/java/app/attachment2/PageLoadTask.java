@@ -9,6 +9,7 @@ import app.mail.model.ImapMessageRef;
 import app.mail.model.MailFolder;
 import app.mail.model.MailboxGroup;
 import app.mail.model.MessageDetail;
+import app.mail.model.MessageInfo;
 
 import java.io.IOException;
 import java.util.List;
@@ -53,7 +54,7 @@ class PageLoadTask implements Runnable {
                     // Merge the fetched references with the current ones and store them for the
                     // account. Then rebuild the detail with every other field copied from the old
                     // one.
-                    List<ImapMessageRef> merged = MailContentCache.applyAccountOverrides(this.attachment.getReferences(), attachments);
+                    List<MessageInfo> merged = MailContentCache.applyAccountOverrides(this.attachment.getReferences(), attachments);
                     MailContentCache.updateAttachments(this.owner.accountId, merged);
                     result = new MessageDetail(this.attachment.getRowId(),
                         this.attachment.getMsgId(),

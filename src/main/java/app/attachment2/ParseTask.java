@@ -65,7 +65,7 @@ class ParseTask implements Runnable {
                     List<MailAddress> to = source.getTo();
                     // An empty recipient list gives null instead of an index error.
                     result.content = new MessageDetail(owner.accountId, msgId, source.getSubject(), entity.getName(), attachments, (to.isEmpty() ? null : to.get(0)));
-                    MailContentCache.notifyContentLoaded(result.content);
+                    MailContentCache.saveContentToDb(result.content);
                 }
             }
         } catch (IOException e) {

@@ -3,7 +3,6 @@ package app.attachment2;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.MessagePart;
 
 /**
  * Mutable holder for one pending request; parts starts as an empty list.
@@ -11,7 +10,7 @@ import model.MessagePart;
 final class PendingRequest2 {
 
     String tempName;
-    List<MessagePart> parts;
+    List<app.mail.model.AttachmentInfo> parts;
     final MailContentCache owner;
     String path;
     long size;

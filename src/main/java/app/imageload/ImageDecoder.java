@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.text.TextUtils;
 
+import app.filebrowser.FileUtils2;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -66,7 +68,7 @@ public final class ImageDecoder {
                 decodable = false;
             }
         } finally {
-            IoUtils.closeQuietly(in);
+            FileUtils2.closeQuietly(in);
             // The probe bitmap only shows that decoding works, so it is freed at once.
             if (bitmap != null) {
                 bitmap.recycle();
@@ -117,7 +119,7 @@ public final class ImageDecoder {
 
             return result;
         } finally {
-            IoUtils.closeQuietly(in);
+            FileUtils2.closeQuietly(in);
         }
     }
 
@@ -165,7 +167,7 @@ public final class ImageDecoder {
             if (regionDecoder != null) {
                 regionDecoder.recycle();
             }
-            IoUtils.closeQuietly(in);
+            FileUtils2.closeQuietly(in);
         }
     }
 
@@ -232,7 +234,7 @@ public final class ImageDecoder {
 
             return info;
         } finally {
-            IoUtils.closeQuietly(in);
+            FileUtils2.closeQuietly(in);
         }
     }
 

@@ -1,9 +1,9 @@
 package app.imap;
 
-import mail.imap.FetchCallback;
-import mail.imap.FolderNameEncoder;
-import mail.imap.ImapResponse;
-import mail.imap.ImapResponseItem;
+import mail.protocol.response.FetchCallback;
+import mail.protocol.response.FolderNameEncoder;
+import mail.protocol.response.ImapResponse;
+import mail.protocol.response.ImapResponseItem;
 
 import app.config.MailConfig;
 import app.mail.model.Account;
@@ -14,7 +14,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import mail.mime.MimeDate;
+import org.apache.james.mime4j.field.Field;
+import org.apache.james.mime4j.message.Header;
 
 import com.syvafen.mail.application.LightMailApplication;
 import com.syvafen.mail.util.AppLogger;
@@ -79,9 +80,9 @@ public final class ImapCommands {
         String loginName = account.getReceiveServerLoginName();
         boolean useSSL = account.isReceiveSecure();
         if(account.getReceiveOAuthType() != null)
-            return (ImapConnection) ConnectionFactory.instance.connect(ProtocolType.IMAP, serverAddr, serverPort, account.getReceiveOAuthType(), account.getAccountId(), loginName, account.getReceiveOAuthAccessToken(), account.getReceiveOAuthRefreshToken(), useSSL, logTag);
+            return (ImapConnection) ConnectionFactory.instance.create(ProtocolType.IMAP, serverAddr, serverPort, account.getReceiveOAuthType(), account.getAccountId(), loginName, account.getReceiveOAuthAccessToken(), account.getReceiveOAuthRefreshToken(), useSSL, logTag);
         else
-            return (ImapConnection) ConnectionFactory.instance.connect(ProtocolType.IMAP, serverAddr, serverPort, loginName, account.getReceivePassword(), useSSL, logTag);
+            return (ImapConnection) ConnectionFactory.instance.create(ProtocolType.IMAP, serverAddr, serverPort, loginName, account.getReceivePassword(), useSSL, logTag);
 	}
 		
 		
@@ -93,7 +94,7 @@ public final class ImapCommands {
     {
         int exists = 0;
         ImapResponse response;
-        for(Iterator iterator = responses.iterator(); iterator.hasNext(); exists = response.isStringAt(1, "EXISTS") ? response.getStringAt(0).getNumber() : exists)
+        for(Iterator iterator = responses.iterator(); iterator.hasNext(); exists = response.isStringAt(1, "EXISTS") ? response.getStringAt(0).toInt() : exists)
             response = (ImapResponse)iterator.next();
 
         return exists;
@@ -135,7 +136,7 @@ public final class ImapCommands {
 	 */
 	public static String getInternalDate(ImapResponse imapresponse)
     {
-        return imapresponse == null || !imapresponse.isStringAt(1, "FETCH") ? null : imapresponse.getListAt(2).getKeyedString("INTERNALDATE").getString();
+        return imapresponse == null || !imapresponse.isStringAt(1, "FETCH") ? null : imapresponse.getListAt(2).getKeyedValue("INTERNALDATE").getString();
     }
 	
 	public static List<ImapResponse> listFolders(ImapConnection connection, String folderName, String folderPattern, boolean xlist)
@@ -177,7 +178,7 @@ public final class ImapCommands {
 				}catch(AlertException se){
 					// The connection is no longer usable, so select on a fresh one
 					connection.closeReader();
-					connection.disconnect();
+					connection.close2();
 					ImapConnection newImapConnection = connect(account, logTag);
 					// This select is not guarded, so an AlertException from the new connection
 					// reaches the caller.
@@ -413,7 +414,7 @@ public final class ImapCommands {
             checkRanges.add(Pair.create(Integer.valueOf(1), Integer.valueOf(to)));
         }
         // Whether to add ENVELOPE is decided once for this folder size and reused for every range.
-        boolean fetchEnvelope = connection.dateChecker.needsEnvelope(exists, logTag);
+        boolean fetchEnvelope = connection.dateChecker.isFetchDateAbnormally2(exists, logTag);
         // The all-matched check runs only after a range, so the first range is always fetched.
         // Later ranges are skipped once every id has a UID.
         Iterator iterator = checkRanges.iterator();
@@ -432,8 +433,8 @@ public final class ImapCommands {
                 if(response.isStringAt(1, "FETCH"))
                 {
                     ImapResponseItem fetchItem = response.getListAt(2);
-                    long uid = fetchItem.getKeyedString("UID").getNumber();
-                    MimeDate mimeDate = MessageHeaderUtils.parseDateHeader(fetchItem.getKeyedValue("BODY", true).getContent());
+                    long uid = fetchItem.getKeyedValue("UID").asLong();
+                    Header mimeDate = MessageHeaderUtils.parseMimeMessage(fetchItem.getKeyedValue("BODY", true).getContent());
                     String date = getEnvelopeDate(response);
                     // The id is computed from the parsed Date header, the envelope date and the
                     // host.
@@ -474,7 +475,7 @@ public final class ImapCommands {
             from = 1;
         // Whether to add ENVELOPE is decided once for this folder size and reused for every
         // window.
-        boolean fetchEnvelope = connection.dateChecker.needsEnvelope(exists, logTag);
+        boolean fetchEnvelope = connection.dateChecker.isFetchDateAbnormally2(exists, logTag);
         int to = exists;
         int fetchSize = size;
         // Ends once message 1 has been fetched; the returned list may then be partial.
@@ -490,8 +491,8 @@ public final class ImapCommands {
                 if(response.isStringAt(1, "FETCH"))
                 {
                     ImapResponseItem item = response.getListAt(2);
-                    long uid = item.getKeyedString("UID").getNumber();
-                    MimeDate mimeDate = MessageHeaderUtils.parseDateHeader(item.getKeyedValue("BODY", true).getContent());
+                    long uid = item.getKeyedValue("UID").asLong();
+                    Header mimeDate = MessageHeaderUtils.parseMimeMessage(item.getKeyedValue("BODY", true).getContent());
                     String date = getEnvelopeDate(response);
                     String matchingId = MessageHeaderUtils.getMessageId(mimeDate, date, connection.getHost());
                     if(!TextUtils.isEmpty(matchingId))
@@ -557,8 +558,8 @@ public final class ImapCommands {
 			if(response.isStringAt(1, "FETCH"))
 			{
 				ImapResponseItem imapitem = response.getListAt(2);
-				long iuid = imapitem.getKeyedString("UID").getNumber();
-				MimeDate mimedate = MessageHeaderUtils.parseDateHeader(imapitem.getKeyedValue("BODY", true).getContent());
+				long iuid = imapitem.getKeyedValue("UID").asLong();
+				Header mimedate = MessageHeaderUtils.parseMimeMessage(imapitem.getKeyedValue("BODY", true).getContent());
 				String date = getEnvelopeDate(response);
 				String s1 = MessageHeaderUtils.getMessageId(mimedate, date, connection.getHost());
 				if(!TextUtils.isEmpty(s1) && uid == iuid && s1.equals(messageId))
@@ -705,11 +706,11 @@ private static String joinUids(long uids[])
 	 * Reports the raw, envelope and internal dates with the host. Any Throwable is caught, so
 	 * reporting never throws to the caller.
 	 */
-	public static void reportInvalidDisplayTime(MimeDate mimedate, ImapResponse response, String host){
+	public static void reportInvalidDisplayTime(Field mimedate, ImapResponse response, String host){
 		try{
 			HashMap hashmap = new HashMap();
 			StringBuilder paramstring = new StringBuilder();
-			paramstring.append("Date:").append(mimedate != null ? mimedate.getRawDate() : "NULL").append(";").append("EnvelopeDate:").append(getEnvelopeDate(response)).append(";").append("InternalDate:").append(getInternalDate(response)).append(";").append("host:").append(host);
+			paramstring.append("Date:").append(mimedate != null ? mimedate.getBody() : "NULL").append(";").append("EnvelopeDate:").append(getEnvelopeDate(response)).append(";").append("InternalDate:").append(getInternalDate(response)).append(";").append("host:").append(host);
 			hashmap.put("date_content", paramstring.toString());
 			// Posting to the main looper runs the report on the main thread, whatever thread calls
 			// this.

@@ -2,6 +2,8 @@ package app.io;
 
 import java.io.InputStream;
 
+import org.apache.james.mime4j.descriptor.BodyDescriptor;
+
 /**
  * Every callback is empty, so subclasses override only what they need. The stream overrides drop
  * throws IOException, so subclass overrides of them cannot throw it.
@@ -54,12 +56,12 @@ public abstract class ExtractListenerAdapter implements ExtractListener {
     }
 
     @Override
-    public void onItemStart(BodyPart part) {
+    public void onItemStart(BodyDescriptor part) {
 
     }
 
     @Override
-    public void onItemData(BodyPart part, InputStream data) {
+    public void onItemData(BodyDescriptor part, InputStream data) {
 
     }
 

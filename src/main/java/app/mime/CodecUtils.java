@@ -12,13 +12,13 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import utf7.Utf7CharsetProvider;
+import com.beetstra.jutf7.CharsetProvider;
 
 public class CodecUtils {
 
     public static final Charset utf8Charset = Charset.forName("UTF-8");
     public static final Charset asciiCharset  = Charset.forName("US-ASCII");
-    public static final Charset imapCharset = new Utf7CharsetProvider().charsetForName("X-RFC-3501");
+    public static final Charset imapCharset = new CharsetProvider().charsetForName("X-RFC-3501");
 
     /**
      * Creator of {@link String} by passing {@code bytes[]}.

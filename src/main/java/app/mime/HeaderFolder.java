@@ -2,8 +2,6 @@ package app.mime;
 
 import java.util.regex.Pattern;
 
-import encoding.EncodingType;
-import encoding.MimeEncoder;
 
 public class HeaderFolder {
 

@@ -17,22 +17,22 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import address.Address;
-import address.AddressGroup;
-import address.AddressList;
-import address.MailboxAddress;
-import address.NamedMailbox;
-import address.RecipientList;
+import org.apache.james.mime4j.field.AddressListField;
+import org.apache.james.mime4j.field.DateTimeField;
+import org.apache.james.mime4j.field.Field;
+import org.apache.james.mime4j.field.MailboxListField;
+import org.apache.james.mime4j.field.UnstructuredField;
+import org.apache.james.mime4j.field.address.Address;
+import org.apache.james.mime4j.field.address.AddressList;
+import org.apache.james.mime4j.field.address.Group;
+import org.apache.james.mime4j.field.address.Mailbox;
+import org.apache.james.mime4j.field.address.MailboxList;
+import org.apache.james.mime4j.field.address.NamedMailbox;
+import org.apache.james.mime4j.message.Header;
 import app.mail.model.MailAddress;
 import app.mail.parser.MimePart;
-import field.AddressHeader;
-import field.DateHeader;
-import field.MimeDate;
-import field.RecipientHeader;
-import field.TextHeader;
-import header.MailHeaderMap;
-import imap.FieldValue;
-import imap.ImapResponseItem;
+import mail.protocol.response.FieldValue;
+import mail.protocol.response.ImapResponseItem;
 
 /**
  * Helpers for reading message headers.
@@ -67,14 +67,14 @@ public class MessageHeaderUtils {
     /**
      * This never returns null. Any failure yields an empty header map.
      */
-    public static MailHeaderMap parseMimeMessage(InputStream in) {
-        MailHeaderMap headerMap = null;
+    public static Header parseMimeMessage(InputStream in) {
+        Header headerMap = null;
         try {
-            headerMap = new MailHeaderMap(in);
+            headerMap = new Header(in);
         } catch (IOException ie) {
-            headerMap = new MailHeaderMap();
+            headerMap = new Header();
         } catch (Exception e) {
-            headerMap = new MailHeaderMap();
+            headerMap = new Header();
         }
         return headerMap;
     }
@@ -142,33 +142,33 @@ public class MessageHeaderUtils {
     }
     
     /**
-     * Only a DateHeader carries a parsed date. Any other field, or a DateHeader without a date, is
+     * Only a DateTimeField carries a parsed date. Any other field, or a DateTimeField without a date, is
      * reported and gives 0.
      */
-    public static long parseDateHeader(MimeDate field) {
+    public static long parseDateHeader(Field field) {
         if (field == null) {
             return 0;
         }
-        if (field instanceof DateHeader) {
-            Date date = ((DateHeader) field).getDate();
+        if (field instanceof DateTimeField) {
+            Date date = ((DateTimeField) field).getDate();
             if (date != null) {
                 return date.getTime();
             }
         }
-        reportInvalidDate(field.getRawValue());
+        reportInvalidDate(field.getBody());
         return 0;
     }
     
     /**
-     * This never returns null. A field that is not a TextHeader gives "".
+     * This never returns null. A field that is not a UnstructuredField gives "".
      */
-    public static String getHeaderText(MimeDate field) {
+    public static String getHeaderText(Field field) {
         if (field == null) {
             return "";
         }
         String fieldText = "";
-        if (field instanceof TextHeader) {
-            fieldText = ((TextHeader) field).getText();
+        if (field instanceof UnstructuredField) {
+            fieldText = ((UnstructuredField) field).getValue();
             if (fieldText == null) {
                 fieldText = "";
             }
@@ -178,61 +178,61 @@ public class MessageHeaderUtils {
 
 
     
-    public static List<MailAddress> parseAddressHeader(MimeDate field) {
+    public static List<MailAddress> parseAddressHeader(Field field) {
         if (null == field) {
             return new ArrayList<MailAddress>();
         }
 
         List<MailAddress> result = new ArrayList<MailAddress>();
-        AddressList addressList = null;
+        MailboxList addressList = null;
 
-        if (field instanceof AddressHeader) {
-            AddressHeader addressHeader = (AddressHeader) field;
-            addressList = addressHeader.getAddressList();
+        if (field instanceof MailboxListField) {
+            MailboxListField addressHeader = (MailboxListField) field;
+            addressList = addressHeader.getMailboxList();
         } else {
             return result;
         }
 
         // Without parsed addresses, fall back to the raw value.
-        if (addressList == null || addressList.getCount() <= 0) {
-            if (!TextUtils.isEmpty(field.getFallbackAddress())) {
-                result.add(new MailAddress(field.getFallbackAddress()));
+        if (addressList == null || addressList.size() <= 0) {
+            if (!TextUtils.isEmpty(field.getBody())) {
+                result.add(new MailAddress(field.getBody()));
             }
         } else {
-            result.addAll(flattenAddresses(addressList.getAddresses()));
+            result.addAll(flattenAddresses(getAddresses(addressList)));
             // If no valid address was found, fall back to the raw value.
-            if (result.isEmpty() && !TextUtils.isEmpty(field.getFallbackAddress())) {
-                result.add(new MailAddress(field.getFallbackAddress()));
+            if (result.isEmpty() && !TextUtils.isEmpty(field.getBody())) {
+                result.add(new MailAddress(field.getBody()));
             }
         }
 
         return result;
     }
 
-    public static List<MailAddress> parseRecipientHeader(MimeDate field) {
+    public static List<MailAddress> parseRecipientHeader(Field field) {
         if (null == field) {
             return new ArrayList<MailAddress>();
         }
 
         List<MailAddress> result = new ArrayList<MailAddress>();
-        RecipientList recipientList = null;
+        AddressList recipientList = null;
 
-        if (field instanceof RecipientHeader) {
-            RecipientHeader recipientHeader = (RecipientHeader) field;
-            recipientList = recipientHeader.getRecipientList();
+        if (field instanceof AddressListField) {
+            AddressListField recipientHeader = (AddressListField) field;
+            recipientList = recipientHeader.getAddressList();
         } else {
             return result;
         }
 
         // Without parsed addresses, fall back to the raw value.
-        if (recipientList == null || recipientList.getCount() <= 0) {
-            if (!TextUtils.isEmpty(field.getFallbackAddress())) {
-                result.add(new MailAddress(field.getFallbackAddress()));
+        if (recipientList == null || recipientList.size() <= 0) {
+            if (!TextUtils.isEmpty(field.getBody())) {
+                result.add(new MailAddress(field.getBody()));
             }
         } else {
-            result.addAll(flattenAddresses(recipientList.getAddresses()));
-            if (result.isEmpty() && !TextUtils.isEmpty(field.getFallbackAddress())) {
-                result.add(new MailAddress(field.getFallbackAddress()));
+            result.addAll(flattenAddresses(getAddresses(recipientList)));
+            if (result.isEmpty() && !TextUtils.isEmpty(field.getBody())) {
+                result.add(new MailAddress(field.getBody()));
             }
         }
         
@@ -258,12 +258,12 @@ public class MessageHeaderUtils {
                 continue;
             }
 
-            if (address instanceof AddressGroup) {
-                AddressGroup addressGroup = (AddressGroup) address;
-                AddressList addressList = addressGroup.getAddressList();
+            if (address instanceof Group) {
+                Group addressGroup = (Group) address;
+                MailboxList addressList = addressGroup.getMailboxes();
 
-                if (addressList != null && addressList.getCount() > 0) {
-                    result.addAll(flattenAddresses(addressList.getAddresses()));
+                if (addressList != null && addressList.size() > 0) {
+                    result.addAll(flattenAddresses(getAddresses(addressList)));
                 }
             } else {
                 MailAddress mailAddress = toMailAddress(address);
@@ -277,6 +277,22 @@ public class MessageHeaderUtils {
         return result;
     }
 
+    private static List<Address> getAddresses(MailboxList mailboxList) {
+        List<Address> addresses = new ArrayList<Address>();
+        for (int i = 0; i < mailboxList.size(); i++) {
+            addresses.add(mailboxList.get(i));
+        }
+        return addresses;
+    }
+
+    private static List<Address> getAddresses(AddressList addressList) {
+        List<Address> addresses = new ArrayList<Address>();
+        for (int i = 0; i < addressList.size(); i++) {
+            addresses.add(addressList.get(i));
+        }
+        return addresses;
+    }
+
     /**
      * Convert the given address into a MailAddress.
      * Will return null if address is null or is not a valid mailbox.
@@ -288,7 +304,7 @@ public class MessageHeaderUtils {
         MailAddress mailAddress = null;
         String domain = null;
         String localPart = null;
-        // NamedMailbox is assignable to MailboxAddress, since isValidMailbox accepts it. It must
+        // NamedMailbox is assignable to Mailbox, since isValidMailbox accepts it. It must
         // be tested first, or the display name would be lost.
         if (address instanceof NamedMailbox) {
             NamedMailbox namedAddress = (NamedMailbox) address;
@@ -301,8 +317,8 @@ public class MessageHeaderUtils {
                 }
                 mailAddress = new MailAddress(name, localPart, domain);
             }
-        } else if (address instanceof MailboxAddress) {
-            MailboxAddress mailboxAddress = (MailboxAddress) address;
+        } else if (address instanceof Mailbox) {
+            Mailbox mailboxAddress = (Mailbox) address;
             if (isValidMailbox(mailboxAddress)) {
                 localPart = mailboxAddress.getLocalPart();
                 domain = mailboxAddress.getDomain();
@@ -315,7 +331,7 @@ public class MessageHeaderUtils {
     /**
      * Both a local part and a domain are required, so an address without a domain is rejected.
      */
-    private static boolean isValidMailbox(MailboxAddress mailbox) {
+    private static boolean isValidMailbox(Mailbox mailbox) {
         String domain = mailbox.getDomain();
         String localPart = mailbox.getLocalPart();
         if (TextUtils.isEmpty(localPart) || TextUtils.isEmpty(domain)) {
@@ -330,18 +346,18 @@ public class MessageHeaderUtils {
 	 * a key built from From, Subject, date and Message-ID. The result is null for null headers or
 	 * on any exception.
 	 */
-	public static String getMessageId(MailHeaderMap headers, String sentDate, String emailTypeDesc) {
+	public static String getMessageId(Header headers, String sentDate, String emailTypeDesc) {
 		String quuid = null;
 
 		if (headers != null) {
 			try {
-				String messageId = MessageHeaderUtils.getHeaderText(headers.getHeader("Message-ID"));
+				String messageId = MessageHeaderUtils.getHeaderText(headers.getField("Message-ID"));
 
 				if (!TextUtils.isEmpty(messageId) && messageId.startsWith("<MsgIdV1.") && messageId.endsWith("@sender.example>")) {
 					quuid = messageId;
 				} else {
 					// Lm-Send-Identifier must be a bracketed address on the app's domain.
-					MimeDate sendIdentifierField = headers.getHeader("Lm-Send-Identifier");
+					Field sendIdentifierField = headers.getField("Lm-Send-Identifier");
 					if (sendIdentifierField != null) { // Lm-Send-Identifier
 						String sendIdentifier = MessageHeaderUtils.getHeaderText(sendIdentifierField);
 						if (!TextUtils.isEmpty(sendIdentifier) && emailPattern.matcher(sendIdentifier).matches() && sendIdentifier.endsWith("@sender.example>")) {
@@ -351,7 +367,7 @@ public class MessageHeaderUtils {
 						}
 					}
 
-					MimeDate dateField = headers.getHeader("Date");
+					Field dateField = headers.getField("Date");
 					long date = 0;
 					// The envelope date is used only when there is no Date header. An unparseable
 					// Date header gives 0 rather than falling back.
@@ -362,7 +378,7 @@ public class MessageHeaderUtils {
 					}
 
 					// References
-					MimeDate referencesField = headers.getHeader("References");
+					Field referencesField = headers.getField("References");
 					if (referencesField != null) {
 						String messageIdFromRef = findIdWithPrefix(referencesField, date);
 						if (!TextUtils.isEmpty(messageIdFromRef)) { // References
@@ -372,20 +388,20 @@ public class MessageHeaderUtils {
 						}
 					}
 
-					MimeDate fromField = headers.getHeader("From");
+					Field fromField = headers.getField("From");
 					List<MailAddress> from = null;
 					if (fromField != null) { // From
 						from = MessageHeaderUtils.parseAddressHeader(fromField);
 					}
 
 					// Subject
-					String subject = MessageHeaderUtils.getHeaderText(headers.getHeader("Subject"));
+					String subject = MessageHeaderUtils.getHeaderText(headers.getField("Subject"));
 					// A date of 0 is only logged. The key below is still built with date 0.
 					if (date == 0) {
 						try {
 							HashMap<String, String> params = new HashMap<String, String>();
 							StringBuilder dateContent = new StringBuilder();
-							dateContent.append("Date:").append(dateField == null ? "NULL" : dateField.getRawValue()).append(";")
+							dateContent.append("Date:").append(dateField == null ? "NULL" : dateField.getBody()).append(";")
 									.append("EnvelopeDate:").append(sentDate).append(";")
 									.append("host:").append(emailTypeDesc);
 							params.put("date_content", dateContent.toString());
@@ -450,7 +466,7 @@ public class MessageHeaderUtils {
      * @param field The header field.
      * @return A list of Message-IDs.
      */
-    public static List<String> getMessageIds(MimeDate field) {
+    public static List<String> getMessageIds(Field field) {
         String text = MessageHeaderUtils.getHeaderText(field);
         return TextUtils.isEmpty(text) ? new ArrayList<String>() : extractAngleAddresses(text);
     }
@@ -473,7 +489,7 @@ public class MessageHeaderUtils {
         handler.post(new PaintStatusListener(value));
     }
 
-    private static String findIdWithPrefix(MimeDate header, long date) {
+    private static String findIdWithPrefix(Field header, long date) {
         List<String> messageIds = getMessageIds(header);
         if (messageIds == null || messageIds.isEmpty()) {
             return null;

@@ -8,16 +8,15 @@ import app.mail.model.MailAddress;
 import app.mail.model.MailRelativeType;
 import app.mail.model.MessageInfo;
 
-import encoding.EncodingType;
-import encoding.MimeEncoder;
 
 import com.syvafen.mail.helper.QuoteStripper;
 import com.syvafen.mail.util.AppLogger;
 import com.syvafen.mail.util.LogTag;
 import com.syvafen.mail.util.MailBodyBuilder;
 
-import counting.ByteCounter;
-import counting.MessageDataWriter;
+import org.apache.commons.io.output.CountingOutputStream;
+import org.apache.commons.io.output.NullOutputStream;
+import app.mime.output.MessageDataWriter;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -64,7 +63,7 @@ public class MessageOutputUtil {
                                // The above parameters are for the original letter
                                MessageDataWriter output, ProgressReporter progressReporter, LogTag logTag) throws AttachmentFileException,
             FileReadException, OutputCancelledException, IOException {
-        AppLogger.log(logTag, "MessageOutputUtil.writeTo(...) method invoked.");
+        AppLogger.logTagged(logTag, "MessageOutputUtil.writeTo(...) method invoked.");
         // Use a buffered writer to encode the header and multipart boundaries
         BufferedOutputStream directOutput = new BufferedOutputStream(output, 1024);
         // Headers and boundaries go through this buffered writer, while base64 bodies are written
@@ -75,7 +74,7 @@ public class MessageOutputUtil {
         List<MessageInfo> embeddedAttachments = new ArrayList<>();
         List<MessageInfo> normalAttachments = new ArrayList<>();
 
-        AppLogger.log(logTag, "Start check attachments.");
+        AppLogger.logTagged(logTag, "Start check attachments.");
         // All attachment paths are checked before any byte is written, so a missing file fails
         // before a partial message exists. Null entries are skipped and never reach
         // writeAttachments.
@@ -102,7 +101,7 @@ public class MessageOutputUtil {
                 }
             }
         }
-        AppLogger.log(logTag, "Attachments are right.");
+        AppLogger.logTagged(logTag, "Attachments are right.");
 
         boolean hasAttachments = !normalAttachments.isEmpty();
         boolean hasEmbedded = !embeddedAttachments.isEmpty();
@@ -119,7 +118,7 @@ public class MessageOutputUtil {
             htmlBody = "";
         }
 
-        AppLogger.log(logTag, "Start write header.");
+        AppLogger.logTagged(logTag, "Start write header.");
         // Rounded down to the whole second, since the header format has no sub-second field.
         writeHeader(writer, "Date", dateFormat.format(new Date(MailBodyBuilder.roundDownToSecond(sendDate))));
         writeFoldedHeader(writer, "Subject", title);
@@ -146,8 +145,8 @@ public class MessageOutputUtil {
 
         AtomicInteger boundaryIndex = new AtomicInteger(0);
         String boundary = generateBoundary(boundaryIndex);
-        AppLogger.log(logTag, "Header done.");
-        AppLogger.log(logTag, "Start write body.");
+        AppLogger.logTagged(logTag, "Header done.");
+        AppLogger.logTagged(logTag, "Start write body.");
         // Four layouts: mixed(related(alternative, inline parts), attachments); mixed(alternative,
         // attachments); related(alternative, inline parts); or alternative alone.
         if (hasAttachments) {
@@ -285,7 +284,7 @@ public class MessageOutputUtil {
 
         // The final flush pushes the closing delimiter through the buffered writer to output.
         writer.flush();
-        AppLogger.log(logTag, "Body done.");
+        AppLogger.logTagged(logTag, "Body done.");
         checkCancelled(progressReporter);
         reportProgress(progressReporter);
     }
@@ -303,18 +302,18 @@ public class MessageOutputUtil {
                                             long originalSendDate, String srcTitle, String srcTextForReply, String originalMessageId, String srcHxyl,
                                             List<String> attachmentNameList, LogTag logTag) throws AttachmentFileException, FileReadException,
             MessageMeasureException, OutputCancelledException, IOException {
-        AppLogger.log(logTag, "MessageOutputUtil.measureMessageLength(...) method invoked.");
-        ByteCounter counter = new ByteCounter();
+        AppLogger.logTagged(logTag, "MessageOutputUtil.measureMessageLength(...) method invoked.");
+        CountingOutputStream counter = new CountingOutputStream(NullOutputStream.INSTANCE);
         writeTo(type, messageId, sender, recipients, cc, sendDate, title, htmlText, plainText, isHTML, attachments,
                 filePathMap, srcSender, srcRecipients, srcCc, originalSendDate, srcTitle, srcTextForReply,
                 originalMessageId, srcHxyl, attachmentNameList, new MessageDataWriter(counter), null, logTag);
         // Zero bytes means nothing was written, and ProgressReporter rejects a length of zero or
         // less.
-        if (counter.getCount() <= 0) {
+        if (counter.getByteCount() <= 0) {
             throw new MessageMeasureException();
         }
-        AppLogger.log(logTag, "Message length " + counter.getCount() + " byte");
-        return counter.getCount();
+        AppLogger.logTagged(logTag, "Message length " + counter.getByteCount() + " byte");
+        return counter.getByteCount();
     }
 
     /**
@@ -323,7 +322,7 @@ public class MessageOutputUtil {
      */
     private static void writePlainText(OutputStream out, Writer writer, String text, String boundary, LogTag logTag)
             throws IOException {
-        AppLogger.log(logTag, "Start write plain text.");
+        AppLogger.logTagged(logTag, "Start write plain text.");
         writeBoundary(writer, boundary, false);
         writeHeader(writer, "Content-Type", "text/plain; charset=\"utf-8\"");
         writeHeader(writer, "Content-Transfer-Encoding", "base64");
@@ -331,7 +330,7 @@ public class MessageOutputUtil {
         writer.flush();
         out.write(Base64.encode(text.getBytes("UTF-8"), Base64.CRLF));
         writer.write("\r\n");
-        AppLogger.log(logTag, "Plain text done.");
+        AppLogger.logTagged(logTag, "Plain text done.");
     }
 
     /**
@@ -339,7 +338,7 @@ public class MessageOutputUtil {
      */
     private static void writeHtmlText(OutputStream out, Writer writer, String text, String boundary, LogTag logTag)
             throws IOException {
-        AppLogger.log(logTag, "Start write html text.");
+        AppLogger.logTagged(logTag, "Start write html text.");
         writeBoundary(writer, boundary, false);
         writeHeader(writer, "Content-Type", "text/html; charset=\"utf-8\"");
         writeHeader(writer, "Content-Transfer-Encoding", "base64");
@@ -349,7 +348,7 @@ public class MessageOutputUtil {
         out.write(Base64.encode(text.getBytes("UTF-8"), Base64.CRLF));
 
         writer.write("\r\n");
-        AppLogger.log(logTag, "Html text done.");
+        AppLogger.logTagged(logTag, "Html text done.");
     }
 
     /**
@@ -360,7 +359,7 @@ public class MessageOutputUtil {
                                          Map<Integer, String> filePathMap, boolean isNormalAttachment, String boundary, ProgressReporter progressReporter,
                                          LogTag logTag) throws AttachmentFileException, FileReadException, OutputCancelledException, IOException {
 
-        AppLogger.log(logTag, "Start write attachments");
+        AppLogger.logTagged(logTag, "Start write attachments");
 
         if (filePathMap == null || filePathMap.isEmpty()) {
             throw new AttachmentFileException("filePathMap is empty");
@@ -452,7 +451,7 @@ public class MessageOutputUtil {
                 throw new AttachmentFileException("File " + info.getSubject() + " is not existed or file read permission denied");
             }
         }
-        AppLogger.log(logTag, "Attachments done.");
+        AppLogger.logTagged(logTag, "Attachments done.");
     }
 
     /**

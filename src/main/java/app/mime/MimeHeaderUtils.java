@@ -2,14 +2,9 @@ package app.mime;
 
 import android.text.TextUtils;
 
-import address.AddressListResult;
-import address.AddressParser;
-import address.AddressResult;
-import address.GroupResult;
-import address.MailboxResult;
-import chardet.CharsetDetector;
-import charsets.CharsetNames;
-import decoder.EncodedWordDecoder;
+import org.apache.james.mime4j.decoder.DecoderUtil;
+import org.apache.james.mime4j.util.CharsetUtil;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -21,7 +16,7 @@ import java.util.regex.Pattern;
 
 public class MimeHeaderUtils {
 
-    private static CharsetDetector charsetDetector;
+    private static UniversalDetector charsetDetector;
     private static HashMap<String, String> charsetAliases;
 
     private static final Pattern gmtOffsetPattern = Pattern.compile("GMT([-+]\\d{4})$");
@@ -114,7 +109,7 @@ public class MimeHeaderUtils {
 
             String decodedWord = shortMessage;
             if (encodedWordPattern.matcher(shortMessage).matches()) {
-                decodedWord = new String(CodecUtils.bytesToLatin1String(EncodedWordDecoder.decode(shortMessage).getBytes()));
+                decodedWord = new String(CodecUtils.bytesToLatin1String(DecoderUtil.decodeEncodedWords(shortMessage).getBytes()));
             }
 
             Matcher angleAddressMatcher = angleAddressPattern.matcher(decodedWord); // scan for angle-addr
@@ -184,7 +179,7 @@ public class MimeHeaderUtils {
 
         String encoded = CodecUtils.encodeBase64Bytes(bytes);
 
-        return "=?" + CharsetNames.toHeaderCharset(charset) + "?b?" +
+        return "=?" + CharsetUtil.toMimeCharset(charset) + "?b?" +
                 encoded + "?=";
     }
 
@@ -228,7 +223,7 @@ public class MimeHeaderUtils {
         try {
 
             if (charsetDetector == null) {
-                charsetDetector = new CharsetDetector(null);
+                charsetDetector = new UniversalDetector(null);
 
                 charsetAliases = new HashMap<String, String>();
                 charsetAliases.put("GB18030", "GB18030");

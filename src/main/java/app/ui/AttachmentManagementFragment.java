@@ -78,7 +78,7 @@ public class AttachmentManagementFragment extends BaseFragment{
         loadEmptyView();
         listView.setAdapter(adapter);
         undoPopup = new UndoPopupWindow(this.getActivity());
-        undoPopup.setUndoListener(undoListener);
+        undoPopup.setUndoActionListener(undoListener);
         return rootView;
     }
 
@@ -201,10 +201,10 @@ public class AttachmentManagementFragment extends BaseFragment{
                                       String prompt = this.getResources().getQuantityString(R.plurals.undo_popup_window_archive_prompt, items.size());
                                       // Counts above 99 show as "99+". Here the set holds one
                                       // message, so the prompt reads 1.
-                                      undoPopup.setPrompt(prompt.replace("*@count*", items.size() > 99 ? "99+" : "" + items.size()));
+                                      undoPopup.setPromptText(prompt.replace("*@count*", items.size() > 99 ? "99+" : "" + items.size()));
                                 } else {
                                     String prompt = this.getResources().getQuantityString(R.plurals.undo_popup_window_move_prompt, items.size());
-                                    undoPopup.setPrompt(prompt.replace("*@folder*", folderDest.getName()).replace("*@count*", items.size() > 99 ? "99+" : "" + items.size()));
+                                    undoPopup.setPromptText(prompt.replace("*@folder*", folderDest.getName()).replace("*@count*", items.size() > 99 ? "99+" : "" + items.size()));
                                 }
                                 showUndoPopup();
                             }
@@ -219,7 +219,7 @@ public class AttachmentManagementFragment extends BaseFragment{
                             items.add(MessageItem.of(message));
                             new UndoDeleteOperation(this, items).start();
                             String prompt = this.getResources().getQuantityString(R.plurals.undo_popup_window_delete_prompt, items.size());
-                            undoPopup.setPrompt(prompt.replace("*@count*", items.size() > 99 ? "99+" : "" + items.size()));
+                            undoPopup.setPromptText(prompt.replace("*@count*", items.size() > 99 ? "99+" : "" + items.size()));
                             showUndoPopup();
                         }
                     }

@@ -29,10 +29,10 @@ class CheckAnimationListener implements Animation.AnimationListener {
             // An update counts only when its versionCode is higher than the installed one; a null
             // result means no update.
             if (updateInfo != null
-                    && updateInfo.version.versionCode > DeviceInfoUtil.getVersionCode()) {
+                    && updateInfo.serverInfo.versionCode > DeviceInfoUtil.getVersionCode()) {
                 // A version not yet decided is recorded as LATER for that versionCode.
                 if (updateInfo.choice == UpdateChoice.NONE) {
-                    fragment.updateChecker.setUpdateStatus(updateInfo.version.versionCode, UpdateChoice.LATER);
+                    fragment.updateChecker.setUpdateStatus(updateInfo.serverInfo.versionCode, UpdateChoice.LATER);
                 }
                 fragment.activity.unblockTouch();
             } else {

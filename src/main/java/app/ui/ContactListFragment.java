@@ -360,7 +360,7 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
     public void addRecipient(String displayName, String localPart, String domain) {
         // Stays null for a duplicate address. The repeated entry is added untagged, so removing it
         // does not clear the first entry's tag.
-        Object tag = null;
+        String tag = null;
 
         String address = buildAddressKey(localPart, domain);
 
@@ -532,7 +532,7 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
         // Position of the current account's group in groups, or -1 when that account has no group.
         int defaultIndex = -1;
         for (int i = 0, groupCount = cachedContacts.size(); i < groupCount; i++) {
-            List<EmailContact> contacts = cachedContacts.get(i);
+            List<EmailContact> contacts = cachedContacts.valueAt(i);
 
             // Shadows the field, so the fragment's own account is this.currentAccountId. -10 is
             // the only negative id kept; it becomes the local contact group.

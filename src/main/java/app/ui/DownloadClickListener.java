@@ -18,7 +18,7 @@ class DownloadClickListener implements View.OnClickListener {
             fragment.downloadManager.cancelDownload();
         } else {
             // Records the user's choice for this version code before the download starts.
-            fragment.downloadManager.setUpdateStatus(fragment.updateInfo.release.versionCode, UpdateChoice.UPDATE);
+            fragment.downloadManager.setUpdateStatus(fragment.updateInfo.serverInfo.versionCode, UpdateChoice.UPDATE);
             PushStatistics.recordEvent("update_download_new_version_by_user");
             fragment.downloadManager.startDownload();
         }

@@ -104,8 +104,8 @@ public class EmojiPagerFragment extends BaseFragment {
         pagerIndicator.setId(R.id.emojicon_input_widget_pager_indicator);
 
         // layout
-        linearLayout.addView(viewPager, new LinearLayout.LayoutParams(EmojiconInputWidget.LAYOUT_WIDTH, EmojiconInputWidget.PAGER_HEIGHT));
-        linearLayout.addView(pagerIndicator, new LinearLayout.LayoutParams(EmojiconInputWidget.LAYOUT_WIDTH, EmojiconInputWidget.INDICATOR_HEIGHT));
+        linearLayout.addView(viewPager, new LinearLayout.LayoutParams(EmojiconInputWidget.FULL_WIDTH, EmojiconInputWidget.PAGE_HEIGHT));
+        linearLayout.addView(pagerIndicator, new LinearLayout.LayoutParams(EmojiconInputWidget.FULL_WIDTH, EmojiconInputWidget.PAGE_BOTTOM_PADDING));
 
         // 绑定viewPager和pagerIndicator
         viewPager.setOnPageChangeListener(pagerIndicator);
@@ -121,7 +121,7 @@ public class EmojiPagerFragment extends BaseFragment {
         viewPager.setAdapter(emojiPagerAdapter);
 
         // 设置页数
-        pagerIndicator.setPageCounts(emojiPagerAdapter.getPageCount());
+        pagerIndicator.setPageCounts(emojiPagerAdapter.getCount());
 
         return linearLayout;
     }

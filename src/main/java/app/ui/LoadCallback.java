@@ -13,13 +13,13 @@ class LoadCallback implements AttachmentLoadCallback {
      * The dialog is hidden before the list is filled.
      */
     @Override
-    public void onSuccess() {
+    public void onLoaded() {
         loader.fragment.hideLoading();
         loader.applyAttachments();
     }
     
     @Override
-    public void onFailure() {
+    public void onFailed() {
         // A failed load closes the screen rather than showing an empty list.
         loader.fragment.hideLoading();
         loader.fragment.finishActivity();

@@ -151,7 +151,7 @@ public final class MainFragment extends BaseFragment {
         resolveAndLoad();
         accountListView.onResume();
         folderListView.onResume();
-        messageListView.onResume();
+        messageListView.loadCurrentFolder();
         lastFolder = folder;
     }
 
@@ -343,7 +343,7 @@ public final class MainFragment extends BaseFragment {
 
     @Override
     public void applyTheme(int themeFlag) {
-        slidingMenu.setTopViewShadowDrawable(themeResources.getDrawable(R.drawable.slidingmenu_top_view_shadow_theme_l));
+        slidingMenu.setTopViewShadowDrawable(theme.getDrawable(R.drawable.slidingmenu_top_view_shadow_theme_l));
         accountListView.onPageSelected(themeFlag);
         folderListView.onPageSelected(themeFlag);
         messageListView.onPageSelected(themeFlag);

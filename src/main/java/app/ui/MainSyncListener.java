@@ -53,7 +53,7 @@ class MainSyncListener implements FolderResultListener {
                 ToastHelper.showMessage(fragment.getString(R.string.refresh_error_network_error), true);
                 break;
             case 2002:
-                AuthErrorManager.getInstance().handleAuthFailure(AuthErrorType.ATTACHMENT_DOWNLOAD_ERROR_AUTH_FAIL_IN_MainActivity, accountId);
+                AuthErrorManager.getInstance().notifyListeners(AuthErrorType.ATTACHMENT_DOWNLOAD_ERROR_AUTH_FAIL_IN_MainActivity, accountId);
                 break;
             case 2004:
                 ToastHelper.showMessage(fragment.getString(R.string.refresh_error_wrong_result), true);

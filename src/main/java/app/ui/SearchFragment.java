@@ -19,8 +19,8 @@ import app.folder.MessageItem;
 import app.folder.UnifiedAccount;
 import app.mail.model.Account;
 import app.mail.model.AbstractMessage;
-import app.mail.model.FolderInfo;
-import app.mail.model.FolderRole;
+import app.mail.model.MailFolder;
+import app.mail.model.FolderType;
 
 import account.AccountMailCache;
 import account.AccountManager;
@@ -124,7 +124,7 @@ public final class SearchFragment extends BaseFragment {
             getActivity().finish();
         } else if (account instanceof UnifiedAccount) {
             // The unified account searches across every account, so each one's caches are watched.
-            List<Account> accounts = AccountManager.getInstance().getAccountList();
+            List<Account> accounts = AccountManager.getInstance().getAccounts();
             for (Account mailAccount : accounts) {
                 searchSessions.add(AccountMailCache.forAccount(mailAccount.getAccountId()));
                 searchTasks.add(MailContentCache.getInstance(mailAccount.getAccountId()));
@@ -176,7 +176,7 @@ public final class SearchFragment extends BaseFragment {
         }
     }
 
-    private void updateResultsForAccount(long accountId, String messageId) {
+    void updateResultsForAccount(long accountId, String messageId) {
         for (SearchScope scope : SearchScope.values()) {
             SearchResultPagerItemView page = pagerAdapter.getPageView(scope.getValue());
             if (page != null) {
@@ -269,7 +269,7 @@ public final class SearchFragment extends BaseFragment {
         resultPager.setAdapter(pagerAdapter);
         // An offscreen limit equal to the page count keeps every page alive, so getPageView can
         // reach all scopes.
-        resultPager.setOffscreenPageLimit(pagerAdapter.getPageCount());
+        resultPager.setOffscreenPageLimit(pagerAdapter.getCount());
         resultPager.setOnPageChangeListener(new PageChangeListener(this));
 
         undoPopup = new UndoPopupWindow(getActivity());
@@ -279,7 +279,7 @@ public final class SearchFragment extends BaseFragment {
     @Override
     protected void applyTheme(int themeFlag) {
         super.applyTheme(themeFlag);
-        rootView.setBackgroundDrawable(themeResources.getDrawable(R.drawable.activity_background_theme_l));
+        rootView.setBackgroundDrawable(theme.getDrawable(R.drawable.activity_background_theme_l));
         titleBar.applyTheme(themeFlag);
         undoPopup.applyTheme(themeFlag);
 
@@ -315,13 +315,13 @@ public final class SearchFragment extends BaseFragment {
                 AbstractMessage message = cache.getMail(folderId, msgId);
                 if (message != null) {
                     FolderCache folderCache = FolderCache.getInstance(accountId);
-                    FolderInfo destFolder = folderCache.getFolder(destFolderId);
+                    MailFolder destFolder = folderCache.getFolder(destFolderId);
                     // An unknown destination folder likewise skips both the move and the popup.
                     if (null != destFolder) {
                         Set<MessageItem> selectedMessages = new HashSet<>(1);
                         selectedMessages.add(MessageItem.of(message));
                         new BatchMoveOperation(this, selectedMessages, destFolder).start();
-                        if (destFolder.getFolderType().equals(FolderRole.ARCHIVE)) {
+                        if (destFolder.getFolderType().equals(FolderType.ARCHIVE)) {
                             // The ternary binds looser than +, so the count shows as "99+" above
                             // 99 and as its number otherwise. Here the set always holds one
                             // message, giving "1".

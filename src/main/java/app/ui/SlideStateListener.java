@@ -13,14 +13,14 @@ class SlideStateListener implements UndoActionListener {
     }
 
     @Override
-    public void onActionStart() {
+    public void onUndo() {
         if (fragment.searchInfo != null) {
             fragment.searchInfo.cancel();
         }
     }
     
     @Override
-    public void onActionEnd() {
+    public void onConfirm() {
         if (fragment.searchInfo != null) {
             fragment.searchInfo.commit();
         }

@@ -11,14 +11,14 @@ class UndoPopupListener implements UndoActionListener {
     }
 
     @Override
-    public void onActionStart() {
+    public void onUndo() {
         if (fragment.pendingOperation != null) {
             fragment.pendingOperation.cancel();
         }
     }
 
     @Override
-    public void onActionEnd() {
+    public void onConfirm() {
         if (fragment.pendingOperation != null) {
             fragment.pendingOperation.commit();
         }

@@ -102,7 +102,7 @@ public class VersionUpdateFragment extends BaseFragment {
 
         // Values are in dp, scaled to pixels. At density 2.0 the ring radius is 10 px and the
         // outer radius 145 px (145 dp halved, then doubled).
-        float pixelRatio = MailUiHelper.density;
+        float pixelRatio = MailUiHelper.screenDensity;
         progressRing.setProgressRingRadius(5 * pixelRatio);
         progressRing.setOuterCircelRadius(145 * pixelRatio / 2);
         downloadButton.setOnClickListener(new DownloadClickListener(this));
@@ -115,8 +115,8 @@ public class VersionUpdateFragment extends BaseFragment {
         // Button text and progress both follow downloading, so set that flag before calling.
         updateButtonText();
 
-        newFeatureText.setText(updateInfo.release.newFeature);
-        newVersionTitle.setText(String.format(getString(R.string.new_version_title_format), updateInfo.release.versionName));
+        newFeatureText.setText(updateInfo.serverInfo.releaseNotes);
+        newVersionTitle.setText(String.format(getString(R.string.new_version_title_format), updateInfo.serverInfo.versionName));
 
         updateProgress(currProgress);
     }

@@ -77,7 +77,7 @@ class GmailImapAuthenticator extends OAuthAuthenticator {
     private String buildImapCommand() {
         return "AUTHENTICATE XOAUTH2 "
                 + new String(Base64.encode(
-                String.format("", userName, accessToken)
+                String.format("user=%s\u0001auth=Bearer %s\u0001\u0001", userName, accessToken)
                         .getBytes(), Base64.NO_WRAP));
     }
 }

@@ -66,7 +66,7 @@ class GmailSmtpAuthenticator extends OAuthAuthenticator {
 
     // gmail xoauth2
     private String buildSmtpCommand() {
-        return "" + new String(Base64.encode(String.format("", userName, accessToken).getBytes(), Base64.NO_WRAP));
+        return "AUTH XOAUTH2 " + new String(Base64.encode(String.format("user=%s\u0001auth=Bearer %s\u0001\u0001", userName, accessToken).getBytes(), Base64.NO_WRAP));
     }
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.imap.ImapException;
 import app.mime.MessageHeaderUtils;
-import app.mime.header.MailHeaderMap;
+import org.apache.james.mime4j.message.Header;
 
 import com.syvafen.mail.application.LightMailApplication;
 import com.syvafen.mail.util.AppLogger;
@@ -72,9 +72,9 @@ public class DateFetchChecker {
             checked = true;
             // Check if the fetch date is normal
             for (ImapResponse response : imapResponses) {
-                if (response.matchesAt(1, "FETCH")) {
-                    MailHeaderMap headerMap = MessageHeaderUtils.extractAngleAddresses(
-                            response.getList(2).getValueForKey("BODY[HEADER", true).getContent());
+                if (response.isStringAt(1, "FETCH")) {
+                    Header headerMap = MessageHeaderUtils.parseMimeMessage(
+                            response.getList(2).getKeyedValue("BODY[HEADER", true).getContent());
                     if (!TextUtils.isEmpty(headerMap.toString()) && headerMap.getField("Date") != null) {
                         AppLogger.logTagged(tag, "isFetchDateAbnormally, dateField can be fetched, return false");
                         abnormal =  false;

@@ -106,7 +106,7 @@ public final class ImapConnection extends MailConnection {
         List<ImapResponse> responses = executeCommand("CAPABILITY", false);
         ImapResponse capabilityResponse= null;
         for (ImapResponse response : responses) {
-            if (response.equalsAt(0, "CAPABILITY")) {
+            if (response.isStringAt(0, "CAPABILITY")) {
                 capabilityResponse= response;
                 break;
             }
@@ -131,7 +131,7 @@ public final class ImapConnection extends MailConnection {
             List<ImapResponse> responses = executeCommand("LOGIN " + userName + " " + FolderNameEncoder.encode(passwd), true);
             // find the capabilities (if present)
             for (ImapResponse response : responses) {
-                if (response.equalsAt(0, "CAPABILITY")) {
+                if (response.isStringAt(0, "CAPABILITY")) {
                     storeCapabilities(response);
                     break;
                 }
@@ -255,7 +255,7 @@ public final class ImapConnection extends MailConnection {
             }
 
             //If the response is a command completion indicator, exit loop
-            if (response.isCompletion()) {
+            if (response.isTagged()) {
                 break;
             }
         }
@@ -300,7 +300,7 @@ public final class ImapConnection extends MailConnection {
             }
 
             //If the response is a command completion indicator, exit loop
-            if (response.isCompletion()) {
+            if (response.isTagged()) {
                 break;
             }
         }
@@ -338,7 +338,7 @@ public final class ImapConnection extends MailConnection {
                 responses.add(response);
                 log("[ " + response.toString()+ " ]");
                 //If the response is a command completion indicator, exit loop
-                if (response.isCompletion()) {
+                if (response.isTagged()) {
                     break;
                 }
             }
@@ -371,7 +371,7 @@ public final class ImapConnection extends MailConnection {
         capabilities.clear();
         int len = capabilityResponse.size();
         for (int i = 1; i < len; i++)
-            capabilities.add(capabilityResponse.getElement(i).getString());
+            capabilities.add(capabilityResponse.getStringAt(i).getString());
     }
 
     public boolean hasCapability(String name) {

@@ -32,7 +32,7 @@ import app.imap.ImapException;
 
 import com.syvafen.mail.util.LogTag;
 
-import writer.MessageDataWriter;
+import app.mime.output.MessageDataWriter;
 
 public class SmtpClient extends MailConnection {
 
@@ -78,12 +78,12 @@ public class SmtpClient extends MailConnection {
             client.executeSimpleCommand2(null, false);
 
             InetAddress localAddress = client.getLocalAddress();
-            String clientId = localAddress != null ? "[" + (localAddress instanceof Inet6Address ? "" : "")
+            String clientId = localAddress != null ? "[" + (localAddress instanceof Inet6Address ? "IPv6:" : "")
                     + localAddress.getHostAddress() + "]"
                     : "localhost";
 
             // 发送本机标识并读取服务器响应
-            String response = client.executeSimpleCommand2("" + clientId, false);
+            String response = client.executeSimpleCommand2("EHLO " + clientId, false);
 
             // 如果未使用SSL，则发送STARTTLS以协商服务器的ssl
             // 服务器回复的消息中，包含了 STARTTLS；
@@ -92,7 +92,7 @@ public class SmtpClient extends MailConnection {
                 client.reopenSecure();
 
                 // 再次发送本机标识
-                response = client.executeSimpleCommand2("" + clientId, false);
+                response = client.executeSimpleCommand2("EHLO " + clientId, false);
             }
 
             if (oauthType != null) {
@@ -125,12 +125,12 @@ public class SmtpClient extends MailConnection {
                     client.executeSimpleCommand2(null, false);
 
                     InetAddress localAddress = client.getLocalAddress();
-                    String clientId = localAddress != null ? "[" + (localAddress instanceof Inet6Address ? "" : "")
+                    String clientId = localAddress != null ? "[" + (localAddress instanceof Inet6Address ? "IPv6:" : "")
                             + localAddress.getHostAddress() + "]"
                             : "localhost";
 
                     // 发送本机标识并读取服务器响应
-                    String response = client.executeSimpleCommand2("" + clientId, false);
+                    String response = client.executeSimpleCommand2("EHLO " + clientId, false);
 
                     // 如果未使用SSL，则发送STARTTLS以协商服务器的ssl
                     // 服务器回复的消息中，包含了 STARTTLS；
@@ -141,7 +141,7 @@ public class SmtpClient extends MailConnection {
                     client.reopenSecure();
 
                     // 再次发送本机标识
-                    response = client.executeSimpleCommand2("" + clientId, false);
+                    response = client.executeSimpleCommand2("EHLO " + clientId, false);
 
                     if (oauthType != null) {
                         client.log("Use OAuth for login.");
@@ -259,7 +259,7 @@ public class SmtpClient extends MailConnection {
 
         for (String receiver : receiverList) {
             // 逐个发送收件人地址
-            executeSimpleCommand2("" + receiver + ">", false);
+            executeSimpleCommand2("RCPT TO:<" + receiver + ">", false);
         }
 
         // 通知邮件服务器将发送消息
@@ -401,7 +401,7 @@ public class SmtpClient extends MailConnection {
             throws IOException, ImapException {
         log("saslAuthPlain(String username, String password) method invoked.");
 
-        byte[] encoded = Base64.encode(("" + username + ""
+        byte[] encoded = Base64.encode(("\0" + username + "\0"
                 + password).getBytes(), Base64.NO_WRAP);
 
         try {

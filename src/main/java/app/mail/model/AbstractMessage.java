@@ -46,6 +46,13 @@ public abstract class AbstractMessage implements Titled {
         return msgId;
     }
 
+    /**
+     * The same value as getTitle(), under the name most callers use.
+     */
+    public String getMsgId() {
+        return msgId;
+    }
+
     public boolean isDeleted() {
         return deleted;
     }

@@ -3,7 +3,7 @@ package app.mail.model;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.syvafen.mail.helper.SubjectTextUtils;
+import com.syvafen.mail.helper.MailUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public final class MessageHeader {
 
         // The helper always gets the normalized, non-null subject; a null result or a null half
         // falls back to the full subject.
-        Pair<String, String> ellipsizePairs = SubjectTextUtils.ellipsizeSubject(this.subject);
+        Pair<String, String> ellipsizePairs = MailUtils.ellipsizeSubject(this.subject);
         if (ellipsizePairs == null) {
             decodedFirst = this.subject;
             decodedSecond = this.subject;

@@ -2,10 +2,10 @@ package app.mail.parser;
 
 import android.text.TextUtils;
 
-import app.io.BodyPart;
+import org.apache.james.mime4j.descriptor.BodyDescriptor;
 import app.mail.model.MessageInfo;
-import mime.QuotedPrintableInputStream;
-import codec.Base64InputStream;
+import org.apache.james.mime4j.decoder.QuotedPrintableInputStream;
+import org.apache.james.mime4j.decoder.Base64InputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ final class AttachmentPartParser extends MimeStructureChecker {
 	}
 
 	@Override
-	public void onItemData(BodyPart part, InputStream in) throws IOException {
+	public void onItemData(BodyDescriptor part, InputStream in) throws IOException {
 		super.onItemData(part, in);
 		// Matching uses only the header values that parseHeader collected before the body arrived.
 		if ( ImapMessageFetchHelper.matchesAttachment(this.account, this.fileName, this.mimeType, this.charset, this.contentId)) {
@@ -82,7 +82,7 @@ final class AttachmentPartParser extends MimeStructureChecker {
 	}
 
 	@Override
-	public void parseHeader(LabeledStrings hdr) {
+	public void onHeaderField(LabeledStrings hdr) {
 		if (hdr.label.equals("content_type")) {
 			this.mimeType = hdr.get(0);
 			this.charset = hdr.get(1);

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 
-import imapproto.FetchCallback;
-import codec.QuotedPrintableInputStream;
+import mail.protocol.response.FetchCallback;
+import org.apache.james.mime4j.decoder.QuotedPrintableInputStream;
 import app.mail.model.MessageInfo;
-import base64.Base64InputStream;
-import stream.ProgressInputStream;
+import org.apache.james.mime4j.decoder.Base64InputStream;
+import mail.protocol.response.ProgressInputStream;
 
 /**
  * Fetch callback for one section. It decodes using the transfer encoding held in getSender() and

@@ -19,8 +19,8 @@ import app.imap.ImapCommands;
 import app.imap.ImapException;
 import app.mime.CodecUtils;
 import app.mime.MessageHeaderUtils;
-import mimefield.MimeDate;
-import mimeheader.MailHeaderMap;
+import org.apache.james.mime4j.field.Field;
+import org.apache.james.mime4j.message.Header;
 import app.mail.model.Account;
 import app.mail.model.ImapMessage;
 import app.mail.model.ImapMessageKey;
@@ -29,9 +29,9 @@ import app.mail.model.MailFolder;
 import app.mail.model.MessageHeader;
 import app.mail.model.MessageListPage;
 import app.mail.model.Titled;
-import parser.FolderNameEncoder;
-import parser.ImapResponse;
-import parser.ImapResponseItem;
+import mail.protocol.response.FolderNameEncoder;
+import mail.protocol.response.ImapResponse;
+import mail.protocol.response.ImapResponseItem;
 import mail.protocol.AlertException;
 import mail.protocol.ImapConnection;
 
@@ -210,7 +210,7 @@ public final class ImapMailListRefreshHelper {
         String firstMatchedId = null;
         // Decided once from the starting sequence id and reused for every batch and for the header
         // fetch below.
-        boolean useEnvelope = connection.dateChecker.needsEnvelope(toSequenceId, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(toSequenceId, LogTag.IMAP_BASIC);
         while (leftFetchCount > 0) {
             List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
                     fromSequenceId, toSequenceId,
@@ -312,7 +312,7 @@ public final class ImapMailListRefreshHelper {
         }
 
         // Judged by the folder size, not by the range being refreshed.
-        boolean useEnvelope = connection.dateChecker.needsEnvelope(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
         List<ImapMessageKey> keys = new ArrayList<>();
         // Both ends are inclusive. Example: top 120 and bottom 60 is 61 mails, which takes the
         // sampled-verification path.
@@ -331,7 +331,7 @@ public final class ImapMailListRefreshHelper {
                 for (ImapResponse response : responses) {
                     if (response.isStringAt(1, "FETCH")) {
                         ImapResponseItem data = response.getList(2);
-                        long uid = data.getKeyedAtom("UID").intValue();
+                        long uid = data.getKeyedValue("UID").asLong();
                         boolean matched = false;
                         for (ImapMessage localMail : localMails) {
                             if (uid != localMail.getUid()) {
@@ -479,9 +479,9 @@ public final class ImapMailListRefreshHelper {
             for (ImapResponse response : responses) {
                 if (response.isStringAt(1, "FETCH")) {
                     ImapResponseItem data = response.getList(2);
-                    long uid = data.getKeyedAtom("UID").intValue();
+                    long uid = data.getKeyedValue("UID").asLong();
                     String messageId = MessageHeaderUtils.getMessageId(
-                            MessageHeaderUtils.parseMimeMessage(data.getKeyedItem("BODY", true).getValue()),
+                            MessageHeaderUtils.parseMimeMessage(data.getKeyedValue("BODY", true).getContent()),
                             ImapCommands.getEnvelopeDate(response), connection.getHost());
                     if (!TextUtils.isEmpty(messageId)) {
                         for (ImapMessage localMail : localMails) {
@@ -567,8 +567,8 @@ public final class ImapMailListRefreshHelper {
                 for (ImapResponse response : responses) {
                     if (response.isStringAt(1, "FETCH")) {
                         ImapResponseItem data = response.getList(2);
-                        MailHeaderMap headerMap = MessageHeaderUtils.parseMimeMessage(
-                                data.getKeyedItem("BODY[HEADER", true).getValue());
+                        Header headerMap = MessageHeaderUtils.parseMimeMessage(
+                                data.getKeyedValue("BODY[HEADER", true).getContent());
                         List<MailAddress> from = MessageHeaderUtils.parseAddressHeader(headerMap.getField("From"));
                         // Only the first sender is kept.
                         int size = from.size();
@@ -582,7 +582,7 @@ public final class ImapMailListRefreshHelper {
                         List<MailAddress> to = MessageHeaderUtils.parseRecipientHeader(headerMap.getField("To"));
                         List<MailAddress> cc = MessageHeaderUtils.parseRecipientHeader(headerMap.getField("Cc"));
                         String subject = MessageHeaderUtils.getHeaderText(headerMap.getField("Subject"));
-                        MimeDate dateField = headerMap.getField("Date");
+                        Field dateField = headerMap.getField("Date");
                         long date;
                         // Date fallback order: Date header, then envelope date when the header is
                         // absent, then internal date when the result is 0. If every source gives
@@ -649,7 +649,7 @@ public final class ImapMailListRefreshHelper {
         // and fetches 1..8.
         int firstSequenceId = totalCount - count + 1;
         int fromSequenceId = firstSequenceId >= 1 ? firstSequenceId : 1;
-        boolean useEnvelope = connection.dateChecker.needsEnvelope(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
         List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection, fromSequenceId,
                 totalCount,
                 useEnvelope ? ImapCommands.prependToArray(ImapCommands.STATUS_FETCH_ITEMS, "ENVELOPE")
@@ -663,7 +663,7 @@ public final class ImapMailListRefreshHelper {
             throws IOException, ImapException {
         AppLogger.logTagged(LogTag.IMAP_BASIC,
                 "ImapMailListRefreshHelper.getNewestMails(...) invoked. Fetch from topSequenceId");
-        boolean useEnvelope = connection.dateChecker.needsEnvelope(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
         new ArrayList<>();
         // Fetches everything above the top match through the end of the folder.
         List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
@@ -683,7 +683,7 @@ public final class ImapMailListRefreshHelper {
             throws IOException, ImapException {
         AppLogger.logTagged(LogTag.IMAP_BASIC, "ImapMailListRefreshHelper.getLocalMails(...) invoked. ");
         new ArrayList<>();
-        boolean useEnvelope = connection.dateChecker.needsEnvelope(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
         List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
                 bottomSequenceId, topSequenceId,
                 useEnvelope ? ImapCommands.prependToArray(ImapCommands.UID_FLAGS_HEADER_ITEMS, "ENVELOPE")
@@ -708,7 +708,7 @@ public final class ImapMailListRefreshHelper {
             // bottom 10 with count 20 fetches 1..9.
             int firstSequenceId = bottomSequenceId - count;
             int fromSequenceId = firstSequenceId >= 1 ? firstSequenceId : minSequenceId;
-            boolean useEnvelope = connection.dateChecker.needsEnvelope(totalCount, LogTag.IMAP_BASIC);
+            boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
             List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
                     fromSequenceId, toSequenceId,
                     useEnvelope ? ImapCommands.prependToArray(ImapCommands.STATUS_FETCH_ITEMS, "ENVELOPE")
@@ -730,7 +730,7 @@ public final class ImapMailListRefreshHelper {
         // then 7..8, then 3..6, then 0..2.
         int endIndex = localMails.size() - 1;
         int startIndex = endIndex < 0 ? 0 : endIndex;
-        boolean useEnvelope = connection.dateChecker.needsEnvelope(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
         int step = 1;
         while (startIndex >= 0) {
             List<Long> uids = new ArrayList<>();
@@ -757,9 +757,9 @@ public final class ImapMailListRefreshHelper {
                 for (ImapResponse response : responses) {
                     if (response.isStringAt(1, "FETCH")) {
                         ImapResponseItem data = response.getList(2);
-                        long uid = data.getKeyedAtom("UID").intValue();
+                        long uid = data.getKeyedValue("UID").asLong();
                         String messageId = MessageHeaderUtils.getMessageId(
-                                MessageHeaderUtils.parseMimeMessage(data.getKeyedItem("BODY", true).getValue()),
+                                MessageHeaderUtils.parseMimeMessage(data.getKeyedValue("BODY", true).getContent()),
                                 ImapCommands.getEnvelopeDate(response), connection.getHost());
                         if (!TextUtils.isEmpty(messageId)) {
                             for (int i = endIndex; i >= startIndex; i--) {
@@ -767,7 +767,7 @@ public final class ImapMailListRefreshHelper {
                                     if (localMails.get(i).getUid() == uid) {
                                         // Atom 0 of an untagged FETCH response is the message
                                         // sequence number.
-                                        return response.getAtom(0).intValue();
+                                        return response.getStringAt(0).toInt();
                                     }
                                     // Same message id under a different uid, and the server no
                                     // longer matches the old uid to it: no anchor can be trusted,
@@ -800,7 +800,7 @@ public final class ImapMailListRefreshHelper {
     private static int getTopSequenceId(ImapConnection connection, List<ImapMessage> localMails, int totalCount)
             throws IOException, ImapException {
         AppLogger.logTagged(LogTag.IMAP_BASIC, "ImapMailListRefreshHelper.getTopSequenceId(...) invoked. ");
-        boolean useEnvelope = connection.dateChecker.needsEnvelope(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
         int size = localMails.size();
         int startIndex = 0;
         int step = 1;
@@ -830,9 +830,9 @@ public final class ImapMailListRefreshHelper {
                 for (ImapResponse response : responses) {
                     if (response.isStringAt(1, "FETCH")) {
                         ImapResponseItem data = response.getList(2);
-                        long uid = data.getKeyedAtom("UID").intValue();
+                        long uid = data.getKeyedValue("UID").asLong();
                         String messageId = MessageHeaderUtils.getMessageId(
-                                MessageHeaderUtils.parseMimeMessage(data.getKeyedItem("BODY", true).getValue()),
+                                MessageHeaderUtils.parseMimeMessage(data.getKeyedValue("BODY", true).getContent()),
                                 ImapCommands.getEnvelopeDate(response), connection.getHost());
                         if (!TextUtils.isEmpty(messageId)) {
                             for (int i = startIndex; i <= endIndex; i++) {
@@ -841,7 +841,7 @@ public final class ImapMailListRefreshHelper {
                                         // Returns the sequence number of the first local mail, in
                                         // search order, whose uid and message id both still agree
                                         // with the server.
-                                        return response.getAtom(0).intValue();
+                                        return response.getStringAt(0).toInt();
                                     }
                                     // A message id that moved to another uid and no longer matches
                                     // the old one means uids changed. Returning 0 makes the caller
@@ -877,12 +877,12 @@ public final class ImapMailListRefreshHelper {
         for (ImapResponse response : responses) {
             if (response.isStringAt(1, "FETCH")) {
                 ImapResponseItem data = response.getList(2);
-                long uid = data.getKeyedAtom("UID").intValue();
+                long uid = data.getKeyedValue("UID").asLong();
                 ImapResponseItem flags = data.getKeyedList("FLAGS");
                 boolean flagged = flags.containsValue("\\FLAGGED");
                 boolean unread = !flags.containsValue("\\SEEN");
                 String messageId = MessageHeaderUtils.getMessageId(
-                        MessageHeaderUtils.parseMimeMessage(data.getKeyedItem("BODY", true).getValue()),
+                        MessageHeaderUtils.parseMimeMessage(data.getKeyedValue("BODY", true).getContent()),
                         ImapCommands.getEnvelopeDate(response), connection.getHost());
                 if (!TextUtils.isEmpty(messageId)) {
                     if (flags.containsValue("\\ANSWERED")) {
@@ -902,12 +902,12 @@ public final class ImapMailListRefreshHelper {
         for (ImapResponse response : responses) {
             if (response.isStringAt(1, "FETCH")) {
                 ImapResponseItem data = response.getList(2);
-                long uid = data.getKeyedAtom("UID").intValue();
+                long uid = data.getKeyedValue("UID").asLong();
                 ImapResponseItem flags = data.getKeyedList("FLAGS");
                 boolean flagged = flags.containsValue("\\FLAGGED");
                 boolean unread = !flags.containsValue("\\SEEN");
-                MailHeaderMap headerMap = MessageHeaderUtils.parseMimeMessage(
-                        data.getKeyedItem("BODY[HEADER", true).getValue());
+                Header headerMap = MessageHeaderUtils.parseMimeMessage(
+                        data.getKeyedValue("BODY[HEADER", true).getContent());
                 // Responses whose parsed header map is empty produce no mail.
                 if (!TextUtils.isEmpty(headerMap.toString())) {
                     List<MailAddress> from = MessageHeaderUtils.parseAddressHeader(headerMap.getField("From"));
@@ -922,7 +922,7 @@ public final class ImapMailListRefreshHelper {
                     List<MailAddress> to = MessageHeaderUtils.parseRecipientHeader(headerMap.getField("To"));
                     List<MailAddress> cc = MessageHeaderUtils.parseRecipientHeader(headerMap.getField("Cc"));
                     String subject = MessageHeaderUtils.getHeaderText(headerMap.getField("Subject"));
-                    MimeDate dateField = headerMap.getField("Date");
+                    Field dateField = headerMap.getField("Date");
                     long date;
                     if (dateField == null) {
                         date = MessageHeaderUtils.parseDate(ImapCommands.getEnvelopeDate(response), true);

@@ -3,10 +3,10 @@ package app.mail.parser;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import imapdata.ImapResponse;
-import imapdata.ImapResponseItem;
-import imapdata.FieldValue;
-import imapdata.FolderNameEncoder;
+import mail.protocol.response.ImapResponse;
+import mail.protocol.response.ImapResponseItem;
+import mail.protocol.response.FieldValue;
+import mail.protocol.response.FolderNameEncoder;
 import app.config.MailConfig;
 import app.imap.ImapCommands;
 import app.imap.ImapException;
@@ -27,12 +27,13 @@ import app.mime.MessageHeaderUtils;
 import app.mime.MessageOutputUtil;
 import app.mime.AttachmentFileException;
 import app.mime.ProviderFolderConfig;
-import mimefield.MimeDate;
-import mimeheader.MailHeaderMap;
+import org.apache.james.mime4j.field.Field;
+import org.apache.james.mime4j.message.Header;
 import com.syvafen.mail.util.AppLogger;
 import com.syvafen.mail.util.LogTag;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -257,16 +258,16 @@ public final class ImapMailServerAccess
 				int beforeExtract = identities.size();
 				final List<ImapResponse> messageResponses = ImapCommands.fetchSequenceRange(LogTag.IMAP_FETCH_CONTACTS, connection,start, end, crabItems);
 				for (ImapResponse imapResponse : messageResponses) {
-					if (imapResponse.matchesAt(1, "FETCH")) {
-						ImapResponseItem msgProperties = imapResponse.getItem(2);
-						String headerText = msgProperties.getBody("BODY[HEADER", true).getContent();
-						MailHeaderMap headers = MessageHeaderUtils.parseHeaders(headerText);
+					if (imapResponse.isStringAt(1, "FETCH")) {
+						ImapResponseItem msgProperties = imapResponse.getList(2);
+						InputStream headerText = msgProperties.getKeyedValue("BODY[HEADER", true).getContent();
+						Header headers = MessageHeaderUtils.parseMimeMessage(headerText);
 						if (TextUtils.isEmpty(headers.toString()))
 							continue;
-						List<MailAddress> fromAddrList = MessageHeaderUtils.parseAddressHeader(headers.getHeader("From"));
-						List<MailAddress> toAddrList = MessageHeaderUtils.parseRecipientHeader(headers.getHeader("To"));
-						List<MailAddress> CcAddrList = MessageHeaderUtils.parseRecipientHeader(headers.getHeader("Cc"));
-						MimeDate dateStr = headers.getHeader("Date");
+						List<MailAddress> fromAddrList = MessageHeaderUtils.parseAddressHeader(headers.getField("From"));
+						List<MailAddress> toAddrList = MessageHeaderUtils.parseRecipientHeader(headers.getField("To"));
+						List<MailAddress> CcAddrList = MessageHeaderUtils.parseRecipientHeader(headers.getField("Cc"));
+						Field dateStr = headers.getField("Date");
 						long time = MessageHeaderUtils.parseDateHeader(dateStr);
 						// When the Date header does not parse, INTERNALDATE is tried. If both
 						// fail, the problem is reported and the identities are still added with
@@ -563,7 +564,7 @@ public final class ImapMailServerAccess
 		return action.collectAll();
     }
     
-    private static List<String> deleteMail(Account account, String folderName, List<Pair<String, Long>> msgIdUidPairs, ImapConnection connection) throws IOException, ImapException
+    static List<String> deleteMail(Account account, String folderName, List<Pair<String, Long>> msgIdUidPairs, ImapConnection connection) throws IOException, ImapException
     {
     	AppLogger.logTagged(LogTag.IMAP_BASIC, "ImapMailServerAccess.deleteMail(...) method invoked.");
     	boolean conInit = false;
@@ -800,7 +801,7 @@ public final class ImapMailServerAccess
             {
             	List<String> msgIdsToMatch = new ArrayList<String>();
             	msgIdsToMatch.add(undownloadedMsgId);
-            	List<Long> appendedMessageUids = ImapCommands.findMatchingUidsInRange(connection, msgIdsToMatch, 100, 100, exists, LogTag.IMAP_APPEND);
+            	List<Pair<String, Long>> appendedMessageUids = ImapCommands.findMatchingUidsInRange(connection, msgIdsToMatch, 100, 100, exists, LogTag.IMAP_APPEND);
             	if (!appendedMessageUids.isEmpty())
             	{
             		needAppend = false;
@@ -898,20 +899,20 @@ public final class ImapMailServerAccess
     	Pair<List<Long>, List<String>> result = splitMsgIdUidPairs(msgIdUidPairs);
     	// The result of check decides whether ENVELOPE is fetched along with the UID and header
     	// items, which supplies the envelope date used below.
-    	boolean haveInternalDate = connection.dateChecker.check(exists, tag);
+    	boolean haveInternalDate = connection.dateChecker.isFetchDateAbnormally2(exists, tag);
     	List<ImapResponse> fetchMsgIdUidPairResponses = getFetchMsgIdUidPairResponses(result.first, connection, haveInternalDate, tag);
     	List<Pair<String, Long>> validatedMsgIdUidPairs = new ArrayList<Pair<String, Long>>();
     	for (ImapResponse fetchMsgIdUidPairResponse : fetchMsgIdUidPairResponses)
     	{
-    		if (!fetchMsgIdUidPairResponse.matchesAt(1, "FETCH"))
+    		if (!fetchMsgIdUidPairResponse.isStringAt(1, "FETCH"))
     		{
     			continue;
     		}
     		
-    		ImapResponseItem fetchMsgIdUidPairProperties = fetchMsgIdUidPairResponse.getItem(2);
-            long uid = fetchMsgIdUidPairProperties.getField("UID").toLong();
-            String headerText = fetchMsgIdUidPairProperties.getBody("BODY", true).getContent();
-            MailHeaderMap headers = MessageHeaderUtils.parseHeaders(headerText);
+    		ImapResponseItem fetchMsgIdUidPairProperties = fetchMsgIdUidPairResponse.getList(2);
+            long uid = fetchMsgIdUidPairProperties.getKeyedValue("UID").asLong();
+            InputStream headerText = fetchMsgIdUidPairProperties.getKeyedValue("BODY", true).getContent();
+            Header headers = MessageHeaderUtils.parseMimeMessage(headerText);
             String msgId = MessageHeaderUtils.getMessageId(headers, ImapCommands.getEnvelopeDate(fetchMsgIdUidPairResponse), connection.getHost());
             // A message with no Message-ID cannot be matched, so it is skipped.
             if (TextUtils.isEmpty(msgId))
@@ -1049,53 +1050,53 @@ public final class ImapMailServerAccess
 	        folders = new ArrayList<FolderLocator>();
 	        for (ImapResponse imapResponse : listResponses)
 	        {
-	            if (!imapResponse.matchesAt(0, "LIST"))
+	            if (!imapResponse.isStringAt(0, "LIST"))
 	            {
 	                continue;
 	            }
 	            
 	            // Field 3 supplies the encoded name that is decoded below. An entry with NIL there
 	            // is skipped.
-	            FieldValue flags = imapResponse.getField(3);
+	            FieldValue flags = imapResponse.getStringAt(3);
 	            if (flags.isNil())
 	            {
 	            	continue;
 	            }
 	            
-	            ImapResponseItem imapResponseItem = imapResponse.getItem(1);
+	            ImapResponseItem imapResponseItem = imapResponse.getList(1);
 	            // Folders marked \NoSelect cannot be selected, so they are left out of the list.
-	            if (imapResponseItem.hasFlag("\\NoSelect"))
+	            if (imapResponseItem.containsValue("\\NoSelect"))
 	            {
 	            	continue;
 	            }
 	            
-	            String encodedName = flags.getText();
+	            String encodedName = flags.getString();
 	            String localName = FolderNameEncoder.decode(encodedName);
-	    		String remotePath = imapResponse.getField(2).getText();
+	    		String remotePath = imapResponse.getStringAt(2).getString();
 	            FolderLocator folder = null;
 	            // The flags are tested in this order, so a folder carrying several special flags
 	            // takes the first type that matches.
-	            if (imapResponseItem.hasFlag("\\Inbox"))
+	            if (imapResponseItem.containsValue("\\Inbox"))
 	            {
 	            	folder = new FolderLocator(localName, remotePath, FolderType.INBOX);
 	            }
-	            else if (imapResponseItem.hasFlag("\\Sent"))
+	            else if (imapResponseItem.containsValue("\\Sent"))
 	            {
 	            	folder = new FolderLocator(localName, remotePath, FolderType.SENT);
 	            }
-	            else if (imapResponseItem.hasFlag("\\Spam"))
+	            else if (imapResponseItem.containsValue("\\Spam"))
 	            {
 	            	folder = new FolderLocator(localName, remotePath, FolderType.SPAM);
 	            }
-	            else if (imapResponseItem.hasFlag("\\Trash"))
+	            else if (imapResponseItem.containsValue("\\Trash"))
 	            {
 	            	folder = new FolderLocator(localName, remotePath, FolderType.TRASH);
 	            }
-	            else if (imapResponseItem.hasFlag("\\Drafts"))
+	            else if (imapResponseItem.containsValue("\\Drafts"))
 	            {
 	            	folder = new FolderLocator(localName, remotePath, FolderType.DRAFT);
 	            }
-	            else if (imapResponseItem.hasFlag("\\Archive"))
+	            else if (imapResponseItem.containsValue("\\Archive"))
 	            {
 	            	folder = new FolderLocator(localName, remotePath, FolderType.ARCHIVE);
 	            }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.imap.ImapCommands;
 import app.imap.ImapException;
-import app.io.MimeStreamParser;
+import org.apache.james.mime4j.parser.MimeStreamParser;
 import app.mime.CodecUtils;
 import app.mime.HtmlUtils;
 
@@ -22,12 +22,12 @@ import app.mail.model.MailFolder;
 import app.mail.model.MailboxGroup;
 import app.mail.model.MessageInfo;
 
-import imapproto.FieldValue;
-import imapproto.FolderNameEncoder;
-import imapproto.ImapResponse;
-import imapproto.ImapResponseItem;
+import mail.protocol.response.FieldValue;
+import mail.protocol.response.FolderNameEncoder;
+import mail.protocol.response.ImapResponse;
+import mail.protocol.response.ImapResponseItem;
 
-import codec.BodyDecoder;
+import app.codec.BodyDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public final class ImapMessageFetchHelper {
             if (imapConnection != null) {
                 // The reader is closed before disconnecting, and only when connect succeeded.
                 imapConnection.closeReader();
-                imapConnection.disconnect();
+                imapConnection.close2();
             }
         }
     }
@@ -116,8 +116,8 @@ public final class ImapMessageFetchHelper {
             long targetUid = getTargetUid(imapConnection, uid, messageId, messageCount, LogTag.IMAP_DOWNLOAD_MSG_CONTENT);
             for (ImapResponse imapResponse : ImapCommands.fetchByUidArray(LogTag.IMAP_DOWNLOAD_MSG_CONTENT, imapConnection, new long[]{targetUid}, new String[]{"BODYSTRUCTURE"})) {
                 // Untagged responses other than FETCH are skipped.
-                if (imapResponse.hasAtomAt(1, "FETCH")) {
-                    ImapResponseItem bodyStructure = imapResponse.getListAt(2).getListByKey("BODYSTRUCTURE");
+                if (imapResponse.isStringAt(1, "FETCH")) {
+                    ImapResponseItem bodyStructure = imapResponse.getListAt(2).getKeyedList("BODYSTRUCTURE");
                     // An empty structure moves on to the next response. If none has one,
                     // MessageDownloadFailedException is thrown.
                     if (!bodyStructure.isEmpty()) {
@@ -151,7 +151,7 @@ public final class ImapMessageFetchHelper {
         } finally {
             if (imapConnection != null) {
                 imapConnection.closeReader();
-                imapConnection.disconnect();
+                imapConnection.close2();
             }
         }
     }
@@ -217,7 +217,7 @@ public final class ImapMessageFetchHelper {
             } finally {
                 if (imapConnection != null) {
                     imapConnection.closeReader();
-                    imapConnection.disconnect();
+                    imapConnection.close2();
                 }
             }
         }
@@ -232,7 +232,7 @@ public final class ImapMessageFetchHelper {
     private static long getTargetUid(ImapConnection imapConnection, long uid, String messageId, int totalMessages, LogTag logTag) throws IOException, ImapException {
         AppLogger.logTagged(logTag, "ImapMessageFetchHelper.getTargetUid(...) method invoked.");
         // Whether date criteria may be used in the match depends on the folder's message count.
-        boolean okUseDateForSearches = imapConnection.dateChecker.allowsDateSearch(totalMessages, logTag);
+        boolean okUseDateForSearches = imapConnection.dateChecker.isFetchDateAbnormally2(totalMessages, logTag);
         if (-1 == uid || !ImapCommands.isMessageMatching(imapConnection, uid, messageId, okUseDateForSearches)) {
             ArrayList arrayList = new ArrayList();
             arrayList.add(messageId);
@@ -306,7 +306,7 @@ public final class ImapMessageFetchHelper {
         MimeStreamParser mimeStreamParser = new MimeStreamParser();
         HashSet hashSet = new HashSet();
         HashSet hashSet2 = new HashSet();
-        mimeStreamParser.setHandler(new AttachmentPartParser(attachment, hashSet, attachmentPipeTask, hashSet2, bufferSize));
+        mimeStreamParser.setContentHandler(new AttachmentPartParser(attachment, hashSet, attachmentPipeTask, hashSet2, bufferSize));
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(rawFile);
@@ -441,17 +441,17 @@ public final class ImapMessageFetchHelper {
             return;
         }
         for (ImapResponse imapResponse : ImapCommands.fetchByUidArray(logTag, imapConnection, new long[]{uid}, (String[]) arrayList.toArray(new String[arrayList.size()]))) {
-            if (imapResponse.hasAtomAt(1, "FETCH")) {
+            if (imapResponse.isStringAt(1, "FETCH")) {
                 ImapResponseItem fetchItem = imapResponse.getListAt(2);
                 for (MimePart mimePart2 : parts) {
                     String bodyFetchItem2 = mimePart2.getBodyFetchItem();
                     if (!TextUtils.isEmpty(bodyFetchItem2)) {
                         // The server answers BODY[...] for a BODY.PEEK[...] request
-                        FieldValue fieldValue = fetchItem.getValueByKey(bodyFetchItem2.replaceAll("\\.(PEEK|peek)", ""));
+                        FieldValue fieldValue = fetchItem.getKeyedValue(bodyFetchItem2.replaceAll("\\.(PEEK|peek)", ""));
                         if (fieldValue == FieldValue.EMPTY) {
                             throw new BodyStructureException();
                         }
-                        mimePart2.setIndexInMessage(fieldValue.getValue());
+                        mimePart2.setRawBytes(fieldValue.getBytes());
                     }
                 }
             }

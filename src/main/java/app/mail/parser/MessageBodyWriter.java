@@ -3,8 +3,8 @@ package app.mail.parser;
 import java.io.IOException;
 import java.util.HashSet;
 
-import imapproto.FetchCallback;
-import stream.ProgressInputStream;
+import mail.protocol.response.FetchCallback;
+import mail.protocol.response.ProgressInputStream;
 
 /**
  * Fetch callback that copies the raw body to the ContentStream in bufferSize chunks. A bufferSize

@@ -3,8 +3,8 @@ package app.mail.parser;
 import android.text.TextUtils;
 
 import app.codec.BodyDecoder;
-import app.io.MimeStreamParser;
-import app.response.ImapResponseItem;
+import org.apache.james.mime4j.parser.MimeStreamParser;
+import mail.protocol.response.ImapResponseItem;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -189,15 +189,15 @@ public class MimePart {
             }
             // the element after the child parts holds the multipart subtype
             part.setMimeType("MULTIPART");
-            part.setMimeSubType(structure.getStringElement(i).getString().trim());
+            part.setMimeSubType(structure.getStringAt(i).getString().trim());
         } else {
-            String mimeType = structure.getStringElement(0).getString();
-            String mimeSubType = structure.getStringElement(1).getString();
+            String mimeType = structure.getStringAt(0).getString();
+            String mimeSubType = structure.getStringAt(1).getString();
             part.setMimeType(mimeType.trim());
             part.setMimeSubType(mimeSubType.trim());
             // Fixed leaf positions: 2 parameter list, 3 content id, 5 transfer encoding, 6 size.
-            part.setTransferEncoding(structure.getStringElement(5).getString().trim());
-            part.setSize(structure.getStringElement(6).getNumber());
+            part.setTransferEncoding(structure.getStringAt(5).getString().trim());
+            part.setSize(structure.getStringAt(6).toInt());
 
             ImapResponseItem dispositionStructure;
             // A text leaf carries an extra line count, which moves the disposition from index 8 to
@@ -207,7 +207,7 @@ public class MimePart {
             } else {
                 dispositionStructure = structure.getList(8);
             }
-            part.setDisposition(dispositionStructure.getStringElement(0).getString().trim());
+            part.setDisposition(dispositionStructure.getStringAt(0).getString().trim());
             ImapResponseItem dispositionParams = dispositionStructure.getList(1);
             // A disposition filename wins; the content-type NAME parameter is used only when none
             // was found.
@@ -230,7 +230,7 @@ public class MimePart {
             }
 
             // Angle brackets around the content id are stripped, e.g. "<abc>" becomes abc.
-            part.setContentId(structure.getStringElement(3).getString().trim().replaceAll("^<|>$", ""));
+            part.setContentId(structure.getStringAt(3).getString().trim().replaceAll("^<|>$", ""));
         }
     }
 
@@ -241,7 +241,7 @@ public class MimePart {
     public static MimePart fromStream(InputStream in) throws MessageParseIOException, MessageParseException {
         MimePart part = new MimePart();
         MimeStreamParser parser = new MimeStreamParser();
-        parser.setListener(new PartTreeBuilder(part));
+        parser.setContentHandler(new PartTreeBuilder(part));
         try {
             parser.parse(in);
             return part;

@@ -3,12 +3,13 @@ package app.mail.parser;
 import android.text.TextUtils;
 
 import app.codec.BodyDecoder;
-import app.header.ContentTypeHeader;
-import app.header.MimeDate;
-import app.header.TextHeader;
-import app.header.TransferEncodingHeader;
-import app.io.BodyPart;
+import org.apache.james.mime4j.descriptor.BodyDescriptor;
 import app.io.ExtractListener;
+
+import org.apache.james.mime4j.field.ContentTransferEncodingField;
+import org.apache.james.mime4j.field.ContentTypeField;
+import org.apache.james.mime4j.field.Field;
+import org.apache.james.mime4j.field.UnstructuredField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,7 +123,7 @@ public abstract class MimeStructureChecker implements ExtractListener {
 	}
 
 	@Override
-	public void onItemStart(BodyPart parent) {
+	public void onItemStart(BodyDescriptor parent) {
 		expectState(MESSAGE, BODYPART);
 		stateStack.push(MULTIPART);
 	}
@@ -138,7 +139,7 @@ public abstract class MimeStructureChecker implements ExtractListener {
 	 * base class reads nothing.
 	 */
 	@Override
-	public void onItemData(BodyPart part, InputStream data) throws IOException {
+	public void onItemData(BodyDescriptor part, InputStream data) throws IOException {
 		expectState(MESSAGE, BODYPART);
 	}
 
@@ -164,11 +165,11 @@ public abstract class MimeStructureChecker implements ExtractListener {
 	 */
 	private static LabeledStrings parseHeaderField(String headerLine) {
 		LabeledStrings fields;
-		MimeDate m;
+		Field m;
 		// Parse failures are swallowed, so one malformed header line doesn't abort the whole
 		// message.
 		try {
-			m = MimeDate.parse(headerLine);
+			m = Field.parse(headerLine);
 		} catch (RuntimeException e) {
 			m = null;
 		}
@@ -176,23 +177,25 @@ public abstract class MimeStructureChecker implements ExtractListener {
 			fields = LabeledStrings.EMPTY;
         } else {
         	fields = null;
-        	if (m instanceof ContentTypeHeader) {
-        		ContentTypeHeader type = (ContentTypeHeader) m;
+        	if (m instanceof ContentTypeField) {
+        		ContentTypeField type = (ContentTypeField) m;
 				// slots: 0 type, 1 subtype, 2 decoded name parameter, 3 charset
 				fields = new LabeledStrings("content_type", 4);
-				fields.values[0] = type.getMimeType();
-				fields.values[1] = type.getSubType();
+				// mime4j gives "type/subtype"
+				String[] mimeType = type.getMimeType().split("/", 2);
+				fields.values[0] = mimeType[0];
+				fields.values[1] = mimeType.length > 1 ? mimeType[1] : "";
 				fields.values[3] = type.getCharset();
 				// Slot 2 is filled only when a NAME parameter is present.
 				if (!TextUtils.isEmpty(type.getParameter("NAME"))) {
 					fields.values[2] = BodyDecoder.decode(type.getParameter("NAME"));
 				}
-        	} else if (m instanceof TransferEncodingHeader) {
-        		TransferEncodingHeader encoding = (TransferEncodingHeader) m;
+        	} else if (m instanceof ContentTransferEncodingField) {
+        		ContentTransferEncodingField encoding = (ContentTransferEncodingField) m;
 				fields = new LabeledStrings("transfer_encoding", 1);
 				fields.values[0] = encoding.getEncoding();
-			} else if (m instanceof TextHeader) {
-				TextHeader textHeader = (TextHeader) m;
+			} else if (m instanceof UnstructuredField) {
+				UnstructuredField textHeader = (UnstructuredField) m;
 				String name = textHeader.getName();
 				String value = textHeader.getValue();
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Runs fetchMails on each page in folder with account4; the inherited account only opens the
+ * Runs deleteMail on each page in folder with account4; the inherited account only opens the
  * connection.
  */
 final class PagedFetchAction extends PagedAction<String, Pair<String, Long>>
@@ -28,6 +28,6 @@ final class PagedFetchAction extends PagedAction<String, Pair<String, Long>>
   @Override
   List<String> fetchPage(List<Pair<String, Long>> page, ImapConnection conn) throws IOException, ImapException
   {
-    return ImapMailServerAccess.fetchMails(account4, folder, page, conn);
+    return ImapMailServerAccess.deleteMail(account4, folder, page, conn);
   }
 }

@@ -2,7 +2,7 @@ package app.mail.parser;
 
 import android.text.TextUtils;
 
-import app.io.BodyPart;
+import org.apache.james.mime4j.descriptor.BodyDescriptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -106,7 +106,7 @@ class PartTreeBuilder extends MimeStructureChecker {
     }
 
     @Override
-    public void onItemStart(BodyPart parent) {
+    public void onItemStart(BodyDescriptor parent) {
         super.onItemStart(parent);
     }
 
@@ -116,7 +116,7 @@ class PartTreeBuilder extends MimeStructureChecker {
     }
 
     @Override
-    public void onItemData(BodyPart part, InputStream data) throws IOException {
+    public void onItemData(BodyDescriptor part, InputStream data) throws IOException {
         super.onItemData(part, data);
         MimePart currentPart = partStack.peek();
         // Only text parts with no file name and no attachment disposition are buffered into

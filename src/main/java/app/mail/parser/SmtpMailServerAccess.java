@@ -50,7 +50,7 @@ public final class SmtpMailServerAccess {
             // getConnection passes the account id.
             if (sendSetting.sendOAuthType != null) {
                 smtpConnection = (SmtpClient) ConnectionFactory.instance
-                        .openOAuthConnection(ProtocolType.SMTP,
+                        .create(ProtocolType.SMTP,
                                 sendSetting.sendServerAddr,
                                 sendSetting.sendServerPort,
                                 sendSetting.sendOAuthType,
@@ -62,7 +62,7 @@ public final class SmtpMailServerAccess {
                                 LogTag.LOGIN_VALIDATE);
             } else {
                 smtpConnection = (SmtpClient) ConnectionFactory.instance
-                        .openConnection(ProtocolType.SMTP,
+                        .create(ProtocolType.SMTP,
                                 sendSetting.sendServerAddr,
                                 sendSetting.sendServerPort,
                                 sendSetting.sendServerLoginName,
@@ -370,7 +370,7 @@ public final class SmtpMailServerAccess {
         // login; unlike validateAccountSendSetting, it passes the real account id.
         if (accountV2.getSendOAuthType() != null) {
             smtpConnection = (SmtpClient) ConnectionFactory.instance
-                    .openOAuthConnection(ProtocolType.SMTP,
+                    .create(ProtocolType.SMTP,
                             accountV2.getSendServerAddr(),
                             accountV2.getSendServerPort(),
                             accountV2.getSendOAuthType(),
@@ -382,7 +382,7 @@ public final class SmtpMailServerAccess {
                             logTag);
         } else {
             smtpConnection = (SmtpClient) ConnectionFactory.instance
-                    .openConnection(ProtocolType.SMTP,
+                    .create(ProtocolType.SMTP,
                             accountV2.getSendServerAddr(),
                             accountV2.getSendServerPort(),
                             accountV2.getSendServerLoginName(),

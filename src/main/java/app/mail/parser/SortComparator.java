@@ -1,6 +1,6 @@
 package app.mail.parser;
 
-import app.imap.response.ImapResponse;
+import mail.protocol.response.ImapResponse;
 
 import java.util.Comparator;
 
@@ -23,8 +23,8 @@ final class SortComparator implements Comparator {
      * Orders by the integer in element 0 of each response.
      */
     public int compareByFirstValue(ImapResponse lhs, ImapResponse rhs) {
-        int lhsUid = lhs.getElement(0).getInt();
-        int rhsUid = rhs.getElement(0).getInt();
+        int lhsUid = lhs.getStringAt(0).toInt();
+        int rhsUid = rhs.getStringAt(0).toInt();
         // direction 1 sorts ascending, anything else descending
         return 1 == direction ? lhsUid - rhsUid : rhsUid
                 - lhsUid;

@@ -31,7 +31,7 @@ class AccountAddCallback implements FlagsListener
 			return;
 		Intent intent = new Intent();
 		// Unregistered first so this one-shot callback does not fire again.
-		activity.accountManager.removeListener(this);
+		activity.accountManager.removeSyncListener(this);
 		activity.dismissDialog(1);
 		intent.putExtra("accountId", l);
 		// -1 is RESULT_OK; the new account id goes back to the caller.
@@ -49,7 +49,7 @@ class AccountAddCallback implements FlagsListener
 		}
 		else
 		{
-			activity.accountManager.removeListener(this);
+			activity.accountManager.removeSyncListener(this);
 			activity.dismissDialog(1);
 			Bundle bundle = new Bundle();
 			// Any flags failure is reported as a generic add-account error, whatever the code.

@@ -60,7 +60,7 @@ class AccountCheckCallback implements AccountSetupCallback2
 				try
 				{
 					// Logging failures are swallowed so they cannot stop the account check.
-					ManualAccountSetupActivity.logAddAccountEvent(activity, accountId, account1.emailAddrTail);
+					activity.logAddAccountEvent(accountId, account1.emailAddrTail);
 				}
 				catch (Throwable throwable)
 				{
@@ -70,12 +70,12 @@ class AccountCheckCallback implements AccountSetupCallback2
 			}
 			else
 			{
-				ManualAccountSetupActivity.saveUpdatedAccount(activity, account1);
+				activity.saveUpdatedAccount(account1);
 			}
-			activity.accountHelper.finishCheck(account1);
+			activity.accountHelper.startUpdateRemoteMailServersInfo(account1);
 		}
 		// Every matching result unregisters and clears the task, so a later check starts fresh.
-		activity.accountHelper.removeCallback(activity.setupTask);
+		activity.accountHelper.removeMailCallback(activity.setupTask);
 		activity.setupTask = null;
 	}
 
@@ -107,7 +107,7 @@ class AccountCheckCallback implements AccountSetupCallback2
 				break;
 			case 2002:
 			case 2007:
-				if (activity.accountHelper.hasLoginHelp(account1.receiveServerAddr))
+				if (activity.accountHelper.isChinaMailDomain(account1.receiveServerAddr))
 				{
 					// 已提示过帮助时，中文环境下转到引导页
 					if (activity.getResources().getConfiguration().locale.equals(Locale.CHINA) && activity.saveInProgress)
@@ -140,7 +140,7 @@ class AccountCheckCallback implements AccountSetupCallback2
 				activity.showDialog(2, bundle);
 			}
 		}
-		activity.accountHelper.removeCallback(activity.setupTask);
+		activity.accountHelper.removeMailCallback(activity.setupTask);
 		activity.setupTask = null;
 	}
 }

@@ -17,7 +17,7 @@ class AllFileTypeClickListener implements View.OnClickListener {
         if (menu.activity.showFileType != null) {
             menu.activity.showFileType = null;
             menu.activity.editModeController.updateFilterIcon();
-            menu.activity.attachmentSelector.reload(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
+            menu.activity.attachmentSelector.reloadFilterAndSearch(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
             menu.logSelectorEvent();
         }
         menu.dismissDialog();

@@ -16,8 +16,8 @@ class AllSectionClickListener implements View.OnClickListener {
         // reload and log all use the all state.
         if (menu.activity.isOnlyDownload) {
             menu.activity.isOnlyDownload = false;
-            menu.activity.editModeController.setTitleText(menu.activity.getAllLabel(menu.activity.title));
-            menu.activity.attachmentSelector.reload(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
+            menu.activity.editModeController.setTitleText(menu.activity.passThrough(menu.activity.title));
+            menu.activity.attachmentSelector.reloadFilterAndSearch(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
             menu.logSelectorEvent();
         }
         menu.dismissDialog();

@@ -40,7 +40,7 @@ class AttachCameraClickListener	implements View.OnClickListener
 		// 创建图片文件
 		try
 		{
-			photoFile = MessageComposeActivity.createImageFile(activity, 1);
+			photoFile = activity.createImageFile(1);
 			// A null file, a missing file and an IOException all end with the same toast, and no
 			// camera is started.
 			if(photoFile == null)

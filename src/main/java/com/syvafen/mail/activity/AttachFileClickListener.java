@@ -22,7 +22,7 @@ class AttachFileClickListener implements View.OnClickListener
 		MessageComposeActivity.logEvent("mail_compose_click_add_area", "operation", "from_local_file");
 		boolean b;
 		// Theme type 1 is passed to the picker as its boolean theme flag.
-		if(activity.themeManager.getThemeType() == 1)
+		if(activity.themeManager.getThemeId() == 1)
 				b = true;
 		else
 			b = false;

@@ -30,16 +30,16 @@ class AttachmentActionCallback extends AttachmentAction {
         Set<AbstractMessage> messages = new HashSet<AbstractMessage>(1);
         messages.add(selectedItem);
         SyncTaskManager.deleteMessages(messages);
-        activity.listAdapter.setSelectionMode(false);
+        activity.listAdapter.refreshList(false);
     }
 
     @Override
     public void onFailure() {
-        activity.attachmentSelector.load(null, activity.isOnlyDownload, activity.showFileType, null);
+        activity.attachmentSelector.applyFilterAndSearch(null, activity.isOnlyDownload, activity.showFileType, null);
     }
 
     @Override
     public void onSuccess() {
-        activity.attachmentSelector.load(destination, activity.isOnlyDownload, activity.showFileType, null);
+        activity.attachmentSelector.applyFilterAndSearch(destination, activity.isOnlyDownload, activity.showFileType, null);
     }
 }

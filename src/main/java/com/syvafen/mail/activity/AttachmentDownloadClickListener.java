@@ -13,8 +13,8 @@ class AttachmentDownloadClickListener implements View.OnClickListener {
 		activity.logEditAction("download");
 		// Downloads the checked items before leaving select mode, while the selection still
 		// exists.
-		activity.attachmentSelector.downloadChecked();
-		activity.attachmentSelector.exitSelectMode();		
+		activity.attachmentSelector.clearSelection();
+		activity.attachmentSelector.refresh();		
 	}
 	
 	final AttachmentManagementDetailActivity activity;

@@ -34,7 +34,7 @@ class AttachmentDownloadListener implements StatusListener
 		// The selector refreshes on stop only in download-only mode; progress and error events are
 		// ignored.
 		if (activity.isOnlyDownload)
-			activity.attachmentSelector.update(activity.pendingOperation.items,
+			activity.attachmentSelector.applyFilter(activity.pendingOperation.destination,
 											activity.isOnlyDownload,
 										   	activity.showFileType);
 	}
@@ -51,7 +51,7 @@ class AttachmentDownloadListener implements StatusListener
 	{
 		// 2002 in targetProgress is reported as an authentication failure for this account.
 		if (targetProgress == 2002)
-			AuthErrorManager.getInstance().handleAuthFailure(AuthErrorType.ATTACHMENT_DOWNLOAD_ERROR_AUTH_FAIL_IN_AttachmentManagementDetailActivity, Long.valueOf(accountId));
+			AuthErrorManager.getInstance().notifyListeners(AuthErrorType.ATTACHMENT_DOWNLOAD_ERROR_AUTH_FAIL_IN_AttachmentManagementDetailActivity, Long.valueOf(accountId));
 	}
 
 }

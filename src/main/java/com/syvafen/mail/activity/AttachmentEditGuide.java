@@ -18,7 +18,7 @@ class AttachmentEditGuide implements GuideProvider
 	}
 
 	@Override
-	public int getPosition()
+	public int unblockTouch()
 	{
 		return 0;
 	}

@@ -91,7 +91,7 @@ class AttachmentFilterMenu {
             titleText.setText(activity.getDownloadedLabel(activity.title));
         }
         else {
-            titleText.setText(activity.getAllLabel(activity.title));
+            titleText.setText(activity.passThrough(activity.title));
         }
         // Tapping the header arrow or title only closes the sheet and leaves the filter unchanged.
         dropdown.setOnClickListener(new DropdownClickListener(this));

@@ -24,8 +24,8 @@ class AttachmentHandler extends Handler
 		// pass obj to the menu helper.
 		case 1:
 			activity.dismissProgressDialog();
-			activity.attachmentSelector.reset();
-			activity.menuHelper.setData(message.obj);
+			activity.attachmentSelector.refresh();
+			activity.menuHelper.onSaveResult(message.obj);
 			break;
 
 		default:

@@ -66,11 +66,11 @@ class AttachmentLoader {
             activity.attachments = (ArrayList<EmailAddressItem>) loadThreads;
         }
 
-        activity.attachmentSelector.setAddressItems(activity.attachments);
+        activity.attachmentSelector.setAttachments(activity.attachments);
         if (pending) {
-            activity.attachmentSelector.reload(activity.pendingOperation.destination, activity.isOnlyDownload, activity.showFileType);
+            activity.attachmentSelector.reloadFilter(activity.pendingOperation.destination, activity.isOnlyDownload, activity.showFileType);
         } else {
-            activity.attachmentSelector.refresh(activity.pendingOperation.destination, activity.isOnlyDownload, activity.showFileType);
+            activity.attachmentSelector.applyFilter(activity.pendingOperation.destination, activity.isOnlyDownload, activity.showFileType);
         }
     }
 }

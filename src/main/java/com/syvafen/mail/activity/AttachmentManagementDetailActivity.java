@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class AttachmentManagementDetailActivity extends BaseActivity {
     
-    String pendingText;
+    String title;
 
     private final GuideProvider resumeGuideCallback = new AttachmentNormalGuide(this);
     private final GuideProvider showGuideCallback = new AttachmentEditGuide(this);
@@ -74,15 +74,15 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
 
     public void showEditMode() {
         isEditMode = true;
-        editModeController.showEditTitle();
+        editModeController.applyTheme();
         editSection.setVisibility(View.VISIBLE);
         // The edit-mode guide is requested each time edit mode opens. The normal guide is
         // requested on every onStart.
-        GuideDialogManager.getInstance().showView(this, showGuideCallback);
+        GuideDialogManager.getInstance().showProvider(this, showGuideCallback);
     }
 
     public void onSelectionChanged() {
-        editModeController.updateSelectionTitle();
+        editModeController.refreshRightButton();
         updateButtonStates();
     }
     
@@ -196,7 +196,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
         // first start and false when returning from the background.
         listAdapter.load(!restarted);
 
-        GuideDialogManager.getInstance().showView(this, resumeGuideCallback);
+        GuideDialogManager.getInstance().showProvider(this, resumeGuideCallback);
         
         AuthErrorManager.getInstance().registerAttachmentDetailListener(this);
     }
@@ -260,7 +260,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
 
                 // A non-negative send progress counts as still sending. Such mail is not touched
                 // and only a toast is shown.
-                boolean mailInSending = cache.getSendProgress(mail.getId()) >= 0;
+                boolean mailInSending = cache.getSendProgress(mail.getTitle()) >= 0;
                 if (mailInSending) {
                     ToastHelper.showMessage(getString(R.string.cannot_move_sending_mail_error), true);
                 } else {
@@ -281,7 +281,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
                     // Exactly one mail is affected, so the count is always 1 and the plural is
                     // looked up with quantity 1.
                     popupWindowMsg = popupWindowMsg.replace("*@count*", 1 + "");
-                    undoPopup.setMessage(popupWindowMsg);
+                    undoPopup.setPromptText(popupWindowMsg);
                     showUndoPopup();
                 }
             } else if (resultAction == 2) {
@@ -296,7 +296,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
                     return;
                 }
 
-                boolean mailInSending = cache.getSendProgress(mail.getId()) >= 0;
+                boolean mailInSending = cache.getSendProgress(mail.getTitle()) >= 0;
                 if (mailInSending) {
                     ToastHelper.showMessage(getString(R.string.cannot_move_sending_mail_error), true);
                 } else {
@@ -307,7 +307,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
                     
                     String popupWindowMsg = getResources().getQuantityString(R.plurals.undo_popup_window_delete_prompt, 1);
                     popupWindowMsg = popupWindowMsg.replace("*@count*", 1 + "");
-                    undoPopup.setMessage(popupWindowMsg);
+                    undoPopup.setPromptText(popupWindowMsg);
                     showUndoPopup();
                 }
             }
@@ -363,7 +363,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
         initUndoPopup();
     }
 
-    private void logEditAction(String editAction) {
+    void logEditAction(String editAction) {
         // Null or empty actions are not recorded.
         if (TextUtils.isEmpty(editAction)) {
             return;
@@ -419,9 +419,9 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
         // Single mode uses a plain themed colour. Otherwise a themed drawable is used as the
         // background.
         if (single) {
-            rootView.setBackgroundColor(ThemeDrawables.getColor(R.color.attach_manage_main_background_theme_l));
+            rootView.setBackgroundColor(themeHelper.getColor(R.color.attach_manage_main_background_theme_l));
         } else {
-            rootView.setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.activity_background_theme_l));
+            rootView.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_background_theme_l));
         }
         attachmentSelector.applyTheme(theme);
         updateButtonIcons();
@@ -430,17 +430,17 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
     }
 
     private void updateButtonIcons() {
-        editSection.setBackgroundDrawable(ThemeDrawables
+        editSection.setBackgroundDrawable(themeHelper
                 .getDrawable(R.drawable.quick_reply_bar_background_theme_l));
-        downloadButton.setImageDrawable(ThemeDrawables
+        downloadButton.setImageDrawable(themeHelper
                 .getDrawable(R.drawable.btn_attach_edit_download_theme_l));
-        mailDetailButton.setImageDrawable(ThemeDrawables
+        mailDetailButton.setImageDrawable(themeHelper
                 .getDrawable(R.drawable.btn_attach_edit_mail_detail_theme_l));
-        saveButton.setImageDrawable(ThemeDrawables
+        saveButton.setImageDrawable(themeHelper
                 .getDrawable(R.drawable.btn_attach_edit_save_theme_l));
-        shareButton.setImageDrawable(ThemeDrawables
+        shareButton.setImageDrawable(themeHelper
                 .getDrawable(R.drawable.btn_attach_edit_share_theme_l));
-        deleteButton.setImageDrawable(ThemeDrawables
+        deleteButton.setImageDrawable(themeHelper
                 .getDrawable(R.drawable.btn_attach_edit_delete_theme_l));
     }
     
@@ -457,7 +457,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
         deleteButton.setEnabled(attachmentSelector.anySelectedDownloaded());
     }
     
-    private String passThrough(String s) {
+    String passThrough(String s) {
         return s;
     }
     
@@ -496,7 +496,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
 
     private void initUndoPopup() {
         undoPopup = new UndoPopupWindow(this);
-        undoPopup.setCallback(new AttachmentManagementDetailDialogListener(this));
+        undoPopup.setUndoActionListener(new AttachmentManagementDetailDialogListener(this));
     }
     
     private UndoPopupWindow undoPopup;

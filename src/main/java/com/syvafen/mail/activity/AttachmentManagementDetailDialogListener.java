@@ -19,7 +19,7 @@ class AttachmentManagementDetailDialogListener
 	@Override
 	public void onUndo()
 	{
-		attachmentManagementDetailActivity.pendingOperation.undo();
+		attachmentManagementDetailActivity.pendingOperation.onFailure();
 		// Each outcome replaces the pending operation with a fresh one. A given operation is
 		// therefore undone or executed at most once through this listener.
 		attachmentManagementDetailActivity.pendingOperation = new PendingAttachmentOperation(attachmentManagementDetailActivity);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.syvafen.mail.R;
 import com.syvafen.mail.widget.TitleBar;
 import com.syvafen.mail.helper.AccountSetupHelper;
-import com.syvafen.mail.helper.AccountSetupCallback;
+import com.syvafen.mail.helper.AccountSetupCallback2;
 import com.syvafen.mail.helper.GoogleOAuth2Info;
 import com.syvafen.mail.helper.SetupCallback;
 import com.syvafen.mail.util.MailUiHelper;
@@ -80,7 +80,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
 
     Dialog waitingDialog;
     SetupCallback loginTask;
-    AccountSetupCallback oauthTask;
+    AccountSetupCallback2 oauthTask;
 
     /**
      * finish() reads leftDirectly and authenticationFailed to choose which leave event it records.
@@ -89,6 +89,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
     boolean usedAutocomplete = false;
     boolean leftDirectly = false;
     boolean authenticationFailed = false;
+    boolean loginHelpShown = false;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -203,7 +204,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
 
     private void startLoginTask(String emailAddr, String password) {
         // Without a network no task is created and no dialog is shown.
-        if (!NetworkMonitor.INSTANCE.isNetworkAvailable()) {
+        if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
             ToastHelper.showMessage(getString(R.string.network_not_available_error), true);
         } else {
             final long startTimestamp = System.currentTimeMillis();
@@ -211,7 +212,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
             // Cleared on every attempt so finish() only reflects the latest one.
             authenticationFailed = false;
 
-            autoSetupHelper.startLogin(emailAddr, password);
+            autoSetupHelper.startGmailLogin(emailAddr, password);
 
             // Only one login may be pending at a time.
             assert loginTask == null;
@@ -225,29 +226,29 @@ public final class AutoAccountSetupActivity extends BaseActivity {
     }
 
     private void startOAuthTask(String emailAddr, GoogleOAuth2Info info) {
-        if (!NetworkMonitor.INSTANCE.isNetworkAvailable()) {
+        if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
             ToastHelper.showMessage(getString(R.string.network_not_available_error), true);
         } else {
             final long startTimestamp = System.currentTimeMillis();
 
             authenticationFailed = false;
 
-            MutableAccount account = AccountSetupHelper.createGoogleAccount(emailAddr, info);
-            // The account returned by prepareAccount replaces the one created above and is the one
+            MutableAccount account = AccountSetupHelper.buildGmailAccount(emailAddr, info);
+            // The account returned by retrySetup replaces the one created above and is the one
             // handed to the callback.
-            account = autoSetupHelper.prepareAccount(account);
+            account = autoSetupHelper.retrySetup(account);
 
             assert oauthTask == null;
 
             // Set before showDialog for the same reason as loginTask.
             oauthTask = new AutoSetupAddAccountCallback(this, account, startTimestamp, emailAddr);
-            autoSetupHelper.addAccountSetupCallback(oauthTask);
+            autoSetupHelper.addMailCallback(oauthTask);
 
             showDialog(DIALOG_WAITING);
         }
     }
 
-    private void saveAccount(MutableAccount account) {
+    void saveAccount(MutableAccount account) {
         assert waitingDialog.isShowing();
         waitingDialog.setCancelable(false);
 
@@ -255,7 +256,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
         accountManager.addSyncListener(new AutoSetupAccountCallback(this, account));
     }
 
-    private void finishWithAccount(long accountId) {
+    void finishWithAccount(long accountId) {
         // Defaults to false, so start() leads to MainActivity.
         boolean startForResult = getIntent().getBooleanExtra(EXTRA_START_FOR_RESULT, false);
         if (startForResult) {
@@ -285,10 +286,10 @@ public final class AutoAccountSetupActivity extends BaseActivity {
         rightButton.setOnClickListener(new ManualSetupClickListener(this));
 
         loginButton = (Button) findViewById(R.id.login_btn);
-        loginButton.setOnClickListener(new LoginClickListener(this));
+        loginButton.setOnClickListener(new SkipAutocompleteClickListener(this));
 
         emailAddrInput = (AutoCompleteTextView) findViewById(R.id.email_addr_input);
-        emailAddrInput.setOnFocusChangeListener(new EmailAddrFocusChangeListener(this));
+        emailAddrInput.setOnFocusChangeListener(new EmailFocusChangeListener2(this));
         emailAddrInput.addTextChangedListener(new EmailTextWatcher(this));
         
         AccountAdapter accountAdapter = new AccountAdapter(this, this,
@@ -301,7 +302,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
         clearEmailAddrButton.setOnClickListener(new ClearTextClickListener(this));
 
         passwordInput = (EditText) findViewById(R.id.password_input);
-        passwordInput.setOnFocusChangeListener(new PasswordFocusChangeListener(this));
+        passwordInput.setOnFocusChangeListener(new EmailFocusChangeListener(this));
 
         showPasswordCheckBox = (CheckBox) findViewById(R.id.show_password_checkbox);
         showPasswordCheckBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this));
@@ -344,7 +345,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
         privacyPolicyContent.setTextColor(themeHelper.getColor(R.color.activity_auto_account_setup_privacy_policy_text_color_theme_l));
     }
 
-    private void trackLoginSuccess(long startTimestamp, String emailAddr) {
+    void trackLoginSuccess(long startTimestamp, String emailAddr) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("add_type", "simple");
 

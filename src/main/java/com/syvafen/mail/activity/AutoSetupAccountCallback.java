@@ -27,7 +27,7 @@ class AutoSetupAccountCallback implements FlagsListener {
 	@Override
 	public void onFlagsUpdateByUid(MutableAccount account, long accountId) {
 		if (initialResult == account) {
-			activity.accountManager.removeListener(this);
+			activity.accountManager.removeSyncListener(this);
 			activity.dismissDialog(1);
 			activity.finishWithAccount(accountId);
 			ContactCache.getInstance(accountId);
@@ -37,7 +37,7 @@ class AutoSetupAccountCallback implements FlagsListener {
 	@Override
 	public void onFlagsUpdate(MutableAccount account, int status) {
 		if (initialResult == account) {
-			activity.accountManager.removeListener(this);
+			activity.accountManager.removeSyncListener(this);
 			activity.dismissDialog(1);
 			Bundle dialogArgs = new Bundle();
 			dialogArgs.putCharSequence(

@@ -44,7 +44,7 @@ class AutoSetupAddAccountCallback implements AccountSetupCallback2 {
 			activity.saveAccount(result);
 		}
 		
-		activity.autoSetupHelper.removeAddAccountCallback(activity.oauthTask);
+		activity.autoSetupHelper.removeMailCallback(activity.oauthTask);
 		activity.oauthTask = null;
     }
 
@@ -78,7 +78,7 @@ class AutoSetupAddAccountCallback implements AccountSetupCallback2 {
 			activity.showDialog(2, dialogArgs);
 		}
 		
-		activity.autoSetupHelper.removeAddAccountCallback(activity.oauthTask);
+		activity.autoSetupHelper.removeMailCallback(activity.oauthTask);
 		activity.oauthTask = null;
     }
 	

@@ -19,10 +19,10 @@ class AutoSetupCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		activity.autoSetupHelper.removeLoginCallback(activity.loginTask);
+		activity.autoSetupHelper.removeSetupCallback(activity.loginTask);
 		activity.loginTask = null;
 		
-		activity.autoSetupHelper.removeAddAccountCallback(activity.oauthTask);
+		activity.autoSetupHelper.removeMailCallback(activity.oauthTask);
 		activity.oauthTask = null;
 		
 		// 在配置过程中放弃操作

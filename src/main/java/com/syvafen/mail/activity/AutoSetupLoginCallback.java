@@ -52,7 +52,7 @@ class AutoSetupLoginCallback implements SetupCallback {
 			activity.saveAccount(result);
 		}
 		
-		activity.autoSetupHelper.removeLoginCallback(activity.loginTask);
+		activity.autoSetupHelper.removeSetupCallback(activity.loginTask);
 		activity.loginTask = null;
     }
 
@@ -70,7 +70,7 @@ class AutoSetupLoginCallback implements SetupCallback {
 			GoogleOAuth2Activity.launch(activity, email, 1);
 		}
 		
-		activity.autoSetupHelper.removeLoginCallback(activity.loginTask);
+		activity.autoSetupHelper.removeSetupCallback(activity.loginTask);
 		activity.loginTask = null;
     }
 
@@ -92,7 +92,7 @@ class AutoSetupLoginCallback implements SetupCallback {
 				activity.authenticationFailed = true;
 				String[] tokens = email.split("@", 2);
 				CharSequence message = null;
-				if (activity.autoSetupHelper.supportsLoginHelp(result.receiveServerAddr)) {
+				if (activity.autoSetupHelper.isChinaMailDomain(result.receiveServerAddr)) {
 					// On a Chinese locale the first failure shows the help text, and a repeat
 					// opens the guide screen instead.
 					if (activity.getResources().getConfiguration().locale.equals(
@@ -128,7 +128,7 @@ class AutoSetupLoginCallback implements SetupCallback {
 			}
 		}
 		
-		activity.autoSetupHelper.removeLoginCallback(activity.loginTask);
+		activity.autoSetupHelper.removeSetupCallback(activity.loginTask);
 		activity.loginTask = null;
     }
 	

@@ -57,7 +57,7 @@ public abstract class BaseActivity extends Activity {
     @Override protected void onStop() {
         super.onStop();
 
-        unblockTouch();
+        releaseTouchBlock();
     }
 
     @Override public void startActivities(Intent[] intents) {
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * A stopped screen drops its intercept and pending runnable, so it is not left blocked.
      */
-    private void unblockTouch() {
+    void releaseTouchBlock() {
         if (rootLayout != null) {
             rootLayout.setInterceptAllTouchEvent(false);
         }

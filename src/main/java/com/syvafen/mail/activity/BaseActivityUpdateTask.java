@@ -1,7 +1,7 @@
 package com.syvafen.mail.activity;
 
 /**
- * Runnable wrapper so unblockTouch can be posted to run later.
+ * Runnable wrapper so releaseTouchBlock can be posted to run later.
  */
 class BaseActivityUpdateTask implements Runnable {
 
@@ -11,7 +11,7 @@ class BaseActivityUpdateTask implements Runnable {
 
 	@Override
     public void run() {
-	    activity.unblockTouch();
+	    activity.releaseTouchBlock();
     }
 	
 	final BaseActivity activity;

@@ -11,7 +11,7 @@ class ClearTextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // This also fires EmailTextWatcher, which hides the clear button unless ignoreChanges is
+        // This also fires EmailTextWatcher, which hides the clear button unless restoringState is
         // set.
         activity.emailAddrInput.setText("");
     }

@@ -32,12 +32,12 @@ class ComposeChoiceListener implements DialogButtonListener
 				activity.fromAccountId = activity.adapter.getFromAddress().getAccountId();
 				if (activity.hasLargeAttachment())
 				{
-					MessageComposeActivity.showImageOptionMenu(activity, false);
+					activity.showImageOptionMenu(false);
 				}
 				else
 				{
-					activity.sourceMode = null;
-					MessageComposeActivity.saveOrSend(activity, true, false);
+					activity.loadMode = null;
+					activity.saveOrSend(true, false);
 				}
 			}
 		}

@@ -32,13 +32,13 @@ class ComposeRecipientCheckClickListener implements View.OnClickListener
 				b = true;
 			if(activity.hasLargeAttachment())
 			{
-				MessageComposeActivity.showImageOptionMenu(activity, b);
+				activity.showImageOptionMenu(b);
 			}
 			else
 			{
-				activity.sourceMode = null;
+				activity.loadMode = null;
 				// 保存或发送消息
-				MessageComposeActivity.saveOrSend(activity, true, b);
+				activity.saveOrSend(true, b);
 			}
 		}
 	}

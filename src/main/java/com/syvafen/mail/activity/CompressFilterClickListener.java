@@ -28,7 +28,7 @@ class CompressFilterClickListener implements View.OnClickListener {
             // compress.
             menu.activity.showFileType = FileType.COMPRESS;
             menu.activity.editModeController.updateFilterIcon();
-            menu.activity.attachmentSelector.reload(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
+            menu.activity.attachmentSelector.reloadFilterAndSearch(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
             menu.logSelectorEvent();
         }
         menu.dismissDialog();

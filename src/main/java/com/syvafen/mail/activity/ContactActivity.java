@@ -156,7 +156,7 @@ public class ContactActivity extends BaseActivity {
         titleBar.setCurrentTab(currentTab,false);
 
         ContactFinishClickListener finishClickListener = new ContactFinishClickListener(this);
-        ContactCancelClickListener cancelClickListener = new ContactCancelClickListener(this);
+        ContactRefreshClickListener cancelClickListener = new ContactRefreshClickListener(this);
 
         titleBar.getConfirmButtonClickDelegator().setOnClickListener(finishClickListener);
         titleBar.getConfirmButton().setOnClickListener(finishClickListener);

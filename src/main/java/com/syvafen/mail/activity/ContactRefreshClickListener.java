@@ -3,7 +3,7 @@ package com.syvafen.mail.activity;
 import android.view.View;
 
 /**
- * Click handler that asks the contact screen to reload its contacts.
+ * Cancel click handler: closes the contact screen without returning the selection.
  */
 class ContactRefreshClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ class ContactRefreshClickListener implements View.OnClickListener {
 
 	@Override
     public void onClick(View v) {
-		activity.refreshContacts();
+		activity.finishWithoutResult();
     }
 	
 	final ContactActivity activity;

@@ -22,7 +22,7 @@ class DelayedActivityCallback implements IdCallback
 	}
 
 	@Override
-	public void onComplete(long l)
+	public void onAccountEvent(long l)
 	{
 		// Events for other accounts are ignored without unregistering.
 		if(accountId != l)
@@ -44,7 +44,7 @@ class DelayedActivityCallback implements IdCallback
 			messagecomposeactivity.sendMail();
 			return;
 		}
-		MessageComposeActivity.saveDraft(messagecomposeactivity, removeFromCache);
+		messagecomposeactivity.saveDraft(removeFromCache);
 	}
 
 }

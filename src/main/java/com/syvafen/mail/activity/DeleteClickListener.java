@@ -14,8 +14,8 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.logEditAction("delete");
         activity.attachmentSelector.clearSelection();
-        activity.menuHelper.deleteSelected(activity.attachmentSelector.getSelectedAttachments());
-        // Refresh runs after deleteSelected so the list is redrawn from the updated state.
+        activity.menuHelper.moveAttachments(activity.attachmentSelector.getSelectedItems());
+        // Refresh runs after moveAttachments so the list is redrawn from the updated state.
         activity.attachmentSelector.refresh();
     }
 }

@@ -18,7 +18,7 @@ class DownloadClickListener implements View.OnClickListener {
         // TitleDropdownClickListener.
         if (!holder.activity.isEditMode) {
             PushStatistics.recordEvent("attachment_management_click_download_selector");
-            holder.activity.dismissController.showDownloadSelector();
+            holder.activity.dismissController.showDownloadMenu();
         }
     }
 }

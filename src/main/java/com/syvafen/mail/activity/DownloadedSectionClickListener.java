@@ -17,7 +17,7 @@ class DownloadedSectionClickListener implements View.OnClickListener {
         if (!menu.activity.isOnlyDownload) {
             menu.activity.isOnlyDownload = true;
             menu.activity.editModeController.setTitleText(menu.activity.getDownloadedLabel(menu.activity.title));
-            menu.activity.attachmentSelector.reload(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
+            menu.activity.attachmentSelector.reloadFilterAndSearch(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
             menu.logSelectorEvent();
         }
         menu.dismissDialog();

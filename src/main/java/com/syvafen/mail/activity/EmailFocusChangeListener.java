@@ -19,7 +19,7 @@ class EmailFocusChangeListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Checks run only when the field gains focus with a valid address.
-        if (hasFocus && !activity.ignoreChanges) {
+        if (hasFocus && !activity.restoringState) {
             String emailText = activity.emailAddrInput.getText().toString().trim();
 
             if (!TextUtils.isEmpty(emailText) && ValidatorUtils.isEmailAddress(emailText)) {
@@ -32,7 +32,7 @@ class EmailFocusChangeListener implements View.OnFocusChangeListener {
                 // builds with a Google domain. Any other address gets no action.
                 if (activity.accountManager.hasEmail(account, domain)) {
                     ToastHelper.showMessage(activity.getString(R.string.account_setup_exist_account_error), true);
-                } else if (MailConfig.isOverseas && activity.autoSetupHelper.isGoogleDomain(domain)) {
+                } else if (MailConfig.isOverseas && activity.autoSetupHelper.isGmailDomain(domain)) {
                     GoogleOAuth2Activity.launch(activity, emailText, 1);
                 }
             }

@@ -18,9 +18,9 @@ class EmailTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // ignoreChanges suppresses only the clear-button update. The full-width '@' replacement
+        // restoringState suppresses only the clear-button update. The full-width '@' replacement
         // below always runs.
-        if (!activity.ignoreChanges) {
+        if (!activity.restoringState) {
             String emailText = activity.emailAddrInput.getText().toString();
 
             if (TextUtils.isEmpty(emailText)) {

@@ -22,9 +22,9 @@ class EmailTextWatcher2 implements TextWatcher
 
 	public void onTextChanged(CharSequence charsequence, int i, int j, int k)
 	{
-		// suppressSync lets the activity set the address without overwriting both login name
+		// restoringState lets the activity set the address without overwriting both login name
 		// fields.
-		if (!activity.suppressSync)
+		if (!activity.restoringState)
 		{
 			activity.receiveLoginNameInput.setText(charsequence.toString());
 			activity.sendLoginNameInput.setText(charsequence.toString());

@@ -30,7 +30,7 @@ implements Runnable
 			// shown.
 			if(view != null)
 				// 显示输入键盘
-				MessageComposeActivity.showSoftInput2(parent.activity, view);
+				parent.activity.showSoftInput2(view);
 		}
 		else
 		{

@@ -90,7 +90,7 @@ public class GoogleOAuth2Activity extends BaseActivity {
 	protected void applyTheme(int flags) {
 		super.applyTheme(flags);
 		// Relies on progressBar, which unblockTouch binds during onCreate.
-		progressBar.setProgressDrawable(ThemeDrawables.getDrawable
+		progressBar.setProgressDrawable(themeHelper.getDrawable
 				(R.drawable.activity_google_oauth2_progressbar));
 	}
 
@@ -99,7 +99,7 @@ public class GoogleOAuth2Activity extends BaseActivity {
 		return false;
 	}
 
-	private void returnResult(String emailStr,GoogleOAuth2Info result) {
+	void returnResult(String emailStr,GoogleOAuth2Info result) {
 		Intent data = new Intent();
 		data.putExtra("com.syvafen.mail.emailAddr", emailStr);
 		data.putExtra("com.syvafen.mail.googleOAuth2Info", result);

@@ -28,7 +28,7 @@ class GoogleOAuthTokenCallback implements TokenListener {
 	    }
 
 		@Override
-	    public void onError(String code, int progress) {
+	    public void onProgress(String code, int progress) {
 			assert(outer.activity.listener == this);
 			
 			if (pendingCode == code) {
@@ -38,7 +38,7 @@ class GoogleOAuthTokenCallback implements TokenListener {
 	    }
 
 		@Override
-	    public void onProgress(String code, int progress) {
+	    public void onError(String code, int errorCode) {
 	        assert(outer.activity.listener == this);
 	        
 	        if (pendingCode == code) {

@@ -47,7 +47,7 @@ class GoogleOAuthWebViewClient extends WebViewClient {
 			activity.progressBar.setProgress(33);
 			activity.authStarted = true;
 			final String code = authResponse.getCode();
-			activity.helper.fetchToken(code);
+			activity.helper.requestToken(code);
 			activity.listener = new GoogleOAuthTokenCallback(this, code);
 			activity.helper.addListener(activity.listener);
 		}

@@ -14,7 +14,7 @@ class LoadAttachmentsTask implements Runnable {
 
     @Override
     public void run() {
-        Pair<List<Pair<String, Boolean>>, Boolean> ret = parent.activity.menuHelper.prepareSave(parent.activity.attachmentSelector.getSelectedAttachments());
+        Pair<List<Pair<String, Boolean>>, Boolean> ret = parent.activity.menuHelper.saveAttachments(parent.activity.attachmentSelector.getSelectedItems());
         // The result goes back as message what=1 on handler2, so the receiving side must handle
         // code 1.
         parent.activity.handler2.obtainMessage(1, ret).sendToTarget();

@@ -21,7 +21,7 @@ class LoadCallback implements AttachmentLoadCallback {
     }
 
     @Override
-    public void onError() {
+    public void onFailed() {
         // A load error closes the whole screen after removing the progress dialog.
         loader.activity.dismissProgressDialog();
         loader.activity.finish();

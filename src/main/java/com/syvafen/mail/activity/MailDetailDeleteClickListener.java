@@ -34,12 +34,12 @@ class MailDetailDeleteClickListener implements View.OnClickListener {
 
 		// Raw Pair: first must be a Long folder id and second a String message id, or the casts
 		// throw.
-		Pair id = activity.mailAdapter.getCurrentMessageKey();
+		Pair id = activity.mailAdapter.getSelectedPair();
 		if (id != null) {
 			long folderId = (Long) id.first;
 			String msgId = (String) id.second;
 
-			int msgState = activity.mailStore.getSendingIndex(msgId);
+			int msgState = activity.mailStore.getSendProgress(msgId);
 			// A non-negative index means the message is still being sent, so deletion is refused.
 			if (msgState >= 0) {
 				ToastHelper
@@ -47,7 +47,7 @@ class MailDetailDeleteClickListener implements View.OnClickListener {
 								activity.getString(R.string.cannot_delete_sending_mail_error),
 								true);
 			} else {
-				AbstractMessage msg = activity.mailStore.getMessage(folderId,
+				AbstractMessage msg = activity.mailStore.getMail(folderId,
 						msgId);
 				if (msg != null) {
 					// Deletion is handed back through the result intent; this screen only closes.

@@ -31,7 +31,7 @@ class MailDetailForwardClickListener implements View.OnClickListener {
 		// With all recipients checked, forwards as attachment with the trimmed quick reply text,
 		// then clears the input; nothing happens if the message is gone.
 		if (activity.isAllRecipientsChecked()) {
-			AbstractMessage msg = activity.mailStore.getMessage(
+			AbstractMessage msg = activity.mailStore.getMail(
 					activity.expandedFolderId, activity.expandedMsgId);
 			if (msg != null) {
 				MessageComposeActivity.startForwardAsAttachment(activity,

@@ -35,7 +35,7 @@ class MailDetailForwardWithAttachmentClickListener
 			// ignore
 		}
 		
-		if (mailDetailActivity.mailStore.getMessage(mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId) != null)
+		if (mailDetailActivity.mailStore.getMail(mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId) != null)
 		{
 			MessageComposeActivity.startForward(mailDetailActivity, mailDetailActivity.accountId, mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId, mailDetailActivity.quickReplyInput.getText().toString().trim());
 

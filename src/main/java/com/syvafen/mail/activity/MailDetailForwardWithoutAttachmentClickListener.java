@@ -35,9 +35,9 @@ class MailDetailForwardWithoutAttachmentClickListener
 			// ignore
 		}
 		
-		if (mailDetailActivity.mailStore.getMessage(mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId) != null)
+		if (mailDetailActivity.mailStore.getMail(mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId) != null)
 		{
-			MessageComposeActivity.startForwardWithoutAttachment(mailDetailActivity, mailDetailActivity.accountId, mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId, mailDetailActivity.quickReplyInput.getText().toString().trim());
+			MessageComposeActivity.startForwardAsAttachment(mailDetailActivity, mailDetailActivity.accountId, mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId, mailDetailActivity.quickReplyInput.getText().toString().trim());
 
 			// The input is cleared only after its text is handed over. If no message is found, the
 			// text stays.

@@ -17,10 +17,10 @@ class MailDetailLoadCompleteListener
 	}
 	
 	@Override
-	public void onComplete(long accountId)
+	public void onAccountEvent(long accountId)
 	{
 		// This callback unregisters itself first, so one registration handles one load completion.
-		mailDetailActivity.mailStore.removeLoadCallback(this);
+		mailDetailActivity.mailStore.removeMailChangeListener(this);
 
 		if (mailDetailActivity.dialog != null)
 		{
@@ -36,7 +36,7 @@ class MailDetailLoadCompleteListener
 			// position (nothing expanded) skips it.
 			mailDetailActivity.needScrollRestore = false;
 			
-			int position = mailDetailActivity.mailAdapter.getExpandedPosition();
+			int position = mailDetailActivity.mailAdapter.indexOfSending();
 			
 			if (position >= 0)
 			{

@@ -26,7 +26,7 @@ class MailDetailMoreClickListener implements View.OnClickListener {
 
 		activity.showMoreMenu();
 		// Shown after the menu opens, asking GuideDialogManager for its guide on this screen.
-		GuideDialogManager.getInstance().showView(activity,
+		GuideDialogManager.getInstance().showProvider(activity,
 				activity.guideCallback);
 	}
 

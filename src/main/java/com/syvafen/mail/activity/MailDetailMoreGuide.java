@@ -21,7 +21,7 @@ class MailDetailMoreGuide implements GuideProvider{
     }
 
 	@Override
-    public int getPriority() {
+    public int unblockTouch() {
 		return 0;
     }
 

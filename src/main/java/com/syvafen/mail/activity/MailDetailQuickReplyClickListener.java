@@ -22,7 +22,7 @@ class MailDetailQuickReplyClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		PushStatistics.recordEvent("mail_detail_use_quick_reply");
 
-		AbstractMessage msg = activity.mailStore.getMessage(activity.expandedFolderId,
+		AbstractMessage msg = activity.mailStore.getMail(activity.expandedFolderId,
 				activity.expandedMsgId);
 		if (msg != null) {
 			String quickReplyText = activity.quickReplyInput.getText()

@@ -35,7 +35,7 @@ class MailDetailReplyAllClickListener
 			// ignore
 		}
 		
-		if (mailDetailActivity.mailStore.getMessage(mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId) != null)
+		if (mailDetailActivity.mailStore.getMail(mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId) != null)
 		{
 			MessageComposeActivity.startReplyAll(mailDetailActivity, mailDetailActivity.accountId, mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId, mailDetailActivity.quickReplyInput.getText().toString().trim());
 

@@ -36,7 +36,7 @@ class MailDetailReplyClickListener
 			// ignore
 		}
 		
-		AbstractMessage message = mailDetailActivity.mailStore.getMessage(mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId);
+		AbstractMessage message = mailDetailActivity.mailStore.getMail(mailDetailActivity.expandedFolderId, mailDetailActivity.expandedMsgId);
 		boolean isSelf = false;
 		// isSelf becomes true when any To address matches the account fields. A missing message
 		// leaves it false.

@@ -27,7 +27,7 @@ class MailDetailReplySingleClickListener implements View.OnClickListener {
 
 		// Starts a reply only if the message still exists, passing the trimmed quick reply text,
 		// then clears it.
-		if (activity.mailStore.getMessage(activity.expandedFolderId,
+		if (activity.mailStore.getMail(activity.expandedFolderId,
 				activity.expandedMsgId) != null) {
 			MessageComposeActivity.startReply(activity, activity.accountId,
 					activity.expandedFolderId, activity.expandedMsgId,

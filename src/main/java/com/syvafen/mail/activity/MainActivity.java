@@ -304,7 +304,7 @@ public final class MainActivity extends BaseActivity
         }
         else
         {
-            GuideDialogManager.getInstance().showView(this, guideCallback);
+            GuideDialogManager.getInstance().showProvider(this, guideCallback);
         }
         showUpdateDialog();
         // Cleared only after showUpdateDialog has read it, so a LATER choice brings the dialog
@@ -325,7 +325,7 @@ public final class MainActivity extends BaseActivity
         }
         else
         {
-            final long accountId = accountManager.getDefaultAccount().getId();
+            final long accountId = accountManager.getDefaultAccount().getAccountId();
             return AppLockManager.INSTANCE.isFolderProtected(accountId);
         }
     }
@@ -334,7 +334,7 @@ public final class MainActivity extends BaseActivity
     {
         // Checks at most once per ONE_DAY (24 × 60 × 60 × 1000 = 86400000 ms) since the last
         // check, and only while the network is available.
-        if (updateManager.getLastCheckTime() + ONE_DAY < System.currentTimeMillis() && NetworkMonitor.INSTANCE.isNetworkAvailable())
+        if (updateManager.getLastCheckTime() + ONE_DAY < System.currentTimeMillis() && NetworkMonitor.INSTANCE.isNetworkAvailable2())
         {
             updateManager.checkForUpdate(true);
         }
@@ -359,7 +359,7 @@ public final class MainActivity extends BaseActivity
                     final HashSet<Integer> buttonIdSet = new HashSet<Integer>();
                     buttonIdSet.add(2);
                     updateDialog = new ConfirmDialog(this, DialogMode.MODE_THREE_BUTTON, buttonIdSet);
-                    updateDialog.setTitle(getString(R.string.update_dialog_message, updateInfo.version.versionName, updateInfo.version.description));
+                    updateDialog.setTitle(getString(R.string.update_dialog_message, updateInfo.serverInfo.versionName, updateInfo.serverInfo.releaseNotes));
                     updateDialog.setButtonText(0, R.string.update_dialog_ignore);
                     updateDialog.setButtonListener(0, new MainActivityUpdateIgnoreListener(this, updateInfo));
                     updateDialog.setButtonText(1, R.string.update_dialog_later);
@@ -388,7 +388,7 @@ public final class MainActivity extends BaseActivity
         }
     }
 
-    private void switchTab(final String tab)
+    void switchTab(final String tab)
     {
         MainActivityTabHolder targetTab = null;
         FragmentTransaction transaction = null;
@@ -545,12 +545,12 @@ public final class MainActivity extends BaseActivity
     public void applyTheme(final int themeType)
     {
         super.applyTheme(themeType);
-        navbar.setBackgroundDrawable(ThemeDrawables.getThemedDrawable(R.drawable.activity_main_navbar_background_theme_l));
-        composeButton.setImageDrawable(ThemeDrawables.getThemedDrawable(R.drawable.activity_main_btn_compose_theme_l));
-        homeButton.setImageDrawable(ThemeDrawables.getThemedDrawable(R.drawable.activity_main_btn_home_theme_l));
-        conversationButton.setImageDrawable(ThemeDrawables.getThemedDrawable(R.drawable.activity_main_btn_conversation_theme_l));
-        searchButton.setImageDrawable(ThemeDrawables.getThemedDrawable(R.drawable.activity_main_btn_search_theme_l));
-        attachmentButton.setImageDrawable(ThemeDrawables.getThemedDrawable(R.drawable.activity_main_btn_attachment_theme_l));
+        navbar.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_main_navbar_background_theme_l));
+        composeButton.setImageDrawable(themeHelper.getDrawable(R.drawable.activity_main_btn_compose_theme_l));
+        homeButton.setImageDrawable(themeHelper.getDrawable(R.drawable.activity_main_btn_home_theme_l));
+        conversationButton.setImageDrawable(themeHelper.getDrawable(R.drawable.activity_main_btn_conversation_theme_l));
+        searchButton.setImageDrawable(themeHelper.getDrawable(R.drawable.activity_main_btn_search_theme_l));
+        attachmentButton.setImageDrawable(themeHelper.getDrawable(R.drawable.activity_main_btn_attachment_theme_l));
     }
 
     private void trackTabEvent(final String event)

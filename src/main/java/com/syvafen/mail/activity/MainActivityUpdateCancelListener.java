@@ -23,7 +23,7 @@ class MainActivityUpdateCancelListener
 	{
 		// Cancelling counts as later and logs the same event as the Later button. No dismiss is
 		// needed, since the dialog is already cancelled.
-		mainActivity.updateManager.setChoice(updateInfo.data.id, UpdateChoice.LATER);
+		mainActivity.updateManager.setUpdateStatus(updateInfo.serverInfo.versionCode, UpdateChoice.LATER);
 		PushStatistics.recordEvent("update_push_new_version_by_server_later");
 	}
 }

@@ -25,10 +25,9 @@ class MainActivityUpdateDownloadListener
 	@Override
 	public void onButtonClick(ConfirmDialog dialog, int which)
 	{
-		mainActivity.updateManager.setChoice(updateInfo.data.id, UpdateChoice.UPDATE);
-		mainActivity.updateManager.prepareDownload();
-		// startDownload is posted rather than called directly. It runs after this handler, once
-		// prepareDownload has returned.
+		mainActivity.updateManager.setUpdateStatus(updateInfo.serverInfo.versionCode, UpdateChoice.UPDATE);
+		// startDownload is posted rather than called directly. It runs after this handler has
+		// returned.
 		mainActivity.mainHandler.post(new MainActivityUpdateDownloadRunnable(this));
 		PushStatistics.recordEvent("update_push_new_version_by_server_download");
 		mainActivity.dismissUpdateDialog();

@@ -27,7 +27,7 @@ class MainActivityUpdateIgnoreListener
 	{
 		// The choice is stored under this update's id before the event is logged and the dialog
 		// closed.
-		mainActivity.updateManager.setChoice(updateInfo.data.id, UpdateChoice.IGNORE);
+		mainActivity.updateManager.setUpdateStatus(updateInfo.serverInfo.versionCode, UpdateChoice.IGNORE);
 		PushStatistics.recordEvent("update_push_new_version_by_server_ignore");
 		mainActivity.dismissUpdateDialog();
 	}

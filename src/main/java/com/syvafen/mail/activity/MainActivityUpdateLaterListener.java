@@ -27,7 +27,7 @@ class MainActivityUpdateLaterListener
 	{
 		// The choice is stored under this update's id before the event is logged and the dialog
 		// closed.
-		mainActivity.updateManager.setChoice(updateInfo.data.id, UpdateChoice.LATER);
+		mainActivity.updateManager.setUpdateStatus(updateInfo.serverInfo.versionCode, UpdateChoice.LATER);
 		PushStatistics.recordEvent("update_push_new_version_by_server_later");
 		mainActivity.dismissUpdateDialog();
 	}

@@ -267,7 +267,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 		if (TextUtils.isEmpty(emailAddr) || !ValidatorUtils.isEmailAddress(emailAddr)) {
 			hasError = true;
 			emailAddrInput.requestFocus();
-			emailAddrLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			emailAddrLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		}
 
 		String rcvServerAddr = receiveServerAddrInput.getText().toString();
@@ -279,7 +279,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 				receiveServerAddrInput.requestFocus();
 			}
 			hasError = true;
-			receiveServerAddrLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			receiveServerAddrLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		} else if (!hasError && MailConfig.isOverseas
 				&& getIntent().getAction().equals("addAccount")
 				&& accountHelper.isGmailImapHost(rcvServerAddr)) {
@@ -297,7 +297,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 				receiveLoginNameInput.requestFocus();
 			}
 			hasError = true;
-			receiveLoginNameLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			receiveLoginNameLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		}
 
 		String rcvServerPword = receivePasswordInput.getText().toString();
@@ -306,7 +306,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 				receivePasswordInput.requestFocus();
 			}
 			hasError = true;
-			receivePasswordLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			receivePasswordLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		}
 
 		String rcvServerPort = receivePortInput.getText().toString();
@@ -315,7 +315,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 				receivePortInput.requestFocus();
 			}
 			hasError = true;
-			receivePortLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			receivePortLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		}
 
 		String sendServerAddr = sendAddrInput.getText().toString();
@@ -324,7 +324,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 				sendAddrInput.requestFocus();
 			}
 			hasError = true;
-			sendAddrLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			sendAddrLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		}
 
 		String sendServerLoginName = sendLoginNameInput.getText().toString();
@@ -333,7 +333,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 				sendLoginNameInput.requestFocus();
 			}
 			hasError = true;
-			sendLoginNameLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			sendLoginNameLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		}
 
 		String sendServerPword = sendPasswordInput.getText().toString();
@@ -342,7 +342,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 				sendPasswordInput.requestFocus();
 			}
 			hasError = true;
-			sendPasswordLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			sendPasswordLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		}
 
 		String sendServerPort = sendPortInput.getText().toString();
@@ -351,7 +351,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 				sendPortInput.requestFocus();
 			}
 			hasError = true;
-			sendPortLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+			sendPortLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
 		}
 
 		if (!hasError) {
@@ -399,7 +399,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	}
 
 	private void setupWithOAuth(String emailAddr, GoogleOAuth2Info oauthInfo2) {
-		MutableAccount settings = AccountSetupHelper.startGmailLogin(emailAddr, oauthInfo2);
+		MutableAccount settings = AccountSetupHelper.buildGmailAccount(emailAddr, oauthInfo2);
 
 		startSetupTask(settings);
 	}
@@ -411,7 +411,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 			ToastHelper.showMessage(getString(R.string.network_not_available_error), true);
 		} else {
 			final long currentTime = System.currentTimeMillis();
-			settings = accountHelper.prepareAccount(settings);
+			settings = accountHelper.retrySetup(settings);
 			// Only one setup may run at a time. This assert is not enforced at runtime by default
 			// on Android, so it does not stop a second start.
 			assert setupTask == null;
@@ -419,12 +419,12 @@ public class ManualAccountSetupActivity extends BaseActivity {
 			// builds the waiting dialog only while setupTask is non-null. The timestamp taken
 			// above travels with the callback so the login time can be measured later.
 			setupTask = new AccountCheckCallback(this, settings, currentTime);
-			accountHelper.registerCallback(setupTask);
+			accountHelper.addMailCallback(setupTask);
 			showDialog(DIALOG_WAITING);
 		}
 	}
 
-	private void saveUpdatedAccount(MutableAccount settings) {
+	void saveUpdatedAccount(MutableAccount settings) {
 		assert progressDialog.isShowing();
 
 		// Once saving starts the waiting dialog can no longer be cancelled. progressDialog is the
@@ -453,7 +453,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 
 		// The listener is given the settings returned by saveSettings, not the ones passed in.
 		settings = accountManager.saveSettings(settings);
-		accountManager.addAccountListener(new AccountAddCallback(this, settings));
+		accountManager.addSyncListener(new AccountAddCallback(this, settings));
 	}
 
 	private void initViews(Bundle savedInstanceState) {
@@ -604,7 +604,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	/**
 	 * Standard IMAP ports: 993 for IMAP over TLS, 143 for plain IMAP.
 	 */
-	private void updateReceivePort(boolean checked) {
+	void updateReceivePort(boolean checked) {
 		if (checked) {
 			receivePortInput.setText("993");
 		} else {
@@ -615,7 +615,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	/**
 	 * Standard SMTP ports: 465 for SMTP over TLS, 25 for plain SMTP.
 	 */
-	private void updateSendPort(boolean checked) {
+	void updateSendPort(boolean checked) {
 		if (checked) {
 			this.sendPortInput.setText("465");
 		} else {
@@ -627,79 +627,79 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	protected void applyTheme(int theme) {
 		super.applyTheme(theme);
 
-		findViewById(R.id.root).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.activity_background_theme_l));
+		findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_background_theme_l));
 		titleBar.applyTheme(theme);
-		leftButton.setImageDrawable(ThemeDrawables.getDrawable(R.drawable.btn_back_theme_l));
-		rightButton.setImageDrawable(ThemeDrawables.getDrawable(R.drawable.btn_ok_theme_l));
+		leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
+		rightButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_ok_theme_l));
 
-		findViewById(R.id.email_addr_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_single_item_background_theme_l));
-		emailAddrLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		emailAddrInput.setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
-		emailAddrInput.setHintTextColor(ThemeDrawables.getColor(R.color.input_hint_text_color_theme_l));
+		findViewById(R.id.email_addr_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_single_item_background_theme_l));
+		emailAddrLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		emailAddrInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+		emailAddrInput.setHintTextColor(themeHelper.getColor(R.color.input_hint_text_color_theme_l));
 
-		((TextView) findViewById(R.id.receive_server_setting_label)).setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
+		((TextView) findViewById(R.id.receive_server_setting_label)).setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
 
-		findViewById(R.id.receive_server_addr_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_first_item_background_theme_l));
-		receiveServerAddrLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		receiveServerAddrInput.setTextColor(ThemeDrawables.getColorStateList(R.color.listitem_settings_input_text_color_theme_l));
-		receiveServerAddrInput.setHintTextColor(ThemeDrawables.getColor(R.color.input_hint_text_color_theme_l));
+		findViewById(R.id.receive_server_addr_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_first_item_background_theme_l));
+		receiveServerAddrLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		receiveServerAddrInput.setTextColor(themeHelper.getColorStateList(R.color.listitem_settings_input_text_color_theme_l));
+		receiveServerAddrInput.setHintTextColor(themeHelper.getColor(R.color.input_hint_text_color_theme_l));
 
-		findViewById(R.id.receive_server_login_name_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
-		receiveLoginNameLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		receiveLoginNameInput.setTextColor(ThemeDrawables.getColorStateList(R.color.listitem_settings_input_text_color_theme_l));
-		receiveLoginNameInput.setHintTextColor(ThemeDrawables.getColor(R.color.input_hint_text_color_theme_l));
+		findViewById(R.id.receive_server_login_name_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
+		receiveLoginNameLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		receiveLoginNameInput.setTextColor(themeHelper.getColorStateList(R.color.listitem_settings_input_text_color_theme_l));
+		receiveLoginNameInput.setHintTextColor(themeHelper.getColor(R.color.input_hint_text_color_theme_l));
 
-		findViewById(R.id.receive_server_password_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
-		receivePasswordLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		receivePasswordClearButton.setImageDrawable(ThemeDrawables.getDrawable(R.drawable.btn_clear_theme_l));
-		receivePasswordInput.setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
-		receivePasswordInput.setHint(CodecUtils.colorText(ThemeDrawables.getColor(R.color.input_text_color_theme_l),
+		findViewById(R.id.receive_server_password_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
+		receivePasswordLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		receivePasswordClearButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_clear_theme_l));
+		receivePasswordInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+		receivePasswordInput.setHint(CodecUtils.colorText(themeHelper.getColor(R.color.input_text_color_theme_l),
 				getResources().getString(R.string.manual_account_setup_password_input_hint)));
 
-		findViewById(R.id.receive_server_port_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
-		receivePortLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		receivePortInput.setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
-		receivePortInput.setHint(CodecUtils.colorText(ThemeDrawables.getColor(R.color.input_text_color_theme_l),
+		findViewById(R.id.receive_server_port_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
+		receivePortLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		receivePortInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+		receivePortInput.setHint(CodecUtils.colorText(themeHelper.getColor(R.color.input_text_color_theme_l),
 				getResources().getString(R.string.manual_account_setup_port_input_hint)));
 
-		findViewById(R.id.receive_server_encryption_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_last_item_background_theme_l));
-		((TextView) findViewById(R.id.receive_server_encryption_label)).setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		receiveEncryptionCheckBox.setCompoundDrawablesWithIntrinsicBounds(ThemeDrawables.getDrawable(R.drawable.checkbox_switch_theme_l), null, null, null);
+		findViewById(R.id.receive_server_encryption_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_last_item_background_theme_l));
+		((TextView) findViewById(R.id.receive_server_encryption_label)).setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		receiveEncryptionCheckBox.setCompoundDrawablesWithIntrinsicBounds(themeHelper.getDrawable(R.drawable.checkbox_switch_theme_l), null, null, null);
 
-		((TextView) findViewById(R.id.send_server_setting_label)).setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
+		((TextView) findViewById(R.id.send_server_setting_label)).setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
 
-		findViewById(R.id.send_server_addr_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_first_item_background_theme_l));
-		sendAddrLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		sendAddrInput.setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
-		sendAddrInput.setHint(CodecUtils.colorText(ThemeDrawables.getColor(R.color.input_text_color_theme_l),
+		findViewById(R.id.send_server_addr_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_first_item_background_theme_l));
+		sendAddrLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		sendAddrInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+		sendAddrInput.setHint(CodecUtils.colorText(themeHelper.getColor(R.color.input_text_color_theme_l),
 				getResources().getString(R.string.manual_account_setup_send_server_addr_input_hint)));
 
-		findViewById(R.id.send_server_login_name_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
-		sendLoginNameLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		sendLoginNameInput.setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
-		sendLoginNameInput.setHint(CodecUtils.colorText(ThemeDrawables.getColor(R.color.input_text_color_theme_l),
+		findViewById(R.id.send_server_login_name_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
+		sendLoginNameLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		sendLoginNameInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+		sendLoginNameInput.setHint(CodecUtils.colorText(themeHelper.getColor(R.color.input_text_color_theme_l),
 				getResources().getString(R.string.manual_account_setup_login_name_input_hint)));
 
-		findViewById(R.id.send_server_password_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
-		sendPasswordLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		sendPasswordClearButton.setImageDrawable(ThemeDrawables.getDrawable(R.drawable.btn_clear_theme_l));
-		sendPasswordInput.setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
-		sendPasswordInput.setHint(CodecUtils.colorText(ThemeDrawables.getColor(R.color.input_text_color_theme_l),
+		findViewById(R.id.send_server_password_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
+		sendPasswordLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		sendPasswordClearButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_clear_theme_l));
+		sendPasswordInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+		sendPasswordInput.setHint(CodecUtils.colorText(themeHelper.getColor(R.color.input_text_color_theme_l),
 				getResources().getString(R.string.manual_account_setup_password_input_hint)));
 
-		findViewById(R.id.send_server_port_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
-		sendPortLabel.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		sendPortInput.setTextColor(ThemeDrawables.getColor(R.color.input_text_color_theme_l));
-		sendPortInput.setHint(CodecUtils.colorText(ThemeDrawables.getColor(R.color.input_text_color_theme_l),
+		findViewById(R.id.send_server_port_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_middle_item_background_theme_l));
+		sendPortLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		sendPortInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+		sendPortInput.setHint(CodecUtils.colorText(themeHelper.getColor(R.color.input_text_color_theme_l),
 				getResources().getString(R.string.manual_account_setup_port_input_hint)));
 
-		findViewById(R.id.send_server_encryption_section).setBackgroundDrawable(ThemeDrawables.getDrawable(R.drawable.account_setup_setting_last_item_background_theme_l));
+		findViewById(R.id.send_server_encryption_section).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.account_setup_setting_last_item_background_theme_l));
 		((TextView) findViewById(R.id.send_server_encryption_label))
-				.setTextColor(ThemeDrawables.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
-		sendEncryptionCheckBox.setCompoundDrawablesWithIntrinsicBounds(ThemeDrawables.getDrawable(R.drawable.checkbox_switch_theme_l), null, null, null);
+				.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_text_color_theme_l));
+		sendEncryptionCheckBox.setCompoundDrawablesWithIntrinsicBounds(themeHelper.getDrawable(R.drawable.checkbox_switch_theme_l), null, null, null);
 	}
 
-	private void logAddAccountEvent(long loginTimestamp, String emailProvider) {
+	void logAddAccountEvent(long loginTimestamp, String emailProvider) {
 		// Nothing is recorded when the provider is empty.
 		if (!TextUtils.isEmpty(emailProvider)) {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -716,7 +716,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	}
 
 	// closes the activity without the unsaved-changes prompt of finish()
-	private void finishWithoutPrompt() {
+	void finishWithoutPrompt() {
 		super.finish();
 	}
 

@@ -21,9 +21,9 @@ class ManualAccountSetupAddAccountFocusListener
 		{
 			// Runs only on focus loss, outside population, in overseas mode and for the addAccount
 			// action. A Google receive server launches OAuth with the typed email.
-			if (!manualAccountSetupActivity.isPopulating && MailConfig.isOverseas && manualAccountSetupActivity.getIntent().getAction().equals("addAccount"))
+			if (!manualAccountSetupActivity.restoringState && MailConfig.isOverseas && manualAccountSetupActivity.getIntent().getAction().equals("addAccount"))
 			{
-				if (manualAccountSetupActivity.accountHelper.isGoogleServer(manualAccountSetupActivity.receiveServerAddrInput.getText().toString()))
+				if (manualAccountSetupActivity.accountHelper.isGmailImapHost(manualAccountSetupActivity.receiveServerAddrInput.getText().toString()))
 				{
 					GoogleOAuth2Activity.launch(manualAccountSetupActivity, manualAccountSetupActivity.emailAddrInput.getText().toString(), 1);
 				}

@@ -18,7 +18,7 @@ class ManualAccountSetupCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		manualAccountSetupActivity.accountHelper.cancelTask(manualAccountSetupActivity.setupTask);
+		manualAccountSetupActivity.accountHelper.removeMailCallback(manualAccountSetupActivity.setupTask);
 		// Cleared after cancelling so the cancelled task is not referenced again.
 		manualAccountSetupActivity.setupTask = null;
 	}

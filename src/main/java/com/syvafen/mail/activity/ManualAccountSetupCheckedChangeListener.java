@@ -16,7 +16,7 @@ class ManualAccountSetupCheckedChangeListener
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		// Ignored while populating, so loading values does not trigger a receive port update.
-		if (!manualAccountSetupActivity.isPopulating)
+		if (!manualAccountSetupActivity.restoringState)
 		{
 			manualAccountSetupActivity.updateReceivePort(isChecked);
 		}

@@ -16,7 +16,7 @@ class ManualAccountSetupOptionCheckedChangeListener
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		// Ignored while populating, so loading values does not trigger a send port update.
-		if (!manualAccountSetupActivity.isPopulating)
+		if (!manualAccountSetupActivity.restoringState)
 		{
 			manualAccountSetupActivity.updateSendPort(isChecked);
 		}

@@ -30,7 +30,7 @@ class ManualAccountSetupServerTextWatcher
 	@Override
 	public void afterTextChanged(Editable s)
 	{
-		if (!manualAccountSetupActivity.isPopulating)
+		if (!manualAccountSetupActivity.restoringState)
 		{
 			// Mirrors the typed text into the send login name. This is skipped during population
 			// so loaded values stay.

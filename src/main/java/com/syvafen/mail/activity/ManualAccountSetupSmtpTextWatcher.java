@@ -32,7 +32,7 @@ class ManualAccountSetupSmtpTextWatcher
 	public void afterTextChanged(Editable s)
 	{
 		// Skipped while fields are being populated, so loaded values are not overwritten.
-		if (!manualAccountSetupActivity.isPopulating)
+		if (!manualAccountSetupActivity.restoringState)
 		{
 			String receiveServerAddr = s.toString();
 			int pos = receiveServerAddr.indexOf(".");

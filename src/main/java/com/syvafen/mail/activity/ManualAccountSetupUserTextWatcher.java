@@ -30,7 +30,7 @@ class ManualAccountSetupUserTextWatcher
 	@Override
 	public void afterTextChanged(Editable s)
 	{
-		if (!manualAccountSetupActivity.isPopulating)
+		if (!manualAccountSetupActivity.restoringState)
 		{
 			// Empty text disables the clear button and dims it to half alpha. Any other text
 			// enables it at full alpha.

@@ -18,7 +18,7 @@ class ManualSetupDismissListener implements DialogButtonListener
 	public void onButtonClick(ConfirmDialog dialog, int which)
 	{
 		// Any button of this dialog discards the changes; the button index is ignored.
-		ManualAccountSetupActivity.discardChanges(activity);
+		activity.finishWithoutPrompt();
 	}
 
 }

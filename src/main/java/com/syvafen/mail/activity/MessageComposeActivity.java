@@ -25,7 +25,7 @@ import app.attachment.MessageComposeAdapter;
 import app.attachment.RecipientType;
 import app.attachment2.MailContentCache;
 import app.database.AppSettings;
-import dialog.ButtonDialog;
+import app.dialog.ConfirmDialog;
 import app.dialog.DialogMode;
 import app.dialog.WaitingDialog;
 import app.filebrowser.FileOpener;
@@ -56,10 +56,10 @@ import com.syvafen.mail.widget.CustomizedListView4MsgCompose;
 import com.syvafen.mail.widget.EmojiconInputWidget;
 import com.syvafen.mail.widget.SubjectMode;
 import com.syvafen.mail.widget.TitleBar;
-import im.lightmail.simple.ui.view.FilePicker;
+import im.lightmail.simple.ui.view.FilePicker.FileInfo;
 import app.mail.model.Account;
 import app.mail.model.AbstractMessage;
-import model.ComposeDetails;
+import app.mail.model.MessageDetail;
 import app.mail.model.LoadMode;
 import app.mail.model.MailAddress;
 import app.mail.model.MailMessage;
@@ -213,7 +213,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         if (callerContext instanceof ShareProxyActivity) {
             launchIntent.putExtra(EXTRA_KEY_IS_FROM_OUTER_SHARE, true);
         } else {
-            LightMailApplication.getInstance().notifyComposeLaunched();
+            LightMailApplication.getInstance().markActive();
         }
 
         // An empty quick reply is not stored. A non-empty one makes hasUnsavedChanges report a
@@ -249,6 +249,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 	String takenPhotoPath;
 	boolean needsRefresh;
 	boolean emojiconVisible = false;
+	boolean keyboardVisible = false;
     private List<MessageInfo> originalAttachments = new ArrayList<>();
     /**
      * These lists, together with presetSubject, presetContent and attachments, are the baseline
@@ -300,7 +301,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 	private ImageView leftButton;
 	private ImageView rightButton;
 	CustomizedListView4MsgCompose listView;
-	private ComposeDetails composeInfo;
+	private MessageDetail composeInfo;
 	private AbstractMessage originalMessage;
 	private AccountMailCache contentLoader;
 	private MailMessage mailPreset;
@@ -468,7 +469,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         // an outside share, or when the application says drafts need not be kept. Otherwise the
         // activity is being torn down under the user, so the work in progress is saved as a draft
         // in the background.
-        if (isFinishing || isFromOuterShare || !LightMailApplication.getInstance().shouldKeepDraft()) {
+        if (isFinishing || isFromOuterShare || !LightMailApplication.getInstance().isActive()) {
             if (draftLoader != null) {
                 draftLoader.cancel();
                 draftLoader = null;
@@ -800,7 +801,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
     }
 
 	@Override
-    public void onFolderLoaded(FolderCache store) {
+    public void onConversationsUpdated(FolderCache store) {
     }
 
 	@Override
@@ -823,7 +824,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 
 	private void loadOriginalContent() {
         if (MODE_BLANK != startMode && originalMessage.isDeleted()) {
-            contentLoader.setMailRead(originalMessage.getUid(), originalMessage.getMsgId(), false);
+            contentLoader.setMailRead(originalMessage.getUid(), originalMessage.getTitle(), false);
         }
     }
 
@@ -945,7 +946,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
     }
 
 	@Override
-    public void onComposeDetailsLoaded(ComposeDetails details) {
+    public void onFolderLoaded(MessageDetail details) {
         composeInfo = details;
     }
 
@@ -976,14 +977,14 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         if (MODE_NEW_MAIL == startMode) {
             String subject;
             String content;
-            // Without a preset, the quoted body comes from composeInfo, so onComposeDetailsLoaded
+            // Without a preset, the quoted body comes from composeInfo, so onFolderLoaded
             // must have run before this.
             if (mailPreset == null) {
                 subject = originalMessage.getSubject();
                 content = composeInfo.getQuotedBody();
             } else {
                 subject = originalMessage.getSubject();
-                content = mailPreset.getContent();
+                content = mailPreset.getSubject();
             }
             presetSubject = subject;
             presetContent = content;
@@ -1120,8 +1121,8 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                     }
                 }
 
-				if (isEdit && accountManager.findContentPath(attachment.getMsgId(), attachment.getIdInMail()) == null) {
-                    accountManager.readContentFile(folderId, attachment.getMsgId(), attachment.getIdInMail());
+				if (isEdit && accountManager.getFileInfo(attachment.getMsgId(), attachment.getIdInMail()) == null) {
+                    accountManager.loadAttachment(folderId, attachment.getMsgId(), attachment.getIdInMail());
                 }
             }
         }
@@ -1171,7 +1172,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
     }
 
 	
-	private void showImageOptionMenu(final boolean isLarge) {
+	void showImageOptionMenu(final boolean isLarge) {
         final Dialog menuDialog = new Dialog(this);
         LayoutInflater inflater = getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_msg_compose_image_optimize_option_menu, null);
@@ -1294,7 +1295,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                     relation = MailRelativeType.FORWARD_MAIL;
                 }
 
-                replyMsgId = originalMessage.getMsgId();
+                replyMsgId = originalMessage.getTitle();
                 replyThreadId = originalMessage.getSnippet();
                 replyTo = originalMessage.getTo();
                 replyCc = originalMessage.getCc();
@@ -1360,7 +1361,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
      *            if true, the waiting dialog is dismissed and the composer
      *            finishes after drafting done.
      */
-    private void saveDraft(boolean isManual) {
+    void saveDraft(boolean isManual) {
         if (isManual) {
             dismissWaitingDialog();
         }
@@ -1418,7 +1419,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                     relation = MailRelativeType.FORWARD_MAIL;
                 }
 
-                replyMsgId = originalMessage.getMsgId();
+                replyMsgId = originalMessage.getTitle();
                 replyThreadId = originalMessage.getSnippet();
                 replyTo = originalMessage.getTo();
                 replyCc = originalMessage.getCc();
@@ -1563,10 +1564,10 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 
 			case REQ_SELECT_FILES: {
                 if (data != null && RESULT_OK == resultCode) {
-                    ArrayList<FilePicker.FileInfo> files = data.getParcelableArrayListExtra("file_pick_result");
+                    ArrayList<FileInfo> files = data.getParcelableArrayListExtra("file_pick_result");
                     if (files != null) {
                         List<AttachmentItem> pickedAttachments = new ArrayList<>();
-						for (FilePicker.FileInfo file : files) {
+						for (FileInfo file : files) {
                             // Null entries, empty paths, and missing or unreadable files are
                             // dropped.
                             if (file == null || TextUtils.isEmpty(file.getPath())) {
@@ -1671,7 +1672,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 	/**
 	 * @param action 1 for the taken photo directory, 2 for the scrawl directory
 	 */
-	private File createImageFile(int action) throws IOException {
+	File createImageFile(int action) throws IOException {
         File imageFileParentDir = null;
         if (1 == action) {
             imageFileParentDir = FileUtil.getTakenPicDir();
@@ -1702,7 +1703,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         return null;
     }
 
-	private boolean showSoftInput2(View view) {
+	boolean showSoftInput2(View view) {
         if (view == null) {
             return false;
         }
@@ -1778,7 +1779,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         finish();
     }
 
-	private void saveOrSend(boolean explicitly, boolean send) {
+	void saveOrSend(boolean explicitly, boolean send) {
         if (explicitly) {
             // Analytics are recorded only for explicit user actions.
             logComposeAction();
@@ -1808,7 +1809,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         HashSet<Integer> buttonFlags = new HashSet<Integer>();
         // Button 0 discards the draft and button 1 saves it. One listener handles both.
         buttonFlags.add(1);
-        ButtonDialog saveDialog = new ButtonDialog(this, DialogMode.MODE_TWO_BUTTON, buttonFlags);
+        ConfirmDialog saveDialog = new ConfirmDialog(this, DialogMode.MODE_TWO_BUTTON, buttonFlags);
         saveDialog.setButtonText(0, R.string.activity_msg_compose_dialog_not_save);
         saveDialog.setButtonText(1, R.string.activity_msg_compose_dialog_save);
         saveDialog.setTitle(R.string.activity_msg_compose_dialog_save_or_not);
@@ -1837,22 +1838,22 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
             scrawlOriginPath = originPath;
             scrawlOriginName = originName;
             ItemInfo itemInfo = new ItemInfo();
-            itemInfo.setFilePath(scrawlTempPath);
+            itemInfo.setTitle(scrawlTempPath);
             AttachmentInfo originAttachmentInfo = new AttachmentInfo(originName, originPath);
             itemInfo.setItem(originAttachmentInfo);
             // Theme ids map to open types as 0 → 1, 1 → 3, 2 → 2, and anything else → 1.
             switch (themeManager.getThemeId()) {
                 case 0:
-                    itemInfo.setOpenType(1);
+                    itemInfo.setNumber(1);
                     break;
                 case 1:
-                    itemInfo.setOpenType(3);
+                    itemInfo.setNumber(3);
                     break;
                 case 2:
-                    itemInfo.setOpenType(2);
+                    itemInfo.setNumber(2);
                     break;
                 default:
-                    itemInfo.setOpenType(1);
+                    itemInfo.setNumber(1);
                     break;
             }
             FileOpener.openPainter(this, itemInfo, REQ_START_SCRAWL);

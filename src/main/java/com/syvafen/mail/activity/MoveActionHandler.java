@@ -45,11 +45,11 @@ class MoveActionHandler extends AttachmentAction {
     @Override
     public void onFailure() {
         // On failure no destination is passed, whatever the target folder was.
-        activity.attachmentSelector.showAttachments(null, activity.isOnlyDownload, activity.showFileType, null);
+        activity.attachmentSelector.applyFilterAndSearch(null, activity.isOnlyDownload, activity.showFileType, null);
     }
 
     @Override
     public void onSuccess() {
-        activity.attachmentSelector.showAttachments(destination, activity.isOnlyDownload, activity.showFileType, null);
+        activity.attachmentSelector.applyFilterAndSearch(destination, activity.isOnlyDownload, activity.showFileType, null);
     }
 }

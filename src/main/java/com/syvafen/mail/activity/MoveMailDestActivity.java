@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.syvafen.mail.R;
 import account.AccountMailCache;
 import account.FolderCache;
-import account.FolderChangeListener;
+import account.FolderChangeCallback;
 import app.attachment.MoveMailDestAdapter;
 import app.folder.RecipientNode;
 import app.mail.model.MailFolder;
@@ -42,7 +42,7 @@ public class MoveMailDestActivity extends BaseActivity {
     private FolderCache folderStore;
     private MoveMailDestAdapter adapter;
     private ListView folderListView;
-    private final FolderChangeListener folderListener = new MoveMailDestCallback(this);
+    private final FolderChangeCallback folderListener = new MoveMailDestCallback(this);
 
     @Override
     public void finish() {

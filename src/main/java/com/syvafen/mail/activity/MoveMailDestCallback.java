@@ -1,9 +1,9 @@
 package com.syvafen.mail.activity;
 
-import account.FolderChangeListener;
+import account.FolderChangeCallback;
 
 class MoveMailDestCallback
-	implements FolderChangeListener // move目的文件夹变化监听
+	implements FolderChangeCallback // move目的文件夹变化监听
 {
 
 	final MoveMailDestActivity activity;

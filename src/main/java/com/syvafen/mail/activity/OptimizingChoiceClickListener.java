@@ -24,8 +24,8 @@ class OptimizingChoiceClickListener
 	{
 		// The optimizing mode is set before saveOrSend is called, then the choice dialog is
 		// cancelled; withQuote passes through.
-		activity.sourceMode = LoadMode.Optimizing;
-		MessageComposeActivity.saveOrSend(activity, true, withQuote);
+		activity.loadMode = LoadMode.Optimizing;
+		activity.saveOrSend(true, withQuote);
 		dialog.cancel();
 	}
 }

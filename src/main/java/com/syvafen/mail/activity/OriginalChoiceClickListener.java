@@ -24,8 +24,8 @@ class OriginalChoiceClickListener
 	{
 		// The original mode is set before saveOrSend is called, then the choice dialog is
 		// cancelled; withQuote passes through.
-		activity.sourceMode = LoadMode.Original;
-		MessageComposeActivity.saveOrSend(activity, true, withQuote);
+		activity.loadMode = LoadMode.Original;
+		activity.saveOrSend(true, withQuote);
 		dialog.cancel();
 	}
 }

@@ -27,7 +27,7 @@ class OtherFilterClickListener implements View.OnClickListener {
             // others.
             menu.activity.showFileType = FileType.OTHERS;
             menu.activity.editModeController.updateFilterIcon();
-            menu.activity.attachmentSelector.reload(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
+            menu.activity.attachmentSelector.reloadFilterAndSearch(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
             menu.logSelectorEvent();
         }
         menu.dismissDialog();

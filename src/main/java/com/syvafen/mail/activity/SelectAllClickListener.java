@@ -21,7 +21,7 @@ class SelectAllClickListener implements View.OnClickListener {
         if (this.holder.activity.isEditMode) {
             if (this.holder.activity.attachmentSelector.isAllSelected()) {
                 PushStatistics.recordEvent("attachment_management_editmode_click_select_none");
-                this.holder.activity.attachmentSelector.selectNone();
+                this.holder.activity.attachmentSelector.deselectAll();
             } else {
                 PushStatistics.recordEvent("attachment_management_editmode_click_select_all");
                 this.holder.activity.attachmentSelector.selectAll();
@@ -30,7 +30,7 @@ class SelectAllClickListener implements View.OnClickListener {
             this.holder.refreshRightButton();
         } else {
             PushStatistics.recordEvent("attachment_management_click_file_type_selector");
-            this.holder.activity.dismissController.showFileTypeSelector();
+            this.holder.activity.dismissController.showFileTypeMenu();
         }
     }
 }

@@ -14,6 +14,6 @@ class ShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.logEditAction("share");
         // Unlike save, sharing runs directly on the UI thread with no progress dialog.
-        activity.menuHelper.shareSelected(activity.attachmentSelector.getSelectedAttachments());
+        activity.menuHelper.shareAttachments(activity.attachmentSelector.getSelectedItems());
     }
 }

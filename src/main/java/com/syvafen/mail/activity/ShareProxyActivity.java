@@ -181,7 +181,7 @@ public class ShareProxyActivity extends Activity {
             return account.getAccountId();
         }
 
-        List<Account> accounts = AccountManager.getInstance().getAccountList();
+        List<Account> accounts = AccountManager.getInstance().getAccounts();
         if (null != accounts && !accounts.isEmpty()) {
             account = accounts.get(0);
             if (null != account) {

@@ -22,9 +22,9 @@ class SkipAutocompleteClickListener implements View.OnClickListener {
 			}
 		}
 
-		// Set before startAutoSetup so the flag is in place when it runs.
+		// Set before attemptLogin so the flag is in place when it runs.
 		activity.leftDirectly = true;
-		activity.startAutoSetup();
+		activity.attemptLogin();
 	}
 
 	final AutoAccountSetupActivity activity;

@@ -22,7 +22,7 @@ class TextFilterClickListener implements View.OnClickListener {
             // showFileType.
             outer.activity.showFileType = FileType.TEXT;
             outer.activity.editModeController.updateFilterIcon();
-            outer.activity.attachmentSelector.reloadAttachments(outer.activity.pendingOperation.destination, outer.activity.isOnlyDownload, outer.activity.showFileType, null);
+            outer.activity.attachmentSelector.reloadFilterAndSearch(outer.activity.pendingOperation.destination, outer.activity.isOnlyDownload, outer.activity.showFileType, null);
             outer.logSelectorEvent();
         }
         outer.dismissDialog();

@@ -27,7 +27,7 @@ class TitleBarHolder {
     /**
      * Must run before any other method here, because they all use these view fields.
      */
-    private void bindViews(View parentView) {
+    void bindViews(View parentView) {
         this.titleBar = parentView.findViewById(R.id.titlebar);
         this.titleText = (TextView) parentView.findViewById(R.id.titlebar_title);
         this.dropdownButton = (ImageView) parentView.findViewById(R.id.titlebar_dropdown);
@@ -72,7 +72,7 @@ class TitleBarHolder {
         if (activity.isOnlyDownload) {
             this.titleText.setText(activity.getDownloadedLabel(activity.title));
         } else {
-            this.titleText.setText(AttachmentManagementDetailActivity.access$3200(activity, activity.title));
+            this.titleText.setText(activity.passThrough(activity.title));
         }
         
         this.titleBar.setBackgroundDrawable(activity.themeHelper.getDrawable(R.drawable.titlebar_background_theme_l));
@@ -85,7 +85,7 @@ class TitleBarHolder {
         updateFilterIcon();
     }
 
-    private void setTitleText(String titleText) {
+    void setTitleText(String titleText) {
         this.titleText.setText(titleText);
     }
 

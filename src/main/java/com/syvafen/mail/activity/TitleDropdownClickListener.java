@@ -18,7 +18,7 @@ class TitleDropdownClickListener implements View.OnClickListener {
         // DownloadClickListener.
         if (!this.holder.activity.isEditMode) {
             PushStatistics.recordEvent("attachment_management_click_download_selector");
-            this.holder.activity.dismissController.showDownloadSelector();
+            this.holder.activity.dismissController.showDownloadMenu();
         }
     }
 }

@@ -26,7 +26,7 @@ class VoiceFilterClickListener implements View.OnClickListener {
             // The filter is set before reload and logging so both see the new voice value.
             menu.activity.showFileType = FileType.VOICE;
             menu.activity.editModeController.updateFilterIcon();
-            menu.activity.attachmentSelector.reload(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
+            menu.activity.attachmentSelector.reloadFilterAndSearch(menu.activity.pendingOperation.destination, menu.activity.isOnlyDownload, menu.activity.showFileType, null);
             menu.logSelectorEvent();
         }
         menu.dismissDialog();

@@ -30,8 +30,8 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                 isLocked = AppLockManager.INSTANCE.isFolderProtected(item.getId());
             }
             if (!isLocked) {
-                this.accountFragment.host.selectAccount(item.getId());
-                this.accountFragment.host.showContent(true);
+                this.accountFragment.host.switchAccount(item.getId());
+                this.accountFragment.host.toggleBottomMenu(true);
             } else {
                 // A locked account is switched to only after a successful unlock, in the callback.
                 AppLockManager.INSTANCE.requireUnlock(this.accountFragment.host.getActivity(), false, new AccountLoginCallback(this, item));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.attachment.AccountListAdapter;
 import app.folder.MailAccount;
-import folder.SingleAccount;
+import app.folder.MailAccount2;
 import app.folder.UnifiedAccount;
 import app.mail.model.Account;
 import app.ui.MainFragment;
@@ -102,13 +102,13 @@ public class AccountListFragmentView extends BaseFragmentView {
     }
 
     /**
-     * Accounts with no SingleAccount are skipped. The unified entry is put at index 0 only when at
+     * Accounts with no MailAccount2 are skipped. The unified entry is put at index 0 only when at
      * least two accounts remain, so 3 accounts give 4 rows and 1 account gives 1 row.
      */
     private void refreshAccountIcons() {
         List accountItems = new ArrayList();
         for (Account account : accountManager.getAccounts()) {
-            SingleAccount accountItem = SingleAccount.forAccountId(account.getAccountId());
+            MailAccount2 accountItem = MailAccount2.forId2(account.getAccountId());
             if (accountItem != null) {
                 accountItems.add(accountItem);
             }
@@ -154,17 +154,17 @@ public class AccountListFragmentView extends BaseFragmentView {
     @Override
     public void onPageSelected(int theme) {
         super.onPageSelected(theme);
-        setBackgroundDrawable(themeHelper.getDrawable(R.drawable.fragment_account_list_background_theme_l));
-        findViewById(R.id.titlebar).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.titlebar_background_theme_l));
+        setBackgroundDrawable(this.theme.getDrawable(R.drawable.fragment_account_list_background_theme_l));
+        findViewById(R.id.titlebar).setBackgroundDrawable(this.theme.getDrawable(R.drawable.titlebar_background_theme_l));
         ((ImageView)findViewById(R.id.titlebar_divider))
-                .setImageDrawable(themeHelper.getDrawable(R.drawable.titlebar_divider_theme_l));
-        titleView.setTextColor(themeHelper.getColor(R.color.fragment_account_list_titlebar_title_text_color_theme_l));
-        toggleButton.setImageDrawable(themeHelper.getDrawable(R.drawable.fragment_account_list_btn_toggle_slidingmenu_theme_l));
-        settingButton.setImageDrawable(themeHelper.getDrawable(R.drawable.fragment_account_list_btn_setting_theme_l));
-        addAccountButton.setImageDrawable(themeHelper.getDrawable(R.drawable.fragment_account_list_btn_add_account_theme_l));
+                .setImageDrawable(this.theme.getDrawable(R.drawable.titlebar_divider_theme_l));
+        titleView.setTextColor(this.theme.getColor(R.color.fragment_account_list_titlebar_title_text_color_theme_l));
+        toggleButton.setImageDrawable(this.theme.getDrawable(R.drawable.fragment_account_list_btn_toggle_slidingmenu_theme_l));
+        settingButton.setImageDrawable(this.theme.getDrawable(R.drawable.fragment_account_list_btn_setting_theme_l));
+        addAccountButton.setImageDrawable(this.theme.getDrawable(R.drawable.fragment_account_list_btn_add_account_theme_l));
         // The cast requires this resource to be a bitmap. Only X is tiled; Y keeps the default
         // tile mode.
-        BitmapDrawable drawable = (BitmapDrawable)themeHelper.getDrawable(R.drawable.fragment_account_list_mask_theme_l);
+        BitmapDrawable drawable = (BitmapDrawable)this.theme.getDrawable(R.drawable.fragment_account_list_mask_theme_l);
         drawable.setTileModeX(Shader.TileMode.REPEAT);
         findViewById(R.id.account_list_mask).setBackgroundDrawable(drawable);
         // Redraws the rows with the new theme's resources.

@@ -22,8 +22,8 @@ class AccountLoginCallback implements UnlockCallback {
 
     @Override
     public void onUnlocked(Activity activity) {
-        this.outer.accountFragment.host.selectAccount(this.item.getId());
-        this.outer.accountFragment.host.showContent(true);
+        this.outer.accountFragment.host.switchAccount(this.item.getId());
+        this.outer.accountFragment.host.toggleBottomMenu(true);
     }
 
     @Override

@@ -12,7 +12,7 @@ class AccountRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Refreshing is delegated to the host, with true passed as its argument.
-        this.accountFragment.host.refresh(true);
+        // The host toggles the account page closed, back to the folder list, animated.
+        this.accountFragment.host.toggleTopMenu(true);
     }
 }

@@ -15,7 +15,7 @@ class FolderChangeListener implements IdCallback {
     }
 
     @Override
-    public void onLoaded(long accountId) {
+    public void onAccountEvent(long accountId) {
         if (fragment.currFolder != null) {
             fragment.refreshContent();
         }

@@ -95,7 +95,7 @@ public class FolderListFragmentView extends BaseFragmentView {
                 // Null marks the combined view. refreshView treats it as ready, and triggerRefresh
                 // ignores it.
                 folderSettings = null;
-                for (Account account : AccountManager.getInstance().getAccountList()) {
+                for (Account account : AccountManager.getInstance().getAccounts()) {
                     AccountMailCache accountCache = AccountMailCache.forAccount(account
                             .getAccountId());
                     boundMailboxes.add(accountCache);
@@ -178,7 +178,7 @@ public class FolderListFragmentView extends BaseFragmentView {
      */
     final void triggerRefresh() {
         if (currentFolder != null && folderSettings != null) {
-            if (!NetworkMonitor.INSTANCE.isNetworkConnected()) {
+            if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
                 handler.post(new FolderListNetworkErrorTask(this));
             } else {
                 folderSettings.requestRefresh();
@@ -208,14 +208,14 @@ public class FolderListFragmentView extends BaseFragmentView {
     @Override
     public void onPageSelected(int theme) {
         super.onPageSelected(theme);
-        setBackgroundDrawable(themeHelper.getDrawable(R.drawable.fragment_folder_list_background_theme_l));
+        setBackgroundDrawable(this.theme.getDrawable(R.drawable.fragment_folder_list_background_theme_l));
         findViewById(R.id.boundary).setBackgroundDrawable(
-                themeHelper.getDrawable(R.drawable.fragment_folder_list_boundary_theme_l));
+                this.theme.getDrawable(R.drawable.fragment_folder_list_boundary_theme_l));
         headerView.applyLoadingDrawables(theme);
         adapter.notifyDataSetChanged();
         loadingView.findViewById(R.id.animation).setBackgroundDrawable(
-                themeHelper.getDrawable(R.drawable.fragment_message_list_ic_emotion_loading_theme_l));
-        ((ImageView)loadingView.findViewById(R.id.progress)).setImageDrawable(themeHelper.getDrawable(R.drawable.fragment_message_list_ic_emotion_loading_progress_theme_l));
+                this.theme.getDrawable(R.drawable.fragment_message_list_ic_emotion_loading_theme_l));
+        ((ImageView)loadingView.findViewById(R.id.progress)).setImageDrawable(this.theme.getDrawable(R.drawable.fragment_message_list_ic_emotion_loading_progress_theme_l));
     }
 
     MainFragment host;
@@ -229,7 +229,7 @@ public class FolderListFragmentView extends BaseFragmentView {
     private PullToRefreshHeaderView headerView;
     private List<AccountMailCache> boundMailboxes;
     private final FolderChangeCallback settingsListener = new FolderRefreshListener(this);
-    private final RemovedListener mailboxListener = new FolderMailboxChangeListener(this);
+    private final RemovedListener mailboxListener = new FolderChangeListener2(this);
     private final FolderResultListener folderListener = new FolderSyncCallback(this);
     private final FolderChangeListener themeListener = new FolderLoadCallback(this);
 }

@@ -16,6 +16,6 @@ import com.syvafen.mail.util.ToastHelper;
     @Override public void run() {
         ToastHelper.showMessage(
                 fragment.getContext().getString(R.string.network_not_available_error), true);
-        fragment.listView.hideLoading();
+        fragment.listView.stopRefreshing();
     }
 }

@@ -7,10 +7,11 @@ class FolderListSyncProgressListener implements FolderSelectListener {
     final FolderListFragmentView fragment;
     FolderListSyncProgressListener(FolderListFragmentView fragment) {this.fragment = fragment;}
     /**
-     * Opens the folder before selecting the home tab; both calls go through the fragment's host.
+     * Opens the folder, then slides the message list over the menus; both calls go through the
+     * fragment's host.
      */
     @Override public void onFolderSelected(long accountId, long folderId) {
-        fragment.host.openFolder(accountId, folderId);
-        fragment.host.setHomeTabSelected(true);
+        fragment.host.switchAccountFolder(accountId, folderId);
+        fragment.host.toggleBottomMenu(true);
     }
 }

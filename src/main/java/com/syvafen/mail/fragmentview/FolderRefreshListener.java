@@ -16,7 +16,7 @@ class FolderRefreshListener implements FolderChangeCallback {
         // itself. Changes to other folders are ignored.
         if (this.folderFragment.currentFolder.getFolderId() == folderId) {
             this.folderFragment.refreshView();
-            this.folderFragment.folderSettings.removeChangeCallback(this);
+            this.folderFragment.folderSettings.removeFolderListener(this);
         }
     }
 }

@@ -22,8 +22,8 @@ class FolderSyncCallback implements FolderResultListener {
     @Override
     public void onChanged(long folderId) {
         if (this.folderFragment.currentFolder != null && this.folderFragment.currentFolder.getFolderId() == folderId) {
-            this.folderFragment.folderSettings.removeResultListener(this);
-            this.folderFragment.listView.onRefreshComplete();
+            this.folderFragment.folderSettings.removeStateListener(this);
+            this.folderFragment.listView.stopRefreshing();
         }
     }
 
@@ -39,7 +39,7 @@ class FolderSyncCallback implements FolderResultListener {
                 ToastHelper.showMessage(message, true);
                 break;
             case 2002:
-                AuthErrorManager.getInstance().notifyError(AuthErrorType.REFRESH_ERROR_AUTH_FAIL, folderId);
+                AuthErrorManager.getInstance().notifyListeners(AuthErrorType.REFRESH_ERROR_AUTH_FAIL, folderId);
                 break;
             case 2004:
                 message = this.folderFragment.getContext().getString(R.string.refresh_error_wrong_result);
@@ -52,8 +52,8 @@ class FolderSyncCallback implements FolderResultListener {
             }
             // These two calls run for every error code, so the refresh indicator is always
             // completed after an error.
-            this.folderFragment.folderSettings.removeResultListener(this);
-            this.folderFragment.listView.onRefreshComplete();
+            this.folderFragment.folderSettings.removeStateListener(this);
+            this.folderFragment.listView.stopRefreshing();
         }
     }
 }

@@ -28,7 +28,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
         // In any mode other than NORMAL, a tap toggles selection instead of opening the item,
         // whatever its row type.
         if (this.fragmentView.operationMode != OperationMode.NORMAL) {
-            this.fragmentView.messageAdapter.toggleSelection(item);
+            this.fragmentView.messageAdapter.toggleSelected(item);
         } else if (item instanceof MessageItem) {
             // The tap is ignored when no server folder can be resolved for the item's account and
             // folder.

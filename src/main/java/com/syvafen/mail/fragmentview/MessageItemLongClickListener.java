@@ -29,7 +29,7 @@ class MessageItemLongClickListener implements AdapterView.OnItemLongClickListene
             PushStatistics.recordEventWithParams("msg_list_change_to_editmode", params);
             this.fragmentView.setOperationMode(OperationMode.NOSELECTEDEDIT);
         }
-        this.fragmentView.messageAdapter.toggleSelection(item);
+        this.fragmentView.messageAdapter.toggleSelected(item);
         // Returning true consumes the long press, so no ordinary item click follows it.
         return true;
     }

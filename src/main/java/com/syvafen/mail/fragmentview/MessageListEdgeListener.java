@@ -2,13 +2,13 @@ package com.syvafen.mail.fragmentview;
 
 import com.syvafen.mail.widget.UndoActionListener;
 
-/** 上一封/下一封切换回调 */
+/** 撤销弹窗回调: undo cancels the pending batch, confirm commits it. */
 class MessageListEdgeListener implements UndoActionListener {
     final MessageListFragmentView fragment;
     MessageListEdgeListener(MessageListFragmentView fragment) {this.fragment = fragment;}
     /**
-     * Both directions are ignored while no filter is set.
+     * Both are ignored while no batch is pending.
      */
-    @Override public void onNext() {if (fragment.filter != null) {fragment.filter.selectNext();}}
-    @Override public void onPrevious() {if (fragment.filter != null) {fragment.filter.selectPrevious();}}
+    @Override public void onConfirm() {if (fragment.filter != null) {fragment.filter.commit();}}
+    @Override public void onUndo() {if (fragment.filter != null) {fragment.filter.cancel();}}
 }

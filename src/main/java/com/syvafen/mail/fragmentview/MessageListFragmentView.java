@@ -8,16 +8,14 @@ import app.attachment.SelectionListener;
 import app.attachment2.ContentListener;
 import app.attachment2.MailContentCache;
 import app.attachment2.StatusListener;
-import folder.FolderKind;
 import app.folder.FolderListener;
 import app.folder.FolderObserver;
 import app.folder.ListItem;
-import folder.MailFolder;
+import app.folder.MailFolder;
 import app.folder.MessageItem;
 import app.folder.RecipientNode;
 import app.mail.model.Account;
 import app.mail.model.AbstractMessage;
-import model.Folder;
 import app.mail.model.FolderType;
 import app.ui.MainFragment;
 
@@ -112,8 +110,8 @@ public class MessageListFragmentView extends BaseFragmentView {
     private final AdapterView.OnItemClickListener moveItemClickListener = new MessageSelectClickListener(this);
     private final SelectionListener selectionListener = new MessageListOperationModeListener(this);
     private final UndoActionListener undoListener = new MessageListEdgeListener(this);
-    private final FolderObserver folderItemListener = new MessageListLoadCallback(this);
-    private final FolderListener folderItemCallback = new MessageListRefreshCallback(this);
+    private final FolderListener folderItemListener = new MessageListLoadCallback(this);
+    private final FolderObserver folderItemCallback = new MessageListRefreshCallback(this);
     private View loadingView;
     private View emptyView;
     boolean pendingReload;
@@ -194,7 +192,7 @@ public class MessageListFragmentView extends BaseFragmentView {
             if (message == null) {
                 return;
             } else {
-                Folder tFolder = FolderCache.getInstance(accountId).getFolder(tFolderId);
+                app.mail.model.MailFolder tFolder = FolderCache.getInstance(accountId).getFolder(tFolderId);
                 if (tFolder != null) {
                     Set<ListItem> items = new HashSet<ListItem>(1);
                     items.add(MessageItem.of(message));
@@ -229,8 +227,8 @@ public class MessageListFragmentView extends BaseFragmentView {
         currFolder = mainFragment.getFolder();
         if (currFolder != null) {
             // -1 stands for all accounts, so a cache is bound for each account.
-            if (currFolder.getAccountId() == -1) {
-                List<Account> accountList = AccountManager.getInstance().getAccountList();
+            if (currFolder.getFolderId() == -1) {
+                List<Account> accountList = AccountManager.getInstance().getAccounts();
                 for (Account account : accountList) {
                     AccountMailCache accountMailCache = AccountMailCache.forAccount(account.getAccountId());
                     accounts.add(accountMailCache);
@@ -238,9 +236,9 @@ public class MessageListFragmentView extends BaseFragmentView {
                     folderObservers.add(mailContentCache);
                 }
             } else {
-                AccountMailCache accountMailCache = AccountMailCache.forAccount(currFolder.getAccountId());
+                AccountMailCache accountMailCache = AccountMailCache.forAccount(currFolder.getFolderId());
                 accounts.add(accountMailCache);
-                MailContentCache mailContentCache = MailContentCache.getInstance(currFolder.getAccountId());
+                MailContentCache mailContentCache = MailContentCache.getInstance(currFolder.getFolderId());
                 folderObservers.add(mailContentCache);
             }
             // Only caches that are not ready get the load listener; when they finish,
@@ -281,7 +279,7 @@ public class MessageListFragmentView extends BaseFragmentView {
             showLoading();
         } else {
             boolean ready = true;
-            toolBar.refresh();
+            toolBar.refreshButtons();
             // The move list is built even while the accounts are still loading.
             updateMessageList();
             for (AccountMailCache accountMailCache : accounts) {
@@ -305,8 +303,8 @@ public class MessageListFragmentView extends BaseFragmentView {
                     mailContentCache.addContentListener(folderListener);
                     mailContentCache.addAttachmentListener(folderCountListener);
                 }
-                MailFolder.addObserver(folderItemListener);
-                MailFolder.addListener(folderItemCallback);
+                MailFolder.addListener(folderItemListener);
+                MailFolder.addObserver(folderItemCallback);
                 reloadMessages();
                 // Only special folders can pull to refresh, load more, or tap the empty view to
                 // refresh.
@@ -384,7 +382,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 // In the UNREAD folder in card mode, messages already on screen are kept if they
                 // still exist and are not deleted, so reading a message does not make it drop out
                 // of the list. getSubject() is used here as the key for getMail.
-                if (!threadMode && currFolder.getFolderType() == FolderKind.UNREAD) {
+                if (!threadMode && currFolder.getFolderType() == app.folder.FolderType.UNREAD) {
                     for (ListItem selected : selectedItems) {
                         assert (selected instanceof MessageItem);
                         AbstractMessage message = AccountMailCache.forAccount(selected.getAccountId()).getMail(selected.getFolderId(), selected.getSubject());
@@ -399,7 +397,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 } else {
                     selectedItems.addAll(currFolder.getChildren());
                 }
-                if (!threadMode && currFolder.getFolderType() == FolderKind.UNREAD) {
+                if (!threadMode && currFolder.getFolderType() == app.folder.FolderType.UNREAD) {
                     selectedItems.addAll(unread);
                 }
                 submitAdapterItems();
@@ -435,12 +433,12 @@ public class MessageListFragmentView extends BaseFragmentView {
             if (currFolder.isSpecial()) {
                 if (!currFolder.isLoading()) {
                     if (currFolder.isEmpty()) {
-                        loadMoreFooter.showIdle(true);
+                        loadMoreFooter.setHasMore(true);
                     } else {
-                        loadMoreFooter.showIdle(false);
+                        loadMoreFooter.setHasMore(false);
                     }
                 } else {
-                    loadMoreFooter.showLoading(false);
+                    loadMoreFooter.loadMore(false);
                 }
             }
         }
@@ -449,7 +447,7 @@ public class MessageListFragmentView extends BaseFragmentView {
     final void submitAdapterItems() {
         if (currFolder != null) {
             // With no filter, the item list itself is handed to the adapter.
-            List<ListItem> result = filter == null ? selectedItems : currFolder.filter(selectedItems, filter);
+            List<ListItem> result = filter == null ? selectedItems : (List<ListItem>) currFolder.filter(selectedItems, filter);
             messageAdapter.setItems(result);
         }
     }
@@ -479,15 +477,15 @@ public class MessageListFragmentView extends BaseFragmentView {
      */
     private void unregisterFolderItem() {
         if (currFolder != null) {
-            MailFolder.removeObserver(folderItemListener);
-            MailFolder.removeListener(folderItemCallback);
+            MailFolder.removeListener(folderItemListener);
+            MailFolder.removeObserver(folderItemCallback);
             currFolder = null;                                                                                      // 解绑后将 currFolder 置空
         }
     }
 
     private void initViews() {
         undoPopupWindow = new UndoPopupWindow(getContext());
-        undoPopupWindow.setOnUndoListener(undoListener);
+        undoPopupWindow.setUndoActionListener(undoListener);
         moveListView = (ListView) findViewById(R.id.move_list);
         moveAdapter = new MoveListAdapter(this);
         moveListView.setAdapter(moveAdapter);
@@ -504,7 +502,7 @@ public class MessageListFragmentView extends BaseFragmentView {
         messageList.setOnScrollListener(new MessageListScrollHandler(this));
         messageList.setOnRefreshListener(new MessageListPullRefreshListener(this));
         loadMoreFooter = (LoadMoreFooterView) inflate(getContext(), R.layout.load_more_footer, null);
-        loadMoreFooter.findViews();
+        loadMoreFooter.initViews();
         loadMoreFooter.setOnLoadMoreListener(new LoadMoreListener(this));
         frameLayout = (MessageListFrameLayout) findViewById(R.id.message_list_frame_layout);
         frameLayout.bindFragmentView(this);
@@ -600,7 +598,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 case NOSELECTEDEDIT:
                     // Requires the view's context to be an Activity. The guide appears for both
                     // edit modes.
-                    GuideDialogManager.getInstance().showView((Activity) getContext(), guideCallback);
+                    GuideDialogManager.getInstance().showProvider((Activity) getContext(), guideCallback);
                     break;
             }
             titleBar.updateTitle();
@@ -649,7 +647,7 @@ public class MessageListFragmentView extends BaseFragmentView {
     /**
      * Avatar updates are ignored while suspended or while the list frame is hidden.
      */
-    private void notifyMessageChanged(long accountId, String msgId) {
+    void notifyMessageChanged(long accountId, String msgId) {
         if (!suspended && frameLayout.getVisibility() != GONE) {
             messageAdapter.loadAvatar(accountId, msgId);
         }
@@ -665,7 +663,7 @@ public class MessageListFragmentView extends BaseFragmentView {
         }
     }
 
-    private void notifyMessageFlag(long accountId, String msgId, int flag) {
+    void notifyMessageFlag(long accountId, String msgId, int flag) {
         if (!suspended && frameLayout.getVisibility() != GONE) {
             messageAdapter.loadAvatarSized(accountId, msgId, flag);
         }
@@ -701,7 +699,7 @@ public class MessageListFragmentView extends BaseFragmentView {
             if (selectedItems.isEmpty()) {
                 showLoading();
             }
-            loadMoreFooter.showLoading(false);
+            loadMoreFooter.loadMore(false);
             if (!currFolder.isLoading()) {
                 if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
                     handler.post(new NetworkErrorLoadMoreTask(this));
@@ -728,9 +726,9 @@ public class MessageListFragmentView extends BaseFragmentView {
      */
     private void updateMessageList() {
         if (currFolder != null) {                                                                                   // 如果前台文件夹不为空
-            if (currFolder.getAccountId() != -1) {                                                                  // 且前台文件夹不是【所有收件箱】时，更新移动列表
+            if (currFolder.getFolderId() != -1) {                                                                  // 且前台文件夹不是【所有收件箱】时，更新移动列表
                 List<RecipientNode> result = new ArrayList<RecipientNode>();
-                List<Folder> folders = FolderCache.getInstance(currFolder.getAccountId()).getFolders();
+                List<app.mail.model.MailFolder> folders = FolderCache.getInstance(currFolder.getFolderId()).getFolders();
                 Map<FolderType, List<RecipientNode>> groups = new LinkedHashMap<FolderType, List<RecipientNode>>();
                 groups.put(FolderType.INBOX, new ArrayList<RecipientNode>(1));
                 groups.put(FolderType.SENT, new ArrayList<RecipientNode>(1));
@@ -738,10 +736,10 @@ public class MessageListFragmentView extends BaseFragmentView {
                 groups.put(FolderType.SPAM, new ArrayList<RecipientNode>(1));
                 groups.put(FolderType.TRASH, new ArrayList<RecipientNode>(1));
                 groups.put(FolderType.ARCHIVE, new ArrayList<RecipientNode>(1));
-                List<Folder> normalFolders = new ArrayList<Folder>();
-                for (Folder folder : folders) {
+                List<app.mail.model.MailFolder> normalFolders = new ArrayList<app.mail.model.MailFolder>();
+                for (app.mail.model.MailFolder folder : folders) {
                     // The current folder is left out as a target only in card mode.
-                    if (folder.getRowId() == currFolder.getFolderId() && !threadMode) {
+                    if (folder.getRowId() == currFolder.getAccountId() && !threadMode) {
                         continue;
                     }
                     if (folder.getFolderType() != FolderType.NORMAL) {
@@ -800,7 +798,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 new SelectedMessagesBatch(this, deletes).start();
                 // The count in the prompt is capped: 120 messages show as "99+". The plural form
                 // still uses the real size.
-                undoPopupWindow.setMessage(getContext().getResources().getQuantityString(R.plurals.undo_popup_window_delete_prompt, deletes.size()).replace("*@count*", deletes.size() > 99 ? "99+" : "" + deletes.size()));
+                undoPopupWindow.setPromptText(getContext().getResources().getQuantityString(R.plurals.undo_popup_window_delete_prompt, deletes.size()).replace("*@count*", deletes.size() > 99 ? "99+" : "" + deletes.size()));
                 showUndoPopup();
             }
         }
@@ -816,7 +814,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 archives.addAll(item.getMessageItems());
             }
             if (!archives.isEmpty()) {
-                Map<MessageItem, Folder> map = new HashMap<MessageItem, Folder>();
+                Map<MessageItem, app.mail.model.MailFolder> map = new HashMap<MessageItem, app.mail.model.MailFolder>();
                 for (MessageItem message : archives) {
                     boolean sending = AccountMailCache.forAccount(message.getAccountId()).getSendProgress(message.getSubject()) >= 0 ? true : false;
                     if (sending) {
@@ -825,19 +823,19 @@ public class MessageListFragmentView extends BaseFragmentView {
                     }
                     // The first ARCHIVE folder of each message's account is used. Messages whose
                     // account has none are left out of the map and out of the count.
-                    List<Folder> archiveFolders = FolderCache.getInstance(message.getAccountId()).getFoldersByType(FolderType.ARCHIVE);
+                    List<app.mail.model.MailFolder> archiveFolders = FolderCache.getInstance(message.getAccountId()).getFoldersByType(FolderType.ARCHIVE);
                     if (!archiveFolders.isEmpty()) {
                         map.put(message, archiveFolders.get(0));
                     }
                 }
                 new MessageMapBatch(this, map).start();
-                undoPopupWindow.setMessage(getContext().getResources().getQuantityString(R.plurals.undo_popup_window_archive_prompt, map.size()).replace("*@count*", map.size() > 99 ? "99+" : "" + map.size()));
+                undoPopupWindow.setPromptText(getContext().getResources().getQuantityString(R.plurals.undo_popup_window_archive_prompt, map.size()).replace("*@count*", map.size() > 99 ? "99+" : "" + map.size()));
                 showUndoPopup();
             }
         }
     }
 
-    public void moveMessages(Set<ListItem> items, Folder tFolder) {
+    public void moveMessages(Set<ListItem> items, app.mail.model.MailFolder tFolder) {
         if (items != null && !items.isEmpty() && tFolder != null) {
             if (operationMode != OperationMode.NORMAL) {
                 messageAdapter.removeSelected(items);
@@ -847,7 +845,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 moves.addAll(item.getMessageItems());
             }
             if (!moves.isEmpty()) {
-                Map<MessageItem, Folder> map = new HashMap<MessageItem, Folder>();
+                Map<MessageItem, app.mail.model.MailFolder> map = new HashMap<MessageItem, app.mail.model.MailFolder>();
                 for (MessageItem message : moves) {
                     boolean sending = AccountMailCache.forAccount(message.getAccountId()).getSendProgress(message.getSubject()) >= 0 ? true : false;
                     if (sending) {
@@ -860,9 +858,9 @@ public class MessageListFragmentView extends BaseFragmentView {
                 // Moving into an archive folder uses the archive wording. Other targets name the
                 // folder.
                 if (tFolder.getFolderType().equals(FolderType.ARCHIVE)) {
-                    undoPopupWindow.setMessage(getContext().getResources().getQuantityString(R.plurals.undo_popup_window_archive_prompt, moves.size()).replace("*@count*", moves.size() > 99 ? "99+" : "" + moves.size()));
+                    undoPopupWindow.setPromptText(getContext().getResources().getQuantityString(R.plurals.undo_popup_window_archive_prompt, moves.size()).replace("*@count*", moves.size() > 99 ? "99+" : "" + moves.size()));
                 } else {
-                    undoPopupWindow.setMessage(getContext().getResources().getQuantityString(R.plurals.undo_popup_window_move_prompt, moves.size()).replace("*@folder*", tFolder.getName()).replace("*@count*", moves.size() > 99 ? "99+" : "" + moves.size()));
+                    undoPopupWindow.setPromptText(getContext().getResources().getQuantityString(R.plurals.undo_popup_window_move_prompt, moves.size()).replace("*@folder*", tFolder.getName()).replace("*@count*", moves.size() > 99 ? "99+" : "" + moves.size()));
                 }
                 showUndoPopup();
             }
@@ -873,16 +871,16 @@ public class MessageListFragmentView extends BaseFragmentView {
     public void onPageSelected(int theme) {
         // The adapter is notified so that existing rows redraw with the new theme.
         super.onPageSelected(theme);
-        setBackgroundDrawable(resourceHelper.getDrawable(R.drawable.activity_background_theme_l));
+        setBackgroundDrawable(this.theme.getDrawable(R.drawable.activity_background_theme_l));
         titleBar.applyTheme();
         toolBar.applyTheme(theme);
         undoPopupWindow.applyTheme(theme);
         refreshHeader.applyLoadingDrawables(theme);
         loadMoreFooter.applyTheme(theme);
         messageAdapter.notifyDataSetChanged();
-        loadingView.findViewById(R.id.animation).setBackgroundDrawable(resourceHelper.getDrawable(R.drawable.fragment_message_list_ic_emotion_loading_theme_l));
-        ((ImageView) loadingView.findViewById(R.id.progress)).setImageDrawable(resourceHelper.getDrawable(R.drawable.fragment_message_list_ic_emotion_loading_progress_theme_l));
-        ((ImageView) emptyView.findViewById(R.id.emotion)).setImageDrawable(resourceHelper.getDrawable(R.drawable.empty_attach_theme_l));
-        ((TextView) emptyView.findViewById(R.id.prompt)).setTextColor(resourceHelper.getColor(R.color.attach_empty_text_theme_l));
+        loadingView.findViewById(R.id.animation).setBackgroundDrawable(this.theme.getDrawable(R.drawable.fragment_message_list_ic_emotion_loading_theme_l));
+        ((ImageView) loadingView.findViewById(R.id.progress)).setImageDrawable(this.theme.getDrawable(R.drawable.fragment_message_list_ic_emotion_loading_progress_theme_l));
+        ((ImageView) emptyView.findViewById(R.id.emotion)).setImageDrawable(this.theme.getDrawable(R.drawable.empty_attach_theme_l));
+        ((TextView) emptyView.findViewById(R.id.prompt)).setTextColor(this.theme.getColor(R.color.attach_empty_text_theme_l));
     }
 }

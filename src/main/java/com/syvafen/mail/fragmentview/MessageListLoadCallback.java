@@ -5,10 +5,10 @@ import com.syvafen.mail.helper.AuthErrorManager;
 import com.syvafen.mail.helper.AuthErrorType;
 import com.syvafen.mail.util.ToastHelper;
 
-import app.folder.FolderObserver;
+import app.folder.FolderListener;
 
 /** 加载更多回调 */
-class MessageListLoadCallback implements FolderObserver {
+class MessageListLoadCallback implements FolderListener {
     /**
      * Uses the load-more strings; MessageListRefreshCallback mirrors it with the refresh strings.
      */
@@ -19,20 +19,20 @@ class MessageListLoadCallback implements FolderObserver {
      */
     @Override public void onChanged(long accountId, long folderId) {
         if (fragment.currFolder == null
-                || accountId != fragment.currFolder.getAccountId()
-                || folderId != fragment.currFolder.getFolderId()) {return;}
+                || accountId != fragment.currFolder.getFolderId()
+                || folderId != fragment.currFolder.getAccountId()) {return;}
         fragment.updateVisibility();
         fragment.updateLoadMoreFooter();
     }
     @Override public void onChanged(long accountId, long folderId, long totalCount, long currentCount) {
         if (fragment.currFolder != null
-                && accountId == fragment.currFolder.getAccountId()
-                && folderId != fragment.currFolder.getFolderId()) {}
+                && accountId == fragment.currFolder.getFolderId()
+                && folderId != fragment.currFolder.getAccountId()) {}
     }
     @Override public void onChanged(long accountId, long folderId, long totalCount, long currentCount, int state) {
         if (fragment.currFolder == null
-                || accountId != fragment.currFolder.getAccountId()
-                || folderId != fragment.currFolder.getFolderId()) {return;}
+                || accountId != fragment.currFolder.getFolderId()
+                || folderId != fragment.currFolder.getAccountId()) {return;}
         
         // 2002 goes to AuthErrorManager without a toast; 1002 and 2004 get their own messages;
         // every other state shows the generic load-more error.
@@ -43,7 +43,7 @@ class MessageListLoadCallback implements FolderObserver {
                 break;
             case 2002:
                 AuthErrorManager.getInstance()
-                        .reportError(AuthErrorType.LOAD_MORE_ERROR_AUTH_FAIL, accountId);
+                        .notifyListeners(AuthErrorType.LOAD_MORE_ERROR_AUTH_FAIL, accountId);
                 break;
             case 2004:
                 ToastHelper.showMessage(

@@ -5,10 +5,10 @@ import com.syvafen.mail.helper.AuthErrorManager;
 import com.syvafen.mail.helper.AuthErrorType;
 import com.syvafen.mail.util.ToastHelper;
 
-import app.folder.FolderListener;
+import app.folder.FolderObserver;
 
 /** 列表刷新回调 */
-class MessageListRefreshCallback implements FolderListener {
+class MessageListRefreshCallback implements FolderObserver {
     /**
      * Mirrors MessageListLoadCallback, but uses the refresh strings and also stops the
      * pull-to-refresh and title-bar indicators.
@@ -19,22 +19,22 @@ class MessageListRefreshCallback implements FolderListener {
     @Override public void onChanged(long accountId, long folderId) {
         // Events for other folders, or while no folder is open, leave both indicators running.
         if (fragment.currFolder == null
-                || accountId != fragment.currFolder.getAccountId()
-                || folderId != fragment.currFolder.getFolderId()) {return;}
-        fragment.messageList.stopRefresh();
-        fragment.titleBar.stopLoading();
+                || accountId != fragment.currFolder.getFolderId()
+                || folderId != fragment.currFolder.getAccountId()) {return;}
+        fragment.messageList.stopRefreshing();
+        fragment.titleBar.onPause();
         fragment.updateVisibility();
         fragment.updateLoadMoreFooter();
     }
     @Override public void onChanged(long accountId, long folderId, long totalCount, long currentCount) {
         if (fragment.currFolder != null
-                && accountId == fragment.currFolder.getAccountId()
-                && folderId != fragment.currFolder.getFolderId()) {}
+                && accountId == fragment.currFolder.getFolderId()
+                && folderId != fragment.currFolder.getAccountId()) {}
     }
     @Override public void onChanged(long accountId, long folderId, long totalCount, long currentCount, int state) {
         if (fragment.currFolder == null
-                || accountId != fragment.currFolder.getAccountId()
-                || folderId != fragment.currFolder.getFolderId()) {return;}
+                || accountId != fragment.currFolder.getFolderId()
+                || folderId != fragment.currFolder.getAccountId()) {return;}
         
         // 2002 is reported to AuthErrorManager with no toast; 1002 and 2004 have their own
         // messages; any other state shows the generic refresh error.
@@ -45,7 +45,7 @@ class MessageListRefreshCallback implements FolderListener {
                 break;
             case 2002:
                 AuthErrorManager.getInstance()
-                        .reportError(AuthErrorType.REFRESH_ERROR_AUTH_FAIL, accountId);
+                        .notifyListeners(AuthErrorType.REFRESH_ERROR_AUTH_FAIL, accountId);
                 break;
             case 2004:
                 ToastHelper.showMessage(

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.folder.MessageItem;
+import app.folder.ListItem;
 import app.folder.RecipientNode;
 
 class MessageSelectClickListener implements AdapterView.OnItemClickListener {
@@ -24,8 +24,8 @@ class MessageSelectClickListener implements AdapterView.OnItemClickListener {
         RecipientNode node = (RecipientNode) parent.getItemAtPosition(position);
         // The selection is copied so the set passed to moveMessages is not affected by the
         // clearSelection() call that follows.
-        final Set<MessageItem> messages = new HashSet<MessageItem>(this.fragmentView.messageAdapter.getSelectedItems());
+        final Set<ListItem> messages = new HashSet<ListItem>(this.fragmentView.messageAdapter.getSelectedItems());
         this.fragmentView.moveMessages(messages, node.getSource());
-        this.fragmentView.messageAdapter.clearSelection();
+        this.fragmentView.messageAdapter.clearSelected();
     }
 }

@@ -18,7 +18,7 @@ class NetworkErrorLoadMoreTask implements Runnable {
     @Override
     public void run() {
         ToastHelper.showMessage(fragment.getContext().getString(R.string.network_not_available_error), true);
-        fragment.loadMoreFooter.showIdle(true);
+        fragment.loadMoreFooter.setHasMore(true);
         fragment.updateVisibility();
     }
 }

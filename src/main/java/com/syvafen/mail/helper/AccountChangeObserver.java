@@ -15,7 +15,7 @@ class AccountChangeObserver implements AccountChangeListener {
 	}
 
 	@Override
-	public void onAccountsChanged() {
+	public void onAccountChanged() {
 		this.manager.syncAccounts();
 
 	}

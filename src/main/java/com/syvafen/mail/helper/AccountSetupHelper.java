@@ -80,6 +80,26 @@ public final class AccountSetupHelper {
 	}
 
 	/**
+	 * True when both receive on the same server type and host (host compared ignoring case).
+	 */
+	final boolean isSameIncomingServer(MutableAccount account, MutableAccount other)
+	{
+		return account.receiveServerType == other.receiveServerType
+				&& account.receiveServerAddr != null
+				&& account.receiveServerAddr.equalsIgnoreCase(other.receiveServerAddr);
+	}
+
+	/**
+	 * True when both send on the same server type and host (host compared ignoring case).
+	 */
+	final boolean isSameOutgoingServer(MutableAccount account, MutableAccount other)
+	{
+		return account.sendServerType == other.sendServerType
+				&& account.sendServerAddr != null
+				&& account.sendServerAddr.equalsIgnoreCase(other.sendServerAddr);
+	}
+
+	/**
 	 * Starts from a copy of accountResult and takes every send-side field from accountSetting. The
 	 * receive side and identity stay those of accountResult.
 	 */

@@ -89,7 +89,7 @@ public final class AppLockManager implements Application.ActivityLifecycleCallba
 			return false;
 		}
 
-		List<Account> accounts = accountManager.getAccountList();
+		List<Account> accounts = accountManager.getAccounts();
 		for (Account account : accounts) {
 			if (account.isDefaultAccount()) {
 				return true;

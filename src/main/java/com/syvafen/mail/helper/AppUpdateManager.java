@@ -31,7 +31,7 @@ public final class AppUpdateManager {
      */
     boolean checking = false;
     private UpdateInfo updateInfo;
-    private UpdateInfo pendingUpdate;
+    UpdateInfo pendingUpdate;
     BccBackListener updateTask;
 
     public static synchronized AppUpdateManager getInstance() {

@@ -140,7 +140,7 @@ public final class AttachmentActions {
 		for (AttachmentInfo item : items) {
 			MailContentCache mc = MailContentCache
 					.getInstance(item.getRowId());
-			com.syvafen.mail.app.attachment2.AttachmentInfo info = mc
+			app.attachment2.AttachmentInfo info = mc
 					.getFileInfo(item.getMsgId(), item.getIdInMail());
 			if (null != info) {
 				if (result == null) {
@@ -167,7 +167,7 @@ public final class AttachmentActions {
 		for (AttachmentInfo item : items) {
 			MailContentCache mc = MailContentCache
 					.getInstance(item.getRowId());
-			com.syvafen.mail.app.attachment2.AttachmentInfo info = mc
+			app.attachment2.AttachmentInfo info = mc
 					.getFileInfo(item.getMsgId(), item.getIdInMail());
 			if (null != info) {
 				uris.add(Uri.fromFile(new File(info.fileName)));
@@ -181,7 +181,7 @@ public final class AttachmentActions {
 
 		MailContentCache mc = MailContentCache
 				.getInstance(item.getRowId());
-		com.syvafen.mail.app.attachment2.AttachmentInfo info = mc
+		app.attachment2.AttachmentInfo info = mc
 				.getFileInfo(item.getMsgId(), item.getIdInMail());
 		if (null != info) {
 			// Without a storage directory the copy is skipped and false is returned.
@@ -262,7 +262,7 @@ public final class AttachmentActions {
 	private boolean deleteLocalFile(AttachmentInfo item) {
 		MailContentCache mc = MailContentCache
 				.getInstance(item.getRowId());
-		com.syvafen.mail.app.attachment2.AttachmentInfo info = mc
+		app.attachment2.AttachmentInfo info = mc
 				.getFileInfo(item.getMsgId(), item.getIdInMail());
 		// Missing cached info counts as already deleted.
 		return null == info ? true : FileUtil.deleteFile(new File(

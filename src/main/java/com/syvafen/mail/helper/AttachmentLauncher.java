@@ -2,13 +2,11 @@ package com.syvafen.mail.helper;
 
 import com.syvafen.mail.R;
 import com.syvafen.mail.activity.BaseActivity;
-import com.syvafen.mail.app.attachment2.CachedFile;
 import app.attachment2.MailContentCache;
 import app.filebrowser.FileOpener;
 import app.mail.model.AttachmentInfo;
 import app.mail.model.MessageInfo;
 import app.model.ListInfo;
-import com.syvafen.mail.app.model.ViewerFile;
 import app.theme.ThemeManager;
 import com.syvafen.mail.application.LightMailApplication;
 import com.syvafen.mail.util.FileUtil;
@@ -31,10 +29,10 @@ public final class AttachmentLauncher {
         boolean success = false;
 
         if ((activity != null) && (attachmentList != null) && !attachmentList.isEmpty() && (selectedIndex >= 0) && (selectedIndex < attachmentList.size())) {
-            ArrayList<ViewerFile> attachments = new ArrayList<>();
+            ArrayList<app.model.AttachmentInfo> attachments = new ArrayList<>();
 
             for (AttachmentData data : attachmentList)
-                attachments.add(new ViewerFile(data.name, data.path, data.mimeType, data.extraInfo));
+                attachments.add(new app.model.AttachmentInfo(data.name, data.path, data.mimeType, data.extraInfo));
 
             File storageDir = FileUtil.getStorageDir();
 
@@ -82,16 +80,16 @@ public final class AttachmentLauncher {
 
         if ((activity != null) && (attachments != null) && !attachments.isEmpty() && (targetIndex >= 0) && (targetIndex < attachments.size())) {
             AttachmentInfo targetAttachment = attachments.get(targetIndex);
-            ArrayList<ViewerFile> mailAttachments = new ArrayList<>();
+            ArrayList<app.model.AttachmentInfo> mailAttachments = new ArrayList<>();
             int selectedIndex = -1;
             int currentIndex = 0;
 
             for (AttachmentInfo info : attachments) {
                 if (info != null) {
-                    CachedFile attachment = MailContentCache.getInstance(info.getRowId()).getFileInfo(info.getMsgId(), info.getIdInMail());
+                    app.attachment2.AttachmentInfo attachment = MailContentCache.getInstance(info.getRowId()).getFileInfo(info.getMsgId(), info.getIdInMail());
 
                     if (attachment != null) {
-                        mailAttachments.add(new ViewerFile(info.getFileName(), attachment.fileName, info.getContentId(), info.getFilePath()));
+                        mailAttachments.add(new app.model.AttachmentInfo(info.getFileName(), attachment.fileName, info.getContentId(), info.getFilePath()));
 
                         // equals decides the match, so the first equal cached entry wins.
                         if ((selectedIndex < 0) && info.equals(targetAttachment))
@@ -149,16 +147,16 @@ public final class AttachmentLauncher {
 
         if ((activity != null) && (messages != null) && !messages.isEmpty() && (targetIndex >= 0) && (targetIndex < messages.size())) {
             MessageInfo targetMessage = messages.get(targetIndex);
-            ArrayList<ViewerFile> attachments = new ArrayList<>();
+            ArrayList<app.model.AttachmentInfo> attachments = new ArrayList<>();
             int selectedIndex = -1;
             int currentIndex = 0;
 
             for (MessageInfo message : messages) {
                 if (message != null) {
-                    CachedFile attachment = MailContentCache.getInstance(message.getRowId()).getFileInfo(message.getMsgId(), message.getIdInMail());
+                    app.attachment2.AttachmentInfo attachment = MailContentCache.getInstance(message.getRowId()).getFileInfo(message.getMsgId(), message.getIdInMail());
 
                     if (attachment != null) {
-                        attachments.add(new ViewerFile(message.getSubject(), attachment.fileName, message.getRecipients(), message.getCc()));
+                        attachments.add(new app.model.AttachmentInfo(message.getSubject(), attachment.fileName, message.getRecipients(), message.getCc()));
 
                         if ((selectedIndex < 0) && message.equals(targetMessage))
                             selectedIndex = currentIndex;

@@ -16,12 +16,12 @@ class AttachmentListCallback implements SelectionListener2 {
 
     @Override
     public void onEditModeEntered() {
-        ((AttachmentManagementDetailActivity)manager.activity).unblockTouch();
-        ((AttachmentManagementDetailActivity)manager.activity).exitEditMode();
+        ((AttachmentManagementDetailActivity)manager.activity).showEditMode();
+        ((AttachmentManagementDetailActivity)manager.activity).onSelectionChanged();
     }
 
     @Override
     public void onSelectionChanged() {
-        ((AttachmentManagementDetailActivity)manager.activity).exitEditMode();
+        ((AttachmentManagementDetailActivity)manager.activity).onSelectionChanged();
     }
 }

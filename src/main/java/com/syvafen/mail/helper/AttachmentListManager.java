@@ -20,7 +20,7 @@ import app.attachment.AttachmentListAdapter2;
 import app.attachment.AttachmentListAdapter3;
 import app.attachment.SelectionListener2;
 import app.attachment2.MailContentCache;
-import com.syvafen.mail.app.folder.ContactData;
+import app.folder.EmailAddressItem;
 import app.mail.model.AbstractMessage;
 import app.mail.model.AttachmentInfo;
 import app.theme.ThemeManager;
@@ -41,7 +41,7 @@ public final class AttachmentListManager {
     final BaseActivity activity;
 
     private String searchKeyword;
-    private ArrayList<ContactData.EmailAddressItem> attachments = new ArrayList<>();
+    private ArrayList<EmailAddressItem> attachments = new ArrayList<>();
     private boolean listMode;
 
     private View emptyView;
@@ -59,7 +59,7 @@ public final class AttachmentListManager {
     private final boolean compactMode;
 
     private ThreadListLoader selectionState;
-    private ArrayList<ContactData.EmailAddressItem> filteredAttachments;
+    private ArrayList<EmailAddressItem> filteredAttachments;
     private List<Long> selectedIds;
     private SelectionListener2 adapterCallback;
 
@@ -94,7 +94,7 @@ public final class AttachmentListManager {
     /**
      * A null argument keeps the previous list, so attachments is never null.
      */
-    public void setAttachments(ArrayList<ContactData.EmailAddressItem> attachments) {
+    public void setAttachments(ArrayList<EmailAddressItem> attachments) {
         if (attachments != null)
             this.attachments = attachments;
     }
@@ -276,11 +276,11 @@ public final class AttachmentListManager {
     }
 
     public void selectAll() {
-        currentAdapter().clearSelection();
+        currentAdapter().selectAll();
     }
 
     public void deselectAll() {
-        currentAdapter().selectAll();
+        currentAdapter().clearSelection();
     }
 
     /**
@@ -292,7 +292,7 @@ public final class AttachmentListManager {
         boolean isAllSelected = false;
         int totalCount = 0;
 
-        for (ContactData.EmailAddressItem item : filteredAttachments)
+        for (EmailAddressItem item : filteredAttachments)
             totalCount += item.getContacts().size();
 
         if (currentAdapter().getSelectedCount() == totalCount)

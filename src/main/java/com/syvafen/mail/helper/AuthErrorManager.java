@@ -181,8 +181,8 @@ public final class AuthErrorManager {
                 if (googleOAuth2Info != null) {
                     // The same login name and access token go to both the receive and the send
                     // server.
-                    this.accountManager.setReceiveServerLogin(this.accountId, OAuthType.GMAIL, googleOAuth2Info.getLoginName(), googleOAuth2Info.getAccessToken());
-                    this.accountManager.setSendServerLogin(this.accountId, OAuthType.GMAIL, googleOAuth2Info.getLoginName(), googleOAuth2Info.getAccessToken());
+                    this.accountManager.setReceiveServerLogin(this.accountId, OAuthType.GMAIL, googleOAuth2Info.getAccessToken(), googleOAuth2Info.getRefreshToken());
+                    this.accountManager.setSendServerLogin(this.accountId, OAuthType.GMAIL, googleOAuth2Info.getAccessToken(), googleOAuth2Info.getRefreshToken());
                 }
             }
         }

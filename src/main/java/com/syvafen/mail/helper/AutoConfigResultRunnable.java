@@ -18,11 +18,11 @@ class AutoConfigResultRunnable implements Runnable {
     @Override
     public void run() {
         List<MutableAccount> incomingAccounts =
-                AccountSetupHelper.buildIncomingCandidates(task.account.emailAddress,
+                AccountSetupHelper.buildImapAccounts(task.account.emailAddress,
                         task.account.password, providerInfo);
 
         List<MutableAccount> outgoingAccounts = AccountSetupHelper
-                .buildOutgoingCandidates(task.account.emailAddress, task.account.password,
+                .buildSmtpAccounts(task.account.emailAddress, task.account.password,
                         providerInfo);
 
         if (!incomingAccounts.isEmpty() && !outgoingAccounts.isEmpty()) {

@@ -27,7 +27,7 @@ public class AutoConfigTask extends SetupTask implements Runnable {
     public void run() {
         // 获取域名
         String domain = account.emailAddress.split("@", 2)[1];
-        MailServersInfo providerInfo = AccountSetupHelper.getAutoConfigServerInfo(domain);
+        MailServersInfo providerInfo = AccountSetupHelper.getRemoteMailServersInfo(domain);
         // The result is posted back so candidates are built and checks start on the main handler,
         // like the other setup tasks.
         this.manager.mainHandler.post(new AutoConfigResultRunnable(this, providerInfo));

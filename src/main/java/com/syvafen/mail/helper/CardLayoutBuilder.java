@@ -119,9 +119,9 @@ public final class CardLayoutBuilder {
         title = buildTitleSpan(mailInfo);
         summary =  getSummaryText(mailInfo);
 
-        // When SubjectTextUtils.isSubjectPrefixOf holds for the subject and summary, the title is
+        // When MailUtils.isSubjectPrefixOf holds for the subject and summary, the title is
         // dropped.
-        if(SubjectTextUtils.isSubjectPrefixOf(mailInfo.subject, summary.toString())) {
+        if(MailUtils.isSubjectPrefixOf(mailInfo.subject, summary.toString())) {
             title = "";
         }
 
@@ -353,7 +353,7 @@ public final class CardLayoutBuilder {
 
         quoteLabel = buildQuoteLabel();
 
-        if(SubjectTextUtils.isSubjectPrefixOf(mailInfo.subject, summary.toString())) {
+        if(MailUtils.isSubjectPrefixOf(mailInfo.subject, summary.toString())) {
             title = "";
         }
 
@@ -396,9 +396,9 @@ public final class CardLayoutBuilder {
         subject = mailInfo.fullSubject;
 
         spannable = new SpannableString(subject);
-        // The TitleSpanHolder span marks the title range. Exclusive bounds keep text inserted at
+        // The SharedInstance span marks the title range. Exclusive bounds keep text inserted at
         // either edge outside it.
-        spannable.setSpan(TitleSpanHolder.getInstance(), 0, subject.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(SharedInstance.getInstance(), 0, subject.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 加粗显示
         spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, subject.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

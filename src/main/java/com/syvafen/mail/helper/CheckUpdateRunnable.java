@@ -1,7 +1,6 @@
 package com.syvafen.mail.helper;
 
 import mailserver.MailServerRpc;
-import mailserver.UpdateInfo;
 
 class CheckUpdateRunnable implements Runnable {
     final AppUpdateManager manager;
@@ -14,7 +13,7 @@ class CheckUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        UpdateInfo res;
+        mailserver.UpdateInfo res;
         // On a null result the stored info is kept. The check time is still updated and the check
         // is still finished, so checking is reset.
         res = MailServerRpc.checkUpdate(this.forceRefresh);

@@ -46,7 +46,7 @@ class DownloadErrorNotifier implements StatusListener {
 			// 2002 is reported as an auth failure and shows no toast.
 			if (error == 2002) {
 				AuthErrorType errorType = AuthErrorType.ATTACHMENT_DOWNLOAD_ERROR_AUTH_FAIL_IN_MainActivity;
-				AuthErrorManager.getInstance().reportAuthFailure(errorType,
+				AuthErrorManager.getInstance().notifyListeners(errorType,
 						partId);
 			} else {
 				String message = null;

@@ -48,7 +48,7 @@ class DownloadRetryTask implements Runnable {
 
             if (code == 0) {
                 // success!
-                callback.notifyFailed(request);
+                callback.notifyAccountUpdated(request);
 
                 return;
             }
@@ -56,6 +56,6 @@ class DownloadRetryTask implements Runnable {
         }
 
         // if we get here, the last attempt failed
-        callback.notifyError(request, code);
+        callback.notifyProgress(request, code);
     }
 }

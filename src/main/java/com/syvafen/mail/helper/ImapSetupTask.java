@@ -25,10 +25,10 @@ public class ImapSetupTask extends SetupTask {
     public void start() {
         // 获取域名
         String domain = account.emailAddress.split("@", 2)[1];
-        MailServersInfo providerInfo = AccountSetupHelper.getImapServerInfo(domain);
-        List<MutableAccount> incomingAccounts = AccountSetupHelper.buildIncomingCandidates(account.emailAddress,
+        MailServersInfo providerInfo = AccountSetupHelper.getDefaultMailServersInfo(domain);
+        List<MutableAccount> incomingAccounts = AccountSetupHelper.buildImapAccounts(account.emailAddress,
                 account.password, providerInfo);
-        List<MutableAccount> outgoingAccounts = AccountSetupHelper.buildOutgoingCandidates(account.emailAddress,
+        List<MutableAccount> outgoingAccounts = AccountSetupHelper.buildSmtpAccounts(account.emailAddress,
                 account.password, providerInfo);
         if (!incomingAccounts.isEmpty() && !outgoingAccounts.isEmpty()) {
             startChecks(incomingAccounts, outgoingAccounts);

@@ -2,11 +2,11 @@ package com.syvafen.mail.helper;
 
 import com.syvafen.mail.activity.AttachmentManagementDetailActivity;
 import com.syvafen.mail.util.PushStatistics;
-import com.syvafen.mail.widget.OnLeftFlingListener;
+import com.syvafen.mail.widget.OnLoadMoreListener;
 
 import java.util.HashMap;
 
-class LeftFlingHandler implements OnLeftFlingListener {
+class LeftFlingHandler implements OnLoadMoreListener {
     final AttachmentListManager manager;
 
     LeftFlingHandler(AttachmentListManager manager) {
@@ -25,8 +25,8 @@ class LeftFlingHandler implements OnLeftFlingListener {
             param.put("enter_type", "left_swing");
             PushStatistics.recordEventWithParams("attachment_management_change_to_editmode", param);
             manager.currentAdapter().enterEditMode();
-            ((AttachmentManagementDetailActivity)manager.activity).unblockTouch();
-            ((AttachmentManagementDetailActivity)manager.activity).exitEditMode();
+            ((AttachmentManagementDetailActivity)manager.activity).showEditMode();
+            ((AttachmentManagementDetailActivity)manager.activity).onSelectionChanged();
         }
     }
 }

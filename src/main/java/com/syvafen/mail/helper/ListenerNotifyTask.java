@@ -29,7 +29,7 @@ class ListenerNotifyTask implements Runnable {
         // iterate over a copy so listeners may unregister while being notified
         Iterator iterator = new ArrayList(owner.accountListeners).iterator();
         while (iterator.hasNext()) {
-            ((AccountSetupListener) iterator.next()).onSetupFailed(email, message, errorCode, account);
+            ((SetupCallback) iterator.next()).onSetupFailed(email, message, errorCode, account);
         }
     }
 }

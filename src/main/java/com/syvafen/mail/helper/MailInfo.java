@@ -72,7 +72,7 @@ public class MailInfo {
 
         // Short and full subjects come from the subject. A null pair, or a null half of it, falls
         // back to the subject.
-        final Pair<String, String> subjects = SubjectTextUtils.ellipsizeSubject(this.subject);
+        final Pair<String, String> subjects = MailUtils.ellipsizeSubject(this.subject);
 
         if (subjects == null) {
             this.shortSubject = this.subject;

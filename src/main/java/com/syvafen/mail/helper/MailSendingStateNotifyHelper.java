@@ -235,7 +235,7 @@ public final class MailSendingStateNotifyHelper {
 	 * Builds a dismissable failure notification tagged by account and message. It opens the
 	 * auto-save folder type, not the draft type, and needs at least one such folder.
 	 */
-	private Pair<String, Notification> buildFailedNotification(final MessageHeader sendingHeader, int errCode) {
+	Pair<String, Notification> buildFailedNotification(final MessageHeader sendingHeader, int errCode) {
 		final String accountKey = buildNotificationKey(sendingHeader.getUid(), sendingHeader.getMsgId());
 		final String title;
 		final Context context = LightMailApplication.getInstance();

@@ -13,7 +13,7 @@ class MessagesLoadedCallback implements IdCallback {
     }
 
     @Override
-    public void onMailsChanged(long accountId) {
+    public void onAccountEvent(long accountId) {
         // Ignores other accounts. On a match it unregisters, then continues exactly as
         // loadMessages does when the cache is ready.
         if (accountId == this.loader.accountId) {

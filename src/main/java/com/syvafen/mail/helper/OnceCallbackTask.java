@@ -16,7 +16,7 @@ class OnceCallbackTask implements Runnable{
 	public void run() {
 		if(!request.handled) {
 			request.handled = true;
-			request.manager.runSetup(request.emailAddress,request.password);
+			request.manager.notifySetupStart(request.emailAddress,request.password);
 		}
 	};
 	

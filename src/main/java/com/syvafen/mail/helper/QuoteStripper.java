@@ -50,7 +50,7 @@ public final class QuoteStripper {
     }
 
     // Wraps the quoted part of the mail in a marker div and returns the html with its plain text forms.
-    public static QuoteSplitResult splitQuotedText(String html, MailAddress sender) {
+    public static QuoteResult splitQuotedText(String html, MailAddress sender) {
         int replyLength = -1;
         String resultHtml;
         int quoteOffset;
@@ -116,7 +116,7 @@ public final class QuoteStripper {
             flatText = text.replace('\n', ' ');
             quoteTextOffset = -1;
         }
-        return new QuoteSplitResult(resultHtml, text, flatText, quoteTextOffset, replyLength);
+        return new QuoteResult(resultHtml, text, flatText, quoteTextOffset, replyLength);
     }
 
     /**

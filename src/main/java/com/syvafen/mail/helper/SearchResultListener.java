@@ -1,6 +1,5 @@
 package com.syvafen.mail.helper;
 
-import com.syvafen.mail.account.ContactSearchListener;
 import app.folder.MatchedAddress;
 import app.mail.model.EmailContact;
 
@@ -12,7 +11,7 @@ import java.util.List;
 /**
  * 所有账户的结果都返回后通知UI回调
  */
-class SearchResultListener implements ContactSearchListener {
+class SearchResultListener implements account.SearchCallback {
     final SearchSession owner;
 
     SearchResultListener(SearchSession owner) {

@@ -38,7 +38,7 @@ final class SearchStepCallback implements IdCallback {
     }
 
     @Override
-    public void onMailsLoaded(long loadedAccountId) {
+    public void onAccountEvent(long loadedAccountId) {
         // Load events for other accounts are ignored. The listener unregisters before searching,
         // so the search runs only once.
         if (loadedAccountId == this.accountId) {

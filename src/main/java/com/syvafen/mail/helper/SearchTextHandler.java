@@ -3,9 +3,9 @@ package com.syvafen.mail.helper;
 import android.text.TextUtils;
 
 import com.syvafen.mail.util.PushStatistics;
-import com.syvafen.mail.widget.SearchTextListener;
+import com.syvafen.mail.widget.TextSelectionListener;
 
-class SearchTextHandler implements SearchTextListener {
+class SearchTextHandler implements TextSelectionListener {
     final AttachmentListManager manager;
 
     SearchTextHandler(AttachmentListManager manager) {

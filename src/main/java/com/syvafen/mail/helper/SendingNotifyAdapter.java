@@ -13,7 +13,7 @@ class SendingNotifyAdapter implements AccountChangeListener {
     }
 
     @Override
-    public void onEvent() {
+    public void onAccountChanged() {
         this.helper.syncNotifications();
     }
 }

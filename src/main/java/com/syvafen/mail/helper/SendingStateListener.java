@@ -104,7 +104,7 @@ class SendingStateListener implements MessageListener {
                 (Notification) failedNotification.second));
         // Code 2007 is reported to AuthErrorManager instead of shown as a toast.
         if (errorCode == 2007) {
-            AuthErrorManager.getInstance().report(AuthErrorType.SEND_MAIL_FAILED_AUTH_FAIL, Long.valueOf(accountId));
+            AuthErrorManager.getInstance().notifyListeners(AuthErrorType.SEND_MAIL_FAILED_AUTH_FAIL, Long.valueOf(accountId));
         } else {
             Context context = LightMailApplication.getInstance();
             switch (errorCode) {

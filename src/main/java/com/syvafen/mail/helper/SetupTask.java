@@ -116,7 +116,7 @@ public abstract class SetupTask {
                 if (selectedIncoming != null) {
                     // 只收信服务器验证成功
                     finish(1002,
-                            manager.mergeAccount(selectedIncoming, defaultOutgoing));
+                            manager.mergeSettings(selectedIncoming, defaultOutgoing));
 
                 } else {
                     // 双双失败
@@ -131,14 +131,14 @@ public abstract class SetupTask {
                         errorType = outgoingError;
                     }
                     finish(errorType,
-                            manager.mergeAccount(defaultIncoming, defaultOutgoing));
+                            manager.mergeSettings(defaultIncoming, defaultOutgoing));
                 }
             }
         } else if (!hasIncomingTasks && hasOutgoingTasks) {
             if (selectedIncoming == null) {
                 if (selectedOutgoing != null) {
                     finish(1002,
-                            manager.mergeAccount(defaultIncoming, selectedOutgoing));
+                            manager.mergeSettings(defaultIncoming, selectedOutgoing));
 
                 } else {
                     // Same precedence, but other cases report the incoming error.
@@ -151,21 +151,21 @@ public abstract class SetupTask {
                         errorType = incomingError;
                     }
                     finish(errorType,
-                            manager.mergeAccount(defaultIncoming, defaultOutgoing));
+                            manager.mergeSettings(defaultIncoming, defaultOutgoing));
                 }
             }
         } else {
             // Neither side is pending, so this branch always finishes.
             if (selectedIncoming != null && selectedOutgoing != null) {
                 finish(0,
-                        manager.mergeAccount(selectedIncoming, selectedOutgoing));
+                        manager.mergeSettings(selectedIncoming, selectedOutgoing));
             } else if (selectedIncoming != null) {
                 // 选择了收信服务器，但发信服务器未选择
                 finish(1002,
-                        manager.mergeAccount(selectedIncoming, defaultOutgoing));
+                        manager.mergeSettings(selectedIncoming, defaultOutgoing));
             } else if (selectedOutgoing != null) {
                 finish(1002,
-                        manager.mergeAccount(defaultIncoming, selectedOutgoing));
+                        manager.mergeSettings(defaultIncoming, selectedOutgoing));
             } else {
                 int errorType = incomingError;
                 if (incomingError == 2002) {
@@ -176,7 +176,7 @@ public abstract class SetupTask {
                     errorType = incomingError;
                 }
                 finish(errorType,
-                        manager.mergeAccount(defaultIncoming, defaultOutgoing));
+                        manager.mergeSettings(defaultIncoming, defaultOutgoing));
             }
         }
     }

@@ -347,7 +347,7 @@ public final class ThreadListLoader {
 
 	private boolean hasLocalCopy(AttachmentInfo item) {
 		MailContentCache mc = MailContentCache.getInstance(item.getRowId());
-		com.syvafen.mail.app.attachment2.AttachmentInfo info = mc.getFileInfo(
+		app.attachment2.AttachmentInfo info = mc.getFileInfo(
 				item.getMsgId(), item.getIdInMail());
 		return null != info;
 	}

@@ -61,7 +61,7 @@ class HeartbeatTask implements Runnable {
 			}
 
 			if (trigger.connection != null) {
-				trigger.connection.disconnect();
+				trigger.connection.close2();
 			}
 		} finally {
 			// Balances the acquire2 made before this task was started.

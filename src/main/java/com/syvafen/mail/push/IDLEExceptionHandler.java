@@ -7,15 +7,15 @@ interface IDLEExceptionHandler {
 
 	void onConnectionLost(IDLERefreshTrigger triggerEntry);
 
-	void onIdleStopped(IDLERefreshTrigger triggerEntry);
+	void onNoIdle(IDLERefreshTrigger triggerEntry);
 
-	void onHeartbeatSent(IDLERefreshTrigger triggerEntry);
+	void onIdleTemporaryFailure(IDLERefreshTrigger triggerEntry);
 
-	void onHeartbeatTimeout(IDLERefreshTrigger triggerEntry);
+	void onAuthFailure(IDLERefreshTrigger triggerEntry);
 
 	void onIdleStarted(IDLERefreshTrigger triggerEntry);
 
-	void onNewMessage(IDLERefreshTrigger triggerEntry);
+	void onFolderMissing(IDLERefreshTrigger triggerEntry);
 
-	void onConnectionEstablished(IDLERefreshTrigger triggerEntry);
+	void onUnhandledError(IDLERefreshTrigger triggerEntry);
 }

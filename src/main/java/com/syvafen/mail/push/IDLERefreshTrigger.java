@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import encoding.FolderNameEncoder;
+import mail.protocol.response.FolderNameEncoder;
 import app.imap.ImapCommands;
 import app.mail.model.Account;
 import app.mail.model.MailFolder;
@@ -92,7 +92,7 @@ class IDLERefreshTrigger extends RefreshTrigger {
         HybridAlarmUtil.cancelAlarm(heartbeatAction());
 
         if (connection != null) {
-            connection.disconnect();
+            connection.close2();
             AppLogger.logPush("Close Connection" + getTriggerDescription());
         }
     }
@@ -120,7 +120,7 @@ class IDLERefreshTrigger extends RefreshTrigger {
         } finally {
             if (conn != null) {
                 conn.closeReader();
-                conn.disconnect();
+                conn.close2();
             }
         }
 

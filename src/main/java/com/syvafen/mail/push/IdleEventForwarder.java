@@ -17,7 +17,7 @@ class IdleEventForwarder implements IDLEExceptionHandler {
     }
 
     @Override
-    public void onHeartbeatSent(IDLERefreshTrigger trigger) {
+    public void onIdleTemporaryFailure(IDLERefreshTrigger trigger) {
         // Counted as an unexpected stop, then handled as a temporary failure: polling starts and
         // IDLE is retried.
         PushManager.postUnexpectedStop(trigger);
@@ -25,7 +25,7 @@ class IdleEventForwarder implements IDLEExceptionHandler {
     }
 
     @Override
-    public void onIdleStopped(IDLERefreshTrigger trigger) {
+    public void onNoIdle(IDLERefreshTrigger trigger) {
         // Handled as IDLE not supported: the folder switches to polling with no retry.
         this.manager.onIDLENotSupported2(trigger);
     }
@@ -37,18 +37,18 @@ class IdleEventForwarder implements IDLEExceptionHandler {
     }
 
     @Override
-    public void onConnectionEstablished(IDLERefreshTrigger trigger) {
+    public void onUnhandledError(IDLERefreshTrigger trigger) {
         PushManager.postUnexpectedStop(trigger);
         manager.onIDLEUnknownError(trigger);
     }
 
     @Override
-    public void onHeartbeatTimeout(IDLERefreshTrigger trigger) {
+    public void onAuthFailure(IDLERefreshTrigger trigger) {
         manager.onIDLEAuthFail2(trigger);
     }
 
     @Override
-    public void onNewMessage(IDLERefreshTrigger trigger) {
+    public void onFolderMissing(IDLERefreshTrigger trigger) {
         PushManager.postUnexpectedStop(trigger);
         manager.onIDLEFolderSelectFail(trigger);
     }

@@ -1,7 +1,7 @@
 package com.syvafen.mail.push;
 
-import codec.FolderNameEncoder;
-import codec.ImapResponse;
+import mail.protocol.response.FolderNameEncoder;
+import mail.protocol.response.ImapResponse;
 import com.syvafen.mail.util.AppLogger;
 import com.syvafen.mail.util.LogTag;
 import app.imap.ImapCommands;
@@ -90,7 +90,7 @@ class IdleTask implements Runnable {
                 // IDLE.
                 trigger.connection.setReadTimeout(60000);
                 AppLogger.logPush("Reset connection read timeout to 60000ms " + trigger.getTriggerDescription());
-                if (trigger.hasNewMessages(trigger.connection)) {
+                if (trigger.refreshLatestUid(trigger.connection)) {
                     trigger.notifyNewMessage();
                 }
 
@@ -140,7 +140,7 @@ class IdleTask implements Runnable {
                             // Only an EXISTS count above 0 refreshes the latest UID, and a
                             // notification follows only when refreshLatestUid returns true.
                             if (response.matches(1, "EXISTS") && response.getNumber(0).toInt() > 0) {
-                                if (trigger.refreshLatestUid()) {
+                                if (trigger.safeRefreshLatestUid()) {
                                     trigger.notifyNewMessage();
                                 }
                             }

@@ -1,6 +1,6 @@
 package com.syvafen.mail.push;
 
-import codec.FolderNameEncoder;
+import mail.protocol.response.FolderNameEncoder;
 import com.syvafen.mail.util.AppLogger;
 import com.syvafen.mail.util.LogTag;
 import app.imap.ImapCommands;
@@ -63,7 +63,7 @@ class PollingTask implements Runnable {
                 return;
             }
 
-            if (trigger.hasNewMessages(connection)) {
+            if (trigger.refreshLatestUid(connection)) {
                 trigger.notifyNewMessage();
             }
 

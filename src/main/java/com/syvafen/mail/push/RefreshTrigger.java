@@ -10,7 +10,7 @@ import com.syvafen.mail.application.LightMailApplication;
 import com.syvafen.mail.util.AppLogger;
 import mail.protocol.AlertException;
 import mail.protocol.ImapConnection;
-import response.ImapResponse;
+import mail.protocol.response.ImapResponse;
 
 import java.io.IOException;
 import java.util.List;

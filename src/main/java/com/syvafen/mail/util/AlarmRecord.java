@@ -10,7 +10,7 @@ class AlarmRecord {
     final BroadcastReceiver receiver;
     final Bundle extras;
     final long triggerTime;
-    private final Runnable runnable;
+    final Runnable runnable;
 
     /**
      * action, pendingIntent, runnable and receiver must be non-null or IllegalArgumentException is

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.syvafen.mail.R;
 import com.syvafen.mail.application.LightMailApplication;
-import com.syvafen.mail.helper.SubjectTextUtils;
+import com.syvafen.mail.helper.MailUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -339,7 +339,7 @@ public class MailBodyBuilder {
         SimpleDateFormat sdf = englishDateFormat;
         sb.append(appContext.getString(R.string.message_build_send_date)).append(sdf.format(new Date(receivedTime)))
                 .append("\n");
-        if (!SubjectTextUtils.isSubjectPrefixOf(subject, origSubject)) {
+        if (!MailUtils.isSubjectPrefixOf(subject, origSubject)) {
             sb.append(appContext.getString(R.string.message_build_subject)).append(subject).append("\n");
         }
         return sb.toString();
@@ -356,8 +356,8 @@ public class MailBodyBuilder {
                         if (!TextUtils.isEmpty(address.getLocalPart()) && !TextUtils.isEmpty(address.getDomain())) {
                             sb.append("<").append(address.getLocalPart()).append("@").append(address.getDomain()).append(">").append
                                     ("; ");
-                        } else if (!TextUtils.isEmpty(address.getRawAddress())) {
-                            sb.append(address.getRawAddress()).append("; ");
+                        } else if (!TextUtils.isEmpty(address.getAddress())) {
+                            sb.append(address.getAddress()).append("; ");
                         }
                     }
                 }

@@ -14,7 +14,6 @@ import com.syvafen.mail.application.LightMailApplication;
 
 import account.FolderCache;
 import app.config.MailConfig;
-import folder.SmartFolderType;
 import app.mail.model.FolderType;
 import app.mail.model.MailFolder;
 import app.theme.ThemeManager;
@@ -318,7 +317,7 @@ public final class MailUiHelper {
     /**
      * 获取智能文件夹的图标
      */
-    public static Drawable folderKindIcon(SmartFolderType kind) {
+    public static Drawable folderKindIcon(app.folder.FolderType kind) {
         ThemeManager themeManager = ThemeManager.getInstance();
         Drawable drawable;
 

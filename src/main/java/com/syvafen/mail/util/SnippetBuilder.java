@@ -94,10 +94,10 @@ public class SnippetBuilder {
             if (sender == null) {
                 continue;
             }
-            // 类型为 2 时取联系人地址，否则取名称
+            // 类型为 2 时取远程附件的文件名，否则取名称
             if (2 == sender.kind) {
-                if (!TextUtils.isEmpty(sender.contact.getAddress())) {
-                    senderList.add(sender.contact.getAddress());
+                if (!TextUtils.isEmpty(sender.messageInfo.getSubject())) {
+                    senderList.add(sender.messageInfo.getSubject());
                 }
             } else {
                 if (!TextUtils.isEmpty(sender.name)) {

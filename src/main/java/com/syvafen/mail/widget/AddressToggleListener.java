@@ -16,22 +16,22 @@ class AddressToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The view's tag must be an Address, and the view must be a TextView.
-        final Address address = (Address) v.getTag();
+        // The view's tag must be an AddressTag, and the view must be a TextView.
+        final AddressTag address = (AddressTag) v.getTag();
         switch (address.state) {
             case COLLAPSED:
                 address.state = AddressState.EXPANDED;
-                ((TextView) v).setText(address.address.getLocalPart() + "@" + address.address.getDomain());
+                ((TextView) v).setText(address.recipient.getLocalPart() + "@" + address.recipient.getDomain());
                 container.requestLayout();
                 break;
             case EXPANDED:
                 address.state = AddressState.COLLAPSED;
                 // Collapsed shows the display name, or the local part when there is no display
                 // name.
-                if (!TextUtils.isEmpty(address.address.getDisplayName())) {
-                    ((TextView) v).setText(address.address.getDisplayName());
+                if (!TextUtils.isEmpty(address.recipient.getDisplayName())) {
+                    ((TextView) v).setText(address.recipient.getDisplayName());
                 } else {
-                    ((TextView) v).setText(address.address.getLocalPart());
+                    ((TextView) v).setText(address.recipient.getLocalPart());
                 }
                 container.requestLayout();
                 break;

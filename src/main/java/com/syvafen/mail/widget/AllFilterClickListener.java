@@ -13,6 +13,6 @@ class AllFilterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This button always selects the ALL scope.
-        fragment.searchListener.onScopeSelected(SearchScope.ALL, true);
+        fragment.searchListener.setSearchField(SearchScope.ALL, true);
     }
 }

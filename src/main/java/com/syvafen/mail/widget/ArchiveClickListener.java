@@ -18,10 +18,10 @@ class ArchiveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The selection is copied into a new set. Changes to the adapter's selection during
         // archiving do not alter the set being archived.
-        HashSet<ListItem> selectedItems = new HashSet<>(toolBar.fragment.getMessageListAdapter().getSelectedItems());
-        toolBar.fragment.archiveItems(selectedItems);
+        HashSet<ListItem> selectedItems = new HashSet<>(toolBar.fragmentView.getMessageListAdapter().getSelectedItems());
+        toolBar.fragmentView.archiveMessages(selectedItems);
         // The refresh runs after archiving, so the rows show the result.
-        toolBar.fragment.getMessageListAdapter().refreshItems();
-        ToolBar4MessageListFragmentView.trackAction(toolBar, "archive");
+        toolBar.fragmentView.getMessageListAdapter().notifyDataSetChanged();
+        ToolBar4MessageListFragmentView.logEditOperation(toolBar, "archive");
     }
 }

@@ -15,6 +15,6 @@ class BackspaceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        widget.backspace();
+        widget.sendBackspace();
     }
 }

@@ -14,6 +14,6 @@ class ContactChooseTabOneClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.titleBar.setCurrentTab(TitleBar4ContactChoose.TAB_ONE, true);
+		this.titleBar.setCurrentTab(TitleBar4ContactChoose.TAB_TO, true);
 	}
 }

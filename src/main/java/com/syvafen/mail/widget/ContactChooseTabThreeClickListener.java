@@ -14,6 +14,6 @@ class ContactChooseTabThreeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.titleBar.setCurrentTab(TitleBar4ContactChoose.TAB_THREE, true);
+		this.titleBar.setCurrentTab(TitleBar4ContactChoose.TAB_BCC, true);
 	}
 }

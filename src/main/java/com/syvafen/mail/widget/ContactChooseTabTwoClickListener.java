@@ -14,6 +14,6 @@ class ContactChooseTabTwoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.titleBar.setCurrentTab(TitleBar4ContactChoose.TAB_TWO, true);
+		this.titleBar.setCurrentTab(TitleBar4ContactChoose.TAB_CC, true);
 	}
 }

@@ -416,7 +416,7 @@ public class ContactEditView extends ViewGroup {
 	/** 通知编辑组件文本被改变的事件 */
 	private void notifyTextChanged(String text) {
 		if (addressStateListener != null) {
-			addressStateListener.onTextChanged(text);
+			addressStateListener.onSearch(text);
 		}
 	}
 
@@ -560,33 +560,6 @@ public class ContactEditView extends ViewGroup {
 	/** 添加、清空联系人事件监听器 */
 	AddressEditListener addressStateListener;
 
-	/**
-	 * 添加联系人和联系人编辑页面清空事件的监听器
-	 * */
-	public interface AddressEditListener {
-		/**
-		 * 刪除事件
-		 * 
-		 * @param name
-		 *            联系人名字
-		 * @param beforeAt
-		 *            联系人email@前面的部分
-		 * @param afterAt
-		 *            联系人email@后面的部分
-		 * @param obj
-		 *            添加联系人时传入的备注
-		 * */
-		void onAddressRemoved(String name, String beforeAt, String afterAt,
-				Object obj);
-
-		/**
-		 * 编辑框内容发生变化
-		 * 
-		 * @param s
-		 *            文本框内容
-		 * */
-		void onTextChanged(CharSequence s);
-	}
 	
 	/**
 	 * email地址在联系人编辑框界面鼠标点击出发事件

@@ -128,7 +128,7 @@ public class ContactIndexView extends View{
 					if (index != selectedIndex) {
 						selectedIndex = index;
 						if (-1 != selectedIndex){
-							indexClickListener.onIndexClick(indexes[index]);
+							indexClickListener.showTip(indexes[index]);
 						}
 					}
 				}

@@ -18,9 +18,9 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The selection is copied first. Deleting then works on a fixed set even if the adapter's
         // selection changes.
-        HashSet<ListItem> selectedItems = new HashSet<>(toolBar.fragment.getMessageListAdapter().getSelectedItems());
-        toolBar.fragment.deleteItems(selectedItems);
-        toolBar.fragment.getMessageListAdapter().refreshItems();
-        ToolBar4MessageListFragmentView.trackAction(toolBar, "delete");
+        HashSet<ListItem> selectedItems = new HashSet<>(toolBar.fragmentView.getMessageListAdapter().getSelectedItems());
+        toolBar.fragmentView.deleteMessages(selectedItems);
+        toolBar.fragmentView.getMessageListAdapter().notifyDataSetChanged();
+        ToolBar4MessageListFragmentView.logEditOperation(toolBar, "delete");
     }
 }

@@ -18,9 +18,9 @@ class EmojiTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         EmojiTab tab = (EmojiTab) v.getTag();
         if ("tab_tag_del".equals(tab.tabTag)) {
-            widget.backspace();
+            widget.sendBackspace();
         } else {
-            EmojiconInputWidget.switchToTab(widget, tab);
+            widget.selectTab(tab);
         }
     }
 }

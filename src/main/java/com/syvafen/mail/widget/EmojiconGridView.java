@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import emoji.EmojiconItem;
 import app.theme.ThemeManager;
 import com.syvafen.mail.R;
-import com.rockerhieu.emojicon.a_2;
+import com.rockerhieu.emojicon.EmojiconHandler;
 
 import java.util.List;
 
@@ -78,12 +78,12 @@ public class EmojiconGridView extends ViewGroup {
 
         // Equal gaps around and between icons. Example: page 700 wide, 7 icons of 80 gives (700 -
         // 560) / 8 = 17.
-        int horizontalMargin = (EmojiconInputWidget.pageWidth - mEmojiWidth * mColumnNums) / (mColumnNums + 1);
-        int verticalMargin = (EmojiconInputWidget.pageHeight - mEmojiWidth * mRowNums) / (mRowNums + 1);
+        int horizontalMargin = (EmojiconInputWidget.FULL_WIDTH - mEmojiWidth * mColumnNums) / (mColumnNums + 1);
+        int verticalMargin = (EmojiconInputWidget.PAGE_HEIGHT - mEmojiWidth * mRowNums) / (mRowNums + 1);
 
         // Centers the icon block; with the example above, (700 - 102 - 560) / 2 = 19.
-        int left = (EmojiconInputWidget.pageWidth - (horizontalMargin * (mColumnNums - 1)) - (mEmojiWidth * mColumnNums)) / 2;  //第一个图标的左边坐标
-        int top = (EmojiconInputWidget.pageHeight - (verticalMargin * (mRowNums - 1)) - (mEmojiWidth * mRowNums)) / 2;  //第一个图标的上边坐标
+        int left = (EmojiconInputWidget.FULL_WIDTH - (horizontalMargin * (mColumnNums - 1)) - (mEmojiWidth * mColumnNums)) / 2;  //第一个图标的左边坐标
+        int top = (EmojiconInputWidget.PAGE_HEIGHT - (verticalMargin * (mRowNums - 1)) - (mEmojiWidth * mRowNums)) / 2;  //第一个图标的上边坐标
 
         mCellRects = new Rect[emojsCount];
 
@@ -104,7 +104,7 @@ public class EmojiconGridView extends ViewGroup {
             mCellRects[id].right = mCellRects[id].left + mEmojiWidth + bgPadding * 2;
             mCellRects[id].bottom = mCellRects[id].top + mEmojiWidth + bgPadding * 2;
 
-            List<Integer> resIds = a_2.a(getContext(), mEmojicons[id].getText());
+            List<Integer> resIds = EmojiconHandler.getDrawableIds(getContext(), mEmojicons[id].getText());
             ImageView imageView = (ImageView) getChildAt(id);
 
             // An emoji whose text maps to no drawable keeps an empty view with no tag and no click
@@ -134,8 +134,8 @@ public class EmojiconGridView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Parent specs are ignored; the grid always measures to exactly one page.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(EmojiconInputWidget.pageWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(EmojiconInputWidget.pageHeight, MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(EmojiconInputWidget.FULL_WIDTH, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(EmojiconInputWidget.PAGE_HEIGHT, MeasureSpec.EXACTLY));
     }
 
     @Override

@@ -236,7 +236,7 @@ public class EmojiconInputWidget extends LinearLayout {
         return resultTab;
     }
 
-    private void selectTab(EmojiTab emojiTab) {
+    void selectTab(EmojiTab emojiTab) {
         if (selectedTag != null && selectedTag.equals(emojiTab.tabTag)) {
             return ;
         }

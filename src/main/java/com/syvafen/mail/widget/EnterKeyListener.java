@@ -23,7 +23,7 @@ class EnterKeyListener implements View.OnKeyListener
             editor.contentEditor.requestFocus();
             if (editor.subjectEnterListener != null)
             {
-                editor.subjectEnterListener.onEditAction();
+                editor.subjectEnterListener.onDelete();
             }
             // The Enter key is consumed, so it does not reach the subject field as input.
             result = true;

@@ -13,6 +13,6 @@ class FromFilterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This button always selects the FROM scope.
-        fragment.searchListener.onScopeSelected(SearchScope.FROM, true);
+        fragment.searchListener.setSearchField(SearchScope.FROM, true);
     }
 }

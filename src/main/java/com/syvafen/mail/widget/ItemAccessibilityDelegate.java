@@ -1,15 +1,14 @@
 package com.syvafen.mail.widget;
 
 import android.os.Bundle;
-import android.support.v4.view.AccessibilityDelegateCompat;
-import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListAdapter;
 
 /**
  * Exposes select, click and long-click accessibility actions for list items.
  */
-class ItemAccessibilityDelegate extends AccessibilityDelegateCompat {
+class ItemAccessibilityDelegate extends View.AccessibilityDelegate {
     final HorizontalListView listView;
 
     ItemAccessibilityDelegate(final HorizontalListView listView) {
@@ -17,7 +16,7 @@ class ItemAccessibilityDelegate extends AccessibilityDelegateCompat {
     }
 
     @Override
-    public void onInitializeAccessibilityNodeInfo(final View host, final AccessibilityNodeInfoCompat info) {
+    public void onInitializeAccessibilityNodeInfo(final View host, final AccessibilityNodeInfo info) {
         // The base info is set first. Actions are added only for a valid, enabled item.
         super.onInitializeAccessibilityNodeInfo(host, info);
         final int position = listView.getPositionForView(host);
@@ -78,26 +77,26 @@ class ItemAccessibilityDelegate extends AccessibilityDelegateCompat {
         final long id = listView.getItemIdAtPosition(position);
 
         switch (action) {
-            case AccessibilityNodeInfoCompat.ACTION_SELECT:
+            case AccessibilityNodeInfo.ACTION_SELECT:
                 // Selecting is refused, returning false, when the item is already selected.
                 if (listView.getSelectedItemPosition() != position) {
                     listView.setSelection(position);
                     return true;
                 }
                 return false;
-            case AccessibilityNodeInfoCompat.ACTION_CLEAR_SELECTION:
+            case AccessibilityNodeInfo.ACTION_CLEAR_SELECTION:
                 if (listView.getSelectedItemPosition() == position) {
                     // Passing -1 clears the selection, but only if this item is the one selected.
                     listView.setSelection(-1);
                     return true;
                 }
                 return false;
-            case AccessibilityNodeInfoCompat.ACTION_CLICK:
+            case AccessibilityNodeInfo.ACTION_CLICK:
                 if (listView.isClickable()) {
                     return listView.performItemClick(host, position, id);
                 }
                 return false;
-            case AccessibilityNodeInfoCompat.ACTION_LONG_CLICK:
+            case AccessibilityNodeInfo.ACTION_LONG_CLICK:
                 if (listView.isLongClickable()) {
                     // A long click from accessibility goes through the same dispatch as a touch
                     // long press.

@@ -22,7 +22,7 @@ class MessageListBackToTopListener implements View.OnClickListener {
 		// Only special folders are refreshed; a null folder still scrolls to the top.
 		if (folder != null) {
 			if (folder.isSpecial()) {
-				this.titleBar.fragmentView.refreshMessages();
+				this.titleBar.fragmentView.refreshFromServer();
 			}
 		}
 		PushStatistics

@@ -59,7 +59,7 @@ public class MessageListFrameLayout extends FrameLayout {
         minSwipeDistance = (int) (25 * context.getResources().getDisplayMetrics().density);
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-        scrollInterpolator = new SwipeInterpolator(this);
+        scrollInterpolator = new EaseOutQuintInterpolator(this);
         scroller = new Scroller(context, scrollInterpolator);
         settleRunnable = new SwipeScrollRunnable(this);
     }
@@ -112,7 +112,7 @@ public class MessageListFrameLayout extends FrameLayout {
 
                 // 如果在编辑模式，取消掉主界面关联的手势
                 if (fragmentView.getOperationMode() != OperationMode.NORMAL) {
-                    fragmentView.getMainFragment().cancelParentGesture();
+                    fragmentView.getMainFragment().closeSlidingMenu();
                 }
                 break;
             }

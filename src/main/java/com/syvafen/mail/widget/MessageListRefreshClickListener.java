@@ -3,7 +3,7 @@ package com.syvafen.mail.widget;
 import android.view.View;
 
 /**
- * Starts the main fragment's refresh when clicked.
+ * Opens the main fragment's folder layer (the sliding menu under the message list) when clicked.
  */
 class MessageListRefreshClickListener implements View.OnClickListener {
 	final TitleBar4MessageListFragmentView titleBar;
@@ -14,6 +14,6 @@ class MessageListRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		titleBar.mainFragment.setRefreshing(true);
+		titleBar.mainFragment.toggleMiddleMenu(true);
 	}
 }

@@ -16,11 +16,11 @@ class MoveModeToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only MOVE returns to EDIT. Every other mode, EDIT included, switches to MOVE, and the
         // action is tracked afterwards.
-        if (toolBar.fragment.getOperationMode() == OperationMode.MOVE) {
-            toolBar.fragment.setOperationMode(OperationMode.EDIT);
+        if (toolBar.fragmentView.getOperationMode() == OperationMode.MOVE) {
+            toolBar.fragmentView.setOperationMode(OperationMode.EDIT);
         } else {
-            toolBar.fragment.setOperationMode(OperationMode.MOVE);
+            toolBar.fragmentView.setOperationMode(OperationMode.MOVE);
         }
-        ToolBar4MessageListFragmentView.trackAction(toolBar, "move");
+        ToolBar4MessageListFragmentView.logEditOperation(toolBar, "move");
     }
 }

@@ -56,7 +56,7 @@ public final class PullToRefreshListView extends ListView {
      * Measures with a width spec built from size 0 and params.width. Height is EXACTLY when
      * params.height is positive, otherwise UNSPECIFIED.
      */
-    private void measureView(final View view) {
+    void measureView(final View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -62,7 +62,7 @@ public final class SearchResultPagerItemView extends FrameLayout {
     showEmpty();
   }
 
-  private void setMessages(List<MessageItem> messages) {
+  void setMessages(List<MessageItem> messages) {
     this.messages = messages;
     filterTrashed();
     // This looks at the unfiltered messages, not at what the adapter received.
@@ -90,7 +90,7 @@ public final class SearchResultPagerItemView extends FrameLayout {
       // folders stay listed.
       for (MessageItem ui : removeInfo.getItems()) {
         FolderCache cache = FolderCache.getInstance(ui.getAccountId());
-        if (cache.getFolder(ui.getFolderId()).getType() == FolderType.TRASH) {
+        if (cache.getFolder(ui.getFolderId()).getFolderType() == FolderType.TRASH) {
           deleteSet.add(ui);
         }
       }

@@ -46,7 +46,7 @@ class SearchTextWatcher implements TextWatcher
         // the button is updated.
         if (searchEditText.listener != null)
         {
-            searchEditText.listener.onSearchTextChanged(s.toString());
+            searchEditText.listener.onTextSelected(s.toString());
         }
     }
 }

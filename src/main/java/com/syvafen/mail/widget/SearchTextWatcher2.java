@@ -36,7 +36,7 @@ class SearchTextWatcher2 implements TextWatcher {
             }
 
             // Notify the listener of the query change
-            fragment.searchListener.onSearchTextChanged(s.toString());
+            fragment.searchListener.applySearchText(s.toString());
         }
     }
 

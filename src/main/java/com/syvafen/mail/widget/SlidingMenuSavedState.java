@@ -17,7 +17,7 @@ class SlidingMenuSavedState extends View.BaseSavedState {
 		super(source);
 	}
 
-	private SlidingMenuSavedState(Parcel in) {
+	SlidingMenuSavedState(Parcel in) {
 		super(in);
 		this.opened = (in.readByte() != 0);
 		this.locked = (in.readByte() != 0);

@@ -13,6 +13,6 @@ class SubjectFilterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This button always selects the SUBJECT scope.
-        fragment.searchListener.onScopeSelected(SearchScope.SUBJECT, true);
+        fragment.searchListener.setSearchField(SearchScope.SUBJECT, true);
     }
 }

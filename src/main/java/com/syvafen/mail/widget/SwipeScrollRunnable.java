@@ -1,5 +1,7 @@
 package com.syvafen.mail.widget;
 
+import app.folder.ListItem;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,13 +23,13 @@ class SwipeScrollRunnable implements Runnable
         {
             if (layout.swipeState == SwipeState.DELETING)
             {
-                // removeItems takes a set, so the single swiped item is wrapped in one.
-                Set<String> set = new HashSet<String>(1);
+                // deleteMessages takes a set, so the single swiped item is wrapped in one.
+                Set<ListItem> set = new HashSet<ListItem>(1);
                 set.add(layout.swipedItem);
-                layout.fragmentView.removeItems(set);
+                layout.fragmentView.deleteMessages(set);
             }
             layout.clearSwipeState();
-            layout.fragmentView.notifyChanged();
+            layout.fragmentView.resumeUpdates();
         }
         else
         {

@@ -516,7 +516,7 @@ public class TimePickerView extends View {
 	 * It is laid out again around the new one so cells that scrolled off one end reappear at the
 	 * other. A zero delta changes nothing.
 	 */
-	private void scrollMinutes(float deltaY) {
+	void scrollMinutes(float deltaY) {
 		if (deltaY != 0) {
 			layoutColumn(selectedMinute, minutesCount, minuteItems);
 			selectedMinute = shiftColumn(minuteItems, deltaY);
@@ -524,7 +524,7 @@ public class TimePickerView extends View {
 		}
 	}
 
-	private void scrollHours(float deltaY) {
+	void scrollHours(float deltaY) {
 		if (deltaY != 0) {
 			layoutColumn(selectedHour, hoursCount, hourItems);
 			selectedHour = shiftColumn(hourItems, deltaY);
@@ -545,11 +545,11 @@ public class TimePickerView extends View {
 			int key = it.next();
 			TimeCellDrawable canvas = columns.get(key);
 			if (canvas != null) {
-				canvas.bounds.top += deltaY;
+				canvas.mDstRect.top += deltaY;
 				// Bottom is rebuilt from top so each cell stays exactly itemHeight tall.
-				canvas.bounds.bottom = canvas.bounds.top + itemHeight;
-				if (canvas.bounds.bottom >= centerY
-						&& canvas.bounds.top <= centerY) {
+				canvas.mDstRect.bottom = canvas.mDstRect.top + itemHeight;
+				if (canvas.mDstRect.bottom >= centerY
+						&& canvas.mDstRect.top <= centerY) {
 					selected = key;
 				}
 			}
@@ -566,9 +566,9 @@ public class TimePickerView extends View {
 			HashMap<Integer, TimeCellDrawable> columns) {
 		TimeCellDrawable center = columns.get(current);
 
-		final float top = center.bounds.top;
-		final float left = center.bounds.left;
-		final float width = center.bounds.width();
+		final float top = center.mDstRect.top;
+		final float left = center.mDstRect.left;
+		final float width = center.mDstRect.width();
 		// The center cell keeps its place; cells above and below are laid out around it
 		for (int i = 1; i < extraItems; i++) {
 			int label = (i + base + current) % base;
@@ -578,7 +578,7 @@ public class TimePickerView extends View {
 				drawable = new TimeCellDrawable(this, bounds, label);
 				columns.put(label, drawable);
 			}
-			RectF cell = drawable.bounds;
+			RectF cell = drawable.mDstRect;
 			cell.left = left;
 			cell.top = top + itemHeight * i;
 			cell.right = cell.left + width;
@@ -591,7 +591,7 @@ public class TimePickerView extends View {
 				drawable = new TimeCellDrawable(this, bounds, label);
 				columns.put(label, drawable);
 			}
-			cell = drawable.bounds;
+			cell = drawable.mDstRect;
 			cell.left = left;
 			cell.top = top - itemHeight * i;
 			cell.right = cell.left + width;
@@ -705,8 +705,8 @@ public class TimePickerView extends View {
 			}
 
 			// Only cells overlapping the column's own half are drawn.
-			if (RectF.intersects(bounds, drawable.bounds)) {
-				RectF other = new RectF(drawable.bounds);
+			if (RectF.intersects(bounds, drawable.mDstRect)) {
+				RectF other = new RectF(drawable.mDstRect);
 				if (other.intersect(selectedBounds)) {
 					// percent is the share of the band this cell covers, 0..1. Text grows up to
 					// 1.2x and fades from the default colour to the selected one. At 0.5, size is

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.attachment.ContactListAdapter2;
 import app.attachment.SelectionListener;
 import app.folder.MailFolder;
-import model.MessageListItem;
+import app.folder.ListItem;
 import app.theme.ThemeManager;
 import app.ui.MainFragment;
 import com.syvafen.mail.R;
@@ -122,7 +122,7 @@ public final class TitleBar4MessageListFragmentView extends RelativeLayout
         int count = 0;
         // This counts messages, not rows: each selected item adds getCount(), so threads of 3 and
         // 1 give 4.
-        for (MessageListItem k : adapter.getSelectedItems()) {
+        for (ListItem k : adapter.getSelectedItems()) {
             count += k.getCount();
         }
         titleString = mailFolder == null ? mainFragment.getInboxName()
@@ -329,7 +329,7 @@ public final class TitleBar4MessageListFragmentView extends RelativeLayout
     }
 
     @Override
-    public void onSelectionChanged(Set<MessageListItem> items) {
+    public void onSelectionChanged(Set<ListItem> items) {
         updateTitle();
     }
 }

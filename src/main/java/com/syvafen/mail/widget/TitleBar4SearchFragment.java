@@ -121,7 +121,7 @@ public final class TitleBar4SearchFragment extends LinearLayout {
      * All four fields are cleared first so at most one stays selected. A null searchField throws
      * in the switch.
      */
-    public void setSearchField(SearchField searchField) {
+    public void setSearchField(SearchScope searchField) {
         fromField.setSelected(false);
         toField.setSelected(false);
         subjectField.setSelected(false);

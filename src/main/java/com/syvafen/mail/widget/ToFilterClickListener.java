@@ -13,6 +13,6 @@ class ToFilterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // This button always selects the TO scope.
-        fragment.searchListener.onScopeSelected(SearchScope.TO, true);
+        fragment.searchListener.setSearchField(SearchScope.TO, true);
     }
 }

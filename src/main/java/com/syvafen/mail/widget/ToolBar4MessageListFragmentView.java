@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import app.attachment.SelectionListener;
 import app.folder.FolderType;
 import app.folder.MailFolder;
-import model.MessageListItem;
+import app.folder.ListItem;
 import app.theme.ThemeManager;
 import com.syvafen.mail.R;
 import com.syvafen.mail.fragmentview.MessageListFragmentView;
@@ -70,7 +70,7 @@ public final class ToolBar4MessageListFragmentView extends LinearLayout implemen
     }
 
     @Override
-    public void onSelectionChanged(Set<MessageListItem> selected) {
+    public void onSelectionChanged(Set<ListItem> selected) {
         refreshButtons();
     }
 
@@ -81,7 +81,7 @@ public final class ToolBar4MessageListFragmentView extends LinearLayout implemen
     public void refreshButtons() {
         MailFolder folder = fragmentView.getCurrFolderItem();
         if (folder != null) {
-            Set<MessageListItem> items = fragmentView.getMessageListAdapter()
+            Set<ListItem> items = fragmentView.getMessageListAdapter()
                     .getSelectedItems();
             // Move is disabled only for folder id -1.
             if (folder.getFolderId() == -1L) {
@@ -135,8 +135,8 @@ public final class ToolBar4MessageListFragmentView extends LinearLayout implemen
         return true;
     }
 
-    private boolean anyNotFlagged(Set<MessageListItem> items) {
-        for (MessageListItem k : items) {
+    private boolean anyNotFlagged(Set<ListItem> items) {
+        for (ListItem k : items) {
             if (!k.isFlagged()) {
                 return true;
             }
@@ -144,8 +144,8 @@ public final class ToolBar4MessageListFragmentView extends LinearLayout implemen
         return false;
     }
 
-    private boolean noneUnread(Set<MessageListItem> items) {
-        for (MessageListItem k : items) {
+    private boolean noneUnread(Set<ListItem> items) {
+        for (ListItem k : items) {
             if (k.hasUnread()) {
                 return false;
             }

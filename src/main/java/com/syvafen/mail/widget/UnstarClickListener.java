@@ -25,7 +25,7 @@ class UnstarClickListener implements View.OnClickListener {
         // Each selected item may hold several messages, and all of them are collected. An empty
         // selection gives an empty list.
         List<AbstractMessage> messageList = new ArrayList<>();
-        Collection<ListItem> selectedItems = toolBar.fragment.getMessageListAdapter().getSelectedItems();
+        Collection<ListItem> selectedItems = toolBar.fragmentView.getMessageListAdapter().getSelectedItems();
         for (ListItem item : selectedItems) {
             for (MessageItem messageItem : item.getMessageItems()) {
                 messageList.add(messageItem.getMessage());
@@ -33,7 +33,7 @@ class UnstarClickListener implements View.OnClickListener {
         }
         SyncTaskManager.setStarred(messageList, false);
         // The refresh comes after the starred flag is cleared, so the rows redraw with it.
-        toolBar.fragment.getMessageListAdapter().refreshItems();
-        ToolBar4MessageListFragmentView.trackAction(toolBar, "unstar");
+        toolBar.fragmentView.getMessageListAdapter().notifyDataSetChanged();
+        ToolBar4MessageListFragmentView.logEditOperation(toolBar, "unstar");
     }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import java.io.File;
 
 import app.filebrowser.ToastUtils;
-import app.image.ExifUtils;
+import app.exif.ExifUtils;
 import im.lightmail.lightmailcommoncomponents.view.WaitDialog;
 
 /**

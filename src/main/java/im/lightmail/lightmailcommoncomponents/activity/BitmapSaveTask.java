@@ -79,8 +79,8 @@ class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
                 }
             }
             if (activity.resultBitmap != null) {
-                // prepareExport is paired with finishExport in onSaved and onCancelled.
-                activity.painterView.prepareExport();
+                // pause is paired with resume in onSaved and onCancelled.
+                activity.painterView.pause();
                 activity.painterView.drawTo(activity.resultBitmap);
                 fos = new FileOutputStream(activity.savePath);
                 // PNG is lossless, so the quality value 90 has no effect.
@@ -113,7 +113,7 @@ class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
 
     protected void onSaved(String result) {
         super.onPostExecute(result);
-        activity.painterView.finishExport();
+        activity.painterView.resume();
         if (progressDialog != null) {
             progressDialog.cancel();
             progressDialog = null;
@@ -142,7 +142,7 @@ class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        activity.painterView.finishExport();
+        activity.painterView.resume();
         if (activity.saveTask != null)
             activity.saveTask = null;
         if (progressDialog != null) {

@@ -1,8 +1,10 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
 /**
- * Single callback with no arguments, fired when work completes.
+ * Callbacks with no arguments: onStart when the archive list is shown, onDone when work completes.
  */
 public interface DoneListener {
+    void onStart();
+
     void onDone();
 }

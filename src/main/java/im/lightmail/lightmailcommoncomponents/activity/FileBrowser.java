@@ -151,7 +151,7 @@ public class FileBrowser extends BaseFlingActivity implements
 		shownOffset = 0;
 		iconLoader = createIconLoader(this);
 		handler = new Handler();
-		setOnFlingListener(this);
+		setSwipeListener(this);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initViews();
 		initButtons();
@@ -308,7 +308,7 @@ public class FileBrowser extends BaseFlingActivity implements
 		return dialog;
 	}
 
-	private String[] toRelativePaths(ArrayList<File> fileList) {
+	String[] toRelativePaths(ArrayList<File> fileList) {
 		final int arrayLength = fileList.size();
 		String[] fileArray = new String[arrayLength];
 
@@ -323,7 +323,7 @@ public class FileBrowser extends BaseFlingActivity implements
 
 	private static final int DIALOG_ZIP_FILE_LIST_PROGRESSING = 1;
 
-	private void showToast(int error) {
+	void showToast(int error) {
 		// Posted to the UI thread, so it may be called from any thread.
 		runOnUiThread(new TopBarOffsetRunnable(this, error)
 		);
@@ -440,7 +440,7 @@ public class FileBrowser extends BaseFlingActivity implements
 							R.string.fo_filebrowser_save_file_to)
 							+ toFile.getAbsolutePath(),
 					getResources().getDimensionPixelOffset(
-							DimenRes
+							R.dimen
 									.fo_top_bar_height),
 					false);
 			FileBrowserStats.trackCompressSave();

@@ -3,11 +3,11 @@ package im.lightmail.lightmailcommoncomponents.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.AsyncTask;
 
 import app.exif.ExifUtils;
 import app.filebrowser.FileUtils2;
 import app.picpreview.PicturePageFragment;
-import app.task.BackgroundTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
  * Writes EXIF-rotated copies of the images, alternating outward from the current page, and passes
  * each new path to open pages. For currentIndex 3 of 6 the order is 3, 4, 2, 5, 1, 0.
  */
-class ImageCacheTask extends BackgroundTask<Void, String[], Void> {
+class ImageCacheTask extends AsyncTask<Void, String[], Void> {
     final ViewPagerActivity activity;
 
     ImageCacheTask(ViewPagerActivity activity) {
@@ -169,7 +169,7 @@ class ImageCacheTask extends BackgroundTask<Void, String[], Void> {
     }
 
     @Override
-    protected void notifyPathsUpdated(String[]... values) {
+    protected void onProgressUpdate(String[]... values) {
         // Updates after cancellation are dropped. Each publish carries one source and destination
         // pair.
         if (!isCancelled()) {

@@ -3,7 +3,7 @@ package im.lightmail.lightmailcommoncomponents.activity;
 import android.view.View;
 
 /**
- * Any click only toggles full screen on the owning activity. This listener keeps no state of its
+ * Any click only toggles the orientation of the owning activity. This listener keeps no state of its
  * own.
  */
 class PagerClickListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ class PagerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.toggleFullScreen();
+		activity.toggleOrientation();
 	}
 
 }

@@ -104,7 +104,7 @@ public class PainterActivity extends FragmentActivity implements
 					canvasHeight = state.canvasHeight;
 					imageWidth = state.imageWidth;
 					imageHeight = state.imageHeight;
-					orientation = state.orientation;
+					orientation = state.sampleSize;
 					previewBitmap = state.originalBitmap;
 					resultBitmap = state.resultBitmap;
 					// Read back with the same crosswise pairing used when saving, so each point
@@ -157,7 +157,7 @@ public class PainterActivity extends FragmentActivity implements
 		state.canvasHeight = canvasHeight;
 		state.imageWidth = imageWidth;
 		state.imageHeight = imageHeight;
-		state.orientation = orientation;
+		state.sampleSize = orientation;
 		// stateSaved tells onDestroy not to cancel these tasks or recycle these bitmaps, since
 		// they are handed to the next instance.
 		state.originalBitmap = previewBitmap;

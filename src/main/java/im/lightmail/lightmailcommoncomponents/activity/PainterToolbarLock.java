@@ -1,12 +1,13 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
 import im.lightmail.lightmailcommoncomponents.view.ActionCallback;
+import im.lightmail.lightmailcommoncomponents.view.PaintStatusListener;
 
 /**
  * Between onStart and onEnd the toolbar ignores touches and the OK button is disabled and dimmed
  * to 0.2. onEnd restores both.
  */
-class PainterToolbarLock implements ActionCallback {
+class PainterToolbarLock implements ActionCallback, PaintStatusListener {
     final PainterActivity activity;
 
     PainterToolbarLock(PainterActivity activity) {
@@ -27,5 +28,15 @@ class PainterToolbarLock implements ActionCallback {
 
         activity.okButton.setEnabled(true);
         activity.okButton.setAlpha(1.0f);
+    }
+
+    @Override
+    public void onPathStarted() {
+        onEnd();
+    }
+
+    @Override
+    public void onPathsCleared() {
+        onStart();
     }
 }

@@ -14,6 +14,6 @@ class ViewPagerActionClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showDetail();
+        activity.showImageDetail();
     }
 }

@@ -135,7 +135,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new PagerPageChangeListener(this));
 
-        this.setFlingListener(this);
+        this.setSwipeListener(this);
 
         // Started last because the task reads currentIndex and uris.
         cacheTask = new ImageCacheTask(this);
@@ -167,6 +167,12 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
         }
 
         return super.dispatchTouchEvent(ev);
+    }
+
+    void onOrientationChanged() {
+        for (OnSwitchListener listener : switchListeners) {
+            listener.onSwitch(landscape);
+        }
     }
 
     public Map<String, String> getCachedPaths() {
@@ -317,7 +323,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
         share.putExtra(Intent.EXTRA_STREAM, uris.get(index));
         share.setType("image/" + "*");
 
-        ShareHelper.startShare(this, share);
+        ShareHelper.startShareChooser(this, share);
 
         FileBrowserStats.trackImageShare();
     }

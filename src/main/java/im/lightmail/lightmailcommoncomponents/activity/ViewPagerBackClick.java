@@ -14,6 +14,6 @@ class ViewPagerBackClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.shareImage();
+        activity.shareCurrentImage();
     }
 }

@@ -17,7 +17,7 @@ class ViewPagerStorageClick implements View.OnClickListener {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             activity.showSaveError();
         } else {
-            activity.saveImage();
+            activity.saveCurrentImage();
         }
     }
 }

@@ -70,16 +70,16 @@ public class AboutActivity extends BaseActivity {
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
-        findViewById(R.id.root).setBackgroundDrawable(themeResources.getDrawable(R.drawable.activity_about_background_theme_l));
+        findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_about_background_theme_l));
 
         titleBar.applyTheme(theme);
-        leftButton.setImageDrawable(themeResources.getDrawable(R.drawable.btn_back_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
 
-        nameImage.setImageDrawable(themeResources.getDrawable(R.drawable.about_logo_1_theme_l));
+        nameImage.setImageDrawable(themeHelper.getDrawable(R.drawable.about_logo_1_theme_l));
 
-        logoImage.setImageDrawable(themeResources.getDrawable(R.drawable.about_logo_2_theme_l));
+        logoImage.setImageDrawable(themeHelper.getDrawable(R.drawable.about_logo_2_theme_l));
 
-        copyrightLineOne.setTextColor(themeResources.getColor(R.color.about_copyright_text_color_theme_l));
-        copyrightLineTwo.setTextColor(themeResources.getColor(R.color.about_copyright_text_color_theme_l));
+        copyrightLineOne.setTextColor(themeHelper.getColor(R.color.about_copyright_text_color_theme_l));
+        copyrightLineTwo.setTextColor(themeHelper.getColor(R.color.about_copyright_text_color_theme_l));
     }
 }

@@ -3,7 +3,7 @@ package com.syvafen.mail.activity.settings;
 import app.attachment.AccountNotifyAdapter;
 import app.mail.model.Account;
 import account.AccountChangeListener;
-import account.FolderChangeListener;
+import account.FolderChangeCallback;
 import account.FolderCache;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
      * base class can call unblockTouch.
      */
     private final AccountChangeListener accountsListener = new AccountNotifyListLoadListener(this);
-    private final FolderChangeListener notifyListener = new AccountNotifyListChangeListener(this);
+    private final FolderChangeCallback notifyListener = new AccountNotifyListChangeListener(this);
 
     public static void start(Activity caller) {
         caller.startActivity(new Intent(caller, AccountNotifyListActivity.class));
@@ -161,11 +161,11 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
-        findViewById(R.id.root).setBackgroundDrawable(themeResources.getDrawable(R.drawable.activity_background_theme_l));
+        findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_background_theme_l));
 
         titleBar.applyTheme(theme);
 
-        leftButton.setImageDrawable(themeResources.getDrawable(R.drawable.btn_back_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
 
         headerView.applyTheme();
         // Rows pick up theme resources only when they are rebound, so the adapter must redraw

@@ -1,8 +1,8 @@
 package com.syvafen.mail.activity.settings;
 
-import account.FolderChangeListener;
+import account.FolderChangeCallback;
 
-class AccountNotifyListChangeListener implements FolderChangeListener {
+class AccountNotifyListChangeListener implements FolderChangeCallback {
   final AccountNotifyListActivity owner;
 
   AccountNotifyListChangeListener(AccountNotifyListActivity owner) {

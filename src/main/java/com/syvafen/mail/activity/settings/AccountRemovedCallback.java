@@ -15,8 +15,8 @@ class AccountRemovedCallback implements SyncDoneListener {
 
     @Override
     public void onDone() {
-        activity.accountManager.removeAccount( activity.accountListener);//取消账户监听
-        activity.dismissLoadingDialog();
+        activity.accountManager.removeAccountListener( activity.accountListener);//取消账户监听
+        activity.dismissAccountLoadingDialog();
 
         if(activity.accountManager.getAccounts().isEmpty()) {//无账户就退出页面
             activity.finish();

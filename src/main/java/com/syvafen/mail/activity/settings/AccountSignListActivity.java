@@ -119,11 +119,11 @@ public class AccountSignListActivity extends SettingsBaseAtLeastOneAccountLoaded
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
-        findViewById(R.id.root).setBackgroundDrawable(themeResources.getDrawable(R.drawable.activity_background_theme_l));
+        findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_background_theme_l));
 
         titleBar.applyTheme(theme);
 
-        leftButton.setImageDrawable(themeResources.getDrawable(R.drawable.btn_back_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
 
         headerView.applyTheme();
         footerView.applyTheme();

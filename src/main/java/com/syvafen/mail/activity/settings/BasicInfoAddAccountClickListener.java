@@ -16,7 +16,7 @@ class BasicInfoAddAccountClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    Account account = this.owner.accountManager.getAccount(this.owner.accountId);
+    Account account = this.owner.accountManager.getAccountById(this.owner.accountId);
     // Accounts missing either the receive or send OAuth type go to manual setup.
     if (account.getReceiveOAuthType() == null || account.getSendOAuthType() == null) {
       ManualAccountSetupActivity.launchUpdateAccount(this.owner, this.owner.accountId);

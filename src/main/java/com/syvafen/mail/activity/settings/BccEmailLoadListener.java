@@ -12,7 +12,7 @@ class BccEmailLoadListener implements AccountChangeListener {
   }
 
   @Override
-  public void onAccountsLoaded() {
+  public void onAccountChanged() {
     this.owner.accounts = this.owner.accountManager.getAccounts();
     // With no accounts left, this screen closes and automatic account setup opens; otherwise the
     // list is redrawn from the fresh copy.

@@ -75,11 +75,11 @@ public class FAQActivity extends BaseActivity {
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
-        findViewById(R.id.root).setBackgroundDrawable(themeResources.getDrawable(R.drawable.activity_about_background_theme_l));
+        findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_about_background_theme_l));
 
         titleBar.applyTheme(theme);
 
-        leftButton.setImageDrawable(themeResources.getDrawable(R.drawable.btn_back_theme_l));
-        rightButton.setImageDrawable(themeResources.getDrawable(R.drawable.settings_feedback_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
+        rightButton.setImageDrawable(themeHelper.getDrawable(R.drawable.settings_feedback_theme_l));
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.syvafen.mail.R;
 import account.FolderCache;
-import com.syvafen.mail.app.folder.ContactData.RingtoneItem;
+import app.folder.RingtoneItem;
 import app.mail.model.Account;
 import app.mail.model.FolderType;
 import app.mail.model.MailFolder;
@@ -76,7 +76,7 @@ class NotifyHeaderView extends LinearLayout {
 	 */
 	public void applyPushToAccounts(boolean isOn) {
 		for (Account acct : activity.accounts) {
-			String acctId = acct.getAccountId();
+			long acctId = acct.getAccountId();
 			FolderCache folderCache = FolderCache.getInstance(acctId);
 			List<MailFolder> folders = folderCache.getFoldersByType(FolderType.INBOX);
 			if (folders.isEmpty()) {
@@ -205,7 +205,7 @@ class NotifyHeaderView extends LinearLayout {
 	 */
 	private boolean isAllInboxPushOn() {
 		for (Account acct : activity.accounts) {
-			String acctId = acct.getAccountId();
+			long acctId = acct.getAccountId();
 			FolderCache folderCache = FolderCache.getInstance(acctId);
 			List<MailFolder> folders = folderCache.getFoldersByType(FolderType.INBOX);
 			if (folders.isEmpty()) {

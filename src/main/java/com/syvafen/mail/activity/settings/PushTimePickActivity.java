@@ -166,29 +166,29 @@ public class PushTimePickActivity extends BaseActivity {
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
-        findViewById(R.id.root).setBackgroundDrawable(themeResources.getDrawable(R.drawable.activity_background_theme_l));
+        findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_background_theme_l));
 
         titleBar.applyTheme(theme);
 
-        leftButton.setImageDrawable(themeResources.getDrawable(R.drawable.btn_back_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
 
-        rightButton.setImageDrawable(themeResources.getDrawable(R.drawable.btn_ok_theme_l));
+        rightButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_ok_theme_l));
 
         // The start, end and repeat rows use the first, last and single backgrounds. Changing the
         // row order in the layout means changing these drawables too.
-        startRow.setBackgroundDrawable(themeResources.getDrawable(R.drawable.listitem_setting_no_icon_first_bg_theme_l));
-        startTitle.setTextColor(themeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        startContent.setTextColor(themeResources.getColorStateList(R.color.settings_notify_sound_name_color_theme_l));
-        startArrow.setImageDrawable(themeResources.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
+        startRow.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_first_bg_theme_l));
+        startTitle.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        startContent.setTextColor(themeHelper.getColorStateList(R.color.settings_notify_sound_name_color_theme_l));
+        startArrow.setImageDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
 
-        endRow.setBackgroundDrawable(themeResources.getDrawable(R.drawable.listitem_setting_no_icon_last_bg_theme_l));
-        endTitle.setTextColor(themeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        endContent.setTextColor(themeResources.getColorStateList(R.color.settings_notify_sound_name_color_theme_l));
-        endArrow.setImageDrawable(themeResources.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
+        endRow.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_last_bg_theme_l));
+        endTitle.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        endContent.setTextColor(themeHelper.getColorStateList(R.color.settings_notify_sound_name_color_theme_l));
+        endArrow.setImageDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
 
-        repeatRow.setBackgroundDrawable(themeResources.getDrawable(R.drawable.listitem_setting_no_icon_single_bg_theme_l));
-        repeatTitle.setTextColor(themeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        repeatContent.setTextColor(themeResources.getColorStateList(R.color.settings_notify_sound_name_color_theme_l));
-        repeatArrow.setImageDrawable(themeResources.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
+        repeatRow.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_single_bg_theme_l));
+        repeatTitle.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        repeatContent.setTextColor(themeHelper.getColorStateList(R.color.settings_notify_sound_name_color_theme_l));
+        repeatArrow.setImageDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
     }
 }

@@ -18,6 +18,6 @@ class SetPasswordClickListener implements View.OnClickListener {
         AppLockManager lockManager = AppLockManager.INSTANCE;
         // The update-password screen opens only after a successful unlock. A failed unlock does
         // nothing.
-        lockManager.requireUnlock(activity, false, resultCallback);
+        lockManager.requireUnlockWithResult(activity, false, resultCallback);
     }
 }

@@ -104,10 +104,10 @@ public final class SetPasswordMainActivity extends BaseActivity {
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
-        findViewById(R.id.root).setBackgroundDrawable(themeResources.getDrawable(R.drawable.activity_background_theme_l));
+        findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_background_theme_l));
 
         titleBar.applyTheme(theme);
-        leftButton.setImageDrawable(themeResources.getDrawable(R.drawable.btn_back_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
 
         themeClearRow();
         themeNewPasswordRow();
@@ -119,20 +119,20 @@ public final class SetPasswordMainActivity extends BaseActivity {
      * the layout if rows are added or moved.
      */
     private void themeClearRow() {
-        clearRow.setBackgroundDrawable(themeResources.getDrawable(R.drawable.listitem_setting_no_icon_first_bg_theme_l));
-        clearTitle.setTextColor(themeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        clearArrow.setImageDrawable(themeResources.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
+        clearRow.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_first_bg_theme_l));
+        clearTitle.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        clearArrow.setImageDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
     }
 
     private void themeNewPasswordRow() {
-        newPasswordRow.setBackgroundDrawable(themeResources.getDrawable(R.drawable.listitem_setting_no_icon_middle_bg_theme_l));
-        newPasswordTitle.setTextColor(themeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        newPasswordArrow.setImageDrawable(themeResources.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
+        newPasswordRow.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_middle_bg_theme_l));
+        newPasswordTitle.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        newPasswordArrow.setImageDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
     }
 
     private void themeChangeAccountRow() {
-        changeAccountRow.setBackgroundDrawable(themeResources.getDrawable(R.drawable.listitem_setting_no_icon_last_bg_theme_l));
-        changeAccountTitle.setTextColor(themeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        changeAccountArrow.setImageDrawable(themeResources.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
+        changeAccountRow.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_last_bg_theme_l));
+        changeAccountTitle.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        changeAccountArrow.setImageDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
     }
 }

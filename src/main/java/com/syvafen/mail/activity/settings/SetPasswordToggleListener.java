@@ -25,7 +25,7 @@ class SetPasswordToggleListener implements View.OnClickListener {
         if(lockManager.hasPassword()) {//是否有密码
             lockManager.requireUnlock(owner.settingsActivity,false,new SetPasswordMainOpener(this));
         } else {
-            lockManager.requireUnlock(owner.settingsActivity,false,new UpdatePasswordOpener(this));
+            lockManager.requireUnlockWithResult(owner.settingsActivity,false,new UpdatePasswordOpener(this));
         }
     }
 }

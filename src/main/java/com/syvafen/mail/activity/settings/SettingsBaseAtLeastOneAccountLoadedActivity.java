@@ -40,7 +40,7 @@ public abstract class SettingsBaseAtLeastOneAccountLoadedActivity extends BaseAc
         if (!accountManager.isLoaded()) {
             // Closes any dialog left from an earlier start, so at most one dialog is ever
             // referenced.
-            dismissLoadingDialog();
+            dismissAccountLoadingDialog();
             loadingDialog = new WaitingDialog(this);
             ((WaitingDialog) loadingDialog).setPrompt(getString(R.string.loading));
             loadingDialog.setCancelable(true);
@@ -58,10 +58,10 @@ public abstract class SettingsBaseAtLeastOneAccountLoadedActivity extends BaseAc
     protected void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps a still-open dialog from outliving the activity's window.
-        dismissLoadingDialog();
+        dismissAccountLoadingDialog();
     }
 
-    private void dismissLoadingDialog() {
+    void dismissAccountLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

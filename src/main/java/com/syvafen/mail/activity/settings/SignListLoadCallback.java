@@ -16,7 +16,7 @@ class SignListLoadCallback implements AccountChangeListener {
 	}
 
 	@Override
-	public void onAccountsChanged() {
+	public void onAccountChanged() {
 		activity.accounts = activity.accountManager.getAccounts();
 		if (activity.accounts.isEmpty()) {
 			activity.finish();

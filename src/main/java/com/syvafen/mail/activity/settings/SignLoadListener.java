@@ -10,7 +10,7 @@ class SignLoadListener implements AccountChangeListener {
   }
 
   @Override
-  public void onAccountsLoaded() {
+  public void onAccountChanged() {
     // Once accounts are available, the signature is loaded first, then shown.
     this.owner.loadSign();
     this.owner.showSign();

@@ -2,7 +2,7 @@ package com.syvafen.mail.activity.settings;
 
 import android.view.View;
 
-import com.syvafen.mail.app.folder.ContactData.RingtoneItem;
+import app.folder.RingtoneItem;
 
 /**
  * When accounts differ, the placeholder text is passed to fromUri in place of a sound URI.

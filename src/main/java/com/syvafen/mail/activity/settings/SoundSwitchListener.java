@@ -22,7 +22,7 @@ class SoundSwitchListener implements View.OnClickListener {
 		owner.soundSwitch.setSelected(!isSelected);
 
 		for (Account acct : owner.activity.accounts) {
-			String acctId = acct.getAccountId();
+			long acctId = acct.getAccountId();
 			AccountManager.getInstance().setNotifyEnabled(acctId, !isSelected);
 		}
 	}

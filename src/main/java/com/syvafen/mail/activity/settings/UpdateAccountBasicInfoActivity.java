@@ -235,9 +235,9 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
                         // The same GMAIL user name and access token are set for both the receive
                         // and the send server.
                         accountManager.setReceiveServerLogin(accountId,
-                                OAuthType.GMAIL, info.getUserName(), info.getAccessToken());
+                                OAuthType.GMAIL, info.getAccessToken(), info.getRefreshToken());
                         accountManager.setSendServerLogin(accountId,
-                                OAuthType.GMAIL, info.getUserName(), info.getAccessToken());
+                                OAuthType.GMAIL, info.getAccessToken(), info.getRefreshToken());
                     }
                 }
             }
@@ -278,21 +278,21 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
         // open. Otherwise the name is saved and the screen closes.
         if(TextUtils.isEmpty(displayName)) {
             ToastHelper.showMessage(getString(R.string.input_error), true);
-            nameLabel.setTextColor(ThemeResources.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
+            nameLabel.setTextColor(themeHelper.getColor(R.color.activity_manual_account_setup_setting_item_label_error_text_color_theme_l));
         } else {
             accountManager.setDisplayName(accountId, displayName);
             finish();
         }
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////
-    private final ContactAddedListener accountListener = new BasicInfoAccountListener(this);
+    private final ContactAddedListener accountListener = new BasicInfoAccountUpdateListener(this);
 
     @Override
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
         // Uses views found in unblockTouch, so they must already exist when the theme is applied.
-        findViewById(R.id.root).setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.activity_background_theme_l));
+        findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_background_theme_l));
         applyTitleBarTheme(theme);
         applyNameSectionTheme();
         applyEmailSectionTheme();
@@ -301,27 +301,27 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
     }
     private void applyTitleBarTheme(int theme) {
         titleBar.applyTheme(theme);
-        leftButton.setImageDrawable(ThemeResources.getDrawable(R.drawable.btn_back_theme_l));
-        rightButton.setImageDrawable(ThemeResources.getDrawable(R.drawable.btn_ok_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
+        rightButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_ok_theme_l));
     }
     private void applyNameSectionTheme(){
-        nameSection.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listitem_setting_no_icon_first_bg_theme_l));
-        nameLabel.setTextColor(ThemeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        nameInput.setTextColor(ThemeResources.getColor(R.color.input_text_color_theme_l));
-        nameInput.setHintTextColor(ThemeResources.getColor(R.color.input_hint_text_color_theme_l));
+        nameSection.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_first_bg_theme_l));
+        nameLabel.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        nameInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+        nameInput.setHintTextColor(themeHelper.getColor(R.color.input_hint_text_color_theme_l));
     }
     private void applyEmailSectionTheme(){
-        emailAddrSection.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listitem_setting_no_icon_middle_bg_theme_l));
-        emailAddrLabel.setTextColor(ThemeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        emailAddrInput.setTextColor(ThemeResources.getColorStateList(R.color.listitem_settings_input_text_color_theme_l));
+        emailAddrSection.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_middle_bg_theme_l));
+        emailAddrLabel.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        emailAddrInput.setTextColor(themeHelper.getColorStateList(R.color.listitem_settings_input_text_color_theme_l));
     }
     private void applyDetailSectionTheme() {
-        emailDetailSection.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listitem_setting_no_icon_last_bg_theme_l));
-        detailLabel.setTextColor(ThemeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
-        arrow.setImageDrawable(ThemeResources.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
+        emailDetailSection.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_no_icon_last_bg_theme_l));
+        detailLabel.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        arrow.setImageDrawable(themeHelper.getDrawable(R.drawable.listitem_setting_right_arrow_icon_theme_l));
     }
     private void applyDeleteButtonTheme() {
-        deleteButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_delete_theme_l));
-        deleteButton.setTextColor(ThemeResources.getColor(R.color.settings_delete_btn_text_color_theme_l));
+        deleteButton.setBackgroundDrawable(themeHelper.getDrawable(R.drawable.btn_delete_theme_l));
+        deleteButton.setTextColor(themeHelper.getColor(R.color.settings_delete_btn_text_color_theme_l));
     }
 }

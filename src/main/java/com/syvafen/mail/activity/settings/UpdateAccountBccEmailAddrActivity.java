@@ -47,7 +47,7 @@ public final class UpdateAccountBccEmailAddrActivity extends SettingsBaseAtLeast
     private AddressSwitchAdapter adapter = null;
 
     List<Account> accounts = new ArrayList<Account>( 0 );
-    private final AccountChangeListener accountListener2 = new BasicInfoLoadListenerBcc(this);
+    private final AccountChangeListener accountListener2 = new BccEmailLoadListener(this);
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -123,12 +123,12 @@ public final class UpdateAccountBccEmailAddrActivity extends SettingsBaseAtLeast
         super.applyTheme(theme);
 
         findViewById(R.id.root).setBackgroundDrawable(
-                ThemeResources.getDrawable(R.drawable.activity_background_theme_l));
+                themeHelper.getDrawable(R.drawable.activity_background_theme_l));
         titleBar.applyTheme(theme);
-        leftButton.setImageDrawable(ThemeResources.getDrawable(R.drawable.btn_back_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
 
         //bcc theme
-        bccLabel.setTextColor(ThemeResources.getColor(R.color.listitem_settings_tag_text_color_theme_l));
+        bccLabel.setTextColor(themeHelper.getColor(R.color.listitem_settings_tag_text_color_theme_l));
 
         // Redraws the rows so they pick up the new theme colours.
         this.adapter.notifyDataSetChanged();

@@ -194,11 +194,11 @@ public class UpdateAccountNotifyActivity extends BaseActivity {
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
-        findViewById( R.id.root ).setBackgroundDrawable( ThemeResources
+        findViewById( R.id.root ).setBackgroundDrawable( themeHelper
                 .getDrawable( R.drawable.activity_background_theme_l ) );
         titleBar.applyTheme( theme );
-        leftButton.setImageDrawable( ThemeResources.getDrawable( R.drawable.btn_back_theme_l ) );
-        rightButton.setImageDrawable( ThemeResources.getDrawable( R.drawable.btn_ok_theme_l ) );
+        leftButton.setImageDrawable( themeHelper.getDrawable( R.drawable.btn_back_theme_l ) );
+        rightButton.setImageDrawable( themeHelper.getDrawable( R.drawable.btn_ok_theme_l ) );
 
         ringtoneAdapter.notifyDataSetChanged();
     }

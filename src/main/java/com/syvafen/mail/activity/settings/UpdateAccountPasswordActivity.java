@@ -108,9 +108,9 @@ public final class UpdateAccountPasswordActivity extends SettingsBaseAtLeastOneA
         super.applyTheme(theme);
 
         findViewById(R.id.root).setBackgroundDrawable(
-                ThemeResources.getDrawable(R.drawable.activity_background_theme_l));
+                themeHelper.getDrawable(R.drawable.activity_background_theme_l));
         titleBar.applyTheme(theme);
-        leftButton.setImageDrawable(ThemeResources.getDrawable(R.drawable.btn_back_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
 
         // Re-themes the header, then redraws the rows.
         headerView.applyTheme();

@@ -201,20 +201,20 @@ public class UpdateAccountSignActivity extends BaseActivity {
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
         findViewById(R.id.root).setBackgroundDrawable(
-                ThemeResources.getDrawable(R.drawable.activity_background_theme_l));
+                themeHelper.getDrawable(R.drawable.activity_background_theme_l));
         applyTitleBarTheme(theme);
         applyInputTheme();
     }
 
     private void applyTitleBarTheme(int theme) {
         titleBar.applyTheme(theme);
-        leftButton.setImageDrawable(ThemeResources.getDrawable(R.drawable.btn_back_theme_l));
-        rightButton.setImageDrawable(ThemeResources.getDrawable(R.drawable.btn_ok_theme_l));
+        leftButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_back_theme_l));
+        rightButton.setImageDrawable(themeHelper.getDrawable(R.drawable.btn_ok_theme_l));
     }
 
     private void applyInputTheme(){
-        signInput.setTextColor(ThemeResources.getColor(R.color.input_text_color_theme_l));
-        signInput.setHintTextColor(ThemeResources.getColor(R.color.input_hint_text_color_theme_l));
-        signInput.setBackgroundColor(ThemeResources.getColor(R.color.settings_edit_sign_background_color_theme_l));
+        signInput.setTextColor(themeHelper.getColor(R.color.input_text_color_theme_l));
+        signInput.setHintTextColor(themeHelper.getColor(R.color.input_hint_text_color_theme_l));
+        signInput.setBackgroundColor(themeHelper.getColor(R.color.settings_edit_sign_background_color_theme_l));
     }
 }

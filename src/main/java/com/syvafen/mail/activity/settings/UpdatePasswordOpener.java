@@ -19,12 +19,12 @@ class UpdatePasswordOpener implements UnlockResultCallback {
   public void onSuccess(Activity activity) {
     // Password protection is enabled on every loaded account before the update screen opens, so
     // the success toast appears only after all are switched on.
-    for (Account account : this.owner.headerView.settingsActivity.accounts) {
-      this.owner.headerView.settingsActivity.accountManager.setPasswordEnabled(account.getAccountId(), true);
+    for (Account account : this.owner.owner.settingsActivity.accounts) {
+      this.owner.owner.settingsActivity.accountManager.setPasswordEnabled(account.getAccountId(), true);
     }
 
     UpdateAccountPasswordActivity.start(activity);
-    ToastHelper.showMessage(this.owner.headerView.settingsActivity.getString(R.string.set_password_success), false);
+    ToastHelper.showMessage(this.owner.owner.settingsActivity.getString(R.string.set_password_success), false);
   }
 
   @Override

@@ -128,7 +128,7 @@ public class VersionUpdateActivity extends BaseActivity  {
         super.applyTheme(theme);
 
         // Relies on backButton having been set in initViews.
-        backButton.setImageDrawable(themeManager.getDrawable(R.drawable.ic_update_btn_back_theme_l));
+        backButton.setImageDrawable(themeHelper.getDrawable(R.drawable.ic_update_btn_back_theme_l));
     }
 
     public static void start(Activity activity) {

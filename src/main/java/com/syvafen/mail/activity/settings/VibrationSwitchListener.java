@@ -22,7 +22,7 @@ class VibrationSwitchListener implements View.OnClickListener {
 		owner.vibrationSwitch.setSelected(!isSelected);
 
 		for (Account acct : owner.activity.accounts) {
-			String acctId = acct.getAccountId();
+			long acctId = acct.getAccountId();
 			AccountManager.getInstance().setVibrateEnabled(acctId, !isSelected);
 		}
 	}

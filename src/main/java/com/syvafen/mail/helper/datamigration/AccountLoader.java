@@ -1,5 +1,10 @@
 package com.syvafen.mail.helper.datamigration;
 
+import app.mail.model.MutableAccount;
+import app.mail.model.OAuthType;
+import app.mail.model.ReceiveServerType;
+import app.mail.model.SendServerType;
+
 import app.mime.CodecUtils;
 
 import android.content.Context;
@@ -17,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads accounts written by the legacy mail app and turns them into MailModels.Account objects. On
+ * Reads accounts written by the legacy mail app and turns them into MutableAccount objects. On
  * first use it imports the legacy "AndroidMail.Main" preferences file.
  */
 public class AccountLoader {
@@ -94,7 +99,7 @@ public class AccountLoader {
             for (String oldAccountUuid : accountUuids) {
                 boolean isCurrent = !TextUtils.isEmpty(snapshot.currentEmail);
                 // buildAccount appends to snapshot.disabledPushEmails as a side effect.
-                MailModels.Account newAccount = buildAccount(this, oldAccountUuid, isCurrent, snapshot.disabledPushEmails);
+                MutableAccount newAccount = buildAccount(this, oldAccountUuid, isCurrent, snapshot.disabledPushEmails);
                 // Accounts that fail to build are dropped. A repeated uuid replaces the earlier
                 // value but keeps its original position in the LinkedHashMap.
                 if (newAccount != null)
@@ -112,13 +117,13 @@ public class AccountLoader {
     /**
      * 构造单个账号，返回 null 表示该账号因 URI 解析失败等原因被跳过。
      */
-    private MailModels.Account buildAccount(AccountLoader accountLoader,
+    private MutableAccount buildAccount(AccountLoader accountLoader,
                                                    String oldAccountUuid,
                                                    boolean isCurrent,
                                                    List<String> disabledPushEmails) {
         // Returns null if the store URI, transport URI, identity or email is unusable. The push
         // list is touched only after every check has passed.
-        MailModels.Account newAccount = new MailModels.Account();
+        MutableAccount newAccount = new MutableAccount();
         SharedPreferences sp = accountLoader.getPreferences();
 
         // ---- 解析 store / transport URI ----
@@ -142,7 +147,7 @@ public class AccountLoader {
         // ---- 接收配置 ----
         newAccount.receiveServerAddr = rxCfg.host;
         newAccount.receiveServerPort = rxCfg.port;
-        newAccount.receiveServerType = MailModels.StoreType.IMAP;
+        newAccount.receiveServerType = ReceiveServerType.IMAP;
         newAccount.receiveSecure = rxCfg.useSsl;
         newAccount.receiveServerLoginName = rxCfg.username;
 
@@ -163,7 +168,7 @@ public class AccountLoader {
         // ---- 发送配置 ----
         newAccount.sendServerAddr = txCfg.host;
         newAccount.sendServerPort = txCfg.port;
-        newAccount.sendServerType = MailModels.TransportType.SMTP;
+        newAccount.sendServerType = SendServerType.SMTP;
         newAccount.sendSecure = txCfg.useSsl;
         newAccount.sendServerLoginName = txCfg.username;
 
@@ -369,7 +374,7 @@ public class AccountLoader {
             // XOAUTH2 keeps the secret as the OAuth token. PLAIN and CRAM_MD5 both become plain
             // password login.
             if (LoginMethod.XOAUTH2.equals(loginMethod)) {
-                cfg.authMethod = MailModels.OAuthProvider.GMAIL;
+                cfg.authMethod = OAuthType.GMAIL;
                 cfg.oauthToken = password;
             }
             else if (LoginMethod.PLAIN.equals(loginMethod)) {
@@ -457,7 +462,7 @@ public class AccountLoader {
                     // Only the exact text "XOAUTH2" selects OAuth. Any other or missing third part
                     // means password login.
                     if ("XOAUTH2".equals(authTypeString)) {
-                        cfg.authMethod = MailModels.OAuthProvider.GMAIL;
+                        cfg.authMethod = OAuthType.GMAIL;
                     }
                     else {
                         cfg.authMethod = null;

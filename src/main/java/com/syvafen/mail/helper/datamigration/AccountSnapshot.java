@@ -1,5 +1,7 @@
 package com.syvafen.mail.helper.datamigration;
 
+import app.mail.model.MutableAccount;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,7 +13,7 @@ class AccountSnapshot {
     /**
      * 所有账号的映射（key = oldAccountUuid）。
      */
-    final LinkedHashMap<String, MailModels.Account> accounts = new LinkedHashMap<>();
+    final LinkedHashMap<String, MutableAccount> accounts = new LinkedHashMap<>();
 
     /**
      * 当前选中账号对应的邮箱地址（可能为 null）。

@@ -1,10 +1,12 @@
 package com.syvafen.mail.helper.datamigration;
 
+import app.mail.model.OAuthType;
+
 /**
  * Parsed IMAP settings. authMethod null means password is set, otherwise oauthToken is set.
  */
 class ImapConfig {
-    MailModels.OAuthProvider authMethod;
+    OAuthType authMethod;
     String oauthToken;
 
     String host;

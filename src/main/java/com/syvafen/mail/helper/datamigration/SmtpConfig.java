@@ -1,10 +1,12 @@
 package com.syvafen.mail.helper.datamigration;
 
+import app.mail.model.OAuthType;
+
 /**
  * Parsed SMTP settings. authMethod null means password is set, otherwise oauthToken is set.
  */
 class SmtpConfig {
-    MailModels.OAuthProvider authMethod;
+    OAuthType authMethod;
     String oauthToken;
 
     String host;

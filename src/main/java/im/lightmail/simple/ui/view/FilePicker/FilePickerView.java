@@ -31,7 +31,7 @@ import java.util.List;
  * holds the folders entered, the deepest last.
  */
 public class FilePickerView extends LinearLayout implements PathFilter {
-    private List<String> pathStack = new ArrayList<>();
+    List<String> pathStack = new ArrayList<>();
     List<FileEntry> imageItems = new ArrayList<>();
     List<FileEntry> videoItems = new ArrayList<>();
     private boolean imagesLoaded = false;
@@ -187,7 +187,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
      * Direction 0 moves content in from the left (back navigation), direction 1 from the right.
      * Other values do nothing.
      */
-    private void animatePage(int direction) {
+    void animatePage(int direction) {
         if (direction == 0) {
             listGridLayout.setX(-screenWidth);
             snapshotView.setX(0);
@@ -455,7 +455,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
         }
     }
 
-    private void updateGridItems(List<FileEntry2> items) {
+    void updateGridItems(List<FileEntry2> items) {
         gridAdapter.setItems(items);
         gridAdapter.notifyDataSetChanged();
         updateGridEmptyState();
@@ -720,7 +720,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
      * Types 3 and 4 merge images and videos. Other types, such as folder pick, yield an empty
      * list. The result is a new list sorted by ModifiedTimeComparator2.
      */
-    private List<FileEntry> getItemsForType(int type) {
+    List<FileEntry> getItemsForType(int type) {
         List<FileEntry> result = new ArrayList<>();
         switch (type) {
             case 1:

@@ -165,7 +165,7 @@ public class ThumbnailHelper {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // Ignore failure while cleaning up
             }
         }

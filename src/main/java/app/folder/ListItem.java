@@ -1,0 +1,67 @@
+package app.folder;
+
+import app.mail.model.AbstractMessage;
+
+import java.util.List;
+
+/**
+ * One entry of the message list: a single message or a thread. getAccountId() is the account id,
+ * getFolderId() the folder row id and getSubject() the msgId of the entry's message. Entries are
+ * kept in sets and used as map keys, so subclasses define equals and hashCode.
+ */
+public abstract class ListItem {
+
+    /**
+     * The message shown for the entry; for a thread, its newest message.
+     */
+    public abstract AbstractMessage getMessage();
+
+    /**
+     * A new list on each call, so callers may remove from it.
+     */
+    public abstract List<MessageItem> getMessageItems();
+
+    public abstract int getCount();
+
+    public long getAccountId() {
+        return getMessage().getRowId();
+    }
+
+    public long getFolderId() {
+        return getMessage().getUid();
+    }
+
+    public String getSubject() {
+        return getMessage().getTitle();
+    }
+
+    /**
+     * True when any message of the entry is flagged (AbstractMessage.isAnswered()).
+     */
+    public boolean isFlagged() {
+        for (MessageItem item : getMessageItems()) {
+            if (item.getMessage().isAnswered()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when any message of the entry is unread (AbstractMessage.isDeleted()).
+     */
+    public boolean hasUnread() {
+        for (MessageItem item : getMessageItems()) {
+            if (item.getMessage().isDeleted()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public abstract boolean equals(Object o);
+
+    @Override
+    public abstract int hashCode();
+}

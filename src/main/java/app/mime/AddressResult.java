@@ -1,0 +1,20 @@
+package app.mime;
+
+/**
+ * The outcome of AddressParser: what was parsed, or why the text could not be parsed.
+ */
+public abstract class AddressResult {
+
+    private final String error;
+
+    AddressResult(String error) {
+        this.error = error;
+    }
+
+    /**
+     * null when the text was parsed.
+     */
+    public String getError() {
+        return error;
+    }
+}
