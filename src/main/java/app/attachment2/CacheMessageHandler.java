@@ -82,9 +82,9 @@ class CacheMessageHandler extends Handler {
                         this.owner.loadStartTimes.remove(msgId);
                         this.owner.requestTimes.remove(msgId);
                     } else {
-                        // A retry keeps loadStartTimes and requestTimes for later attempts; only
-                        // the pending marker is cleared.
-                        this.owner.preloadContent(startTime, msgId);
+                        // Not stored yet: it is fetched from the server (ParseTask). loadStartTimes
+                        // and requestTimes stay for that fetch; only the pending marker is cleared.
+                        this.owner.loadContentInBackground(startTime, msgId);
                         this.owner.pendingMsgIds.remove(msgId);
                     }
                 }
