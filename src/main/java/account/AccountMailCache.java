@@ -938,9 +938,13 @@ public final class AccountMailCache {
         }
     }
 
-    /** Runs the queued actions on the server, types 1 to 6 in order, unless they run already. */
+    /**
+     * Runs the queued actions on the server, types 1 to 6 in order; while they run, the chain runs
+     * again after its end (through the pending flush).
+     */
     void startActions() {
         if (actionsRunning) {
+            flushPending = true;
             return;
         }
         actionsRunning = true;

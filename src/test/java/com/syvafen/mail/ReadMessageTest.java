@@ -3,14 +3,10 @@ package com.syvafen.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import account.AccountMailCache;
-import account.AccountManager;
-import account.FolderCache;
 import app.attachment2.AttachmentInfo;
 import app.attachment2.ContentListener;
 import app.attachment2.MailContentCache;
 import app.mail.model.AbstractMessage;
-import app.mail.model.FolderType;
 import app.mail.model.MessageDetail;
 import app.mail.model.MessageInfo;
 
@@ -35,21 +31,11 @@ public class ReadMessageTest {
     @Test
     public void aMessageOpensWithItsBodyAndItsAttachmentDownloads() throws Exception {
         fixture = new MailFixture();
-        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
-        long id = MailFixture.save(fixture.account());
-        FolderCache folders = FolderCache.getInstance(id);
-        folders.requestRefresh();
-        Wait.until("the folder list", () -> !folders.getFoldersByType(FolderType.INBOX).isEmpty());
-        long inbox = folders.getFoldersByType(FolderType.INBOX).get(0).getRowId();
-        AccountMailCache cache = AccountMailCache.forAccount(id);
-        Wait.until("the cache", cache::isReady);
-        cache.loadMoreFolder(inbox);
-        Wait.until("the inbox", () -> cache.getMailsInFolder(inbox).size() == 3);
-        AbstractMessage report = cache.getMailsInFolder(inbox).get(1);
-        assertEquals("Quarterly report", report.getSubject());
+        Inbox inbox = Inbox.open(fixture);
+        AbstractMessage report = inbox.mail("Quarterly report");
 
         // As the read screen asks: the body from memory, else a notice once it is fetched.
-        MailContentCache contents = MailContentCache.getInstance(id);
+        MailContentCache contents = MailContentCache.getInstance(inbox.accountId);
         final MessageDetail[] loaded = {null};
         contents.addContentListener(new ContentListener() {
             public void onLoaded(long requestTime, String msgId, MessageDetail content) {
