@@ -26,7 +26,7 @@ public class BadgeUpdater {
                     && BadgeTarget.isSupported(context)) {
                 info = new BadgeTarget();
                 info.count    = 0;
-                info.className   = "com.syvafen.mail.activity.SplashActivity";
+                info.className   = SplashActivity.class.getName();
                 info.packageName = context.getPackageName();
                 
 
