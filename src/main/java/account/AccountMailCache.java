@@ -794,22 +794,23 @@ public final class AccountMailCache {
 
     // ---------------------------------------------------------------- read, star, delete, move
 
-    public void setMailRead(long folderId, String key, boolean read) {
+    /** As AbstractMessage.isDeleted(), the flag holds "unread": callers pass false to mark read. */
+    public void setMailRead(long folderId, String key, boolean unread) {
         if (!isLoaded()) {
-            ThreadPools.submitDefault(new PostStringTask(this, folderId, key, read));
+            ThreadPools.submitDefault(new PostStringTask(this, folderId, key, unread));
             return;
         }
         Set<String> keys = new HashSet<String>();
         keys.add(key);
-        changeMails(folderId, keys, 1, read, -1);
+        changeMails(folderId, keys, 1, !unread, -1);
     }
 
-    public void setMailsRead(long folderId, Set<String> keys, boolean read) {
+    public void setMailsRead(long folderId, Set<String> keys, boolean unread) {
         if (!isLoaded()) {
-            ThreadPools.submitDefault(new PostSetTask(this, folderId, keys, read));
+            ThreadPools.submitDefault(new PostSetTask(this, folderId, keys, unread));
             return;
         }
-        changeMails(folderId, keys, 1, read, -1);
+        changeMails(folderId, keys, 1, !unread, -1);
     }
 
     public void setMailMarked(long folderId, String key, boolean flagged) {

@@ -52,11 +52,11 @@ class AttachmentDownloadCallback implements StatusListener {
                 if (holder instanceof AttachmentHolder) {
                     AttachmentHolder imgHolder = (AttachmentHolder) holder;
                     if (imgHolder.item.getTitle().equals( messageKey)) {
-                        AttachmentState attachment = imgHolder.attachment;
-                        // Rows whose attachment is not loaded or has no info are skipped. A
-                        // matching holder must be an ImageAttachmentHolder, or the cast throws.
-                        if (attachment.loaded && attachment.attachmentInfo != null && attachment.attachmentInfo.getIdInMail() == attachmentKey) {
-                            owner.bindAttachment((ImageAttachmentHolder) imgHolder, imgHolder.item, attachment.attachmentInfo);
+                        RowInfo row = imgHolder.rowInfo;
+                        // Only the expanded attachment row of that part is rebound; such a
+                        // holder is an ImageAttachmentHolder.
+                        if (row.expanded && row.attachment != null && row.attachment.getIdInMail() == attachmentKey) {
+                            owner.bindAttachment((ImageAttachmentHolder) imgHolder, imgHolder.item, row.attachment);
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.attachment;
 import app.mail.model.AbstractMessage;
 
 /**
- * Base for row holders. attachment and item are read back from the row's view tag when download
+ * Base for row holders. item and rowInfo are read back from the row's view tag when download
  * events arrive.
  */
 abstract class AttachmentHolder {

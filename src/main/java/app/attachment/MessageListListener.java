@@ -26,13 +26,13 @@ class MessageListListener implements ContentListener {
                 if (tag instanceof AttachmentHolder) {
                     AttachmentHolder holder = (AttachmentHolder) tag;
                     if (holder.item.getTitle().equals(mailUid)) {
-                        // A loaded attachment triggers a full refresh. Otherwise only that row's
-                        // click bindings are redone.
-                        if (holder.attachment.loaded) {
+                        // Content for an expanded row triggers a full refresh. Otherwise only that
+                        // collapsed row's click bindings are redone.
+                        if (holder.rowInfo.expanded) {
                             adapter.refresh();
                             return;
                         } else {
-                            adapter.bindRowClicks((CollapsedHolder) holder, holder.item, holder.attachment.autoDownload);
+                            adapter.bindRowClicks((CollapsedHolder) holder, holder.item, holder.rowInfo.fromMe);
                             return;
                         }
                     }

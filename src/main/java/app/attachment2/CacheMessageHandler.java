@@ -33,7 +33,7 @@ class CacheMessageHandler extends Handler {
         switch (message.what) {
             // With content, the handler caches it and notifies listeners. Without content, a
             // complete fetch reports errorCode, and an incomplete one is retried through
-            // preloadContent when a start time exists.
+            // an IMAP fetch when a start time exists.
             case 1: {
                 FetchResult result = (FetchResult) message.obj;
                 String msgId = result.msgId;
@@ -45,7 +45,7 @@ class CacheMessageHandler extends Handler {
                     // When storage is not ready nothing is cached, listeners get 1001, and a
                     // complete result schedules clearing the account.
                     if (this.owner.isStorageReady()) {
-                        MailContentCache.memoryCache.put(this.owner.prefixKey(content.getMsgId()), content);
+                        MailContentCache.memoryCache.put(this.owner.accountKey(content.getMsgId()), content);
                         this.owner.attachmentsByMsgId.put(content.getMsgId(), content.getReferences());
                         if (headers != null) {
                             this.owner.fileInfos.putAll(headers);
@@ -84,7 +84,7 @@ class CacheMessageHandler extends Handler {
                     } else {
                         // A retry keeps loadStartTimes and requestTimes for later attempts; only
                         // the pending marker is cleared.
-                        this.owner.preloadContent(startTime, msgId);
+                        this.owner.loadContentInBackground(startTime, msgId);
                         this.owner.pendingMsgIds.remove(msgId);
                     }
                 }
@@ -205,7 +205,7 @@ class CacheMessageHandler extends Handler {
                 MessageDetail content = entry.content;
                 if (content != null) {
                     if (this.owner.isStorageReady()) {
-                        MailContentCache.memoryCache.put(this.owner.prefixKey(content.getMsgId()), content);
+                        MailContentCache.memoryCache.put(this.owner.accountKey(content.getMsgId()), content);
                         this.owner.attachmentsByMsgId.put(content.getMsgId(), content.getReferences());
                         this.owner.notifyContentLoaded(content);
                     } else {

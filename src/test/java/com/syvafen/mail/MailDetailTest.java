@@ -1,0 +1,72 @@
+package com.syvafen.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvafen.mail.activity.MailDetailActivity;
+
+import app.mail.model.AbstractMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailDetailTest {
+    SyncedInbox synced;
+
+    @After
+    public void stop() {
+        if (synced != null) synced.stop();
+    }
+
+    /** Opens the mail as the message list does and returns the detail screen. */
+    static ActivityController<MailDetailActivity> open(SyncedInbox synced, AbstractMessage mail) {
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        MailDetailActivity.launch(100, opener, synced.accountId, synced.inbox.getRowId(), mail.getTitle(), true);
+        Intent intent = shadowOf(opener).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(MailDetailActivity.class, intent).setup();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openingAMailShowsItsSubjectAndBodyAndMarksItRead() throws Exception {
+        synced = new SyncedInbox();
+        AbstractMessage mail = synced.mail("Lunch on Friday");
+        MailDetailActivity activity = open(synced, mail).get();
+        ListView list = activity.findViewById(R.id.mail_list);
+        Wait.until("the body", () -> {
+            WebView web = find(list, WebView.class);
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null;
+        });
+        String html = shadowOf(find(list, WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Shall we meet at noon?"));
+        assertEquals("Lunch on Friday", ((TextView) activity.findViewById(R.id.titlebar_title)).getText().toString());
+        Wait.until("the read flag on the server", () -> synced.serverFlags("INBOX", "Lunch on Friday")
+                .contains(jakarta.mail.Flags.Flag.SEEN));
+    }
+
+}
