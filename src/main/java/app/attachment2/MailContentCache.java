@@ -889,7 +889,7 @@ public final class MailContentCache {
     /**
      * Prefixes the account id so accounts share memoryCache without collisions.
      */
-    private String accountKey(String msgId) {
+    String accountKey(String msgId) {
         return this.accountId + "_;;_" + msgId;
     }
 
