@@ -1400,7 +1400,7 @@ public final class AccountMailCache {
                     String[] type = mimeTypeOf(name);
                     int id = next++;
                     entries.add(new MessageInfo(accountId, key, id, name, file.length(), false, "", "base64",
-                            type[0], type[1], "attachment", "", "", 0));
+                            type[0], type[1], "attachment", "", key, id));
                     paths.put(id, file.getAbsolutePath());
                 } else {
                     MessageInfo origin = attachment.remoteInfo;
