@@ -48,35 +48,16 @@ public class ComposeSendTest {
         if (fixture != null) fixture.stop();
     }
 
-    static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), type);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void newMailWithAnAttachmentIsDelivered() throws Exception {
         fixture = new MailFixture();
-        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
-        long id = MailFixture.save(fixture.account());
-        FolderCache.getInstance(id).requestRefresh();
-        Wait.until("folders", () -> !FolderCache.getInstance(id).getFoldersByType(FolderType.INBOX).isEmpty());
-        Wait.until("cache", () -> AccountMailCache.forAccount(id).isReady());
-
+        long id = ComposeScreen.account(fixture);
         Application app = RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = ComposeScreen.host();
         MessageComposeActivity.startBlank(host, id);
-        Intent start = shadowOf(host).getNextStartedActivity();
-        MessageComposeActivity compose = Robolectric.buildActivity(MessageComposeActivity.class, start).setup().get();
-        Wait.until("compose loaded", () -> compose.adapter.getCount() >= 2 && compose.listView.getChildCount() >= 2);
+        MessageComposeActivity compose = ComposeScreen.open(host, 2);
 
-        AddressContainerWithBlockClick addresses = (AddressContainerWithBlockClick) find(compose.listView, AddressContainerWithBlockClick.class);
+        AddressContainerWithBlockClick addresses = (AddressContainerWithBlockClick) ComposeScreen.find(compose.listView, AddressContainerWithBlockClick.class);
         addresses.getChildAt(0).performClick();
         Intent picker = shadowOf(compose).getNextStartedActivityForResult().intent;
         assertEquals(ContactActivity.class.getName(), picker.getComponent().getClassName());
