@@ -16,7 +16,7 @@ class PasswordPromptRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (activity.isFlingEnabled()) {
-			owner.requireUnlockWithResult(activity, true,
+			owner.requireUnlock(activity, true,
 					new PromptResultCallback(this));
 		}
 	}

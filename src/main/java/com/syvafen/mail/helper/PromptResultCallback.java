@@ -7,7 +7,7 @@ import android.app.Activity;
  * activity shows again; when the user backs out, the locked activity is not shown: its task goes
  * to the back, or the activity finishes when that is not possible.
  */
-class PromptResultCallback implements UnlockResultCallback {
+class PromptResultCallback implements UnlockCallback {
 
 	final PasswordPromptRunnable prompt;
 
@@ -16,11 +16,11 @@ class PromptResultCallback implements UnlockResultCallback {
 	}
 
 	@Override
-	public void onSuccess(Activity activity) {
+	public void onUnlocked(Activity activity) {
 	}
 
 	@Override
-	public void onFailure(Activity activity) {
+	public void onDenied(Activity activity) {
 		if (!prompt.activity.moveTaskToBack(true)) {
 			prompt.activity.finish();
 		}
