@@ -12,7 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Read, unread and star as the list and read screens ask for them, carried out on the server. */
+/**
+ * Read, unread and star as the list and read screens ask for them (the read flag holds "unread",
+ * as AbstractMessage.isDeleted() does), carried out on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFlagsTest {
     MailFixture fixture;
@@ -27,13 +30,13 @@ public class MessageFlagsTest {
         fixture = new MailFixture();
         Inbox inbox = Inbox.open(fixture);
         String key = inbox.mail("Lunch on Friday").getTitle();
-        inbox.cache.setMailRead(inbox.rowId, key, true);
+        inbox.cache.setMailRead(inbox.rowId, key, false);
         assertFalse("unread", inbox.mail("Lunch on Friday").isDeleted());
         Wait.until("\\Seen on the server",
                 () -> ServerMail.find(fixture, "INBOX", "Lunch on Friday").isSet(Flags.Flag.SEEN));
         // The next changes come while the first run of the queue may still go on.
         inbox.cache.setMailsMarked(inbox.rowId, Collections.singleton(key), true);
-        inbox.cache.setMailsRead(inbox.rowId, Collections.singleton(key), false);
+        inbox.cache.setMailsRead(inbox.rowId, Collections.singleton(key), true);
         assertTrue(inbox.mail("Lunch on Friday").isDeleted());
         Wait.until("\\Flagged set and \\Seen cleared on the server", () -> {
             Flags flags = ServerMail.find(fixture, "INBOX", "Lunch on Friday").getFlags();
