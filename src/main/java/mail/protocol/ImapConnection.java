@@ -9,7 +9,6 @@ import com.syvafen.mail.util.LogTag;
 
 import mail.auth.OAuthAuthenticator;
 import mail.protocol.response.FetchCallback;
-import mail.protocol.response.FolderNameEncoder;
 import mail.protocol.response.ImapResponse;
 import mail.protocol.response.ResponseReadException;
 import mail.protocol.response.ResponseReader;
@@ -128,7 +127,7 @@ public final class ImapConnection extends MailConnection {
     private void login(String userName, String passwd) throws IOException, ImapException {
         log("doLogin() method invoked.");
         try {
-            List<ImapResponse> responses = executeCommand("LOGIN " + userName + " " + FolderNameEncoder.encode(passwd), true);
+            List<ImapResponse> responses = executeCommand("LOGIN " + quoted(userName) + " " + quoted(passwd), true);
             // find the capabilities (if present)
             for (ImapResponse response : responses) {
                 if (response.isStringAt(0, "CAPABILITY")) {
@@ -151,6 +150,13 @@ public final class ImapConnection extends MailConnection {
         }
     }
     
+    /**
+     * An IMAP quoted string: backslashes and double quotes are escaped.
+     */
+    private static String quoted(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
     /**
      * get response strings except literal strings
      * @param commandString
