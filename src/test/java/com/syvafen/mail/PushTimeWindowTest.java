@@ -2,7 +2,8 @@ package com.syvafen.mail;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Calendar;
+import android.text.format.Time;
+
 import java.util.Date;
 
 import account.AccountMailCache;
@@ -26,9 +27,11 @@ public class PushTimeWindowTest {
     @Test
     public void noNotificationOutsideThePushTime() throws Exception {
         fixture = new MailFixture();
-        // As the push time screen stores it: every day, from one to two hours from now.
-        Calendar now = Calendar.getInstance();
-        long seconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60;
+        // As the push time screen stores it: every day, from one to two hours from now (the
+        // clock PushTimeHelper reads).
+        Time now = new Time();
+        now.setToNow();
+        long seconds = now.hour * 3600 + now.minute * 60;
         AppSettings.getInstance().setPushDate("0");
         AppSettings.getInstance().setPushTimeStart((seconds + 3600) % 86400);
         AppSettings.getInstance().setPushTimeEnd((seconds + 7200) % 86400);
