@@ -4,6 +4,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import app.imageload.ImageDecoder;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -31,44 +33,7 @@ public class ExifUtils {
      * transform is needed.
      */
     public static Matrix getRotateMatrix(int orientation) {
-        Matrix matrix;
-        switch (orientation) {
-            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
-                matrix = new Matrix();
-                matrix.postScale(-1f, 1.0f);
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_180:
-                matrix = new Matrix();
-                matrix.postRotate(180);
-                break;
-            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                matrix = new Matrix();
-                matrix.postRotate(180);
-                matrix.postScale(-1f, 1.0f);
-                break;
-            case ExifInterface.ORIENTATION_TRANSPOSE:
-                matrix = new Matrix();
-                matrix.postRotate(90);
-                matrix.postScale(-1f, 1.0f);
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_90:
-                matrix = new Matrix();
-                matrix.postRotate(90);
-                break;
-            case ExifInterface.ORIENTATION_TRANSVERSE:
-                matrix = new Matrix();
-                matrix.postRotate(270);
-                matrix.postScale(-1f, 1.0f);
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_270:
-                matrix = new Matrix();
-                matrix.postRotate(270);
-                break;
-            default:
-                matrix = null;
-                break;
-        }
-        return matrix;
+        return ImageDecoder.orientationMatrix(orientation);
     }
 
     /**

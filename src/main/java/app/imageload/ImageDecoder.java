@@ -257,7 +257,7 @@ public final class ImageDecoder {
      * Returns the matrix that turns stored pixels upright. It returns null when no transform is
      * needed, and callers must allow for null.
      */
-    private static Matrix orientationMatrix(int orientation) {
+    public static Matrix orientationMatrix(int orientation) {
         Matrix matrix;
         switch (orientation) {
             case ExifInterface.ORIENTATION_NORMAL:
