@@ -33,7 +33,7 @@ class CacheMessageHandler extends Handler {
         switch (message.what) {
             // With content, the handler caches it and notifies listeners. Without content, a
             // complete fetch reports errorCode, and an incomplete one is retried through
-            // preloadContent when a start time exists.
+            // loadContentInBackground when a start time exists.
             case 1: {
                 FetchResult result = (FetchResult) message.obj;
                 String msgId = result.msgId;
@@ -84,7 +84,7 @@ class CacheMessageHandler extends Handler {
                     } else {
                         // A retry keeps loadStartTimes and requestTimes for later attempts; only
                         // the pending marker is cleared.
-                        this.owner.preloadContent(startTime, msgId);
+                        this.owner.loadContentInBackground(startTime, msgId);
                         this.owner.pendingMsgIds.remove(msgId);
                     }
                 }

@@ -715,7 +715,7 @@ public final class MailContentCache {
         ThreadPools.executeKeyedDelayed(this.accountId, new FetchTask(this, msgId, address), System.currentTimeMillis());
     }
 
-    private void loadContentInBackground(long accountId, String msgId) {
+    void loadContentInBackground(long accountId, String msgId) {
         Account account = this.preferences.getAccountById(this.accountId);
         AbstractMessage message = AccountMailCache.forAccount(this.accountId).getMail(accountId, msgId);
         MailFolder folder = message instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) message).getLocalId()) : null;
