@@ -689,7 +689,7 @@ public class ContactEditView extends ViewGroup {
 			for (int i = start; i < start + count; i++) {
 				if (SEPARATORS.contains(s.charAt(i))) {
 
-					addEditText(start + i);
+					addEditText(i);
 					break;
 				}
 			}
