@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
@@ -22,10 +19,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.syvafen.mail.R;
 import com.syvafen.mail.widget.TitleBar;
 
-import account.AccountMailCache;
-import account.AccountManager;
-import account.FolderCache;
-import app.mail.model.FolderType;
 import app.mail.model.MailAddress;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.Wait;
