@@ -1,0 +1,63 @@
+package com.syvafen.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.syvafen.mail.activity.MainActivity;
+
+import java.util.Arrays;
+
+import account.AccountManager;
+import account.FolderCache;
+import app.mail.model.FolderType;
+import app.mail.model.MutableAccount;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountListTest {
+    MailFixture fixture;
+
+    @After
+    public void stop() {
+        if (fixture != null) fixture.stop();
+    }
+
+    static long saveWithFolders(MutableAccount account) throws Exception {
+        long id = MailFixture.save(account);
+        FolderCache folders = FolderCache.getInstance(id);
+        folders.requestRefresh();
+        Wait.until("the folder list", () -> !folders.getFoldersByType(FolderType.INBOX).isEmpty());
+        return id;
+    }
+
+    @Test
+    public void twoAccountsShowTheUnifiedInboxAndEachAccountItsOwnFolders() throws Exception {
+        fixture = new MailFixture();
+        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
+        saveWithFolders(fixture.account());
+        MutableAccount bob = fixture.account();
+        bob.emailAddrHeader = "bob";
+        bob.emailAddress = "bob";
+        bob.receiveServerLoginName = "bob@example.com";
+        bob.sendServerLoginName = "bob@example.com";
+        saveWithFolders(bob);
+        MainActivity main = MainScreenTest.start();
+        ListView accounts = main.findViewById(R.id.account_list);
+        ListView folders = main.findViewById(R.id.folder_list);
+        ListView messages = main.findViewById(R.id.message_list);
+        assertEquals("[[All accounts], [alice@example.com], [bob@example.com]]", MainScreenTest.subjects(accounts).toString());
+        Wait.until("the unified inbox", () -> MainScreenTest.subjects(messages).size() == 3);
+
+        accounts.performItemClick(null, 2, 2);
+        Wait.until("bob's empty inbox", () -> MainScreenTest.subjects(messages).isEmpty()
+                && main.findViewById(R.id.empty).isShown());
+        System.out.println("FOLDERS " + MainScreenTest.subjects(folders));
+        assertTrue(MainScreenTest.subjects(folders).get(0).contains("Inbox"));
+    }
+}
