@@ -1,13 +1,10 @@
 package com.syvafen.mail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
 import com.syvafen.mail.activity.MainActivity;
-
-import java.util.Arrays;
 
 import account.AccountManager;
 import account.FolderCache;
@@ -57,7 +54,6 @@ public class AccountListTest {
         accounts.performItemClick(null, 2, 2);
         Wait.until("bob's empty inbox", () -> MainScreenTest.subjects(messages).isEmpty()
                 && main.findViewById(R.id.empty).isShown());
-        System.out.println("FOLDERS " + MainScreenTest.subjects(folders));
-        assertTrue(MainScreenTest.subjects(folders).get(0).contains("Inbox"));
+        assertEquals("[[Inbox, ], [Starred, ], [Sent, ], [Drafts, ], [Trash, ]]", MainScreenTest.subjects(folders).toString());
     }
 }

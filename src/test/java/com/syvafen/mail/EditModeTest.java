@@ -34,7 +34,7 @@ public class EditModeTest {
         longPress(list, 1);
         longPress(list, 2);
         main.findViewById(R.id.delete_btn).performClick();
-        System.out.println("AFTER DELETE " + MainScreenTest.subjects(list));
+        assertEquals(1, MainScreenTest.subjects(list).size());
         Wait.until("the delete on the server", 30000, () -> MainScreenTest.serverSubjects(fixture, "INBOX").size() == 1);
     }
 }

@@ -1,14 +1,17 @@
 package com.syvafen.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.syvafen.mail.activity.MainActivity;
 import com.syvafen.mail.guide.GuideActivity;
+import com.syvafen.mail.guide.SplashActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,12 +102,18 @@ public class MainScreenTest {
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
         MailFixture.save(fixture.account());
         assertEquals(GuideActivity.class.getName(), StartTest.routeFromSplash());
-        assertEquals(MainActivity.class.getName(), StartTest.routeFromSplash());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createStartIntent(
-                org.robolectric.RuntimeEnvironment.getApplication(), -1000, -1000)).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Wait.until("the splash screen to route", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ListView list = main.findViewById(R.id.message_list);
-        Wait.idle(5000);
-        System.out.println("LIST " + subjects(list));
+        Wait.until("the inbox", () -> subjects(list).size() == 3);
+        assertTrue(subjects(list).get(0).contains("Holiday photos"));
+        assertTrue(subjects(list).get(1).contains("Quarterly report"));
+        assertTrue(subjects(list).get(2).contains("Lunch on Friday"));
+        assertTrue(subjects((ListView) main.findViewById(R.id.folder_list)).get(0).contains("Inbox"));
         shot(main, "main");
     }
 }

@@ -31,16 +31,8 @@ public class MessageListLoadMoreTest {
         MailFixture.save(fixture.account());
         MainActivity main = MainScreenTest.start();
         ListView list = main.findViewById(R.id.message_list);
-        Wait.until("the first page", () -> MainScreenTest.subjects(list).size() > 0);
-        Wait.idle(3000);
-        int first = MainScreenTest.subjects(list).size();
-        System.out.println("FIRST PAGE " + first);
-        com.syvafen.mail.fragmentview.MessageListFragmentView v = main.findViewById(R.id.message_list_fragment_view);
-        System.out.println("STATE " + v.getCurrFolderItem().canLoadMore() + " " + v.getCurrFolderItem().isLoaded() + " " + v.getCurrFolderItem().isEmpty() + " kids=" + list.getChildCount() + " h=" + list.getHeight() + " count=" + list.getCount());
+                Wait.until("the first page", () -> MainScreenTest.subjects(list).size() == 20);
         list.setSelection(list.getCount() - 2);
-        Wait.idle(1000);
-        System.out.println("STATE2 kids=" + list.getChildCount() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition());
-        Wait.until("the next page", () -> MainScreenTest.subjects(list).size() > first);
-        System.out.println("NEXT PAGE " + MainScreenTest.subjects(list).size());
+        Wait.until("the next page", () -> MainScreenTest.subjects(list).size() == 33);
     }
 }

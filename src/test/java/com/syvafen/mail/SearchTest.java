@@ -1,6 +1,7 @@
 package com.syvafen.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -41,9 +42,14 @@ public class SearchTest {
         EditText input = main.findViewById(R.id.search_input);
         input.setText("Quarterly");
         Wait.until("the search result", () -> results.getVisibility() == View.VISIBLE && MainScreenTest.subjects(results).size() > 0);
-        System.out.println("RESULTS " + MainScreenTest.subjects(results));
+        assertEquals(1, MainScreenTest.subjects(results).size());
+        assertTrue(MainScreenTest.subjects(results).get(0).contains("Quarterly report"));
+
+        results.performItemClick(null, 0, 0);
+        assertEquals(MailDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         input.setText("");
-        Wait.idle(500);
-        System.out.println("EMPTY " + page.findViewById(R.id.empty).getVisibility() + " " + results.getVisibility());
+        Wait.until("the empty state", () -> page.findViewById(R.id.empty).getVisibility() == View.VISIBLE
+                && results.getVisibility() == View.GONE);
     }
 }

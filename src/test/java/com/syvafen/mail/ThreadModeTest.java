@@ -1,6 +1,5 @@
 package com.syvafen.mail;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -26,12 +25,12 @@ public class ThreadModeTest {
         fixture = new MailFixture();
         MainActivity main = MainScreenTest.openInbox(fixture);
         ListView list = main.findViewById(R.id.message_list);
-        System.out.println("CARDS " + MainScreenTest.subjects(list) + " " + list.getAdapter());
         main.findViewById(R.id.conversation_btn).performClick();
-        Wait.idle(2000);
-        System.out.println("THREADS " + MainScreenTest.subjects(list) + " " + list.getAdapter());
+        Wait.until("the threads", () -> MainScreenTest.subjects(list).size() == 3);
+        assertTrue(list.getItemAtPosition(1) instanceof app.folder.ThreadItem);
+        assertTrue(main.findViewById(R.id.conversation_btn).isSelected());
         main.findViewById(R.id.home_btn).performClick();
-        Wait.idle(2000);
-        System.out.println("CARDS2 " + MainScreenTest.subjects(list) + " " + list.getAdapter());
+        Wait.until("the cards", () -> MainScreenTest.subjects(list).size() == 3);
+        assertTrue(list.getItemAtPosition(1) instanceof app.folder.MessageItem);
     }
 }
