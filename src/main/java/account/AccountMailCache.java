@@ -886,7 +886,7 @@ public final class AccountMailCache {
                     bodies.remove(key);
                 } else {
                     long folder = type == 6 ? targetId : body.getUid();
-                    boolean unread = type == 1 ? value : body.isDeleted();
+                    boolean unread = type == 1 ? !value : body.isDeleted();
                     boolean flagged = type == 3 ? value : body.isAnswered();
                     bodies.put(key, new MessageBody(body.getRowId(), folder, key, unread, flagged, body.getHeader(),
                             body.getContent(), body.getSize(), body.isInline(), body.getLoadMode()));
@@ -912,7 +912,7 @@ public final class AccountMailCache {
                 mailRecords.put(recordKey(record), record);
             }
             if (type == 1) {
-                record.read = !value;
+                record.read = value;
                 record.answered = Boolean.TRUE;
             } else if (type == 3) {
                 record.starred = value;
