@@ -901,6 +901,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
 
             if (holder == null) {
                 // Something else? Try the next one.
+                listItem = null;
                 continue;
             }
 
