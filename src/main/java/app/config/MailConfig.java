@@ -21,6 +21,10 @@ public final class MailConfig {
     public static final String appKey = System.getProperty("mail.appKey", "");
     public static final String googleClientId = System.getProperty("mail.googleClientId", "");
     public static final String googleClientSecret = System.getProperty("mail.googleClientSecret", "");
+    /** Google's sign-in page, token endpoint and API root (user info). */
+    public static final String googleAuthUrl = System.getProperty("mail.googleAuthUrl", "http://127.0.0.1:8090/o/oauth2/auth");
+    public static final String googleTokenUrl = System.getProperty("mail.googleTokenUrl", "http://127.0.0.1:8090/token");
+    public static final String googleApiUrl = System.getProperty("mail.googleApiUrl", "http://127.0.0.1:8090/");
     /** Whether the Google sign-in paths are offered. */
     public static final boolean isOverseas = Boolean.parseBoolean(System.getProperty("mail.isOverseas", "true"));
     public static final String channelName = System.getProperty("mail.channelName", "default");

@@ -57,7 +57,7 @@ public class GoogleOAuth2Activity extends BaseActivity {
 		// A null or empty extra becomes "", so emailAddr is never null afterwards.
 		if(TextUtils.isEmpty(emailAddr))
 			emailAddr = "";
-		authUrl = new GoogleAuthorizationCodeRequestUrl(MailConfig.googleClientId, "http://localhost", SCOPES).build();
+		authUrl = new GoogleAuthorizationCodeRequestUrl(MailConfig.googleAuthUrl, MailConfig.googleClientId, "http://localhost", SCOPES).build();
 		authStarted = false;
 		unblockTouch();
 	}

@@ -122,7 +122,7 @@ public final class OAuthManager {
         }
         Oauth2.Builder builder = new Oauth2.Builder(AndroidHttp.newCompatibleTransport(), new JacksonFactory(),
                 credential);
-        return builder.setApplicationName("LightMail").build().userinfo().v2().me().get().execute().getEmail();
+        return builder.setApplicationName("LightMail").setRootUrl(MailConfig.googleApiUrl).build().userinfo().v2().me().get().execute().getEmail();
     }
 
     /**
@@ -130,7 +130,7 @@ public final class OAuthManager {
      */
     static GoogleTokenResponse exchangeAuthCode(String authCode) throws IOException {
         GoogleAuthorizationCodeTokenRequest request = new GoogleAuthorizationCodeTokenRequest(
-                AndroidHttp.newCompatibleTransport(), new JacksonFactory(), MailConfig.googleClientId,
+                AndroidHttp.newCompatibleTransport(), new JacksonFactory(), MailConfig.googleTokenUrl, MailConfig.googleClientId,
                 MailConfig.googleClientSecret, authCode, "http://localhost");
         return request.execute();
     }
@@ -144,6 +144,7 @@ public final class OAuthManager {
         builder.setTransport(AndroidHttp.newCompatibleTransport());
         builder.setJsonFactory(new JacksonFactory());
         builder.setClientSecrets(MailConfig.googleClientId, MailConfig.googleClientSecret);
+        builder.setTokenServerEncodedUrl(MailConfig.googleTokenUrl);
         GoogleCredential credential = builder.build();
         credential.setFromTokenResponse(accessToken);
         return credential;
@@ -157,6 +158,7 @@ public final class OAuthManager {
         builder.setTransport(AndroidHttp.newCompatibleTransport());
         builder.setJsonFactory(new JacksonFactory());
         builder.setClientSecrets(MailConfig.googleClientId, MailConfig.googleClientSecret);
+        builder.setTokenServerEncodedUrl(MailConfig.googleTokenUrl);
         GoogleCredential credential = builder.build();
         credential.setRefreshToken(refreshToken);
         return credential;
