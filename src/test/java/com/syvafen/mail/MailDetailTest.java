@@ -40,6 +40,17 @@ public class MailDetailTest {
         return Robolectric.buildActivity(MailDetailActivity.class, intent).setup();
     }
 
+    /** Opens the mail and waits until its body is in the web view. */
+    static MailDetailActivity openLoaded(SyncedInbox synced, AbstractMessage mail) throws Exception {
+        MailDetailActivity activity = open(synced, mail).get();
+        ListView list = activity.findViewById(R.id.mail_list);
+        Wait.until("the body", () -> {
+            WebView web = find(list, WebView.class);
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null;
+        });
+        return activity;
+    }
+
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
@@ -56,13 +67,8 @@ public class MailDetailTest {
     public void openingAMailShowsItsSubjectAndBodyAndMarksItRead() throws Exception {
         synced = new SyncedInbox();
         AbstractMessage mail = synced.mail("Lunch on Friday");
-        MailDetailActivity activity = open(synced, mail).get();
-        ListView list = activity.findViewById(R.id.mail_list);
-        Wait.until("the body", () -> {
-            WebView web = find(list, WebView.class);
-            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null;
-        });
-        String html = shadowOf(find(list, WebView.class)).getLastLoadDataWithBaseURL().data;
+        MailDetailActivity activity = openLoaded(synced, mail);
+        String html = shadowOf(find(activity.findViewById(R.id.mail_list), WebView.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Shall we meet at noon?"));
         assertEquals("Lunch on Friday", ((TextView) activity.findViewById(R.id.titlebar_title)).getText().toString());
         Wait.until("the read flag on the server", () -> synced.serverFlags("INBOX", "Lunch on Friday")
