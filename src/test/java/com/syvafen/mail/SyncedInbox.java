@@ -8,14 +8,20 @@ import app.mail.model.FolderType;
 import app.mail.model.MailFolder;
 
 /** The fixture's account saved and its INBOX loaded, as the main screen leaves them. */
-final class SyncedInbox {
+class SyncedInbox {
     final MailFixture fixture;
     final long accountId;
     final MailFolder inbox;
     final AccountMailCache cache;
 
     SyncedInbox() throws Exception {
+        this(0);
+    }
+
+    /** extra: how many mails a test delivers more, through before(). */
+    SyncedInbox(int extra) throws Exception {
         fixture = new MailFixture();
+        before(fixture);
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
         accountId = MailFixture.save(fixture.account());
         FolderCache folders = FolderCache.getInstance(accountId);
@@ -25,7 +31,11 @@ final class SyncedInbox {
         cache = AccountMailCache.forAccount(accountId);
         Wait.until("the cache", cache::isReady);
         cache.loadMoreFolder(inbox.getRowId());
-        Wait.until("the inbox", () -> cache.getMailsInFolder(inbox.getRowId()).size() == 3);
+        Wait.until("the inbox", () -> cache.getMailsInFolder(inbox.getRowId()).size() == 3 + extra);
+    }
+
+    /** Runs on the server before the account is synced. */
+    void before(MailFixture fixture) throws Exception {
     }
 
     AbstractMessage mail(String subject) {
@@ -49,6 +59,20 @@ final class SyncedInbox {
             }
         }
         return null;
+    }
+
+    /** Loads the bodies of the inbox's mails as the message list does for the rows it shows. */
+    void loadBodies() throws Exception {
+        app.attachment2.MailContentCache contents = app.attachment2.MailContentCache.getInstance(accountId);
+        for (AbstractMessage mail : cache.getMailsInFolder(inbox.getRowId())) {
+            contents.loadContent(mail.getTitle(), true, mail.getUid(), mail.getTo());
+        }
+        Wait.until("the bodies", () -> {
+            for (AbstractMessage mail : cache.getMailsInFolder(inbox.getRowId())) {
+                if (contents.getContent(mail.getTitle()) == null) return false;
+            }
+            return true;
+        });
     }
 
     void stop() {
