@@ -14,6 +14,13 @@ import android.widget.TextView;
 
 import com.syvafen.mail.activity.MailDetailActivity;
 
+import app.attachment2.MailContentCache;
+import app.mail.model.MessageInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import app.mail.model.AbstractMessage;
 
 import org.junit.After;
@@ -36,7 +43,7 @@ public class MailDetailTest {
     static ActivityController<MailDetailActivity> open(SyncedInbox synced, AbstractMessage mail) {
         Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
         MailDetailActivity.launch(100, opener, synced.accountId, synced.inbox.getRowId(), mail.getTitle(), true);
-        Intent intent = shadowOf(opener).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(opener).getNextStartedActivity();
         return Robolectric.buildActivity(MailDetailActivity.class, intent).setup();
     }
 
@@ -64,15 +71,29 @@ public class MailDetailTest {
     }
 
     @Test
-    public void openingAMailShowsItsSubjectAndBodyAndMarksItRead() throws Exception {
+    public void openingAMailShowsItsSubjectAndBodyMarksItReadAndDownloadsItsAttachment() throws Exception {
         synced = new SyncedInbox();
-        AbstractMessage mail = synced.mail("Lunch on Friday");
+        AbstractMessage mail = synced.mail("Quarterly report");
         MailDetailActivity activity = openLoaded(synced, mail);
         String html = shadowOf(find(activity.findViewById(R.id.mail_list), WebView.class)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Shall we meet at noon?"));
-        assertEquals("Lunch on Friday", ((TextView) activity.findViewById(R.id.titlebar_title)).getText().toString());
-        Wait.until("the read flag on the server", () -> synced.serverFlags("INBOX", "Lunch on Friday")
+        assertTrue(html, html.contains("The report is attached."));
+        assertEquals("Quarterly report", ((TextView) activity.findViewById(R.id.titlebar_title)).getText().toString());
+        Wait.until("the read flag on the server", () -> synced.serverFlags("INBOX", "Quarterly report")
                 .contains(jakarta.mail.Flags.Flag.SEEN));
+
+        // The attachment row: a tap downloads the file, with progress.
+        ListView list = activity.findViewById(R.id.mail_list);
+        Wait.until("the attachment row", () -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return AttachmentManagementTest.texts(list).contains("report.txt");
+        });
+        View row = AttachmentManagementTest.rowOf(list, "report.txt").findViewById(R.id.normal_attachment_info_container);
+        row.performClick();
+        MessageInfo part = AttachmentManagementTest.part(synced, "Quarterly report", "report.txt");
+        MailContentCache contents = MailContentCache.getInstance(synced.accountId);
+        Wait.until("the download", () -> contents.getFileInfo(part.getMsgId(), part.getIdInMail()) != null);
+        File file = new File(contents.getFileInfo(part.getMsgId(), part.getIdInMail()).fileName);
+        assertEquals("numbers for the quarter", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
 }
