@@ -1392,7 +1392,8 @@ public final class AccountMailCache {
             inReplyTo.add(relativeRawMsgId);
         }
 
-        // Attachments: local files get ids from 1000 on, forwarded ones keep their original id.
+        // Attachments: local files get ids from 1000 on (their own origin), forwarded ones keep their
+        // original id.
         List<MessageInfo> entries = new ArrayList<MessageInfo>();
         SparseArray<String> paths = new SparseArray<String>();
         int next = 1000;
@@ -1404,7 +1405,7 @@ public final class AccountMailCache {
                     String[] type = mimeTypeOf(name);
                     int id = next++;
                     entries.add(new MessageInfo(accountId, key, id, name, file.length(), false, "", "base64",
-                            type[0], type[1], "attachment", "", "", 0));
+                            type[0], type[1], "attachment", "", key, id));
                     paths.put(id, file.getAbsolutePath());
                 } else {
                     MessageInfo origin = attachment.remoteInfo;
