@@ -10,7 +10,7 @@ final class EvictAllTask implements Runnable {
 
     @Override
     public void run() {
-        MailContentCache.clearAccount(this.delay);
+        MailContentCache.deleteAccountFromDb(this.delay);
         // Empties the shared in-memory page cache for every account, not just one.
         MailContentCache.memoryCache.evictAll();
     }

@@ -1026,7 +1026,7 @@ public final class MailContentCache {
     /**
      * The directory is deleted after the transaction and outside it.
      */
-    private static void deleteAccountFromDb(long accountId) {
+    static void deleteAccountFromDb(long accountId) {
         SQLiteDatabase database = DatabaseHelper.getDatabase();
         database.beginTransactionNonExclusive();
         try {
