@@ -1393,7 +1393,8 @@ public final class AccountMailCache {
             inReplyTo.add(relativeRawMsgId);
         }
 
-        // Attachments: local files get ids from 1000 on, forwarded ones keep their original id.
+        // Attachments: local files get ids from 1000 on (their own origin), forwarded ones keep their
+        // original id.
         List<MessageInfo> entries = new ArrayList<MessageInfo>();
         SparseArray<String> paths = new SparseArray<String>();
         int next = 1000;
