@@ -27,7 +27,7 @@ public class QueuedActionTest {
         Inbox inbox = Inbox.open(fixture);
         GreenMailUser alice = fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL);
         alice.setPassword("changed");
-        inbox.cache.setMailRead(inbox.rowId, inbox.mail("Holiday photos").getTitle(), true);
+        inbox.cache.setMailRead(inbox.rowId, inbox.mail("Holiday photos").getTitle(), false);
         Wait.idle(3000);
         assertFalse(ServerMail.find(fixture, "INBOX", "Holiday photos").isSet(Flags.Flag.SEEN));
         assertFalse("still shown read", inbox.mail("Holiday photos").isDeleted());
