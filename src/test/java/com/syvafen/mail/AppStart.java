@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import stubs.LocalMailServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ManagedDialogShadow.class)
 public class AppStart {
     private int shot = 0;
 
@@ -59,6 +61,18 @@ public class AppStart {
             Activity main = next(setup);
             Wait.idle(3000);
             snap(main, "main");
+            ((android.widget.ListView) main.findViewById(R.id.message_list)).performItemClick(null, 1, 1);
+            Activity detail = next(main);
+            Wait.idle(2000);
+            snap(detail, "message");
+            main.findViewById(R.id.search_btn).performClick();
+            Wait.idle(500);
+            snap(main, "search");
+            main.findViewById(R.id.attachment_btn).performClick();
+            Wait.idle(2000);
+            snap(main, "attachments");
+            main.findViewById(R.id.compose_btn).performClick();
+            next(main);
         } finally {
             rpc.stop();
             mail.stop();
