@@ -98,10 +98,11 @@ public class PushPollingTest {
         return null;
     }
 
-    @Test
-    public void newMailIsNoticedAtTheNextPoll() throws Exception {
-        fixture = new MailFixture();
-        relay = relayWithoutIdle(fixture.server.imapPort());
+    /**
+     * Runs the push service the app started and sets the fixture's account up behind a relay
+     * without IDLE; waits until its INBOX polls and its first sync is over. Notifications are on.
+     */
+    static long polledAccount(MailFixture fixture, ServerSocket relay) throws Exception {
         Intent service = shadowOf(PushTest.app()).getNextStartedService();
         Robolectric.buildService(PushService.class, service).create().startCommand(0, 1);
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
@@ -117,13 +118,25 @@ public class PushPollingTest {
         NewMailNotifier.getInstance().resetUnreadCount(id, inbox);
         NewMailNotifier.getInstance().cancelNotification(id, inbox);
         AccountManager.getInstance().setNotifyEnabled(id, true);
+        return id;
+    }
 
+    /** Fires the polling alarm: the main looper's clock moves on to its time. */
+    static void pollingAlarmFires() {
+        ShadowAlarmManager.ScheduledAlarm alarm = pollingAlarm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(alarm.triggerAtTime - SystemClock.elapsedRealtime()));
+    }
+
+    @Test
+    public void newMailIsNoticedAtTheNextPoll() throws Exception {
+        fixture = new MailFixture();
+        relay = relayWithoutIdle(fixture.server.imapPort());
+        polledAccount(fixture, relay);
         fixture.server.deliver(MailFixture.EMAIL, "Dave Moss", "dave@example.com", "Build is green", "All tests pass.", new Date());
         Wait.idle(1000);
         assertEquals(0, PushTest.notifications().size());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = pollingAlarm();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(alarm.triggerAtTime - SystemClock.elapsedRealtime()));
+        pollingAlarmFires();
         Wait.until("a notification", () -> PushTest.notifications().size() > 0);
         assertEquals("Dave Moss:Build is green",
                 shadowOf(PushTest.notifications().getAllNotifications().get(0)).getContentTitle().toString());
