@@ -13,6 +13,8 @@ import com.syvafen.mail.activity.MessageComposeActivity;
 
 import app.mail.model.AbstractMessage;
 
+import jakarta.mail.Message;
+import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
@@ -53,7 +55,21 @@ public class MailDetailReplyTest {
 
     @Test
     public void replyAndForwardOpenComposeAndAQuickReplyIsSent() throws Exception {
-        synced = new SyncedInbox();
+        synced = new SyncedInbox(1) {
+            @Override
+            void before(MailFixture fixture) throws Exception {
+                // A mail to this account and others.
+                MimeMessage group = new MimeMessage(jakarta.mail.Session.getInstance(new java.util.Properties()));
+                group.setFrom(new InternetAddress("dora@example.com", "Dora Lee"));
+                group.setRecipients(Message.RecipientType.TO, "alice@example.com, carol@example.com");
+                group.setRecipients(Message.RecipientType.CC, "bob@example.com");
+                group.setSubject("Team lunch");
+                group.setSentDate(new java.util.Date());
+                group.setText("Who is in?");
+                group.saveChanges();
+                fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL).deliver(group);
+            }
+        };
         AbstractMessage mail = synced.mail("Quarterly report");
         MailDetailActivity activity = MailDetailTest.openLoaded(synced, mail);
         String id = mail.getTitle();
@@ -71,5 +87,10 @@ public class MailDetailReplyTest {
         MimeMessage reply = replyTo("wang@example.com");
         assertEquals("Thanks, got it", reply.getSubject());
         assertTrue(reply.getHeader("In-Reply-To") != null);
+
+        // A mail with other recipients: the reply button offers the menu, and "reply all".
+        AbstractMessage group = synced.mail("Team lunch");
+        MailDetailActivity groupScreen = MailDetailTest.openLoaded(synced, group);
+        assertEquals(3, composeMode(groupScreen, R.id.reply_btn, R.id.reply_all_btn, group.getTitle()));
     }
 }
