@@ -1,0 +1,74 @@
+package com.syvafen.mail.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import account.AccountMailCache;
+import account.FolderCache;
+import app.attachment.RecipientType;
+import app.mail.model.FolderType;
+import app.mail.model.MailAddress;
+import app.mail.model.MutableAccount;
+import com.syvafen.mail.MailFixture;
+import com.syvafen.mail.R;
+import com.syvafen.mail.Wait;
+import com.syvafen.mail.widget.TitleBar;
+
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeFromAccountTest {
+    MailFixture fixture;
+
+    @After
+    public void stop() {
+        if (fixture != null) fixture.stop();
+    }
+
+    /** With two accounts, the other one picked in the From popup is the one the mail goes out from. */
+    @Test
+    public void theMailGoesOutFromTheChosenAccount() throws Exception {
+        fixture = new MailFixture();
+        long alice = ComposeScreen.account(fixture);
+        MutableAccount bob = fixture.account();
+        bob.emailAddrHeader = "bob";
+        bob.emailAddress = "bob";
+        bob.receiveServerLoginName = "bob@example.com";
+        bob.sendServerLoginName = "bob@example.com";
+        long bobId = MailFixture.save(bob);
+        FolderCache.getInstance(bobId).requestRefresh();
+        Wait.until("bob's mail cache", () -> AccountMailCache.forAccount(bobId).isReady()
+                && !FolderCache.getInstance(bobId).getFoldersByType(FolderType.INBOX).isEmpty());
+        Activity host = ComposeScreen.host();
+        MessageComposeActivity.startBlank(host, alice);
+        MessageComposeActivity compose = ComposeScreen.open(host, 2);
+        ArrayList<MailAddress> to = new ArrayList<>();
+        to.add(new MailAddress("Carol", "carol", "example.com"));
+        compose.adapter.setRecipients(to, RecipientType.TO);
+
+        compose.listView.findViewById(R.id.listitem_msg_compose_address_with_info_from_content).performClick();
+        ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView accounts = (ListView) popup.getChildAt(0);
+        Wait.until("the other account", () -> accounts.getChildCount() == 1);
+        accounts.getChildAt(0).performClick();
+        Wait.until("bob as sender", () -> compose.adapter.getFromAddress().getEmailAddrHeader().equals("bob"));
+        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
+
+        Wait.until("the mail at the server", () -> fixture.server.received().length > 3);
+        MimeMessage sent = fixture.server.received()[3];
+        assertEquals("bob@example.com", ((InternetAddress) sent.getFrom()[0]).getAddress());
+    }
+}
