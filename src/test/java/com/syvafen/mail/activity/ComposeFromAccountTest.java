@@ -9,10 +9,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import account.AccountMailCache;
-import account.FolderCache;
 import app.attachment.RecipientType;
-import app.mail.model.FolderType;
 import app.mail.model.MailAddress;
 import app.mail.model.MutableAccount;
 import com.syvafen.mail.MailFixture;
@@ -48,10 +45,7 @@ public class ComposeFromAccountTest {
         bob.emailAddress = "bob";
         bob.receiveServerLoginName = "bob@example.com";
         bob.sendServerLoginName = "bob@example.com";
-        long bobId = MailFixture.save(bob);
-        FolderCache.getInstance(bobId).requestRefresh();
-        Wait.until("bob's mail cache", () -> AccountMailCache.forAccount(bobId).isReady()
-                && !FolderCache.getInstance(bobId).getFoldersByType(FolderType.INBOX).isEmpty());
+        ComposeScreen.account(bob);
         Activity host = ComposeScreen.host();
         MessageComposeActivity.startBlank(host, alice);
         MessageComposeActivity compose = ComposeScreen.open(host, 2);

@@ -11,6 +11,7 @@ import account.AccountMailCache;
 import account.AccountManager;
 import account.FolderCache;
 import app.mail.model.FolderType;
+import app.mail.model.MutableAccount;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.Wait;
 
@@ -23,8 +24,13 @@ final class ComposeScreen {
 
     /** Saves the fixture's account and waits for its folders and its mail cache. */
     static long account(MailFixture fixture) throws Exception {
+        return account(fixture.account());
+    }
+
+    /** Saves the account and waits for its folders and its mail cache. */
+    static long account(MutableAccount account) throws Exception {
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
-        long id = MailFixture.save(fixture.account());
+        long id = MailFixture.save(account);
         FolderCache.getInstance(id).requestRefresh();
         Wait.until("the folders", () -> !FolderCache.getInstance(id).getFoldersByType(FolderType.INBOX).isEmpty());
         Wait.until("the mail cache", () -> AccountMailCache.forAccount(id).isReady());

@@ -15,11 +15,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.AccountMailCache;
-import account.AccountManager;
-import account.FolderCache;
 import app.attachment.RecipientType;
-import app.mail.model.FolderType;
 import app.mail.model.MailAddress;
 import app.mail.model.MutableAccount;
 import com.syvafen.mail.MailFixture;
@@ -52,11 +48,7 @@ public class ComposeSendFailureTest {
         smtp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         MutableAccount account = fixture.account();
         account.sendServerPort = smtp.getLocalPort();
-        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
-        long id = MailFixture.save(account);
-        FolderCache.getInstance(id).requestRefresh();
-        Wait.until("the mail cache", () -> AccountMailCache.forAccount(id).isReady()
-                && !FolderCache.getInstance(id).getFoldersByType(FolderType.INBOX).isEmpty());
+        long id = ComposeScreen.account(account);
         Activity host = ComposeScreen.host();
         MessageComposeActivity.startBlank(host, id);
         MessageComposeActivity compose = ComposeScreen.open(host, 2);
