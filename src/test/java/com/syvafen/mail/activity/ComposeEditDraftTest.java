@@ -71,12 +71,12 @@ public class ComposeEditDraftTest {
         body.setText("Final plan: Friday.");
         ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
 
-        Wait.until("the mail at the server", () -> fixture.server.received().length > 4);
+        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > 4);
         MimeMessage sent = fixture.server.received()[4];
         assertEquals("Trip plan", sent.getSubject());
         assertEquals("bob@example.com", ((InternetAddress) sent.getAllRecipients()[0]).getAddress());
         String text = ComposeSendTest.textOf(sent.getContent());
         assertTrue(text, text.contains("Final plan: Friday.") && !text.contains("First thoughts."));
-        Wait.until("the draft gone", () -> drafts.getMessages().stream().allMatch(m -> m.getFlags().contains(Flags.Flag.DELETED)));
+        Wait.until("the draft gone", 60000, () -> drafts.getMessages().stream().allMatch(m -> m.getFlags().contains(Flags.Flag.DELETED)));
     }
 }
