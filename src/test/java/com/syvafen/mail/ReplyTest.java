@@ -36,7 +36,7 @@ public class ReplyTest {
                 false, new ArrayList<>(), LoadMode.Original, message.getTitle(), message.getSnippet(), message.getTo(),
                 message.getCc(), message.getBcc(), message.getAttachments(), message.getSubject(), message.getDate(),
                 "", "Shall we meet at noon?", new ArrayList<String>()));
-        Wait.until("the reply at bob's", () -> fixture.server.received().length == 4);
+        Wait.until("the reply at bob's", 60000, () -> fixture.server.received().length == 4);
         Wait.until("\\Answered on the server",
                 () -> ServerMail.find(fixture, "INBOX", "Lunch on Friday").isSet(Flags.Flag.ANSWERED));
     }

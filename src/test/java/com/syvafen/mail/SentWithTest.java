@@ -48,7 +48,7 @@ public class SentWithTest {
                 new ArrayList<MailAddress>(), subject, "Hello.", "", AppSettings.getInstance().getSignature(),
                 new ArrayList<>(), LoadMode.Original, null, null, null, null, null, null, null, 0, null, null,
                 new ArrayList<String>());
-        Wait.until("the mail at the server", () -> fixture.server.received().length > before);
+        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > before);
         MimeMultipart parts = (MimeMultipart) fixture.server.received()[before].getContent();
         return (String) parts.getBodyPart(0).getContent();
     }

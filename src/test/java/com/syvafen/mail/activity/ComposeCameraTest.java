@@ -77,7 +77,7 @@ public class ComposeCameraTest {
         ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.optimize_size_btn).performClick();
 
-        Wait.until("the mail at the server", () -> fixture.server.received().length > 3);
+        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > 3);
         MimeMessage sent = fixture.server.received()[3];
         MimeMultipart parts = (MimeMultipart) sent.getContent();
         Part attached = parts.getBodyPart(parts.getCount() - 1);

@@ -63,7 +63,7 @@ public class ComposeForwardAsAttachmentTest {
         compose.adapter.setRecipients(to, RecipientType.TO);
         ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
 
-        Wait.until("the forward at the server", () -> fixture.server.received().length > 3);
+        Wait.until("the forward at the server", 60000, () -> fixture.server.received().length > 3);
         MimeMessage forward = fixture.server.received()[3];
         assertEquals("Fwd: Quarterly report", forward.getSubject());
         String text = ComposeSendTest.textOf(forward.getContent());

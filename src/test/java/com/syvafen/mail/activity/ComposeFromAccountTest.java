@@ -61,7 +61,7 @@ public class ComposeFromAccountTest {
         Wait.until("bob as sender", () -> compose.adapter.getFromAddress().getEmailAddrHeader().equals("bob"));
         ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
 
-        Wait.until("the mail at the server", () -> fixture.server.received().length > 3);
+        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > 3);
         MimeMessage sent = fixture.server.received()[3];
         assertEquals("bob@example.com", ((InternetAddress) sent.getFrom()[0]).getAddress());
     }

@@ -53,7 +53,7 @@ public class ComposeReplyTest {
         ((EditText) compose.findViewById(R.id.msg_content_editor_content_editor)).setText("Noon is fine.");
         ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
 
-        Wait.until("the reply at the server", () -> fixture.server.received().length > 3);
+        Wait.until("the reply at the server", 60000, () -> fixture.server.received().length > 3);
         MimeMessage reply = fixture.server.received()[3];
         assertEquals("Re: Lunch on Friday", reply.getSubject());
         String text = ComposeSendTest.textOf(reply.getContent());

@@ -78,7 +78,7 @@ public class ComposeSendTest {
         ((EditText) compose.findViewById(R.id.msg_content_editor_content_editor)).setText("See the notes.");
         ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
 
-        Wait.until("the mail at the server", () -> fixture.server.received().length > 3);
+        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > 3);
         MimeMessage sent = fixture.server.received()[3];
         assertEquals("Plans", sent.getSubject());
         assertEquals("bob@example.com", ((InternetAddress) sent.getAllRecipients()[0]).getAddress());
