@@ -27,7 +27,7 @@ public class EditModeActionsTest {
     /** The server's flags of the INBOX message with this subject. */
     Flags flags(String subject) throws Exception {
         com.icegreen.greenmail.user.GreenMailUser user = fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL);
-        for (com.icegreen.greenmail.store.StoredMessage m : fixture.server.greenMail().getManagers().getImapHostManager().getInbox(user).getMessages()) {
+        for (com.icegreen.greenmail.store.StoredMessage m : ServerMail.messages(fixture.server.greenMail().getManagers().getImapHostManager().getInbox(user))) {
             if (subject.equals(m.getMimeMessage().getSubject())) return m.getFlags();
         }
         return null;

@@ -74,7 +74,7 @@ public class MainScreenTest {
         com.icegreen.greenmail.store.MailFolder box = folder.equals("INBOX") ? host.getInbox(user) : host.getFolder(user, folder);
         if (box == null) return null;
         List<String> out = new ArrayList<>();
-        for (com.icegreen.greenmail.store.StoredMessage m : box.getMessages()) {
+        for (com.icegreen.greenmail.store.StoredMessage m : ServerMail.messages(box)) {
             out.add(m.getMimeMessage().getSubject());
         }
         return out;

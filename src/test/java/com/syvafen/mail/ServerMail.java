@@ -13,11 +13,16 @@ final class ServerMail {
                 .getFolder(fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL), name);
     }
 
+    /** A copy of the folder's messages: the server's own list changes while a test reads it. */
+    static java.util.List<StoredMessage> messages(MailFolder box) {
+        return new java.util.ArrayList<>(box.getMessages());
+    }
+
     /** The message with this subject in the folder, or null. */
     static StoredMessage find(MailFixture fixture, String folder, String subject) throws Exception {
         MailFolder box = folder(fixture, folder);
         if (box == null) return null;
-        for (StoredMessage message : box.getMessages()) {
+        for (StoredMessage message : messages(box)) {
             if (subject.equals(message.getMimeMessage().getSubject())) return message;
         }
         return null;

@@ -53,7 +53,7 @@ class SyncedInbox {
         com.icegreen.greenmail.imap.ImapHostManager host = mail.getManagers().getImapHostManager();
         com.icegreen.greenmail.store.MailFolder box = host.getFolder(mail.getUserManager().getUser(MailFixture.EMAIL), folder);
         for (com.icegreen.greenmail.store.StoredMessage m : box == null
-                ? java.util.Collections.<com.icegreen.greenmail.store.StoredMessage>emptyList() : box.getMessages()) {
+                ? java.util.Collections.<com.icegreen.greenmail.store.StoredMessage>emptyList() : ServerMail.messages(box)) {
             if (subject.equals(m.getMimeMessage().getSubject())) {
                 return m.getFlags();
             }

@@ -71,12 +71,14 @@ public class ComposeEditDraftTest {
         body.setText("Final plan: Friday.");
         ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
 
-        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > 4);
-        MimeMessage sent = fixture.server.received()[4];
+        // Looked up in bob's inbox: received() counts the draft too, which the app may expunge first.
+        Wait.until("the mail at bob's", 60000, () -> fixture.server.greenMail().getUserManager().getUser("bob@example.com") != null
+                && !imap.getInbox(fixture.server.greenMail().getUserManager().getUser("bob@example.com")).getMessages().isEmpty());
+        MimeMessage sent = imap.getInbox(fixture.server.greenMail().getUserManager().getUser("bob@example.com")).getMessages().get(0).getMimeMessage();
         assertEquals("Trip plan", sent.getSubject());
         assertEquals("bob@example.com", ((InternetAddress) sent.getAllRecipients()[0]).getAddress());
         String text = ComposeSendTest.textOf(sent.getContent());
         assertTrue(text, text.contains("Final plan: Friday.") && !text.contains("First thoughts."));
-        Wait.until("the draft gone", 60000, () -> drafts.getMessages().stream().allMatch(m -> m.getFlags().contains(Flags.Flag.DELETED)));
+        Wait.until("the draft gone", 60000, () -> new java.util.ArrayList<>(drafts.getMessages()).stream().allMatch(m -> m.getFlags().contains(Flags.Flag.DELETED)));
     }
 }
