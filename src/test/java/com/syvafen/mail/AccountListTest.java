@@ -38,12 +38,7 @@ public class AccountListTest {
         fixture = new MailFixture();
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
         saveWithFolders(fixture.account());
-        MutableAccount bob = fixture.account();
-        bob.emailAddrHeader = "bob";
-        bob.emailAddress = "bob";
-        bob.receiveServerLoginName = "bob@example.com";
-        bob.sendServerLoginName = "bob@example.com";
-        saveWithFolders(bob);
+        saveWithFolders(fixture.bobAccount());
         MainActivity main = MainScreenTest.start();
         ListView accounts = main.findViewById(R.id.account_list);
         ListView folders = main.findViewById(R.id.folder_list);

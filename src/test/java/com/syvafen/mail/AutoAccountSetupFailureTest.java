@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import account.AccountManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,23 +39,11 @@ public class AutoAccountSetupFailureTest {
         if (fixture != null) fixture.stop();
     }
 
-    AutoAccountSetupActivity login(String email, String password, int imapPort, int smtpPort) throws Exception {
-        rpc = RpcServerStandIn.start(8089, null);
-        rpc.addServer("example.com", "imap", "127.0.0.1", Collections.singletonMap("nossl", imapPort));
-        rpc.addServer("example.com", "smtp", "127.0.0.1", Collections.singletonMap("nossl", smtpPort));
-        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
-        AutoAccountSetupActivity activity = Robolectric.buildActivity(AutoAccountSetupActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.email_addr_input)).setText(email);
-        ((EditText) activity.findViewById(R.id.password_input)).setText(password);
-        ((CheckBox) activity.findViewById(R.id.agree_privacy_policy_checkbox)).setChecked(true);
-        activity.findViewById(R.id.login_btn).performClick();
-        return activity;
-    }
-
     @Test
     public void aWrongPasswordShowsTheLoginErrorAndAnUnreachableServerOpensTheManualScreen() throws Exception {
         fixture = new MailFixture();
-        AutoAccountSetupActivity activity = login(MailFixture.EMAIL, "wrong", fixture.server.imapPort(),
+        rpc = RpcServerStandIn.start(8089, null);
+        AutoAccountSetupActivity activity = AutoAccountSetupTest.login(rpc, MailFixture.EMAIL, "wrong", fixture.server.imapPort(),
                 fixture.server.smtpPort());
         Wait.until("the error dialog", () -> ShadowDialog.getLatestDialog() instanceof AccountSetupErrorDialog);
         TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.prompt);

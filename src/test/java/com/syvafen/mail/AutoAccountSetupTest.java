@@ -36,8 +36,9 @@ public class AutoAccountSetupTest {
         if (fixture != null) fixture.stop();
     }
 
-    AutoAccountSetupActivity login(String email, String password, int imapPort, int smtpPort) throws Exception {
-        rpc = RpcServerStandIn.start(8089, null);
+    /** Lets the RPC stand-in name the given ports for example.com, and logs in on the automatic setup screen. */
+    static AutoAccountSetupActivity login(RpcServerStandIn rpc, String email, String password, int imapPort, int smtpPort)
+            throws Exception {
         rpc.addServer("example.com", "imap", "127.0.0.1", Collections.singletonMap("nossl", imapPort));
         rpc.addServer("example.com", "smtp", "127.0.0.1", Collections.singletonMap("nossl", smtpPort));
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
@@ -52,7 +53,8 @@ public class AutoAccountSetupTest {
     @Test
     public void serversFromTheRpcStandInSaveTheAccountAndOpenTheMainScreen() throws Exception {
         fixture = new MailFixture();
-        AutoAccountSetupActivity activity = login(MailFixture.EMAIL, MailFixture.PASSWORD, fixture.server.imapPort(),
+        rpc = RpcServerStandIn.start(8089, null);
+        AutoAccountSetupActivity activity = login(rpc, MailFixture.EMAIL, MailFixture.PASSWORD, fixture.server.imapPort(),
                 fixture.server.smtpPort());
         Wait.until("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();

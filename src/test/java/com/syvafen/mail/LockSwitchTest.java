@@ -16,7 +16,6 @@ import com.syvafen.mail.activity.settings.UpdateAccountPasswordActivity;
 import com.syvafen.mail.helper.AppLockManager;
 
 import account.AccountManager;
-import app.mail.model.MutableAccount;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,10 +51,7 @@ public class LockSwitchTest {
         fixture = new MailFixture();
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
         long alice = MailFixture.save(fixture.account());
-        MutableAccount second = fixture.account();
-        second.emailAddrHeader = second.emailAddress = "bob";
-        second.receiveServerLoginName = second.sendServerLoginName = "bob@example.com";
-        long bob = MailFixture.save(second);
+        long bob = MailFixture.save(fixture.bobAccount());
         AppLockManager.INSTANCE.setPassword("1234");
 
         ActivityController<UpdateAccountPasswordActivity> controller = Robolectric.buildActivity(UpdateAccountPasswordActivity.class).setup();

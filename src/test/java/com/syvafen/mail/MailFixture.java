@@ -57,6 +57,14 @@ public final class MailFixture {
         return account;
     }
 
+    /** Bob's account on the same server, the second account of tests with two. */
+    public MutableAccount bobAccount() {
+        MutableAccount account = account();
+        account.emailAddrHeader = account.emailAddress = "bob";
+        account.receiveServerLoginName = account.sendServerLoginName = "bob@example.com";
+        return account;
+    }
+
     /** Saves the account through AccountManager and waits for its id. */
     public static long save(MutableAccount account) throws Exception {
         final long[] id = {-1L};

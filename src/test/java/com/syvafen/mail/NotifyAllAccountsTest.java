@@ -15,7 +15,6 @@ import com.syvafen.mail.activity.settings.UpdateAccountNotifyActivity;
 import com.syvafen.mail.widget.TitleBar;
 
 import account.AccountManager;
-import app.mail.model.MutableAccount;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,10 +49,7 @@ public class NotifyAllAccountsTest {
         fixture = new MailFixture();
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
         long alice = MailFixture.save(fixture.account());
-        MutableAccount second = fixture.account();
-        second.emailAddrHeader = second.emailAddress = "bob";
-        second.receiveServerLoginName = second.sendServerLoginName = "bob@example.com";
-        long bob = MailFixture.save(second);
+        long bob = MailFixture.save(fixture.bobAccount());
         AccountManager accounts = AccountManager.getInstance();
 
         // Vibration (isNotifyEnabled() holds it: GUIDE.md, the model's mapping).

@@ -16,13 +16,9 @@ import com.syvafen.mail.activity.MainActivity;
 import com.syvafen.mail.activity.MessageComposeActivity;
 
 import app.config.MailConfig;
-import app.mail.model.LoadMode;
-import app.mail.model.MailAddress;
-import app.mail.model.MailRelativeType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -40,11 +36,6 @@ public class ResendFailedMailTest {
     @After
     public void stop() {
         if (fixture != null) fixture.stop();
-    }
-
-    int atBobs() throws Exception {
-        return fixture.server.greenMail().getManagers().getImapHostManager()
-                .getInbox(fixture.server.greenMail().getUserManager().getUser("bob@example.com")).getMessageCount();
     }
 
     /** Taps the folder's row in the folder list, as the user picks a folder. */
@@ -80,11 +71,7 @@ public class ResendFailedMailTest {
         Inbox inbox = Inbox.open(fixture);
         GreenMailUser alice = fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL);
         alice.setPassword("changed");
-        String key = inbox.cache.sendMail(MailRelativeType.NEW_MAIL, -1L, null,
-                Collections.singletonList(new MailAddress("Bob Stone", "bob", "example.com")),
-                new ArrayList<MailAddress>(), new ArrayList<MailAddress>(), "Second try", "Hello again.", "", false,
-                new ArrayList<>(), LoadMode.Original, null, null, null, null, null, null, null, 0, null, null,
-                new ArrayList<String>()).second;
+        String key = inbox.sendToBob("Second try", "Hello again.").second;
         Wait.until("the send failed", () -> inbox.cache.getSendProgress(key) < 0 && inbox.cache.isFlagged(key));
 
         MainActivity main = MainScreenTest.start();
@@ -104,7 +91,7 @@ public class ResendFailedMailTest {
 
         alice.setPassword(MailFixture.PASSWORD);
         tap(messages).findViewById(R.id.resend_btn).performClick();
-        Wait.until("the resent mail at bob's", () -> atBobs() == 1);
+        Wait.until("the resent mail at bob's", () -> ServerMail.atBobs(fixture) == 1);
         assertEquals("Second try", fixture.server.received()[fixture.server.received().length - 1].getSubject());
     }
 }

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
-import app.mail.model.LoadMode;
-import app.mail.model.MailAddress;
-import app.mail.model.MailRelativeType;
 import app.mail.model.MessageBody;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,16 +26,11 @@ public class SendCancelTest {
     public void aCancelledSendIsKeptInItsFolderUnsent() throws Exception {
         fixture = new MailFixture();
         Inbox inbox = Inbox.open(fixture);
-        Pair<Long, String> result = inbox.cache.sendMail(MailRelativeType.NEW_MAIL, -1L, null,
-                Collections.singletonList(new MailAddress("Bob Stone", "bob", "example.com")),
-                new ArrayList<MailAddress>(), new ArrayList<MailAddress>(), "Never mind", "Wrong address.", "", false,
-                new ArrayList<>(), LoadMode.Original, null, null, null, null, null, null, null, 0, null, null,
-                new ArrayList<String>());
+        Pair<Long, String> result = inbox.sendToBob("Never mind", "Wrong address.");
         inbox.cache.cancelSend(result.second);
         Wait.until("the send stopped", () -> inbox.cache.getSendProgress(result.second) < 0);
         assertTrue(inbox.cache.getMail(result.first, result.second) instanceof MessageBody);
         Wait.idle(2000);
-        assertEquals("nothing at bob's", 0, fixture.server.greenMail().getManagers().getImapHostManager()
-                .getInbox(fixture.server.greenMail().getUserManager().getUser("bob@example.com")).getMessageCount());
+        assertEquals("nothing at bob's", 0, ServerMail.atBobs(fixture));
     }
 }

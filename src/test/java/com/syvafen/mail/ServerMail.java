@@ -13,6 +13,12 @@ final class ServerMail {
                 .getFolder(fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL), name);
     }
 
+    /** How many mails Bob's inbox on the server holds. */
+    static int atBobs(MailFixture fixture) throws Exception {
+        return fixture.server.greenMail().getManagers().getImapHostManager()
+                .getInbox(fixture.server.greenMail().getUserManager().getUser("bob@example.com")).getMessageCount();
+    }
+
     /** A copy of the folder's messages: the server's own list changes while a test reads it. */
     static java.util.List<StoredMessage> messages(MailFolder box) {
         return new java.util.ArrayList<>(box.getMessages());

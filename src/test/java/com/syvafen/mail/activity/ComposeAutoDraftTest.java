@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.MailFolder;
-import com.icegreen.greenmail.user.GreenMailUser;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.R;
 import com.syvafen.mail.Wait;
-import com.syvafen.mail.widget.TitleBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +31,7 @@ public class ComposeAutoDraftTest {
     @Test
     public void aDestroyedComposerSavesADraft() throws Exception {
         fixture = new MailFixture();
-        ImapHostManager imap = fixture.server.greenMail().getManagers().getImapHostManager();
-        GreenMailUser user = fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL);
-        MailFolder drafts = imap.createMailbox(user, "Drafts");
+        MailFolder drafts = ComposeScreen.serverDrafts(fixture);
         long id = ComposeScreen.account(fixture);
         Activity host = ComposeScreen.host();
         MessageComposeActivity.startBlank(host, id);

@@ -12,16 +12,12 @@ import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import app.mail.model.MailAddress;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.R;
-import com.syvafen.mail.Wait;
-import com.syvafen.mail.widget.TitleBar;
 
 import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
@@ -56,12 +52,8 @@ public class ComposeCameraTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, id);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
-        ArrayList<MailAddress> to = new ArrayList<>();
-        to.add(new MailAddress("Bob", "bob", "example.com"));
-        compose.adapter.setRecipients(to, app.attachment.RecipientType.TO);
+        MessageComposeActivity compose = ComposeScreen.blank(id);
+        ComposeScreen.toBob(compose);
 
         compose.findViewById(R.id.activity_msg_compose_camera_btn).performClick();
         Intent capture = shadowOf(compose).getNextStartedActivityForResult().intent;
@@ -74,11 +66,10 @@ public class ComposeCameraTest {
         shadowOf(compose).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertEquals(1, compose.adapter.getAttachments().size());
 
-        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
+        ComposeScreen.send(compose);
         ShadowDialog.getLatestDialog().findViewById(R.id.optimize_size_btn).performClick();
 
-        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > 3);
-        MimeMessage sent = fixture.server.received()[3];
+        MimeMessage sent = ComposeScreen.sent(fixture);
         MimeMultipart parts = (MimeMultipart) sent.getContent();
         Part attached = parts.getBodyPart(parts.getCount() - 1);
         assertEquals(photo.getName(), attached.getFileName());

@@ -3,25 +3,16 @@ package com.syvafen.mail.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 
 import account.AccountMailCache;
-import app.attachment.RecipientType;
-import app.mail.model.MailAddress;
-import app.mail.model.MutableAccount;
 import app.mail.model.RelativeMessage;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.R;
 import com.syvafen.mail.Wait;
-import com.syvafen.mail.widget.TitleBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,26 +36,10 @@ public class ComposeCancelSendTest {
     @Test
     public void aCancelledSendIsNotSent() throws Exception {
         fixture = new MailFixture();
-        smtp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        MutableAccount account = fixture.account();
-        account.sendServerPort = smtp.getLocalPort();
-        long id = ComposeScreen.account(account);
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, id);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
-        ArrayList<MailAddress> to = new ArrayList<>();
-        to.add(new MailAddress("Bob", "bob", "example.com"));
-        compose.adapter.setRecipients(to, RecipientType.TO);
-        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
+        smtp = ComposeScreen.silentServer();
+        long id = ComposeScreen.sendToSilentServer(fixture, smtp);
 
-        smtp.setSoTimeout(20);
-        Wait.until("the first try, hung up", () -> {
-            try (Socket connection = smtp.accept()) {
-                return true;
-            } catch (SocketTimeoutException notYet) {
-                return false;
-            }
-        });
+        ComposeScreen.hangUp(smtp);
         AccountMailCache cache = AccountMailCache.forAccount(id);
         String key = null;
         for (RelativeMessage m : cache.getOutboxMails()) key = m.getTitle();

@@ -2,16 +2,12 @@ package com.syvafen.mail.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.EditText;
 
-import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.MailFolder;
-import com.icegreen.greenmail.user.GreenMailUser;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.R;
 import com.syvafen.mail.Wait;
-import com.syvafen.mail.widget.TitleBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,16 +27,12 @@ public class ComposeDraftTest {
     @Test
     public void withoutRecipientsTheMailIsSavedAsADraft() throws Exception {
         fixture = new MailFixture();
-        ImapHostManager imap = fixture.server.greenMail().getManagers().getImapHostManager();
-        GreenMailUser user = fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL);
-        MailFolder drafts = imap.createMailbox(user, "Drafts");
+        MailFolder drafts = ComposeScreen.serverDrafts(fixture);
         long id = ComposeScreen.account(fixture);
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, id);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
+        MessageComposeActivity compose = ComposeScreen.blank(id);
 
         ((EditText) compose.findViewById(R.id.msg_content_editor_content_editor)).setText("Remember the milk");
-        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
+        ComposeScreen.send(compose);
 
         Wait.until("the draft on the server", () -> drafts.getMessageCount() > 0);
         assertEquals("Remember the milk", drafts.getMessages().get(0).getMimeMessage().getSubject());

@@ -19,7 +19,6 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.R;
 import com.syvafen.mail.Wait;
-import com.syvafen.mail.widget.TitleBar;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Message;
@@ -69,7 +68,7 @@ public class ComposeEditDraftTest {
         EditText body = (EditText) compose.findViewById(R.id.msg_content_editor_content_editor);
         Wait.until("the draft's text", () -> body.getText().toString().contains("First thoughts."));
         body.setText("Final plan: Friday.");
-        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
+        ComposeScreen.send(compose);
 
         // Looked up in bob's inbox: received() counts the draft too, which the app may expunge first.
         Wait.until("the mail at bob's", 60000, () -> fixture.server.greenMail().getUserManager().getUser("bob@example.com") != null

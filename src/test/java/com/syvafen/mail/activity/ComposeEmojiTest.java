@@ -2,7 +2,6 @@ package com.syvafen.mail.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,9 +29,7 @@ public class ComposeEmojiTest {
     public void aTappedEmojiGoesIntoTheBody() throws Exception {
         fixture = new MailFixture();
         long id = ComposeScreen.account(fixture);
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, id);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
+        MessageComposeActivity compose = ComposeScreen.blank(id);
         EditText body = (EditText) compose.findViewById(R.id.msg_content_editor_content_editor);
         body.setText("Thanks ");
         body.setSelection(body.length());

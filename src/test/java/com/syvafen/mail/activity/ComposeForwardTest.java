@@ -5,19 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-
-import account.AccountMailCache;
-import account.FolderCache;
-import app.attachment.RecipientType;
-import app.mail.model.AbstractMessage;
-import app.mail.model.FolderType;
-import app.mail.model.MailAddress;
-import app.mail.model.MailFolder;
+import com.syvafen.mail.Inbox;
 import com.syvafen.mail.MailFixture;
-import com.syvafen.mail.R;
-import com.syvafen.mail.Wait;
-import com.syvafen.mail.widget.TitleBar;
 
 import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
@@ -37,35 +26,32 @@ public class ComposeForwardTest {
         if (fixture != null) fixture.stop();
     }
 
+    /** Forwards the seeded "Quarterly report" to Bob, plainly or as attachment, and returns what the server got. */
+    static MimeMessage forwardReport(MailFixture fixture, boolean asAttachment) throws Exception {
+        Inbox inbox = Inbox.open(fixture);
+        String report = inbox.mail("Quarterly report").getTitle();
+        Activity host = ComposeScreen.host();
+        if (asAttachment) {
+            MessageComposeActivity.startForwardAsAttachment(host, inbox.accountId, inbox.rowId, report, null);
+        } else {
+            MessageComposeActivity.startForward(host, inbox.accountId, inbox.rowId, report, null);
+        }
+        MessageComposeActivity compose = ComposeScreen.openQuoting(host);
+        ComposeScreen.toBob(compose);
+        ComposeScreen.send(compose);
+
+        MimeMessage forward = ComposeScreen.sent(fixture);
+        assertEquals("Fwd: Quarterly report", forward.getSubject());
+        String text = ComposeSendTest.textOf(forward.getContent());
+        assertTrue(text, text.contains("The report is attached."));
+        return forward;
+    }
+
     /** A forward carries the original's text and its attachment to the new recipient. */
     @Test
     public void aForwardCarriesTheOriginalTextAndAttachment() throws Exception {
         fixture = new MailFixture();
-        long id = ComposeScreen.account(fixture);
-        MailFolder inbox = FolderCache.getInstance(id).getFoldersByType(FolderType.INBOX).get(0);
-        AccountMailCache cache = AccountMailCache.forAccount(id);
-        cache.loadMoreFolder(inbox.getRowId());
-        Wait.until("the inbox", () -> cache.getMailsInFolder(inbox.getRowId()).size() == 3);
-        AbstractMessage report = null;
-        for (AbstractMessage m : cache.getMailsInFolder(inbox.getRowId())) {
-            if ("Quarterly report".equals(m.getSubject())) report = m;
-        }
-
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startForward(host, id, inbox.getRowId(), report.getTitle(), null);
-        MessageComposeActivity compose = ComposeScreen.open(host, 3);
-        Wait.until("the quotation", () -> ((app.folder.TextItem) compose.adapter.getItem(2)).getText() != null);
-        ArrayList<MailAddress> to = new ArrayList<>();
-        to.add(new MailAddress("Bob", "bob", "example.com"));
-        compose.adapter.setRecipients(to, RecipientType.TO);
-        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
-
-        Wait.until("the forward at the server", 60000, () -> fixture.server.received().length > 3);
-        MimeMessage forward = fixture.server.received()[3];
-        assertEquals("Fwd: Quarterly report", forward.getSubject());
-        String text = ComposeSendTest.textOf(forward.getContent());
-        assertTrue(text, text.contains("The report is attached."));
-        MimeMultipart parts = (MimeMultipart) forward.getContent();
+        MimeMultipart parts = (MimeMultipart) forwardReport(fixture, false).getContent();
         Part attached = parts.getBodyPart(parts.getCount() - 1);
         assertEquals("report.txt", attached.getFileName());
         assertEquals("numbers for the quarter", new String(attached.getInputStream().readAllBytes(), "UTF-8"));

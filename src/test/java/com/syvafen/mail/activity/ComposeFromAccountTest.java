@@ -3,7 +3,6 @@ package com.syvafen.mail.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -11,11 +10,9 @@ import java.util.ArrayList;
 
 import app.attachment.RecipientType;
 import app.mail.model.MailAddress;
-import app.mail.model.MutableAccount;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.R;
 import com.syvafen.mail.Wait;
-import com.syvafen.mail.widget.TitleBar;
 
 import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
@@ -40,15 +37,8 @@ public class ComposeFromAccountTest {
     public void theMailGoesOutFromTheChosenAccount() throws Exception {
         fixture = new MailFixture();
         long alice = ComposeScreen.account(fixture);
-        MutableAccount bob = fixture.account();
-        bob.emailAddrHeader = "bob";
-        bob.emailAddress = "bob";
-        bob.receiveServerLoginName = "bob@example.com";
-        bob.sendServerLoginName = "bob@example.com";
-        ComposeScreen.account(bob);
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, alice);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
+        ComposeScreen.account(fixture.bobAccount());
+        MessageComposeActivity compose = ComposeScreen.blank(alice);
         ArrayList<MailAddress> to = new ArrayList<>();
         to.add(new MailAddress("Carol", "carol", "example.com"));
         compose.adapter.setRecipients(to, RecipientType.TO);
@@ -59,10 +49,9 @@ public class ComposeFromAccountTest {
         Wait.until("the other account", () -> accounts.getChildCount() == 1);
         accounts.getChildAt(0).performClick();
         Wait.until("bob as sender", () -> compose.adapter.getFromAddress().getEmailAddrHeader().equals("bob"));
-        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
+        ComposeScreen.send(compose);
 
-        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > 3);
-        MimeMessage sent = fixture.server.received()[3];
+        MimeMessage sent = ComposeScreen.sent(fixture);
         assertEquals("bob@example.com", ((InternetAddress) sent.getFrom()[0]).getAddress());
     }
 }

@@ -43,9 +43,7 @@ public class ComposeScrawlTest {
     public void aScrawlReplacesTheImage() throws Exception {
         fixture = new MailFixture();
         long id = ComposeScreen.account(fixture);
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, id);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
+        MessageComposeActivity compose = ComposeScreen.blank(id);
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "view.jpg");
         ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         compose.findViewById(R.id.activity_msg_compose_attachment_btn).performClick();

@@ -3,25 +3,17 @@ package com.syvafen.mail.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.attachment.RecipientType;
-import app.mail.model.MailAddress;
-import app.mail.model.MutableAccount;
 import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.R;
 import com.syvafen.mail.Wait;
-import com.syvafen.mail.widget.TitleBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,29 +37,13 @@ public class ComposeSendFailureTest {
     @Test
     public void aRefusedSendShowsProgressThenFailure() throws Exception {
         fixture = new MailFixture();
-        smtp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        MutableAccount account = fixture.account();
-        account.sendServerPort = smtp.getLocalPort();
-        long id = ComposeScreen.account(account);
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, id);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
-        ArrayList<MailAddress> to = new ArrayList<>();
-        to.add(new MailAddress("Bob", "bob", "example.com"));
-        compose.adapter.setRecipients(to, RecipientType.TO);
-        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
+        smtp = ComposeScreen.silentServer();
+        ComposeScreen.sendToSilentServer(fixture, smtp);
 
         Context app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         Wait.until("the progress", () -> titles(notifications).contains(app.getString(R.string.send_mail_sending)));
-        smtp.setSoTimeout(20);
-        Wait.until("the connection, hung up without a greeting", () -> {
-            try (Socket connection = smtp.accept()) {
-                return true;
-            } catch (SocketTimeoutException notYet) {
-                return false;
-            }
-        });
+        ComposeScreen.hangUp(smtp);
         smtp.close();
         // The sender tries again after 5, 15 and 30 seconds before it gives up.
         Wait.until("the failure", 90000, () -> !titles(notifications).contains(app.getString(R.string.send_mail_sending)));

@@ -17,7 +17,6 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.syvafen.mail.R;
-import com.syvafen.mail.widget.TitleBar;
 
 import app.mail.model.MailAddress;
 import com.syvafen.mail.MailFixture;
@@ -28,7 +27,6 @@ import im.lightmail.simple.ui.view.FilePicker.FileInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,9 +44,7 @@ public class ComposeSendTest {
         fixture = new MailFixture();
         long id = ComposeScreen.account(fixture);
         Application app = RuntimeEnvironment.getApplication();
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, id);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
+        MessageComposeActivity compose = ComposeScreen.blank(id);
 
         AddressContainerWithBlockClick addresses = (AddressContainerWithBlockClick) ComposeScreen.find(compose.listView, AddressContainerWithBlockClick.class);
         addresses.getChildAt(0).performClick();
@@ -76,10 +72,10 @@ public class ComposeSendTest {
         compose.findViewById(R.id.msg_content_editor_content_btn_click_delegator).performClick();
         ((EditText) compose.findViewById(R.id.msg_content_editor_subject_editor)).setText("Plans");
         ((EditText) compose.findViewById(R.id.msg_content_editor_content_editor)).setText("See the notes.");
-        ((TitleBar) compose.findViewById(R.id.activity_msg_compose_titlebar)).getRightBtn().performClick();
+        ComposeScreen.send(compose);
 
-        Wait.until("the mail at the server", 60000, () -> fixture.server.received().length > 3);
-        MimeMessage sent = fixture.server.received()[3];
+
+        MimeMessage sent = ComposeScreen.sent(fixture);
         assertEquals("Plans", sent.getSubject());
         assertEquals("bob@example.com", ((InternetAddress) sent.getAllRecipients()[0]).getAddress());
         MimeMultipart parts = (MimeMultipart) sent.getContent();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -80,9 +79,7 @@ public class ContactPickerTest {
                 .notifyChange(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null);
         Wait.until("the phone's contact", () -> ContactCache2.getInstance().getContacts().size() == 1);
 
-        Activity host = ComposeScreen.host();
-        MessageComposeActivity.startBlank(host, id);
-        MessageComposeActivity compose = ComposeScreen.open(host, 2);
+        MessageComposeActivity compose = ComposeScreen.blank(id);
         ((AddressContainerWithBlockClick) ComposeScreen.find(compose.listView, AddressContainerWithBlockClick.class))
                 .getChildAt(0).performClick();
         Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
