@@ -66,7 +66,7 @@ public class ImapTest {
     List<StoredMessage> onServer(String folder) {
         ImapHostManager host = fixture.server.greenMail().getManagers().getImapHostManager();
         GreenMailUser user = fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL);
-        return host.getFolder(user, folder).getMessages();
+        return ServerMail.messages(host.getFolder(user, folder));
     }
 
     List<ImapMessage> list(MailFolder folder) throws Exception {
