@@ -6,10 +6,6 @@ package rpc;
  */
 public class RpcException extends Exception {
 
-    public RpcException(String message) {
-        super(message);
-    }
-
     public RpcException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -552,7 +552,7 @@ public final class AccountMailCache {
     static void refreshFolders(long accountId, List<Long> folderIds) {
         AccountMailCache cache = forAccount(accountId);
         for (Long folderId : folderIds) {
-            requestRemoveMail(accountId, folderId);
+            ThreadPools.submitDefault(new RemoveMailTask(cache.handler, folderId));
             ThreadPools.submitDefault(new PostRemoveTask(cache, folderId));
         }
     }
@@ -561,6 +561,13 @@ public final class AccountMailCache {
 
     /** The folder's mails as shown: queued actions applied, newest first. */
     public List<AbstractMessage> getMailsInFolder(long folderId) {
+        List<AbstractMessage> result = collectMailsInFolder(folderId);
+        sortNewestFirst(result);
+        return result;
+    }
+
+    /** The folder's mails as shown, queued actions applied, in no particular order. */
+    private List<AbstractMessage> collectMailsInFolder(long folderId) {
         List<AbstractMessage> result = new ArrayList<AbstractMessage>();
         if (!isLoaded()) {
             return result;
@@ -585,7 +592,6 @@ public final class AccountMailCache {
                 result.add(body);
             }
         }
-        sortNewestFirst(result);
         return result;
     }
 
@@ -593,7 +599,7 @@ public final class AccountMailCache {
     public List<AbstractMessage> getUnreadMails() {
         List<AbstractMessage> result = new ArrayList<AbstractMessage>();
         for (MailFolder folder : folderSource.getFolders()) {
-            result.addAll(getMailsInFolder(folder.getRowId()));
+            result.addAll(collectMailsInFolder(folder.getRowId()));
         }
         sortNewestFirst(result);
         return result;
@@ -601,7 +607,7 @@ public final class AccountMailCache {
 
     public int getUnreadCount(long folderId) {
         int count = 0;
-        for (AbstractMessage message : getMailsInFolder(folderId)) {
+        for (AbstractMessage message : collectMailsInFolder(folderId)) {
             if (message.isDeleted()) {
                 count++;
             }

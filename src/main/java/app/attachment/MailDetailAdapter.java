@@ -68,8 +68,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * 邮件详情页 ListView 适配器，负责在“收起邮件 / 展开邮件 / 附件项”间切换。
@@ -171,6 +174,23 @@ public class MailDetailAdapter extends BaseAdapter {
     /**
      * The given list is copied into items and sorted there, so the caller's list is not reordered.
      */
+    /**
+     * Removes the messages whose getUid() equals the row id of one of the account's trash folders,
+     * as detail mode leaves them out of the list.
+     */
+    public static void removeTrashed(long accountId, List<AbstractMessage> items) {
+        Set<Long> deletedBoxIds = new HashSet<>();
+        for (MailFolder folder : FolderCache.getInstance(accountId).getFoldersByType(FolderType.TRASH)) {
+            deletedBoxIds.add(folder.getRowId());
+        }
+        Iterator<AbstractMessage> itemIt = items.iterator();
+        while (itemIt.hasNext()) {
+            if (deletedBoxIds.contains(itemIt.next().getUid())) {
+                itemIt.remove();
+            }
+        }
+    }
+
     public void setItems(List<AbstractMessage> list, long uid, String key) {
         this.items.clear();
         this.items.addAll(list);

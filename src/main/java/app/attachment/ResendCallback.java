@@ -4,15 +4,9 @@ import com.syvafen.mail.R;
 import com.syvafen.mail.helper.LoadCallback;
 import com.syvafen.mail.util.ToastHelper;
 
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
-import account.FolderCache;
 import app.mail.model.AbstractMessage;
-import app.mail.model.FolderType;
-import app.mail.model.MailFolder;
 
 /**
  * Resend result handler for a ConfirmSendClickListener. Every adapter field is reached through
@@ -30,18 +24,7 @@ class ResendCallback implements LoadCallback {
         if (listener.mailId == listener.owner.selectedUid && listener.idInMail.equals(listener.owner.selectedMessageKey)) {
             List<AbstractMessage> items = listener.owner.sendingTracker.getMessages(messageKey);
             if (listener.owner.showDetail) {
-                // In detail mode, messages whose getUid() equals the row id of any trash folder
-                // are removed before the list is rebound.
-                Set<Long> deletedBoxIds = new HashSet<>();
-                for (MailFolder folder : FolderCache.getInstance(listener.owner.accountId).getFoldersByType(FolderType.TRASH)) {
-                    deletedBoxIds.add(folder.getRowId());
-                }
-                Iterator<AbstractMessage> itemIt = items.iterator();
-                while (itemIt.hasNext()) {
-                    if (deletedBoxIds.contains(itemIt.next().getUid())) {
-                        itemIt.remove();
-                    }
-                }
+                MailDetailAdapter.removeTrashed(listener.owner.accountId, items);
             }
             listener.owner.setItems(items, uid, messageKey);
             // A negative index means no sending message is listed, so the scroll position is left

@@ -19,8 +19,6 @@ import java.util.UUID;
 class AttachmentWriter implements ContentSink {
 
     final DownloadTask task;
-    final Account account;
-    final ImapMessage message;
     int errorCode;
     String tempPath;
     String filePath;
@@ -29,8 +27,6 @@ class AttachmentWriter implements ContentSink {
 
     AttachmentWriter(DownloadTask task, Account account, ImapMessage message) {
         this.task = task;
-        this.account = account;
-        this.message = message;
         File dir = FileUtil.getAttachmentDir(String.valueOf(account.getAccountId()));
         if (dir != null) {
             this.filePath = dir.getAbsolutePath();
@@ -47,7 +43,7 @@ class AttachmentWriter implements ContentSink {
     @Override
     public boolean isReady() {
         if (tempPath == null) {
-            errorCode = 1003;
+            // errorCode is 1003 since the constructor.
             return false;
         }
         try {

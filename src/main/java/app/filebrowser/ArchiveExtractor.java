@@ -159,7 +159,7 @@ public class ArchiveExtractor {
      * Compares canonical paths. The appended separator stops "/out2" from passing as inside
      * "/out".
      */
-    private static boolean isInsideDir(String baseDir, File target) throws IOException {
+    static boolean isInsideDir(String baseDir, File target) throws IOException {
         String base = new File(baseDir).getCanonicalPath();
         String path = target.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;

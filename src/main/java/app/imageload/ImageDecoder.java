@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.text.TextUtils;
 
+import app.exif.ExifUtils;
 import app.filebrowser.FileUtils2;
 
 import java.io.File;
@@ -243,11 +244,7 @@ public final class ImageDecoder {
         // keep 0 (ORIENTATION_UNDEFINED), which is treated as upright.
         int orientation = 0;
         if (!TextUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("image/jpeg")) {
-            try {
-                ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            } catch (IOException ignored) {
-            }
+            orientation = ExifUtils.getOrientation(file);
         }
 
         return orientation;

@@ -20,24 +20,24 @@ public class AddressParser {
             if (list.size() == 1) {
                 Address address = list.get(0);
                 if (address instanceof Mailbox) {
-                    return new MailboxResult((Mailbox) address);
+                    return new MailboxResult();
                 }
                 if (address instanceof Group) {
-                    return new GroupResult((Group) address);
+                    return new GroupResult();
                 }
             }
-            return new AddressListResult(list, addressText, null);
+            return new AddressListResult(null);
         } catch (ParseException e) {
-            return new AddressListResult(null, addressText, e.getMessage() == null ? "parse error" : e.getMessage());
+            return new AddressListResult(e.getMessage() == null ? "parse error" : e.getMessage());
         } catch (RuntimeException e) {
-            return new AddressListResult(null, addressText, String.valueOf(e));
+            return new AddressListResult(String.valueOf(e));
         }
     }
 
     /**
-     * Keeps the text as it is, for display, when it cannot be parsed.
+     * The text taken as it is, unparsed, when it cannot be parsed: a result without error.
      */
     public AddressResult parseRaw(String accountUuid, String rawText, String source) {
-        return new AddressListResult(null, rawText, null);
+        return new AddressListResult(null);
     }
 }

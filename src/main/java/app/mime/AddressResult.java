@@ -1,7 +1,7 @@
 package app.mime;
 
 /**
- * The outcome of AddressParser: what was parsed, or why the text could not be parsed.
+ * The outcome of AddressParser: what kind of text was parsed, or why it could not be parsed.
  */
 public abstract class AddressResult {
 

@@ -22,7 +22,7 @@ import emoji.Symbols;
  */
 public final class EmojiconHandler {
 
-    private static Set<Integer> emojiCodePoints;
+    private static final Set<Integer> EMOJI_CODE_POINTS = collectCodePoints();
 
     private EmojiconHandler() {
     }
@@ -66,20 +66,18 @@ public final class EmojiconHandler {
     }
 
     static boolean isEmoji(int codePoint) {
-        synchronized (EmojiconHandler.class) {
-            if (emojiCodePoints == null) {
-                Set<Integer> codePoints = new HashSet<Integer>();
-                EmojiconItem[][] tabs = {People.emojis, Nature.emojis, Objects.emojis,
-                        Places.emojis, Symbols.emojis};
-                for (EmojiconItem[] tab : tabs) {
-                    for (EmojiconItem item : tab) {
-                        codePoints.add(item.getText().codePointAt(0));
-                    }
-                }
-                emojiCodePoints = codePoints;
+        return EMOJI_CODE_POINTS.contains(codePoint);
+    }
+
+    private static Set<Integer> collectCodePoints() {
+        Set<Integer> codePoints = new HashSet<Integer>();
+        EmojiconItem[][] tabs = {People.emojis, Nature.emojis, Objects.emojis, Places.emojis, Symbols.emojis};
+        for (EmojiconItem[] tab : tabs) {
+            for (EmojiconItem item : tab) {
+                codePoints.add(item.getText().codePointAt(0));
             }
         }
-        return emojiCodePoints.contains(codePoint);
+        return codePoints;
     }
 
     private static int drawableId(Context context, int codePoint) {

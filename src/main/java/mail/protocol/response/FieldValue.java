@@ -1,8 +1,9 @@
 package mail.protocol.response;
 
+import app.mime.CodecUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -12,8 +13,6 @@ import java.util.Locale;
  * reads as 0.
  */
 public class FieldValue extends ImapElement {
-
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     /**
      * Returned for any element or key that is absent, so callers may test identity with it.
@@ -47,7 +46,7 @@ public class FieldValue extends ImapElement {
      * NIL and EMPTY give "".
      */
     public String getString() {
-        return new String(data, UTF_8);
+        return new String(data, CodecUtils.utf8Charset);
     }
 
     /**

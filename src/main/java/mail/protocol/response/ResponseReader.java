@@ -1,6 +1,7 @@
 package mail.protocol.response;
 
 import app.imap.ImapException;
+import app.mime.CodecUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class ResponseReader {
             throw new ResponseReadException("Unexpected character in response: " + (char) c);
         }
         byte[] bytes = buffer.toByteArray();
-        if (bytes.length == 3 && new String(bytes, "US-ASCII").equalsIgnoreCase("NIL")) {
+        if (bytes.length == 3 && new String(bytes, CodecUtils.asciiCharset).equalsIgnoreCase("NIL")) {
             return new FieldValue(new byte[0], true);
         }
         return new FieldValue(bytes, false);

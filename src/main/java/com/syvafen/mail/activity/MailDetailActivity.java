@@ -50,12 +50,10 @@ import app.mail.model.MessageDetail;
 import app.mail.model.MessageInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.HashSet;
 
 /**
  * Shows one conversation of an account, with the opened message expanded. Delete, move, archive
@@ -162,8 +160,7 @@ public class MailDetailActivity extends BaseActivity {
         setFlingListener(new MailDetailFinishListener(this));
 
         if (mailStore.isReady()) {
-            refreshMailList();
-            scrollToExpanded();
+            loadCompleteListener.onAccountEvent(accountId);
         } else {
             // The list is filled by MailDetailLoadCompleteListener once the cache has loaded.
             WaitingDialog waitingDialog = new WaitingDialog(this);
@@ -192,22 +189,6 @@ public class MailDetailActivity extends BaseActivity {
         findViewById(R.id.delete_btn).setOnClickListener(new MailDetailDeleteClickListener(this));
         archiveButton.setOnClickListener(new MailDetailArchiveClickListener(this));
         findViewById(R.id.more_btn).setOnClickListener(new MailDetailMoreClickListener(this));
-    }
-
-    /**
-     * Scrolls once so that the expanded message sits near the top, as the load listener does
-     * when the cache was not ready yet.
-     */
-    private void scrollToExpanded() {
-        if (needScrollRestore) {
-            needScrollRestore = false;
-            int position = mailAdapter.indexOfSending();
-            if (position >= 0) {
-                int offset = getResources().getDimensionPixelOffset(R.dimen.listitem_mail_detail_item_gap)
-                        + getResources().getDimensionPixelOffset(R.dimen.mail_detail_first_position_offset);
-                mailListView.setSelectionFromTop(position, offset);
-            }
-        }
     }
 
     @Override
@@ -304,19 +285,10 @@ public class MailDetailActivity extends BaseActivity {
         if (!mailStore.isReady()) {
             return;
         }
-        List<AbstractMessage> items = new ArrayList<AbstractMessage>(mailStore.getMessages(expandedMsgId));
+        List<AbstractMessage> items = mailStore.getMessages(expandedMsgId);
         if (showDetail) {
             // Messages lying in a trash folder are left out, as in the resend result.
-            Set<Long> trashIds = new HashSet<Long>();
-            for (MailFolder folder : FolderCache.getInstance(accountId).getFoldersByType(FolderType.TRASH)) {
-                trashIds.add(folder.getRowId());
-            }
-            Iterator<AbstractMessage> it = items.iterator();
-            while (it.hasNext()) {
-                if (trashIds.contains(it.next().getUid())) {
-                    it.remove();
-                }
-            }
+            MailDetailAdapter.removeTrashed(accountId, items);
         }
         if (items.isEmpty()) {
             finish();
@@ -477,15 +449,19 @@ public class MailDetailActivity extends BaseActivity {
         if (message == null) {
             return false;
         }
-        List<MailAddress> recipients = new ArrayList<MailAddress>();
-        recipients.addAll(message.getCc());
-        recipients.addAll(message.getBcc());
-        for (MailAddress address : recipients) {
-            if (!(address.getLocalPart().equals(accountAddress) && address.getDomain().equals(accountDisplayName))) {
-                return false;
+        for (List<MailAddress> recipients : Arrays.asList(message.getCc(), message.getBcc())) {
+            for (MailAddress address : recipients) {
+                if (!isAccountAddress(address)) {
+                    return false;
+                }
             }
         }
         return true;
+    }
+
+    /** True when the address is this account's own (its local part and domain as kept here). */
+    final boolean isAccountAddress(MailAddress address) {
+        return address.getLocalPart().equals(accountAddress) && address.getDomain().equals(accountDisplayName);
     }
 
     /**

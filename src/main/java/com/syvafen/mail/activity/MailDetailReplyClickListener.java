@@ -44,7 +44,7 @@ class MailDetailReplyClickListener
 		{
 			for(MailAddress address : message.getTo())
 			{
-				if(address.getLocalPart().equals(mailDetailActivity.accountAddress) && address.getDomain().equals(mailDetailActivity.accountDisplayName))
+				if(mailDetailActivity.isAccountAddress(address))
 				{
 					isSelf = true;
 					break;

@@ -94,7 +94,6 @@ final class BccBackListener extends AsyncTask<Void, Long, File> {
             out = new FileOutputStream(tempFile);
             byte[] buffer = new byte[8192];
             long current = 0;
-            int lastPercent = 0;
             int read;
             while ((read = in.read(buffer)) != -1) {
                 if (isCancelled()) {
@@ -105,8 +104,7 @@ final class BccBackListener extends AsyncTask<Void, Long, File> {
                 if (total > 0) {
                     int percent = (int) (current * 100 / total);
                     // Only a changed percentage is published.
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
+                    if (percent != progress) {
                         progress = percent;
                         publishProgress(Long.valueOf(percent), current, total);
                     }
@@ -196,7 +194,7 @@ final class BccBackListener extends AsyncTask<Void, Long, File> {
         if (tempFile != null) {
             tempFile.delete();
         }
-        manager.notificationManager.cancel(NOTIFICATION_TAG, NOTIFICATION_ID);
+        manager.cancelUpdateNotification();
         Iterator it = new ArrayList(manager.statusListeners).iterator();
         while (it.hasNext()) {
             ((DownloadCallback) it.next()).onCancel();

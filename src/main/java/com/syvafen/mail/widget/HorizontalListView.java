@@ -139,9 +139,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
         this.adapter = adapter;
         dataChanged = true;
-        oldItemCount = itemCount;
-        selectedPosition = -1;
-        selectedRowId = Long.MIN_VALUE;
 
         if (adapter != null) {
             itemCount = adapter.getCount();
@@ -966,7 +963,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (selector != null && isPressed() && !selectorRect.isEmpty()) {
-            selector.setBounds(selectorRect);
             selector.draw(canvas);
         }
         super.dispatchDraw(canvas);
