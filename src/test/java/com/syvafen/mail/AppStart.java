@@ -34,7 +34,7 @@ import stubs.LocalMailServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ManagedDialogShadow.class)
+@Config(shadows = ManagedDialogShadow.class, qualifiers = "w480dp-h800dp")
 public class AppStart {
     private int shot = 0;
 
