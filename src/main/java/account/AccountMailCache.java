@@ -592,6 +592,12 @@ public final class AccountMailCache {
                 result.add(body);
             }
         }
+        // A mail being sent is listed in its folder (the drafts) until the send ends.
+        for (RelativeMessage sending : pendingSends.values()) {
+            if (sending.getUid() == folderId) {
+                result.add(sending);
+            }
+        }
         return result;
     }
 

@@ -13,6 +13,7 @@ import app.mail.model.FolderType;
 import app.mail.model.LoadMode;
 import app.mail.model.MailAddress;
 import app.mail.model.MailRelativeType;
+import app.mail.model.MutableAccount;
 
 /** The fixture's account saved, its folders listed and its INBOX loaded, as the main screen gets there. */
 public final class Inbox {
@@ -34,8 +35,12 @@ public final class Inbox {
     }
 
     public static Inbox open(MailFixture fixture) throws Exception {
+        return open(fixture.account());
+    }
+
+    static Inbox open(MutableAccount account) throws Exception {
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
-        return new Inbox(MailFixture.save(fixture.account()));
+        return new Inbox(MailFixture.save(account));
     }
 
     long folder(FolderType type) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.syvafen.mail.activity.MailDetailActivity;
+import com.syvafen.mail.activity.ComposeSendTest;
 import com.syvafen.mail.activity.MessageComposeActivity;
 
 import app.mail.model.AbstractMessage;
@@ -85,7 +86,8 @@ public class MailDetailReplyTest {
         // The seeded mails are in received() too; the reply is the one to the sender.
         Wait.until("the reply at the server", () -> replyTo("wang@example.com") != null);
         MimeMessage reply = replyTo("wang@example.com");
-        assertEquals("Thanks, got it", reply.getSubject());
+        assertEquals("Re: Quarterly report", reply.getSubject());
+        assertTrue(ComposeSendTest.textOf(reply.getContent()).contains("Thanks, got it."));
         assertTrue(reply.getHeader("In-Reply-To") != null);
 
         // A mail with other recipients: the reply button offers the menu, and "reply all".

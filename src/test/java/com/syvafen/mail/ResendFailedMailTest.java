@@ -54,13 +54,13 @@ public class ResendFailedMailTest {
         throw new AssertionError("no folder " + name);
     }
 
-    /** Taps the failed mail in the list and returns the dialog it opens. */
+    /** Taps the first mail in the list and returns the dialog it opens. */
     static Dialog tap(ListView messages) {
         int row = 0;
         while (messages.getItemAtPosition(row) == null) row++;
         messages.performItemClick(null, row, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("the resend dialog", dialog.isShowing());
+        assertTrue("the row's dialog", dialog.isShowing());
         return dialog;
     }
 

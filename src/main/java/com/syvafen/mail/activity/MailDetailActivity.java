@@ -24,7 +24,7 @@ import com.syvafen.mail.R;
 import com.syvafen.mail.guide.GuideProvider;
 import com.syvafen.mail.helper.AppLockManager;
 import com.syvafen.mail.helper.AuthErrorManager;
-import com.syvafen.mail.util.SnippetBuilder;
+import com.syvafen.mail.util.MailComposeUtils;
 import com.syvafen.mail.util.ToastHelper;
 
 import account.AccountMailCache;
@@ -38,7 +38,6 @@ import app.attachment.MailDetailAdapter;
 import app.attachment2.MailContentCache;
 import app.database.AppSettings;
 import app.dialog.WaitingDialog;
-import app.folder.AttachmentItem;
 import app.mail.model.AbstractMessage;
 import app.mail.model.Account;
 import app.mail.model.FolderType;
@@ -513,9 +512,9 @@ public class MailDetailActivity extends BaseActivity {
             }
         }
 
-        String[] subjectAndBody = SnippetBuilder.buildSnippet(text, new ArrayList<AttachmentItem>());
         Pair<Long, String> result = mailStore.sendMail(MailRelativeType.REPLY_MAIL, -1L, null, to,
-                new ArrayList<MailAddress>(), new ArrayList<MailAddress>(), subjectAndBody[0], subjectAndBody[1],
+                new ArrayList<MailAddress>(), new ArrayList<MailAddress>(),
+                MailComposeUtils.getReplySubject(message.getSubject()), text,
                 account.getDisplayName(), AppSettings.getInstance().getSignature(), attachments, LoadMode.Original,
                 message.getTitle(), message.getSnippet(), message.getTo(), message.getCc(), message.getBcc(),
                 message.getAttachments(), message.getSubject(), message.getDate(), detail.getQuotedBody(),

@@ -84,7 +84,7 @@ public class ComposeSendTest {
         assertTrue(all, textOf(parts).contains("See the notes."));
     }
 
-    static String textOf(Object content) throws Exception {
+    public static String textOf(Object content) throws Exception {
         if (content instanceof MimeMultipart) {
             MimeMultipart m = (MimeMultipart) content;
             StringBuilder b = new StringBuilder();
