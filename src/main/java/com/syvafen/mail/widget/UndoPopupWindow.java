@@ -73,6 +73,8 @@ public class UndoPopupWindow extends PopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         setContentView(contentView);
+        // No frame of the window's own: its padding would squeeze the content that sets the size.
+        setBackgroundDrawable(null);
         setFocusable(false);
         setOutsideTouchable(false);
         setOnDismissListener(new PopupWindow.OnDismissListener() {
