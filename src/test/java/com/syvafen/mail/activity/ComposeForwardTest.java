@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import app.attachment2.MailContentCache;
+
 import com.syvafen.mail.Inbox;
 import com.syvafen.mail.MailFixture;
+import com.syvafen.mail.Wait;
 
 import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
@@ -37,6 +40,11 @@ public class ComposeForwardTest {
             MessageComposeActivity.startForward(host, inbox.accountId, inbox.rowId, report, null);
         }
         MessageComposeActivity compose = ComposeScreen.openQuoting(host);
+        if (!asAttachment) {
+            // The composer fetches the original's attachment; a send before it is there fails.
+            Wait.until("the original's attachment",
+                    () -> MailContentCache.getInstance(inbox.accountId).getFileInfo(report, 0) != null);
+        }
         ComposeScreen.toBob(compose);
         ComposeScreen.send(compose);
 
