@@ -10,9 +10,9 @@ import app.mail.model.FolderType;
 import app.mail.model.MessageBody;
 import app.mail.model.MutableAccount;
 
+import com.syvafen.mail.activity.ComposeScreen;
 import com.syvafen.mail.activity.MainActivity;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ public class SendCancelTest {
     public void aSendIsCancelledFromItsRowInDrafts() throws Exception {
         fixture = new MailFixture();
         // An SMTP server that holds the line: the send stays under way.
-        smtp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        smtp = ComposeScreen.silentServer();
         MutableAccount account = fixture.account();
         account.sendServerPort = smtp.getLocalPort();
         Inbox inbox = Inbox.open(account);

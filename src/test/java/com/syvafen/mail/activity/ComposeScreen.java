@@ -31,7 +31,7 @@ import jakarta.mail.internet.MimeMessage;
 import org.robolectric.Robolectric;
 
 /** The steps the compose tests share: an account on the fixture's server, and a composer started as its callers start it. */
-final class ComposeScreen {
+public final class ComposeScreen {
     private ComposeScreen() {
     }
 
@@ -113,7 +113,7 @@ final class ComposeScreen {
     }
 
     /** A socket on this machine that takes connections and never answers. */
-    static ServerSocket silentServer() throws Exception {
+    public static ServerSocket silentServer() throws Exception {
         return new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     }
 
