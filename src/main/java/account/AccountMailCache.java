@@ -663,10 +663,6 @@ public final class AccountMailCache {
         if (!isLoaded() || TextUtils.isEmpty(key)) {
             return null;
         }
-        RelativeMessage sending = pendingSends.get(key);
-        if (sending != null && sending.getUid() == folderId) {
-            return sending;
-        }
         for (AbstractMessage message : getMailsInFolder(folderId)) {
             if (message.getTitle().equals(key)) {
                 return message;
