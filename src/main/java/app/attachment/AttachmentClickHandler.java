@@ -89,7 +89,7 @@ class AttachmentClickHandler implements View.OnClickListener {
                             if (imageFile.exists() && imageFile.canRead()) {
                                 attachments.add(new AttachmentData(
                                         image.getFileName(), imagePath,
-                                        attachment.getContentId(), attachment.getContentLocation()));
+                                        image.getContentId(), image.getContentLocation()));
 
                                 // For example, entries A (unreadable), B and C (clicked) give the
                                 // list [B, C] and index 1. If the clicked item is never matched,
