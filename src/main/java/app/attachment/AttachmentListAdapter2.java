@@ -71,6 +71,7 @@ public abstract class AttachmentListAdapter2 extends BaseAdapter implements AbsL
 
     private final StatusListener attachmentListener;
     private boolean scrolling;
+    private int timeRightMargin = -1;
 
     public AttachmentListAdapter2(BaseActivity baseActivity, ListView list, List<Long> rowIds, boolean groupedMode) {
         scrolling = false;
@@ -329,15 +330,19 @@ public abstract class AttachmentListAdapter2 extends BaseAdapter implements AbsL
         final ListRow row = rows.get(position);
         final int groupIndex = row.groupIndex;
         final EmailAddressItem group = groups.get(groupIndex);
+        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.time.getLayoutParams();
+        if (timeRightMargin < 0) {
+            timeRightMargin = params.rightMargin;
+        }
         if (editMode) {
             holder.selectedIcon.setVisibility(View.VISIBLE);
             holder.selectedIcon.setImageDrawable(themeResources.getDrawable(R.drawable.listitem_message_list_ic_selected_theme_l));
-            final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.time.getLayoutParams();
-            params.rightMargin = params.rightMargin / 2;
-            holder.time.setLayoutParams(params);
+            params.rightMargin = timeRightMargin / 2;
         } else {
             holder.selectedIcon.setVisibility(View.GONE);
+            params.rightMargin = timeRightMargin;
         }
+        holder.time.setLayoutParams(params);
         holder.avatar.setImageDrawable(MailUiHelper.avatarForDomain(group.getDomain()));
         holder.nickname.setText(getGroupDisplayName(group));
         holder.time.setText(formatDetail(group));
