@@ -313,7 +313,7 @@ public class AttachmentListAdapter3 extends AttachmentListAdapter2 {
                         themeResources.getDrawable(R.drawable.attachment_icon_small_nonexist_voice_theme_l);
                 break;
             case IMAGE:
-                icon = isFileExist ? themeResources.getDrawable(R.drawable.attachment_icon_small_nonexist_image_theme_l) :
+                icon = isFileExist ? themeResources.getDrawable(R.drawable.attachment_icon_small_exist_image_theme_l) :
                         themeResources.getDrawable(R.drawable.attachment_icon_small_nonexist_image_theme_l);
                 break;
             default:
