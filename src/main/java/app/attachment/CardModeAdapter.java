@@ -457,16 +457,26 @@ public final class CardModeAdapter extends ContactListAdapter2 {
                     }
                     break;
                 }
-                // QUOTE and QUOTE_EXPANDED assume fullLayout is present; both show methods read it
-                // without a check.
+                // QUOTE and QUOTE_EXPANDED fall back to the summary when fullLayout is missing;
+                // both show methods read it without a check.
                 case QUOTE: {
-                    showQuote(v, new CardStateInfo(
-                            CardExpandState.QUOTE, fullMessage, quote, layouts));
+                    if (layouts.fullLayout != null) {
+                        showQuote(v, new CardStateInfo(
+                                CardExpandState.QUOTE, fullMessage, quote, layouts));
+                    } else {
+                        showContentExpanded(v, new CardStateInfo(CardExpandState.CONTENT_EXPANDED,
+                                fullMessage, quote, null));
+                    }
                     break;
                 }
                 case QUOTE_EXPANDED: {
-                    showQuoteExpanded(v, new CardStateInfo(CardExpandState.QUOTE_EXPANDED,
-                            fullMessage, quote, layouts));
+                    if (layouts.fullLayout != null) {
+                        showQuoteExpanded(v, new CardStateInfo(CardExpandState.QUOTE_EXPANDED,
+                                fullMessage, quote, layouts));
+                    } else {
+                        showContentExpanded(v, new CardStateInfo(CardExpandState.CONTENT_EXPANDED,
+                                fullMessage, quote, null));
+                    }
                     break;
                 }
             }
@@ -819,7 +829,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
 
             if (listItem == null) {
                 // We're not showing this at all?
-                return;
+                continue;
             }
 
             bindBodyState(listItem);
@@ -849,7 +859,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
 
             if (listItem == null) {
                 // We're not showing this at all?
-                return;
+                continue;
             }
 
             CardViewHolder holder = (CardViewHolder) listItem.getTag();
@@ -879,7 +889,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
 
             if (listItem == null) {
                 // We're not showing this at all?
-                return;
+                continue;
             }
 
             bindHeader(listItem);
