@@ -70,7 +70,9 @@ public class ContactPagerAdapter extends PagerAdapter {
 		// below.
 		if (restoreState) {
 			fragment = fragmentManager.findFragmentByTag(tag);
-			transaction.attach(fragment);
+			if (fragment != null) {
+				transaction.attach(fragment);
+			}
 		}
 
 		if (fragment == null) {
