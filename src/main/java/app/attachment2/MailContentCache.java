@@ -997,11 +997,12 @@ public final class MailContentCache {
         SQLiteDatabase database = DatabaseHelper.getDatabase();
         database.beginTransactionNonExclusive();
         try {
-            // replace rewrites whole rows. Because attachmentValues receives null files here,
-            // every attachment's file_path is reset to "".
+            // New attachment rows are inserted with an empty file_path. Existing rows are
+            // updated without file_path, so a stored path is kept.
             database.replace("msgid_main_content", null, contentValues(detail));
             for (MessageInfo attachment : detail.getReferences()) {
-                database.replace("msgid_attachment", null, attachmentValues(attachment, null));
+                database.insertWithOnConflict("msgid_attachment", null, attachmentValues(attachment, null), SQLiteDatabase.CONFLICT_IGNORE);
+                database.update("msgid_attachment", attachmentValuesNoPath(attachment), "account_id=? AND msg_id=? AND id_in_mail=?", new String[]{String.valueOf(attachment.getRowId()), String.valueOf(attachment.getMsgId()), String.valueOf(attachment.getIdInMail())});
             }
             database.setTransactionSuccessful();
         } finally {
