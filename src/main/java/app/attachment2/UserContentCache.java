@@ -283,7 +283,12 @@ public final class UserContentCache {
         }
 
         if (relativeRawHtmlIsFromFile) {
-            writeRawHtmlFile(accountId, content.getMsgId(), "relative_raw_html", content.getTextBody());
+            try {
+                FileUtil.writeStringToFile(rawHtmlFile(accountId, content.getMsgId(),
+                        "relative_raw_html"), content.getTextBody());
+            } catch (Exception e) {
+                relativeRawHtmlIsFromFile = false;
+            }
         }
 
         final ContentValues values = new ContentValues();
@@ -309,7 +314,7 @@ public final class UserContentCache {
     }
 
     /**
-     * Errors are ignored, so the row is still written with the flag set.
+     * Errors are ignored.
      */
     private static void writeRawHtmlFile(long accountId, String msgId, String fileName, String content) {
         try {
