@@ -74,10 +74,11 @@ public class PushTimeDialog extends Dialog {
     				}
     			}
     		}
-    		// The first item becomes selectedItem while its flag is left as it is.
+    		// The first item becomes selectedItem and its flag is set.
     		if (null == selectedItem) {
     			//set the first item as default
     			selectedItem = items.get(0);
+    			selectedItem.setSelected(true);
     		}
     	}
     }
