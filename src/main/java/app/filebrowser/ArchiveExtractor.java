@@ -6,6 +6,7 @@ import im.lightmail.lightmailcommoncomponents.view.ViewException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,9 +130,13 @@ public class ArchiveExtractor {
                             if (outputDirectory != null && !outputDirectory.exists()) {
                                 outputDirectory.mkdirs();
                             }
-                            InputStream zin = new BufferedInputStream(zipArchive.getInputStream(zipEntry));//输入源zip路径
-                            FileOutputStream out = new FileOutputStream(file);
-                            BufferedOutputStream Bout = new BufferedOutputStream(out, 1024 * 16);
+                            InputStream zin = null;
+                            FileOutputStream out = null;
+                            BufferedOutputStream Bout = null;
+                            try {
+                            zin = new BufferedInputStream(zipArchive.getInputStream(zipEntry));//输入源zip路径
+                            out = new FileOutputStream(file);
+                            Bout = new BufferedOutputStream(out, 1024 * 16);
 
                             int b;
                             int MAXBUFSIZE = 16 * 1024;
@@ -142,6 +147,13 @@ public class ArchiveExtractor {
                             Bout.flush();
                             Bout.close();
                             zin.close();//关闭资源
+                            } catch (IOException ex) {
+                                closeQuietly(Bout);
+                                closeQuietly(out);
+                                closeQuietly(zin);
+                                zipArchive.close();
+                                throw ex;
+                            }
                         }
                     }
                 }
@@ -164,6 +176,14 @@ public class ArchiveExtractor {
         String path = target.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return path.equals(base) || path.startsWith(prefix);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -275,7 +295,10 @@ public class ArchiveExtractor {
                 if (entry.getName().equalsIgnoreCase("__MACOSX/") || name.startsWith("."))
                     continue;
                 if (name.equals(indexFileName)) {
-                    InputStream in = zip.getInputStream(entry);
+                    InputStream in = null;
+                    OutputStream out = null;
+                    try {
+                    in = zip.getInputStream(entry);
                     String outputFileName = outputPath + File.separator + name;
                     File outputFile = new File(outputFileName);
                     if (!outputFile.exists()) {
@@ -284,7 +307,7 @@ public class ArchiveExtractor {
                             outputDirectory.mkdirs();
                         outputFile.createNewFile();
                     }
-                    OutputStream out = new FileOutputStream(outputFile);
+                    out = new FileOutputStream(outputFile);
                     byte[] buf1 = new byte[16 * 1024];
                     int len;
                     while ((len = in.read(buf1)) > 0) {
@@ -293,6 +316,12 @@ public class ArchiveExtractor {
                     in.close();
                     out.close();
                     indexFiles.add(outputFile);
+                    } catch (IOException ex) {
+                        closeQuietly(in);
+                        closeQuietly(out);
+                        zip.close();
+                        throw ex;
+                    }
                 }
             }
 
