@@ -46,6 +46,7 @@ public final class ToastUtils {
         if (toast != null) {
             toast.cancel();
         }
+        toast = new Toast(context);
         configureToast(toast, context, msg, duration, y_offset, isFailToast);
     }
 
