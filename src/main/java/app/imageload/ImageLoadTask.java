@@ -97,6 +97,8 @@ public class ImageLoadTask implements Runnable {
                     imageLoader.memoryCache.put(key, bitmap);
 
                     deliverBitmap(bitmap);
+                } else {
+                    deliverError(3);
                 }
             } else {
                 deliverBitmap(bitmap);
