@@ -180,9 +180,19 @@ public final class ImapCommands {
 					connection.closeReader();
 					connection.close2();
 					ImapConnection newImapConnection = connect(account, logTag);
-					// This select is not guarded, so an AlertException from the new connection
-					// reaches the caller.
-					return Pair.create( selectFolder(newImapConnection, folder), newImapConnection);
+					// An error from this select reaches the caller after the new connection is
+					// closed.
+					try{
+						return Pair.create( selectFolder(newImapConnection, folder), newImapConnection);
+					}catch(IOException newSelectIOError){
+						newImapConnection.closeReader();
+						newImapConnection.close2();
+						throw newSelectIOError;
+					}catch(ImapException newSelectError){
+						newImapConnection.closeReader();
+						newImapConnection.close2();
+						throw newSelectError;
+					}
 				}
 			}else{
 				throw selectError;
