@@ -43,6 +43,7 @@ final class AttachmentStreamWriter implements FetchCallback
         }
 
         byte bytes[] = new byte[bufferSize];
+        try {
         do {
             i = inputStream1.read(bytes);
 
@@ -68,6 +69,10 @@ final class AttachmentStreamWriter implements FetchCallback
                 break;
             }
         } while (true);
+        } catch (IOException e) {
+            progressCallback.finish();
+            throw e;
+        }
         progressCallback.finish();
     }
 
