@@ -173,6 +173,11 @@ public final class ImapMailListRefreshHelper {
             AppLogger.logTagged(LogTag.IMAP_BASIC, "Try to get bottomSequenceId...");
             int bottomSequenceId = getBottomSequenceId(connection, localMails, totalCount);
             AppLogger.logTagged(LogTag.IMAP_BASIC, "bottomSequenceId is " + bottomSequenceId);
+            if (bottomSequenceId == 0) {
+                AppLogger.logTagged(LogTag.IMAP_BASIC, "bottomSequenceId not found, maybe uid is changed.");
+                return handleUidChangeNotExactly(connection, localMails, account, folder, totalCount, loadMoreCount,
+                        answeredIds);
+            }
             return getRefreshResultByValidTopAndBottomSeqId(topSequenceId, bottomSequenceId, totalCount, account, folder,
                     connection, loadMoreCount, localMails, answeredIds);
         } catch (IOException e) {
@@ -464,10 +469,13 @@ public final class ImapMailListRefreshHelper {
         List<ImapResponse> responses;
         try {
             // The sample is drawn between bottomSequenceId and topSequenceId, inclusive.
-            responses = ImapCommands.fetchByUidsPaged(LogTag.IMAP_BASIC, connection,
-                    randomSequenceIds(topSequenceId, bottomSequenceId, 10),
-                    useEnvelope ? ImapCommands.prependToArray(ImapCommands.UID_HEADER_ITEMS, "ENVELOPE")
-                            : ImapCommands.UID_HEADER_ITEMS);
+            responses = new ArrayList<>();
+            for (Long sequenceId : randomSequenceIds(topSequenceId, bottomSequenceId, 10)) {
+                responses.addAll(ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
+                        sequenceId.intValue(), sequenceId.intValue(),
+                        useEnvelope ? ImapCommands.prependToArray(ImapCommands.UID_HEADER_ITEMS, "ENVELOPE")
+                                : ImapCommands.UID_HEADER_ITEMS));
+            }
         } catch (AlertException e) {
             AppLogger.logTagged(LogTag.IMAP_BASIC, "Verify fail.");
             return false;
@@ -786,7 +794,7 @@ public final class ImapMailListRefreshHelper {
             endIndex = startIndex - 1;
             step *= 2;
             startIndex -= step;
-            if (startIndex < 0) {
+            if (startIndex < 0 && endIndex >= 0) {
                 startIndex = 0;
             }
         }
