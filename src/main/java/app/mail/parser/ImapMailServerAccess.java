@@ -333,7 +333,7 @@ public final class ImapMailServerAccess
 				float ss = (identities.size() - beforeExtract) * 1.0f/ (end - start + 1);
 				ss = Math.max(ss, 0.1f);
 				int offset = (int) ((maxIdentities - identities.size()) / ss);
-				pageSize = Math.min(300, offset);
+				pageSize = Math.min(300, Math.max(1, offset));
 				// The next page is the block directly below the one just scanned, clamped at
 				// sequence number 1.
 				end = start - 1;
