@@ -137,7 +137,8 @@ public class MessageOutputUtil {
         // References always starts with this message's own id. For replies and forwards, the
         // original id follows on a folded continuation line (CRLF plus space).
         reference.append(MessageHeaderUtils.buildMessageId(messageId, sendDate));
-        if (MailRelativeType.REPLY_MAIL.equals(type) || MailRelativeType.FORWARD_MAIL.equals(type)) {
+        if ((MailRelativeType.REPLY_MAIL.equals(type) || MailRelativeType.FORWARD_MAIL.equals(type))
+                && !TextUtils.isEmpty(originalMessageId)) {
             reference.append("\r\n ").append(originalMessageId);
         }
         writeHeader(writer, "References", reference.toString());
@@ -406,6 +407,7 @@ public class MessageOutputUtil {
                 // Cancellation and progress are checked once per 1024-byte chunk.
                 byte[] buffer = new byte[1024];
                 int bufferLen = 0;
+                try {
                 while (true) {
                     checkCancelled(progressReporter);
                     reportProgress(progressReporter);
@@ -437,6 +439,12 @@ public class MessageOutputUtil {
                         break;
                     } else {
                         base64Out.write(buffer, 0, bufferLen);
+                    }
+                }
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignore) {
                     }
                 }
                 // Two CRLFs (13, 10) end the encoded data and leave a blank line before the next
