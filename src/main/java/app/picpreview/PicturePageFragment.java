@@ -297,7 +297,7 @@ public class PicturePageFragment extends Fragment implements PageLoadListener {
                        "</body>\n" +
                        "</html>";
 
-               gifView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+               gifView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
 
                gifView.setTag(new Object());
           }
