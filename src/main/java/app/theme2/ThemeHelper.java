@@ -58,6 +58,7 @@ public class ThemeHelper {
         final int[] attr = new int[]{attrId};
         final TypedArray ta = ctx.getTheme().obtainStyledAttributes(attr);
         int ret = ta.getResourceId(0, defValue);
+        ta.recycle();
         return ret;
     }
 
@@ -69,6 +70,7 @@ public class ThemeHelper {
         final int[] attr = new int[]{attrId};
         final TypedArray ta = theme.obtainStyledAttributes(attr);
         int ret = ta.getResourceId(0, defValue);
+        ta.recycle();
         return ret;
     }
 
