@@ -438,6 +438,14 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
 
     @Override
     public void onDestroyView() {
+        // Keep the editor content so a view recreated from the back stack shows it again.
+        if (contactEditView != null) {
+            ArrayList<MailAddress> added = new ArrayList<MailAddress>(contactEditView.getAddedMailAddresses());
+            savedLeftText = contactEditView.getLeftStringInEditText();
+            preSelectedAddresses.clear();
+            preSelectedAddresses.addAll(added);
+        }
+        addedAddressTags.clear();
         super.onDestroyView();
     }
 
@@ -531,6 +539,7 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
 
         // Position of the current account's group in groups, or -1 when that account has no group.
         int defaultIndex = -1;
+        ContactGroup defaultGroup = null;
         for (int i = 0, groupCount = cachedContacts.size(); i < groupCount; i++) {
             List<EmailContact> contacts = cachedContacts.valueAt(i);
 
@@ -569,12 +578,13 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
             group.sort();
 
             if (this.currentAccountId == currentAccountId)
-                defaultIndex = groups.size();
+                defaultGroup = group;
 
             groups.add(group);
         }
 
         Collections.sort(groups);
+        defaultIndex = groups.indexOf(defaultGroup);
 
         groupAdapter.setGroups(groups);
 
