@@ -388,6 +388,13 @@ public final class MainActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        dismissUpdateDialog();
+        super.onDestroy();
+    }
+
     void switchTab(final String tab)
     {
         MainActivityTabHolder targetTab = null;
