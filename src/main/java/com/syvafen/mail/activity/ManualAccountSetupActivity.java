@@ -125,11 +125,11 @@ public class ManualAccountSetupActivity extends BaseActivity {
 			long accountId = getIntent().getLongExtra("accountId", -1);
 			Account acct = accountManager.getAccountById(accountId);
 			if (acct == null) {
-				finish();
+				finishWithoutPrompt();
 				return;
 			} else if (acct.getReceiveOAuthType() != null) {
 				//only non-OAuth can be manully manipulate and edited
-				finish();
+				finishWithoutPrompt();
 				return;
 			}
 		}
