@@ -793,7 +793,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                     }
                 }
 
-                if (isDataReady) {
+                if (!isDataReady) {
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -1072,6 +1072,8 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         // Runs the save that onDestroy deferred because loading had not finished yet.
         if (saveAfterLoad && hasUnsavedChanges()) {
             saveOrSend(false, false);
+        } else if (saveAfterLoad) {
+            activeComposers.remove(this);
         }
     }
 
@@ -1153,6 +1155,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                 break;
         }
 
+        activeComposers.remove(this);
         finishCompose();
     }
 
