@@ -243,10 +243,12 @@ public class ShareProxyActivity extends Activity {
     private static List<MailAddress> toAddresses(Iterable<String> toArray) {
         List<MailAddress> result = new ArrayList<MailAddress>();
         if (toArray != null) {
-            for (String address : toArray) {
-                MailAddress emailAddress = parseAddress(address);
-                if (emailAddress != null && !result.contains(emailAddress)) {
-                    result.add(emailAddress);
+            for (String entry : toArray) {
+                for (String address : (entry == null ? new String[0] : entry.split(","))) {
+                    MailAddress emailAddress = parseAddress(address.trim());
+                    if (emailAddress != null && !result.contains(emailAddress)) {
+                        result.add(emailAddress);
+                    }
                 }
             }
         }
