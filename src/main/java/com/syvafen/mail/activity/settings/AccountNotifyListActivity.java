@@ -35,6 +35,9 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
     // Data Source
     AccountNotifyAdapter adapter = null;
     List<Account> accounts = new ArrayList<Account>(0);
+    // The FolderCaches that received notifyListener in unblockTouch. A removed account's cache is
+    // no longer returned by FolderCache.getInstance, so the instances themselves are kept.
+    private final List<FolderCache> listenedCaches = new ArrayList<FolderCache>(0);
 
     /**
      * Field initializers run in text order before onCreate, so both listeners exist before the
@@ -68,8 +71,9 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
 
         accountManager.addFolderListener(accountsListener);
         for (Account account : accounts) {
-            FolderCache.getInstance(account.getAccountId())
-                    .addFolderListener(notifyListener);
+            FolderCache cache = FolderCache.getInstance(account.getAccountId());
+            cache.addFolderListener(notifyListener);
+            listenedCaches.add(cache);
         }
         refreshList();
     }
@@ -78,13 +82,13 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
     protected void onStop() {
         super.onStop();
 
-        // Walks the same accounts list that unblockTouch walked, so every FolderCache that
-        // received notifyListener is released again.
+        // Walks the caches that unblockTouch registered with, so every FolderCache that received
+        // notifyListener is released again, a removed account's included.
         accountManager.removeFolderListener(accountsListener);
-        for (Account account : accounts) {
-            FolderCache.getInstance(account.getAccountId())
-                    .removeFolderListener(notifyListener);
+        for (FolderCache cache : listenedCaches) {
+            cache.removeFolderListener(notifyListener);
         }
+        listenedCaches.clear();
     }
 
     @Override
