@@ -90,6 +90,7 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
         // readArguments also obtains accountManager. Without an id the screen is closed.
         if(!readArguments(savedInstanceState)) {
             finish();//cannot process without accountId
+            return;
         }
 
         unblockTouch();
