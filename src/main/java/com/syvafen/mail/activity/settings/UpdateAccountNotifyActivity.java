@@ -24,8 +24,8 @@ import java.util.List;
 
 public class UpdateAccountNotifyActivity extends BaseActivity {
     /**
-     * Static and set by the start methods before launching, not carried in the intent. Every
-     * instance sees the value from the last start call, and it is false again in a fresh process.
+     * Static and set by the start methods before launching, and also carried in the intent so it
+     * is read back when the screen is created, including in a fresh process.
      */
     private static boolean applyToAll = false;
 
@@ -42,6 +42,7 @@ public class UpdateAccountNotifyActivity extends BaseActivity {
         applyToAll = true;
 
         Intent intent = new Intent(context, UpdateAccountNotifyActivity.class);
+        intent.putExtra("apply_to_all", true);
         intent.putExtra("ringtone", selectedRingtone);
         context.startActivity(intent);
     }
@@ -93,6 +94,7 @@ public class UpdateAccountNotifyActivity extends BaseActivity {
             // A selection from saved state overrides the intent's, so a choice made before
             // recreation is kept.
             selectedRingtone = intent.getParcelableExtra("ringtone");
+            applyToAll = intent.getBooleanExtra("apply_to_all", false);
             if(!applyToAll) {
                 // The account id is read only in single-account mode and stays -1 for all
                 // accounts.
