@@ -14,7 +14,8 @@ class FolderRefreshListener implements FolderChangeCallback {
     public void onChanged(long folderId) {
         // This listener is one-shot: after refreshing for the current folder it unregisters
         // itself. Changes to other folders are ignored.
-        if (this.folderFragment.currentFolder.getFolderId() == folderId) {
+        if (this.folderFragment.currentFolder != null
+                && this.folderFragment.currentFolder.getFolderId() == folderId) {
             this.folderFragment.refreshView();
             this.folderFragment.folderSettings.removeFolderListener(this);
         }
