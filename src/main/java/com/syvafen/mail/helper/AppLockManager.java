@@ -115,7 +115,9 @@ public final class AppLockManager implements Application.ActivityLifecycleCallba
 	 */
 	public void requireUnlock(Activity activity, boolean alarming, UnlockCallback callback) {
 		if (!hasPassword()) {
-			callback.onUnlocked(activity);
+			if (callback != null) {
+				callback.onUnlocked(activity);
+			}
 			return;
 		}
 
