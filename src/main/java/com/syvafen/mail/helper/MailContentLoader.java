@@ -397,16 +397,16 @@ public class MailContentLoader {
      * reported back, the load is cancelled, or the observer is gone. There is no time limit.
      */
     final void awaitInlineImages() throws InterruptedException {
-        if (!cancelled.get() && getObserver() != null && !inlineLoadDone.get()) {
+        if (!inlineLoadDone.get()) {
             while (true) {
-                Thread.sleep(100);
-
                 if (cancelled.get() || getObserver() == null) {
                     // The listener unregisters itself only once its pending list is empty, so on
                     // cancel it is removed here.
                     attachmentCache.removeAttachmentListener(downloadListener);
                     return;
                 }
+
+                Thread.sleep(100);
 
                 if (inlineLoadDone.get()) {
                     break;
