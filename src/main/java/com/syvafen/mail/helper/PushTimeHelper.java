@@ -28,12 +28,6 @@ public final class PushTimeHelper {
     /** 单例实例，使用 double-checked locking 创建。 */
     private static PushTimeHelper instance;
 
-    /** 时间段弹窗实例。 */
-    private TimePickDialog timeDialog;
-
-    /** 星期弹窗实例。 */
-    private DatePickDialog dayDialog;
-
     private PushTimeHelper() {
         // 单例，禁止外部 new
     }
@@ -71,8 +65,8 @@ public final class PushTimeHelper {
         // Only the confirm id 1 goes into the set passed to the dialog, although button 0 still
         // gets the cancel label below.
         buttons.add(1);
-        // Each call replaces the dialog reference kept from the previous call.
-        timeDialog = new TimePickDialog(context, buttons);
+        // Each call creates a new dialog that is held only for the duration of this call.
+        TimePickDialog timeDialog = new TimePickDialog(context, buttons);
         timeDialog.setButtonText(0, R.string.confirm_dialog_cancel_text);
         timeDialog.setButtonText(1, R.string.confirm_dialog_ok_text);
         // The caller's callback is registered for button 1 only, through the forwarder.
@@ -91,7 +85,7 @@ public final class PushTimeHelper {
         // 按钮 0 为取消，1 为确定
         HashSet<Integer> buttons = new HashSet<Integer>();
         buttons.add(1);
-        dayDialog = new DatePickDialog(context, buttons);
+        DatePickDialog dayDialog = new DatePickDialog(context, buttons);
         dayDialog.setButtonText(0, R.string.confirm_dialog_cancel_text);
         dayDialog.setButtonText(1, R.string.confirm_dialog_ok_text);
         dayDialog.setCallback(1, new DaysChoiceForwarder(this, callback));
