@@ -28,7 +28,7 @@ class ReauthDialogListener implements DialogButtonListener {
         Account account = manager.accountManager.getAccountById(accountId);
         // OAuth accounts sign in again through Google, others go to manual setup
         if (account.getReceiveOAuthType() == null || account.getSendOAuthType() == null)
-            ManualAccountSetupActivity.launchUpdateAccount(activity, manager.accountId);
+            ManualAccountSetupActivity.launchUpdateAccount(activity, accountId);
         else {
             String emailAddr = String.format("%s@%s", account.getEmailAddrHeader(), account.getEmailAddrTail());
             // Request code 1 is the value AuthErrorManager.onActivityResult checks before storing
