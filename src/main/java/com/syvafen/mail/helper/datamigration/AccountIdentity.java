@@ -59,6 +59,6 @@ public class AccountIdentity implements Serializable {
 	public synchronized String toString() {
 		return "Account.Identity(description=" + this.description + ", name="
 				+ this.name + ", email=" + this.email + ", replyTo="
-				+ this.replyTo + ", signature=" + this.signature;
+				+ this.replyTo + ", signature=" + this.signature + ")";
 	}
 }
