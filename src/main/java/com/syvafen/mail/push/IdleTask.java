@@ -25,9 +25,10 @@ class IdleTask implements Runnable {
     public void run() {
         AppLogger.logPush("IDLETask is executed." + trigger.getTriggerDescription());
 
-        // This return comes before the try, so the finally block's close and wake lock release do
-        // not run for a trigger that is already stopped.
+        // This return comes before the try, so the finally block's close does not run for a
+        // trigger that is already stopped; the held wake lock is released here instead.
         if (trigger.stopped.get()) {
+            WakeLockDelegator.release2(trigger.getTriggerDescription());
             return;
         }
 
