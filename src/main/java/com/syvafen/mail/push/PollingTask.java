@@ -21,9 +21,10 @@ class PollingTask implements Runnable {
 
     @Override
     public void run() {
-        // This return comes before the try, so neither the reschedule nor the wake lock release in
-        // finally runs.
+        // This return comes before the try, so the reschedule in finally does not run; the wake
+        // lock is released here instead.
         if (trigger.stopped.get()) {
+            WakeLockDelegator.release2(trigger.getTriggerDescription());
             return;
         }
 
