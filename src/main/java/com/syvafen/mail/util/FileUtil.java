@@ -148,6 +148,7 @@ public final class FileUtil {
     static {
         ILLEGAL_FILE_NAME_CHARS.add('|');
         ILLEGAL_FILE_NAME_CHARS.add('\\');
+        ILLEGAL_FILE_NAME_CHARS.add('/');
         ILLEGAL_FILE_NAME_CHARS.add('?');
         ILLEGAL_FILE_NAME_CHARS.add('*');
         ILLEGAL_FILE_NAME_CHARS.add('<');
