@@ -66,7 +66,7 @@ public final class NetworkMonitor {
             currentNetworkType = NetworkType.WIFI;
         } else {
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-            if (activeNetwork != null) {
+            if (activeNetwork != null && activeNetwork.isConnected()) {
                 currentNetworkType = NetworkType.NON_WIFI;
             }
         }
