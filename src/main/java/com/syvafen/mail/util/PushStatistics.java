@@ -8,6 +8,7 @@ import com.syvafen.mail.application.LightMailApplication;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -58,7 +59,7 @@ public final class PushStatistics {
 
         // Case and surrounding spaces are ignored. For example, " IMAP.QQ.com " becomes
         // "imap.qq.com" and records "daily_push_start_count_prefix_imap_qq_com".
-        imapHostName = imapHostName.toLowerCase().trim();
+        imapHostName = imapHostName.toLowerCase(Locale.US).trim();
 
         if (knownImapHosts.contains(imapHostName)) {
             recordEvent("daily_push_start_count_prefix_" + imapHostName.replace('.', '_'));
