@@ -28,7 +28,7 @@ public final class ValidatorUtils {
     }
 
     public static boolean isValidPort(int port) {
-        return 0 <= port && port <= 65535;
+        return 0 < port && port <= 65535;
     }
 
 }
