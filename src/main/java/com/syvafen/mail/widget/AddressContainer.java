@@ -419,6 +419,7 @@ public class AddressContainer extends ViewGroup {
 					scalablePass = true;
 					continue;
 				} else if (scalablePass && getScalableBtnDown()) {// collapsed: hide the remaining items
+					((AddressTag) getChildAt(index).getTag()).bounds = null;// hide the current item too
 					index++;// to next item
 					while (index < getChildCount()) {
 						((AddressTag) getChildAt(index).getTag()).bounds = null;
