@@ -738,9 +738,9 @@ public class AddressContainerWithBlockClick extends ViewGroup {
 			rect.top = state.cursorY;
 			rect.right = rect.left + viewWidth;
 			rect.bottom = rect.top + viewHeight;
-			// Chips after the first are separated by lineSpacing, and the last one in the block is
+			// Chips after the first are separated by itemSpacing, and the last one in the block is
 			// followed by blockEndSpacing.
-			state.cursorX = rect.right + ((i == n - 1) ? blockEndSpacing :  lineSpacing);
+			state.cursorX = rect.right + ((i == n - 1) ? blockEndSpacing :  itemSpacing);
 			addBlockEntryRect(rect, type);
 		}
 	}
