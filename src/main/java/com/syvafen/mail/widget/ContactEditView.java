@@ -380,7 +380,7 @@ public class ContactEditView extends ViewGroup {
 	 * chip already gone.
 	 */
 	private void removeAddressAt(int index) {
-		if (index >= 0 && index < this.getChildCount()) {
+		if (index >= 1 && index < this.getChildCount()) {
 			// 第0个子控件为输入框，联系人列表下标需减1
 			String removedName = addressNames.remove(index - 1);
 			String removedEmail = addressEmails.remove(index - 1);
@@ -654,7 +654,8 @@ public class ContactEditView extends ViewGroup {
 			boolean handled = false;
 			// DEL on an empty edit text removes the last chip. With text present, the key is left
 			// to the EditText.
-			if (keyCode == KeyEvent.KEYCODE_DEL) {
+			if (keyCode == KeyEvent.KEYCODE_DEL
+					&& event.getAction() == KeyEvent.ACTION_DOWN) {
 				EditText editText = (EditText) view;
 				String text = editText.getText().toString();
 				if (text.length() == 0) {
@@ -718,9 +719,6 @@ public class ContactEditView extends ViewGroup {
 				EditText editText = (EditText) contactEditLayout.getChildAt(0);
 				String text = editText.getText().toString();
 				String subString = text.substring(0, nextSeparator);
-				// setText fires this watcher again with the remainder, so any further separator in
-				// it is handled by that nested call.
-				editText.setText(text.substring(nextSeparator + 1));
 				String[] split = subString.split("@");
 				String name = null;
 				String beforeAt = null;
@@ -740,8 +738,11 @@ public class ContactEditView extends ViewGroup {
 				} else {
 					beforeAt = split[0];
 				}
-				afterAt = split[1];
+				afterAt = split.length > 1 ? split[1] : null;
 				contactEditLayout.addAddress(name, beforeAt, afterAt, null);
+				// setText fires this watcher again with the remainder, so any further separator in
+				// it is handled by that nested call.
+				editText.setText(text.substring(nextSeparator + 1));
 			}
 		}
 
@@ -782,12 +783,12 @@ public class ContactEditView extends ViewGroup {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					view.requestFocus();
-					contactEditLayout.removeAddressAt(contactEditLayout
-							.indexOfChild(view));
-					handled = true;
 					// 按下退格键之前记录左侧的view以获取焦点
 					int index = contactEditLayout.indexOfChild(view) - 1;
 					lastKeyDownView = contactEditLayout.getChildAt(index);
+					contactEditLayout.removeAddressAt(contactEditLayout
+							.indexOfChild(view));
+					handled = true;
 				}
 			} else {
 				if (keyCode == KeyEvent.KEYCODE_DEL && lastKeyDownView != null) {
