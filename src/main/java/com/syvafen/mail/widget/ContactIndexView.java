@@ -112,6 +112,10 @@ public class ContactIndexView extends View{
 		if (indexEntries == null || indexEntries.length == 0){
 			return false;
 		}
+		if (needsLayout) {
+			layoutEntries();
+			needsLayout = false;
+		}
 
 		int action = event.getAction();
 		float y = event.getY();
@@ -135,6 +139,12 @@ public class ContactIndexView extends View{
 				break;
 		}
 		return true;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		needsLayout = true;
 	}
 
 	@Override
