@@ -34,8 +34,8 @@ public class CustomizedListView4MsgCompose extends ListView {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		// The callback receives the new and the previous size. Nothing else is done on a size
-		// change.
+		// The callback receives the new and the previous size. The parent handling runs first.
+		super.onSizeChanged(w, h, oldw, oldh);
 		if (sizeChangedCallback != null) {
 			sizeChangedCallback.onPositionChanged(w, h, oldw, oldh);
 		}
