@@ -127,6 +127,11 @@ public class EmojiconGridView extends ViewGroup {
                 imageView.setBackgroundDrawable(bg.getConstantState().newDrawable(resources));
                 imageView.setTag(new EmojiconTag(mEmojicons[id], resIds.get(0)));
                 imageView.setOnClickListener(mSharedOnClickListener);
+            } else {
+                imageView.setImageDrawable(null);
+                imageView.setBackgroundDrawable(null);
+                imageView.setTag(null);
+                imageView.setOnClickListener(null);
             }
         }
     }
