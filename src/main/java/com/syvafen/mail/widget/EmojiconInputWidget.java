@@ -293,7 +293,7 @@ public class EmojiconInputWidget extends LinearLayout {
 
     static {
         FULL_WIDTH = MailUiHelper.screenWidth;
-        PAGE_HEIGHT = (int)(169f * MailUiHelper.screenDensity + 5f);
+        PAGE_HEIGHT = (int)(169f * MailUiHelper.screenDensity + 0.5f);
         PAGE_BOTTOM_PADDING = (int)(27f * MailUiHelper.screenDensity + 0.5f);
         TAB_HEIGHT = (int)(47f * MailUiHelper.screenDensity + 0.5f);
         COLUMN_WIDTH = (int)(30f * MailUiHelper.screenDensity + 0.5f);
