@@ -243,6 +243,9 @@ public class MessageListFrameLayout extends FrameLayout {
                 lastY = newY;
 
                 // Only the three swipe states set while intercepting can reach this switch.
+                if (swipeState == null) {
+                    return true;
+                }
                 switch (swipeState) {
                     case SWIPE2EDIT:
                         assert fragmentView.getOperationMode() == OperationMode.NORMAL;
@@ -278,6 +281,9 @@ public class MessageListFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_UP: {
                 int index = event.findPointerIndex(activePointerId);
                 float newX = event.getX(index);
+                if (swipeState == null) {
+                    break;
+                }
                 switch (swipeState) {
                     case SWIPE2EDIT:
                         // Only the end position against the down point decides; no distance
