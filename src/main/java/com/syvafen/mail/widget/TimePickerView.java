@@ -383,9 +383,9 @@ public class TimePickerView extends View {
 		float yVelocity = hourVelocityTracker.getYVelocity(pointerIndex);
 		// Cleared so the next gesture's velocity starts fresh.
 		hourVelocityTracker.clear();
-		// Both bounds are strict. A slower release snaps instead.
+		// The lower bound is strict. A slower release snaps instead.
 		if (Math.abs(yVelocity) > minFlingVelocity
-				&& Math.abs(yVelocity) < maxFlingVelocity) {
+				&& Math.abs(yVelocity) <= maxFlingVelocity) {
 			hourPrevOffset = 0;
 			hourScroller.fling(0, 0, 0, (int) yVelocity, 0, 0, minFlingLimit,
 					flingUnits);			
@@ -496,7 +496,7 @@ public class TimePickerView extends View {
 		minuteVelocityTracker.computeCurrentVelocity(flingUnits, maxFlingVelocity);
 		float yVelocity = minuteVelocityTracker.getYVelocity(pointerIndex);
 		minuteVelocityTracker.clear();
-		if (Math.abs(yVelocity) > minFlingVelocity && Math.abs(yVelocity) < maxFlingVelocity) {
+		if (Math.abs(yVelocity) > minFlingVelocity && Math.abs(yVelocity) <= maxFlingVelocity) {
 			minutePrevOffset = 0;
 			minuteScroller.fling(0, 0, 0, (int) yVelocity, 0, 0, minFlingLimit, flingUnits);
 			minuteScroller.computeScrollOffset();
@@ -736,6 +736,30 @@ public class TimePickerView extends View {
 			}
 
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (hourVelocityTracker == null) {
+			hourVelocityTracker = VelocityTracker.obtain();
+		}
+		if (minuteVelocityTracker == null) {
+			minuteVelocityTracker = VelocityTracker.obtain();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (hourVelocityTracker != null) {
+			hourVelocityTracker.recycle();
+			hourVelocityTracker = null;
+		}
+		if (minuteVelocityTracker != null) {
+			minuteVelocityTracker.recycle();
+			minuteVelocityTracker = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public int getSelectedHour() {
