@@ -23,7 +23,7 @@ class PickModeCheckListener implements RadioGroup.OnCheckedChangeListener {
         if (checkedId == R.id.fp_file_mode_image) {
             activity.fileMode = 1;
         } else if (checkedId == R.id.fp_file_mode_video) {
-            activity.fileMode = 1;
+            activity.fileMode = 2;
         } else if (checkedId == R.id.fp_file_mode_image_video) {
             activity.fileMode = 3;
         } else if (checkedId == R.id.fp_file_mode_all_file) {
