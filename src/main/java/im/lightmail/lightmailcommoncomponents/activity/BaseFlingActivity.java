@@ -1,6 +1,7 @@
 package im.lightmail.lightmailcommoncomponents.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -111,6 +112,7 @@ public class BaseFlingActivity extends BaseActivity implements GestureDetector.O
        }
        catch (Exception e) 
        {
+          Log.e("BaseFlingActivity", "Swipe listener failed during fling", e);
        }
        // The event is always reported as unconsumed, even when a swipe fired.
        return false;
@@ -142,6 +144,16 @@ public class BaseFlingActivity extends BaseActivity implements GestureDetector.O
 
        // Only a rightward drag past 150dp counts here, e.g. 450 px at density 3.0.
        int SWIPE_MIN_DISTANCE = (int) (150 * getResources().getDisplayMetrics().density + 0.5f);
+
+       // Fall back to the last recorded event when the start event is missing
+       if (null == e1) 
+       {
+          e1 = lastEvent;
+       }
+       if (null == e1 || null == e2) 
+       {
+          return false;
+       }
 
        // Calculate x,y diffs (end-start)
        float dx = e2.getX() - e1.getX();
