@@ -129,7 +129,7 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap[]> {
 
                 if (options.inSampleSize != 1) {
                     if (options.inSampleSize % 2 != 0) {
-                        options.inSampleSize++;
+                        options.inSampleSize = ++activity.orientation;
                         activity.imageWidth = activity.canvasWidth / options.inSampleSize;
                         activity.imageHeight = activity.canvasHeight / options.inSampleSize;
                     }
@@ -139,6 +139,9 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap[]> {
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = activity.orientation;
                 bitmap = BitmapFactory.decodeFile(imgFilePath, options);
+                if (bitmap == null) {
+                    return null;
+                }
 
                 // bitmap旋转
                 activity.imageMatrix = ExifUtils.getRotateMatrix(orientation);
