@@ -168,8 +168,9 @@ public class FileBrowser extends BaseFlingActivity implements
 		sourceFile = new File(filePath);
 		if (!sourceFile.isDirectory()) {
 			String name = sourceFile.getName();
-			baseName = name.substring(0, name.lastIndexOf("."));
-			extension = name.substring(name.lastIndexOf(".") + 1);
+			int dot = name.lastIndexOf(".");
+			baseName = dot != -1 ? name.substring(0, dot) : name;
+			extension = dot != -1 ? name.substring(dot + 1) : "";
 		}
 				
 		titleView.setText(this.fileName != null ? this.fileName : trimName(sourceFile.getName()));
@@ -205,10 +206,10 @@ public class FileBrowser extends BaseFlingActivity implements
 			} else {
 				// An archive already under zipPath is first tried at its own path with the
 				// extension removed.
-				outputDir = new File(filePath.substring(0, filePath.lastIndexOf(".")));
+				outputDir = new File(sourceFile.getParent(), baseName);
 				int i = 1;			
 				while (outputDir.exists() && outputDir.isDirectory()) {
-					outputDir = new File(zipPath + baseName + "(" + i + ")");
+					outputDir = new File(sourceFile.getParent(), baseName + "(" + i + ")");
 					i++;
 				}
 				workingPath = outputDir.getAbsolutePath();
@@ -387,7 +388,7 @@ public class FileBrowser extends BaseFlingActivity implements
 	public void saveFileToDirectory(final String fromPath) {
 		// The saved copy is named after fileName when given, but its bytes always come from
 		// fromPath.
-		String name = fileName != null ? fileName : fromPath;
+		String name = fileName != null ? fileName : new File(fromPath).getName();
 		// 46 is the char code of '.'. Requiring index > 0 keeps a leading-dot name such as ".cfg"
 		// whole, with no extension.
 		int index = name.lastIndexOf(46);
@@ -422,8 +423,8 @@ public class FileBrowser extends BaseFlingActivity implements
 			e1.printStackTrace();
 		}
 
-		InputStream in;
-		OutputStream out;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(fromFile);
 			out = new FileOutputStream(toFile.getAbsolutePath());
@@ -448,6 +449,19 @@ public class FileBrowser extends BaseFlingActivity implements
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			toFile.delete();
+			showToast(R.string.fo_decompress_file_error);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -623,7 +637,7 @@ public class FileBrowser extends BaseFlingActivity implements
 		} else {
 			animation = createSlideAnimation(
 
-					hiddenOffset - getBottomMargin(), -hiddenOffset);
+					hiddenOffset + getBottomMargin(), -hiddenOffset);
 		}
 		bottomBar.startAnimation(animation);
 	}
