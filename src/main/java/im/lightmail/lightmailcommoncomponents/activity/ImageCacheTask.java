@@ -56,6 +56,7 @@ class ImageCacheTask extends AsyncTask<Void, String[], Void> {
                         onceBt = BitmapFactory.decodeFile(src.getPath(), opts);
 
                         if (onceBt == null) {
+                            dst.delete();
                             return src;
                         }
 
