@@ -38,6 +38,7 @@ class PhotoPagerAdapter extends FragmentStatePagerAdapter{
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		if (object instanceof PicturePageFragment) {
 			activity.pageViews.remove(position);
 			FragmentTransaction fragment_transaction = activity.getSupportFragmentManager().beginTransaction();
