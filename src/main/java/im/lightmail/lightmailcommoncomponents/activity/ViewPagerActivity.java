@@ -154,6 +154,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
 
     @Override
     protected void onStop() {
+        landscape = false;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         onOrientationChanged();
 
@@ -299,6 +300,19 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
 
         } catch (Exception e) {
             showSaveError();
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
