@@ -207,6 +207,9 @@ public class PainterView extends View {
 		displayRect.right = displayRect.left + displayWidth;
 		displayRect.bottom = displayRect.top + displayHeight;
 		
+		translateMatrix = null;
+		scaleMatrix = null;
+		scale = 1.0f;
 		if (offsetX != 0 || offsetY != 0) {
 			translateMatrix = new Matrix();
 			translateMatrix.setTranslate(-offsetX, -offsetY);
@@ -319,6 +322,7 @@ public class PainterView extends View {
 		}
 		
 		final int action = MotionEventCompat.getActionMasked(event);
+		final int previousPointerId = activePointerId;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			activePointerId = MotionEventCompat.getPointerId(event, 0);
@@ -340,7 +344,7 @@ public class PainterView extends View {
 					pathStarted = true;
 					startStroke();
 					moveTo(x, y);
-				} else if (action == MotionEvent.ACTION_POINTER_UP) {
+				} else if (action == MotionEvent.ACTION_POINTER_UP && activePointerId != previousPointerId) {
 					// After onPointerUp hands drawing to another pointer, a new stroke starts at
 					// that pointer's position instead of joining the two fingers with a line.
 					pathStarted = true;
@@ -430,6 +434,12 @@ public class PainterView extends View {
 			displayRect = state.bounds;
 			scaleMatrix = state.matrix;
 			translateMatrix = state.inverseMatrix;
+			scale = 1.0f;
+			if (scaleMatrix != null) {
+				float[] values = new float[9];
+				scaleMatrix.getValues(values);
+				scale = 1.0f / values[Matrix.MSCALE_X];
+			}
 			
 			invalidate();
 		}
