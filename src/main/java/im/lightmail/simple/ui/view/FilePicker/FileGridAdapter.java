@@ -95,9 +95,7 @@ public class FileGridAdapter extends BaseAdapter {
 			v.videoItemLayout.setVisibility(View.GONE);
 			v.fileItemLayout.setVisibility(View.GONE);
 
-			if (dimmed) {
-				v.categoryImage.setAlpha(dimAlpha);
-			}
+			v.categoryImage.setAlpha(dimmed ? dimAlpha : 1f);
 
 			// Unknown category codes leave the cell's image and text as they were.
 			switch (entry.getCategoryItemType()) {
@@ -128,8 +126,9 @@ public class FileGridAdapter extends BaseAdapter {
 			v.videoItemLayout.setVisibility(View.GONE);
 			v.fileItemLayout.setVisibility(View.GONE);
 
-			// Type 5 reuses the category layout with a back icon and sets no name.
+			// Type 5 reuses the category layout with a back icon and clears the name.
 			v.categoryImage.setImageResource(R.drawable.fp_garllery_grid_back);
+			v.categoryName.setText("");
 
 		} else if (entry.getType() == 4) {
 			v.categoryLayout.setVisibility(View.GONE);
@@ -138,9 +137,7 @@ public class FileGridAdapter extends BaseAdapter {
 			v.fileItemLayout.setVisibility(View.VISIBLE);
 
 			v.fileImageView.setImageResource(R.drawable.fp_file_picker_folder);
-			if (dimmed) {
-				v.fileImageView.setAlpha(dimAlpha);
-			}
+			v.fileImageView.setAlpha(dimmed ? dimAlpha : 1f);
 			v.fileNameView.setText(entry.getName());
 
 		} else if (entry.getType() == 1) {
@@ -185,6 +182,7 @@ public class FileGridAdapter extends BaseAdapter {
 			v.fileNameView.setTextColor(context.getResources().getColor(R.color.fp_file_name_color));
 
 			v.fileImageView.setImageResource(R.drawable.fp_file_picker_default);
+			v.fileImageView.setAlpha(1f);
 
 		}
 
