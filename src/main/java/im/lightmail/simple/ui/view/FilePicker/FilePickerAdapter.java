@@ -114,10 +114,10 @@ public class FilePickerAdapter extends BaseAdapter {
                 listItem.suffixView.setVisibility(View.VISIBLE);
                 res = listItem.getContext().getResources();
                 String extensionName = "";
-                // The extension is everything after the last dot of the path, upper-cased, e.g.
+                // The extension is everything after the last dot of the file name, upper-cased, e.g.
                 // "/a/b.tar.gz" gives "GZ"; no dot gives an empty suffix.
                 int index = listItem.getItemPath().lastIndexOf(".");
-                if (index >= 0) {
+                if (index > listItem.getItemPath().lastIndexOf("/")) {
                     extensionName = listItem.getItemPath().substring(
                             index + 1, listItem.getItemPath().length());
                 }
@@ -223,7 +223,9 @@ public class FilePickerAdapter extends BaseAdapter {
         int ta[] = new int[1];
         ta[0] = p;
         TypedArray a = context.getTheme().obtainStyledAttributes(ta);
-        return a.getResourceId(0, -1);
+        int id = a.getResourceId(0, -1);
+        a.recycle();
+        return id;
     }
 
     /**
