@@ -1208,10 +1208,10 @@ public class FilePickerUtils {
                     continue;
                 }
 
-                if(item.isImage){
+                if(item.isImage || isImageFile(item.path)){
                     FileEntry2 fileEntry2 = new FileEntry2(1,-1,item.path,null);
                     fileEntryList.add(fileEntry2);
-                }else if(item.isVideo){
+                }else if(item.isVideo || isVideoFile(item.path)){
                     FileEntry2 fileEntry2 = new FileEntry2(2,-1,item.path,null);
                     fileEntryList.add(fileEntry2);
                 }
