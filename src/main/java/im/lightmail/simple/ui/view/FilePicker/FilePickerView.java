@@ -161,6 +161,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
             updateGridEmptyState();
             gridAdapter.notifyDataSetChanged();
             setCurrentPage(0);
+            selectedItems.clear();
             updateOkButton();
         }
         topBar.setVisibility(View.VISIBLE);
