@@ -3,10 +3,11 @@ package im.lightmail.simple.ui.view.FilePicker;
 import android.content.Context;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public class FileScanManager {
-	private ThreadPoolExecutor executor;
+	private ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 	Context context;
 
 	/**
