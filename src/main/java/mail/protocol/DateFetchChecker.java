@@ -69,7 +69,6 @@ public class DateFetchChecker {
             sb.append(" BODY.PEEK[HEADER.FIELDS (Date)]");
             List<ImapResponse> imapResponses = connection.executeCommand(sb.toString(), false);
 
-            checked = true;
             // Check if the fetch date is normal
             for (ImapResponse response : imapResponses) {
                 if (response.isStringAt(1, "FETCH")) {
@@ -78,6 +77,7 @@ public class DateFetchChecker {
                     if (!TextUtils.isEmpty(headerMap.toString()) && headerMap.getField("Date") != null) {
                         AppLogger.logTagged(tag, "isFetchDateAbnormally, dateField can be fetched, return false");
                         abnormal =  false;
+                        checked = true;
                         return abnormal;
                     }
                 }
@@ -90,6 +90,7 @@ public class DateFetchChecker {
                 new Handler(LightMailApplication.getInstance().getMainLooper()).post(new DateBugReporter(this, map));
             }catch (Throwable t){ /*ignore*/ }
             abnormal = true;
+            checked = true;
             return abnormal;
         }else{
             AppLogger.logTagged(tag, "isFetchDateAbnormally, mailCountOfSelectedFolder <= 0, return true");
