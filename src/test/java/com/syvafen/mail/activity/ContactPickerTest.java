@@ -1,10 +1,12 @@
 package com.syvafen.mail.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,12 +37,17 @@ import com.syvafen.mail.Wait;
 import com.syvafen.mail.widget.AddressContainerWithBlockClick;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+// The app keeps its singletons in static fields (the phone contacts' observer among them), so the
+// search, which needs a fresh one, runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
     MailFixture fixture;
@@ -105,5 +112,21 @@ public class ContactPickerTest {
         ArrayList<MailAddress> chosen = compose.adapter.getRecipients(RecipientType.TO);
         assertEquals(1, chosen.size());
         assertEquals("carol", chosen.get(0).getLocalPart());
+    }
+
+    @Test
+    public void thePickerRestoredBeforeItsPagesWereMadeShowsThem() throws Exception {
+        fixture = new MailFixture();
+        long id = ComposeScreen.account(fixture);
+        MessageComposeActivity compose = ComposeScreen.blank(id);
+        ((AddressContainerWithBlockClick) ComposeScreen.find(compose.listView, AddressContainerWithBlockClick.class))
+                .getChildAt(0).performClick();
+        Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+        // The picker is turned before its first layout: its state holds no page yet.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(ContactActivity.class, pick).create().saveInstanceState(saved);
+        ContactActivity picker = Robolectric.buildActivity(ContactActivity.class, pick).setup(saved).get();
+        ContactPagerAdapter pages = (ContactPagerAdapter) ((ViewPager) picker.findViewById(R.id.activity_contact_pager)).getAdapter();
+        assertNotNull(pages.getThirdFragment().getView());
     }
 }
