@@ -1276,10 +1276,10 @@ public final class MailContentCache {
             fromFile = true;
         }
         if (fromFile) {
-            writeContentFile(detail.getRowId(), detail.getMsgId(), "raw_html", detail.getBody());
-            writeContentFile(detail.getRowId(), detail.getMsgId(), "quot_wrapped_html", detail.getQuotedHeader());
-            writeContentFile(detail.getRowId(), detail.getMsgId(), "plain_text_with_wrap", detail.getQuotedBody());
-            writeContentFile(detail.getRowId(), detail.getMsgId(), "plain_text_no_wrap", detail.getSignature());
+            fromFile = writeContentFile(detail.getRowId(), detail.getMsgId(), "raw_html", detail.getBody())
+                    & writeContentFile(detail.getRowId(), detail.getMsgId(), "quot_wrapped_html", detail.getQuotedHeader())
+                    & writeContentFile(detail.getRowId(), detail.getMsgId(), "plain_text_with_wrap", detail.getQuotedBody())
+                    & writeContentFile(detail.getRowId(), detail.getMsgId(), "plain_text_no_wrap", detail.getSignature());
         }
         ContentValues values = new ContentValues();
         values.put("account_id", detail.getRowId());
@@ -1306,7 +1306,7 @@ public final class MailContentCache {
             fromFile = true;
         }
         if (fromFile) {
-            writeContentFile(accountId, msgId, "raw_html", draft.rawMsgId);
+            fromFile = writeContentFile(accountId, msgId, "raw_html", draft.rawMsgId);
         }
         ContentValues values = new ContentValues();
         values.put("account_id", accountId);
@@ -1379,12 +1379,14 @@ public final class MailContentCache {
     }
 
     /**
-     * Write errors are ignored.
+     * False on a write error; the row then keeps its texts in the columns only.
      */
-    private static void writeContentFile(long accountId, String msgId, String type, String content) {
+    private static boolean writeContentFile(long accountId, String msgId, String type, String content) {
         try {
             FileUtil.writeStringToFile(contentFilePath(accountId, msgId, type), content);
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
