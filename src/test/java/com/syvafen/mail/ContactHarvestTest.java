@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.icegreen.greenmail.store.MailFolder;
 
 import account.ContactCache;
+import app.database.AppSettings;
 import app.mail.model.EmailContact;
 
 import jakarta.mail.Flags;
@@ -57,5 +58,34 @@ public class ContactHarvestTest {
             return !found.isEmpty();
         });
         assertEquals("erin", found.get(0).getLocalPart());
+    }
+
+    @Test
+    public void aSentFolderOneContactShortOfTheLimitIsScannedToItsEnd() throws Exception {
+        fixture = new MailFixture();
+        MailFolder folder = fixture.server.greenMail().getManagers().getImapHostManager().createMailbox(
+                fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL), "Sent Messages");
+        // The oldest mail names nobody new; the 300 newest name 499 people, one short of the 500 asked for.
+        folder.appendMessage(sentTo("p0@example.com"), new Flags(Flags.Flag.SEEN), new Date());
+        for (int i = 0; i < 300; i++) {
+            folder.appendMessage(sentTo("p" + i + "@example.com" + (i < 199 ? ", q" + i + "@example.com" : "")),
+                    new Flags(Flags.Flag.SEEN), new Date());
+        }
+        Inbox inbox = Inbox.open(fixture);
+
+        Wait.until("the scan of the Sent folder finished", () -> {
+            ContactCache.getInstance(inbox.accountId).getContacts();
+            return AppSettings.getInstance().isContactPreDownloaded(inbox.accountId);
+        });
+    }
+
+    static MimeMessage sentTo(String addresses) throws Exception {
+        MimeMessage sent = new MimeMessage(Session.getInstance(new Properties()));
+        sent.setFrom(new InternetAddress(MailFixture.EMAIL));
+        sent.setRecipients(Message.RecipientType.TO, InternetAddress.parse(addresses));
+        sent.setSubject("Notes");
+        sent.setText("See you.");
+        sent.setSentDate(new Date());
+        return sent;
     }
 }
