@@ -1,6 +1,7 @@
 package com.syvafen.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,5 +59,19 @@ public class ManualAccountEditTest {
         Wait.until("the edit screen to close", activity::isFinishing);
         assertEquals(MailFixture.PASSWORD, AccountManager.getInstance().getAccountById(id).getReceivePassword());
         assertEquals(MailFixture.PASSWORD, AccountManager.getInstance().getAccountById(id).getSendPassword());
+    }
+
+    /** The edit screen opened for an account that was deleted meanwhile closes at once. */
+    @Test
+    public void theEditScreenOfADeletedAccountCloses() throws Exception {
+        fixture = new MailFixture();
+        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
+        long id = MailFixture.save(fixture.account());
+        AccountManager.getInstance().deleteAccount(id);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ManualAccountSetupActivity.launchUpdateAccount(host, id);
+        ManualAccountSetupActivity activity = Robolectric.buildActivity(ManualAccountSetupActivity.class,
+                shadowOf(host).getNextStartedActivity()).create().get();
+        assertTrue(activity.isFinishing());
     }
 }
