@@ -84,4 +84,17 @@ public class ShareIntoTheAppTest {
         assertEquals("Lunch on Friday", compose.getStringExtra("intent_extra_key_pre_subject"));
         assertEquals("At noon?", compose.getStringExtra("intent_extra_key_pre_content"));
     }
+
+    /** A mailto link may list several recipients, separated by commas. */
+    @Test
+    public void aMailtoLinkWithSeveralRecipientsKeepsThemAll() throws Exception {
+        fixture = new MailFixture();
+        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
+        MailFixture.save(fixture.account());
+        Intent mailto = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@example.com,carol@example.com"));
+        Intent compose = shadowOf(Robolectric.buildActivity(ShareProxyActivity.class, mailto).setup().get())
+                .getNextStartedActivity();
+        assertEquals(Arrays.asList("bob@example.com", "carol@example.com"),
+                addresses(compose, "intent_extra_key_pre_to_addresses"));
+    }
 }
