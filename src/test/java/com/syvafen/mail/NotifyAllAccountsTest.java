@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -72,5 +73,27 @@ public class NotifyAllAccountsTest {
         assertEquals(RingtoneTest.CHIME, accounts.getAccountById(bob).getSignature());
         TextView shown = header().findViewById(R.id.button_notification_sound_wrapper).findViewById(R.id.content);
         assertEquals("Chime", shown.getText().toString());
+    }
+
+    /** The sound screen for all accounts, brought back in a fresh process, still saves to all. */
+    @Test
+    public void theSoundForAllAccountsIsSavedAfterTheScreenIsRecreated() throws Exception {
+        Robolectric.setupContentProvider(RingtoneTest.Sounds.class, "media");
+        fixture = new MailFixture();
+        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
+        long alice = MailFixture.save(fixture.account());
+        long bob = MailFixture.save(fixture.bobAccount());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateAccountNotifyActivity.startForAll(host, null);
+        Intent forAll = shadowOf(host).getNextStartedActivity();
+        // A fresh process holds the start methods' static default, as after startForAccount.
+        UpdateAccountNotifyActivity.startForAccount(host, alice, null);
+
+        Activity picker = Robolectric.buildActivity(UpdateAccountNotifyActivity.class, forAll).setup().get();
+        ListView sounds = picker.findViewById(R.id.list);
+        sounds.getAdapter().getView(1, null, sounds).findViewById(R.id.click_section).performClick();
+        ((TitleBar) picker.findViewById(R.id.titlebar)).getRightBtn().performClick();
+        assertEquals(RingtoneTest.CHIME, AccountManager.getInstance().getAccountById(alice).getSignature());
+        assertEquals(RingtoneTest.CHIME, AccountManager.getInstance().getAccountById(bob).getSignature());
     }
 }
