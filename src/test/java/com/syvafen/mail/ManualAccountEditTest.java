@@ -74,4 +74,21 @@ public class ManualAccountEditTest {
                 shadowOf(host).getNextStartedActivity()).create().get();
         assertTrue(activity.isFinishing());
     }
+
+    /** Two accounts fail to log in; Settings in the first one's dialog edits that account. */
+    @Test
+    public void eachReloginDialogOpensTheEditScreenOfItsOwnAccount() throws Exception {
+        fixture = new MailFixture();
+        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
+        long alice = MailFixture.save(fixture.account());
+        long bob = MailFixture.save(fixture.bobAccount());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AuthErrorManager.getInstance().registerListeners(host);
+        AuthErrorManager.getInstance().notifyListeners(AuthErrorType.REFRESH_ERROR_AUTH_FAIL, alice);
+        ConfirmDialog first = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        AuthErrorManager.getInstance().notifyListeners(AuthErrorType.REFRESH_ERROR_AUTH_FAIL, bob);
+        first.findViewById(R.id.btn1).performClick();
+        assertEquals(alice, shadowOf(host).getNextStartedActivity().getLongExtra("accountId", -1L));
+    }
 }
