@@ -2,6 +2,7 @@ package com.syvafen.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -17,6 +18,7 @@ import app.attachment2.MailContentCache;
 import app.mail.model.MessageInfo;
 
 import java.io.File;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -84,5 +86,24 @@ public class MailDetailAttachmentTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(contents.getFileInfo(part.getMsgId(), part.getIdInMail()).fileName, view.getData().getPath());
+    }
+
+    @Test
+    public void anAttachmentWithASlashInItsNameDownloads() throws Exception {
+        synced = new SyncedInbox(1) {
+            @Override
+            void before(MailFixture fixture) throws Exception {
+                fixture.server.deliver(MailFixture.EMAIL, "Dora Lee", "dora@example.com", "Invoice", "Attached.",
+                        new Date(), new String[]{"invoice 03/2024.txt", "total 12"});
+            }
+        };
+        MailDetailActivity activity = MailDetailTest.openLoaded(synced, synced.mail("Invoice"));
+        MessageInfo part = AttachmentManagementTest.part(synced, "Invoice", "invoice 03/2024.txt");
+        MailContentCache contents = MailContentCache.getInstance(synced.accountId);
+        attachmentRow(activity.findViewById(R.id.mail_list), "invoice 03/2024.txt").performClick();
+        Wait.until("the download", () -> contents.getFileInfo(part.getMsgId(), part.getIdInMail()) != null);
+        File file = new File(contents.getFileInfo(part.getMsgId(), part.getIdInMail()).fileName);
+        assertEquals("invoice 03_2024.txt", file.getName());
+        assertTrue(file.isFile());
     }
 }
