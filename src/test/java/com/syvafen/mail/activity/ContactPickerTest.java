@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import com.syvafen.mail.MailFixture;
 import com.syvafen.mail.R;
 import com.syvafen.mail.Wait;
 import com.syvafen.mail.widget.AddressContainerWithBlockClick;
+import com.syvafen.mail.widget.ContactEditView;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -128,5 +130,24 @@ public class ContactPickerTest {
         ContactActivity picker = Robolectric.buildActivity(ContactActivity.class, pick).setup(saved).get();
         ContactPagerAdapter pages = (ContactPagerAdapter) ((ViewPager) picker.findViewById(R.id.activity_contact_pager)).getAdapter();
         assertNotNull(pages.getThirdFragment().getView());
+    }
+
+    @Test
+    public void typedWordWithoutAnAtSignBeforeTheSeparatorAddsNoRecipient() {
+        ContactEditView editor = new ContactEditView(RuntimeEnvironment.getApplication());
+        ((EditText) editor.getChildAt(0)).setText("carol,");
+        assertEquals(0, editor.getAddedMailAddresses().size());
+    }
+
+    @Test
+    public void theDeleteKeyOnTheEmptyInputRemovesOnlyTheLastRecipient() {
+        ContactEditView editor = new ContactEditView(RuntimeEnvironment.getApplication());
+        EditText input = (EditText) editor.getChildAt(0);
+        input.setText("carol@example.com,");
+        input.setText("dave@example.com,");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals(1, editor.getAddedMailAddresses().size());
+        assertEquals("carol", editor.getAddedMailAddresses().get(0).getLocalPart());
     }
 }
