@@ -79,4 +79,26 @@ public class ImageViewerTest {
         TextView width = detail.findViewById(R.id.fo_attachment_width).findViewById(R.id.fo_setting_content);
         assertTrue(width.getText().toString(), width.getText().toString().contains("30"));
     }
+
+    /** A page left further than the two kept on each side shows its picture again on return. */
+    @Test
+    public void aPageLeftFarBehindShowsAgain() throws Exception {
+        File cache = new File(Environment.getExternalStorageDirectory(), "cache");
+        cache.mkdirs();
+        ArrayList<AttachmentInfo> items = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            items.add(new AttachmentInfo("p" + i + ".png", png(cache, "p" + i + ".png", 20).getPath(), "image", "png"));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(FileOpener.open(host, new ListInfo(1, cache.getPath(), 0, items, cache.getPath())));
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.fo_viewPager);
+        Wait.idle(300);
+        pager.setCurrentItem(4, false);
+        Wait.idle(300);
+        pager.setCurrentItem(0, false);
+        Wait.idle(300);
+        assertEquals(3, pager.getChildCount());
+    }
 }
