@@ -220,7 +220,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
 
         String fileName = titles.get(viewPager.getCurrentItem());
         if (fileName == null) {
-            fileName = path;
+            fileName = new File(path).getName();
         }
 
         //将fileName分割
