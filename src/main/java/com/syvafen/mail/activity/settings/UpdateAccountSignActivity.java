@@ -23,14 +23,15 @@ import java.util.List;
  */
 public class UpdateAccountSignActivity extends BaseActivity {
     /**
-     * Static and set by the start methods, not carried in the intent. It holds whatever the last
-     * start call chose.
+     * Static and set by the start methods, and also carried in the intent so it is read back when
+     * the screen is created, including in a fresh process.
      */
     private static boolean applyToAll = false;
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public static void startForAll(Activity context) {
         applyToAll = true;
         Intent intent = new Intent(context, UpdateAccountSignActivity.class);
+        intent.putExtra("apply_to_all", true);
         context.startActivity(intent);
     }
     public static void startForAccount(Activity context, long accountId){
@@ -100,7 +101,8 @@ public class UpdateAccountSignActivity extends BaseActivity {
 
     private boolean readArguments(Bundle savedInstanceState) {
         boolean suc = false;
-        // Only single-account mode needs an id. All-accounts mode succeeds even without an intent.
+        applyToAll = getIntent().getBooleanExtra("apply_to_all", false);
+        // Only single-account mode needs an id.
         if(!applyToAll) {
             Intent intent = getIntent();
             if(intent == null){
