@@ -36,10 +36,10 @@ final class AttachmentPartParser extends MimeStructureChecker {
 	}
 
 	@Override
-	public void onResume() {
+	public void startHeader() {
 		// Header fields are reset to empty for every part, so values from the previous part never
 		// leak into the next match.
-		super.onResume();
+		super.startHeader();
 		this.fileName = "";
 		this.mimeType = "";
 		this.charset = "";
@@ -48,8 +48,8 @@ final class AttachmentPartParser extends MimeStructureChecker {
 	}
 
 	@Override
-	public void onItemData(BodyDescriptor part, InputStream in) throws IOException {
-		super.onItemData(part, in);
+	public void body(BodyDescriptor part, InputStream in) throws IOException {
+		super.body(part, in);
 		// Matching uses only the header values that parseHeader collected before the body arrived.
 		if ( ImapMessageFetchHelper.matchesAttachment(this.account, this.fileName, this.mimeType, this.charset, this.contentId)) {
 			this.parsedParts.add(this);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.codec.BodyDecoder;
 import org.apache.james.mime4j.descriptor.BodyDescriptor;
-import app.io.ExtractListener;
+import org.apache.james.mime4j.parser.ContentHandler;
 
 import org.apache.james.mime4j.field.ContentTransferEncodingField;
 import org.apache.james.mime4j.field.ContentTypeField;
@@ -23,10 +23,10 @@ import static app.mail.parser.MessagePart.MULTIPART;
 /**
  * Checks the order of parser callbacks with a state stack and turns header lines into labeled values.
  */
-public abstract class MimeStructureChecker implements ExtractListener {
+public abstract class MimeStructureChecker implements ContentHandler {
 	/**
-	 * MESSAGE sits at the bottom. onItemStart pushes MULTIPART, onCancel pushes BODYPART inside
-	 * it, and onResume pushes HEADER while header lines are read.
+	 * MESSAGE sits at the bottom. startMultipart pushes MULTIPART, startBodyPart pushes BODYPART
+	 * inside it, and startHeader pushes HEADER while header lines are read.
 	 */
 	private Stack<MessagePart> stateStack = new Stack<>();
 
@@ -49,10 +49,10 @@ public abstract class MimeStructureChecker implements ExtractListener {
 
 	/**
 	 * Requires an empty stack, so one instance handles one message at a time and can start again
-	 * only after onFinish popped MESSAGE.
+	 * only after endMessage popped MESSAGE.
 	 */
 	@Override
-	public void onStart() {
+	public void startMessage() {
 		if (!stateStack.isEmpty()) {
 			throw new RuntimeException("Before startMessage() the checker should be empty");
 		}
@@ -60,33 +60,33 @@ public abstract class MimeStructureChecker implements ExtractListener {
 	}
 
 	@Override
-	public void onFinish() {
+	public void endMessage() {
 		expectState(MESSAGE);
 		stateStack.pop();
 	}
 
 	/**
-	 * Opens a child part directly under a multipart; onPause must close it before the next one can
-	 * open.
+	 * Opens a child part directly under a multipart; endBodyPart must close it before the next one
+	 * can open.
 	 */
 	@Override
-	public void onCancel() {
+	public void startBodyPart() {
 		expectState(MULTIPART);
 		stateStack.push(BODYPART);
 	}
 
 	@Override
-	public void onPause() {
+	public void endBodyPart() {
 		expectState(BODYPART);
 		stateStack.pop();
 	}
 
 	/**
-	 * Pushes HEADER without checking the top; the matching onStop then requires MESSAGE or
+	 * Pushes HEADER without checking the top; the matching endHeader then requires MESSAGE or
 	 * BODYPART underneath.
 	 */
 	@Override
-	public void onResume() {
+	public void startHeader() {
 		stateStack.push(HEADER);
 	}
 
@@ -94,13 +94,13 @@ public abstract class MimeStructureChecker implements ExtractListener {
 	 * Every header line is parsed and passed on, even when it yields LabeledStrings.EMPTY.
 	 */
 	@Override
-	public void onMessage(String line) {
+	public void field(String line) {
 		expectState(HEADER);
 		onHeaderField(parseHeaderField(line));
 	}
 
 	@Override
-	public void onStop() {
+	public void endHeader() {
 		expectState(HEADER);
 		stateStack.pop();
 		expectState(MESSAGE, BODYPART);
@@ -111,25 +111,25 @@ public abstract class MimeStructureChecker implements ExtractListener {
 	 * directly inside a multipart.
 	 */
 	@Override
-	public void onStream(InputStream in) throws IOException {
+	public void preamble(InputStream in) throws IOException {
 		expectState(MULTIPART);
 		countBytes(in);
 	}
 
 	@Override
-	public void onCompleteStream(InputStream in) throws IOException {
+	public void epilogue(InputStream in) throws IOException {
 		expectState(MULTIPART);
 		countBytes(in);
 	}
 
 	@Override
-	public void onItemStart(BodyDescriptor parent) {
+	public void startMultipart(BodyDescriptor parent) {
 		expectState(MESSAGE, BODYPART);
 		stateStack.push(MULTIPART);
 	}
 
 	@Override
-	public void onDestroy() {
+	public void endMultipart() {
 		expectState(MULTIPART);
 		stateStack.pop();
 	}
@@ -139,12 +139,12 @@ public abstract class MimeStructureChecker implements ExtractListener {
 	 * base class reads nothing.
 	 */
 	@Override
-	public void onItemData(BodyDescriptor part, InputStream data) throws IOException {
+	public void body(BodyDescriptor part, InputStream data) throws IOException {
 		expectState(MESSAGE, BODYPART);
 	}
 
 	@Override
-	public void onStreamFailed(InputStream in) {
+	public void raw(InputStream in) {
 		throw new RuntimeException("Not supported Raw");
 	}
 

@@ -25,9 +25,9 @@ class PartTreeBuilder extends MimeStructureChecker {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // After a finished message the root stays on partStack, so a later onStart reuses it
+    public void startMessage() {
+        super.startMessage();
+        // After a finished message the root stays on partStack, so a later startMessage reuses it
         // instead of pushing it again.
         if (partStack.isEmpty()) {
             root.setIndexInMessage("TEXT");
@@ -36,13 +36,13 @@ class PartTreeBuilder extends MimeStructureChecker {
     }
 
     @Override
-    public void onFinish() {
-        super.onFinish();
+    public void endMessage() {
+        super.endMessage();
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void startBodyPart() {
+        super.startBodyPart();
         MimePart parentPart = partStack.peek();
         MimePart child = new MimePart();
         parentPart.addChild(child);
@@ -59,16 +59,16 @@ class PartTreeBuilder extends MimeStructureChecker {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void endBodyPart() {
+        super.endBodyPart();
         // Popped only after the checker verified an open BODYPART, which keeps partStack in step
         // with the state stack.
         partStack.pop();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void startHeader() {
+        super.startHeader();
     }
 
     @Override
@@ -101,23 +101,23 @@ class PartTreeBuilder extends MimeStructureChecker {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void endHeader() {
+        super.endHeader();
     }
 
     @Override
-    public void onItemStart(BodyDescriptor parent) {
-        super.onItemStart(parent);
+    public void startMultipart(BodyDescriptor parent) {
+        super.startMultipart(parent);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void endMultipart() {
+        super.endMultipart();
     }
 
     @Override
-    public void onItemData(BodyDescriptor part, InputStream data) throws IOException {
-        super.onItemData(part, data);
+    public void body(BodyDescriptor part, InputStream data) throws IOException {
+        super.body(part, data);
         MimePart currentPart = partStack.peek();
         // Only text parts with no file name and no attachment disposition are buffered into
         // rawBytes; other parts are drained, and only their size is kept.
