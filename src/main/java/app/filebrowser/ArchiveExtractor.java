@@ -1,7 +1,5 @@
 package app.filebrowser;
 
-import app.archive.ArchiveEntry;
-import app.archive.ZipArchive;
 import im.lightmail.lightmailcommoncomponents.view.ViewException;
 
 import java.io.BufferedInputStream;
@@ -13,12 +11,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.Character.UnicodeBlock;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class ArchiveExtractor {
 
@@ -66,9 +67,9 @@ public class ArchiveExtractor {
                 break;
             }
             sucessed = true;
-            ZipArchive zipArchive = null;
+            ZipFile zipArchive = null;
             try {
-                zipArchive = new ZipArchive(zipFile, encodings[i]);
+                zipArchive = new ZipFile(new File(zipFile), Charset.forName(encodings[i]));
             } catch (Exception e) {
                 // Any failure to open the archive surfaces as a plain Exception.
                 throw new Exception();
@@ -79,7 +80,7 @@ public class ArchiveExtractor {
                     zipArchive.close();
                     return null;
                 }
-                ArchiveEntry zipEntry = (ArchiveEntry) e.nextElement();
+                ZipEntry zipEntry = (ZipEntry) e.nextElement();
                 // A garbled name discards everything gathered under this charset and moves on to
                 // the next one.
                 if (isGarbled(zipEntry.getName(), first)) {
@@ -278,11 +279,11 @@ public class ArchiveExtractor {
         }
         for (int i = 0; i < encodings.length; i++) {
 
-            ZipArchive zip = new ZipArchive(zipFile, encodings[i]);
+            ZipFile zip = new ZipFile(zipFile, Charset.forName(encodings[i]));
             Enumeration enu = zip.entries();
             boolean sucessed = true;
             while (enu.hasMoreElements()) {
-                ArchiveEntry entry = (ArchiveEntry) enu.nextElement();
+                ZipEntry entry = (ZipEntry) enu.nextElement();
                 File zipFileNew = new File(entry.getName());
                 String name = zipFileNew.getName();
                 // As in extractZip, a garbled name abandons this charset and clears earlier
