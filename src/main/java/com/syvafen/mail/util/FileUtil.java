@@ -7,7 +7,6 @@ import android.util.Pair;
 import android.webkit.MimeTypeMap;
 
 import app.database.AppSettings;
-import app.filebrowser.MimeTypeResolver;
 
 import com.syvafen.mail.R;
 import com.syvafen.mail.application.LightMailApplication;
@@ -20,6 +19,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -256,7 +256,7 @@ public final class FileUtil {
      * 获取MIME类型
      */
     public static Pair<String, String> getMimeType(File file) {
-        // Returns (type, subtype). MimeTypeMap is tried first, then MimeTypeResolver, then the
+        // Returns (type, subtype). MimeTypeMap is tried first, then URLConnection, then the
         // extension category with subtype "*". Returns null for a null file, for no extension, for
         // "*", and for COMPRESS or OTHERS files.
         if (file == null) {
@@ -287,7 +287,7 @@ public final class FileUtil {
             }
         }
 
-        mimeType = MimeTypeResolver.getMimeType(filename);
+        mimeType = URLConnection.guessContentTypeFromName(filename);
         if (!TextUtils.isEmpty(mimeType)) {
             String[] pair = mimeType.split("/");
             if (pair != null && pair.length == 2) {
