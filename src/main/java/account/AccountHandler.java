@@ -41,7 +41,7 @@ class AccountHandler extends Handler
 					for (int j = 0; j < this.owner.accountCache.size(); ++j)
 					{
 						accountCache.put(this.owner.accountCache.keyAt(j),
-								((Account) this.owner.accountCache.valueAt(j)));
+								this.owner.accountCache.valueAt(j));
 					}
 
 					this.owner.accountCache = accountCache;

@@ -46,11 +46,11 @@ class ContactCacheHandler extends Handler {
 						if (contacts != null) {
 							Iterator<EmailIdentity> i = contacts.iterator();
 							while (i.hasNext()) {
-								EmailIdentity identity = (EmailIdentity) i.next();
+								EmailIdentity identity = i.next();
 								this.cache.putContact(identity.getLocalPart(), identity.getDomain(), identity.getDisplayName(), identity.getAccountId());
 							}
 						}
-						Boolean boolean1 = (Boolean) pair.second;
+						Boolean boolean1 = pair.second;
 						// A true second value marks the account pre-downloaded, which stops
 						// further downloads.
 						if ((boolean1 != null) && (boolean1.booleanValue())) {
@@ -70,7 +70,7 @@ class ContactCacheHandler extends Handler {
 					if ((contacts != null) && (!contacts.isEmpty())) {
 						Iterator<EmailIdentity> i = contacts.iterator();
 						while (i.hasNext()) {
-							EmailIdentity identity = (EmailIdentity) i.next();
+							EmailIdentity identity = i.next();
 							this.cache.putContact(identity.getLocalPart(), identity.getDomain(), identity.getDisplayName(), identity.getAccountId());
 						}
 						this.cache.notifyContactsAdded();

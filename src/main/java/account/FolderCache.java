@@ -628,7 +628,7 @@ public final class FolderCache
 
 		for (MailFolder localFolder : list)
 		{
-			if (((MailFolder) localMap.get(((MailFolder) localFolder).getServerName())) == null)
+			if (((MailFolder) localMap.get(localFolder.getServerName())) == null)
 			{
 				deletedFolders.add(localFolder);
 			}

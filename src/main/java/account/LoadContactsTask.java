@@ -25,7 +25,7 @@ class LoadContactsTask implements Runnable {
 			if (contacts != null) {
 				Iterator<EmailContact> i = contacts.iterator();
 				while (i.hasNext()) {
-					EmailContact contact = (EmailContact) i.next();
+					EmailContact contact = i.next();
 					if (contact != null) {
 						((Map) contactMap).put(ContactCache.contactKey(contact), contact);
 					}

@@ -18,7 +18,7 @@ class NotifyAddedTask implements Runnable {
 
 		Iterator<ContactAddedListener2> iterator = new ArrayList(this.cache.contactListeners).iterator();
 		while (iterator.hasNext()) {
-			ContactAddedListener2 listener = (ContactAddedListener2) iterator.next();
+			ContactAddedListener2 listener = iterator.next();
 			listener.onAdded(this.cache.accountId);
 		}
 	}

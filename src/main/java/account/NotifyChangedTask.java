@@ -17,7 +17,7 @@ class NotifyChangedTask implements Runnable {
 		this.cache.notifyChangedPending = false;
 		Iterator<AccountListener> iterator = new ArrayList<>(this.cache.accountListeners).iterator();
 		while (iterator.hasNext()) {
-			AccountListener accountListener = (AccountListener) iterator.next();
+			AccountListener accountListener = iterator.next();
 			accountListener.onAccountChanged(this.cache.accountId);
 		}
 	}

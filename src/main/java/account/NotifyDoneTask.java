@@ -19,7 +19,7 @@ class NotifyDoneTask implements Runnable {
 		// Iterates a copy, so listeners may unregister during the call.
 		Iterator<ContactRemovedListener2> iterator = new ArrayList(this.cache.searchListeners).iterator();
 		while (iterator.hasNext()) {
-			ContactRemovedListener2 listener2 = (ContactRemovedListener2) iterator.next();
+			ContactRemovedListener2 listener2 = iterator.next();
 			listener2.onRemoved(this.cache.accountId);
 		}
 	}

@@ -192,7 +192,7 @@ class SyncHandler extends Handler {
                     mailCache.sendingBodies.remove(body.getTitle());
 
                     if (success) {
-                        MessageBody src = (MessageBody) mailCache.bodies.get(body.getTitle());
+                        MessageBody src = mailCache.bodies.get(body.getTitle());
                         if (src == null) {
                             // 邮件被移动出去了
                             mailCache.loadMoveMessage(body);
@@ -240,7 +240,7 @@ class SyncHandler extends Handler {
                     }
                     long rowId = folders.isEmpty() ? -1 : folders.get(0).getRowId();
                     // 本地邮件
-                    RelativeMessage local = (RelativeMessage) mailCache.pendingSends.remove(related.getTitle());
+                    RelativeMessage local = mailCache.pendingSends.remove(related.getTitle());
                     if (local != null) {
                         related = local;
                     }
@@ -378,7 +378,7 @@ class SyncHandler extends Handler {
                     Pair<RelativeMessage, Integer> progress = (Pair<RelativeMessage, Integer>) msg.obj;
                     related = progress.first;
                     int count = progress.second;
-                    ProgressReporter reporter = (ProgressReporter) mailCache.progressReporters.get(related.getTitle());
+                    ProgressReporter reporter = mailCache.progressReporters.get(related.getTitle());
                     if (reporter != null) {
                         reporter.count = count;
                         mailCache.updateSendState(related.getHeader(), count);
@@ -394,7 +394,7 @@ class SyncHandler extends Handler {
 
                 if (mailCache.isLoaded()) {
                     // 本地邮件
-                    RelativeMessage local = (RelativeMessage) mailCache.pendingSends.remove(related.getTitle());
+                    RelativeMessage local = mailCache.pendingSends.remove(related.getTitle());
                     // 发件箱更新
                     mailCache.postOutboxChanged();
                     if (local != null) {
@@ -436,7 +436,7 @@ class SyncHandler extends Handler {
                 String key = (String) msg.obj;
 
                 mailCache.statePendings.remove(key);
-                FolderEntry folderEntry = (FolderEntry) mailCache.folderEntries.get(key);
+                FolderEntry folderEntry = mailCache.folderEntries.get(key);
                 boolean changed = false;
                 if (folderEntry != null) {
                     if (updated) {
