@@ -26,6 +26,6 @@ class AttachmentDetailClickListener implements View.OnClickListener {
         PushStatistics.recordEvent("attachment_management_click_single_person");
         // The list position is one ahead of items: position 1 reads items.get(0), so position must
         // be at least 1.
-        AttachmentManagementDetailActivity.start((Activity) adapter.context, true, (EmailAddressItem) adapter.items.get(position - 1));
+        AttachmentManagementDetailActivity.start((Activity) adapter.context, true, adapter.items.get(position - 1));
     }
 }

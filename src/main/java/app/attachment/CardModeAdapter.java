@@ -647,7 +647,7 @@ public final class CardModeAdapter extends ContactListAdapter2 {
                 (RelativeLayout.LayoutParams) holder.divider.getLayoutParams();
         final int cutoffHeight = mLayout.getLineTop(mLayout.getLineCount()) -
                 mLayout.getLineTop(mLayout.getLineCount() - 1);
-        params.height = Math.min((int) mLayout.getHeight() + contentPaddingTop,
+        params.height = Math.min(mLayout.getHeight() + contentPaddingTop,
                 cutoffHeight + expandButtonPaddingTop);
         final Spannable str = (Spannable) mLayout.getText();
         final int start = str.getSpanStart(SpanHolder.getInstance());

@@ -220,7 +220,7 @@ public class FolderListAdapter extends ArrayAdapter<FolderItem> {
         map.put(FolderType.NORMAL, list);
         List<FolderItem> allFolders = new ArrayList();
         for (Map.Entry<FolderType, List<FolderItem>> entry : map.entrySet()) {
-            for (FolderItem item : (List<FolderItem>) entry.getValue()) {
+            for (FolderItem item : entry.getValue()) {
                 allFolders.add(item);
             }
         }

@@ -229,7 +229,7 @@ public final class MessageListAdapter extends ContactListAdapter2 {
             holder.senderAvatar
                     .setImageDrawable(MailUiHelper.avatarForDomain(""));
         } else {
-            MailAddress frist = (MailAddress) holder.item.getMessage().getTo().get(0);
+            MailAddress frist = holder.item.getMessage().getTo().get(0);
             if (frist.getLocalPart().isEmpty()) {
                 holder.senderAvatar
                         .setImageDrawable(MailUiHelper.avatarForDomain(""));
