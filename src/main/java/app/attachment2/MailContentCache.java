@@ -1152,7 +1152,7 @@ public final class MailContentCache {
                     if (quotOffsetWrap < 0 || quotOffsetWrap >= plainTextWrap.length()) {
                         quotOffsetWrap = -1;
                     }
-                    Iterator iterator = (Iterator) list.iterator();
+                    Iterator iterator = list.iterator();
                     boolean hasFileAttachment = false;
                     while (true) {
                         if (iterator.hasNext()) {
@@ -1171,7 +1171,7 @@ public final class MailContentCache {
                     detail = new MessageDetail(accountId, msgId, subject, rawHtml, quotedHtml, plainTextWrap, quotOffsetWrap, plainTextNoWrap, quotOffsetNoWrap, list, wideLayouts, narrowLayouts);
                     needsSave[0] = false;
                 } else {
-                    detail = new MessageDetail(accountId, msgId, subject, rawHtml, (List) list, address);
+                    detail = new MessageDetail(accountId, msgId, subject, rawHtml, list, address);
                     // Unparsed content is built from the raw HTML, and the caller must save it
                     // again.
                     needsSave[0] = true;
