@@ -42,7 +42,7 @@ class DatePickItemListener implements AdapterView.OnItemClickListener {
     		
     		// After a single-day toggle, EVERYDAY is on only when all seven days are: size ==
     		// items.size() - 1, e.g. 7 of 8 rows. Any other count turns it off.
-    		ReceivedDateFormat everyDay = (ReceivedDateFormat)dialog.items.get(0);
+    		ReceivedDateFormat everyDay = dialog.items.get(0);
     		if (!dialog.selectedDays.contains(Weekday.EVERYDAY)
     				&& dialog.selectedDays.size() == dialog.items.size() - 1) {
 				dialog.selectedDays.add(everyDay.getWeekday());

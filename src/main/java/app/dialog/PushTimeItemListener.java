@@ -15,7 +15,7 @@ class PushTimeItemListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    	PushTimeItem item = (PushTimeItem) dialog.items.get(position);
+    	PushTimeItem item = dialog.items.get(position);
     	
     	// Selection moves only to an item with a different id. Tapping the selected item never
     	// clears it, so one stays chosen.
