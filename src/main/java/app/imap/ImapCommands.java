@@ -706,7 +706,7 @@ private static String joinUids(long uids[])
                 int size = longList.size();
                 longArray = new long[size];
                 for(int i = 0; i < size; i++)
-                    longArray[i] = ((Long)longList.get(i)).longValue();
+                    longArray[i] = longList.get(i).longValue();
 
             }
             return longArray;
