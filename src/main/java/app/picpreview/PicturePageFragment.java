@@ -127,7 +127,7 @@ public class PicturePageFragment extends Fragment implements PageLoadListener {
                // If the activity's map already holds a path for this file, the content loads now.
                // Otherwise it arrives later through onPicturePath.
                if (activity.getCachedPaths().containsKey(file.getAbsolutePath())) {
-                    loadContent((String) activity.getCachedPaths().get(file.getAbsolutePath()));
+                    loadContent(activity.getCachedPaths().get(file.getAbsolutePath()));
                }
           } catch (Throwable e) {
                e.printStackTrace();
