@@ -403,7 +403,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
     
     public void openMailDetail() {
         if (attachmentSelector.allSelectedSameType()) {
-            AttachmentInfo info = (AttachmentInfo) attachmentSelector.getSelectedItems().iterator().next();
+            AttachmentInfo info = attachmentSelector.getSelectedItems().iterator().next();
             boolean isFolderExist = FolderCache.getInstance(info.getRowId()).getFolder(info.getSize()) != null;
             if (isFolderExist) {
                 MailDetailActivity.launch(1, this, info.getRowId(), info.getSize(), info.getMsgId(), true);
