@@ -282,7 +282,7 @@ public class MailDataLoader {
      * Returns null once the listener has been collected.
      */
     final DataLoaderStateListener getListener() {
-        return (DataLoaderStateListener)this.listenerRef.get();
+        return this.listenerRef.get();
     }
 
     // Reports the error and stops any further loading.

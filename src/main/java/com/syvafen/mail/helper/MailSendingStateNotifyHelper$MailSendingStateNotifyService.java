@@ -43,10 +43,10 @@ public final class MailSendingStateNotifyHelper$MailSendingStateNotifyService ex
 			for(Iterator<Account> iterator = AccountManager.getInstance().getAccounts().iterator(); 
 					iterator.hasNext(); )
 				{
-					cache = AccountMailCache.forAccount(((Account)iterator.next()).getAccountId());
+					cache = AccountMailCache.forAccount(iterator.next().getAccountId());
 					for (Iterator<RelativeMessage> iterator1 = cache.getOutboxMails().iterator(); iterator1.hasNext(); )
 					{
-						RelativeMessage relativeMessage = (RelativeMessage) iterator1.next();
+						RelativeMessage relativeMessage = iterator1.next();
 						MessageHeader msgHeader = relativeMessage.getHeader();
 						list.add(msgHeader);
 					}

@@ -41,7 +41,7 @@ class MailSyncCallback implements ProgressObserver {
         if (accountId == this.accountId && mailboxId == this.mailboxId) {
             folder.removeSyncListener(this);
             String key = NewMailNotifier.retryKey(this.accountId, this.mailboxId);
-            Integer count = (Integer) manager.retryCounts.get(key);
+            Integer count = manager.retryCounts.get(key);
             // retry with the next interval until all intervals are used up
             if (count != null && count >= 0 && count < MailConfig.retryIntervals.length) {
                 long delay = MailConfig.retryIntervals[count];

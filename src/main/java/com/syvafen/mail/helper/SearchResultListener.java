@@ -29,7 +29,7 @@ class SearchResultListener implements account.SearchCallback {
         SearchCallback cb;
         // Replies are ignored when the receiver is gone, the query changed, or this id already
         // answered, so each id is counted once.
-        if (((cb = (SearchCallback) owner.callback.get()) != null) && owner.query.equals(query) && owner.pendingIds.contains(accountId)) {
+        if (((cb = owner.callback.get()) != null) && owner.query.equals(query) && owner.pendingIds.contains(accountId)) {
             // 判断当前结果是否来自主账户
             boolean isPrimary = (owner.primaryId == accountId);
             // Removed before merging so the emptiness check below sees this reply as done.

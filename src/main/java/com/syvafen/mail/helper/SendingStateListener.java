@@ -58,7 +58,7 @@ class SendingStateListener implements MessageListener {
     public void onMessageChanged(long accountId, MessageHeader header) {
         // remove both forgets the id and returns it. Null means nothing was posted for this
         // header, so there is nothing to cancel.
-        Integer notificationId = (Integer) this.helper.notificationIds.remove(MailSendingStateNotifyHelper.buildSendingKey(header));
+        Integer notificationId = this.helper.notificationIds.remove(MailSendingStateNotifyHelper.buildSendingKey(header));
         if (notificationId != null) {
             this.helper.notificationManager.cancel(notificationId.intValue());
         }
@@ -73,7 +73,7 @@ class SendingStateListener implements MessageListener {
 
     @Override
     public void onMessageFlag(long accountId, MessageHeader header, boolean cancelRequested) {
-        Integer notificationId = (Integer) this.helper.notificationIds.remove(MailSendingStateNotifyHelper.buildSendingKey(header));
+        Integer notificationId = this.helper.notificationIds.remove(MailSendingStateNotifyHelper.buildSendingKey(header));
         if (notificationId != null) {
             this.helper.notificationManager.cancel(notificationId.intValue());
         }
@@ -88,7 +88,7 @@ class SendingStateListener implements MessageListener {
 
     @Override
     public void onMessageTyped(long accountId, MessageHeader header, int errorCode) {
-        Integer notificationId = (Integer) this.helper.notificationIds.remove(MailSendingStateNotifyHelper.buildSendingKey(header));
+        Integer notificationId = this.helper.notificationIds.remove(MailSendingStateNotifyHelper.buildSendingKey(header));
         if (notificationId != null) {
             this.helper.notificationManager.cancel(notificationId.intValue());
         }
