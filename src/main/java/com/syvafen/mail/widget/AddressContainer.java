@@ -443,11 +443,11 @@ public class AddressContainer extends ViewGroup {
 				final CharSequence currText = currView.getText();
 				// Width is the painted text width plus horizontal padding. For example, 41.6px of
 				// text with 8+8 padding rounds to 58.
-				int currViewWidth = (int) Math.round(textPaint.measureText(currText, 0, currText.length()))
+				int currViewWidth = Math.round(textPaint.measureText(currText, 0, currText.length()))
 						+ currView.getPaddingLeft() + currView.getPaddingRight();
 				textPaint = nextView.getPaint();
 				final CharSequence nextText = nextView.getText();
-				int nextViewWidth = (int) Math.round(textPaint.measureText(nextText, 0, nextText.length()))
+				int nextViewWidth = Math.round(textPaint.measureText(nextText, 0, nextText.length()))
 						+ nextView.getPaddingLeft() + nextView.getPaddingRight();
 				int itemTotalWidth = currViewWidth + itemGapX + nextViewWidth;
 				// When the button shares this line or follows this pair, its size plus
@@ -724,7 +724,7 @@ public class AddressContainer extends ViewGroup {
 			} else { // recipient item
 				Paint textPaint = currView.getPaint();
 				final CharSequence currText = currView.getText();
-				int currViewWidth = (int) Math.round(textPaint.measureText(currText, 0, currText.length())) + currView.getPaddingLeft() + currView.getPaddingRight();
+				int currViewWidth = Math.round(textPaint.measureText(currText, 0, currText.length())) + currView.getPaddingLeft() + currView.getPaddingRight();
 				// The button room is added only for the fit tests below and is removed again
 				// before the view is measured.
 				if (shouldShowBtnOnLine(lineNo) || shouldShowBtnAfter(index)) {

@@ -191,7 +191,7 @@ class CircularProgressDrawer
         canvas.drawColor(coverColor);
 
         // Percent stays within 0 to 1, because setProgress clamps progress to max.
-        float percent = (float) (progress * 1) / maxProgress;
+        float percent = (progress * 1) / maxProgress;
         // The percent is truncated, so 0.996 shows as 99%.
         String text = (int) (percent * 100) + "%";
 

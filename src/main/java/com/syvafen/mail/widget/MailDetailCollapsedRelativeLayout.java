@@ -103,7 +103,7 @@ public class MailDetailCollapsedRelativeLayout extends RelativeLayout {
 					.getDimensionPixelOffset(R.dimen.listitem_mail_detail_collapsed_nickname_margin_to_date);
 
 			// 计算加星图标
-			View markedView = (View) this.findViewById(R.id.marked_icon);
+			View markedView = this.findViewById(R.id.marked_icon);
 			// Only GONE icons are left out; an INVISIBLE icon still adds its size and margin.
 			if (markedView.getVisibility() != View.GONE) {
 				neededWidth += resources
@@ -114,7 +114,7 @@ public class MailDetailCollapsedRelativeLayout extends RelativeLayout {
 			}
 
 			// 计算附件图标
-			View attachIconView = (View) this.findViewById(R.id.attachment_icon);
+			View attachIconView = this.findViewById(R.id.attachment_icon);
 			if (attachIconView.getVisibility() != View.GONE) {
 				neededWidth += resources
 						.getDimensionPixelOffset(R.dimen.listitem_mail_detail_collapsed_attachment_icon_size);

@@ -51,7 +51,7 @@ public class MessageContentEditor extends FrameLayout {
 		addView(rootView);
 		
 		//first, find required views
-		subjectArea = (View)(rootView.findViewById(R.id.msg_content_editor_subject_area));
+		subjectArea = rootView.findViewById(R.id.msg_content_editor_subject_area);
 		subjectEditor = (CustomizedEditText4MsgCompose)rootView.findViewById(R.id.msg_content_editor_subject_editor);
 		subjectButton = (ImageView)(rootView.findViewById(R.id.msg_content_editor_subject_btn));
 		subjectButtonDelegate = rootView.findViewById(R.id.msg_content_editor_subject_btn_click_delegator);
