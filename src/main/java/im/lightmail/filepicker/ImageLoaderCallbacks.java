@@ -19,7 +19,7 @@ class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        this.applyCursor((Loader)loader, cursor);
+        this.applyCursor(loader, cursor);
     }
 
     @Override
