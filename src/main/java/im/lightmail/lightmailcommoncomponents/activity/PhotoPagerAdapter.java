@@ -24,7 +24,7 @@ class PhotoPagerAdapter extends FragmentStatePagerAdapter{
 	public Fragment getItem(int arg0) {
 		// Each page is built from the file path of the Uri at that position. The Uri scheme is not
 		// used.
-		PicturePageFragment fragment =  PicturePageFragment.newInstance(new File(((Uri) activity.uris.get(arg0)).getPath()));
+		PicturePageFragment fragment =  PicturePageFragment.newInstance(new File(activity.uris.get(arg0).getPath()));
 		// pageViews maps each position to its live fragment. destroyItem below removes
 		// the entry again.
 		activity.pageViews.put(arg0, fragment);

@@ -118,7 +118,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
             currentIndex = savedInstanceState.getInt("Index");
         }
 
-        footer = (View) findViewById(R.id.fo_viewpager_footer);
+        footer = findViewById(R.id.fo_viewpager_footer);
         openOtherButton = (ImageButton) footer.findViewById(R.id.fo_lightmail_btn_viewpager_openother);
         openOtherButton.setOnClickListener(new ViewPagerBackClick(this));
         saveButton = (ImageButton) footer.findViewById(R.id.fo_lightmail_btn_save);
