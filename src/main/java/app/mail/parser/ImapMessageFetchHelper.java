@@ -134,8 +134,7 @@ public final class ImapMessageFetchHelper {
 
                         // This runs only after fillImapMessageParts has filled the text
                         // candidates, because parsing reads their fetched content.
-                        MailboxGroup parseMessageContent = parseMessageContent(rootPart);
-                        return parseMessageContent;
+                        return parseMessageContent(rootPart);
                     }
                 }
             }
