@@ -39,8 +39,8 @@ class AccountPopupClickListener implements View.OnClickListener {
 
     if (!accounts.isEmpty()) {
       LinearLayout col = new LinearLayout(owner.activity);
-      // -1 is MATCH_PARENT, so the background fills the whole popup.
-      params = new FrameLayout.LayoutParams(-1, -1);
+      // The background fills the whole popup.
+      params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       col.setLayoutParams(params);
       col.setBackgroundColor(owner.themeManager
           .getColor(R.color.popupwindow_send_account_choose_bg_theme_l));
@@ -65,7 +65,7 @@ class AccountPopupClickListener implements View.OnClickListener {
       accountPopup.setVerticalScrollBarEnabled(false);
       col.addView(
           accountPopup,
-          new LinearLayout.LayoutParams(-1,
+          new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
               Math.min(remaining, currentItemMaxHeight)));
 
       // The popup covers the whole screen, so taps outside the list land on col and reach the

@@ -241,8 +241,8 @@ public final class ImageDecoder {
 
     private static int readExifOrientation(File file, String mimeType) {
         // Only JPEG is asked for EXIF. Other types, and JPEGs whose EXIF read throws IOException,
-        // keep 0 (ORIENTATION_UNDEFINED), which is treated as upright.
-        int orientation = 0;
+        // keep ORIENTATION_UNDEFINED, which is treated as upright.
+        int orientation = ExifInterface.ORIENTATION_UNDEFINED;
         if (!TextUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("image/jpeg")) {
             orientation = ExifUtils.getOrientation(file);
         }

@@ -13,8 +13,8 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is AbsListView.SCROLL_STATE_IDLE; any other state hides the keyboard.
-        if (scrollState != 0) {
+        // Any state but idle hides the keyboard.
+        if (scrollState != SCROLL_STATE_IDLE) {
             MailUiHelper.hideKeyboard(fragment.getActivity(), view);
         }
     }

@@ -1,5 +1,6 @@
 package com.syvafen.mail.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -34,8 +35,8 @@ class AccountAddCallback implements FlagsListener
 		activity.accountManager.removeSyncListener(this);
 		activity.dismissDialog(1);
 		intent.putExtra("accountId", l);
-		// -1 is RESULT_OK; the new account id goes back to the caller.
-		activity.setResult(-1, intent);
+		// The new account id goes back to the caller.
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 		ContactCache.getInstance(l);
 	}

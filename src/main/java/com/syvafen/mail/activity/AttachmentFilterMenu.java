@@ -67,8 +67,8 @@ class AttachmentFilterMenu {
         w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wm = w.getAttributes();
         wm.gravity = Gravity.TOP;
-        // -1 is MATCH_PARENT, so the sheet spans the full window width.
-        wm.width = -1;
+        // The sheet spans the full window width.
+        wm.width = WindowManager.LayoutParams.MATCH_PARENT;
         w.setAttributes(wm);
         dialog.show();
     }
@@ -109,8 +109,8 @@ class AttachmentFilterMenu {
         // Downloaded sections is marked selected.
         allTag.setSelected(!activity.isOnlyDownload);
         allNumber.setSelected(!activity.isOnlyDownload);
-        // 8 is View.GONE, so counts are hidden in both sections.
-        allNumber.setVisibility(8);
+        // Counts are hidden in both sections.
+        allNumber.setVisibility(View.GONE);
         all.setOnClickListener(new AllSectionClickListener(this));
         View download = v.findViewById(R.id.download_section);
         TextView downloadTag = (TextView) download.findViewById(R.id.tag);
@@ -121,7 +121,7 @@ class AttachmentFilterMenu {
         downloadTag.setText(R.string.attachment_management_dialog_tag_downloaded);
         downloadTag.setSelected(activity.isOnlyDownload);
         downloadNumber.setSelected(activity.isOnlyDownload);
-        downloadNumber.setVisibility(8);
+        downloadNumber.setVisibility(View.GONE);
         download.setOnClickListener(new DownloadedSectionClickListener(this));
         return v;
     }

@@ -36,11 +36,11 @@ class UriQueryParams
 		return list;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private Set<String> queryParameterNames()
 	{
 		// getQueryParameterNames exists only from API 11; older devices parse the names here.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return uri.getQueryParameterNames();
 		else
 			return parseQueryNames();

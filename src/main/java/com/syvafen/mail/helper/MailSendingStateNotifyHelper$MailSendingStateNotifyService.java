@@ -72,9 +72,9 @@ public final class MailSendingStateNotifyHelper$MailSendingStateNotifyService ex
 					 notificationmanager.notify(((Integer) pair1.first).intValue(), (Notification)pair1.second);
 				 }
 			}
-			// 2 is Service.START_NOT_STICKY: after a kill the system does not recreate the
-			// service, and the next startNotifyService call rebuilds the state.
-			return 2;
+			// After a kill the system does not recreate the service, and the next
+			// startNotifyService call rebuilds the state.
+			return START_NOT_STICKY;
 		}
 		
 	}

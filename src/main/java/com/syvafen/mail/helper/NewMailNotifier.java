@@ -144,8 +144,8 @@ public final class NewMailNotifier {
             this.retryCounts.remove(retryKey(accountId, folderId));
         } else {
             PowerManager pm = (PowerManager) LightMailApplication.getInstance().getSystemService("power");
-            // Flag 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running during the sync.
-            PowerManager.WakeLock wl = pm.newWakeLock(1, this.getClass().getSimpleName());
+            // A partial wake lock keeps the CPU running during the sync.
+            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getSimpleName());
             wl.acquire();
             AccountMailCache cache = AccountMailCache.forAccount(accountId);
             cache.loadMoreFolder(folderId);
@@ -250,21 +250,20 @@ public final class NewMailNotifier {
                             .setWhen(System.currentTimeMillis())
                             .setContentIntent(pendingIntent)
                             .setAutoCancel(true).getNotification();
-                    // 4 is DEFAULT_LIGHTS. Below, 1 adds DEFAULT_SOUND and 2 adds DEFAULT_VIBRATE.
-                    notification.defaults = 4;
+                    notification.defaults = Notification.DEFAULT_LIGHTS;
                     Boolean angryMode = account.isSyncEnabled();
                     if (angryMode) {
                         String ringtone = account.getSignature();
                         // An empty value, or one that fails to parse, falls back to the default
                         // sound.
                         if (TextUtils.isEmpty(ringtone)) {
-                            notification.defaults |= 1;
+                            notification.defaults |= Notification.DEFAULT_SOUND;
                             notification.sound = null;
                         } else {
                             try {
                                 notification.sound = Uri.parse(ringtone);
                             } catch (Exception e) {
-                                notification.defaults |= 1;
+                                notification.defaults |= Notification.DEFAULT_SOUND;
                                 notification.sound = null;
                             }
                         }
@@ -273,7 +272,7 @@ public final class NewMailNotifier {
                     }
 
                     if (account.isNotifyEnabled()) {
-                        notification.defaults |= 2;
+                        notification.defaults |= Notification.DEFAULT_VIBRATE;
                     }
 
                     NotificationManager manager = (NotificationManager) context.getSystemService("notification");

@@ -340,11 +340,11 @@ public final class QuoteStripper {
 
     static {
         quoteDivOpenTag = String.format("<div class=\"%s\">", "light_mail_quotation");
-        // Flag 2 is CASE_INSENSITIVE. This pattern only counts when followed by br or a and then a
+        // This pattern only counts when followed by br or a and then a
         // text node matching wroteLinePattern.
-        replyHeaderPattern = Pattern.compile("^(在|on)[^\n]*", 2);
-        wroteLinePattern = Pattern.compile("[^\n]*(写道|wrote:)", 2);
-        originalMessagePattern = Pattern.compile("原始邮件|Original", 2);
+        replyHeaderPattern = Pattern.compile("^(在|on)[^\n]*", Pattern.CASE_INSENSITIVE);
+        wroteLinePattern = Pattern.compile("[^\n]*(写道|wrote:)", Pattern.CASE_INSENSITIVE);
+        originalMessagePattern = Pattern.compile("原始邮件|Original", Pattern.CASE_INSENSITIVE);
         // Without MULTILINE, ^ and $ anchor to the whole text node, so a separator must be alone
         // in its node. The unanchored alternatives match anywhere.
         forwardHeaderPattern = Pattern.compile(StringUtil.join(Arrays.asList(
@@ -371,7 +371,7 @@ public final class QuoteStripper {
                 "\\n发自我的iPhone$",
                 "\\n发自我的\\siPhone$",
                 "\\nSent\\swith\\sSeed\\sMail$"), "|"), 2);
-        noReplyPattern = Pattern.compile("noreply|no_reply|no-reply", 2);
+        noReplyPattern = Pattern.compile("noreply|no_reply|no-reply", Pattern.CASE_INSENSITIVE);
         // Used with find(), so each alternative matches anywhere in the address.
         socialNetworkSenderPattern = Pattern.compile("linkedin|twitter|facebook|plus\\.google|spring\\.me|habbo|vkontakte|taggedmail|accounts\\.google|netlogmail|flixstermail|email\\.classmates|sonicomail|mx\\.plaxo|odnoklassniki|flickr|wwwemail\\.weeworld|last\\.fm|my|space|myheritage|mixi\\.jp|cyworld|gaiaonline|deviantart|skyrock|weheartit|stumblemail|foursquare|fotolog|friendsreunited|livejournal|studivz|@geni|mail\\.goodreads|tuenti|busuu|@xing|nasza-klasa|hyves|whereareyounow|soundcloudmail|australia\\.care2|t\\.caringbridge|delicious|opendiaryplus|email\\.livemocha|service@trombi|weread-mailer|iwiw\\.hu|admin\\.ibibo|43things|@ravelry|mocospace|no-reply@jiepangmail|couchsurfing|@itsmy|mailer\\.etoro|kiwibox|dxy\\.cn|getglue|vampirefreaks|fotki\\.com|englishbaby|travbuddy|nexopia|librarything|cafemom\\.com|notify\\.fetlifemail|fubar\\.com|zoo\\.gr|faces\\.com|irc-galleria|admin@ryze\\.com|reverbnation|mymfb\\.com|cross.tv|skoob.com.br|indabamusic|hospitalityclub\\.org|partyflock|travellerspoint|gamerdna|filmaffinity|laibhaari|academia\\.edu|faceparty|@mubi\\.com|info@hr\\.com|hedda\\.user\\.lysator\\.liu|cozycot\\.com|patientslikeme|support@gays\\.com|blogster|wiser\\.org|writeaprisoner|zooppa|touchtalent|fuelmyblog|dol2day@dolnow|hubculture|ngopost\\.org|admin@notify\\.vk", 2);
         automatedSenderPattern = Pattern.compile("news|reply|customer|feedback|support|market|info|notification|ebay|linkedin|deliver|subscription|service|mailer|twitter|pinterest|booking\\.com|leumi-card|nytimes|boxteam|businessinsider|everestgear|ebookers|reminder|itunes|-update|justdeals|sportsauthority|sysmail|amazon|report@|hello@|maillist|ynet\\.co|appannie|alert|deals|publisher|online|buy|reuters|ups\\.|@about|membership|^mail@|bmw\\.de|stiftung-warentest|overblog|inscription|register|community|scout24|aolmember|admin@|facebookmail|otherinbox|rakuten|bounces|skydrive|insideapple|promotion@|bounce|communication|corporate|getpocket|@yad2|automated|auto-contact|moltoapp|clalit\\.org|remind@|alibaba|@quora.com", 2);

@@ -36,20 +36,20 @@ class ItemAccessibilityDelegate extends View.AccessibilityDelegate {
         // The selected item and the unselected items advertise different selection actions.
         if (position == listView.getSelectedItemPosition()) {
             info.setSelected(true);
-            info.addAction(8);
+            info.addAction(AccessibilityNodeInfo.ACTION_CLEAR_SELECTION);
         } else {
-            info.addAction(4);
+            info.addAction(AccessibilityNodeInfo.ACTION_SELECT);
         }
 
         // Click and long-click actions are advertised only when the list allows them. This matches
         // what performAccessibilityAction accepts.
         if (listView.isClickable()) {
-            info.addAction(16);
+            info.addAction(AccessibilityNodeInfo.ACTION_CLICK);
             info.setClickable(true);
         }
 
         if (listView.isLongClickable()) {
-            info.addAction(32);
+            info.addAction(AccessibilityNodeInfo.ACTION_LONG_CLICK);
             info.setLongClickable(true);
         }
     }

@@ -77,7 +77,7 @@ public final class MailContentWebView extends WebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void resetContent() {
-	if (Build.VERSION.SDK_INT < 18) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	    this.clearView();
 	} else {
 	    this.loadUrl("about:blank");

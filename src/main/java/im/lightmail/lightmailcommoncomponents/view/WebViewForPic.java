@@ -198,7 +198,7 @@ public class WebViewForPic extends WebView implements
 		getSettings().setSupportZoom(true);
 		getSettings().setUseWideViewPort(true);
 		// 隐藏缩放按钮
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			getSettings().setDisplayZoomControls(false);
 		} else {
 			try {

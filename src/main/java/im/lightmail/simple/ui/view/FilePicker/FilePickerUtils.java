@@ -545,8 +545,8 @@ public class FilePickerUtils {
                         }
 
                         FileEntry item = new FileEntry(imagePath, fileSize, dateModified,
-                                mediaType == 1,
-                                mediaType == 3
+                                mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
+                                mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                         );
 
                         fileItems.add(item);

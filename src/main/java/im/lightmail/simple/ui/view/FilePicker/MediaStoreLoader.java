@@ -1,6 +1,7 @@
 package im.lightmail.simple.ui.view.FilePicker;
 
 import android.database.Cursor;
+import android.provider.MediaStore;
 
 import java.util.List;
 
@@ -29,12 +30,12 @@ class MediaStoreLoader implements FileLoader {
 	public List<FileEntry2> load() {
 
 		Cursor imageCursor = FilePickerUtils.queryImages(pickerView.getContext());
-		pickerView.imageItems = FilePickerUtils.readMediaItems(imageCursor, 1);
+		pickerView.imageItems = FilePickerUtils.readMediaItems(imageCursor, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 		// Each cursor is closed as soon as its items are read, before the next query.
 		imageCursor.close();
 
 		Cursor videoCursor = FilePickerUtils.queryVideos(pickerView.getContext());
-		pickerView.videoItems = FilePickerUtils.readMediaItems(videoCursor, 3);
+		pickerView.videoItems = FilePickerUtils.readMediaItems(videoCursor, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
 		videoCursor.close();
 
 		return FilePickerUtils.buildCategoryItems(pickerView.getItemsForType(pickerView.fileType));
