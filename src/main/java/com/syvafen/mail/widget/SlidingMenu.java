@@ -156,60 +156,58 @@ public final class SlidingMenu extends ViewGroup {
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingMenu);
 		int resourceId = 0;
 
-		// Attributes are read by their index in R.styleable.SlidingMenu, so that order
-		// must match these indexes.
-		final int maxOverlayAlphaTmp = typedArray.getInt(0, -1);
+		final int maxOverlayAlphaTmp = typedArray.getInt(R.styleable.SlidingMenu_maxOverlayAlpha, -1);
 		if (maxOverlayAlphaTmp > 0) {
 			maxOverlayAlpha = maxOverlayAlphaTmp;
 		} else {
 			throw new IllegalArgumentException("maxOverlayAlpha is illegal!");
 		}
 
-		topViewShadow = typedArray.getDrawable(3);
+		topViewShadow = typedArray.getDrawable(R.styleable.SlidingMenu_topViewShadow);
 
-		final int topViewShadowWidthTmp = typedArray.getDimensionPixelSize(4, -1);
+		final int topViewShadowWidthTmp = typedArray.getDimensionPixelSize(R.styleable.SlidingMenu_topViewShadowWidth, -1);
 		if (topViewShadowWidthTmp > 0) {
 			topViewShadowWidth = topViewShadowWidthTmp;
 		} else {
 			throw new IllegalArgumentException("topViewShadowWidth is illegal!");
 		}
 
-		resourceId = typedArray.getResourceId(1, -1);
+		resourceId = typedArray.getResourceId(R.styleable.SlidingMenu_topView, -1);
 		if (resourceId != -1) {
 			topView = inflater.inflate(resourceId, null);
 		} else {
 			throw new IllegalArgumentException("topView is illegal!");
 		}
 
-		final int topViewMinVisibleWidthTmp = typedArray.getDimensionPixelSize(2, -1);
+		final int topViewMinVisibleWidthTmp = typedArray.getDimensionPixelSize(R.styleable.SlidingMenu_topViewMinVisibleWidth, -1);
 		if (topViewMinVisibleWidthTmp > 0) {
 			topViewMinVisibleWidth = topViewMinVisibleWidthTmp;
 		} else {
 			throw new IllegalArgumentException("topViewMinVisibleWidth is illegal!");
 		}
 
-		resourceId = typedArray.getResourceId(5, -1);
+		resourceId = typedArray.getResourceId(R.styleable.SlidingMenu_middleView, -1);
 		if (resourceId != -1) {
 			middleView = inflater.inflate(resourceId, null);
 		} else {
 			throw new IllegalArgumentException("middleView is illegal!");
 		}
 
-		final int middleViewTopMarginTmp = typedArray.getDimensionPixelSize(6, -1);
+		final int middleViewTopMarginTmp = typedArray.getDimensionPixelSize(R.styleable.SlidingMenu_middleViewTopMargin, -1);
 		if (middleViewTopMarginTmp > 0) {
 			middleViewTopMargin = middleViewTopMarginTmp;
 		} else {
 			throw new IllegalArgumentException("middleViewTopMargin is illegal!");
 		}
 
-		final int middleViewLeftMarginTmp = typedArray.getDimensionPixelSize(7, -1);
+		final int middleViewLeftMarginTmp = typedArray.getDimensionPixelSize(R.styleable.SlidingMenu_middleViewLeftMargin, -1);
 		if (middleViewLeftMarginTmp > 0) {
 			middleViewLeftMargin = middleViewLeftMarginTmp;
 		} else {
 			throw new IllegalArgumentException("middleViewLeftMargin is illegal!");
 		}
 
-		final int middleViewMinVisibleWidthTmp = typedArray.getDimensionPixelSize(8,
+		final int middleViewMinVisibleWidthTmp = typedArray.getDimensionPixelSize(R.styleable.SlidingMenu_middleViewMinVisibleWidth,
 				-1);
 		if (middleViewMinVisibleWidthTmp > 0) {
 			this.middleViewMinVisibleWidth = middleViewMinVisibleWidthTmp;
@@ -217,7 +215,7 @@ public final class SlidingMenu extends ViewGroup {
 			throw new IllegalArgumentException("middleViewMinVisibleWidth is illegal!");
 		}
 
-		resourceId = typedArray.getResourceId(9, -1);
+		resourceId = typedArray.getResourceId(R.styleable.SlidingMenu_bottomView, -1);
 		if (resourceId != -1) {
 			this.bottomView = inflater.inflate(resourceId, null);
 		} else {
