@@ -24,15 +24,15 @@ class AttachmentClickHandler implements View.OnClickListener {
     }
 
     /**
-     * The view tag must be an AttachmentItem. Type 2 downloads or opens, type 1 opens, and any
-     * other type is ignored.
+     * The view tag must be an AttachmentItem. A remote one downloads or opens, a local one opens,
+     * and any other type is ignored.
      */
     public void onClick(View v) {
         AttachmentItem attachment = (AttachmentItem) v.getTag();
 
-        if (2 == attachment.type) {
+        if (MessageComposeAdapter.ATTACHMENT_KIND_REMOTE == attachment.type) {
             toggleDownload(attachment);
-        } else if (1 == attachment.type) {
+        } else if (MessageComposeAdapter.ATTACHMENT_KIND_LOCAL == attachment.type) {
             openAttachment(attachment);
         }
     }

@@ -38,9 +38,9 @@ class DrawPenClickListener implements View.OnClickListener {
             if (file.exists() && file.canRead()) {
                 String fileName;
 
-                // Type 2 attachments take their name from the message info subject. Other types
+                // Remote attachments take their name from the message info subject. Other types
                 // use their own name.
-                if (2 == attachment.type) {
+                if (MessageComposeAdapter.ATTACHMENT_KIND_REMOTE == attachment.type) {
                     fileName = attachment.info.getSubject();
                 } else {
                     fileName = attachment.name;

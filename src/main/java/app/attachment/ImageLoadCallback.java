@@ -81,10 +81,10 @@ class ImageLoadCallback implements LoadCallback {
                 if (contentHolder.attachment != null
                         && contentHolder.uri != null) {
                     if (contentHolder.uri.equals(url)) {
-                        // Type 2 attachments take their name from the message info subject. Their
+                        // Remote attachments take their name from the message info subject. Their
                         // size comes from attachmentCache when an entry exists, otherwise from the
                         // message info.
-                        if (2 == contentHolder.attachment.type) {
+                        if (MessageComposeAdapter.ATTACHMENT_KIND_REMOTE == contentHolder.attachment.type) {
                             fileName = contentHolder.attachment.info
                                     .getSubject();
                             // 优先使用attachmentCache里的大小

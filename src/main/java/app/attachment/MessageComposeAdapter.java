@@ -76,8 +76,8 @@ public class MessageComposeAdapter extends BaseAdapter {
     private static final int ITEM_TYPE_ATTACHMENT = 4;
 
     // values of AttachmentItem.kind
-    private static final int ATTACHMENT_KIND_LOCAL = 1;
-    private static final int ATTACHMENT_KIND_REMOTE = 2;
+    static final int ATTACHMENT_KIND_LOCAL = 1;
+    static final int ATTACHMENT_KIND_REMOTE = 2;
 
     /**
      * 附件扩展名字号与附件宽度的比例, 其每个值与{@link #sampleTexts} 内对应的字符串一一对应 ,

@@ -33,7 +33,7 @@ class AccountAddCallback implements FlagsListener
 		Intent intent = new Intent();
 		// Unregistered first so this one-shot callback does not fire again.
 		activity.accountManager.removeSyncListener(this);
-		activity.dismissDialog(1);
+		activity.dismissDialog(ManualAccountSetupActivity.DIALOG_WAITING);
 		intent.putExtra("accountId", l);
 		// The new account id goes back to the caller.
 		activity.setResult(Activity.RESULT_OK, intent);
@@ -51,11 +51,11 @@ class AccountAddCallback implements FlagsListener
 		else
 		{
 			activity.accountManager.removeSyncListener(this);
-			activity.dismissDialog(1);
+			activity.dismissDialog(ManualAccountSetupActivity.DIALOG_WAITING);
 			Bundle bundle = new Bundle();
 			// Any flags failure is reported as a generic add-account error, whatever the code.
 			bundle.putCharSequence("prompt", activity.getString(R.string.account_setup_add_account_error));
-			activity.showDialog(2, bundle);
+			activity.showDialog(ManualAccountSetupActivity.DIALOG_ERROR, bundle);
 			return;
 		}
 	}

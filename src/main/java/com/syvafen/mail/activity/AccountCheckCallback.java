@@ -93,7 +93,7 @@ class AccountCheckCallback implements AccountSetupCallback2
 		}
 		if (activity.progressDialog.isShowing())
 		{
-			activity.dismissDialog(1);
+			activity.dismissDialog(ManualAccountSetupActivity.DIALOG_WAITING);
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("email_type", account1.emailAddrTail);
 			PushStatistics.recordEventWithParams("add_account_complex_fail", hashmap);
@@ -137,7 +137,7 @@ class AccountCheckCallback implements AccountSetupCallback2
 			{
 				Bundle bundle = new Bundle();
 				bundle.putCharSequence("prompt", s1);
-				activity.showDialog(2, bundle);
+				activity.showDialog(ManualAccountSetupActivity.DIALOG_ERROR, bundle);
 			}
 		}
 		activity.accountHelper.removeMailCallback(activity.setupTask);

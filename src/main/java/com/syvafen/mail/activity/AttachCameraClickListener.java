@@ -65,7 +65,7 @@ class AttachCameraClickListener	implements View.OnClickListener
 		// 照片URI
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 		// 拍照
-		activity.startTrackedActivityForResult(intent, 3);
+		activity.startTrackedActivityForResult(intent, MessageComposeActivity.REQ_START_CAMERA);
 	}
 
 }

@@ -27,7 +27,7 @@ class AttachFileClickListener implements View.OnClickListener
 		else
 			b = false;
 		// Request code 2 identifies this result when the picker returns.
-		FilePickerActivity.launchFilePicker(activity, 2, MessageComposeActivity.maxBitmapBytes, null, b);
+		FilePickerActivity.launchFilePicker(activity, MessageComposeActivity.REQ_SELECT_FILES, MessageComposeActivity.maxBitmapBytes, null, b);
 	}
 
 }

@@ -53,11 +53,11 @@ public final class AutoAccountSetupActivity extends BaseActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    private static final int DIALOG_WAITING = 1;
-    private static final int DIALOG_ERROR = 2;
+    static final int DIALOG_WAITING = 1;
+    static final int DIALOG_ERROR = 2;
 
-    private static final int REQUEST_OAUTH_DATA = 1;
-    private static final int REQUEST_MANUAL_SETUP = 2;
+    static final int REQUEST_OAUTH_DATA = 1;
+    static final int REQUEST_MANUAL_SETUP = 2;
 
     private static final String EXTRA_START_FOR_RESULT = "start_for_result";
 

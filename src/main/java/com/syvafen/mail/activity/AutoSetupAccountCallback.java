@@ -28,7 +28,7 @@ class AutoSetupAccountCallback implements FlagsListener {
 	public void onFlagsUpdateByUid(MutableAccount account, long accountId) {
 		if (initialResult == account) {
 			activity.accountManager.removeSyncListener(this);
-			activity.dismissDialog(1);
+			activity.dismissDialog(AutoAccountSetupActivity.DIALOG_WAITING);
 			activity.finishWithAccount(accountId);
 			ContactCache.getInstance(accountId);
 		}
@@ -38,12 +38,12 @@ class AutoSetupAccountCallback implements FlagsListener {
 	public void onFlagsUpdate(MutableAccount account, int status) {
 		if (initialResult == account) {
 			activity.accountManager.removeSyncListener(this);
-			activity.dismissDialog(1);
+			activity.dismissDialog(AutoAccountSetupActivity.DIALOG_WAITING);
 			Bundle dialogArgs = new Bundle();
 			dialogArgs.putCharSequence(
 					"prompt",
 					activity.getString(R.string.account_setup_add_account_error));
-			activity.showDialog(2, dialogArgs);
+			activity.showDialog(AutoAccountSetupActivity.DIALOG_ERROR, dialogArgs);
 		}
 	}
 

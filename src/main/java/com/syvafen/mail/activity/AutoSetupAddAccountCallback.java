@@ -57,7 +57,7 @@ class AutoSetupAddAccountCallback implements AccountSetupCallback2 {
 		}
 
 		if (activity.waitingDialog.isShowing()) {
-			activity.dismissDialog(1);
+			activity.dismissDialog(AutoAccountSetupActivity.DIALOG_WAITING);
 			String message = null;
 			switch (errorCode) {
 			// Only this code gets the connection error text; every other code shows the generic
@@ -75,7 +75,7 @@ class AutoSetupAddAccountCallback implements AccountSetupCallback2 {
 
 			Bundle dialogArgs = new Bundle();
 			dialogArgs.putCharSequence("prompt", message);
-			activity.showDialog(2, dialogArgs);
+			activity.showDialog(AutoAccountSetupActivity.DIALOG_ERROR, dialogArgs);
 		}
 		
 		activity.autoSetupHelper.removeMailCallback(activity.oauthTask);

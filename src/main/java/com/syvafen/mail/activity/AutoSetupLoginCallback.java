@@ -65,9 +65,9 @@ class AutoSetupLoginCallback implements SetupCallback {
 		}
 		
 		if (activity.waitingDialog.isShowing()) {
-			activity.dismissDialog(1);
+			activity.dismissDialog(AutoAccountSetupActivity.DIALOG_WAITING);
 			// Request code 1 routes the OAuth result back to this activity.
-			GoogleOAuth2Activity.launch(activity, email, 1);
+			GoogleOAuth2Activity.launch(activity, email, AutoAccountSetupActivity.REQUEST_OAUTH_DATA);
 		}
 		
 		activity.autoSetupHelper.removeSetupCallback(activity.loginTask);
@@ -84,7 +84,7 @@ class AutoSetupLoginCallback implements SetupCallback {
 		}
 		
 		if (activity.waitingDialog.isShowing()) {
-			activity.dismissDialog(1);
+			activity.dismissDialog(AutoAccountSetupActivity.DIALOG_WAITING);
 			switch (errorCode) {
 			// Both codes are handled as an authentication failure.
 			case 2002:
@@ -114,7 +114,7 @@ class AutoSetupLoginCallback implements SetupCallback {
 
 				Bundle dialogArgs = new Bundle();
 				dialogArgs.putCharSequence("prompt", message);
-				activity.showDialog(2, dialogArgs);
+				activity.showDialog(AutoAccountSetupActivity.DIALOG_ERROR, dialogArgs);
 				break;
 			}
 
@@ -122,7 +122,7 @@ class AutoSetupLoginCallback implements SetupCallback {
 				// Other errors fall back to manual setup with the original credentials and the
 				// partial result.
 				ManualAccountSetupActivity.launchAddAccount(activity,
-						initialEmail, initialPassword, result, 2);
+						initialEmail, initialPassword, result, AutoAccountSetupActivity.REQUEST_MANUAL_SETUP);
 				break;
 			}
 			}

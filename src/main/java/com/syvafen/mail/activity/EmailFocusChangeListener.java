@@ -33,7 +33,7 @@ class EmailFocusChangeListener implements View.OnFocusChangeListener {
                 if (activity.accountManager.hasEmail(account, domain)) {
                     ToastHelper.showMessage(activity.getString(R.string.account_setup_exist_account_error), true);
                 } else if (MailConfig.isOverseas && activity.autoSetupHelper.isGmailDomain(domain)) {
-                    GoogleOAuth2Activity.launch(activity, emailText, 1);
+                    GoogleOAuth2Activity.launch(activity, emailText, AutoAccountSetupActivity.REQUEST_OAUTH_DATA);
                 }
             }
         }

@@ -69,8 +69,8 @@ public class ManualAccountSetupActivity extends BaseActivity {
 		context.startActivity(i);
 	}
 
-	private static final int DIALOG_WAITING = 0x1;
-	private static final int DIALOG_ERROR = 0x2;
+	static final int DIALOG_WAITING = 0x1;
+	static final int DIALOG_ERROR = 0x2;
 	private static final int DIALOG_SAVE = 0x3;
 
 	private TitleBar titleBar;

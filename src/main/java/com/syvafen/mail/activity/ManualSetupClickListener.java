@@ -14,7 +14,7 @@ class ManualSetupClickListener implements View.OnClickListener {
 		// server settings.
 		ManualAccountSetupActivity.launchAddAccount(activity,
 				activity.emailAddrInput.getText().toString(),
-				activity.passwordInput.getText().toString(), null, 2);
+				activity.passwordInput.getText().toString(), null, AutoAccountSetupActivity.REQUEST_MANUAL_SETUP);
     }
 	
 	final AutoAccountSetupActivity activity;

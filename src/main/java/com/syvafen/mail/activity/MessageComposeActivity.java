@@ -274,8 +274,8 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 	private boolean isDestroyed = false;
 	private boolean saveAfterLoad = false;
     static final int REQ_PICK_RECIPIENT = 1;
-	private static final int REQ_SELECT_FILES = 2;
-	private static final int REQ_START_CAMERA = 3;
+	static final int REQ_SELECT_FILES = 2;
+	static final int REQ_START_CAMERA = 3;
 	private static final int REQ_START_SCRAWL = 4;
     static final int MODE_NEW_MAIL = 1;
     private static final int MODE_REPLY = 2;
