@@ -15,9 +15,9 @@ import java.util.Map;
  */
 class ContactHandler extends Handler {
 
-    final ContactCache2 owner;
+    final LocalContactCache owner;
 
-    ContactHandler(ContactCache2 owner, Looper looper){
+    ContactHandler(LocalContactCache owner, Looper looper){
         super(looper);
        this.owner = owner;
     }

@@ -12,9 +12,9 @@ import app.mail.model.EmailContact;
  */
 class LoadContactsRunnable implements Runnable {
 
-    final ContactCache2 owner;
+    final LocalContactCache owner;
 
-    LoadContactsRunnable(ContactCache2 owner){
+    LoadContactsRunnable(LocalContactCache owner){
         this.owner = owner;
     }
 
@@ -26,7 +26,7 @@ class LoadContactsRunnable implements Runnable {
             if (list != null) {
                 contacts = new HashMap<String, EmailContact>();
                 for (EmailContact contact : list) {
-                    contacts.put(ContactCache2.keyOf(contact), contact);
+                    contacts.put(LocalContactCache.keyOf(contact), contact);
                 }
             }
         } catch (Throwable e) {

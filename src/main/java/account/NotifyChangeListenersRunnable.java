@@ -8,9 +8,9 @@ import java.util.ArrayList;
  */
 class NotifyChangeListenersRunnable implements Runnable {
 
-    final ContactCache2 owner;
+    final LocalContactCache owner;
 
-    NotifyChangeListenersRunnable(ContactCache2 owner){
+    NotifyChangeListenersRunnable(LocalContactCache owner){
         this.owner = owner;
     }
 

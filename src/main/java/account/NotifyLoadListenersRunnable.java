@@ -8,9 +8,9 @@ import java.util.ArrayList;
  */
 class NotifyLoadListenersRunnable implements Runnable {
 
-    final ContactCache2 owner;
+    final LocalContactCache owner;
 
-    NotifyLoadListenersRunnable(ContactCache2 owner){
+    NotifyLoadListenersRunnable(LocalContactCache owner){
         this.owner = owner;
     }
 

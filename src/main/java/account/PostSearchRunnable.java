@@ -7,9 +7,9 @@ package account;
 class PostSearchRunnable implements  Runnable{
     final String query;
     final SearchCallback callback;
-    final ContactCache2 owner;
+    final LocalContactCache owner;
 
-    PostSearchRunnable(ContactCache2 owner, String query,SearchCallback callback){
+    PostSearchRunnable(LocalContactCache owner, String query,SearchCallback callback){
         this.owner = owner;
         this.query = query;
         this.callback = callback;

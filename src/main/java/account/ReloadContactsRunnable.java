@@ -26,7 +26,7 @@ class ReloadContactsRunnable implements  Runnable{
             if (list != null) {
                 contacts = new HashMap<String, EmailContact>();
                 for (EmailContact contact : list) {
-                    contacts.put(ContactCache2.keyOf(contact), contact);
+                    contacts.put(LocalContactCache.keyOf(contact), contact);
                 }
             }
         } catch (Throwable e) {

@@ -8,9 +8,9 @@ import com.syvafen.mail.util.ThreadPools;
  */
 class ScheduleReloadRunnable implements  Runnable{
 
-    final ContactCache2 owner;
+    final LocalContactCache owner;
 
-    ScheduleReloadRunnable(ContactCache2 owner){
+    ScheduleReloadRunnable(LocalContactCache owner){
         this.owner = owner;
     }
 

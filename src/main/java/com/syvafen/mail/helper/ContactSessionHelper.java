@@ -8,7 +8,7 @@ import java.util.List;
 import account.AccountListener;
 import account.AccountManager;
 import account.ContactCache;
-import account.ContactCache2;
+import account.LocalContactCache;
 import account.ContactChangeListener;
 import account.SyncDoneListener;
 import app.mail.model.Account;
@@ -87,7 +87,7 @@ public final class ContactSessionHelper {
                 ContactCache.getInstance(account.getAccountId()).addAccountListener(contactsListener);
             }
         }
-        ContactCache2.getInstance().addChangeListener(localContactsListener);
+        LocalContactCache.getInstance().addChangeListener(localContactsListener);
         listening = true;
         deliverContacts();
     }
@@ -105,7 +105,7 @@ public final class ContactSessionHelper {
                 return;
             }
         }
-        ContactCache2 localContacts = ContactCache2.getInstance();
+        LocalContactCache localContacts = LocalContactCache.getInstance();
         if (!localContacts.isLoaded()) {
             return;
         }
@@ -132,7 +132,7 @@ public final class ContactSessionHelper {
             for (Long id : accountIds) {
                 ContactCache.getInstance(id).removeAccountListener(contactsListener);
             }
-            ContactCache2.getInstance().removeChangeListener(localContactsListener);
+            LocalContactCache.getInstance().removeChangeListener(localContactsListener);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.syvafen.mail.helper;
 import android.text.TextUtils;
 
 import account.ContactCache;
-import account.ContactCache2;
+import account.LocalContactCache;
 import app.folder.MatchedAddress;
 import app.mail.model.EmailContact;
 
@@ -85,7 +85,7 @@ public class SearchSession {
                     ContactCache.getInstance(id).search(this.query, this.listener);
                 }
             }
-            ContactCache2.getInstance().search(this.query, listener);
+            LocalContactCache.getInstance().search(this.query, listener);
         }
     }
 

@@ -26,7 +26,7 @@ import jakarta.mail.internet.MimeMessage;
 import java.util.List;
 
 import account.ContactCache;
-import account.ContactCache2;
+import account.LocalContactCache;
 import app.attachment.ContactPagerAdapter;
 import app.attachment.RecipientType;
 import app.folder.MatchedAddress;
@@ -86,7 +86,7 @@ public class ContactPickerTest {
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         RuntimeEnvironment.getApplication().getContentResolver()
                 .notifyChange(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null);
-        Wait.until("the phone's contact", () -> ContactCache2.getInstance().getContacts().size() == 1);
+        Wait.until("the phone's contact", () -> LocalContactCache.getInstance().getContacts().size() == 1);
 
         MessageComposeActivity compose = ComposeScreen.blank(id);
         ((AddressContainerWithBlockClick) ComposeScreen.find(compose.listView, AddressContainerWithBlockClick.class))

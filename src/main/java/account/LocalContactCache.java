@@ -22,16 +22,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * <p>Title: ContactCache2</p>
+ * <p>Title: LocalContactCache</p>
  * <p>Description: 联系人缓存类</p>
  */
-public final class ContactCache2 extends ContentObserver {
+public final class LocalContactCache extends ContentObserver {
     /**
      * Singleton. Observer callbacks arrive on the main-looper handler passed to super, and worker
      * results return as messages to ContactHandler, so the contacts map and the flags are written
      * on the main thread.
      */
-    private static ContactCache2 instance = null;
+    private static LocalContactCache instance = null;
 
     // ==================联系人查询参数===============================================
     private static final Uri contentUri = ContactsContract.CommonDataKinds.Email.CONTENT_URI; // 联系人URI
@@ -70,7 +70,7 @@ public final class ContactCache2 extends ContentObserver {
      * 内容观察者
      * @param handler 处理者
      */
-    private ContactCache2(Handler handler) {
+    private LocalContactCache(Handler handler) {
         super(handler);
         // With notifyForDescendants true, changes under any email data URI trigger onChange.
         LightMailApplication.getInstance().getContentResolver().registerContentObserver(contentUri, true, this);
@@ -80,9 +80,9 @@ public final class ContactCache2 extends ContentObserver {
     /**
      * Synchronized so only one instance registers an observer and starts a load.
      */
-    public static synchronized ContactCache2 getInstance() {
+    public static synchronized LocalContactCache getInstance() {
         if (instance == null) {
-            instance = new ContactCache2(new Handler(Looper.getMainLooper()));
+            instance = new LocalContactCache(new Handler(Looper.getMainLooper()));
         }
         return instance;
     }
