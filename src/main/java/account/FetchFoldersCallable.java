@@ -20,9 +20,9 @@ class FetchFoldersCallable implements Callable<Pair<LongSparseArray<MailFolder>,
     final Account account;
     final List localFolders;
     final List folderLocators;
-    final RefreshFoldersTask2 task;
+    final SyncFolderListTask task;
 
-    FetchFoldersCallable(RefreshFoldersTask2 task, Account account, List localFolders,
+    FetchFoldersCallable(SyncFolderListTask task, Account account, List localFolders,
             List folderLocators) {
         this.task = task;
         this.account = account;

@@ -388,7 +388,7 @@ public final class FolderCache
 	final void syncFolderList()
 	{
 		// Queued on the executor obtained for this account id.
-		SerialTaskExecutor.getInstance(this.accountId).execute(new RefreshFoldersTask2(this, "refresh-folderlist"));
+		SerialTaskExecutor.getInstance(this.accountId).execute(new SyncFolderListTask(this, "refresh-folderlist"));
 	}
 
 	/**

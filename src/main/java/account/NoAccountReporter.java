@@ -11,9 +11,9 @@ import java.util.Map;
  */
 class NoAccountReporter implements Runnable {
 
-    final RefreshFoldersTask2 task;
+    final SyncFolderListTask task;
 
-    NoAccountReporter(RefreshFoldersTask2 task){
+    NoAccountReporter(SyncFolderListTask task){
         this.task = task;
     }
 

@@ -12,8 +12,8 @@ import java.util.concurrent.ExecutionException;
  */
 class ReportExecutionFailure implements Runnable {
     final ExecutionException executionException;
-    final RefreshFoldersTask2 task;
-    ReportExecutionFailure(RefreshFoldersTask2 task ,ExecutionException e ){
+    final SyncFolderListTask task;
+    ReportExecutionFailure(SyncFolderListTask task ,ExecutionException e ){
 
         this.task = task;
         executionException = e;

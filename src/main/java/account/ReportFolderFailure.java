@@ -14,9 +14,9 @@ import java.util.Map;
  */
 class ReportFolderFailure implements Runnable {
     final ImapException failure;
-    final RefreshFoldersTask2 task;
+    final SyncFolderListTask task;
 
-    ReportFolderFailure(RefreshFoldersTask2 task, ImapException e){
+    ReportFolderFailure(SyncFolderListTask task, ImapException e){
         this.task = task;
         this.failure = e;
     }

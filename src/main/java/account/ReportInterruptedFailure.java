@@ -10,9 +10,9 @@ import java.util.Map;
  */
 class ReportInterruptedFailure implements Runnable {
 
-    final RefreshFoldersTask2 task;
+    final SyncFolderListTask task;
 
-    ReportInterruptedFailure(RefreshFoldersTask2 task ){
+    ReportInterruptedFailure(SyncFolderListTask task ){
         this.task = task;
     }
 

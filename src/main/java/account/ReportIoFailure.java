@@ -15,9 +15,9 @@ import java.util.Map;
  */
 class ReportIoFailure implements Runnable {
     final IOException ioException;
-    final RefreshFoldersTask2 task;
+    final SyncFolderListTask task;
 
-    ReportIoFailure(RefreshFoldersTask2 task , IOException e){
+    ReportIoFailure(SyncFolderListTask task , IOException e){
         this.task = task;
         this.ioException = e;
     }

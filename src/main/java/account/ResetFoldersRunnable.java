@@ -4,8 +4,8 @@ package account;
  * Deletes every stored folder of the account when it was not ready at refresh time.
  */
 class ResetFoldersRunnable implements  Runnable {
-    final RefreshFoldersTask2 task;
-    ResetFoldersRunnable(RefreshFoldersTask2 task ){
+    final SyncFolderListTask task;
+    ResetFoldersRunnable(SyncFolderListTask task ){
 
         this.task = task;
 

@@ -7,9 +7,9 @@ import java.util.List;
  */
 class SaveFoldersRunnable implements Runnable {
     final List removedIds;
-    final RefreshFoldersTask2 task;
+    final SyncFolderListTask task;
 
-    SaveFoldersRunnable(RefreshFoldersTask2 task ,List removedIds ){
+    SaveFoldersRunnable(SyncFolderListTask task ,List removedIds ){
 
         this.task = task;
         this.removedIds = removedIds;

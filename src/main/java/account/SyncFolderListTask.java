@@ -31,12 +31,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * two on a pool thread and applies the result. The input is (account, folder snapshot); the output
  * is (new folder cache, folders the merge removed). Null on either side means failure.
  */
-class RefreshFoldersTask2 extends SerialTask<Pair<Account, List<MailFolder>>,
+class SyncFolderListTask extends SerialTask<Pair<Account, List<MailFolder>>,
             Pair<LongSparseArray<MailFolder>, List<MailFolder>>>  {
 
     final FolderCache manager;
 
-    RefreshFoldersTask2(FolderCache cacheManager , String tag){
+    SyncFolderListTask(FolderCache cacheManager , String tag){
         super(tag);
         this.manager = cacheManager;
     }
