@@ -33,7 +33,7 @@ public class ContactSearcher {
 			if (contactList.isEmpty()) {
 				postResult(callback, emailAddrPrefix, accountId, null, null, null, null, null, null, null, null, null, null);
 			} else {
-				ThreadPools.executeInNewThread(new SearchTask2(lowerCasePrefix, contactList, callback, emailAddrPrefix, accountId), "search-contact");
+				ThreadPools.executeInNewThread(new ContactSearchTask(lowerCasePrefix, contactList, callback, emailAddrPrefix, accountId), "search-contact");
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import app.mail.model.EmailContact;
  * ContactSearcher.postResult. Each contact goes into at most one list: the first test it passes,
  * in the order below.
  */
-final class SearchTask2 implements Runnable
+final class ContactSearchTask implements Runnable
 {
 	final String query;
 	final List items;
@@ -22,7 +22,7 @@ final class SearchTask2 implements Runnable
 	final String tag;
 	final long requestId;
 
-	SearchTask2(
+	ContactSearchTask(
 			final String query,
 			final List items,
 			final SearchCallback callback,
