@@ -1463,7 +1463,7 @@ public final class AccountMailCache {
         return new Pair<Long, String>(draftId, key);
     }
 
-    /** Waits for the content (SendResultListener2), then the attachments, then CacheSyncTask sends. */
+    /** Waits for the content (SendContentListener), then the attachments, then CacheSyncTask sends. */
     private void startSend(RelativeMessage message) {
         Account account = accountManager.getAccountById(accountId);
         if (account == null) {
@@ -1477,7 +1477,7 @@ public final class AccountMailCache {
             wakeLock.acquire();
         }
         postSendStarted(message.getHeader());
-        attachmentLoader.addContentListener(new SendResultListener2(this, message, reporter, account));
+        attachmentLoader.addContentListener(new SendContentListener(this, message, reporter, account));
         MessageDetail detail = attachmentLoader.loadContent(message.getTitle(), true, message.getUid(), message.getTo());
         if (detail != null) {
             onContentLoaded(account, message, detail, reporter);

@@ -9,14 +9,14 @@ import app.mail.model.RelativeMessage;
  * Content listener for a single outgoing message. It reacts only to this account and message key,
  * and unregisters on the first match.
  */
-class SendResultListener2 implements ContentListener {
+class SendContentListener implements ContentListener {
 
     final AccountMailCache mailCache;
     final RelativeMessage message;
     final ProgressReporter state;
     final Account account;
 
-    SendResultListener2(AccountMailCache mailCache, RelativeMessage message, ProgressReporter state, Account account) {
+    SendContentListener(AccountMailCache mailCache, RelativeMessage message, ProgressReporter state, Account account) {
         this.mailCache = mailCache;
         this.message = message;
         this.state = state;
