@@ -109,7 +109,7 @@ public final class AccountManager {
         this.pendingDeleteIds = new HashSet<Long>();
         this.pendingSettingIds = new HashSet<Long>();
         // The accounts are read on a pool thread; AccountHandler merges them (message 1).
-        ThreadPools.submitDefault(new LoadFoldersTask2(this));
+        ThreadPools.submitDefault(new LoadAccountsFromDbTask(this));
     }
 
     public static synchronized AccountManager getInstance() {

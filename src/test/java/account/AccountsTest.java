@@ -25,7 +25,7 @@ public class AccountsTest {
         if (fixture != null) fixture.stop();
     }
 
-    /** The rows as the app reads them at its start (LoadFoldersTask2). */
+    /** The rows as the app reads them at its start (LoadAccountsFromDbTask). */
     static Account stored(long id) {
         for (Account account : AccountManager.loadAccountsFromDb()) {
             if (account.getAccountId() == id) return account;

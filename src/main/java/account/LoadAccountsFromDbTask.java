@@ -6,7 +6,7 @@ import app.mail.model.Account;
 import java.util.Iterator;
 import java.util.List;
 
-class LoadFoldersTask2 implements Runnable {
+class LoadAccountsFromDbTask implements Runnable {
     final AccountManager loader;
 
     public void run() {
@@ -28,7 +28,7 @@ class LoadFoldersTask2 implements Runnable {
         this.loader.handler.sendMessage(this.loader.handler.obtainMessage(1, cache));
     }
 
-    LoadFoldersTask2(AccountManager loader) {
+    LoadAccountsFromDbTask(AccountManager loader) {
         this.loader = loader;
     }
 }
