@@ -430,7 +430,7 @@ public final class FolderCache
 		if (!this.changedPosted)
 		{
 			this.changedPosted = true;
-			this.handler.post(new NotifyChangedTask2(this));
+			this.handler.post(new NotifyFolderStateTask(this));
 		}
 	}
 

@@ -2,11 +2,11 @@ package account;
 
 import java.util.ArrayList;
 
-class NotifyChangedTask2 implements Runnable
+class NotifyFolderStateTask implements Runnable
 {
     final FolderCache folderCache;
 
-    NotifyChangedTask2(FolderCache folderCache) {
+    NotifyFolderStateTask(FolderCache folderCache) {
         this.folderCache = folderCache;
     }
 
