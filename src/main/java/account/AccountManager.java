@@ -84,7 +84,7 @@ public final class AccountManager {
     /** Told when a deleted account's stores were cleared. */
     final Set<CacheClearedListener> removeListeners;
     /** Told the account that was deleted. */
-    final Set<MessageListener2> updateListeners;
+    final Set<AccountDeletedListener> updateListeners;
 
     final Set<Long> pendingAccountIds;
     final Set<Long> pendingDefaultIds;
@@ -103,7 +103,7 @@ public final class AccountManager {
         this.mailListeners = new LinkedHashSet<ContactAddedListener>();
         this.pushListeners = new LinkedHashSet<ContactRemovedListener>();
         this.removeListeners = new LinkedHashSet<CacheClearedListener>();
-        this.updateListeners = new LinkedHashSet<MessageListener2>();
+        this.updateListeners = new LinkedHashSet<AccountDeletedListener>();
         this.pendingAccountIds = new HashSet<Long>();
         this.pendingDefaultIds = new HashSet<Long>();
         this.pendingDeleteIds = new HashSet<Long>();

@@ -22,9 +22,9 @@ class MessageRemovedNotifier implements Runnable {
         owner.pendingDeleteIds.remove(Long.valueOf(message.getAccountId()));
         // A copy is iterated, so listeners may change updateListeners while being notified.
         ArrayList arraylist = new ArrayList(owner.updateListeners);
-        MessageListener2 accountlistener;
+        AccountDeletedListener accountlistener;
         for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); accountlistener.onMessageUpdated(message))
-            accountlistener = (MessageListener2) iterator.next();
+            accountlistener = (AccountDeletedListener) iterator.next();
 
     }
 }
