@@ -78,7 +78,7 @@ public final class AccountManager {
     /** Told the outcome of saveSettings. */
     final Set<FlagsListener> syncListeners;
     /** Told the id of an account whose settings changed. */
-    final Set<ContactAddedListener> mailListeners;
+    final Set<AccountUpdateListener> mailListeners;
     /** Told the id of an account whose servers or logins changed or that was deleted. */
     final Set<ContactRemovedListener> pushListeners;
     /** Told when a deleted account's stores were cleared. */
@@ -100,7 +100,7 @@ public final class AccountManager {
         this.accountListeners = new LinkedHashSet<SyncDoneListener>();
         this.folderListeners = new LinkedHashSet<AccountChangeListener>();
         this.syncListeners = new LinkedHashSet<FlagsListener>();
-        this.mailListeners = new LinkedHashSet<ContactAddedListener>();
+        this.mailListeners = new LinkedHashSet<AccountUpdateListener>();
         this.pushListeners = new LinkedHashSet<ContactRemovedListener>();
         this.removeListeners = new LinkedHashSet<CacheClearedListener>();
         this.updateListeners = new LinkedHashSet<AccountDeletedListener>();
@@ -468,13 +468,13 @@ public final class AccountManager {
         this.syncListeners.remove(listener);
     }
 
-    public void addMailListener(ContactAddedListener listener) {
+    public void addMailListener(AccountUpdateListener listener) {
         if (listener != null) {
             this.mailListeners.add(listener);
         }
     }
 
-    public void removeMailListener(ContactAddedListener listener) {
+    public void removeMailListener(AccountUpdateListener listener) {
         this.mailListeners.remove(listener);
     }
 

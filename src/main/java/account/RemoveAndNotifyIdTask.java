@@ -18,10 +18,10 @@ class RemoveAndNotifyIdTask implements Runnable {
         // Cleared first, so a listener can queue another notice for the same id.
         this.loader.pendingAccountIds.remove(Long.valueOf(this.id));
         // Iterates a copy, so listeners may unregister during onAdded.
-        List<ContactAddedListener> snapshot = new ArrayList<ContactAddedListener>(this.loader.mailListeners);
-        Iterator<ContactAddedListener> it = snapshot.iterator();
+        List<AccountUpdateListener> snapshot = new ArrayList<AccountUpdateListener>(this.loader.mailListeners);
+        Iterator<AccountUpdateListener> it = snapshot.iterator();
         while (it.hasNext()) {
-            ContactAddedListener listener = it.next();
+            AccountUpdateListener listener = it.next();
             listener.onAdded(this.id);
         }
     }

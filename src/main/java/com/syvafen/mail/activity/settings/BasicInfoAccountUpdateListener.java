@@ -1,8 +1,8 @@
 package com.syvafen.mail.activity.settings;
 
-import account.ContactAddedListener;
+import account.AccountUpdateListener;
 
-class BasicInfoAccountUpdateListener implements ContactAddedListener {
+class BasicInfoAccountUpdateListener implements AccountUpdateListener {
   final UpdateAccountBasicInfoActivity owner;
 
   BasicInfoAccountUpdateListener(UpdateAccountBasicInfoActivity owner) {
@@ -11,7 +11,7 @@ class BasicInfoAccountUpdateListener implements ContactAddedListener {
 
   @Override
   public void onAdded(long accountID) {
-    // Reloads the account info on any contact addition; the account ID is ignored.
+    // Reloads the account info on any account update; the account ID is ignored.
     this.owner.loadAccountInfo();
   }
 }

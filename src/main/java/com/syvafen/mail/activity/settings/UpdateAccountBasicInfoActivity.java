@@ -19,7 +19,7 @@ import com.syvafen.mail.widget.TitleBar;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogMode;
 import account.AccountManager;
-import account.ContactAddedListener;
+import account.AccountUpdateListener;
 import app.mail.model.Account;
 import app.mail.model.OAuthType;
 
@@ -286,7 +286,7 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
         }
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////
-    private final ContactAddedListener accountListener = new BasicInfoAccountUpdateListener(this);
+    private final AccountUpdateListener accountListener = new BasicInfoAccountUpdateListener(this);
 
     @Override
     protected void applyTheme(int theme) {
