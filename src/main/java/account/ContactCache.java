@@ -44,7 +44,7 @@ public final class ContactCache
      */
     Map<String, EmailContact> contactsByKey;
     final Set<AccountListener> accountListeners;
-    final Set<ContactAddedListener2> contactListeners;
+    final Set<ContactAddedListener> contactListeners;
     final Set<ContactRemovedListener2> searchListeners;
 
     /**

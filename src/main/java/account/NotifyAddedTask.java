@@ -16,9 +16,9 @@ class NotifyAddedTask implements Runnable {
 		// is copied so listeners can unregister.
 		this.cache.notifyListenersPending = false;
 
-		Iterator<ContactAddedListener2> iterator = new ArrayList(this.cache.contactListeners).iterator();
+		Iterator<ContactAddedListener> iterator = new ArrayList(this.cache.contactListeners).iterator();
 		while (iterator.hasNext()) {
-			ContactAddedListener2 listener = iterator.next();
+			ContactAddedListener listener = iterator.next();
 			listener.onAdded(this.cache.accountId);
 		}
 	}
