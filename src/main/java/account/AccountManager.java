@@ -80,7 +80,7 @@ public final class AccountManager {
     /** Told the id of an account whose settings changed. */
     final Set<AccountUpdateListener> mailListeners;
     /** Told the id of an account whose servers or logins changed or that was deleted. */
-    final Set<ContactRemovedListener> pushListeners;
+    final Set<ServerChangeListener> pushListeners;
     /** Told when a deleted account's stores were cleared. */
     final Set<CacheClearedListener> removeListeners;
     /** Told the account that was deleted. */
@@ -101,7 +101,7 @@ public final class AccountManager {
         this.folderListeners = new LinkedHashSet<AccountChangeListener>();
         this.syncListeners = new LinkedHashSet<FlagsListener>();
         this.mailListeners = new LinkedHashSet<AccountUpdateListener>();
-        this.pushListeners = new LinkedHashSet<ContactRemovedListener>();
+        this.pushListeners = new LinkedHashSet<ServerChangeListener>();
         this.removeListeners = new LinkedHashSet<CacheClearedListener>();
         this.updateListeners = new LinkedHashSet<AccountDeletedListener>();
         this.pendingAccountIds = new HashSet<Long>();
@@ -478,7 +478,7 @@ public final class AccountManager {
         this.mailListeners.remove(listener);
     }
 
-    public void addPushListener(ContactRemovedListener listener) {
+    public void addPushListener(ServerChangeListener listener) {
         if (listener != null) {
             this.pushListeners.add(listener);
         }

@@ -21,9 +21,9 @@ class UidRemovedNotifier implements Runnable {
         // Listeners are copied first, so one can add or remove listeners inside onRemoved without
         // disturbing this loop.
         ArrayList arraylist = new ArrayList(owner.pushListeners);
-        ContactRemovedListener contactremovedlistener;
-        for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); contactremovedlistener.onRemoved(uid))
-            contactremovedlistener = (ContactRemovedListener) iterator.next();
+        ServerChangeListener listener;
+        for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); listener.onRemoved(uid))
+            listener = (ServerChangeListener) iterator.next();
 
     }
 }

@@ -1,8 +1,8 @@
 package com.syvafen.mail.push;
 
-import account.ContactRemovedListener;
+import account.ServerChangeListener;
 
-class AccountChangeListener implements ContactRemovedListener {
+class AccountChangeListener implements ServerChangeListener {
 
     final PushManager manager;
 
@@ -12,7 +12,7 @@ class AccountChangeListener implements ContactRemovedListener {
 
     @Override
     public void onRemoved(long recordId) {
-        // The removed id is treated as an account id: stop push now, restart after the next sync.
+        // An account whose servers changed or that is gone: stop push now, restart after the next sync.
         this.manager.onOneAccountChanged2(recordId);
 
     }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import account.AccountManager;
-import account.ContactRemovedListener;
+import account.ServerChangeListener;
 import account.FolderCache;
 import app.mail.model.Account;
 import app.mail.model.MailFolder;
@@ -41,7 +41,7 @@ public final class PushManager {
 	private final IDLEExceptionHandler idleListener = new IdleEventForwarder(this); 
 
     private final RetryScheduler reconnectRequester = new ReconnectRequesterAdapter(this); 
-    private final ContactRemovedListener accountChangeListener = new AccountChangeListener(this);
+    private final ServerChangeListener accountChangeListener = new AccountChangeListener(this);
 
 	private PushManager() {
 	    // Runs once, when INSTANCE is created during class initialisation.
