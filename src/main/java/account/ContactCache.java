@@ -45,7 +45,7 @@ public final class ContactCache
     Map<String, EmailContact> contactsByKey;
     final Set<AccountListener> accountListeners;
     final Set<ContactAddedListener> contactListeners;
-    final Set<ContactRemovedListener2> searchListeners;
+    final Set<ContactCacheRemovedListener> searchListeners;
 
     /**
      * One cache per account ID, created lazily inside the synchronized getInstance.

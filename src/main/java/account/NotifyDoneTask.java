@@ -17,9 +17,9 @@ class NotifyDoneTask implements Runnable {
 		this.cache.notifyDonePending = false;
 
 		// Iterates a copy, so listeners may unregister during the call.
-		Iterator<ContactRemovedListener2> iterator = new ArrayList(this.cache.searchListeners).iterator();
+		Iterator<ContactCacheRemovedListener> iterator = new ArrayList(this.cache.searchListeners).iterator();
 		while (iterator.hasNext()) {
-			ContactRemovedListener2 listener2 = iterator.next();
+			ContactCacheRemovedListener listener2 = iterator.next();
 			listener2.onRemoved(this.cache.accountId);
 		}
 	}

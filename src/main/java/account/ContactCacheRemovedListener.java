@@ -3,6 +3,6 @@ package account;
 /**
  * Receives the account ID from NotifyDoneTask, which removeAccount triggers.
  */
-public interface ContactRemovedListener2 {
+public interface ContactCacheRemovedListener {
 	public abstract void onRemoved(long accountId);
 }
