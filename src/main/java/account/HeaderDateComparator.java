@@ -4,7 +4,7 @@ import app.mail.model.MessageHeader;
 
 import java.util.Comparator;
 
-final class MessageTimeComparator2 implements Comparator<MessageHeader> {
+final class HeaderDateComparator implements Comparator<MessageHeader> {
     public int compare(MessageHeader l, MessageHeader r) {
         long timeLeft = l.getDate();
         long timeRight = r.getDate();
