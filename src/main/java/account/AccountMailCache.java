@@ -1261,7 +1261,7 @@ public final class AccountMailCache {
     }
 
     /**
-     * First step of an APPEND: waits for the mail's content (SendResultListener), then its
+     * First step of an APPEND: waits for the mail's content (MoveContentListener), then its
      * attachments (AttachmentListener), then AttachmentCopier appends it. The result is handler
      * message 2.
      */
@@ -1277,7 +1277,7 @@ public final class AccountMailCache {
             return;
         }
         sendingBodies.put(body.getTitle(), body);
-        attachmentLoader.addContentListener(new SendResultListener(this, body, account, folder));
+        attachmentLoader.addContentListener(new MoveContentListener(this, body, account, folder));
         MessageDetail detail = attachmentLoader.loadContent(body.getTitle(), true, body.getUid(), body.getTo());
         if (detail != null) {
             // Already in memory: no content notice will come.

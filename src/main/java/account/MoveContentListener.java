@@ -10,7 +10,7 @@ import app.mail.model.MessageDetail;
  * Waits for one message's content. It reacts only to events matching its own account id and uid,
  * and unregisters at the first match, so it acts once.
  */
-class SendResultListener
+class MoveContentListener
     implements ContentListener
 {
     final AccountMailCache owner;
@@ -18,7 +18,7 @@ class SendResultListener
     final Account account;
     final MailFolder folder;
 
-    SendResultListener(AccountMailCache accountmailcache, MessageBody mailbody, Account account1, MailFolder mailfolder)
+    MoveContentListener(AccountMailCache accountmailcache, MessageBody mailbody, Account account1, MailFolder mailfolder)
     {
         owner = accountmailcache;
         message = mailbody;
