@@ -11,11 +11,11 @@ import com.syvafen.mail.activity.settings.UpdateAccountBasicInfoActivity;
  * Opens the basic info screen for the bound account. The adapter's context is cast to Activity.
  */
 class AccountItemClickListener implements android.view.View.OnClickListener {
-    final AccountListAdapter2 adapter;
+    final SettingsAccountListAdapter adapter;
     final Account account;
 
-    AccountItemClickListener(AccountListAdapter2 accountListAdapter2, Account account) {
-        this.adapter = accountListAdapter2;
+    AccountItemClickListener(SettingsAccountListAdapter adapter, Account account) {
+        this.adapter = adapter;
         this.account = account;
     }
 

@@ -1,6 +1,6 @@
 package com.syvafen.mail.activity.settings;
 
-import app.attachment.AccountListAdapter2;
+import app.attachment.SettingsAccountListAdapter;
 import app.mail.model.Account;
 import account.AccountChangeListener;
 
@@ -31,7 +31,7 @@ public final class SettingsMainActivity extends SettingsBaseAtLeastOneAccountLoa
     private ImageView rightButton = null;
 
     // Data Source
-    private AccountListAdapter2 adapter = null;
+    private SettingsAccountListAdapter adapter = null;
 
     List<Account> accounts = new ArrayList<Account>(0);
 
@@ -95,7 +95,7 @@ public final class SettingsMainActivity extends SettingsBaseAtLeastOneAccountLoa
         listView.addFooterView(footerView, null, false);
 
         // We need to create our own adapter here, and bind it to the list view
-        adapter = new AccountListAdapter2(this);
+        adapter = new SettingsAccountListAdapter(this);
         listView.setAdapter(adapter);
     }
 

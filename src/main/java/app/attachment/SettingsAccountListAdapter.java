@@ -18,13 +18,13 @@ import com.syvafen.mail.R;
  * Lists accounts on the settings screen. The default account is drawn selected. The context must
  * be an Activity, since row taps start an activity from it.
  */
-public final class AccountListAdapter2 extends ArrayAdapter<Account> {
+public final class SettingsAccountListAdapter extends ArrayAdapter<Account> {
 
     private final ThemeManager theme;
     private final LayoutInflater inflater;
     final Context context;
 
-    public AccountListAdapter2(Context context) {
+    public SettingsAccountListAdapter(Context context) {
         super(context, 0);
         this.theme = ThemeManager.getInstance();
         this.context = context;
