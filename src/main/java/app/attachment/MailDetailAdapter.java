@@ -552,7 +552,7 @@ public class MailDetailAdapter extends BaseAdapter {
                 } else {
                     holder.sendingStateIcon.setVisibility(View.VISIBLE);
                     holder.sendingStateIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_message_list_ic_sending_theme_l));
-                    holder.sendingStateIcon.setOnClickListener(new AttachmentClickListener2(this, expandedItem));
+                    holder.sendingStateIcon.setOnClickListener(new SendingIconClickListener(this, expandedItem));
                 }
             } else if (this.sendingTracker.isFlagged(expandedItem.getTitle())) {
                 holder.sendingStateIcon.setVisibility(View.VISIBLE);

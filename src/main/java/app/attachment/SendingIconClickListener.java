@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.mail.model.AbstractMessage;
 
-class AttachmentClickListener2 implements View.OnClickListener {
+class SendingIconClickListener implements View.OnClickListener {
     final  MailDetailAdapter owner;
     final AbstractMessage item;
 
-    AttachmentClickListener2( MailDetailAdapter owner ,  AbstractMessage message ){
+    SendingIconClickListener( MailDetailAdapter owner ,  AbstractMessage message ){
         this.owner = owner;
         item = message;
 }
