@@ -67,22 +67,22 @@ public class AttachmentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AttachmentHolder2 holder;
+        AttachmentSenderHolder holder;
         if (null == convertView) {
-            holder = new AttachmentHolder2();
+            holder = new AttachmentSenderHolder();
             convertView = inflateItemView(holder);
             // The holder is kept in the tag so recycled rows skip findViewById. Every convertView
             // must therefore come from inflateItemView.
             convertView.setTag(holder);
         } else {
-            holder = (AttachmentHolder2) convertView.getTag();
+            holder = (AttachmentSenderHolder) convertView.getTag();
         }
         
         bindItem(holder, position);
         return convertView;
     }
 
-    private View inflateItemView(AttachmentHolder2 holder) {
+    private View inflateItemView(AttachmentSenderHolder holder) {
         View v = inflater.inflate(R.layout.listitem_attach_main, null);
         holder.subtitleView = (TextView) v.findViewById(R.id.address);
         holder.actionIcon = (ImageView) v.findViewById(R.id.arrow);
@@ -94,7 +94,7 @@ public class AttachmentAdapter extends BaseAdapter {
         return v;
     }
     
-    private void bindItem(AttachmentHolder2 holder, int position) {
+    private void bindItem(AttachmentSenderHolder holder, int position) {
         // Theme colors are set again on each bind, so a recycled row shows the current theme.
         applyThemeColors(holder, position);
         if (position == 0) {
@@ -145,7 +145,7 @@ public class AttachmentAdapter extends BaseAdapter {
         return d;
     }
     
-    private void applyThemeColors(AttachmentHolder2 holder, int position) {
+    private void applyThemeColors(AttachmentSenderHolder holder, int position) {
         holder.subtitleView.setTextColor(themeCache.getColor(R.color.listitem_attach_manage_addr_theme_l));
         holder.actionIcon.setImageDrawable(themeCache.getDrawable(R.drawable.listitem_attach_right_arrow_icon_theme_l));
         holder.dateView.setTextColor(themeCache.getColor(R.color.listitem_attach_manage_info_theme_l));

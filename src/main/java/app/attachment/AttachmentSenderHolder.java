@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Views of one attachment list row, including the action area.
  */
-class AttachmentHolder2 {
+class AttachmentSenderHolder {
     View rowView;
 
     ImageView iconView;
