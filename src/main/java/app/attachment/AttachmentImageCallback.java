@@ -17,9 +17,9 @@ import java.net.URI;
  */
 class AttachmentImageCallback implements LoadCallback {
 
-    final AttachmentListAdapter3 adapter;
+    final AttachmentListModeAdapter adapter;
 
-    AttachmentImageCallback(AttachmentListAdapter3 adapter) {
+    AttachmentImageCallback(AttachmentListModeAdapter adapter) {
         super();
         this.adapter = adapter;
     }

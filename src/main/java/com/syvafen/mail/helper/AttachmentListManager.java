@@ -17,7 +17,7 @@ import com.syvafen.mail.R;
 import com.syvafen.mail.activity.BaseActivity;
 import app.attachment.AttachmentGridAdapter;
 import app.attachment.AttachmentListAdapter2;
-import app.attachment.AttachmentListAdapter3;
+import app.attachment.AttachmentListModeAdapter;
 import app.attachment.SelectionListener2;
 import app.attachment2.MailContentCache;
 import app.folder.EmailAddressItem;
@@ -54,7 +54,7 @@ public final class AttachmentListManager {
     private final Resources resources;
     private ListView listView;
 
-    private AttachmentListAdapter3 listAdapter;
+    private AttachmentListModeAdapter listAdapter;
     private AttachmentGridAdapter thumbnailAdapter;
     private final boolean compactMode;
 
@@ -108,7 +108,7 @@ public final class AttachmentListManager {
         listView = ((ListView) view.findViewById(R.id.list));
         ((LeftFlingFrameLayout) view.findViewById(R.id.left_frame)).setOnLeftFlingListener(new LeftFlingHandler(this));
 
-        listAdapter = new AttachmentListAdapter3(activity, listView, selectedIds, compactMode);
+        listAdapter = new AttachmentListModeAdapter(activity, listView, selectedIds, compactMode);
         listAdapter.setSelectionListener(adapterCallback);
         thumbnailAdapter = new AttachmentGridAdapter(activity, listView, selectedIds, compactMode);
         thumbnailAdapter.setSelectionListener(adapterCallback);

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** Attachment adapter that shows every attachment as a list-mode row. */
-public class AttachmentListAdapter3 extends AttachmentListAdapter2 {
+public class AttachmentListModeAdapter extends AttachmentListAdapter2 {
 
     /**
      * One callback instance is shared by every row; it gets the target ImageView with each result.
@@ -36,7 +36,7 @@ public class AttachmentListAdapter3 extends AttachmentListAdapter2 {
     private final LoadCallback imageCallback;
     private final ImageSize thumbnailSize;
 
-    public AttachmentListAdapter3(BaseActivity context,
+    public AttachmentListModeAdapter(BaseActivity context,
                                   ListView listView,
                                   List<Long> accountRowIds,
                                   boolean isGroupedMode) {
