@@ -7,9 +7,9 @@ import app.attachment2.StatusListener;
  * are not passed on.
  */
 class AttachmentChangeListener implements StatusListener {
-    final AttachmentListAdapter2 adapter;
+    final GroupedAttachmentAdapter adapter;
 
-    AttachmentChangeListener(AttachmentListAdapter2 adapter) {
+    AttachmentChangeListener(GroupedAttachmentAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class AttachmentGridAdapter extends AttachmentListAdapter2 {
+public class AttachmentGridAdapter extends GroupedAttachmentAdapter {
     private final ImageSize imageSize;
     private final int paddingTop;
     private final int paddingBottom;

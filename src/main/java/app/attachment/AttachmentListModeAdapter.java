@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** Attachment adapter that shows every attachment as a list-mode row. */
-public class AttachmentListModeAdapter extends AttachmentListAdapter2 {
+public class AttachmentListModeAdapter extends GroupedAttachmentAdapter {
 
     /**
      * One callback instance is shared by every row; it gets the target ImageView with each result.

@@ -9,11 +9,11 @@ import app.attachment2.MailContentCache;
  * position is used as an index into groups, both for toggling and for opening.
  */
 class ItemClickListener2 implements View.OnClickListener {
-    final AttachmentListAdapter2 adapter;
+    final GroupedAttachmentAdapter adapter;
     final AttachmentInfo item;
     final int position;
 
-    ItemClickListener2(AttachmentListAdapter2 adapter, AttachmentInfo item, int position) {
+    ItemClickListener2(GroupedAttachmentAdapter adapter, AttachmentInfo item, int position) {
         this.adapter = adapter;
         this.item = item;
         this.position = position;

@@ -13,11 +13,11 @@ import java.util.HashMap;
  * groups.
  */
 class ItemLongClickListener implements View.OnLongClickListener {
-    final AttachmentListAdapter2 adapter;
+    final GroupedAttachmentAdapter adapter;
     final int position;
     final AttachmentInfo item;
 
-    ItemLongClickListener(AttachmentListAdapter2 adapter, int position, AttachmentInfo item) {
+    ItemLongClickListener(GroupedAttachmentAdapter adapter, int position, AttachmentInfo item) {
         this.adapter = adapter;
         this.position = position;
         this.item = item;

@@ -8,10 +8,10 @@ import app.folder.EmailAddressItem;
  * Toggles a whole group. Full means the stored count equals the group size.
  */
 class SelectAllClickListener implements View.OnClickListener {
-    final AttachmentListAdapter2 adapter;
+    final GroupedAttachmentAdapter adapter;
     final EmailAddressItem group;
 
-    SelectAllClickListener(AttachmentListAdapter2 adapter, EmailAddressItem group) {
+    SelectAllClickListener(GroupedAttachmentAdapter adapter, EmailAddressItem group) {
         this.adapter = adapter;
         this.group = group;
     }

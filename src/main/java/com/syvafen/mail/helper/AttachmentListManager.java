@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.syvafen.mail.R;
 import com.syvafen.mail.activity.BaseActivity;
 import app.attachment.AttachmentGridAdapter;
-import app.attachment.AttachmentListAdapter2;
+import app.attachment.GroupedAttachmentAdapter;
 import app.attachment.AttachmentListModeAdapter;
 import app.attachment.SelectionListener2;
 import app.attachment2.MailContentCache;
@@ -427,7 +427,7 @@ public final class AttachmentListManager {
     /**
      * Package-private so the handler classes can use it. It returns null until bindView has run.
      */
-    final AttachmentListAdapter2 currentAdapter() {
+    final GroupedAttachmentAdapter currentAdapter() {
         return listMode ? listAdapter : thumbnailAdapter;
     }
 

@@ -48,7 +48,7 @@ import java.util.Set;
  * become rows and views. It also tracks scroll state so images are not read from disk during a
  * scroll.
  */
-public abstract class AttachmentListAdapter2 extends BaseAdapter implements AbsListView.OnScrollListener {
+public abstract class GroupedAttachmentAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
     protected final BaseActivity activity;
     protected final ImageLoader imageLoader;
     protected final Resources resources;
@@ -73,7 +73,7 @@ public abstract class AttachmentListAdapter2 extends BaseAdapter implements AbsL
     private boolean scrolling;
     private int timeRightMargin = -1;
 
-    public AttachmentListAdapter2(BaseActivity baseActivity, ListView list, List<Long> rowIds, boolean groupedMode) {
+    public GroupedAttachmentAdapter(BaseActivity baseActivity, ListView list, List<Long> rowIds, boolean groupedMode) {
         scrolling = false;
         themeResources = ThemeManager.getInstance();
         this.groupedMode = false;
