@@ -194,7 +194,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
         for (AttachmentInfo item : selectedItems) {
             final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
             // A status of 0 or more with no file info is treated as loading, the same test
-            // ItemClickListener2 uses.
+            // AttachmentItemClickListener uses.
             if (!isAttachmentAvailable(cache.getFileInfo(item.getMsgId(), item.getIdInMail()))
                     && cache.getAttachmentStatus(item.getMsgId(), item.getIdInMail()) >= 0) {
                 cancelDownload(item);
@@ -497,7 +497,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
      * The listeners use position as an index into groups, not into rows.
      */
     protected void bindItemClicks(View view, AttachmentInfo item, int position) {
-        view.setOnClickListener(new ItemClickListener2(this, item, position));
+        view.setOnClickListener(new AttachmentItemClickListener(this, item, position));
         view.setLongClickable(true);
         view.setOnLongClickListener(new ItemLongClickListener(this, position, item));
     }

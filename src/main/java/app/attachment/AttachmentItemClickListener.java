@@ -8,12 +8,12 @@ import app.attachment2.MailContentCache;
 /**
  * position is used as an index into groups, both for toggling and for opening.
  */
-class ItemClickListener2 implements View.OnClickListener {
+class AttachmentItemClickListener implements View.OnClickListener {
     final GroupedAttachmentAdapter adapter;
     final AttachmentInfo item;
     final int position;
 
-    ItemClickListener2(GroupedAttachmentAdapter adapter, AttachmentInfo item, int position) {
+    AttachmentItemClickListener(GroupedAttachmentAdapter adapter, AttachmentInfo item, int position) {
         this.adapter = adapter;
         this.item = item;
         this.position = position;
