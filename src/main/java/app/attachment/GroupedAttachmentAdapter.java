@@ -66,7 +66,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
     protected final Set<AttachmentInfo> selectedItems;
     protected final Map<EmailAddressItem, Integer> selectedCountByGroup;
 
-    SelectionListener2 selectionListener;
+    AttachmentEditModeListener selectionListener;
     int selectedGroupCount; // number of (fully) selected groups
 
     private final StatusListener attachmentListener;
@@ -95,7 +95,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
         selectedCountByGroup = new HashMap<EmailAddressItem, Integer>();
     }
 
-    public void setSelectionListener(SelectionListener2 listener) {
+    public void setSelectionListener(AttachmentEditModeListener listener) {
         selectionListener = listener;
     }
 

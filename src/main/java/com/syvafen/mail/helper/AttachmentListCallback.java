@@ -1,13 +1,13 @@
 package com.syvafen.mail.helper;
 
 import com.syvafen.mail.activity.AttachmentManagementDetailActivity;
-import app.attachment.SelectionListener2;
+import app.attachment.AttachmentEditModeListener;
 
 /**
  * Forwards adapter selection events to the host activity. The host must be an
  * AttachmentManagementDetailActivity, or the cast throws ClassCastException.
  */
-class AttachmentListCallback implements SelectionListener2 {
+class AttachmentListCallback implements AttachmentEditModeListener {
     final AttachmentListManager manager;
 
     AttachmentListCallback(AttachmentListManager manager) {

@@ -18,7 +18,7 @@ import com.syvafen.mail.activity.BaseActivity;
 import app.attachment.AttachmentGridAdapter;
 import app.attachment.GroupedAttachmentAdapter;
 import app.attachment.AttachmentListModeAdapter;
-import app.attachment.SelectionListener2;
+import app.attachment.AttachmentEditModeListener;
 import app.attachment2.MailContentCache;
 import app.folder.EmailAddressItem;
 import app.mail.model.AbstractMessage;
@@ -61,7 +61,7 @@ public final class AttachmentListManager {
     private ThreadListLoader selectionState;
     private ArrayList<EmailAddressItem> filteredAttachments;
     private List<Long> selectedIds;
-    private SelectionListener2 adapterCallback;
+    private AttachmentEditModeListener adapterCallback;
 
     boolean allowSelection;
     FileType mailFilter;
