@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class CardModeAdapter extends ContactListAdapter2 {
+public final class CardModeAdapter extends BaseMessageListAdapter {
     private final MessageListFragmentView fragmentView;
     private final int firstItemPaddingTop;
     private final int expandButtonPaddingTop;

@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 class ItemComparator implements Comparator {
 
-    final ContactListAdapter2 adapter;
+    final BaseMessageListAdapter adapter;
 
-    ItemComparator(ContactListAdapter2 adapter) {
+    ItemComparator(BaseMessageListAdapter adapter) {
         this.adapter = adapter;
     }
 

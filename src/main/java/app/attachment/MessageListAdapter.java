@@ -27,7 +27,7 @@ import com.syvafen.mail.widget.MessageListItemHeaderView;
 /**
  * List adapter of the message list in list mode.
  */
-public final class MessageListAdapter extends ContactListAdapter2 {
+public final class MessageListAdapter extends BaseMessageListAdapter {
     /**
      * Adapter for the message list in list mode; rows are bound from the view holder stored as
      * each row's tag.

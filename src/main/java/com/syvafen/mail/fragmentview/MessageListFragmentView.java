@@ -1,7 +1,7 @@
 package com.syvafen.mail.fragmentview;
 
 import app.attachment.CardModeAdapter;
-import app.attachment.ContactListAdapter2;
+import app.attachment.BaseMessageListAdapter;
 import app.attachment.MessageListAdapter;
 import app.attachment.MoveListAdapter;
 import app.attachment.SelectionListener;
@@ -81,7 +81,7 @@ public class MessageListFragmentView extends BaseFragmentView {
     boolean threadMode;
     private ListView moveListView;
     LoadMoreFooterView loadMoreFooter;
-    ContactListAdapter2 messageAdapter;
+    BaseMessageListAdapter messageAdapter;
     private MoveListAdapter moveAdapter;
     TitleBar4MessageListFragmentView titleBar;
     MailFolder currFolder;
@@ -617,7 +617,7 @@ public class MessageListFragmentView extends BaseFragmentView {
         return messageList;
     }
 
-    public ContactListAdapter2 getMessageListAdapter() {
+    public BaseMessageListAdapter getMessageListAdapter() {
         return messageAdapter;
     }
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.attachment.CardModeAdapter;
-import app.attachment.ContactListAdapter2;
+import app.attachment.BaseMessageListAdapter;
 import app.attachment2.MailContentCache;
 import app.folder.ListItem;
 import app.folder.MessageItem;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public final class MessageListItemHeaderView extends RelativeLayout {
 
-	private ContactListAdapter2 mode;
+	private BaseMessageListAdapter mode;
 	private ImageView unreadIcon;
 	private TextView senderNickname;
 	private ImageView sendIcon;
@@ -71,7 +71,7 @@ public final class MessageListItemHeaderView extends RelativeLayout {
 	 * @param adapter
 	 *            列表适配器实例
 	 */
-	public void bindListMode(final ContactListAdapter2 adapter) {
+	public void bindListMode(final BaseMessageListAdapter adapter) {
 		// Call once after inflation and before bindMessage or refreshTheme, because it looks up
 		// the child views. Setting themeId to -1 makes the next layout pass apply the theme.
 		mode = adapter;

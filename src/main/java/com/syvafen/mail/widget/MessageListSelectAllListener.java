@@ -2,7 +2,7 @@ package com.syvafen.mail.widget;
 
 import android.widget.CompoundButton;
 
-import app.attachment.ContactListAdapter2;
+import app.attachment.BaseMessageListAdapter;
 import app.folder.ListItem;
 import com.syvafen.mail.util.PushStatistics;
 
@@ -24,7 +24,7 @@ class MessageListSelectAllListener implements
 		// select nor clear items.
 		if (!titleBar.suppressCheckListener) {
 			// 获取Adapter
-			ContactListAdapter2 adapter = titleBar.fragmentView
+			BaseMessageListAdapter adapter = titleBar.fragmentView
 					.getMessageListAdapter();
 			// 如果勾选
 			if (paramBoolean) {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.attachment.ContactListAdapter2;
+import app.attachment.BaseMessageListAdapter;
 import app.attachment.SelectionListener;
 import app.folder.MailFolder;
 import app.folder.ListItem;
@@ -113,7 +113,7 @@ public final class TitleBar4MessageListFragmentView extends RelativeLayout
 
         String titleString = null;
         MailFolder mailFolder = fragmentView.getCurrFolderItem();
-        ContactListAdapter2 adapter = fragmentView.getMessageListAdapter();
+        BaseMessageListAdapter adapter = fragmentView.getMessageListAdapter();
         if(mailFolder != null && mailFolder.isSpecial()){
             refreshBtn.setVisibility(View.VISIBLE);
         } else{
@@ -156,7 +156,7 @@ public final class TitleBar4MessageListFragmentView extends RelativeLayout
     private boolean isAllSelected() {
         int lastIndex = findLastVisibleItemIndex();
         if (lastIndex >= 0) {
-            ContactListAdapter2 adapter = fragmentView.getMessageListAdapter();
+            BaseMessageListAdapter adapter = fragmentView.getMessageListAdapter();
             for (int i = 0; i <= lastIndex; ++i) {
                 if (adapter.isSelected(adapter.getItem(i))) {
                     continue;
@@ -181,7 +181,7 @@ public final class TitleBar4MessageListFragmentView extends RelativeLayout
         int headerCount = messageListView.getHeaderViewsCount();
         int firstPos = messageListView.getFirstVisiblePosition();
 
-        ContactListAdapter2 adapter = fragmentView.getMessageListAdapter();
+        BaseMessageListAdapter adapter = fragmentView.getMessageListAdapter();
         int index = -1;
         for (int i = messageListView.getChildCount() - 1; i >= 0; --i) {
             if (firstPos + i < headerCount) {

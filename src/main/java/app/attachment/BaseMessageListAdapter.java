@@ -19,7 +19,7 @@ import java.util.Set;
  * Array adapter that keeps a selection set alongside the items, tracks scroll state and preloads
  * mail content near the visible range.
  */
-public abstract class ContactListAdapter2 extends ArrayAdapter<ListItem> implements AbsListView.OnScrollListener {
+public abstract class BaseMessageListAdapter extends ArrayAdapter<ListItem> implements AbsListView.OnScrollListener {
 
     protected final ListView listView;
     protected final LayoutInflater inflater;
@@ -38,7 +38,7 @@ public abstract class ContactListAdapter2 extends ArrayAdapter<ListItem> impleme
      */
     private int lastFirstVisible = -1;
 
-    public ContactListAdapter2(ListView listView) {
+    public BaseMessageListAdapter(ListView listView) {
         super(listView.getContext(), 0);
         this.listView = listView;
         inflater = LayoutInflater.from(getContext());
