@@ -17,7 +17,7 @@ class ContactItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ContactViewHolder2 holder = (ContactViewHolder2) view.getTag();
+        MatchedAddressViewHolder holder = (MatchedAddressViewHolder) view.getTag();
         String key = ContactListFragment.buildAddressKey(holder.contactEmail, holder.contactAddress);
         if (this.adapter.fragment.containsAddress(key)) {
             this.adapter.fragment.removeAddress(key);

@@ -80,9 +80,9 @@ public class ContactListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ContactViewHolder2 viewHolder;
+        MatchedAddressViewHolder viewHolder;
         if (convertView == null) {
-            viewHolder = new ContactViewHolder2();
+            viewHolder = new MatchedAddressViewHolder();
 
             convertView = this.inflater.inflate(R.layout.listitem_contact_list_child_normal, null);
             viewHolder.dividerAbove = convertView.findViewById(R.id.listitem_contact_list_child_normal_divider_above);
@@ -97,7 +97,7 @@ public class ContactListAdapter extends BaseAdapter {
             // it back from the clicked view.
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ContactViewHolder2) convertView.getTag();
+            viewHolder = (MatchedAddressViewHolder) convertView.getTag();
         }
 
         MatchedAddress bean = contacts.get(position);
@@ -108,7 +108,7 @@ public class ContactListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void bindContact(MatchedAddress bean, ContactViewHolder2 viewHolder) {
+    private void bindContact(MatchedAddress bean, MatchedAddressViewHolder viewHolder) {
         //昵称
         viewHolder.nickNameView.setTextColor(this.themeManager.getColor(R.color.listitem_contact_list_child_normal_nickname_text_color_theme_l));
         viewHolder.nickNameView.setText(bean.displayName);
@@ -143,7 +143,7 @@ public class ContactListAdapter extends BaseAdapter {
         }
     }
 
-    private void updateDivider(int position, ContactViewHolder2 viewHolder) {
+    private void updateDivider(int position, MatchedAddressViewHolder viewHolder) {
         //分割线颜色
         int dividerColor = this.themeManager.getColor(R.color.listitem_contact_list_child_normal_divider_color_theme_l);
         viewHolder.dividerAbove.setBackgroundColor(dividerColor);

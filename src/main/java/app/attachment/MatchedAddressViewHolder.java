@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class ContactViewHolder2 {
+class MatchedAddressViewHolder {
     View root;
     ImageView portraitView;       //头像
     TextView nickNameView;        //昵称
