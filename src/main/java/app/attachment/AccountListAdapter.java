@@ -40,12 +40,12 @@ public class AccountListAdapter extends ArrayAdapter<MailAccount> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each row is inflated once. Its holder is cached in the tag so recycled rows skip the
 		// findViewById calls.
-		ContactViewHolder3 viewHolder = null;
+		AccountListViewHolder viewHolder = null;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_account_list,
 					parent, false);
-			viewHolder = new ContactViewHolder3();
+			viewHolder = new AccountListViewHolder();
 
 			viewHolder.avatar = (ImageView) convertView
 					.findViewById(R.id.avatar);
@@ -58,7 +58,7 @@ public class AccountListAdapter extends ArrayAdapter<MailAccount> {
 
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ContactViewHolder3) convertView.getTag();
+			viewHolder = (AccountListViewHolder) convertView.getTag();
 		}
 
 		MailAccount account = getItem(position);

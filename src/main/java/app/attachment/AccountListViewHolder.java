@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * View references for one recipient entry: avatar, name, remove icon and root view.
+ * View references for one account row: avatar, address, the divider (removeIcon) and the badge (item).
  */
-class ContactViewHolder3 {
+class AccountListViewHolder {
     ImageView avatar;
     TextView nameText;
     ImageView removeIcon;
  View item; 
 
-    ContactViewHolder3() {
+    AccountListViewHolder() {
     }
 }
