@@ -305,9 +305,9 @@ public final class MailContentCache {
                             if (!TextUtils.isEmpty(localPart) && !TextUtils.isEmpty(domain)) {
                                 // The key joins local part and domain with no separator.
                                 String key = localPart + domain;
-                                PendingRequest2 group = (PendingRequest2) map.get(key);
+                                SenderGroup group = (SenderGroup) map.get(key);
                                 if (group == null) {
-                                    group = new PendingRequest2(this);
+                                    group = new SenderGroup(this);
                                     group.path = localPart;
                                     group.tempName = domain;
                                     group.mimeType = displayName;
@@ -332,7 +332,7 @@ public final class MailContentCache {
                     }
                 }
             }
-            for (PendingRequest2 group : (Collection<PendingRequest2>) map.values()) {
+            for (SenderGroup group : (Collection<SenderGroup>) map.values()) {
                 if (!group.parts.isEmpty()) {
                     list.add(new AddressEntry(group.path, group.tempName, group.mimeType, group.parts));
                 }

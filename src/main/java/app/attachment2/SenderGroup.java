@@ -5,9 +5,9 @@ import java.util.List;
 
 
 /**
- * Mutable holder for one pending request; parts starts as an empty list.
+ * Mutable holder for one sender's attachments in getSenders(); parts starts as an empty list.
  */
-final class PendingRequest2 {
+final class SenderGroup {
 
     String tempName;
     List<app.mail.model.AttachmentInfo> parts;
@@ -16,7 +16,7 @@ final class PendingRequest2 {
     long size;
     String mimeType;
 
-    PendingRequest2(MailContentCache owner) {
+    SenderGroup(MailContentCache owner) {
         this.owner = owner;
         this.parts = new ArrayList<>();
     }
