@@ -58,7 +58,7 @@ class CacheMessageHandler extends Handler {
                         }
                     } else {
                         if (complete) {
-                            ThreadPools.executeKeyedDelayed(this.owner.accountId, new FlushTaskOne(this), System.currentTimeMillis());
+                            ThreadPools.executeKeyedDelayed(this.owner.accountId, new ClearAccountAfterFetchTask(this), System.currentTimeMillis());
                         }
                         this.owner.notifyAttachmentChanged(content.getMsgId(), 1001);
                     }

@@ -1,10 +1,10 @@
 package app.attachment2;
 
-class FlushTaskOne implements Runnable {
+class ClearAccountAfterFetchTask implements Runnable {
 
     final CacheMessageHandler owner;
 
-    FlushTaskOne(CacheMessageHandler owner) {
+    ClearAccountAfterFetchTask(CacheMessageHandler owner) {
         this.owner = owner;
     }
 
