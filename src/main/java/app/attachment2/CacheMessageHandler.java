@@ -212,7 +212,7 @@ class CacheMessageHandler extends Handler {
                         // Content cannot be cached without storage, so clearing the account is
                         // scheduled instead.
                         ThreadPools.executeKeyedDelayed(this.owner.accountId,
-                            new FlushTaskTwo(this), System.currentTimeMillis());
+                            new ClearAccountAfterPageLoadTask(this), System.currentTimeMillis());
                     }
                 }
                 this.owner.loadedMsgIds.remove(msgId);

@@ -1,10 +1,10 @@
 package app.attachment2;
 
-class FlushTaskTwo implements Runnable {
+class ClearAccountAfterPageLoadTask implements Runnable {
 
     final CacheMessageHandler owner;
 
-    FlushTaskTwo(CacheMessageHandler owner) {
+    ClearAccountAfterPageLoadTask(CacheMessageHandler owner) {
         this.owner = owner;
     }
 
