@@ -174,7 +174,7 @@ class CacheMessageHandler extends Handler {
                         this.owner.fileInfos.put(MailContentCache.attachmentKey(keyName, keyNum), fileInfo);
                         this.owner.notifyAttachmentSaved(keyName, keyNum);
                         ThreadPools.submitKeyed(this.owner.accountId,
-                            new NotifyLoadedTaskOne(this, keyName, keyNum, fileInfo));
+                            new SaveAttachmentPathTask(this, keyName, keyNum, fileInfo));
                         if (allSiblings != null && !allSiblings.isEmpty()) {
                             for (Pair sib : allSiblings) {
                                 String sn = (String) sib.first;

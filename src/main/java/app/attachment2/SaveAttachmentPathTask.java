@@ -1,13 +1,13 @@
 package app.attachment2;
 
-class NotifyLoadedTaskOne implements Runnable {
+class SaveAttachmentPathTask implements Runnable {
 
     final AttachmentInfo entry;
     final int position;
     final CacheMessageHandler owner;
     final String key;
 
-    NotifyLoadedTaskOne(CacheMessageHandler owner, String key, int position, AttachmentInfo entry) {
+    SaveAttachmentPathTask(CacheMessageHandler owner, String key, int position, AttachmentInfo entry) {
         this.owner = owner;
         this.key = key;
         this.position = position;
