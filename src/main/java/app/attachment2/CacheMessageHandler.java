@@ -182,7 +182,7 @@ class CacheMessageHandler extends Handler {
                                 this.owner.fileInfos.put(MailContentCache.attachmentKey(sn, sno), fileInfo);
                                 this.owner.notifyAttachmentSaved(sn, sno);
                                 ThreadPools.submitKeyed(this.owner.accountId,
-                                    new NotifyLoadedTaskTwo(this, sn, sno, fileInfo));
+                                    new SaveSiblingAttachmentPathTask(this, sn, sno, fileInfo));
                             }
                         }
                     }

@@ -1,13 +1,13 @@
 package app.attachment2;
 
-class NotifyLoadedTaskTwo implements Runnable {
+class SaveSiblingAttachmentPathTask implements Runnable {
 
     final AttachmentInfo entry;
     final int position;
     final String key;
     final CacheMessageHandler owner;
 
-    NotifyLoadedTaskTwo(CacheMessageHandler owner, String key, int position, AttachmentInfo entry) {
+    SaveSiblingAttachmentPathTask(CacheMessageHandler owner, String key, int position, AttachmentInfo entry) {
         this.owner = owner;
         this.key = key;
         this.position = position;
