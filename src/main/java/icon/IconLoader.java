@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.imageload.CropMode;
 import app.imageload.ImageLoadOptions;
 import app.imageload.ImageLoader;
@@ -83,7 +83,7 @@ public class IconLoader {
     }
 
     private ImageSize targetSize(ImageView view) {
-        int fallback = FileUtils2.dpToPx(context, DEFAULT_SIZE_DP);
+        int fallback = FileUtils.dpToPx(context, DEFAULT_SIZE_DP);
         int width = view.getWidth();
         int height = view.getHeight();
         ViewGroup.LayoutParams params = view.getLayoutParams();

@@ -108,7 +108,7 @@ public class ArchiveExtractor {
                     }
                 } else {
                     // Sanitizing keeps slashes, so entries still land in their subdirectories.
-                    String name = FileUtils2.sanitizeFileName(zipEntry.getName(), "_");
+                    String name = FileUtils.sanitizeFileName(zipEntry.getName(), "_");
                     File file = new File(outputPath + File.separator + name);
                     // Only the last path component is checked, so "a/.hidden" is skipped.
                     if (file.getName().startsWith("."))//扩展名为.开头文件不展示
@@ -123,7 +123,7 @@ public class ArchiveExtractor {
                     // With no dot, the whole name is taken as the extension.
                     String extension = name.substring(name.lastIndexOf(".") + 1);
 
-                    if (FileUtils2.isImageExtension(extension)) {
+                    if (FileUtils.isImageExtension(extension)) {
                         // An existing file is left as it is but stays in the result.
                         if (!file.exists()) {
 

@@ -80,7 +80,7 @@ public class FileOpener {
             extension =  path.substring(index+1);
         }
 
-        if(FileUtils2.isImageExtension(extension)){ //图片
+        if(FileUtils.isImageExtension(extension)){ //图片
             openViewPager(activity, baseInfo);
 
             //打点 使用fileBrowser打开的状态
@@ -149,7 +149,7 @@ public class FileOpener {
             int pos = extension.lastIndexOf(".");
             if (pos != -1) {
                 extension = item.getPath().substring(pos + 1);
-                if (FileUtils2.isImageExtension(extension)) {
+                if (FileUtils.isImageExtension(extension)) {
                     File file = new File(item.getPath());
                     uris.add(Uri.fromFile(file));
                     paths.add(item.getPath());
@@ -210,7 +210,7 @@ public class FileOpener {
                extension = path.substring(index+1);
             }
 
-            if (!FileUtils2.isImageExtension(extension)) {
+            if (!FileUtils.isImageExtension(extension)) {
                 showNewToast(activity);
                 return;
             }
@@ -245,7 +245,7 @@ public class FileOpener {
      */
     private static void showNewToast(Context ctx) {
         ToastUtils.showNewToast(ctx, R.string.fo_file_not_exist,
-                FileUtils2.dpToPx(ctx, 48.0F), true);
+                FileUtils.dpToPx(ctx, 48.0F), true);
     }
 
     /**

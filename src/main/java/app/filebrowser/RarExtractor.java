@@ -48,7 +48,7 @@ public class RarExtractor {
                     }
                     continue;
                 }
-                String name = FileUtils2.sanitizeFileName(entryName, "_");
+                String name = FileUtils.sanitizeFileName(entryName, "_");
                 File file = new File(outputPath + File.separator + name);
                 if (file.getName().startsWith(".") || !ArchiveExtractor.isInsideDir(outputPath, file)) {
                     continue;
@@ -56,7 +56,7 @@ public class RarExtractor {
                 result.add(file);
 
                 String extension = name.substring(name.lastIndexOf(".") + 1);
-                if (FileUtils2.isImageExtension(extension) && !file.exists()) {
+                if (FileUtils.isImageExtension(extension) && !file.exists()) {
                     writeEntry(archive, header, file);
                 }
             }

@@ -9,7 +9,7 @@ import android.media.ExifInterface;
 import android.text.TextUtils;
 
 import app.exif.ExifUtils;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ public final class ImageDecoder {
                 decodable = false;
             }
         } finally {
-            FileUtils2.closeQuietly(in);
+            FileUtils.closeQuietly(in);
             // The probe bitmap only shows that decoding works, so it is freed at once.
             if (bitmap != null) {
                 bitmap.recycle();
@@ -120,7 +120,7 @@ public final class ImageDecoder {
 
             return result;
         } finally {
-            FileUtils2.closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
@@ -168,7 +168,7 @@ public final class ImageDecoder {
             if (regionDecoder != null) {
                 regionDecoder.recycle();
             }
-            FileUtils2.closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
     }
 
@@ -235,7 +235,7 @@ public final class ImageDecoder {
 
             return info;
         } finally {
-            FileUtils2.closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.filebrowser.ArchiveExtractor;
 import app.filebrowser.FileBrowserStats;
 import app.filebrowser.FileOpener;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.filebrowser.ToastUtils;
 import icon.IconLoader;
 import app.model.AttachmentInfo;
@@ -401,7 +401,7 @@ public class FileBrowser extends BaseFlingActivity implements
 		if (saveDirectory != null) {
 			parentDir = saveDirectory;
 		} else {
-			parentDir = FileUtils2.getDownloadsDir();
+			parentDir = FileUtils.getDownloadsDir();
 		}
 		File file = new File(parentDir);
 		if (!file.exists() || !file.isDirectory())
@@ -506,7 +506,7 @@ public class FileBrowser extends BaseFlingActivity implements
 				// Collects every existing image in the current list, in list order. The tapped
 				// file's position among those images goes into setTotal. For example, with files
 				// a.txt, b.png, c.jpg, tapping c.jpg gives index 1 of 2 images.
-				if (FileUtils2.isImageExtension(exe)) {
+				if (FileUtils.isImageExtension(exe)) {
 
 					int indexOfTheLoadImage = 0;
 					int totalImage = 0;
@@ -519,7 +519,7 @@ public class FileBrowser extends BaseFlingActivity implements
 						if (listFileIndex >= 0) {
 
 							String listExe = listFileName.substring(listFileIndex + 1);
-							if (FileUtils2.isImageExtension(listExe)) {
+							if (FileUtils.isImageExtension(listExe)) {
 								if (listFile.exists()) {
 									AttachmentInfo fi = new AttachmentInfo(null,
 											listFile.getAbsolutePath(), null, null);

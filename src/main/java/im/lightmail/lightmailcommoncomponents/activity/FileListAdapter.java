@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import app.filebrowser.FileTypeHelper;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.filebrowser.LabelInfo;
 import app.theme2.ThemeHelper;
 
@@ -70,7 +70,7 @@ class FileListAdapter extends BaseAdapter {
 
             // The extension is the text after the last dot; a name without a dot passes the whole
             // name.
-            if (FileUtils2.isImageExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1))) {
+            if (FileUtils.isImageExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1))) {
                 holder.folderIcon.setVisibility(View.VISIBLE);
                 holder.borderIcon.setVisibility(View.VISIBLE);
                 holder.folderText.setVisibility(View.GONE);

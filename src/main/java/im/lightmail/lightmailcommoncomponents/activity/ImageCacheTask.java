@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 
 import app.exif.ExifUtils;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.picpreview.PicturePageFragment;
 
 import java.io.File;
@@ -36,12 +36,12 @@ class ImageCacheTask extends AsyncTask<Void, String[], Void> {
                 // In tempMode the copy has a fixed path per source and is reused if present.
                 // Otherwise each call makes a new temp file, removed later by deleteCachedFiles.
                 if (activity.tempMode) {
-                    dst = new File(FileUtils2.getRotatePath(src));
+                    dst = new File(FileUtils.getRotatePath(src));
                     if (dst.exists()) {
                         return dst;
                     }
                 } else {
-                    String tempPath = FileUtils2.getTempDir(activity);
+                    String tempPath = FileUtils.getTempDir(activity);
                     dst = File.createTempFile("ViewPagerActivity", ".png", new File(tempPath));
                 }
 
@@ -113,7 +113,7 @@ class ImageCacheTask extends AsyncTask<Void, String[], Void> {
                 }
 
                 if (fos != null) {
-                    FileUtils2.closeQuietly(fos);
+                    FileUtils.closeQuietly(fos);
                 }
             }
         }

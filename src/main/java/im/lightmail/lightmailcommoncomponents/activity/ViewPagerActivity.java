@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import app.filebrowser.FileBrowserStats;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.filebrowser.ShareHelper;
 import app.filebrowser.ToastUtils;
 import app.picpreview.PicturePageFragment;
@@ -239,7 +239,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
         if (savePath != null) {
             dirPath = savePath;
         } else {
-            dirPath = FileUtils2.getPicturesDir();
+            dirPath = FileUtils.getPicturesDir();
         }
 
         File dirFile = new File(dirPath);

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import java.io.Closeable;
 import java.io.File;
 
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * Characters replaced in file names: percent, pipe, ?, *, backslash, <, >, double quote,
