@@ -46,11 +46,11 @@ public abstract class MailAccount {
     public abstract List<MailAccount2> getSubAccounts();
 
     /**
-     * The FolderLoader2 is created and started at once, on the calling thread.
+     * The AccountSearchTask is created and started at once, on the calling thread.
      */
     public void startTask(String content, int state, SearchResultListener2 serach) {
-        FolderLoader2 folderLoader2 = new FolderLoader2(this, content, state, serach);
-        folderLoader2.load();
+        AccountSearchTask searchTask = new AccountSearchTask(this, content, state, serach);
+        searchTask.load();
     }
 
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * Searches every sub-account of an account through MailSearchHelper and hands the merged result to
  * the listener once, on the main thread, with the account's own id.
  */
-class FolderLoader2 {
+class AccountSearchTask {
 
     final MailAccount account;
     final String content;
@@ -20,7 +20,7 @@ class FolderLoader2 {
     private final List<AbstractMessage> results = new ArrayList<AbstractMessage>();
     private int pending;
 
-    FolderLoader2(MailAccount account, String content, int state, SearchResultListener2 listener) {
+    AccountSearchTask(MailAccount account, String content, int state, SearchResultListener2 listener) {
         this.account = account;
         this.content = content;
         this.state = state;
