@@ -14,7 +14,7 @@ import com.syvafen.mail.util.MailUiHelper;
 
 import app.theme.ThemeManager;
 import app.folder.MailAccount;
-import app.folder.MailAccount2;
+import app.folder.SingleAccount;
 import app.mail.model.Account;
 import account.AccountManager;
 
@@ -117,13 +117,13 @@ public class AccountListAdapter extends ArrayAdapter<MailAccount> {
 	}
 
 	/**
-	 * Only MailAccount2 entries get a per-account avatar, with empty strings passed when the
+	 * Only SingleAccount entries get a per-account avatar, with empty strings passed when the
 	 * account is not found. All other entries get the unified avatar.
 	 */
 	private Drawable loadAvatar(final MailAccount account) {
 		Drawable drawable;
 
-		if (account instanceof MailAccount2) {
+		if (account instanceof SingleAccount) {
 			Account accountInfo = AccountManager.getInstance()
 					.getAccountById(account.getId());
 			String emailAddrTail = accountInfo != null ? accountInfo

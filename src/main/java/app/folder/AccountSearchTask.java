@@ -28,7 +28,7 @@ class AccountSearchTask {
     }
 
     void load() {
-        List<MailAccount2> subAccounts = account.getSubAccounts();
+        List<SingleAccount> subAccounts = account.getSubAccounts();
         pending = subAccounts.size();
         if (pending == 0) {
             MailFolder.mainHandler.post(new Runnable() {
@@ -39,7 +39,7 @@ class AccountSearchTask {
             });
             return;
         }
-        for (MailAccount2 sub : subAccounts) {
+        for (SingleAccount sub : subAccounts) {
             MailSearchHelper.search(sub.getId(), content, state, new SearchResultListener2() {
                 @Override
                 public void onResult(long accountId, String searchString, int flags, List<AbstractMessage> found) {

@@ -15,12 +15,12 @@ public abstract class MailAccount {
     static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Ids of zero or more go to MailAccount2.forId2 and -1 gives the unified account. Any other
+     * Ids of zero or more go to SingleAccount.forId2 and -1 gives the unified account. Any other
      * negative id gives null.
      */
     public static MailAccount forId(long accountId) {
         if (accountId >= 0) {
-            return MailAccount2.forId2(accountId);
+            return SingleAccount.forId2(accountId);
         } else if (accountId == -1L) {
             return UnifiedAccount.create();
         }
@@ -43,7 +43,7 @@ public abstract class MailAccount {
 
     public abstract List<MailFolder> getFolders();
 
-    public abstract List<MailAccount2> getSubAccounts();
+    public abstract List<SingleAccount> getSubAccounts();
 
     /**
      * The AccountSearchTask is created and started at once, on the calling thread.

@@ -50,7 +50,7 @@ public final class SentFolder extends VirtualFolder {
         for (Account a : accounts) {
             List<app.mail.model.MailFolder> cd = FolderCache.getInstance(a.getAccountId()).getFoldersByType(app.mail.model.FolderType.SENT);
             for (app.mail.model.MailFolder fd : cd) {
-                // forMail gives null when the account is not a MailAccount2 or the folder is gone
+                // forMail gives null when the account is not a SingleAccount or the folder is gone
                 // from the cache, and those are skipped. An account with several sent folders adds
                 // each one.
                 ServerFolder t = ServerFolder.forMail(fd.getAccountId(), fd.getRowId());

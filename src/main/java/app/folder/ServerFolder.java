@@ -25,12 +25,12 @@ public final class ServerFolder extends MailFolder {
     }
 
     /**
-     * Returns null unless fid maps to a MailAccount2 and the folder is in its FolderCache. The
+     * Returns null unless fid maps to a SingleAccount and the folder is in its FolderCache. The
      * constructor gets the arguments as (id, fid).
      */
     public static ServerFolder forMail(long fid, long id) {
         MailAccount account = MailAccount.forId(fid);
-        if (account != null && account instanceof MailAccount2) {
+        if (account != null && account instanceof SingleAccount) {
             app.mail.model.MailFolder f = FolderCache.getInstance(fid).getFolder(id);
             if (f != null) {
                 FolderType type = FolderType.NORMAL;

@@ -18,11 +18,11 @@ import java.util.List;
 public final class StarredFolder extends MailFolder {
 
     /**
-     * Null unless fid maps to a MailAccount2.
+     * Null unless fid maps to a SingleAccount.
      */
     public static StarredFolder forAccount(long fid) {
         MailAccount account = MailAccount.forId(fid);
-        if (account == null || !(account instanceof MailAccount2)) {
+        if (account == null || !(account instanceof SingleAccount)) {
             return null;
         }
         return new StarredFolder(fid);

@@ -48,7 +48,7 @@ public final class StarredVirtualFolder extends VirtualFolder {
         List<Account> accounts = AccountManager.getInstance().getAccounts();
 
         for (Account a : accounts) {
-            // forAccount gives null for accounts that are not MailAccount2, and those are skipped.
+            // forAccount gives null for accounts that are not SingleAccount, and those are skipped.
             // Filtering then reaches each account's StarredFolder through VirtualFolder.filter.
             StarredFolder t = StarredFolder.forAccount(a.getAccountId());
             if (t != null) {

@@ -49,10 +49,10 @@ public final class UnifiedAccount extends MailAccount {
     }
 
     @Override
-    public List<MailAccount2> getSubAccounts() {
-        List<MailAccount2> res = new ArrayList<MailAccount2>();
+    public List<SingleAccount> getSubAccounts() {
+        List<SingleAccount> res = new ArrayList<SingleAccount>();
         for (Account a : AccountManager.getInstance().getAccounts()) {
-            MailAccount2 account = MailAccount2.forId2(a.getAccountId());
+            SingleAccount account = SingleAccount.forId2(a.getAccountId());
             if (account != null) {
                 res.add(account);
             }

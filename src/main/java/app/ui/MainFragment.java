@@ -13,7 +13,7 @@ import account.SyncDoneListener;
 
 import app.folder.FolderType;
 import app.folder.MailAccount;
-import app.folder.MailAccount2;
+import app.folder.SingleAccount;
 import app.folder.MailFolder;
 import app.folder.UnifiedAccount;
 import app.mail.model.Account;
@@ -201,7 +201,7 @@ public final class MainFragment extends BaseFragment {
                     AutoAccountSetupActivity.start(getActivity());
                     return;
                 } else {
-                    account = MailAccount2.forId2(mailAccounts.get(0).getAccountId());
+                    account = SingleAccount.forId2(mailAccounts.get(0).getAccountId());
                     folder = null;
                 }
             }
@@ -218,7 +218,7 @@ public final class MainFragment extends BaseFragment {
         // No inbox is known yet. A folder refresh is requested, and syncListener retries once it
         // reports.
         if (folder == null) {
-            assert (account instanceof MailAccount2);
+            assert (account instanceof SingleAccount);
             syncTask = FolderCache.getInstance(account.getId());
             syncTask.requestRefresh();
             syncTask.addStateListener(syncListener);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import app.attachment2.ContentListener;
 import app.attachment2.MailContentCache;
 import app.folder.MailAccount;
-import app.folder.MailAccount2;
+import app.folder.SingleAccount;
 import app.folder.MessageItem;
 import app.folder.UnifiedAccount;
 import app.mail.model.Account;
@@ -215,7 +215,7 @@ public final class SearchFragment extends BaseFragment {
         // with more than one account, else null.
         return manager.getDefaultAccount() == null
                 ? manager.getAccountCount() > 1 ? UnifiedAccount.create() : null
-                : MailAccount2.forId2(manager.getDefaultAccount().getAccountId());
+                : SingleAccount.forId2(manager.getDefaultAccount().getAccountId());
     }
 
     public void setSearchField(SearchScope scope, boolean animate) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.attachment.AccountListAdapter;
 import app.folder.MailAccount;
-import app.folder.MailAccount2;
+import app.folder.SingleAccount;
 import app.folder.UnifiedAccount;
 import app.mail.model.Account;
 import app.ui.MainFragment;
@@ -102,13 +102,13 @@ public class AccountListFragmentView extends BaseFragmentView {
     }
 
     /**
-     * Accounts with no MailAccount2 are skipped. The unified entry is put at index 0 only when at
+     * Accounts with no SingleAccount are skipped. The unified entry is put at index 0 only when at
      * least two accounts remain, so 3 accounts give 4 rows and 1 account gives 1 row.
      */
     private void refreshAccountIcons() {
         List accountItems = new ArrayList();
         for (Account account : accountManager.getAccounts()) {
-            MailAccount2 accountItem = MailAccount2.forId2(account.getAccountId());
+            SingleAccount accountItem = SingleAccount.forId2(account.getAccountId());
             if (accountItem != null) {
                 accountItems.add(accountItem);
             }

@@ -10,20 +10,20 @@ import java.util.List;
 /**
  * One mail account in the account list. Its folders are its server folders and its starred mail.
  */
-public final class MailAccount2 extends MailAccount {
+public final class SingleAccount extends MailAccount {
 
-    private MailAccount2(long accountId) {
+    private SingleAccount(long accountId) {
         super(accountId);
     }
 
     /**
      * Null when the account manager has no account with that id.
      */
-    public static MailAccount2 forId2(long accountId) {
+    public static SingleAccount forId2(long accountId) {
         if (AccountManager.getInstance().getAccountById(accountId) == null) {
             return null;
         }
-        return new MailAccount2(accountId);
+        return new SingleAccount(accountId);
     }
 
     /**
@@ -67,8 +67,8 @@ public final class MailAccount2 extends MailAccount {
     }
 
     @Override
-    public List<MailAccount2> getSubAccounts() {
-        List<MailAccount2> res = new ArrayList<MailAccount2>(1);
+    public List<SingleAccount> getSubAccounts() {
+        List<SingleAccount> res = new ArrayList<SingleAccount>(1);
         res.add(this);
         return res;
     }
