@@ -289,7 +289,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
         loginButton.setOnClickListener(new SkipAutocompleteClickListener(this));
 
         emailAddrInput = (AutoCompleteTextView) findViewById(R.id.email_addr_input);
-        emailAddrInput.setOnFocusChangeListener(new EmailFocusChangeListener2(this));
+        emailAddrInput.setOnFocusChangeListener(new EmailClearButtonFocusListener(this));
         emailAddrInput.addTextChangedListener(new EmailTextWatcher(this));
         
         AccountAdapter accountAdapter = new AccountAdapter(this, this,

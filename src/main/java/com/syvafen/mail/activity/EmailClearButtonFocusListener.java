@@ -3,9 +3,9 @@ package com.syvafen.mail.activity;
 import android.text.TextUtils;
 import android.view.View;
 
-class EmailFocusChangeListener2 implements View.OnFocusChangeListener {
+class EmailClearButtonFocusListener implements View.OnFocusChangeListener {
 
-	EmailFocusChangeListener2(AutoAccountSetupActivity activity) {
+	EmailClearButtonFocusListener(AutoAccountSetupActivity activity) {
 		this.activity = activity;
 	}
 
