@@ -465,7 +465,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 
 		emailAddrLabel = (TextView) findViewById(R.id.email_addr_label);
 		emailAddrInput = (EditText) findViewById(R.id.email_addr_input);
-		emailAddrInput.addTextChangedListener(new EmailTextWatcher2(this));
+		emailAddrInput.addTextChangedListener(new ManualSetupEmailTextWatcher(this));
 
 		receiveServerAddrLabel = (TextView) findViewById(R.id.receive_server_addr_label);
 		receiveServerAddrInput = (EditText) findViewById(R.id.receive_server_addr_input);

@@ -6,12 +6,12 @@ import android.text.TextWatcher;
 import com.syvafen.mail.R;
 
 // 邮件文本监听器 2
-class EmailTextWatcher2 implements TextWatcher
+class ManualSetupEmailTextWatcher implements TextWatcher
 {
 	final ManualAccountSetupActivity activity;
 
 	// init
-	EmailTextWatcher2(ManualAccountSetupActivity ins)
+	ManualSetupEmailTextWatcher(ManualAccountSetupActivity ins)
 	{
 		activity = ins;
 	}
