@@ -153,7 +153,7 @@ public class MailDetailActivity extends BaseActivity {
         }
 
         mailAdapter = new MailDetailAdapter(this, mailListView, accountId, showDetail,
-                new MailDetailAccountChangeListener2(this));
+                new MailDetailExpandListener(this));
         mailListView.setAdapter(mailAdapter);
 
         setFlingListener(new MailDetailFinishListener(this));

@@ -11,12 +11,12 @@ import account.FolderCache;
  * Follows the newly expanded message, moves the quick reply draft to its key, and disables archive
  * inside archive folders.
  */
-class MailDetailAccountChangeListener2
+class MailDetailExpandListener
 	implements AttachmentStateListener
 {
 	final MailDetailActivity mailDetailActivity;
 	
-	MailDetailAccountChangeListener2(MailDetailActivity mailDetailActivity)
+	MailDetailExpandListener(MailDetailActivity mailDetailActivity)
 	{
 		this.mailDetailActivity = mailDetailActivity;
 	}
