@@ -391,7 +391,7 @@ public class MailDetailActivity extends BaseActivity {
         bindMenuItem(view, R.id.forward_with_attachment_btn, R.drawable.menu_dialog_top_bg_theme_l, new MailDetailForwardWithAttachmentClickListener(this));
         bindMenuItem(view, R.id.forward_without_attachment_btn, R.drawable.menu_dialog_bottom_bg_theme_l, new MailDetailForwardWithoutAttachmentClickListener(this));
         bindMenuSeparators(view);
-        showMenu(view, new MailDetailDialogCancelListener2(this));
+        showMenu(view, new MailDetailForwardMenuCancelListener(this));
     }
 
     private void bindMenuItem(View menu, int id, int background, View.OnClickListener listener) {

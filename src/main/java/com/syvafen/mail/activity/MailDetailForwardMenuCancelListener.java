@@ -2,12 +2,12 @@ package com.syvafen.mail.activity;
 
 import android.content.DialogInterface;
 
-class MailDetailDialogCancelListener2
+class MailDetailForwardMenuCancelListener
 	implements DialogInterface.OnCancelListener
 {
 	final MailDetailActivity mailDetailActivity;
 	
-	MailDetailDialogCancelListener2(MailDetailActivity mailDetailActivity)
+	MailDetailForwardMenuCancelListener(MailDetailActivity mailDetailActivity)
 	{
 		this.mailDetailActivity = mailDetailActivity;
 	}
