@@ -68,7 +68,7 @@ public class FAQActivity extends BaseActivity {
         leftButton.setOnClickListener(new FaqCloseListener(this));
         // The right button keeps its default visibility here; applyTheme gives it the feedback
         // icon.
-        rightButton.setOnClickListener(new FeedbackClickListener2(this));
+        rightButton.setOnClickListener(new FeedbackMailClickListener(this));
     }
 
     @Override

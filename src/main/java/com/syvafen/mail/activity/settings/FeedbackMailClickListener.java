@@ -17,11 +17,11 @@ import java.util.List;
  * Opens a feedback mail from the default account, or from the first account if none is set. With
  * no accounts at all, nothing happens.
  */
-class FeedbackClickListener2 implements View.OnClickListener {
+class FeedbackMailClickListener implements View.OnClickListener {
 
 	final FAQActivity activity;
 
-	FeedbackClickListener2(FAQActivity ac) {
+	FeedbackMailClickListener(FAQActivity ac) {
 		activity = ac;
 	}
 
