@@ -229,7 +229,7 @@ public class FolderListFragmentView extends BaseFragmentView {
     private PullToRefreshHeaderView headerView;
     private List<AccountMailCache> boundMailboxes;
     private final FolderChangeCallback settingsListener = new FolderRefreshListener(this);
-    private final RemovedListener mailboxListener = new FolderChangeListener2(this);
+    private final RemovedListener mailboxListener = new FolderListRedrawListener(this);
     private final FolderResultListener folderListener = new FolderSyncCallback(this);
     private final FolderChangeListener themeListener = new FolderLoadCallback(this);
 }

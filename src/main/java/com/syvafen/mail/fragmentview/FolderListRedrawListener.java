@@ -2,11 +2,11 @@ package com.syvafen.mail.fragmentview;
 
 import account.RemovedListener;
 
-class FolderChangeListener2 implements RemovedListener {
+class FolderListRedrawListener implements RemovedListener {
 
     final FolderListFragmentView folderFragment;
 
-    FolderChangeListener2(FolderListFragmentView folderFragment) {
+    FolderListRedrawListener(FolderListFragmentView folderFragment) {
         this.folderFragment = folderFragment;
     }
 
