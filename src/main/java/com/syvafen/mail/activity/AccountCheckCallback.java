@@ -5,7 +5,7 @@ import android.text.Html;
 
 import com.syvafen.mail.R;
 import com.syvafen.mail.guide.AuthFailOrImapNotOpenGuideActivity;
-import com.syvafen.mail.helper.AccountSetupCallback2;
+import com.syvafen.mail.helper.AccountSetupResultListener;
 import com.syvafen.mail.util.PushStatistics;
 
 import app.mail.model.MutableAccount;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 // 账户检查回调
-class AccountCheckCallback implements AccountSetupCallback2
+class AccountCheckCallback implements AccountSetupResultListener
 {
 	/**
 	 * Assertion checks run only when assertions are enabled for ManualAccountSetupActivity's

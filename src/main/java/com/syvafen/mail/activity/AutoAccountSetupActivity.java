@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.syvafen.mail.R;
 import com.syvafen.mail.widget.TitleBar;
 import com.syvafen.mail.helper.AccountSetupHelper;
-import com.syvafen.mail.helper.AccountSetupCallback2;
+import com.syvafen.mail.helper.AccountSetupResultListener;
 import com.syvafen.mail.helper.GoogleOAuth2Info;
 import com.syvafen.mail.helper.SetupCallback;
 import com.syvafen.mail.util.MailUiHelper;
@@ -80,7 +80,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
 
     Dialog waitingDialog;
     SetupCallback loginTask;
-    AccountSetupCallback2 oauthTask;
+    AccountSetupResultListener oauthTask;
 
     /**
      * finish() reads leftDirectly and authenticationFailed to choose which leave event it records.

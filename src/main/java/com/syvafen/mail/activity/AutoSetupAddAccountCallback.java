@@ -3,14 +3,14 @@ package com.syvafen.mail.activity;
 import android.os.Bundle;
 
 import com.syvafen.mail.R;
-import com.syvafen.mail.helper.AccountSetupCallback2;
+import com.syvafen.mail.helper.AccountSetupResultListener;
 
 import app.mail.model.MutableAccount;
 
 /**
  * 创建账号回调
  */
-class AutoSetupAddAccountCallback implements AccountSetupCallback2 {
+class AutoSetupAddAccountCallback implements AccountSetupResultListener {
 
 	/**
 	 * Remembers the account object this attempt was made for; results for any other object are

@@ -24,7 +24,7 @@ import app.mail.model.Account;
 import app.mail.model.MutableAccount;
 import app.mail.model.ReceiveServerType;
 import app.mail.model.SendServerType;
-import com.syvafen.mail.helper.AccountSetupCallback2;
+import com.syvafen.mail.helper.AccountSetupResultListener;
 import com.syvafen.mail.helper.AccountSetupHelper;
 import com.syvafen.mail.helper.AppLockManager;
 import com.syvafen.mail.helper.GoogleOAuth2Info;
@@ -106,7 +106,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	AccountSetupHelper accountHelper;
 
 	Dialog progressDialog;
-	AccountSetupCallback2 setupTask;
+	AccountSetupResultListener setupTask;
 	boolean saveInProgress = false;
 
 	AccountManager accountManager;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * 遍历 mailListeners 中所有 {@link AccountSetupCallback2} 回调，通知账户配置成功。
+ * 遍历 mailListeners 中所有 {@link AccountSetupResultListener} 回调，通知账户配置成功。
  */
 class AccountListenersNotifier implements Runnable {
     final AccountSetupHelper manager;
@@ -21,10 +21,10 @@ class AccountListenersNotifier implements Runnable {
     public void run() {
         // Iterating over a copy means listeners added or removed during onSuccess do not disturb
         // this loop.
-        Iterator iterator = new ArrayList<AccountSetupCallback2>(manager.mailListeners).iterator();
+        Iterator iterator = new ArrayList<AccountSetupResultListener>(manager.mailListeners).iterator();
 
         while (iterator.hasNext()) {
-            AccountSetupCallback2 listener = (AccountSetupCallback2) iterator.next();
+            AccountSetupResultListener listener = (AccountSetupResultListener) iterator.next();
             listener.onSuccess(account);
         }
     }

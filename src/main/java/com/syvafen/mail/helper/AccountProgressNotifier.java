@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * 遍历 mailListeners 中所有 {@link AccountSetupCallback2} 回调，通知带状态码的配置结果。
+ * 遍历 mailListeners 中所有 {@link AccountSetupResultListener} 回调，通知带状态码的配置结果。
  */
 class AccountProgressNotifier implements Runnable {
     final AccountSetupHelper manager;
@@ -22,10 +22,10 @@ class AccountProgressNotifier implements Runnable {
     @Override
     public void run() {
         // A copy is iterated so listener changes during the callbacks do not disturb the loop.
-        Iterator iterator = new ArrayList<AccountSetupCallback2>(manager.mailListeners).iterator();
+        Iterator iterator = new ArrayList<AccountSetupResultListener>(manager.mailListeners).iterator();
 
         while (iterator.hasNext()) {
-            AccountSetupCallback2 listener = (AccountSetupCallback2) iterator.next();
+            AccountSetupResultListener listener = (AccountSetupResultListener) iterator.next();
             // Every listener receives the same account and progress code.
             listener.onFailure(account, progress);
         }

@@ -43,7 +43,7 @@ public final class AccountSetupHelper {
 	 * Insertion-ordered and duplicate-free, so callbacks are reached in registration order.
 	 */
 	final Set<SetupCallback> accountListeners;
-	final Set<AccountSetupCallback2> mailListeners;
+	final Set<AccountSetupResultListener> mailListeners;
 	private static AccountSetupHelper instance = null;
 	
 	public void startGmailLogin(String accountName, String accessToken) {
@@ -162,13 +162,13 @@ public final class AccountSetupHelper {
 		ThreadPools.executeFourThreads(downloadRetryTask);
 		return accountResult;
 	}
-	public void addMailCallback(AccountSetupCallback2 accountSetupCallback2) {
+	public void addMailCallback(AccountSetupResultListener accountSetupCallback2) {
 		if (accountSetupCallback2 != null) {
 			mailListeners.add(accountSetupCallback2);
 		}
 	}
 
-	public void removeMailCallback(AccountSetupCallback2 accountSetupCallback2) {
+	public void removeMailCallback(AccountSetupResultListener accountSetupCallback2) {
 		if (accountSetupCallback2 != null) {
 			mailListeners.remove(accountSetupCallback2);
 		}
@@ -508,7 +508,7 @@ public final class AccountSetupHelper {
 	private AccountSetupHelper() {
 		mainHandler = new Handler(Looper.getMainLooper());
 		accountListeners = new LinkedHashSet<SetupCallback>(1);
-		mailListeners = new LinkedHashSet<AccountSetupCallback2>(1);
+		mailListeners = new LinkedHashSet<AccountSetupResultListener>(1);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import app.mail.model.MutableAccount;
 /**
  * Result of an account setup: success, or failure with an error code.
  */
-public interface AccountSetupCallback2 {
+public interface AccountSetupResultListener {
 
 	void onSuccess(MutableAccount account);
 
