@@ -2,7 +2,7 @@ package app.folder;
 
 import app.mail.model.AbstractMessage;
 import com.syvafen.mail.helper.MailSearchHelper;
-import com.syvafen.mail.helper.SearchResultListener2;
+import com.syvafen.mail.helper.MailSearchListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +16,11 @@ class AccountSearchTask {
     final MailAccount account;
     final String content;
     final int state;
-    final SearchResultListener2 listener;
+    final MailSearchListener listener;
     private final List<AbstractMessage> results = new ArrayList<AbstractMessage>();
     private int pending;
 
-    AccountSearchTask(MailAccount account, String content, int state, SearchResultListener2 listener) {
+    AccountSearchTask(MailAccount account, String content, int state, MailSearchListener listener) {
         this.account = account;
         this.content = content;
         this.state = state;
@@ -40,7 +40,7 @@ class AccountSearchTask {
             return;
         }
         for (SingleAccount sub : subAccounts) {
-            MailSearchHelper.search(sub.getId(), content, state, new SearchResultListener2() {
+            MailSearchHelper.search(sub.getId(), content, state, new MailSearchListener() {
                 @Override
                 public void onResult(long accountId, String searchString, int flags, List<AbstractMessage> found) {
                     results.addAll(found);

@@ -3,7 +3,7 @@ package app.folder;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.syvafen.mail.helper.SearchResultListener2;
+import com.syvafen.mail.helper.MailSearchListener;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public abstract class MailAccount {
     /**
      * The AccountSearchTask is created and started at once, on the calling thread.
      */
-    public void startTask(String content, int state, SearchResultListener2 serach) {
+    public void startTask(String content, int state, MailSearchListener serach) {
         AccountSearchTask searchTask = new AccountSearchTask(this, content, state, serach);
         searchTask.load();
     }

@@ -31,7 +31,7 @@ public final class MailSearchHelper {
      * A null searchString throws. A null listener returns at once, since nothing could receive the
      * result.
      */
-    public static void search(long accountId, String searchString, int flags, SearchResultListener2 listener) {
+    public static void search(long accountId, String searchString, int flags, MailSearchListener listener) {
         if (searchString == null) {
             throw new IllegalArgumentException("searchString is null!");
         }
@@ -82,7 +82,7 @@ public final class MailSearchHelper {
         }
     }
 
-    static void searchLocal(long accountId, String searchString, int flags, SearchResultListener2 listener,
+    static void searchLocal(long accountId, String searchString, int flags, MailSearchListener listener,
                             String keyword, boolean searchTo, boolean searchCc, boolean searchBcc,
                             boolean searchSubject, boolean searchBody, boolean searchAttachments,
                             AccountMailCache mailCache) {
@@ -103,7 +103,7 @@ public final class MailSearchHelper {
     }
 
     static void postResult(long accountId, String searchString, int flags, List<AbstractMessage> results,
-                           SearchResultListener2 listener) {
+                           MailSearchListener listener) {
         mainHandler.post(new SearchResultTask(listener, accountId, searchString, flags, results));
     }
 

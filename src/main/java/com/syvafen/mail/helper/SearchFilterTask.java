@@ -26,12 +26,12 @@ final class SearchFilterTask implements Runnable {
     final long accountId;
     final String searchString;
     final int flags;
-    final SearchResultListener2 listener;
+    final MailSearchListener listener;
 
     SearchFilterTask(List results, boolean searchTo, String keyword, boolean searchCc,
                      boolean searchBcc, boolean searchSubject, boolean searchBody,
                      boolean searchAttachments, long accountId, String searchString,
-                     int flags, SearchResultListener2 listener) {
+                     int flags, MailSearchListener listener) {
         this.results = results;
         this.searchTo = searchTo;
         this.keyword = keyword;

@@ -7,13 +7,13 @@ import java.util.List;
  * Delivers search results to the listener on the main thread.
  */
 final class SearchResultTask implements Runnable {
-    final SearchResultListener2 listener;
+    final MailSearchListener listener;
     final long accountId;
     final String searchString;
     final int flags;
     final List results;
 
-    SearchResultTask(SearchResultListener2 listener, long accountId, String searchString, int flags, List results) {
+    SearchResultTask(MailSearchListener listener, long accountId, String searchString, int flags, List results) {
         this.listener = listener;
         this.accountId = accountId;
         this.searchString = searchString;
@@ -23,7 +23,7 @@ final class SearchResultTask implements Runnable {
 
     @Override
     public void run() {
-        SearchResultListener2 target = this.listener;
+        MailSearchListener target = this.listener;
         long id = this.accountId;
         String query = this.searchString;
         int searchFlags = this.flags;

@@ -12,7 +12,7 @@ final class SearchStepCallback implements IdCallback {
     final AccountMailCache mailCache;
     final String searchString;
     final int flags;
-    final SearchResultListener2 listener;
+    final MailSearchListener listener;
     final String keyword;
     final boolean searchTo;
     final boolean searchCc;
@@ -21,7 +21,7 @@ final class SearchStepCallback implements IdCallback {
     final boolean searchBody;
     final boolean searchAttachments;
 
-    SearchStepCallback(long accountId, AccountMailCache mailCache, String searchString, int flags, SearchResultListener2 listener, String keyword, boolean searchTo, boolean searchCc, boolean searchBcc, boolean searchSubject, boolean searchBody, boolean searchAttachments) {
+    SearchStepCallback(long accountId, AccountMailCache mailCache, String searchString, int flags, MailSearchListener listener, String keyword, boolean searchTo, boolean searchCc, boolean searchBcc, boolean searchSubject, boolean searchBody, boolean searchAttachments) {
         super();
         this.accountId = accountId;
         this.mailCache = mailCache;

@@ -5,9 +5,9 @@ import java.util.List;
 
 import app.folder.MessageItem;
 import app.mail.model.AbstractMessage;
-import com.syvafen.mail.helper.SearchResultListener2;
+import com.syvafen.mail.helper.MailSearchListener;
 
-class SearchResultCallback implements SearchResultListener2 {
+class SearchResultCallback implements MailSearchListener {
 	final SearchResultPagerItemView pagerItemView;
 
 	SearchResultCallback(SearchResultPagerItemView pagerItemView) {

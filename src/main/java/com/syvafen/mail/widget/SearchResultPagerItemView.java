@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvafen.mail.R;
-import com.syvafen.mail.helper.SearchResultListener2;
+import com.syvafen.mail.helper.MailSearchListener;
 
 import app.attachment.MessageListAdapter;
 import account.FolderCache;
@@ -37,7 +37,7 @@ import java.util.Set;
 public final class SearchResultPagerItemView extends FrameLayout {
   MessageListAdapter adapter;
   private MailAccount account;
-  SearchResultListener2 searchCallback;
+  MailSearchListener searchCallback;
 
   SearchFragment dataSource;
   ListView messageList;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.mail.model.AbstractMessage;
 
-public interface SearchResultListener2 {
+public interface MailSearchListener {
     /**
      * Called on the main looper. results is empty, never null, when nothing matched.
      */
