@@ -67,7 +67,7 @@ public final class TitleBar4SearchFragment extends LinearLayout {
         clearBtn.setOnClickListener(new SearchClearClickListener(this));
         searchInput = (EditText) findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(
-                new SearchEditorActionListener2(this));
+                new SearchTitleBarEditorActionListener(this));
         searchInput.setOnFocusChangeListener(new SearchFocusListener2(this));
         searchInput.addTextChangedListener(new SearchTextWatcher2(this));
 

@@ -9,14 +9,14 @@ import com.syvafen.mail.util.MailUiHelper;
 /**
  * Hides the keyboard when the search action is triggered.
  */
-class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+class SearchTitleBarEditorActionListener implements TextView.OnEditorActionListener {
 
     final TitleBar4SearchFragment fragment;
 
     /**
      * The fragment is held to reach its search input when the search action fires.
      */
-    SearchEditorActionListener2(TitleBar4SearchFragment fragment) {
+    SearchTitleBarEditorActionListener(TitleBar4SearchFragment fragment) {
         this.fragment = fragment;
     }
 
