@@ -68,7 +68,7 @@ public final class TitleBar4SearchFragment extends LinearLayout {
         searchInput = (EditText) findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(
                 new SearchTitleBarEditorActionListener(this));
-        searchInput.setOnFocusChangeListener(new SearchFocusListener2(this));
+        searchInput.setOnFocusChangeListener(new SearchTitleBarFocusListener(this));
         searchInput.addTextChangedListener(new SearchTextWatcher2(this));
 
         fromField = (TextView) findViewById(R.id.search_field_from);

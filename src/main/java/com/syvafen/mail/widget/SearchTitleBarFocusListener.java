@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Shows the clear button only while the search input has focus and text.
  */
-class SearchFocusListener2 implements View.OnFocusChangeListener {
+class SearchTitleBarFocusListener implements View.OnFocusChangeListener {
 
     final TitleBar4SearchFragment fragment;
 
-    SearchFocusListener2(TitleBar4SearchFragment fragment) {
+    SearchTitleBarFocusListener(TitleBar4SearchFragment fragment) {
         this.fragment = fragment;
     }
 
