@@ -69,7 +69,7 @@ public final class TitleBar4SearchFragment extends LinearLayout {
         searchInput.setOnEditorActionListener(
                 new SearchTitleBarEditorActionListener(this));
         searchInput.setOnFocusChangeListener(new SearchTitleBarFocusListener(this));
-        searchInput.addTextChangedListener(new SearchTextWatcher2(this));
+        searchInput.addTextChangedListener(new SearchTitleBarTextWatcher(this));
 
         fromField = (TextView) findViewById(R.id.search_field_from);
         fromField.setOnClickListener(new FromFilterClickListener(this));

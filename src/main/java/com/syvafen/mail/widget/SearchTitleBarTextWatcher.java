@@ -8,11 +8,11 @@ import android.view.View;
 /**
  * Updates the clear button and forwards the search text on every change.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class SearchTitleBarTextWatcher implements TextWatcher {
 
     final TitleBar4SearchFragment fragment;
 
-    SearchTextWatcher2(TitleBar4SearchFragment fragment) {
+    SearchTitleBarTextWatcher(TitleBar4SearchFragment fragment) {
         this.fragment = fragment;
     }
 
