@@ -114,7 +114,7 @@ public class TitleBar4ContactChoose extends RelativeLayout implements
 	 */
 	public void setViewPager(ViewPager viewPager) {
 		this.viewPager = viewPager;
-		getToTitle().setOnClickListener(new ContactChooseTabOneClickListener(this));
+		getToTitle().setOnClickListener(new ContactChooseToTabClickListener(this));
 		getCcTitle().setOnClickListener(new ContactChooseTabTwoClickListener(this));
 		getBccTitle().setOnClickListener(new ContactChooseTabThreeClickListener(this));
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Selects the first tab of the title bar when clicked.
  */
-class ContactChooseTabOneClickListener implements View.OnClickListener {
+class ContactChooseToTabClickListener implements View.OnClickListener {
 	final TitleBar4ContactChoose titleBar;
 
-	ContactChooseTabOneClickListener(TitleBar4ContactChoose titleBar) {
+	ContactChooseToTabClickListener(TitleBar4ContactChoose titleBar) {
 		this.titleBar = titleBar;
 	}
 
