@@ -115,7 +115,7 @@ public class TitleBar4ContactChoose extends RelativeLayout implements
 	public void setViewPager(ViewPager viewPager) {
 		this.viewPager = viewPager;
 		getToTitle().setOnClickListener(new ContactChooseToTabClickListener(this));
-		getCcTitle().setOnClickListener(new ContactChooseTabTwoClickListener(this));
+		getCcTitle().setOnClickListener(new ContactChooseCcTabClickListener(this));
 		getBccTitle().setOnClickListener(new ContactChooseTabThreeClickListener(this));
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Selects the second tab of the title bar when clicked.
  */
-class ContactChooseTabTwoClickListener implements View.OnClickListener {
+class ContactChooseCcTabClickListener implements View.OnClickListener {
 	final TitleBar4ContactChoose titleBar;
 
-	ContactChooseTabTwoClickListener(TitleBar4ContactChoose titleBar) {
+	ContactChooseCcTabClickListener(TitleBar4ContactChoose titleBar) {
 		this.titleBar = titleBar;
 	}
 
