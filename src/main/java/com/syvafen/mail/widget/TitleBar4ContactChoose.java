@@ -116,7 +116,7 @@ public class TitleBar4ContactChoose extends RelativeLayout implements
 		this.viewPager = viewPager;
 		getToTitle().setOnClickListener(new ContactChooseToTabClickListener(this));
 		getCcTitle().setOnClickListener(new ContactChooseCcTabClickListener(this));
-		getBccTitle().setOnClickListener(new ContactChooseTabThreeClickListener(this));
+		getBccTitle().setOnClickListener(new ContactChooseBccTabClickListener(this));
 	}
 
 	/**

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Selects the third tab of the title bar when clicked.
  */
-class ContactChooseTabThreeClickListener implements View.OnClickListener {
+class ContactChooseBccTabClickListener implements View.OnClickListener {
 	final TitleBar4ContactChoose titleBar;
 
-	ContactChooseTabThreeClickListener(TitleBar4ContactChoose titleBar) {
+	ContactChooseBccTabClickListener(TitleBar4ContactChoose titleBar) {
 		this.titleBar = titleBar;
 	}
 
