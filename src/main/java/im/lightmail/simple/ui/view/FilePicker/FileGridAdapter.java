@@ -16,7 +16,7 @@ import java.util.List;
 public class FileGridAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<FileEntry2> items;
+	private List<FileGridEntry> items;
 	private ThumbnailLoader2 imageLoader;
 	private PathFilter filter;
 
@@ -31,7 +31,7 @@ public class FileGridAdapter extends BaseAdapter {
 		this.context = context;
 
 		imageLoader = ThumbnailLoader2.getInstance(context);
-		items = new ArrayList<FileEntry2>();
+		items = new ArrayList<FileGridEntry>();
 		this.filter = filter;
 
 	}
@@ -45,7 +45,7 @@ public class FileGridAdapter extends BaseAdapter {
 	 * Items are copied in, and null just clears the list. Callers call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void setItems(List<FileEntry2> newItems) {
+	public void setItems(List<FileGridEntry> newItems) {
 		items.clear();
 		if (newItems != null) {
 			items.addAll(newItems);
@@ -76,7 +76,7 @@ public class FileGridAdapter extends BaseAdapter {
 			v = (FilePickerGridItem) convertView;
 		}
 
-		FileEntry2 entry = (FileEntry2) getItem(position);
+		FileGridEntry entry = (FileGridEntry) getItem(position);
 
 		v.bind(entry.getType(), entry.getPath());
 		v.setCategoryItemType(entry.getCategoryItemType());

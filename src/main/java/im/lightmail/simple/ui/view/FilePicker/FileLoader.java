@@ -7,8 +7,8 @@ import java.util.List;
  */
 public interface FileLoader {
 
-	public List<FileEntry2> load();
+	public List<FileGridEntry> load();
 	
-	public void deliver(List<FileEntry2> items);
+	public void deliver(List<FileGridEntry> items);
 
 }

@@ -558,16 +558,16 @@ public class FilePickerUtils {
         return fileItems;
     }
 
-    public static ArrayList<FileEntry2> getCameraItems(Context context) {
+    public static ArrayList<FileGridEntry> getCameraItems(Context context) {
         List<FileEntry> fileItems = null;
-        ArrayList<FileEntry2> items = new ArrayList<FileEntry2>();
+        ArrayList<FileGridEntry> items = new ArrayList<FileGridEntry>();
 
         fileItems = loadFileItems(context, findCameraDirs(context), 1);// 查找系统相册图片
 
         if(fileItems!=null){
             for (FileEntry item:
                     fileItems) {
-                FileEntry2 fileEntry2 = new FileEntry2(1,-1,item.path,null);
+                FileGridEntry fileEntry2 = new FileGridEntry(1,-1,item.path,null);
                 items.add(fileEntry2);
             }
         }
@@ -575,16 +575,16 @@ public class FilePickerUtils {
         return items;
     }
 
-    public static ArrayList<FileEntry2> getScreenshotItems(Context context) {
+    public static ArrayList<FileGridEntry> getScreenshotItems(Context context) {
         List<FileEntry> fileItems = null;
-        ArrayList<FileEntry2> items = new ArrayList<FileEntry2>();
+        ArrayList<FileGridEntry> items = new ArrayList<FileGridEntry>();
 
         fileItems = loadFileItems(context, findScreenshotDirs(context), 1);
 
         if(fileItems!=null){
             for (FileEntry item:
                     fileItems) {
-                FileEntry2 fileEntry2 = new FileEntry2(1,-1,item.path,null);
+                FileGridEntry fileEntry2 = new FileGridEntry(1,-1,item.path,null);
                 items.add(fileEntry2);
             }
         }
@@ -1158,13 +1158,13 @@ public class FilePickerUtils {
     /**
      * 一级菜单 快捷菜单选项
      */
-    public static List<FileEntry2> buildCategoryItems(List<FileEntry> items) {
-        List<FileEntry2> categoryItems = new ArrayList<FileEntry2>();
+    public static List<FileGridEntry> buildCategoryItems(List<FileEntry> items) {
+        List<FileGridEntry> categoryItems = new ArrayList<FileGridEntry>();
 
-        FileEntry2 entryCamera = new FileEntry2(0,1,null,null);
-        FileEntry2 entryScreenshots = new FileEntry2(0,0,null,null);
-        FileEntry2 entryDocuments = new FileEntry2(0,2,null,null);
-        FileEntry2 entryFolders = new FileEntry2(0,3,null,null);
+        FileGridEntry entryCamera = new FileGridEntry(0,1,null,null);
+        FileGridEntry entryScreenshots = new FileGridEntry(0,0,null,null);
+        FileGridEntry entryDocuments = new FileGridEntry(0,2,null,null);
+        FileGridEntry entryFolders = new FileGridEntry(0,3,null,null);
 
         categoryItems.add(entryCamera);
         categoryItems.add(entryScreenshots);
@@ -1175,10 +1175,10 @@ public class FilePickerUtils {
             for (FileEntry item:
                     items) {
                 if(item.isImage){
-                    FileEntry2 fileEntry2 = new FileEntry2(1,-1,item.path,null);
+                    FileGridEntry fileEntry2 = new FileGridEntry(1,-1,item.path,null);
                     categoryItems.add(fileEntry2);
                 }else if(item.isVideo){
-                    FileEntry2 fileEntry2 = new FileEntry2(2,-1,item.path,null);
+                    FileGridEntry fileEntry2 = new FileGridEntry(2,-1,item.path,null);
                     categoryItems.add(fileEntry2);
                 }
             }
@@ -1189,8 +1189,8 @@ public class FilePickerUtils {
     /**
      * 二级目录 具体文件
      */
-    public static List<FileEntry2> listFilesInFolder(Context context, int mediaType,String path){
-        List<FileEntry2> fileEntryList = new ArrayList<FileEntry2>();
+    public static List<FileGridEntry> listFilesInFolder(Context context, int mediaType,String path){
+        List<FileGridEntry> fileEntryList = new ArrayList<FileGridEntry>();
         List<FileEntry> fileItems = null;
         List<String> rootDirs = new ArrayList<>();
         rootDirs.add(path);
@@ -1209,10 +1209,10 @@ public class FilePickerUtils {
                 }
 
                 if(item.isImage || isImageFile(item.path)){
-                    FileEntry2 fileEntry2 = new FileEntry2(1,-1,item.path,null);
+                    FileGridEntry fileEntry2 = new FileGridEntry(1,-1,item.path,null);
                     fileEntryList.add(fileEntry2);
                 }else if(item.isVideo || isVideoFile(item.path)){
-                    FileEntry2 fileEntry2 = new FileEntry2(2,-1,item.path,null);
+                    FileGridEntry fileEntry2 = new FileGridEntry(2,-1,item.path,null);
                     fileEntryList.add(fileEntry2);
                 }
 
@@ -1224,9 +1224,9 @@ public class FilePickerUtils {
     /**
      * 二级目录 文件夹本身
      */
-    public static List<FileEntry2> listFolders(Context context, int mediaType){
+    public static List<FileGridEntry> listFolders(Context context, int mediaType){
 
-        List<FileEntry2> fileEntryList = new ArrayList<FileEntry2>();
+        List<FileGridEntry> fileEntryList = new ArrayList<FileGridEntry>();
         List<FileEntry> fileItems = null;
         ArrayList<String> rootDirs = findPictureDirs(context);
 
@@ -1241,8 +1241,8 @@ public class FilePickerUtils {
             for (FileEntry item:
                     fileItems) {
                 File file = new File(item.path);
-                FileEntry2 fileEntryFolder = null;
-                for (FileEntry2 file2:
+                FileGridEntry fileEntryFolder = null;
+                for (FileGridEntry file2:
                         fileEntryList) {
                     if(file2.getType() == 5){
                         continue;
@@ -1255,7 +1255,7 @@ public class FilePickerUtils {
                 if(fileEntryFolder!=null){
                         continue;
                 }else{
-                    FileEntry2 fileEntry2 = new FileEntry2(4,-1,file.getParentFile().getAbsolutePath(),file.getParentFile().getName());
+                    FileGridEntry fileEntry2 = new FileGridEntry(4,-1,file.getParentFile().getAbsolutePath(),file.getParentFile().getName());
                     fileEntryList.add(fileEntry2);
                 }
 

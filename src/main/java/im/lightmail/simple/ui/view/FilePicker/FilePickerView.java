@@ -156,7 +156,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
             listView.setVisibility(View.GONE);
 
             List<FileEntry> rawItems = getItemsForType(fileType);
-            List<FileEntry2> categoryItems = FilePickerUtils.buildCategoryItems(rawItems);
+            List<FileGridEntry> categoryItems = FilePickerUtils.buildCategoryItems(rawItems);
             gridAdapter.setItems(categoryItems);
             updateGridEmptyState();
             gridAdapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
      * single path given as title. Any other value, such as the -1 used when returning to the grid,
      * scans all three.
      */
-    public void requestPickerData(int folderType, List<FileEntry2> adapterSnapshot, String title) {
+    public void requestPickerData(int folderType, List<FileGridEntry> adapterSnapshot, String title) {
         if (this.pickCallback != null) {
             List<String> filterTypes;
             FileLoader loader;
@@ -446,17 +446,17 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                     break;
             }
             int count = adapterSnapshot.size();
-            // The scan gets its own list of new FileEntry2 objects, not the caller's adapter list.
-            List<FileEntry2> snapshot = new ArrayList<>();
+            // The scan gets its own list of new FileGridEntry objects, not the caller's adapter list.
+            List<FileGridEntry> snapshot = new ArrayList<>();
 
             for (int i = 0; i < count; i++) {
-                snapshot.add(new FileEntry2(adapterSnapshot.get(i)));
+                snapshot.add(new FileGridEntry(adapterSnapshot.get(i)));
             }
             pickCallback.scanAndLoad(filterTypes, snapshot, loader);
         }
     }
 
-    void updateGridItems(List<FileEntry2> items) {
+    void updateGridItems(List<FileGridEntry> items) {
         gridAdapter.setItems(items);
         gridAdapter.notifyDataSetChanged();
         updateGridEmptyState();
@@ -520,7 +520,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                     gridView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     List<FileEntry> rawItems = getItemsForType(fileType);
-                    List<FileEntry2> categorized = FilePickerUtils.buildCategoryItems(rawItems);
+                    List<FileGridEntry> categorized = FilePickerUtils.buildCategoryItems(rawItems);
                     gridAdapter.setItems(categorized);
                     updateGridEmptyState();
                     gridAdapter.notifyDataSetChanged();
@@ -575,7 +575,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
                 gridView.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 List<FileEntry> rawItems = getItemsForType(fileType);
-                List<FileEntry2> categorized = FilePickerUtils.buildCategoryItems(rawItems);
+                List<FileGridEntry> categorized = FilePickerUtils.buildCategoryItems(rawItems);
                 gridAdapter.setItems(categorized);
                 updateGridEmptyState();
                 String title = context.getResources().getString(com.syvafen.mail.R.string.fp_add_attachment);
@@ -595,14 +595,14 @@ public class FilePickerView extends LinearLayout implements PathFilter {
             // Pop first, then reload what is now the deepest folder.
             if (pathStack.size() > 1) {
                 pathStack.remove(pathStack.size() - 1);
-                List<FileEntry2> entries = FilePickerUtils.listFilesInFolder(context, fileType, pathStack.get(pathStack.size() - 1));
+                List<FileGridEntry> entries = FilePickerUtils.listFilesInFolder(context, fileType, pathStack.get(pathStack.size() - 1));
                 gridAdapter.setItems(entries);
                 gridAdapter.notifyDataSetChanged();
                 updateGridEmptyState();
                 setCurrentPage(3);
             } else if (pathStack.size() == 1) {
                 pathStack.remove(pathStack.size() - 1);
-                List<FileEntry2> entries = FilePickerUtils.listFolders(context, 1);
+                List<FileGridEntry> entries = FilePickerUtils.listFolders(context, 1);
                 gridAdapter.setItems(entries);
                 gridAdapter.notifyDataSetChanged();
                 updateGridEmptyState();
@@ -613,7 +613,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
             } else {
                 setCurrentPage(0);
                 List<FileEntry> rawItems = getItemsForType(fileType);
-                List<FileEntry2> entries = FilePickerUtils.buildCategoryItems(rawItems);
+                List<FileGridEntry> entries = FilePickerUtils.buildCategoryItems(rawItems);
                 gridAdapter.setItems(entries);
                 gridAdapter.notifyDataSetChanged();
                 updateGridEmptyState();
@@ -693,7 +693,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
         if (currentPage == 0 && isTypeReady(this.fileType)) {
             // Pending decodes are cancelled before the grid contents are replaced.
             pauseThumbnailLoading();
-            List<FileEntry2> entries = FilePickerUtils.buildCategoryItems(getItemsForType(fileType));
+            List<FileGridEntry> entries = FilePickerUtils.buildCategoryItems(getItemsForType(fileType));
             gridAdapter.setItems(entries);
             updateGridEmptyState();
             gridAdapter.notifyDataSetChanged();
@@ -710,7 +710,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
         videoLoaded = true;
         if (currentPage == 0 && isTypeReady(fileType)) {
             pauseThumbnailLoading();
-            List<FileEntry2> entries = FilePickerUtils.buildCategoryItems(getItemsForType(fileType));
+            List<FileGridEntry> entries = FilePickerUtils.buildCategoryItems(getItemsForType(fileType));
             gridAdapter.setItems(entries);
             updateGridEmptyState();
             gridAdapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ public class FileScanManager {
 		executor.shutdownNow();
 	}
 
-	public void scanAndLoad(List<String> scanPath, List<FileEntry2> items, FileLoader loader) {
+	public void scanAndLoad(List<String> scanPath, List<FileGridEntry> items, FileLoader loader) {
 		// A null or empty scanPath schedules nothing, so the loader is never called.
 		if  (scanPath != null && scanPath.size() > 0) {
 			ScanTask task = new ScanTask(this, scanPath, loader, items);

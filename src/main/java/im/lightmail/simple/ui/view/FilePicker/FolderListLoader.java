@@ -18,7 +18,7 @@ class FolderListLoader implements FileLoader {
 	}
 
 	@Override
-	public void deliver(List<FileEntry2> items) {
+	public void deliver(List<FileGridEntry> items) {
 		String title = fileName;
 		// Only the part after the last separator is compared, e.g. "a/b/Camera" matches the title
 		// "Camera".
@@ -32,8 +32,8 @@ class FolderListLoader implements FileLoader {
 	}
 
 	@Override
-	public List<FileEntry2> load() {
-		List<FileEntry2> list = null;
+	public List<FileGridEntry> load() {
+		List<FileGridEntry> list = null;
 		list = FilePickerUtils.getCameraItems(pickerView.context);
 		return list;
 	}

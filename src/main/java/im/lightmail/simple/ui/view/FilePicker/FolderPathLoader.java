@@ -16,15 +16,15 @@ class FolderPathLoader implements FileLoader {
 	}
 
 	@Override
-	public void deliver(List<FileEntry2> items) {
+	public void deliver(List<FileGridEntry> items) {
 		if (pickerView.titleView.getText().equals(folderPath)) {
 			pickerView.updateGridItems(items);
 		}
 	}
 
 	@Override
-	public List<FileEntry2> load() {
-		List<FileEntry2> list = null;
+	public List<FileGridEntry> load() {
+		List<FileGridEntry> list = null;
 		list = FilePickerUtils.listFilesInFolder(pickerView.context, pickerView.fileType, folderPath);
 		return list;
 	}

@@ -17,16 +17,16 @@ class GalleryLoader implements FileLoader {
 	}
 
 	@Override
-	public void deliver(List<FileEntry2> items) {
+	public void deliver(List<FileGridEntry> items) {
 		if (pickerView.titleView.getText().equals(fileName)) {
 			pickerView.updateGridItems(items);
 		}
 	}
 
 	@Override
-	public List<FileEntry2> load() {
+	public List<FileGridEntry> load() {
 		
-		List<FileEntry2> list = FilePickerUtils.listFolders(pickerView.context, pickerView.fileType);
+		List<FileGridEntry> list = FilePickerUtils.listFolders(pickerView.context, pickerView.fileType);
 		return list;
 	}
 }

@@ -37,7 +37,7 @@ class MainGridClickListener implements AdapterView.OnItemClickListener {
 				// Shown at once from a synchronous query. The top bar title and the title given to
 				// requestPickerData are the same string, and the loaders' deliver checks against
 				// that string.
-				List<FileEntry2> gridItems = FilePickerUtils.listFolders(pickerView.context, pickerView.fileType);
+				List<FileGridEntry> gridItems = FilePickerUtils.listFolders(pickerView.context, pickerView.fileType);
 				pickerView.gridAdapter.setItems(gridItems);
 				pickerView.gridAdapter.notifyDataSetChanged();
 				pickerView.setCurrentPage(3);
@@ -49,7 +49,7 @@ class MainGridClickListener implements AdapterView.OnItemClickListener {
 
 				String title = pickerView.context.getResources().getString(R.string.fp_gallery_item_camera);
 				pickerView.setTopBarTextView(title);
-				List<FileEntry2> gridItems = FilePickerUtils.getCameraItems(pickerView.context);
+				List<FileGridEntry> gridItems = FilePickerUtils.getCameraItems(pickerView.context);
 				
 				pickerView.gridAdapter.setItems(gridItems);
 				pickerView.gridAdapter.notifyDataSetChanged();
@@ -62,7 +62,7 @@ class MainGridClickListener implements AdapterView.OnItemClickListener {
 				
 				String title = pickerView.context.getResources().getString(R.string.fp_gallery_item_screenshot);
 				pickerView.setTopBarTextView(title);
-				List<FileEntry2> gridItems = FilePickerUtils.getScreenshotItems(pickerView.context);
+				List<FileGridEntry> gridItems = FilePickerUtils.getScreenshotItems(pickerView.context);
 				pickerView.gridAdapter.setItems(gridItems);
 				pickerView.gridAdapter.notifyDataSetChanged();
 				pickerView.setCurrentPage(3);
@@ -108,7 +108,7 @@ class MainGridClickListener implements AdapterView.OnItemClickListener {
 			pickerView.pathStack.add(v.getItemPath());
 			pickerView.gridView.setVisibility(View.VISIBLE);
 			pickerView.listView.setVisibility(View.GONE);
-			List<FileEntry2> gridItems = FilePickerUtils.listFilesInFolder(pickerView.context, pickerView.fileType, v.getItemPath());
+			List<FileGridEntry> gridItems = FilePickerUtils.listFilesInFolder(pickerView.context, pickerView.fileType, v.getItemPath());
 			pickerView.gridAdapter.setItems(gridItems);
 			pickerView.gridAdapter.notifyDataSetChanged();
 			pickerView.updateGridEmptyState();

@@ -20,14 +20,14 @@ class MediaStoreLoader implements FileLoader {
 	}
 
 	@Override
-	public void deliver(List<FileEntry2> items) {
+	public void deliver(List<FileGridEntry> items) {
 		if (pickerView.titleView.getText().equals(fileName)) {
 			pickerView.updateGridItems(items);
 		}
 	}
 
 	@Override
-	public List<FileEntry2> load() {
+	public List<FileGridEntry> load() {
 
 		Cursor imageCursor = FilePickerUtils.queryImages(pickerView.getContext());
 		pickerView.imageItems = FilePickerUtils.readMediaItems(imageCursor, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);

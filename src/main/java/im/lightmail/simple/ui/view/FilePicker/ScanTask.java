@@ -12,11 +12,11 @@ import java.util.List;
  * Broadcasts media scans for every file under paths and for items whose file is gone, then runs
  * the loader in the background and delivers on the main thread.
  */
-class ScanTask extends AsyncTask<Void, Void, List<FileEntry2>> {
+class ScanTask extends AsyncTask<Void, Void, List<FileGridEntry>> {
 	final FileScanManager owner;
 	private List<String> paths = null;
 	private FileLoader loader;
-	private List<FileEntry2> items;
+	private List<FileGridEntry> items;
 
 	public ScanTask(FileScanManager owner, List paths, FileLoader loader, List items) {
 
@@ -27,16 +27,16 @@ class ScanTask extends AsyncTask<Void, Void, List<FileEntry2>> {
 	}
 
 	@Override
-	protected List<FileEntry2> doInBackground(Void... params) {
+	protected List<FileGridEntry> doInBackground(Void... params) {
 		return scanFiles(params);
 	}
 
 	@Override
-	protected void onPostExecute(List<FileEntry2> result) {
+	protected void onPostExecute(List<FileGridEntry> result) {
 		deliverResult(result);
 	}
 
-	protected List<FileEntry2> scanFiles(Void... params) {
+	protected List<FileGridEntry> scanFiles(Void... params) {
 
 		// Each path may be a single file or a directory that is walked recursively.
 		int len = paths.size();
@@ -76,7 +76,7 @@ class ScanTask extends AsyncTask<Void, Void, List<FileEntry2>> {
 		return loader != null ? loader.load() : null;
 	}
 
-	protected void deliverResult(List<FileEntry2> items) {
+	protected void deliverResult(List<FileGridEntry> items) {
 		if (loader != null) {
 			loader.deliver(items);
 		}

@@ -17,15 +17,15 @@ class ScreenshotLoader implements FileLoader {
 	}
 
 	@Override
-	public void deliver(List<FileEntry2> items) {
+	public void deliver(List<FileGridEntry> items) {
 		if (pickerView.titleView.getText().equals(fileName)) {
 			pickerView.updateGridItems(items);
 		}
 	}
 
 	@Override
-	public List<FileEntry2> load() {
-		List<FileEntry2> list = FilePickerUtils.getScreenshotItems(pickerView.context);
+	public List<FileGridEntry> load() {
+		List<FileGridEntry> list = FilePickerUtils.getScreenshotItems(pickerView.context);
 		return list;
 	}
 

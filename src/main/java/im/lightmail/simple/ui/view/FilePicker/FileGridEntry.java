@@ -4,21 +4,21 @@ package im.lightmail.simple.ui.view.FilePicker;
  * One cell of the picker grid. type: 0 category, 1 image, 2 video, 3 file, 4 folder, 5 back.
  * categoryItemType (for type 0): 0 gallery, 1 camera, 2 screenshot, 3 sd card; -1 otherwise.
  */
-public class FileEntry2 {
+public class FileGridEntry {
 
     private int type;
     private int categoryItemType;
     private String path;
     private String name;
 
-    public FileEntry2(int type, int categoryItemType, String path, String name) {
+    public FileGridEntry(int type, int categoryItemType, String path, String name) {
         this.type = type;
         this.categoryItemType = categoryItemType;
         this.path = path;
         this.name = name;
     }
 
-    public FileEntry2(FileEntry2 other) {
+    public FileGridEntry(FileGridEntry other) {
         this(other.type, other.categoryItemType, other.path, other.name);
     }
 
