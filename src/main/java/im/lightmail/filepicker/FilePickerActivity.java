@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import im.lightmail.simple.ui.view.FilePicker.FilePickerView;
 import im.lightmail.simple.ui.view.FilePicker.WaitingDialog;
-import im.lightmail.simple.ui.view.FilePicker.ThumbnailLoader2;
+import im.lightmail.simple.ui.view.FilePicker.ThumbnailManager;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class FilePickerActivity extends Activity {
         // The extra defaults to -1 when absent, so a missing, zero or negative size leaves the
         // thumbnail cache size unchanged.
         if (size > 0) {
-            ThumbnailLoader2.setCacheSize(size);
+            ThumbnailManager.setCacheSize(size);
         }
 
         // The style is applied before super.onCreate and setContentView, so every view inflated

@@ -17,7 +17,7 @@ public class FileGridAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<FileGridEntry> items;
-	private ThumbnailLoader2 imageLoader;
+	private ThumbnailManager imageLoader;
 	private PathFilter filter;
 
 	/**
@@ -30,7 +30,7 @@ public class FileGridAdapter extends BaseAdapter {
 
 		this.context = context;
 
-		imageLoader = ThumbnailLoader2.getInstance(context);
+		imageLoader = ThumbnailManager.getInstance(context);
 		items = new ArrayList<FileGridEntry>();
 		this.filter = filter;
 
@@ -151,7 +151,7 @@ public class FileGridAdapter extends BaseAdapter {
 				alpha = dimAlpha;
 			}
 
-			// Loaded through the shared ThumbnailLoader2 at the common thumbSize, with the dim
+			// Loaded through the shared ThumbnailManager at the common thumbSize, with the dim
 			// alpha applied.
 			imageLoader.loadInto(v.imageView, entry.getPath(), FilePickerGridItem.thumbSize, alpha);
 

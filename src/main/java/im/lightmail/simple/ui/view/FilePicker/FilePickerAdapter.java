@@ -21,7 +21,7 @@ import java.util.List;
 public class FilePickerAdapter extends BaseAdapter {
 
     private Context context;
-    private ThumbnailLoader2 thumbnailLoader;
+    private ThumbnailManager thumbnailLoader;
     private Typeface typeface;
     private List<FileItem> items = new ArrayList<FileItem>();
     private PathFilter selector;
@@ -34,7 +34,7 @@ public class FilePickerAdapter extends BaseAdapter {
      */
     public FilePickerAdapter(Context context, PathFilter selector) {
         this.context = context;
-        this.thumbnailLoader = ThumbnailLoader2.create(this.context);
+        this.thumbnailLoader = ThumbnailManager.create(this.context);
         this.selector = selector;
         typeface = Typeface.createFromAsset(this.context.getAssets(),
                 "fonts/helvetica.ttf");

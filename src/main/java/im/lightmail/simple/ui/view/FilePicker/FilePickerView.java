@@ -667,7 +667,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
      * kept.
      */
     public void reset() {
-        ThumbnailLoader2.getInstance(this.context).shutdown();
+        ThumbnailManager.getInstance(this.context).shutdown();
         clearPendingItems();
         selectedItems.clear();
         if (pickCallback != null) {
@@ -676,7 +676,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
     }
 
     public void pauseThumbnailLoading() {
-        ThumbnailLoader2.getInstance(this.context).cancelAll();
+        ThumbnailManager.getInstance(this.context).cancelAll();
     }
 
     public Loader<Cursor> createImageLoader() {

@@ -25,12 +25,12 @@ class ThumbnailLoader {
      * finish.
      */
     final Map<ImageView, AsyncTask<Void, Void, Bitmap>> pendingTasks;
-    final ThumbnailLoader2 manager;
+    final ThumbnailManager manager;
     private Context context;
     private ThreadPoolExecutor executor;
     Bitmap defaultThumbnail;
 
-    public ThumbnailLoader(ThumbnailLoader2 manager, Context context) {
+    public ThumbnailLoader(ThumbnailManager manager, Context context) {
         this.manager = manager;
         this.pendingTasks = Collections.synchronizedMap(new HashMap<ImageView, AsyncTask<Void, Void, Bitmap>>());
         this.context = context;
@@ -68,7 +68,7 @@ class ThumbnailLoader {
     public void cancelFor(ImageView view) {
         AsyncTask<Void, Void, Bitmap> task = pendingTasks.get(view);
         if (task != null) {
-            ThumbnailLoader2.cancelTask(task);
+            ThumbnailManager.cancelTask(task);
             pendingTasks.remove(view);
         }
     }

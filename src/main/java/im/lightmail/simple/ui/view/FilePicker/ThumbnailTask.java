@@ -36,12 +36,12 @@ class ThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
     protected Bitmap decodeThumbnail() {
         Bitmap thumb = FilePickerUtils.loadThumbnail(path);
         if (thumb != null) {
-            thumb = ThumbnailLoader2.correctOrientation(thumb, path);
+            thumb = ThumbnailManager.correctOrientation(thumb, path);
             // Orientation is corrected before the size check, so the limit applies to the
             // displayed width and height. Images already within maxSize are not scaled.
             if (thumb.getHeight() > maxSize
                     || thumb.getWidth() > maxSize) {
-                thumb = ThumbnailLoader2.scaleDown(thumb, maxSize);
+                thumb = ThumbnailManager.scaleDown(thumb, maxSize);
             }
         }
         return thumb;

@@ -16,16 +16,16 @@ import app.exif.ExifUtils;
  * decodes on its own executor. A view shows the placeholder until its thumbnail arrives; a late
  * thumbnail is dropped when the view has meanwhile been bound to another path (its tag).
  */
-public class ThumbnailLoader2 {
+public class ThumbnailManager {
 
     private static int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
-    private static ThumbnailLoader2 instance;
+    private static ThumbnailManager instance;
 
     private Context context;
     private ThumbnailLoader loader;
     private final LruCache<String, Bitmap> cache;
 
-    private ThumbnailLoader2(Context context) {
+    private ThumbnailManager(Context context) {
         this.context = context;
         this.cache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
@@ -45,9 +45,9 @@ public class ThumbnailLoader2 {
     /**
      * The shared loader. After shutdown() a new one is made.
      */
-    public static synchronized ThumbnailLoader2 getInstance(Context context) {
+    public static synchronized ThumbnailManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ThumbnailLoader2(context);
+            instance = new ThumbnailManager(context);
         }
         return instance;
     }
@@ -55,8 +55,8 @@ public class ThumbnailLoader2 {
     /**
      * A loader of its own, not shared.
      */
-    public static ThumbnailLoader2 create(Context context) {
-        return new ThumbnailLoader2(context);
+    public static ThumbnailManager create(Context context) {
+        return new ThumbnailManager(context);
     }
 
     public static void cancelTask(AsyncTask task) {
@@ -158,7 +158,7 @@ public class ThumbnailLoader2 {
                 loader = null;
             }
         }
-        synchronized (ThumbnailLoader2.class) {
+        synchronized (ThumbnailManager.class) {
             if (instance == this) {
                 instance = null;
             }
