@@ -719,7 +719,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
 
     /**
      * Types 3 and 4 merge images and videos. Other types, such as folder pick, yield an empty
-     * list. The result is a new list sorted by ModifiedTimeComparator2.
+     * list. The result is a new list sorted by SelectableItemTimeComparator.
      */
     List<FileEntry> getItemsForType(int type) {
         List<FileEntry> result = new ArrayList<>();
@@ -741,7 +741,7 @@ public class FilePickerView extends LinearLayout implements PathFilter {
             default:
                 break;
         }
-        Collections.sort(result, new ModifiedTimeComparator2(this));
+        Collections.sort(result, new SelectableItemTimeComparator(this));
         return result;
     }
 

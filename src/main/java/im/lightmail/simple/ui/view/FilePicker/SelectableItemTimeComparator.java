@@ -6,10 +6,10 @@ import java.util.Comparator;
  * Orders FileEntry objects newest first, with equal times comparing as 0. Any other element type
  * fails the cast.
  */
-public class ModifiedTimeComparator2 implements Comparator {
+public class SelectableItemTimeComparator implements Comparator {
 	final FilePickerView pickerView;
 
-	public ModifiedTimeComparator2(FilePickerView pickerView) {
+	public SelectableItemTimeComparator(FilePickerView pickerView) {
 		this.pickerView = pickerView;
 	}
 
