@@ -750,11 +750,11 @@ public final class AccountMailCache {
         for (MessageHeader header : headers) {
             String root = find(parent, "k:" + header.getMsgId());
             List<String> refs = new ArrayList<String>();
-            if (!TextUtils.isEmpty(header.getSnippet())) {
-                refs.add(header.getSnippet());
+            if (!TextUtils.isEmpty(header.getRawMsgId())) {
+                refs.add(header.getRawMsgId());
             }
-            refs.addAll(header.getFlags());
-            refs.addAll(header.getLabels());
+            refs.addAll(header.getInReplyTo());
+            refs.addAll(header.getReferences());
             for (String ref : refs) {
                 if (!TextUtils.isEmpty(ref)) {
                     String other = find(parent, "r:" + ref.trim());
@@ -1538,16 +1538,16 @@ public final class AccountMailCache {
         ContentValues values = new ContentValues();
         values.put("account_id", accountId);
         values.put("msg_id", key);
-        values.put("mail_from", AddressSerializer.encodeAll(header.getTo()));
-        values.put("mail_to", AddressSerializer.encodeAll(header.getCc()));
-        values.put("mail_cc", AddressSerializer.encodeAll(header.getBcc()));
-        values.put("mail_bcc", AddressSerializer.encodeAll(header.getAttachments()));
+        values.put("mail_from", AddressSerializer.encodeAll(header.getFrom()));
+        values.put("mail_to", AddressSerializer.encodeAll(header.getTo()));
+        values.put("mail_cc", AddressSerializer.encodeAll(header.getCc()));
+        values.put("mail_bcc", AddressSerializer.encodeAll(header.getBcc()));
         values.put("mail_subject", header.getSubject());
         values.put("mail_date", header.getDate());
-        values.put("raw_msg_id", header.getSnippet());
-        values.put("in_reply_to", UrlListCodec.encodeList(header.getFlags()));
-        values.put("mail_reference", UrlListCodec.encodeList(header.getLabels()));
-        values.put("maybe_normal_attachment", header.isRead() ? 1 : 0);
+        values.put("raw_msg_id", header.getRawMsgId());
+        values.put("in_reply_to", UrlListCodec.encodeList(header.getInReplyTo()));
+        values.put("mail_reference", UrlListCodec.encodeList(header.getReferences()));
+        values.put("maybe_normal_attachment", header.isMaybeNormalAttachment() ? 1 : 0);
         return values;
     }
 

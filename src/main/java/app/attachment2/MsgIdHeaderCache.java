@@ -251,16 +251,16 @@ public final class MsgIdHeaderCache {
         final ContentValues values = new ContentValues();
         values.put("account_id", accountId);
         values.put("msg_id", header.getMsgId());
-        values.put("mail_from", AddressSerializer.encodeAll(header.getTo()));
-        values.put("mail_to", AddressSerializer.encodeAll(header.getCc()));
-        values.put("mail_cc", AddressSerializer.encodeAll(header.getBcc()));
-        values.put("mail_bcc", AddressSerializer.encodeAll(header.getAttachments()));
+        values.put("mail_from", AddressSerializer.encodeAll(header.getFrom()));
+        values.put("mail_to", AddressSerializer.encodeAll(header.getTo()));
+        values.put("mail_cc", AddressSerializer.encodeAll(header.getCc()));
+        values.put("mail_bcc", AddressSerializer.encodeAll(header.getBcc()));
         values.put("mail_subject", header.getSubject());
         values.put("mail_date", header.getDate());
-        values.put("maybe_normal_attachment", header.isRead() ? 1 : 0);
-        values.put("raw_msg_id", header.getSnippet());
-        values.put("in_reply_to", UrlListCodec.encodeList(header.getFlags()));
-        values.put("mail_reference", UrlListCodec.encodeList(header.getLabels()));
+        values.put("maybe_normal_attachment", header.isMaybeNormalAttachment() ? 1 : 0);
+        values.put("raw_msg_id", header.getRawMsgId());
+        values.put("in_reply_to", UrlListCodec.encodeList(header.getInReplyTo()));
+        values.put("mail_reference", UrlListCodec.encodeList(header.getReferences()));
         return values;
     }
 

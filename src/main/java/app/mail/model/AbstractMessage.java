@@ -66,19 +66,19 @@ public abstract class AbstractMessage implements Titled {
     }
 
     public List<MailAddress> getTo() {
-        return this.header.getTo();
+        return this.header.getFrom();
     }
 
     public List<MailAddress> getCc() {
-        return this.header.getCc();
+        return this.header.getTo();
     }
 
     public List<MailAddress> getBcc() {
-        return this.header.getBcc();
+        return this.header.getCc();
     }
 
     public List<MailAddress> getAttachments() {
-        return this.header.getAttachments();
+        return this.header.getBcc();
     }
 
     public String getSubject() {
@@ -90,27 +90,27 @@ public abstract class AbstractMessage implements Titled {
     }
 
     public String getSnippet() {
-        return this.header.getSnippet();
+        return this.header.getRawMsgId();
     }
 
     public List<String> getFlags() {
-        return this.header.getFlags();
+        return this.header.getInReplyTo();
     }
 
     public List<String> getLabels() {
-        return this.header.getLabels();
+        return this.header.getReferences();
     }
 
     public boolean isRead() {
-        return this.header.isRead();
+        return this.header.isMaybeNormalAttachment();
     }
 
     public String getDecodedFirst() {
-        return this.header.getDecodedFirst();
+        return this.header.getCollapsedSubject();
     }
 
     public String getDecodedSecond() {
-        return this.header.getDecodedSecond();
+        return this.header.getEllipsizedSubject();
     }
 
     /**

@@ -13,30 +13,36 @@ import java.util.List;
  * constructor and again by each getter.
  */
 public final class MessageHeader {
-    private final long uid;
+    private final long accountId;
     private final String msgId;
+    private final List<MailAddress> from;
     private final List<MailAddress> to;
     private final List<MailAddress> cc;
     private final List<MailAddress> bcc;
-    private final List<MailAddress> attachments;
     private final String subject;
     private final long date;
-    private final String snippet;
-    private final List<String> flags;
-    private final List<String> labels;
-    private final boolean read;
-    private final String decodedFirst;
-    private final String decodedSecond;
+    private final String rawMsgId;
+    private final List<String> inReplyTo;
+    private final List<String> references;
+    private final boolean maybeNormalAttachment;
+    private final String collapsedSubject;
+    private final String ellipsizedSubject;
 
-    public MessageHeader(long uid, String msgId, List<MailAddress> to, List<MailAddress> cc, List<MailAddress> bcc,
-                         List<MailAddress> attachments, String subject, long date,
-                         String snippet, List<String> flags, List<String> labels, boolean read) {
-        this.uid = uid;
+    public MessageHeader(long accountId, String msgId, List<MailAddress> from, List<MailAddress> to, List<MailAddress> cc,
+                         List<MailAddress> bcc, String subject, long date,
+                         String rawMsgId, List<String> inReplyTo, List<String> references, boolean maybeNormalAttachment) {
+        this.accountId = accountId;
         // msgId must be non-empty because equals and hashCode dereference it.
         if (TextUtils.isEmpty(msgId)) {
             throw new IllegalArgumentException("msgId is empty!");
         }
         this.msgId = msgId;
+        if (from == null) {
+            this.from = new ArrayList<>();
+        } else {
+            this.from = new ArrayList<>(from);
+        }
+
         if (to == null) {
             this.to = new ArrayList<>();
         } else {
@@ -55,12 +61,6 @@ public final class MessageHeader {
             this.bcc = new ArrayList<>(bcc);
         }
 
-        if (attachments == null) {
-            this.attachments = new ArrayList<>();
-        } else {
-            this.attachments = new ArrayList<>(attachments);
-        }
-
         if (subject == null) {
             this.subject = "";
         } else {
@@ -75,44 +75,48 @@ public final class MessageHeader {
             this.date = date;
         }
 
-        if (snippet == null) {
-            this.snippet = "";
+        if (rawMsgId == null) {
+            this.rawMsgId = "";
         } else {
-            this.snippet = snippet;
+            this.rawMsgId = rawMsgId;
         }
 
-        if (flags == null) {
-            this.flags = new ArrayList<>();
+        if (inReplyTo == null) {
+            this.inReplyTo = new ArrayList<>();
         } else {
-            this.flags = new ArrayList<>(flags);
+            this.inReplyTo = new ArrayList<>(inReplyTo);
         }
 
-        if (labels == null) {
-            this.labels = new ArrayList<>();
+        if (references == null) {
+            this.references = new ArrayList<>();
         } else {
-            this.labels = new ArrayList<>(labels);
+            this.references = new ArrayList<>(references);
         }
 
-        this.read = read;
+        this.maybeNormalAttachment = maybeNormalAttachment;
 
         // The helper always gets the normalized, non-null subject; a null result or a null half
         // falls back to the full subject.
         Pair<String, String> ellipsizePairs = MailUtils.ellipsizeSubject(this.subject);
         if (ellipsizePairs == null) {
-            decodedFirst = this.subject;
-            decodedSecond = this.subject;
+            collapsedSubject = this.subject;
+            ellipsizedSubject = this.subject;
         } else {
-            decodedFirst = ellipsizePairs.first == null ? this.subject : ellipsizePairs.first;
-            decodedSecond = ellipsizePairs.second == null ? this.subject : ellipsizePairs.second;
+            collapsedSubject = ellipsizePairs.first == null ? this.subject : ellipsizePairs.first;
+            ellipsizedSubject = ellipsizePairs.second == null ? this.subject : ellipsizePairs.second;
         }
     }
 
-    public long getUid() {
-        return uid;
+    public long getAccountId() {
+        return accountId;
     }
 
     public String getMsgId() {
         return msgId;
+    }
+
+    public List<MailAddress> getFrom() {
+        return new ArrayList<>(from);
     }
 
     public List<MailAddress> getTo() {
@@ -127,10 +131,6 @@ public final class MessageHeader {
         return new ArrayList<>(bcc);
     }
 
-    public List<MailAddress> getAttachments() {
-        return new ArrayList<>(attachments);
-    }
-
     public String getSubject() {
         return subject;
     }
@@ -139,45 +139,45 @@ public final class MessageHeader {
         return date;
     }
 
-    public String getSnippet() {
-        return snippet;
+    public String getRawMsgId() {
+        return rawMsgId;
     }
 
-    public List<String> getFlags() {
-        return new ArrayList<>(flags);
+    public List<String> getInReplyTo() {
+        return new ArrayList<>(inReplyTo);
     }
 
-    public List<String> getLabels() {
-        return new ArrayList<>(labels);
+    public List<String> getReferences() {
+        return new ArrayList<>(references);
     }
 
-    public boolean isRead() {
-        return read;
+    public boolean isMaybeNormalAttachment() {
+        return maybeNormalAttachment;
     }
 
-    public String getDecodedFirst() {
-        return decodedFirst;
+    public String getCollapsedSubject() {
+        return collapsedSubject;
     }
 
-    public String getDecodedSecond() {
-        return decodedSecond;
+    public String getEllipsizedSubject() {
+        return ellipsizedSubject;
     }
 
     /**
-     * Identity is uid plus msgId only. Flags, labels and read state are ignored, so a header whose
-     * read state changed still compares equal.
+     * Identity is accountId plus msgId only. Addresses, subject, date and the id lists are
+     * ignored.
      */
     @Override
     public boolean equals(Object o) {
-        return this == o || (o != null && o instanceof MessageHeader && ((MessageHeader) o).uid == this.uid && ((MessageHeader) o).msgId.equals(msgId));
+        return this == o || (o != null && o instanceof MessageHeader && ((MessageHeader) o).accountId == this.accountId && ((MessageHeader) o).msgId.equals(msgId));
     }
 
     /**
-     * Summing means uid 5 with a msgId hash of 10 hashes like uid 10 with a hash of 5; equal
-     * headers still get equal codes.
+     * Summing means accountId 5 with a msgId hash of 10 hashes like accountId 10 with a hash of
+     * 5; equal headers still get equal codes.
      */
     @Override
     public int hashCode() {
-        return Long.valueOf(uid + msgId.hashCode()).hashCode();
+        return Long.valueOf(accountId + msgId.hashCode()).hashCode();
     }
 }

@@ -38,7 +38,7 @@ final class MailLoadCallback implements ContentCallback {
         MessageHeader header = MsgIdHeaderCache.getInstance(accountId).getHeader(msgId);
         // Without a cached header the recipient list stays null.
         if (header != null) {
-            recipients = header.getTo();
+            recipients = header.getFrom();
         }
 
         MessageDetail detail = contentCache.loadContent(msgId, false, mailId, recipients);

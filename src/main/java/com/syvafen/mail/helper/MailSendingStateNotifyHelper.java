@@ -191,11 +191,11 @@ public final class MailSendingStateNotifyHelper {
 			notificationIds.put(notificationKey, notificationId);
 		}
 		final Context context = LightMailApplication.getInstance();
-		List<MailFolder> draftFolders = FolderCache.getInstance(sendingHeader.getUid())
+		List<MailFolder> draftFolders = FolderCache.getInstance(sendingHeader.getAccountId())
 				.getFoldersByType(MailConfig.defaultDraftFolder);
 		MailFolder draftFolder = draftFolders.get(0);
 		Intent openFolderIntent = NotificationActionReceiver.createFolderIntent(
-				sendingHeader.getUid(), draftFolder.getRowId());
+				sendingHeader.getAccountId(), draftFolder.getRowId());
 		PendingIntent pendingOpenFolder = PendingIntent
 				.getBroadcast(context, 0, openFolderIntent, 0);
 
@@ -205,7 +205,7 @@ public final class MailSendingStateNotifyHelper {
 			whenMs = System.currentTimeMillis();
 			notificationTimes.put(sendingTimeKey, whenMs);
 		}
-		AccountMailCache cache = AccountMailCache.forAccount(sendingHeader.getUid());
+		AccountMailCache cache = AccountMailCache.forAccount(sendingHeader.getAccountId());
 		int progress = cache.getSendProgress(sendingHeader.getMsgId());
 		// Negative progress is clamped so setProgress always gets a value within 0..100.
 		if (progress < 0) {
@@ -222,7 +222,7 @@ public final class MailSendingStateNotifyHelper {
 			iconId = R.drawable.notification_icon_for_sending_mail;
 		}
 		Notification.Builder builder = new Notification.Builder(context);
-		builder.setContentText(sendingHeader.getDecodedFirst())
+		builder.setContentText(sendingHeader.getCollapsedSubject())
 				.setSmallIcon(iconId)
 				.setWhen(whenMs)
 				.setContentIntent(pendingOpenFolder)
@@ -236,15 +236,15 @@ public final class MailSendingStateNotifyHelper {
 	 * auto-save folder type, not the draft type, and needs at least one such folder.
 	 */
 	Pair<String, Notification> buildFailedNotification(final MessageHeader sendingHeader, int errCode) {
-		final String accountKey = buildNotificationKey(sendingHeader.getUid(), sendingHeader.getMsgId());
+		final String accountKey = buildNotificationKey(sendingHeader.getAccountId(), sendingHeader.getMsgId());
 		final String title;
 		final Context context = LightMailApplication.getInstance();
 		List<MailFolder> draftFolders = FolderCache.getInstance(
-				sendingHeader.getUid()).getFoldersByType(
+				sendingHeader.getAccountId()).getFoldersByType(
 				MailConfig.autoSaveFolder);
 		MailFolder draftFolder = draftFolders.get(0);
 		Intent openFolderIntent = NotificationActionReceiver.createFolderIntent(
-				sendingHeader.getUid(), draftFolder.getRowId());
+				sendingHeader.getAccountId(), draftFolder.getRowId());
 		PendingIntent pendingOpenFolder = PendingIntent
 				.getBroadcast(context, 0, openFolderIntent, 0);
 		// Each listed code has its own title and any other code falls back to the generic one. For
@@ -277,7 +277,7 @@ public final class MailSendingStateNotifyHelper {
 			break;
 		}
 		Notification.Builder builder = new Notification.Builder(context);
-		builder.setContentText(sendingHeader.getDecodedFirst())
+		builder.setContentText(sendingHeader.getCollapsedSubject())
 				.setSmallIcon(R.drawable.notification_icon_for_send_failed)
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(pendingOpenFolder).setContentTitle(title)
@@ -305,7 +305,7 @@ public final class MailSendingStateNotifyHelper {
 	}
 
 	static String buildSendingKey(MessageHeader header) {
-		String accountPrefix = buildAccountKeyPrefix(header.getUid());
+		String accountPrefix = buildAccountKeyPrefix(header.getAccountId());
 		return accountPrefix + header.getMsgId();
 	}
 	
@@ -319,7 +319,7 @@ public final class MailSendingStateNotifyHelper {
 	 * Same format as the sending key, but stored in the separate time map.
 	 */
 	static String buildSendingTimeKey(MessageHeader header) {
-		String accountPrefix = buildAccountTimeKeyPrefix(header.getUid());
+		String accountPrefix = buildAccountTimeKeyPrefix(header.getAccountId());
 		return accountPrefix + header.getMsgId();
 	}
 	
