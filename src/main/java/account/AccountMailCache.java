@@ -63,11 +63,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * One account's mail store: the remote mail lists per folder, local mails (drafts, sent copies
  * waiting for the server), the outbox, queued read/star/delete/move actions, send-failed,
  * replied and forwarded ids. Everything lives on the main looper; the helper classes of this
- * package load, save, sync and send on worker threads and post their results back.
- * <p>
- * The model accessors keep their mapping: AbstractMessage(rowId = account id, uid = folder row id,
- * title = key, isDeleted = unread, isAnswered = flagged, header); MessageBody's size is the
- * earliest append time and isInline "sent successfully".
+ * package load, save, sync and send on worker threads and post their results back. A mail's
+ * key is its title (AbstractMessage.getTitle()).
  */
 public final class AccountMailCache {
 
@@ -476,7 +473,7 @@ public final class AccountMailCache {
         Iterator<MessageBody> it = bodies.values().iterator();
         while (it.hasNext()) {
             MessageBody body = it.next();
-            if (body.getUid() == folderId && messages.containsKey(body.getTitle())
+            if (body.getFolderId() == folderId && messages.containsKey(body.getTitle())
                     && !sendingBodies.containsKey(body.getTitle())) {
                 it.remove();
                 changed = true;
@@ -588,13 +585,13 @@ public final class AccountMailCache {
             }
         }
         for (MessageBody body : bodies.values()) {
-            if (body.getUid() == folderId && (messages == null || !messages.containsKey(body.getTitle()))) {
+            if (body.getFolderId() == folderId && (messages == null || !messages.containsKey(body.getTitle()))) {
                 result.add(body);
             }
         }
         // A mail being sent is listed in its folder (the drafts) until the send ends.
         for (RelativeMessage sending : pendingSends.values()) {
-            if (sending.getUid() == folderId) {
+            if (sending.getFolderId() == folderId) {
                 result.add(sending);
             }
         }
@@ -614,7 +611,7 @@ public final class AccountMailCache {
     public int getUnreadCount(long folderId) {
         int count = 0;
         for (AbstractMessage message : collectMailsInFolder(folderId)) {
-            if (message.isDeleted()) {
+            if (message.isUnread()) {
                 count++;
             }
         }
@@ -717,10 +714,10 @@ public final class AccountMailCache {
         if (record.deleted || record.sequence >= 0) {
             return null;
         }
-        boolean unread = record.answered != null ? !record.read : message.isDeleted();
-        boolean flagged = record.forwarded != null ? record.starred : message.isAnswered();
-        return new ImapMessage(message.getRowId(), message.getUid(), message.getTitle(), unread, flagged,
-                message.getHeader(), message.getLocalId(), message.getImapUid());
+        boolean unread = record.answered != null ? !record.read : message.isUnread();
+        boolean flagged = record.forwarded != null ? record.starred : message.isFlagged();
+        return new ImapMessage(message.getAccountId(), message.getFolderId(), message.getTitle(), unread, flagged,
+                message.getHeader(), message.getLocalFolderId(), message.getImapUid());
     }
 
     private static void sortNewestFirst(List<AbstractMessage> messages) {
@@ -733,7 +730,7 @@ public final class AccountMailCache {
     }
 
     static String getMailKey(ImapMessage message) {
-        return message.getLocalId() + ":" + message.getTitle();
+        return message.getLocalFolderId() + ":" + message.getTitle();
     }
 
     static String recordKey(MailRecord record) {
@@ -802,7 +799,7 @@ public final class AccountMailCache {
 
     // ---------------------------------------------------------------- read, star, delete, move
 
-    /** As AbstractMessage.isDeleted(), the flag holds "unread": callers pass false to mark read. */
+    /** As AbstractMessage.isUnread(), the flag holds "unread": callers pass false to mark read. */
     public void setMailRead(long folderId, String key, boolean unread) {
         if (!isLoaded()) {
             ThreadPools.submitDefault(new PostStringTask(this, folderId, key, unread));
@@ -889,15 +886,15 @@ public final class AccountMailCache {
         boolean bodiesChanged = false;
         for (String key : keys) {
             MessageBody body = bodies.get(key);
-            if (body != null && body.getUid() == folderId) {
+            if (body != null && body.getFolderId() == folderId) {
                 if (type == 5) {
                     bodies.remove(key);
                 } else {
-                    long folder = type == 6 ? targetId : body.getUid();
-                    boolean unread = type == 1 ? !value : body.isDeleted();
-                    boolean flagged = type == 3 ? value : body.isAnswered();
-                    bodies.put(key, new MessageBody(body.getRowId(), folder, key, unread, flagged, body.getHeader(),
-                            body.getContent(), body.getSize(), body.isInline(), body.getLoadMode()));
+                    long folder = type == 6 ? targetId : body.getFolderId();
+                    boolean unread = type == 1 ? !value : body.isUnread();
+                    boolean flagged = type == 3 ? value : body.isFlagged();
+                    bodies.put(key, new MessageBody(body.getAccountId(), folder, key, unread, flagged, body.getHeader(),
+                            body.getRelativeType(), body.getEarliestAppendTime(), body.isFromSendSucc(), body.getLoadMode()));
                 }
                 bodiesChanged = true;
                 continue;
@@ -913,8 +910,8 @@ public final class AccountMailCache {
                 record.subject = key;
                 record.time = System.currentTimeMillis();
                 record.size = message.getImapUid();
-                record.read = !message.isDeleted();
-                record.starred = message.isAnswered();
+                record.read = !message.isUnread();
+                record.starred = message.isFlagged();
                 record.message = message.getHeader();
                 record.sequence = -1;
                 mailRecords.put(recordKey(record), record);
@@ -1124,10 +1121,10 @@ public final class AccountMailCache {
                 mailRecords.remove(key);
             } else {
                 if (message != null) {
-                    boolean unread = type == 1 ? false : (type == 2 ? true : message.isDeleted());
-                    boolean flagged = type == 3 ? true : (type == 4 ? false : message.isAnswered());
-                    messages.put(copy.subject, new ImapMessage(message.getRowId(), message.getUid(), message.getTitle(),
-                            unread, flagged, message.getHeader(), message.getLocalId(), message.getImapUid()));
+                    boolean unread = type == 1 ? false : (type == 2 ? true : message.isUnread());
+                    boolean flagged = type == 3 ? true : (type == 4 ? false : message.isFlagged());
+                    messages.put(copy.subject, new ImapMessage(message.getAccountId(), message.getFolderId(), message.getTitle(),
+                            unread, flagged, message.getHeader(), message.getLocalFolderId(), message.getImapUid()));
                 }
                 // Only the part that was carried out is cleared; a newer change stays queued.
                 if (record != null) {
@@ -1221,7 +1218,7 @@ public final class AccountMailCache {
             for (int i = 0; i < folderMessages.size(); i++) {
                 LinkedHashMap<String, ImapMessage> map = folderMessages.valueAt(i);
                 ImapMessage message = map == null ? null : map.get(entry.name);
-                if (message != null && message.getImapUid() >= 0 && folders.get(message.getLocalId()) != null) {
+                if (message != null && message.getImapUid() >= 0 && folders.get(message.getLocalFolderId()) != null) {
                     messages.add(message);
                 }
             }
@@ -1241,7 +1238,7 @@ public final class AccountMailCache {
         }
         long now = System.currentTimeMillis();
         for (MessageBody body : new ArrayList<MessageBody>(bodies.values())) {
-            if (body.getSize() <= now && !sendingBodies.containsKey(body.getTitle())
+            if (body.getEarliestAppendTime() <= now && !sendingBodies.containsKey(body.getTitle())
                     && !progressReporters.containsKey(body.getTitle())) {
                 loadMoveMessage(body);
             }
@@ -1268,17 +1265,17 @@ public final class AccountMailCache {
     void loadMoveMessage(MessageBody body) {
         if (bodies.get(body.getTitle()) == null) {
             // The local mail is gone (already on the server or deleted): its folder is reloaded.
-            requestLoadFolder(body.getUid(), true, 0);
+            requestLoadFolder(body.getFolderId(), true, 0);
             return;
         }
         Account account = accountManager.getAccountById(accountId);
-        MailFolder folder = folderSource.getFolder(body.getUid());
+        MailFolder folder = folderSource.getFolder(body.getFolderId());
         if (account == null || folder == null) {
             return;
         }
         sendingBodies.put(body.getTitle(), body);
         attachmentLoader.addContentListener(new MoveContentListener(this, body, account, folder));
-        MessageDetail detail = attachmentLoader.loadContent(body.getTitle(), true, body.getUid(), body.getTo());
+        MessageDetail detail = attachmentLoader.loadContent(body.getTitle(), true, body.getFolderId(), body.getFrom());
         if (detail != null) {
             // Already in memory: no content notice will come.
             onMoveContentLoaded(account, folder, body, detail);
@@ -1296,7 +1293,7 @@ public final class AccountMailCache {
         }
         attachmentLoader.addAttachmentListener(new AttachmentListener(this, pending, results, account, folder, body, detail));
         for (MessageInfo info : pending) {
-            attachmentLoader.loadAttachment(body.getUid(), info.getMsgId(), info.getIdInMail());
+            attachmentLoader.loadAttachment(body.getFolderId(), info.getMsgId(), info.getIdInMail());
         }
     }
 
@@ -1308,8 +1305,8 @@ public final class AccountMailCache {
     /** After an APPEND the folder is reloaded, so the server copy replaces the local one. */
     void saveMoveAttachment(long folderId, MessageBody source) {
         requestLoadFolder(folderId, true, 0);
-        if (source.getUid() != folderId) {
-            requestLoadFolder(source.getUid(), true, 0);
+        if (source.getFolderId() != folderId) {
+            requestLoadFolder(source.getFolderId(), true, 0);
         }
     }
 
@@ -1478,7 +1475,7 @@ public final class AccountMailCache {
         }
         postSendStarted(message.getHeader());
         attachmentLoader.addContentListener(new SendContentListener(this, message, reporter, account));
-        MessageDetail detail = attachmentLoader.loadContent(message.getTitle(), true, message.getUid(), message.getTo());
+        MessageDetail detail = attachmentLoader.loadContent(message.getTitle(), true, message.getFolderId(), message.getFrom());
         if (detail != null) {
             onContentLoaded(account, message, detail, reporter);
         }
@@ -1494,7 +1491,7 @@ public final class AccountMailCache {
         }
         attachmentLoader.addAttachmentListener(new SendStateListener(this, pending, reporter, message, results, account, detail));
         for (MessageInfo info : pending) {
-            attachmentLoader.loadAttachment(message.getUid(), info.getMsgId(), info.getIdInMail());
+            attachmentLoader.loadAttachment(message.getFolderId(), info.getMsgId(), info.getIdInMail());
         }
     }
 
@@ -1716,13 +1713,13 @@ public final class AccountMailCache {
             db.delete("local_mail", "account_id=? AND is_for_send=0", new String[]{String.valueOf(accountId)});
             for (MessageBody body : list) {
                 ContentValues values = headerValues(accountId, body.getTitle(), body.getHeader());
-                values.put("folder_id", body.getUid());
-                values.put("relative_type", body.getContent().getValue());
-                values.put("is_unread", body.isDeleted() ? 1 : 0);
-                values.put("is_marked", body.isAnswered() ? 1 : 0);
+                values.put("folder_id", body.getFolderId());
+                values.put("relative_type", body.getRelativeType().getValue());
+                values.put("is_unread", body.isUnread() ? 1 : 0);
+                values.put("is_marked", body.isFlagged() ? 1 : 0);
                 values.put("is_for_send", 0);
-                values.put("earliest_append_time", body.getSize());
-                values.put("is_from_send_succ", body.isInline() ? 1 : 0);
+                values.put("earliest_append_time", body.getEarliestAppendTime());
+                values.put("is_from_send_succ", body.isFromSendSucc() ? 1 : 0);
                 values.put("attachment_pic_compress_type", body.getLoadMode().getValue());
                 db.insert("local_mail", null, values);
             }
@@ -1739,14 +1736,14 @@ public final class AccountMailCache {
             db.delete("local_mail", "account_id=? AND is_for_send=1", new String[]{String.valueOf(accountId)});
             for (RelativeMessage message : list) {
                 ContentValues values = headerValues(accountId, message.getTitle(), message.getHeader());
-                values.put("folder_id", message.getUid());
+                values.put("folder_id", message.getFolderId());
                 values.put("relative_type", message.getRelativeType().getValue());
-                values.put("is_unread", message.isDeleted() ? 1 : 0);
-                values.put("is_marked", message.isAnswered() ? 1 : 0);
+                values.put("is_unread", message.isUnread() ? 1 : 0);
+                values.put("is_marked", message.isFlagged() ? 1 : 0);
                 values.put("is_for_send", 1);
                 values.put("earliest_append_time", 0);
                 values.put("is_from_send_succ", 0);
-                values.put("attachment_pic_compress_type", message.getOriginalType().getValue());
+                values.put("attachment_pic_compress_type", message.getLoadMode().getValue());
                 db.insert("local_mail", null, values);
             }
             db.setTransactionSuccessful();
@@ -1768,8 +1765,8 @@ public final class AccountMailCache {
                 values.put("folder_id", folderId);
                 values.put("order_id", order++);
                 values.put("imap_uid", message.getImapUid());
-                values.put("is_unread", message.isDeleted() ? 1 : 0);
-                values.put("is_marked", message.isAnswered() ? 1 : 0);
+                values.put("is_unread", message.isUnread() ? 1 : 0);
+                values.put("is_marked", message.isFlagged() ? 1 : 0);
                 db.insert("remote_mail", null, values);
             }
             db.setTransactionSuccessful();

@@ -159,9 +159,9 @@ class AttachmentCopier implements Runnable {
             MailMessage mailMessage = mailCache.messageStore.getContent(message.getTitle());
             if (mailMessage != null) {
                 ImapMailServerAccess.appendMessageIfNotExisted(account, folder, message.getTitle(),
-                        message.getTitle(), message.getContent(),
-                        message.isDeleted(), message.isAnswered(), message.getTo(), message.getCc(),
-                        message.getBcc(), message.getAttachments(), message.getDate(),
+                        message.getTitle(), message.getRelativeType(),
+                        message.isUnread(), message.isFlagged(), message.getFrom(), message.getTo(),
+                        message.getCc(), message.getBcc(), message.getDate(),
                         message.getSubject(),
                         mailMessage.getSubject(), mailMessage.getFrom(), mailMessage.isRead(),
                         body.getReferences(), copyMap, mailMessage.getToRecipients(),

@@ -153,7 +153,7 @@ class CacheSyncTask implements Runnable {
 			Map<Integer, String> attachmentPathsMap = new HashMap<Integer, String>();
 			// In Optimizing mode the sent paths come from compressImageFile. The cached paths
 			// saved above are not compressed.
-			if (folder.getOriginalType().equals(LoadMode.Optimizing)) {
+			if (folder.getLoadMode().equals(LoadMode.Optimizing)) {
 				for (int i = 0; i < attachmentPaths.size(); i++) {
 					String currentPath = (String) attachmentPaths.valueAt(i);
 					String newPath = MailComposeUtils.compressImageFile(currentPath);
@@ -187,10 +187,10 @@ class CacheSyncTask implements Runnable {
 						SmtpMailServerAccess.sendMessage(account,
 								folder.getRelativeType(),
 								folder.getTitle(),
+								folder.getFrom(),
 								folder.getTo(),
 								folder.getCc(),
 								folder.getBcc(),
-								folder.getAttachments(),
 								folder.getDate(),
 								folder.getSubject(),
 								original.getSubject(),

@@ -61,11 +61,11 @@ class MailDataLoader implements Runnable
                 {
                     // Folder messages are grouped first by folder id, then by key within each
                     // folder.
-                    LinkedHashMap byUid = (LinkedHashMap)folderMails.get(imapmessage.getLocalId());
+                    LinkedHashMap byUid = (LinkedHashMap)folderMails.get(imapmessage.getLocalFolderId());
                     if(byUid == null)
                     {
                         byUid = new LinkedHashMap();
-                        folderMails.put(imapmessage.getLocalId(), byUid);
+                        folderMails.put(imapmessage.getLocalFolderId(), byUid);
                     }
                     byUid.put(imapmessage.getTitle(), imapmessage);
                 }

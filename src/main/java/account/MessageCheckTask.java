@@ -43,7 +43,7 @@ class MessageCheckTask implements Runnable {
 			for (Iterator iter = messages.iterator(); iter.hasNext();) {
 				ImapMessage msg = (ImapMessage) iter.next();
 				try {
-					MailFolder folder = (MailFolder) loader.get(msg.getLocalId());
+					MailFolder folder = (MailFolder) loader.get(msg.getLocalFolderId());
 					if (ImapMailServerAccess.setMailAnswered(account, folder.getServerName(),
 							msg.getImapUid(), msg.getTitle())) {
 						updated = true;

@@ -180,7 +180,7 @@ class MessageListLoader extends SerialTask {
 				if (AppSettings.getInstance().isWifiAutoDownload() &&
 						controller.networkType.equals(NetworkType.WIFI)) {
 					MailContentCache.getInstance(controller.accountId).loadContent(
-							item.getTitle(), true, folderId, item.getTo());
+							item.getTitle(), true, folderId, item.getFrom());
 				}
 			}
 			
@@ -342,7 +342,7 @@ class MessageListLoader extends SerialTask {
 						// Only messages whose To includes this account's address add contacts, and
 						// only their Cc and Bcc addresses.
 						boolean toMe = false;
-						List<MailAddress> to = item.getTo();
+						List<MailAddress> to = item.getFrom();
 						for (Iterator<MailAddress> iter = to.iterator(); iter.hasNext();) {
 							MailAddress addr = iter.next();
 							if (addr.getLocalPart().equals(emailAddrHeader)
@@ -353,12 +353,12 @@ class MessageListLoader extends SerialTask {
 						}
 						if (!toMe)
 							continue;
-						List<MailAddress> cc = item.getCc();
+						List<MailAddress> cc = item.getTo();
 						for (MailAddress addr: cc) {
 							contacts.putContact(
 									addr.getLocalPart(), addr.getDomain(), addr.getDisplayName(), item.getDate());
 						}
-						List<MailAddress> bcc = item.getBcc();
+						List<MailAddress> bcc = item.getCc();
 						for (MailAddress addr: bcc) {
 							contacts.putContact(
 									addr.getLocalPart(), addr.getDomain(), addr.getDisplayName(), item.getDate());
@@ -390,10 +390,10 @@ class MessageListLoader extends SerialTask {
 							ArrayList<ImapMessage> sorted = new ArrayList<ImapMessage>(messages.values());
 							// Checks at most the last nextCount entries, from the end. With
 							// nextCount 5, the event is recorded if any of the last five reports
-							// isDeleted.
+							// isUnread.
 							for (int i = 0, n = 0, len = sorted.size(); i < len && n < nextCount; i++, n++) {
 								ImapMessage item = sorted.get(len - 1 - i);
-								if (!item.isDeleted()) {
+								if (!item.isUnread()) {
 									continue;
 								}
 								flag = true;

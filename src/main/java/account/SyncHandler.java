@@ -87,10 +87,10 @@ class SyncHandler extends Handler {
                                 mailCache.pendingKeys.add(pending.getTitle());
                                 // Thread id 0 and a sent flag of false restore the message as
                                 // unsent.
-                                MessageBody body = new MessageBody(pending.getRowId(),
-                                        rowId >= 0 ? rowId : pending.getUid(), pending.getTitle(),
-                                        pending.isDeleted(), pending.isAnswered(), pending.getHeader(),
-                                        pending.getRelativeType(), 0, false, pending.getOriginalType());
+                                MessageBody body = new MessageBody(pending.getAccountId(),
+                                        rowId >= 0 ? rowId : pending.getFolderId(), pending.getTitle(),
+                                        pending.isUnread(), pending.isFlagged(), pending.getHeader(),
+                                        pending.getRelativeType(), 0, false, pending.getLoadMode());
 
                                 mailCache.bodies.put(body.getTitle(), body);
                                 MailSendingStateNotifyHelper.getInstance().showNotification(body.getHeader(), 1006);
@@ -201,19 +201,19 @@ class SyncHandler extends Handler {
                             mailCache.bodies.remove(src.getTitle());
                             mailCache.postMailListChanged();
                             // 保存原始的附件信息
-                            mailCache.saveMoveAttachment(body.getUid(), src);
+                            mailCache.saveMoveAttachment(body.getFolderId(), src);
                             // 保存原文件
                             mailCache.attachmentLoader.preloadContent(mailCache.accountId, src.getTitle());
                         }
                         // 邮件被移动，未读数量变化
                         mailCache.updateUnreadCounts();
                         // 新邮件在新的文件夹中
-                        mailCache.postFolderChanged(body.getUid());
+                        mailCache.postFolderChanged(body.getFolderId());
                         // The source folder is notified only when it differs from the target, so
                         // no folder is notified twice.
-                        if (src != null && src.getUid() != body.getUid()) {
+                        if (src != null && src.getFolderId() != body.getFolderId()) {
                             // 邮件原来的文件夹也通知一下
-                            mailCache.postFolderChanged(src.getUid());
+                            mailCache.postFolderChanged(src.getFolderId());
                         }
                     }
                 }
@@ -255,9 +255,9 @@ class SyncHandler extends Handler {
                     // 发送成功时保留 1 分钟的撤消时间
                     final long threadId = success ? System.currentTimeMillis() + 60000L : 0;
                     // 邮件自动保存到相应的文件夹
-                    MessageBody body = new MessageBody(mailCache.accountId, rowId >= 0 ? rowId : related.getUid(),
-                            related.getTitle(), related.isDeleted(), related.isAnswered(), related.getHeader(),
-                            related.getRelativeType(), threadId, success, related.getOriginalType());
+                    MessageBody body = new MessageBody(mailCache.accountId, rowId >= 0 ? rowId : related.getFolderId(),
+                            related.getTitle(), related.isUnread(), related.isFlagged(), related.getHeader(),
+                            related.getRelativeType(), threadId, success, related.getLoadMode());
 
                     // The body replaces any existing entry with the same key.
                     mailCache.bodies.put(body.getTitle(), body);
@@ -293,17 +293,17 @@ class SyncHandler extends Handler {
 
                         // Every To, Cc and Bcc address is stored as a contact, using the send time
                         // of the body.
+                        for (MailAddress address : body.getFrom()) {
+                            contactCache.putContact(address.getLocalPart(), address.getDomain(),
+                                    address.getDisplayName(), body.getDate());
+                        }
+
                         for (MailAddress address : body.getTo()) {
                             contactCache.putContact(address.getLocalPart(), address.getDomain(),
                                     address.getDisplayName(), body.getDate());
                         }
 
                         for (MailAddress address : body.getCc()) {
-                            contactCache.putContact(address.getLocalPart(), address.getDomain(),
-                                    address.getDisplayName(), body.getDate());
-                        }
-
-                        for (MailAddress address : body.getBcc()) {
                             contactCache.putContact(address.getLocalPart(), address.getDomain(),
                                     address.getDisplayName(), body.getDate());
                         }
@@ -318,12 +318,12 @@ class SyncHandler extends Handler {
                         sentId = sents.get(0).getRowId();
                     }
                     // 记录没有保存到已发送文件夹的邮件
-                    if (success && sentId >= 0 && body.getUid() != sentId) {
+                    if (success && sentId >= 0 && body.getFolderId() != sentId) {
                         mailCache.sentIds.add(body.getTitle());
                     }
                     mailCache.updateUnreadCounts();
                     // 刷新文件夹
-                    mailCache.postFolderChanged(related.getUid());
+                    mailCache.postFolderChanged(related.getFolderId());
                     // rowId is -1 when no target folder was found, and then only the message's own
                     // folder is notified.
                     if (rowId >= 0) {
@@ -398,9 +398,9 @@ class SyncHandler extends Handler {
                     // 发件箱更新
                     mailCache.postOutboxChanged();
                     if (local != null) {
-                        MessageBody body = new MessageBody(mailCache.accountId, local.getUid(),
-                                local.getTitle(), local.isDeleted(), local.isAnswered(), local.getHeader(),
-                                local.getRelativeType(), 0, false, local.getOriginalType());
+                        MessageBody body = new MessageBody(mailCache.accountId, local.getFolderId(),
+                                local.getTitle(), local.isUnread(), local.isFlagged(), local.getHeader(),
+                                local.getRelativeType(), 0, false, local.getLoadMode());
 
                         mailCache.bodies.put(body.getTitle(), body);
                         // 通知邮件列表更新
@@ -410,10 +410,10 @@ class SyncHandler extends Handler {
                         mailCache.updateUnreadCounts();
                         // 更新发送状态
                         mailCache.updateCancelResult(local.getHeader());
-                        mailCache.postFolderChanged(local.getUid());
+                        mailCache.postFolderChanged(local.getFolderId());
                     }
                     // 当前的邮件
-                    mailCache.postFolderChanged(related.getUid());
+                    mailCache.postFolderChanged(related.getFolderId());
                 }
 
                 mailCache.progressReporters.remove(related.getTitle());

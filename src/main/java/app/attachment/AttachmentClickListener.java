@@ -42,9 +42,9 @@ class AttachmentClickListener implements View.OnClickListener {
             boolean openResult = AttachmentLauncher.openSelectedItem(owner.activity, messages, messages.indexOf(this.info));
             // The mail is marked only when opening succeeded.
             if (openResult)         //打开附件的同时发送邮件已读
-                this.owner.sendingTracker.setMailRead(this.message.getUid(), this.message.getTitle(), false);
+                this.owner.sendingTracker.setMailRead(this.message.getFolderId(), this.message.getTitle(), false);
         } else {                    //本地无缓存重新下载
-            owner.mailCache.loadAttachment(this.message.getUid(), this.info.getMsgId(), this.info.getIdInMail());
+            owner.mailCache.loadAttachment(this.message.getFolderId(), this.info.getMsgId(), this.info.getIdInMail());
         }
     }
 }

@@ -16,7 +16,7 @@ class AttachmentLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // Returning true consumes the long press, so no click follows it.
-        owner.showResendDialog(this.message.getUid(), this.message.getTitle());
+        owner.showResendDialog(this.message.getFolderId(), this.message.getTitle());
         return true;
     }
 }

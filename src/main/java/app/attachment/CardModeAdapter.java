@@ -253,7 +253,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
 
     /**
      * In DRAFT and SENT folders the avatar comes from the first address with a non-empty domain in
-     * getCc, then getBcc, then getAttachments. Elsewhere it comes from the first getTo entry, and
+     * getTo, then getCc, then getBcc. Elsewhere it comes from the first getFrom entry, and
      * only when that entry's local part is non-empty.
      */
     private void bindAvatar(View v) {
@@ -265,10 +265,19 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
 
         if (showToInformation) {
             MailAddress toList = null;
-            for (MailAddress address : holder.cardData.getMessage().getCc()) {
+            for (MailAddress address : holder.cardData.getMessage().getTo()) {
                 if (!TextUtils.isEmpty(address.getDomain())) {
                     toList = address;
                     break;
+                }
+            }
+
+            if (toList == null) {
+                for (MailAddress address : holder.cardData.getMessage().getCc()) {
+                    if (!TextUtils.isEmpty(address.getDomain())) {
+                        toList = address;
+                        break;
+                    }
                 }
             }
 
@@ -282,24 +291,15 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
             }
 
             if (toList == null) {
-                for (MailAddress address : holder.cardData.getMessage().getAttachments()) {
-                    if (!TextUtils.isEmpty(address.getDomain())) {
-                        toList = address;
-                        break;
-                    }
-                }
-            }
-
-            if (toList == null) {
                 holder.avatar.setImageDrawable(MailUiHelper.avatarForDomain(""));
             } else {
                 holder.avatar.setImageDrawable(MailUiHelper.avatarForDomain(toList.getDomain()));
             }
         } else {
-            if (holder.cardData.getMessage().getTo().isEmpty()) {
+            if (holder.cardData.getMessage().getFrom().isEmpty()) {
                 holder.avatar.setImageDrawable(MailUiHelper.avatarForDomain(""));
             } else {
-                MailAddress toAddress = holder.cardData.getMessage().getTo().get(0);
+                MailAddress toAddress = holder.cardData.getMessage().getFrom().get(0);
                 if (toAddress.getLocalPart().isEmpty()) {
                     holder.avatar.setImageDrawable(MailUiHelper.avatarForDomain(""));
                 } else {
@@ -331,11 +331,11 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
 
         if (scrolling) {
             quote = MailContentCache.getInstance(
-                    fullMessage.getRowId()).getContent(fullMessage.getTitle());
+                    fullMessage.getAccountId()).getContent(fullMessage.getTitle());
         } else {
-            quote = MailContentCache.getInstance(fullMessage.getRowId()).loadContent(
-                    fullMessage.getTitle(), true, fullMessage.getUid(),
-                    fullMessage.getTo());
+            quote = MailContentCache.getInstance(fullMessage.getAccountId()).loadContent(
+                    fullMessage.getTitle(), true, fullMessage.getFolderId(),
+                    fullMessage.getFrom());
         }
 
         final CardStateInfo state = expandStates.get(holder.cardData);
@@ -492,8 +492,8 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         final CardViewHolder holder = (CardViewHolder) v.getTag();
         assert (holder.cardData.getMessage().equals(state.message));
         CharSequence loadingText = contentFormatter.buildLoadingText(
-                new MailInfo(state.message.getSubject(), state.message.getDecodedFirst(),
-                        state.message.getDecodedSecond(), "", -1, false));
+                new MailInfo(state.message.getSubject(), state.message.getCollapsedSubject(),
+                        state.message.getEllipsizedSubject(), "", -1, false));
         // Highlight the spans.
         highlightSpans(loadingText);
 
@@ -615,8 +615,8 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         final CardViewHolder holder = (CardViewHolder) v.getTag();
         assert (holder.cardData.getMessage().equals(state.message));
         CharSequence summary = contentFormatter.buildSummaryText(
-                new MailInfo(state.message.getSubject(), state.message.getDecodedFirst(),
-                        state.message.getDecodedSecond(), state.quote.getQuotedBody(),
+                new MailInfo(state.message.getSubject(), state.message.getCollapsedSubject(),
+                        state.message.getEllipsizedSubject(), state.quote.getQuotedBody(),
                         state.quote.getQuotedBodyCursor(), !state.quote.getNonEmbeddedReferences().
                         isEmpty()));
 
@@ -748,18 +748,18 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         MessageDetail quote;
 
         if (scrolling) {
-            quote = MailContentCache.getInstance(fullMessage.getRowId()).getContent(
+            quote = MailContentCache.getInstance(fullMessage.getAccountId()).getContent(
                     fullMessage.getTitle());
         } else {
-            quote = MailContentCache.getInstance(fullMessage.getRowId()).loadContent(
-                    fullMessage.getTitle(), true, fullMessage.getUid(),
-                    fullMessage.getTo());
+            quote = MailContentCache.getInstance(fullMessage.getAccountId()).loadContent(
+                    fullMessage.getTitle(), true, fullMessage.getFolderId(),
+                    fullMessage.getFrom());
         }
 
         holder.adapter.clearItems();
 
         if (quote == null) {
-            if (fullMessage.isRead()) {
+            if (fullMessage.isMaybeNormalAttachment()) {
                 holder.attachmentList.setVisibility(View.VISIBLE);
             } else {
                 holder.attachmentList.setVisibility(View.GONE);

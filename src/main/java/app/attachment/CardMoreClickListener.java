@@ -23,8 +23,8 @@ class CardMoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PushStatistics.recordEvent("msg_list_card_mode_click_more");
-        AccountMailCache.forAccount(state.message.getRowId())
-                .setMailRead(state.message.getUid(), state.message.getTitle(), false);
+        AccountMailCache.forAccount(state.message.getAccountId())
+                .setMailRead(state.message.getFolderId(), state.message.getTitle(), false);
         // Detail is tried before the full quote layout. CardStateInfo throws for DETAIL without
         // detailLayout and for QUOTE without fullLayout, so each branch checks the layout its
         // state requires.

@@ -24,8 +24,8 @@ class CardReferenceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The event name matches the one QuoteClickListener records.
         PushStatistics.recordEvent("msg_list_card_mode_click_reference");
-        AccountMailCache.forAccount(state.message.getRowId())
-                .setMailRead(state.message.getUid(), state.message.getTitle(), false);
+        AccountMailCache.forAccount(state.message.getAccountId())
+                .setMailRead(state.message.getFolderId(), state.message.getTitle(), false);
         // QUOTE_EXPANDED requires expandInfo.fullLayout and a quoted body cursor of 0 or more, or
         // the constructor throws IllegalArgumentException during the click.
         cardActions.showQuoteExpanded(view, new CardStateInfo(CardExpandState.QUOTE_EXPANDED,

@@ -19,11 +19,11 @@ class DetailItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A deleted message gets setMailRead with false before the selection changes.
-        if (this.message.isDeleted()) {
+        if (this.message.isUnread()) {
             MailDetailAdapter mailDetailAdapter = this.owner;
-            mailDetailAdapter.sendingTracker.setMailRead(this.message.getUid(), this.message.getTitle(), false);
+            mailDetailAdapter.sendingTracker.setMailRead(this.message.getFolderId(), this.message.getTitle(), false);
         }
-        owner.updateSelection(this.message.getUid(), this.message.getTitle());
+        owner.updateSelection(this.message.getFolderId(), this.message.getTitle());
         int index = owner.indexOfSending();
         if (index >= 0) {
             // The gap is read once and kept in a static. A negative value means it has not been

@@ -23,7 +23,7 @@ class ExpandClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PushStatistics.recordEvent("msg_list_card_mode_click_more");
-        AccountMailCache.forAccount(state.message.getRowId()).setMailRead(state.message.getUid(),
+        AccountMailCache.forAccount(state.message.getAccountId()).setMailRead(state.message.getFolderId(),
                 state.message.getTitle(), false);
 
         // view must still show the card of state.message; the show methods assert this.

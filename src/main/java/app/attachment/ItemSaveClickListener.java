@@ -19,6 +19,6 @@ class ItemSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Fetches through the same call the attachment listeners use when no local file exists.
-        this.owner.mailCache.loadAttachment(this.message.getUid(), this.info.getMsgId(), this.info.getIdInMail());
+        this.owner.mailCache.loadAttachment(this.message.getFolderId(), this.info.getMsgId(), this.info.getIdInMail());
     }
 }

@@ -175,7 +175,7 @@ public class MailDetailAdapter extends BaseAdapter {
      * The given list is copied into items and sorted there, so the caller's list is not reordered.
      */
     /**
-     * Removes the messages whose getUid() equals the row id of one of the account's trash folders,
+     * Removes the messages whose getFolderId() equals the row id of one of the account's trash folders,
      * as detail mode leaves them out of the list.
      */
     public static void removeTrashed(long accountId, List<AbstractMessage> items) {
@@ -185,7 +185,7 @@ public class MailDetailAdapter extends BaseAdapter {
         }
         Iterator<AbstractMessage> itemIt = items.iterator();
         while (itemIt.hasNext()) {
-            if (deletedBoxIds.contains(itemIt.next().getUid())) {
+            if (deletedBoxIds.contains(itemIt.next().getFolderId())) {
                 itemIt.remove();
             }
         }
@@ -518,9 +518,9 @@ public class MailDetailAdapter extends BaseAdapter {
             holder.fromArea.setLineRecipients(0, null);
         }
 
-        // The sender line uses getTo(), the same list used for avatar, nickname and the from-me
+        // The sender line uses getFrom(), the same list used for avatar, nickname and the from-me
         // test.
-        List<MailAddress> fromRecipients = expandedItem.getTo();
+        List<MailAddress> fromRecipients = expandedItem.getFrom();
         if (fromRecipients.isEmpty()) {
             holder.fromArea.setVisibility(View.GONE);
             holder.noFromText.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class MailDetailAdapter extends BaseAdapter {
         // The send-state icon appears only for items MailUiHelper.isSpecialFolder accepts.
         // Progress of 0 or more means a send is tracked; otherwise a flagged item shows the failed
         // icon.
-        if (MailUiHelper.isSpecialFolder(expandedItem.getRowId(), expandedItem.getUid())) {
+        if (MailUiHelper.isSpecialFolder(expandedItem.getAccountId(), expandedItem.getFolderId())) {
             if (this.sendingTracker.getSendProgress(expandedItem.getTitle()) >= 0) {
                 if (this.sendingTracker.isSendCancelled(expandedItem.getTitle())) {
                     holder.sendingStateIcon.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class MailDetailAdapter extends BaseAdapter {
         }
 
         holder.markedIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_mail_detail_expanded_main_marked_icon_theme_l));
-        if (expandedItem.isAnswered()) {
+        if (expandedItem.isFlagged()) {
             holder.markedIcon.setSelected(true);
         } else {
             holder.markedIcon.setSelected(false);
@@ -583,9 +583,9 @@ public class MailDetailAdapter extends BaseAdapter {
             holder.toArea.setLineRecipients(1, null);
         }
 
-        List<MailAddress> toList = expandedItem.getCc();
-        List<MailAddress> ccList = expandedItem.getBcc();
-        List<MailAddress> bccList = expandedItem.getAttachments();
+        List<MailAddress> toList = expandedItem.getTo();
+        List<MailAddress> ccList = expandedItem.getCc();
+        List<MailAddress> bccList = expandedItem.getBcc();
         if (toList.isEmpty() && ccList.isEmpty() && bccList.isEmpty()) {
             holder.toArea.setVisibility(View.GONE);
             holder.secondSep.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class MailDetailAdapter extends BaseAdapter {
         holder.folderText.setTextColor(this.themeManager.getColor(R.color.listitem_mail_detail_expanded_main_date_text_color_theme_l));
         // An unknown folder gives an empty label rather than a hidden one, unlike bindFolder for
         // collapsed rows.
-        MailFolder myFolder = this.folderManager.getFolder(expandedItem.getUid());
+        MailFolder myFolder = this.folderManager.getFolder(expandedItem.getFolderId());
         if (myFolder == null) {
             holder.folderText.setText("");
         } else {
@@ -680,8 +680,8 @@ public class MailDetailAdapter extends BaseAdapter {
             holder.loadingIconContainer.setBackgroundDrawable(this.themeManager.getDrawable(R.drawable.mail_detail_content_loading_icon_bg_theme_l));
             holder.loadingIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.mail_detail_content_loading_icon_fg_theme_l));
             holder.loadingIcon.startAnimation(this.spinClockwiseAnim);
-            MessageDetail expandedDetail = this.mailCache.loadContent(expandedItem.getTitle(), true, expandedItem.getUid(),
-                    expandedItem.getTo());
+            MessageDetail expandedDetail = this.mailCache.loadContent(expandedItem.getTitle(), true, expandedItem.getFolderId(),
+                    expandedItem.getFrom());
             // The tag is set only once the detail is available. A null result leaves the spinner
             // visible and the tag unchanged, so the next bind tries the load again.
             if (expandedDetail != null) {
@@ -693,7 +693,7 @@ public class MailDetailAdapter extends BaseAdapter {
                 this.contentLoadCallback = new MailContentLoadListener(this, contentWebView, loadingView);
                 MailContentOptions option = new MailContentOptions(contentWidth);
                 option.inlineImagesEnabled = true;
-                MailContentLoader.create(this.accountId, expandedItem.getUid(), expandedItem.getTitle(),
+                MailContentLoader.create(this.accountId, expandedItem.getFolderId(), expandedItem.getTitle(),
                         expandedDetail.getQuotedHeader(), expandedDetail.getReferences(), option, this.contentLoadCallback);
             } 
         }
@@ -817,7 +817,7 @@ public class MailDetailAdapter extends BaseAdapter {
      */
     private void bindSendingIcon(CollapsedHolder holder, AbstractMessage item) {
         String sendTrackKey = item.getTitle();
-        if (MailUiHelper.isSpecialFolder(item.getRowId(), item.getUid())) {
+        if (MailUiHelper.isSpecialFolder(item.getAccountId(), item.getFolderId())) {
             if (this.sendingTracker.getSendProgress(sendTrackKey) >= 0) {
                 holder.sendingStateIcon.setVisibility(View.VISIBLE);
                 holder.sendingStateIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_mail_detail_collapsed_sending_icon_theme_l));
@@ -880,7 +880,7 @@ public class MailDetailAdapter extends BaseAdapter {
      */
     private void bindAvatar(CollapsedHolder holder, AbstractMessage item) {
         String domainName = "";
-        List<MailAddress> recipients = item.getTo();
+        List<MailAddress> recipients = item.getFrom();
         if (!recipients.isEmpty()) {
             MailAddress firstAddr = recipients.get(0);
             domainName = firstAddr.getDomain();
@@ -906,7 +906,7 @@ public class MailDetailAdapter extends BaseAdapter {
      */
     private void bindAttachmentIcon(CollapsedHolder holder, AbstractMessage item) {
         boolean picExist = false;
-        MessageDetail itemDetail = this.mailCache.loadContent(item.getTitle(), true, item.getUid(), item.getTo());
+        MessageDetail itemDetail = this.mailCache.loadContent(item.getTitle(), true, item.getFolderId(), item.getFrom());
         if (itemDetail != null) {
             for (MessageInfo ref : itemDetail.getReferences()) {
                 if (!ref.isEmbedded()) {
@@ -924,7 +924,7 @@ public class MailDetailAdapter extends BaseAdapter {
     }
     
     private void bindMarkedIcon(CollapsedHolder holder, AbstractMessage item) {
-        if (item.isAnswered()) {
+        if (item.isFlagged()) {
             holder.markedIcon.setVisibility(View.VISIBLE);
             holder.markedIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_mail_detail_collapsed_marked_icon_theme_l));
         } else {
@@ -943,7 +943,7 @@ public class MailDetailAdapter extends BaseAdapter {
             holder.nicknameText.setTextColor(this.themeManager.getColorStateList(R.color.listitem_mail_detail_collapsed_from_other_nickname_text_color_theme_l));
         }
         String fromNickName = this.resources.getString(R.string.from_text_for_no_sender);
-        List<MailAddress> contact = item.getTo();
+        List<MailAddress> contact = item.getFrom();
         if (!contact.isEmpty()) {
             MailAddress firstAddress = contact.get(0);
             fromNickName = firstAddress.getDisplayName();
@@ -1013,7 +1013,7 @@ public class MailDetailAdapter extends BaseAdapter {
      * preview appended after it unstyled.
      */
     private CharSequence subjectSpan(AbstractMessage item, boolean isFromMe) {
-        String subject = item.getDecodedFirst();
+        String subject = item.getCollapsedSubject();
         Spannable span = new SpannableString(subject);
         span.setSpan(new StyleSpan(Typeface.BOLD), 0, subject.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int subjectColor = 0;
@@ -1031,7 +1031,7 @@ public class MailDetailAdapter extends BaseAdapter {
      */
     private CharSequence contentPreview(AbstractMessage item) {
         CharSequence previewContent = null;
-        MessageDetail previewDetail = this.mailCache.loadContent(item.getTitle(), true, item.getUid(), item.getTo());
+        MessageDetail previewDetail = this.mailCache.loadContent(item.getTitle(), true, item.getFolderId(), item.getFrom());
         if (previewDetail == null) {
             previewContent = this.resources.getString(R.string.listitem_mail_detail_mail_content_is_loading);
         } else {
@@ -1051,7 +1051,7 @@ public class MailDetailAdapter extends BaseAdapter {
      */
     private MailFolder findFolderForRow(RowInfo rowInfo, AbstractMessage item) {
         MailFolder retFolder = null;
-        MailFolder folder = this.folderManager.getFolder(item.getUid());
+        MailFolder folder = this.folderManager.getFolder(item.getFolderId());
         if (folder == null) {
             retFolder = null;
         } else if (folder.getFolderType() != FolderType.DRAFT) {
@@ -1242,9 +1242,9 @@ public class MailDetailAdapter extends BaseAdapter {
         for (int i = 0; i < this.items.size(); i++) {
             AbstractMessage item = this.items.get(i);
             boolean fromMe = false;
-            List<MailAddress> addrs = item.getTo();
+            List<MailAddress> addrs = item.getFrom();
             for (MailAddress addr : addrs) {
-                // A row counts as "from me" when any address in getTo() has a local part equal to
+                // A row counts as "from me" when any address in getFrom() has a local part equal to
                 // accountEmail and a domain equal to accountName. Both parts must match exactly,
                 // with no case folding.
                 if (addr.getLocalPart().equals(this.accountEmail) && addr.getDomain().equals(this.accountName)) {
@@ -1254,7 +1254,7 @@ public class MailDetailAdapter extends BaseAdapter {
             }
             // the selected message is the one with the given uid, else the last one carrying the key
             boolean isSelected = !selected && item.getTitle().equals(selectedMsgKey)
-                    && (item.getUid() == selectedUid
+                    && (item.getFolderId() == selectedUid
                     || !((i + 1) < this.items.size() && this.items.get(i + 1).getTitle().equals(selectedMsgKey)));
             // Example of the selection rule with items sorted as [A uid 1, A uid 2, B] and key A.
             // With uid 1 the first A is chosen. With uid 9 the first A is skipped because the next
@@ -1265,11 +1265,11 @@ public class MailDetailAdapter extends BaseAdapter {
 
             } else {
                 this.rows.add(new RowInfo(i, fromMe, true, null));
-                this.selectedUid = item.getUid();
+                this.selectedUid = item.getFolderId();
                 this.selectedMessageKey = item.getTitle();
 
                 MessageDetail selectedDetail = this.mailCache.loadContent(
-                        item.getTitle(), true, item.getUid(), item.getTo());
+                        item.getTitle(), true, item.getFolderId(), item.getFrom());
                 // When the detail is not cached yet, the selected message gets only its main row.
                 // Attachment rows appear on a later rebuild, after the content has loaded.
                 if (selectedDetail != null) {

@@ -16,6 +16,6 @@ class MessageDeleteClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Opens the resend dialog with this message's uid and message id.
-        owner.showResendDialog(item.getUid(), item.getTitle());
+        owner.showResendDialog(item.getFolderId(), item.getTitle());
     }
 }

@@ -160,13 +160,13 @@ public final class MessageListAdapter extends BaseMessageListAdapter {
      * loading.
      */
     private CharSequence getSummary(AbstractMessage message) {
-        MailContentCache cache = MailContentCache.getInstance(message.getRowId());
+        MailContentCache cache = MailContentCache.getInstance(message.getAccountId());
         MessageDetail messageDetail = null;
         if (scrolling) {
             messageDetail = cache.getContent(message.getTitle());
         } else {
-            messageDetail = cache.loadContent(message.getTitle(), true, message.getUid(),
-                    message.getTo());
+            messageDetail = cache.loadContent(message.getTitle(), true, message.getFolderId(),
+                    message.getFrom());
         }
 
         return messageDetail == null ? null : messageDetail.getSignature();
@@ -177,7 +177,7 @@ public final class MessageListAdapter extends BaseMessageListAdapter {
      * empty subject gets zero-length spans.
      */
     private CharSequence buildSubject(AbstractMessage message) {
-        String subject = message.getDecodedFirst();
+        String subject = message.getCollapsedSubject();
         Spannable ss = new SpannableString(subject);
         ss.setSpan(new StyleSpan(Typeface.BOLD), 0, subject.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -225,11 +225,11 @@ public final class MessageListAdapter extends BaseMessageListAdapter {
      */
     private void bindAvatar(View convertView) {
         MessageItemViewHolder holder = (MessageItemViewHolder) convertView.getTag();
-        if (holder.item.getMessage().getTo().isEmpty()) {
+        if (holder.item.getMessage().getFrom().isEmpty()) {
             holder.senderAvatar
                     .setImageDrawable(MailUiHelper.avatarForDomain(""));
         } else {
-            MailAddress frist = holder.item.getMessage().getTo().get(0);
+            MailAddress frist = holder.item.getMessage().getFrom().get(0);
             if (frist.getLocalPart().isEmpty()) {
                 holder.senderAvatar
                         .setImageDrawable(MailUiHelper.avatarForDomain(""));

@@ -15,6 +15,6 @@ class MessageMoveClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Opens the resend dialog with this message's uid and message id.
-        owner.showResendDialog(item.getUid(), item.getTitle());
+        owner.showResendDialog(item.getFolderId(), item.getTitle());
     }
 }

@@ -15,11 +15,11 @@ class StarClickListener implements View.OnClickListener {
 }
 
     /**
-     * The event is recorded first. The new star state is the negation of isAnswered().
+     * The event is recorded first. The new star state is the negation of isFlagged().
      */
     public void onClick(View v) {
         PushStatistics.recordEvent("mail_detail_click_star");
-        // Clicking an item whose isAnswered() is true therefore sets it to false.
-        owner.sendingTracker.setMailMarked(item.getUid(), item.getTitle(), !item.isAnswered());
+        // Clicking an item whose isFlagged() is true therefore sets it to false.
+        owner.sendingTracker.setMailMarked(item.getFolderId(), item.getTitle(), !item.isFlagged());
     }
 }

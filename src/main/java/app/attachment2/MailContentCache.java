@@ -297,7 +297,7 @@ public final class MailContentCache {
                 for (AbstractMessage msg : mailCache.getMailsInFolder(iterator.next().getRowId())) {
                     if (!set.contains(msg.getMsgId())) {
                         set.add(msg.getMsgId());
-                        List<MailAddress> recipients = msg.getTo();
+                        List<MailAddress> recipients = msg.getFrom();
                         if (!recipients.isEmpty()) {
                             String localPart = recipients.get(0).getLocalPart().toLowerCase(Locale.US);
                             String domain = recipients.get(0).getDomain().toLowerCase(Locale.US);
@@ -323,7 +323,7 @@ public final class MailContentCache {
                                 if (list2 != null) {
                                     for (MessageInfo attachment : list2) {
                                         if (!attachment.isEmbedded()) {
-                                            group.parts.add(new app.mail.model.AttachmentInfo(attachment.getRowId(), attachment.getMsgId(), attachment.getIdInMail(), msg.getUid(), attachment.getSubject(), attachment.getSize(), msg.getDate(), attachment.getRecipients(), attachment.getCc()));
+                                            group.parts.add(new app.mail.model.AttachmentInfo(attachment.getRowId(), attachment.getMsgId(), attachment.getIdInMail(), msg.getFolderId(), attachment.getSubject(), attachment.getSize(), msg.getDate(), attachment.getRecipients(), attachment.getCc()));
                                         }
                                     }
                                 }
@@ -488,7 +488,7 @@ public final class MailContentCache {
             notifyAttachmentProgress(msgId, idInMail, 0);
             Account account = this.preferences.getAccountById(this.accountId);
             AbstractMessage msg = AccountMailCache.forAccount(this.accountId).getMail(accountId, msgId);
-            MailFolder folder = msg instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) msg).getLocalId()) : null;
+            MailFolder folder = msg instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) msg).getLocalFolderId()) : null;
             pending.task = ThreadPools.submitKeyed(this.accountId, new DownloadTask(this, msgId, idInMail, msg, folder, account));
         }
     }
@@ -628,7 +628,7 @@ public final class MailContentCache {
         this.loadingTasks.put(loadingKey(msgId, idInMail), new PendingRequest());
         notifyAttachmentProgress(msgId, idInMail, 0);
         // The uid of the remote copy is passed where loadAttachment takes an account id.
-        loadAttachment(imapMessage.getUid(), originMsgId, originIdInMail);
+        loadAttachment(imapMessage.getFolderId(), originMsgId, originIdInMail);
         return true;
     }
 
@@ -718,14 +718,14 @@ public final class MailContentCache {
     void loadContentInBackground(long accountId, String msgId) {
         Account account = this.preferences.getAccountById(this.accountId);
         AbstractMessage message = AccountMailCache.forAccount(this.accountId).getMail(accountId, msgId);
-        MailFolder folder = message instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) message).getLocalId()) : null;
+        MailFolder folder = message instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) message).getLocalFolderId()) : null;
         ThreadPools.executeKeyedDelayed(this.accountId, new ParseTask(this, msgId, message, folder, account), System.currentTimeMillis());
     }
 
     private void prefetchAttachments(long accountId, MessageDetail detail) {
         Account account = this.preferences.getAccountById(this.accountId);
         AbstractMessage message = AccountMailCache.forAccount(this.accountId).getMail(accountId, detail.getMsgId());
-        MailFolder folder = message instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) message).getLocalId()) : null;
+        MailFolder folder = message instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) message).getLocalFolderId()) : null;
         ThreadPools.executeKeyedDelayed(this.accountId, new PageLoadTask(this, detail, message, folder, account), System.currentTimeMillis());
     }
 

@@ -62,7 +62,7 @@ class ParseTask implements Runnable {
                             i++;
                         }
                     }
-                    List<MailAddress> to = source.getTo();
+                    List<MailAddress> to = source.getFrom();
                     // An empty recipient list gives null instead of an index error.
                     result.content = new MessageDetail(owner.accountId, msgId, source.getSubject(), entity.getName(), attachments, (to.isEmpty() ? null : to.get(0)));
                     MailContentCache.saveContentToDb(result.content);

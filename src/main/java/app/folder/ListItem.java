@@ -24,11 +24,11 @@ public abstract class ListItem {
     public abstract int getCount();
 
     public long getAccountId() {
-        return getMessage().getRowId();
+        return getMessage().getAccountId();
     }
 
     public long getFolderId() {
-        return getMessage().getUid();
+        return getMessage().getFolderId();
     }
 
     public String getSubject() {
@@ -36,11 +36,11 @@ public abstract class ListItem {
     }
 
     /**
-     * True when any message of the entry is flagged (AbstractMessage.isAnswered()).
+     * True when any message of the entry is flagged (AbstractMessage.isFlagged()).
      */
     public boolean isFlagged() {
         for (MessageItem item : getMessageItems()) {
-            if (item.getMessage().isAnswered()) {
+            if (item.getMessage().isFlagged()) {
                 return true;
             }
         }
@@ -48,11 +48,11 @@ public abstract class ListItem {
     }
 
     /**
-     * True when any message of the entry is unread (AbstractMessage.isDeleted()).
+     * True when any message of the entry is unread (AbstractMessage.isUnread()).
      */
     public boolean hasUnread() {
         for (MessageItem item : getMessageItems()) {
-            if (item.getMessage().isDeleted()) {
+            if (item.getMessage().isUnread()) {
                 return true;
             }
         }

@@ -39,12 +39,12 @@ public final class MessageItem extends ListItem {
 
     @Override
     public boolean isFlagged() {
-        return message.isAnswered();
+        return message.isFlagged();
     }
 
     @Override
     public boolean hasUnread() {
-        return message.isDeleted();
+        return message.isUnread();
     }
 
     @Override

@@ -9,36 +9,36 @@ import java.util.List;
  * and getTitle returns the msgId.
  */
 public abstract class AbstractMessage implements Titled {
-    private final long rowId;
-    private final long uid;
+    private final long accountId;
+    private final long folderId;
     private final String msgId;
-    private final boolean deleted;
-    private final boolean answered;
+    private final boolean unread;
+    private final boolean flagged;
     private final MessageHeader header;
 
-    public AbstractMessage(long rowId, long uid, String msgId, boolean deleted, boolean answered, MessageHeader header) {
-        this.rowId = rowId;
-        this.uid = uid;
+    public AbstractMessage(long accountId, long folderId, String msgId, boolean unread, boolean flagged, MessageHeader header) {
+        this.accountId = accountId;
+        this.folderId = folderId;
         // msgId must be non-empty because equals and hashCode dereference it; header must be
         // non-null because every content getter delegates to it.
         if (TextUtils.isEmpty(msgId)) {
             throw new IllegalArgumentException("msgId is empty!");
         }
         this.msgId = msgId;
-        this.deleted = deleted;
-        this.answered = answered;
+        this.unread = unread;
+        this.flagged = flagged;
         if (header == null) {
             throw new IllegalArgumentException("header is null!");
         }
         this.header = header;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getAccountId() {
+        return accountId;
     }
 
-    public long getUid() {
-        return uid;
+    public long getFolderId() {
+        return folderId;
     }
 
     @Override
@@ -53,31 +53,31 @@ public abstract class AbstractMessage implements Titled {
         return msgId;
     }
 
-    public boolean isDeleted() {
-        return deleted;
+    public boolean isUnread() {
+        return unread;
     }
 
-    public boolean isAnswered() {
-        return answered;
+    public boolean isFlagged() {
+        return flagged;
     }
 
     public MessageHeader getHeader() {
         return header;
     }
 
-    public List<MailAddress> getTo() {
+    public List<MailAddress> getFrom() {
         return this.header.getFrom();
     }
 
-    public List<MailAddress> getCc() {
+    public List<MailAddress> getTo() {
         return this.header.getTo();
     }
 
-    public List<MailAddress> getBcc() {
+    public List<MailAddress> getCc() {
         return this.header.getCc();
     }
 
-    public List<MailAddress> getAttachments() {
+    public List<MailAddress> getBcc() {
         return this.header.getBcc();
     }
 
@@ -89,45 +89,45 @@ public abstract class AbstractMessage implements Titled {
         return this.header.getDate();
     }
 
-    public String getSnippet() {
+    public String getRawMsgId() {
         return this.header.getRawMsgId();
     }
 
-    public List<String> getFlags() {
+    public List<String> getInReplyTo() {
         return this.header.getInReplyTo();
     }
 
-    public List<String> getLabels() {
+    public List<String> getReferences() {
         return this.header.getReferences();
     }
 
-    public boolean isRead() {
+    public boolean isMaybeNormalAttachment() {
         return this.header.isMaybeNormalAttachment();
     }
 
-    public String getDecodedFirst() {
+    public String getCollapsedSubject() {
         return this.header.getCollapsedSubject();
     }
 
-    public String getDecodedSecond() {
+    public String getEllipsizedSubject() {
         return this.header.getEllipsizedSubject();
     }
 
     /**
-     * Identity is rowId, uid and msgId; deleted, answered and the header are ignored. Any two
-     * subclasses with the same three ids compare equal.
+     * Identity is accountId, folderId and msgId; unread, flagged and the header are ignored. Any
+     * two subclasses with the same three ids compare equal.
      */
     @Override
     public boolean equals(Object o) {
-        return this == o || (o != null && o instanceof AbstractMessage && ((AbstractMessage) o).rowId == this.rowId && ((AbstractMessage) o).uid == this.uid && ((AbstractMessage) o).msgId.equals(msgId));
+        return this == o || (o != null && o instanceof AbstractMessage && ((AbstractMessage) o).accountId == this.accountId && ((AbstractMessage) o).folderId == this.folderId && ((AbstractMessage) o).msgId.equals(msgId));
     }
 
     /**
-     * Summing the three values gives swapped rowId and uid the same hash; equal objects still hash
-     * equally.
+     * Summing the three values gives swapped accountId and folderId the same hash; equal objects
+     * still hash equally.
      */
     @Override
     public int hashCode() {
-        return Long.valueOf(rowId + uid + msgId.hashCode()).hashCode();
+        return Long.valueOf(accountId + folderId + msgId.hashCode()).hashCode();
     }
 }

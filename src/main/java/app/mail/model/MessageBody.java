@@ -1,24 +1,24 @@
 package app.mail.model;
 
 /**
- * A message with its content, size, inline flag and load mode; content is required.
+ * A local mail: relative type (required), earliest append time, sent flag and load mode.
  */
 public final class MessageBody extends AbstractMessage {
-    private final MailRelativeType content;
-    private final long size;
-    private final boolean inline;
+    private final MailRelativeType relativeType;
+    private final long earliestAppendTime;
+    private final boolean fromSendSucc;
     private final LoadMode loadMode;
 
-    public MessageBody(long rowId, long uid, String msgId, boolean deleted, boolean answered, MessageHeader header,
-                       MailRelativeType content, long size, boolean inline, LoadMode loadMode) {
-        super(rowId, uid, msgId, deleted, answered, header);
-        if (content == null) {
+    public MessageBody(long accountId, long folderId, String msgId, boolean unread, boolean flagged, MessageHeader header,
+                       MailRelativeType relativeType, long earliestAppendTime, boolean fromSendSucc, LoadMode loadMode) {
+        super(accountId, folderId, msgId, unread, flagged, header);
+        if (relativeType == null) {
             throw new IllegalArgumentException("mailRelativeType is null!");
         }
-        this.content = content;
-        // Negative sizes are clamped to 0, so getSize never returns a negative value.
-        this.size = size < 0 ? 0 : size;
-        this.inline = inline;
+        this.relativeType = relativeType;
+        // A negative time is clamped to 0, so getEarliestAppendTime never returns a negative value.
+        this.earliestAppendTime = earliestAppendTime < 0 ? 0 : earliestAppendTime;
+        this.fromSendSucc = fromSendSucc;
         // A null load mode falls back to Original, matching LoadMode.fromValue for unknown values.
         if (loadMode == null) {
             this.loadMode  = LoadMode.Original;
@@ -27,16 +27,16 @@ public final class MessageBody extends AbstractMessage {
         }
     }
 
-    public MailRelativeType getContent() {
-        return content;
+    public MailRelativeType getRelativeType() {
+        return relativeType;
     }
 
-    public long getSize() {
-        return size;
+    public long getEarliestAppendTime() {
+        return earliestAppendTime;
     }
 
-    public boolean isInline() {
-        return inline;
+    public boolean isFromSendSucc() {
+        return fromSendSucc;
     }
 
     public LoadMode getLoadMode() {

@@ -10,21 +10,21 @@ public final class RelativeMessage extends AbstractMessage {
 	private final MailRelativeType relativeType;
 	
 	/** 加载方式，为空时为Original */
-	private final LoadMode originalType;
+	private final LoadMode loadMode;
 	
 	/**
 	 * 构造方法
-	 * @param rowId 此实例在本地数据库中的行id
-	 * @param uid 此实例在服务器中的uid
+	 * @param accountId 所属账户id
+	 * @param folderId 所在文件夹的本地行id
 	 * @param msgId 此实例在服务器中的消息id
-	 * @param read 此消息是否已读
-	 * @param starred 此消息是否有星
+	 * @param unread 此消息是否未读
+	 * @param flagged 此消息是否有星
 	 * @param header 此条消息头部
 	 * @param relativeType 新邮件，回复，或转发
-	 * @param originalType 加载方式，为空时为Original
+	 * @param loadMode 加载方式，为空时为Original
 	 */
-	public RelativeMessage(long rowId, long uid, String msgId, boolean read, boolean starred, MessageHeader header, MailRelativeType relativeType, LoadMode originalType) {
-		super(rowId, uid, msgId, read, starred, header);
+	public RelativeMessage(long accountId, long folderId, String msgId, boolean unread, boolean flagged, MessageHeader header, MailRelativeType relativeType, LoadMode loadMode) {
+		super(accountId, folderId, msgId, unread, flagged, header);
 		
 		// 邮件类型
 		if(relativeType == null) {
@@ -34,12 +34,12 @@ public final class RelativeMessage extends AbstractMessage {
 		this.relativeType = relativeType;
 		
 		// 为空置为原始类型
-		if(originalType == null) {
-		    // A null load mode defaults to LoadMode.Original, so getOriginalType() never returns
+		if(loadMode == null) {
+		    // A null load mode defaults to LoadMode.Original, so getLoadMode() never returns
 		    // null.
-		    this.originalType = LoadMode.Original;
+		    this.loadMode = LoadMode.Original;
 		} else {
-		    this.originalType = originalType;
+		    this.loadMode = loadMode;
 		}
 	}
 
@@ -53,7 +53,7 @@ public final class RelativeMessage extends AbstractMessage {
 	/**
 	 * @return 加载方式
 	 */
-	public LoadMode getOriginalType() {
-	    return originalType;
+	public LoadMode getLoadMode() {
+	    return loadMode;
 	}
 }

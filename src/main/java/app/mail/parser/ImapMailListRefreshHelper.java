@@ -339,7 +339,7 @@ public final class ImapMailListRefreshHelper {
                         long uid = data.getKeyedValue("UID").asLong();
                         boolean matched = false;
                         for (ImapMessage localMail : localMails) {
-                            if (uid != localMail.getUid()) {
+                            if (uid != localMail.getFolderId()) {
                                 continue;
                             }
                             ImapResponseItem flags = data.getKeyedList("FLAGS");
@@ -494,15 +494,15 @@ public final class ImapMailListRefreshHelper {
                     if (!TextUtils.isEmpty(messageId)) {
                         for (ImapMessage localMail : localMails) {
                             if (localMail.getTitle().equals(messageId)) {
-                                if (localMail.getUid() == uid) {
+                                if (localMail.getFolderId() == uid) {
                                     matchedCount++;
                                     break;
                                 }
                                 // A local mail with a known uid that now carries the same message
                                 // id under another uid fails verification at once, unless the
                                 // server still matches its old uid to that message.
-                                if (localMail.getUid() != -1L && localMail.getUid() != uid
-                                        && !ImapCommands.isMessageMatching(connection, localMail.getUid(),
+                                if (localMail.getFolderId() != -1L && localMail.getFolderId() != uid
+                                        && !ImapCommands.isMessageMatching(connection, localMail.getFolderId(),
                                                 localMail.getTitle(), useEnvelope)) {
                                     AppLogger.logTagged(LogTag.IMAP_BASIC, "Verify fail.");
                                     return false;
@@ -743,7 +743,7 @@ public final class ImapMailListRefreshHelper {
         while (startIndex >= 0) {
             List<Long> uids = new ArrayList<>();
             for (int i = endIndex; i >= startIndex; i--) {
-                long uid = localMails.get(i).getUid();
+                long uid = localMails.get(i).getFolderId();
                 // Local mails without a known uid (-1) are left out of the lookup.
                 if (uid != -1L) {
                     uids.add(Long.valueOf(uid));
@@ -772,7 +772,7 @@ public final class ImapMailListRefreshHelper {
                         if (!TextUtils.isEmpty(messageId)) {
                             for (int i = endIndex; i >= startIndex; i--) {
                                 if (localMails.get(i).getTitle().equals(messageId)) {
-                                    if (localMails.get(i).getUid() == uid) {
+                                    if (localMails.get(i).getFolderId() == uid) {
                                         // Atom 0 of an untagged FETCH response is the message
                                         // sequence number.
                                         return response.getStringAt(0).toInt();
@@ -780,7 +780,7 @@ public final class ImapMailListRefreshHelper {
                                     // Same message id under a different uid, and the server no
                                     // longer matches the old uid to it: no anchor can be trusted,
                                     // so 0 sends the caller to the message-id walk-back.
-                                    if (!ImapCommands.isMessageMatching(connection, localMails.get(i).getUid(),
+                                    if (!ImapCommands.isMessageMatching(connection, localMails.get(i).getFolderId(),
                                             localMails.get(i).getTitle(), useEnvelope)) {
                                         return 0;
                                     }
@@ -818,7 +818,7 @@ public final class ImapMailListRefreshHelper {
         while (startIndex < size) {
             List<Long> uids = new ArrayList<>();
             for (int i = startIndex; i <= endIndex; i++) {
-                long uid = localMails.get(i).getUid();
+                long uid = localMails.get(i).getFolderId();
                 if (uid != -1L) {
                     uids.add(Long.valueOf(uid));
                 }
@@ -845,7 +845,7 @@ public final class ImapMailListRefreshHelper {
                         if (!TextUtils.isEmpty(messageId)) {
                             for (int i = startIndex; i <= endIndex; i++) {
                                 if (localMails.get(i).getTitle().equals(messageId)) {
-                                    if (localMails.get(i).getUid() == uid) {
+                                    if (localMails.get(i).getFolderId() == uid) {
                                         // Returns the sequence number of the first local mail, in
                                         // search order, whose uid and message id both still agree
                                         // with the server.
@@ -854,7 +854,7 @@ public final class ImapMailListRefreshHelper {
                                     // A message id that moved to another uid and no longer matches
                                     // the old one means uids changed. Returning 0 makes the caller
                                     // rebuild by message id.
-                                    if (!ImapCommands.isMessageMatching(connection, localMails.get(i).getUid(),
+                                    if (!ImapCommands.isMessageMatching(connection, localMails.get(i).getFolderId(),
                                             localMails.get(i).getTitle(), useEnvelope)) {
                                         return 0;
                                     }

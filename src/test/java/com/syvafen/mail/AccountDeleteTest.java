@@ -48,7 +48,7 @@ public class AccountDeleteTest {
             public void onFailed(long requestTime, String msgId, int error) {
             }
         });
-        contents.loadContent(report.getTitle(), true, report.getUid(), report.getTo());
+        contents.loadContent(report.getTitle(), true, report.getFolderId(), report.getFrom());
         Wait.until("the body stored", () -> read[0] && rows("msgid_main_content", id) > 0 && rows("remote_mail", id) > 0);
 
         AccountManager.getInstance().deleteAccount(id);

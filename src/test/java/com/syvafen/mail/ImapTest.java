@@ -110,8 +110,8 @@ public class ImapTest {
         assertEquals(3, mails.size());
         ImapMessage report = mails.get(1);
         assertEquals("Quarterly report", report.getSubject());
-        assertEquals("王小明", report.getTo().get(0).getDisplayName());
-        assertTrue(report.isDeleted());
+        assertEquals("王小明", report.getFrom().get(0).getDisplayName());
+        assertTrue(report.isUnread());
 
         MailboxGroup content = ImapMessageFetchHelper.fetchMessage(account, inbox, report.getImapUid(), report.getMsgId());
         assertTrue(content.getName(), content.getName().contains("The report is attached."));

@@ -56,7 +56,7 @@ public class MailDetailActionsTest {
         activity.findViewById(R.id.more_btn).performClick();
         MailDetailMoveDeleteTest.menuItem(R.id.unread_btn).performClick();
         assertTrue(activity.isFinishing());
-        assertTrue(synced.mail("Quarterly report").isDeleted());
+        assertTrue(synced.mail("Quarterly report").isUnread());
         Wait.until("unread on the server", () -> !synced.serverFlags("INBOX", "Quarterly report")
                 .contains(Flags.Flag.SEEN));
     }

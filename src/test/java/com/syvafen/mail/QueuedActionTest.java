@@ -30,7 +30,7 @@ public class QueuedActionTest {
         inbox.cache.setMailRead(inbox.rowId, inbox.mail("Holiday photos").getTitle(), false);
         Wait.idle(3000);
         assertFalse(ServerMail.find(fixture, "INBOX", "Holiday photos").isSet(Flags.Flag.SEEN));
-        assertFalse("still shown read", inbox.mail("Holiday photos").isDeleted());
+        assertFalse("still shown read", inbox.mail("Holiday photos").isUnread());
 
         alice.setPassword(MailFixture.PASSWORD);
         inbox.cache.loadMoreFolder(inbox.rowId);

@@ -46,14 +46,14 @@ public class ReadMessageTest {
                 throw new AssertionError("content failed: " + error);
             }
         });
-        loaded[0] = contents.loadContent(report.getTitle(), true, report.getUid(), report.getTo());
+        loaded[0] = contents.loadContent(report.getTitle(), true, report.getFolderId(), report.getFrom());
         Wait.until("the body", () -> loaded[0] != null);
         assertTrue(loaded[0].getBody(), loaded[0].getBody().contains("The report is attached."));
         assertEquals(1, loaded[0].getNonEmbeddedReferences().size());
         MessageInfo attachment = loaded[0].getNonEmbeddedReferences().get(0);
         assertEquals("report.txt", attachment.getSubject());
 
-        contents.loadAttachment(report.getUid(), attachment.getMsgId(), attachment.getIdInMail());
+        contents.loadAttachment(report.getFolderId(), attachment.getMsgId(), attachment.getIdInMail());
         Wait.until("the download", () -> contents.getFileInfo(attachment.getMsgId(), attachment.getIdInMail()) != null);
         AttachmentInfo file = contents.getFileInfo(attachment.getMsgId(), attachment.getIdInMail());
         assertEquals("numbers for the quarter",

@@ -31,10 +31,10 @@ public class ReplyTest {
         fixture = new MailFixture();
         Inbox inbox = Inbox.open(fixture);
         AbstractMessage message = inbox.mail("Lunch on Friday");
-        assertNotNull(inbox.cache.sendMail(MailRelativeType.REPLY_MAIL, -1L, null, message.getTo(),
+        assertNotNull(inbox.cache.sendMail(MailRelativeType.REPLY_MAIL, -1L, null, message.getFrom(),
                 new ArrayList<MailAddress>(), new ArrayList<MailAddress>(), "Re: Lunch on Friday", "Noon is fine.", "",
-                false, new ArrayList<>(), LoadMode.Original, message.getTitle(), message.getSnippet(), message.getTo(),
-                message.getCc(), message.getBcc(), message.getAttachments(), message.getSubject(), message.getDate(),
+                false, new ArrayList<>(), LoadMode.Original, message.getTitle(), message.getRawMsgId(), message.getFrom(),
+                message.getTo(), message.getCc(), message.getBcc(), message.getSubject(), message.getDate(),
                 "", "Shall we meet at noon?", new ArrayList<String>()));
         Wait.until("the reply at bob's", 60000, () -> fixture.server.received().length == 4);
         Wait.until("\\Answered on the server",

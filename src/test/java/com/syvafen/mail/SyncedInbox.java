@@ -65,7 +65,7 @@ class SyncedInbox {
     void loadBodies() throws Exception {
         app.attachment2.MailContentCache contents = app.attachment2.MailContentCache.getInstance(accountId);
         for (AbstractMessage mail : cache.getMailsInFolder(inbox.getRowId())) {
-            contents.loadContent(mail.getTitle(), true, mail.getUid(), mail.getTo());
+            contents.loadContent(mail.getTitle(), true, mail.getFolderId(), mail.getFrom());
         }
         Wait.until("the bodies", () -> {
             for (AbstractMessage mail : cache.getMailsInFolder(inbox.getRowId())) {

@@ -294,12 +294,12 @@ public class MailDetailActivity extends BaseActivity {
             return;
         }
         if (!readMarked) {
-            // The opened message is read now; isDeleted() holds "unread".
+            // The opened message is read now.
             readMarked = true;
             AbstractMessage opened = mailStore.getMail(expandedFolderId, expandedMsgId);
             if (opened != null) {
                 titleText.setText(opened.getSubject());
-                if (opened.isDeleted()) {
+                if (opened.isUnread()) {
                     mailStore.setMailRead(expandedFolderId, expandedMsgId, false);
                 }
             }
@@ -441,14 +441,14 @@ public class MailDetailActivity extends BaseActivity {
 
     /**
      * True when the expanded message has no recipient but this account (a mail to oneself), so
-     * a plain reply is all there is. getCc() and getBcc() hold the To and Cc lists.
+     * a plain reply is all there is.
      */
     final boolean isOnlySelfRecipients() {
         AbstractMessage message = mailStore.getMail(expandedFolderId, expandedMsgId);
         if (message == null) {
             return false;
         }
-        for (List<MailAddress> recipients : Arrays.asList(message.getCc(), message.getBcc())) {
+        for (List<MailAddress> recipients : Arrays.asList(message.getTo(), message.getCc())) {
             for (MailAddress address : recipients) {
                 if (!isAccountAddress(address)) {
                     return false;
@@ -495,7 +495,7 @@ public class MailDetailActivity extends BaseActivity {
             return null;
         }
 
-        List<MailAddress> to = new ArrayList<MailAddress>(message.getTo());
+        List<MailAddress> to = new ArrayList<MailAddress>(message.getFrom());
         List<LocalAttachment> attachments = new ArrayList<LocalAttachment>();
         List<String> referenceUids = new ArrayList<String>();
         if (detail.getReferences() != null) {
@@ -516,8 +516,8 @@ public class MailDetailActivity extends BaseActivity {
                 new ArrayList<MailAddress>(), new ArrayList<MailAddress>(),
                 MailComposeUtils.getReplySubject(message.getSubject()), text,
                 account.getDisplayName(), AppSettings.getInstance().getSignature(), attachments, LoadMode.Original,
-                message.getTitle(), message.getSnippet(), message.getTo(), message.getCc(), message.getBcc(),
-                message.getAttachments(), message.getSubject(), message.getDate(), detail.getQuotedBody(),
+                message.getTitle(), message.getRawMsgId(), message.getFrom(), message.getTo(), message.getCc(),
+                message.getBcc(), message.getSubject(), message.getDate(), detail.getQuotedBody(),
                 detail.getBody(), referenceUids);
         return result == null ? null : result.second;
     }

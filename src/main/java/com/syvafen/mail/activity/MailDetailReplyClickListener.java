@@ -42,7 +42,7 @@ class MailDetailReplyClickListener
 		// leaves it false.
 		if( message != null)
 		{
-			for(MailAddress address : message.getTo())
+			for(MailAddress address : message.getFrom())
 			{
 				if(mailDetailActivity.isAccountAddress(address))
 				{

@@ -823,8 +823,8 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
     }
 
 	private void loadOriginalContent() {
-        if (MODE_BLANK != startMode && originalMessage.isDeleted()) {
-            contentLoader.setMailRead(originalMessage.getUid(), originalMessage.getTitle(), false);
+        if (MODE_BLANK != startMode && originalMessage.isUnread()) {
+            contentLoader.setMailRead(originalMessage.getFolderId(), originalMessage.getTitle(), false);
         }
     }
 
@@ -832,8 +832,8 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         switch (startMode) {
             case MODE_NEW_MAIL: {
 				Pair<List<Account>, Integer> accountsListAndDefaultIndex = buildRecipientList(true);
-				ComposeAddresses address = new ComposeAddresses(originalMessage.getCc(), originalMessage.getBcc(),
-						originalMessage.getAttachments(), accountsListAndDefaultIndex.first,
+				ComposeAddresses address = new ComposeAddresses(originalMessage.getTo(), originalMessage.getCc(),
+						originalMessage.getBcc(), accountsListAndDefaultIndex.first,
                         accountsListAndDefaultIndex.second);
                 toAddresses.addAll(address.getTo());
                 ccAddresses.addAll(address.getCc());
@@ -848,7 +848,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 			case MODE_REPLY: {
                 Pair<List<Account>, Integer> accountsListAndIndex = buildRecipientList(true);
 
-				ComposeAddresses address = new ComposeAddresses(originalMessage.getTo(), null, null,
+				ComposeAddresses address = new ComposeAddresses(originalMessage.getFrom(), null, null,
 						accountsListAndIndex.first, accountsListAndIndex.second);
                 toAddresses.addAll(address.getTo());
                 if (!isDataReady) {
@@ -861,8 +861,8 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                 Pair<List<Account>, Integer> accountsListAndDefaultIndex = buildRecipientList(true);
 
 				RecipientPair recipientPair = MailComposeUtils.resolveRecipients(
-						originalMessage.getTo(), originalMessage.getCc(),
-						originalMessage.getBcc(), defaultFolder.getEmailAddrHeader(), defaultFolder.getEmailAddrTail());
+						originalMessage.getFrom(), originalMessage.getTo(),
+						originalMessage.getCc(), defaultFolder.getEmailAddrHeader(), defaultFolder.getEmailAddrTail());
 				ComposeAddresses address = new ComposeAddresses(recipientPair.recipients,
 						recipientPair.ccRecipients, null, accountsListAndDefaultIndex.first,
                         accountsListAndDefaultIndex.second);
@@ -1046,8 +1046,8 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                     adapter.notifyDataSetChanged();
                 }
 
-				MailContentOptions composeOptions = buildComposeRequest(true, true, originalMessage.getTo(),
-						originalMessage.getCc(), originalMessage.getBcc(), originalMessage.getDate(),
+				MailContentOptions composeOptions = buildComposeRequest(true, true, originalMessage.getFrom(),
+						originalMessage.getTo(), originalMessage.getCc(), originalMessage.getDate(),
 						originalMessage.getSubject(), composeInfo.getQuotedBody(), composeInfo.getReferences(), null);
                 // The finished content arrives in onContentLoaded or onBodyReady, which dismiss
                 // the waiting dialog and set the quotation text.
@@ -1299,11 +1299,11 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                 }
 
                 replyMsgId = originalMessage.getTitle();
-                replyThreadId = originalMessage.getSnippet();
-                replyTo = originalMessage.getTo();
-                replyCc = originalMessage.getCc();
-                replyBcc = originalMessage.getBcc();
-                replyReplyTo = originalMessage.getAttachments();
+                replyThreadId = originalMessage.getRawMsgId();
+                replyTo = originalMessage.getFrom();
+                replyCc = originalMessage.getTo();
+                replyBcc = originalMessage.getCc();
+                replyReplyTo = originalMessage.getBcc();
                 replySubject = originalMessage.getSubject();
                 replyDate = originalMessage.getDate();
 
@@ -1423,11 +1423,11 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                 }
 
                 replyMsgId = originalMessage.getTitle();
-                replyThreadId = originalMessage.getSnippet();
-                replyTo = originalMessage.getTo();
-                replyCc = originalMessage.getCc();
-                replyBcc = originalMessage.getBcc();
-                replyReplyTo = originalMessage.getAttachments();
+                replyThreadId = originalMessage.getRawMsgId();
+                replyTo = originalMessage.getFrom();
+                replyCc = originalMessage.getTo();
+                replyBcc = originalMessage.getCc();
+                replyReplyTo = originalMessage.getBcc();
                 replySubject = originalMessage.getSubject();
                 replyDate = originalMessage.getDate();
 

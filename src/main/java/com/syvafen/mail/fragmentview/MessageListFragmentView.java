@@ -386,7 +386,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                     for (ListItem selected : selectedItems) {
                         assert (selected instanceof MessageItem);
                         AbstractMessage message = AccountMailCache.forAccount(selected.getAccountId()).getMail(selected.getFolderId(), selected.getSubject());
-                        if (message != null && !message.isDeleted()) {
+                        if (message != null && !message.isUnread()) {
                             unread.add(MessageItem.of(message));
                         }
                     }

@@ -153,7 +153,7 @@ public class MailDataLoader {
                 this.loadMessageDetail();
             } else {
                 AbstractMessage message = mailCache.getMail(this.folderId, this.originMsgId);
-                List<MailAddress> recipients = message == null ? null : message.getTo();
+                List<MailAddress> recipients = message == null ? null : message.getFrom();
                 contentCache.loadContent(this.originMsgId, true, this.folderId, recipients);
                 contentCache.addContentListener(new FolderLoadedCallback(this, contentCache));
                 contentCache.loadContent(this.originMsgId, true, this.folderId, recipients);

@@ -175,7 +175,7 @@ public final class NewMailNotifier {
                     }
                     // At most count messages are collected. With count 0 the loop stops at the
                     // first IMAP message.
-                    if (mail.isDeleted())
+                    if (mail.isUnread())
                         messages.add((ImapMessage) mail);
                 }
             }
@@ -217,7 +217,7 @@ public final class NewMailNotifier {
                     // opens the folder.
                     if (unreadCount == 1) {
                         ImapMessage firstMail = messages.get(0);
-                        intent = NotificationActionReceiver.createMessageIntent(firstMail.getRowId(), firstMail.getUid(), firstMail.getMsgId());
+                        intent = NotificationActionReceiver.createMessageIntent(firstMail.getAccountId(), firstMail.getFolderId(), firstMail.getMsgId());
                     } else {
                         intent = NotificationActionReceiver.createFolderIntent(account.getAccountId(), folder.getRowId());
                     }
@@ -228,7 +228,7 @@ public final class NewMailNotifier {
                         subject = unreadCount + context.getResources().getQuantityString(R.plurals.new_mail_notification_suffix_for_multi, unreadCount);
                     } else {
                         String from = null;
-                        List<MailAddress> senders = lastmail.getTo();
+                        List<MailAddress> senders = lastmail.getFrom();
                         if (!senders.isEmpty()) {
                             MailAddress address = senders.get(0);
                             if (!TextUtils.isEmpty(address.getDisplayName())) {
@@ -238,9 +238,9 @@ public final class NewMailNotifier {
                             }
                         }
 
-                        // Without a display name or local part, the title is getDecodedFirst
+                        // Without a display name or local part, the title is getCollapsedSubject
                         // alone.
-                        subject = TextUtils.isEmpty(from) ? lastmail.getDecodedFirst() : from + context.getString(R.string.new_mail_notification_seperator_for_one) + lastmail.getDecodedFirst();
+                        subject = TextUtils.isEmpty(from) ? lastmail.getCollapsedSubject() : from + context.getString(R.string.new_mail_notification_seperator_for_one) + lastmail.getCollapsedSubject();
                     }
 
                     Notification notification = (new Notification.Builder(context))

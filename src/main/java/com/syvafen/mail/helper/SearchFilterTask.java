@@ -63,7 +63,7 @@ final class SearchFilterTask implements Runnable {
                     // the first hit, so each message is added once.
                     if (this.searchTo) {
                         boolean matched = false;
-                        for (MailAddress addr : msg.getTo()) {
+                        for (MailAddress addr : msg.getFrom()) {
                             if (MailSearchHelper.matchesRecord(addr, this.keyword)) {
                                 matched = true;
                                 break;
@@ -78,7 +78,7 @@ final class SearchFilterTask implements Runnable {
 
                     if (this.searchCc) {
                         boolean matched = false;
-                        for (MailAddress addr : msg.getCc()) {
+                        for (MailAddress addr : msg.getTo()) {
                             if (MailSearchHelper.matchesRecord(addr, this.keyword)) {
                                 matched = true;
                                 break;
@@ -93,7 +93,7 @@ final class SearchFilterTask implements Runnable {
 
                     if (this.searchBcc) {
                         boolean matched = false;
-                        for (MailAddress addr : msg.getBcc()) {
+                        for (MailAddress addr : msg.getCc()) {
                             if (MailSearchHelper.matchesRecord(addr, this.keyword)) {
                                 matched = true;
                                 break;

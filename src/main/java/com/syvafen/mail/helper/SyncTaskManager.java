@@ -137,8 +137,8 @@ public final class SyncTaskManager {
 				msgIds.add(m.getMsgId());
 			}
 
-			long accountId = ms.iterator().next().getRowId();
-			long folderId = ms.iterator().next().getUid();
+			long accountId = ms.iterator().next().getAccountId();
+			long folderId = ms.iterator().next().getFolderId();
 			AccountMailCache mc = AccountMailCache.forAccount(accountId);
 			mc.deleteMails(folderId, msgIds);
 		}
@@ -160,8 +160,8 @@ public final class SyncTaskManager {
 				msgIds.add(m.getMsgId());
 			}
 
-			long accountId = ms.iterator().next().getRowId();
-			long folderId = ms.iterator().next().getUid();
+			long accountId = ms.iterator().next().getAccountId();
+			long folderId = ms.iterator().next().getFolderId();
 			AccountMailCache mc = AccountMailCache.forAccount(accountId);
 			mc.setMailsRead(folderId, msgIds, read);
 		}
@@ -184,8 +184,8 @@ public final class SyncTaskManager {
 				msgIds.add(m.getMsgId());
 			}
 
-			long accountId = ms.iterator().next().getRowId();
-			long folderId = ms.iterator().next().getUid();
+			long accountId = ms.iterator().next().getAccountId();
+			long folderId = ms.iterator().next().getFolderId();
 			AccountMailCache mc = AccountMailCache.forAccount(accountId);
 			mc.setMailsMarked(folderId, msgIds, marked);
 		}
@@ -198,8 +198,8 @@ public final class SyncTaskManager {
 		Map<String, Collection<AbstractMessage>> collections = new HashMap<String, Collection<AbstractMessage>>();
 		for (Map.Entry<AbstractMessage, MailFolder> item : items.entrySet()) {
 			StringBuilder keybuilder = new StringBuilder();
-			keybuilder.append(item.getKey().getRowId()).append("_")
-					.append(item.getKey().getUid()).append("_")
+			keybuilder.append(item.getKey().getAccountId()).append("_")
+					.append(item.getKey().getFolderId()).append("_")
 					.append(item.getValue().getAccountId()).append("_")
 					.append(item.getValue().getRowId());
 			String key = keybuilder.toString();
@@ -221,8 +221,8 @@ public final class SyncTaskManager {
 				msgIds.add(m.getMsgId());
 			}
 
-			long accountId = ms.iterator().next().getRowId();
-			long folderId = ms.iterator().next().getUid();
+			long accountId = ms.iterator().next().getAccountId();
+			long folderId = ms.iterator().next().getFolderId();
 			long targetFolderId = items.get(ms.iterator().next()).getRowId();
 			AccountMailCache mc = AccountMailCache.forAccount(accountId);
 			mc.moveMails(folderId, msgIds, targetFolderId);
@@ -233,7 +233,7 @@ public final class SyncTaskManager {
 			Collection<AbstractMessage> items) {
 		Map<String, Collection<AbstractMessage>> collections = new HashMap<String, Collection<AbstractMessage>>();
 		for (AbstractMessage item : items) {
-			String key = item.getRowId() + "_" + item.getUid();
+			String key = item.getAccountId() + "_" + item.getFolderId();
 			if (!collections.containsKey(key)) {
 				collections.put(key, new ArrayList<AbstractMessage>());
 			}

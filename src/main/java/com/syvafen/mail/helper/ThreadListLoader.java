@@ -149,8 +149,8 @@ public final class ThreadListLoader {
 				// All three fields must match, and the attachment's msgId must be non-null.
 				// Copying into a HashSet collapses duplicates according to AttachmentInfo's equals
 				// and hashCode.
-				if (item.getRowId() == mail.getRowId()
-						&& item.getSize() == mail.getUid()
+				if (item.getRowId() == mail.getAccountId()
+						&& item.getSize() == mail.getFolderId()
 						&& item.getMsgId().equals(mail.getMsgId())) {
 					result.add(item);
 				}

@@ -132,18 +132,18 @@ public final class MessageListItemHeaderView extends RelativeLayout {
 	public void bindMessage(final ListItem message, boolean expanded) {
 		this.expanded = expanded;
 		if (this.expanded) {
-			toList = message.getMessage().getCc();
-			ccList = message.getMessage().getBcc();
-			bccList = message.getMessage().getAttachments();
+			toList = message.getMessage().getTo();
+			ccList = message.getMessage().getCc();
+			bccList = message.getMessage().getBcc();
 			senderNickname.setText(buildRecipientText(toList, ccList, bccList));
 		} else {
-			if (message.getMessage().getTo().isEmpty()) {
+			if (message.getMessage().getFrom().isEmpty()) {
 				senderNickname.setText(getContext().getString(
 						R.string.listitem_message_list_sender_nickname_unrecognized));
 			} else {
 				// Name rule: an empty local part shows the full address; otherwise the display
 				// name, falling back to the local part. buildRecipientText uses the same rule.
-				MailAddress sender = message.getMessage().getTo()
+				MailAddress sender = message.getMessage().getFrom()
 						.get(0);
 				if (sender.getLocalPart().isEmpty()) {
 					senderNickname.setText(sender.getAddress());
@@ -218,11 +218,11 @@ public final class MessageListItemHeaderView extends RelativeLayout {
 				} else {
 					info = cache.loadContent(clips.getSubject(), true,
 							clips.getFolderId(), clips.getMessage()
-									.getTo());
+									.getFrom());
 				}
-				// With no content detail available, isRead (the header's maybe-attachment flag) decides instead.
+				// With no content detail available, the header's maybe-attachment flag decides instead.
 				if (info == null) {
-					if (clips.getMessage().isRead()) {
+					if (clips.getMessage().isMaybeNormalAttachment()) {
 						hasAttachments = true;
 						break;
 					}
