@@ -36,9 +36,9 @@ public final class ImapMessage extends AbstractMessage {
     }
     
     public ImapMessage(long accountId, long folderId, ImapMessageKey key, MessageHeader header, long localFolderId) {
-        // Takes msgId, read, starred and imapUid from the key. The key's title is its msgId, and
+        // Takes msgId, unread, starred and imapUid from the key. The key's title is its msgId, and
         // its uid was already checked by the same rule.
-        this(accountId, folderId, key.getTitle(), key.isRead(), key.isStarred(), header, localFolderId, key.getImapUid());
+        this(accountId, folderId, key.getTitle(), key.isUnread(), key.isStarred(), header, localFolderId, key.getImapUid());
     }
     
     /**

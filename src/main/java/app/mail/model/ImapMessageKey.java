@@ -3,7 +3,7 @@ package app.mail.model;
 import android.text.TextUtils;
 
 /**
- * <p>在imap中，实体对应为一份邮件摘要key，包含imapUid、msgId以及已读、有星标志
+ * <p>在imap中，实体对应为一份邮件摘要key，包含imapUid、msgId以及未读、有星标志
  */
 public final class ImapMessageKey implements Titled {
     
@@ -13,8 +13,8 @@ public final class ImapMessageKey implements Titled {
     /** 服务器消息id*/
     private final String msgId;
     
-    /** 是否已读*/
-    private final boolean read;
+    /** 是否未读*/
+    private final boolean unread;
     
     /** 是否有星*/
     private final boolean starred;
@@ -23,10 +23,10 @@ public final class ImapMessageKey implements Titled {
      * 
      * @param imapUid 与服务器关联的uid，未知时为-1
      * @param msgId 服务器消息id，不能为空
-     * @param read 是否已读
+     * @param unread 是否未读
      * @param starred 是否有星
      */
-    public ImapMessageKey(long imapUid, String msgId, boolean read, boolean starred) {
+    public ImapMessageKey(long imapUid, String msgId, boolean unread, boolean starred) {
         // 验证imapUid,有效的或“unknown”值(-1)
         if(imapUid < 0 && imapUid != -1L) {
             // -1 is the only negative value accepted and marks an unknown uid; 0 and positive
@@ -42,8 +42,8 @@ public final class ImapMessageKey implements Titled {
         }
         this.msgId = msgId;
         
-        // 是否已读
-        this.read = read;
+        // 是否未读
+        this.unread = unread;
         
         // 是否有星
         this.starred = starred;
@@ -66,10 +66,10 @@ public final class ImapMessageKey implements Titled {
     }
 
     /**
-     * @return 是否已读
+     * @return 是否未读
      */
-    public boolean isRead() {
-        return read;
+    public boolean isUnread() {
+        return unread;
     }
     
     /**
