@@ -164,7 +164,7 @@ class MessageListLoader extends SerialTask {
 			if (page == null)
 				break;
 			List<ImapMessage> items = page.getItems();
-			int count = page.getTotalCount();
+			int count = page.getNewMailCount();
 			boolean flag = page.isHasMore();
 			if (items == null || count < 0)
 				break;
@@ -222,7 +222,7 @@ class MessageListLoader extends SerialTask {
 			result.flag = flag;
 			result.entries = res;
 			result.folderMap = unreadCounts;
-			result.keys = page.getLabels();
+			result.keys = page.getAnsweredIds();
 		}
 		while (false);
 		return result;
