@@ -1415,9 +1415,9 @@ public final class AccountMailCache {
                     paths.put(id, file.getAbsolutePath());
                 } else {
                     MessageInfo origin = attachment.remoteInfo;
-                    entries.add(new MessageInfo(accountId, key, origin.getIdInMail(), origin.getSubject(), origin.getSize(),
-                            origin.isEmbedded(), origin.getContentId(), origin.getSender(), origin.getRecipients(),
-                            origin.getCc(), origin.getBcc(), "", origin.getMsgId(), origin.getIdInMail()));
+                    entries.add(new MessageInfo(accountId, key, origin.getIdInMail(), origin.getFileName(), origin.getSize(),
+                            origin.isEmbedded(), origin.getContentId(), origin.getTransferEncoding(), origin.getMimeType(),
+                            origin.getMimeSubType(), origin.getDisposition(), "", origin.getMsgId(), origin.getIdInMail()));
                     AttachmentInfo file = attachmentLoader.getFileInfo(origin.getMsgId(), origin.getIdInMail());
                     if (file != null) {
                         paths.put(origin.getIdInMail(), file.fileName);

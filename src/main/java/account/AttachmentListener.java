@@ -54,7 +54,7 @@ class AttachmentListener implements StatusListener {
         Iterator iterator = pending.iterator();
         while (iterator.hasNext()) {
             MessageInfo info = (MessageInfo) iterator.next();
-            if (accountId == info.getRowId() && key.equals(info.getMsgId())
+            if (accountId == info.getAccountId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // 缓存中的附件
                 iterator.remove();
@@ -74,7 +74,7 @@ class AttachmentListener implements StatusListener {
     @Override
     public void onStopRange(long accountId, String key, int part, int range) {
         for (MessageInfo info : (List<MessageInfo>) pending) {
-            if (accountId == info.getRowId() && key.equals(info.getMsgId())
+            if (accountId == info.getAccountId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // Unlike onStop, the matching entry stays in pending. Removing the listener stops
                 // any further events.
@@ -89,7 +89,7 @@ class AttachmentListener implements StatusListener {
     @Override
     public void onError(long accountId, String key, int part) {
         for (MessageInfo info : (List<MessageInfo>) pending) {
-            if (accountId == info.getRowId() && key.equals(info.getMsgId())
+            if (accountId == info.getAccountId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // 附件下载失败
                 mailCache.attachmentLoader.removeAttachmentListener(this);

@@ -51,7 +51,7 @@ class SendStateListener implements StatusListener {
         Iterator iterator = pending.iterator();
         while (iterator.hasNext()) {
             MessageInfo info = (MessageInfo) iterator.next();
-            if (accountId == info.getRowId() && key.equals(info.getMsgId())
+            if (accountId == info.getAccountId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // This is checked before the part is removed, so a cancelled send stops at the
                 // next finished attachment without using it.
@@ -80,7 +80,7 @@ class SendStateListener implements StatusListener {
     @Override
     public void onStopRange(long accountId, String key, int part, int range) {
         for (MessageInfo info : (List<MessageInfo>) pending) {
-            if (accountId == info.getRowId() && key.equals(info.getMsgId())
+            if (accountId == info.getAccountId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // 附件下载中断了
                 mailCache.attachmentLoader.removeAttachmentListener(this);
@@ -99,7 +99,7 @@ class SendStateListener implements StatusListener {
     @Override
     public void onError(long accountId, String key, int part) {
         for (MessageInfo info : (List<MessageInfo>) pending) {
-            if (accountId == info.getRowId() && key.equals(info.getMsgId())
+            if (accountId == info.getAccountId() && key.equals(info.getMsgId())
                     && part == info.getIdInMail()) {
                 // 附件下载失败
                 mailCache.attachmentLoader.removeAttachmentListener(this);

@@ -140,7 +140,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 			AttachmentViewHolder holder = (AttachmentViewHolder) view.getTag();
 			val item = holder.item;
 			val attachment = item.getAttachment();
-			val cache = MailContentCache.getInstance(attachment.getRowId());
+			val cache = MailContentCache.getInstance(attachment.getAccountId());
 			switch (holder.state) {
 			case UNDOWNLOAD: {
 				cache.loadAttachment(folder.getFolderId(),
@@ -321,11 +321,11 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 	private void updateThumbnail(View view) {
 		val holder = (AttachmentViewHolder) view.getTag();
 		val attachment = holder.item.getAttachment();
-		val cache = MailContentCache.getInstance(attachment.getRowId());
+		val cache = MailContentCache.getInstance(attachment.getAccountId());
 		val info = cache.getFileInfo(attachment.getMsgId(),
 				attachment.getIdInMail());
 		val loadComplete = info != null;
-		val fileType = FileUtil.getFileType(attachment.getSubject());
+		val fileType = FileUtil.getFileType(attachment.getFileName());
 		// onLoaded dims loaded images, so a recycled tile must get full opacity back before it
 		// shows anything else.
 		holder.thumbnail.setAlpha(1.0f);
@@ -425,8 +425,8 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 	private void updateLabels(View view) {
 		val holder = (AttachmentViewHolder) view.getTag();
 		val attachment = holder.item.getAttachment();
-		val fileType = FileUtil.getFileType(attachment.getSubject());
-		val cache = MailContentCache.getInstance(attachment.getRowId());
+		val fileType = FileUtil.getFileType(attachment.getFileName());
+		val cache = MailContentCache.getInstance(attachment.getAccountId());
 		val info = cache.getFileInfo(attachment.getMsgId(),
 				attachment.getIdInMail());
 		val loadComplete = info != null;
@@ -443,7 +443,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 		} else {
 			holder.extensionLabel.setVisibility(View.VISIBLE);
 			val rawExtension = FileUtil.getFileExtension(attachment
-					.getSubject());
+					.getFileName());
 			// Locale.US keeps the uppercasing the same on every device locale.
 			val extension = rawExtension.toUpperCase(Locale.US);
 			if (!TextUtils.isEmpty(extension)) {
@@ -535,7 +535,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 	private void updateState(View view) {
 		val holder = (AttachmentViewHolder) view.getTag();
 		val attachment = holder.item.getAttachment();
-		val cache = MailContentCache.getInstance(attachment.getRowId());
+		val cache = MailContentCache.getInstance(attachment.getAccountId());
 		val info = cache.getFileInfo(attachment.getMsgId(),
 				attachment.getIdInMail());
 		val loadComplete = info != null;
@@ -570,7 +570,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 		boolean isAllLoading = true;
 		for (val item : items) {
 			val attachment = item.getAttachment();
-			val cache = MailContentCache.getInstance(attachment.getRowId());
+			val cache = MailContentCache.getInstance(attachment.getAccountId());
 			val info = cache.getFileInfo(attachment.getMsgId(),
 					attachment.getIdInMail());
 			val loadComplete = info != null;
@@ -664,7 +664,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
         boolean allCached = true;
         for (val item : items) {
             val attachment = item.getAttachment();
-            val cache = MailContentCache.getInstance(attachment.getRowId());
+            val cache = MailContentCache.getInstance(attachment.getAccountId());
             val info = cache.getFileInfo(attachment.getMsgId(),
                     attachment.getIdInMail());
             if (info == null) {

@@ -41,7 +41,7 @@ class DrawPenClickListener implements View.OnClickListener {
                 // Remote attachments take their name from the message info subject. Other types
                 // use their own name.
                 if (MessageComposeAdapter.ATTACHMENT_KIND_REMOTE == attachment.type) {
-                    fileName = attachment.info.getSubject();
+                    fileName = attachment.info.getFileName();
                 } else {
                     fileName = attachment.name;
                 }

@@ -86,7 +86,7 @@ class ImageLoadCallback implements LoadCallback {
                         // message info.
                         if (MessageComposeAdapter.ATTACHMENT_KIND_REMOTE == contentHolder.attachment.type) {
                             fileName = contentHolder.attachment.info
-                                    .getSubject();
+                                    .getFileName();
                             // 优先使用attachmentCache里的大小
                             AttachmentInfo info = holder.attachmentCache.getFileInfo(
                                     contentHolder.attachment.info.getMsgId(),

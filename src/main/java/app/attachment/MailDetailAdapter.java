@@ -1109,18 +1109,18 @@ public class MailDetailAdapter extends BaseAdapter {
                 holder.iconCoverAndProgress.setIndeterminate();
             }
             holder.iconImage.setAlpha(1.0F);
-            holder.iconImage.setImageDrawable(attachmentIconFor(attachment.getSubject(), downloadCompleted));
-            FileType ft = FileUtil.getFileType(attachment.getSubject());
+            holder.iconImage.setImageDrawable(attachmentIconFor(attachment.getFileName(), downloadCompleted));
+            FileType ft = FileUtil.getFileType(attachment.getFileName());
             // Locale.US keeps the upper-casing independent of the device locale, for example the
             // Turkish dotless i.
-            String ext = FileUtil.getFileExtension(attachment.getSubject()).toUpperCase(Locale.US);
+            String ext = FileUtil.getFileExtension(attachment.getFileName()).toUpperCase(Locale.US);
             holder.extensionText.setTypeface(this.helveticaTypeface, Typeface.BOLD);
             holder.extensionText.setText(ext);
             holder.extensionText.setTextColor(extensionColor(ft));
             holder.extensionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, extensionTextSize(ext));
             
             holder.fileNameText.setTextColor(this.themeManager.getColorStateList(R.color.listitem_mail_detail_expanded_attachment_nor_mode_file_name_text_color_theme_l));
-            holder.fileNameText.setText(attachment.getSubject());
+            holder.fileNameText.setText(attachment.getFileName());
             holder.fileSizeText.setTextColor(this.themeManager.getColorStateList(R.color.listitem_mail_detail_expanded_attachment_nor_mode_file_size_text_color_theme_l));
             if (downloadCompleted) {
                 holder.fileSizeText.setText(FileUtil.formatFileSize(attachmentInfo.size));
@@ -1211,7 +1211,7 @@ public class MailDetailAdapter extends BaseAdapter {
             holder.largeFileNameText.setTextColor(this.themeManager.getColor(R.color.listitem_mail_detail_expanded_attachment_large_pic_mode_file_name_text_color_theme_l));
             // Label format is "name/size", using the completed file's size rather than the size
             // declared in the mail.
-            holder.largeFileNameText.setText(attachment.getSubject() + "/" + FileUtil.formatFileSize(attachmentInfo.size));
+            holder.largeFileNameText.setText(attachment.getFileName() + "/" + FileUtil.formatFileSize(attachmentInfo.size));
             
             holder.largePicImage.setOnClickListener(new AttachmentOpenClickListener(
                     this, attachmentInfo, attachment, item));

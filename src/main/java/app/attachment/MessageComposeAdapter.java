@@ -652,13 +652,13 @@ public class MessageComposeAdapter extends BaseAdapter {
                 attachmentCache.frame.setProgress(status, 100.0f);
                 attachmentCache.frame.invalidate();
             }
-            bindFileAttachment(attachmentCache, attachment.getSubject(),
+            bindFileAttachment(attachmentCache, attachment.getFileName(),
                     attachment.getSize());
         } else {
             attachmentCache.frame.setIndeterminate();
             attachmentCache.frame.invalidate();
             loadAttachmentThumbnail(attachmentCache, fileInfo.fileName,
-                    attachment.getSubject(), fileInfo.size,
+                    attachment.getFileName(), fileInfo.size,
                     fileInfo.width, fileInfo.height);
         }
     }

@@ -114,7 +114,7 @@ class DownloadTask implements Runnable {
                         // The name search and rename run under the app-wide lock, so two downloads
                         // cannot claim the same free name.
                         synchronized (LightMailApplication.LOCK) {
-                            String subject = FileUtil.replaceIllegalChars(((MessageInfo) fileInfo.first).getSubject());
+                            String subject = FileUtil.replaceIllegalChars(((MessageInfo) fileInfo.first).getFileName());
                             String baseName = FileUtil.stripExtension(subject);
                             String ext = FileUtil.getFileExtension(subject);
                             File newFile;

@@ -323,7 +323,7 @@ public final class MailContentCache {
                                 if (list2 != null) {
                                     for (MessageInfo attachment : list2) {
                                         if (!attachment.isEmbedded()) {
-                                            group.parts.add(new app.mail.model.AttachmentInfo(attachment.getRowId(), attachment.getMsgId(), attachment.getIdInMail(), msg.getFolderId(), attachment.getSubject(), attachment.getSize(), msg.getDate(), attachment.getRecipients(), attachment.getCc()));
+                                            group.parts.add(new app.mail.model.AttachmentInfo(attachment.getAccountId(), attachment.getMsgId(), attachment.getIdInMail(), msg.getFolderId(), attachment.getFileName(), attachment.getSize(), msg.getDate(), attachment.getMimeType(), attachment.getMimeSubType()));
                                         }
                                     }
                                 }
@@ -759,7 +759,7 @@ public final class MailContentCache {
                         if (iterator.hasNext()) {
                             ImapMessageRef ref = iterator.next();
                             if (matchesOverride(attachment, ref)) {
-                                overridden = new MessageInfo(attachment.getRowId(), attachment.getMsgId(), attachment.getIdInMail(), attachment.getSubject(), ref.getUidValidity(), attachment.isEmbedded(), attachment.getContentId(), ref.getFolderName(), attachment.getRecipients(), attachment.getCc(), ref.getSentDate(), ref.getImapIndexInMessage(), attachment.getOriginMsgId(), attachment.getOriginIdInMail());
+                                overridden = new MessageInfo(attachment.getAccountId(), attachment.getMsgId(), attachment.getIdInMail(), attachment.getFileName(), ref.getUidValidity(), attachment.isEmbedded(), attachment.getContentId(), ref.getFolderName(), attachment.getMimeType(), attachment.getMimeSubType(), ref.getSentDate(), ref.getImapIndexInMessage(), attachment.getOriginMsgId(), attachment.getOriginIdInMail());
                                 break;
                             }
                         } else {
@@ -782,7 +782,7 @@ public final class MailContentCache {
      * must also have matching content ids.
      */
     private static boolean matchesOverride(MessageInfo attachment, ImapMessageRef ref) {
-        return attachment != null && ref != null && attachment.getSubject().trim().equals(ref.getFolderName().trim()) && attachment.isEmbedded() == ref.isEmbedded() && (!attachment.isEmbedded() || sameMessageId(attachment.getContentId().trim(), ref.getContentId().trim())) && attachment.getRecipients().trim().equalsIgnoreCase(attachment.getRecipients().trim()) && attachment.getCc().trim().equalsIgnoreCase(attachment.getCc().trim());
+        return attachment != null && ref != null && attachment.getFileName().trim().equals(ref.getFolderName().trim()) && attachment.isEmbedded() == ref.isEmbedded() && (!attachment.isEmbedded() || sameMessageId(attachment.getContentId().trim(), ref.getContentId().trim())) && attachment.getMimeType().trim().equalsIgnoreCase(attachment.getMimeType().trim()) && attachment.getMimeSubType().trim().equalsIgnoreCase(attachment.getMimeSubType().trim());
     }
 
     // Equal when identical or when one is the other wrapped in angle brackets
@@ -1002,7 +1002,7 @@ public final class MailContentCache {
             database.replace("msgid_main_content", null, contentValues(detail));
             for (MessageInfo attachment : detail.getReferences()) {
                 database.insertWithOnConflict("msgid_attachment", null, attachmentValues(attachment, null), SQLiteDatabase.CONFLICT_IGNORE);
-                database.update("msgid_attachment", attachmentValuesNoPath(attachment), "account_id=? AND msg_id=? AND id_in_mail=?", new String[]{String.valueOf(attachment.getRowId()), String.valueOf(attachment.getMsgId()), String.valueOf(attachment.getIdInMail())});
+                database.update("msgid_attachment", attachmentValuesNoPath(attachment), "account_id=? AND msg_id=? AND id_in_mail=?", new String[]{String.valueOf(attachment.getAccountId()), String.valueOf(attachment.getMsgId()), String.valueOf(attachment.getIdInMail())});
             }
             database.setTransactionSuccessful();
         } finally {
@@ -1324,9 +1324,7 @@ public final class MailContentCache {
     }
 
     /**
-     * Must mirror buildAttachment's constructor order. The getters map as written: getSender to
-     * transfer_encode, getRecipients to mime_main_type, getCc to mime_sub_type, getBcc to
-     * disposition, and getReplyTo to imap_index_in_message. The file path is "" unless files has
+     * Must mirror buildAttachment's constructor order. The file path is "" unless files has
      * an entry for this idInMail.
      */
     private static ContentValues attachmentValues(MessageInfo attachment, SparseArray<AttachmentInfo> files) {
@@ -1338,19 +1336,19 @@ public final class MailContentCache {
             filePath = "";
         }
         ContentValues values = new ContentValues();
-        values.put("account_id", attachment.getRowId());
+        values.put("account_id", attachment.getAccountId());
         values.put("msg_id", attachment.getMsgId());
         values.put("id_in_mail", attachment.getIdInMail());
-        values.put("file_name", attachment.getSubject());
+        values.put("file_name", attachment.getFileName());
         values.put("file_size", attachment.getSize());
         values.put("file_path", filePath);
         values.put("is_embedded", attachment.isEmbedded() ? 1 : 0);
         values.put("cid", attachment.getContentId());
-        values.put("transfer_encode", attachment.getSender());
-        values.put("mime_main_type", attachment.getRecipients());
-        values.put("mime_sub_type", attachment.getCc());
-        values.put("disposition", attachment.getBcc());
-        values.put("imap_index_in_message", attachment.getReplyTo());
+        values.put("transfer_encode", attachment.getTransferEncoding());
+        values.put("mime_main_type", attachment.getMimeType());
+        values.put("mime_sub_type", attachment.getMimeSubType());
+        values.put("disposition", attachment.getDisposition());
+        values.put("imap_index_in_message", attachment.getImapIndexInMessage());
         values.put("origin_msg_id", attachment.getOriginMsgId());
         values.put("origin_id_in_mail", attachment.getOriginIdInMail());
         return values;
@@ -1361,18 +1359,18 @@ public final class MailContentCache {
      */
     private static ContentValues attachmentValuesNoPath(MessageInfo attachment) {
         ContentValues values = new ContentValues();
-        values.put("account_id", attachment.getRowId());
+        values.put("account_id", attachment.getAccountId());
         values.put("msg_id", attachment.getMsgId());
         values.put("id_in_mail", attachment.getIdInMail());
-        values.put("file_name", attachment.getSubject());
+        values.put("file_name", attachment.getFileName());
         values.put("file_size", attachment.getSize());
         values.put("is_embedded", attachment.isEmbedded() ? 1 : 0);
         values.put("cid", attachment.getContentId());
-        values.put("transfer_encode", attachment.getSender());
-        values.put("mime_main_type", attachment.getRecipients());
-        values.put("mime_sub_type", attachment.getCc());
-        values.put("disposition", attachment.getBcc());
-        values.put("imap_index_in_message", attachment.getReplyTo());
+        values.put("transfer_encode", attachment.getTransferEncoding());
+        values.put("mime_main_type", attachment.getMimeType());
+        values.put("mime_sub_type", attachment.getMimeSubType());
+        values.put("disposition", attachment.getDisposition());
+        values.put("imap_index_in_message", attachment.getImapIndexInMessage());
         values.put("origin_msg_id", attachment.getOriginMsgId());
         values.put("origin_id_in_mail", attachment.getOriginIdInMail());
         return values;

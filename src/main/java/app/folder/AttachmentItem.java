@@ -18,7 +18,7 @@ import java.io.File;
  * One attachment of a mail being composed: a local file (kind 1) or a part of the original mail
  * (kind 2). The kind is read as kind and as type, and the part as messageInfo and as info; each
  * pair holds the same value. For a part, getContentId() and getContentLocation() give its MIME
- * type and subtype (MessageInfo.getRecipients() and getCc()).
+ * type and subtype (MessageInfo.getMimeType() and getMimeSubType()).
  */
 public class AttachmentItem implements Parcelable {
 
@@ -37,7 +37,7 @@ public class AttachmentItem implements Parcelable {
     }
 
     public AttachmentItem(MessageInfo messageInfo) {
-        this(2, messageInfo, messageInfo.getSubject(), null, messageInfo.getSize(), -1, -1);
+        this(2, messageInfo, messageInfo.getFileName(), null, messageInfo.getSize(), -1, -1);
     }
 
     public AttachmentItem(String name, String path, long size, int width, int height) {
@@ -63,7 +63,7 @@ public class AttachmentItem implements Parcelable {
         if (kind == 1) {
             return path;
         }
-        AttachmentInfo fileInfo = MailContentCache.getInstance(messageInfo.getRowId())
+        AttachmentInfo fileInfo = MailContentCache.getInstance(messageInfo.getAccountId())
                 .getFileInfo(messageInfo.getMsgId(), messageInfo.getIdInMail());
         return fileInfo == null ? null : fileInfo.fileName;
     }
@@ -82,7 +82,7 @@ public class AttachmentItem implements Parcelable {
 
     public String getContentId() {
         if (kind == 2) {
-            return messageInfo.getRecipients();
+            return messageInfo.getMimeType();
         }
         Pair<String, String> mime = FileUtil.getMimeType(new File(path));
         return mime == null ? null : mime.first;
@@ -90,7 +90,7 @@ public class AttachmentItem implements Parcelable {
 
     public String getContentLocation() {
         if (kind == 2) {
-            return messageInfo.getCc();
+            return messageInfo.getMimeSubType();
         }
         Pair<String, String> mime = FileUtil.getMimeType(new File(path));
         return mime == null ? null : mime.second;

@@ -91,12 +91,12 @@ public class MessageOutputUtil {
                     }
                     String path = filePathMap.get(info.getIdInMail());
                     if (TextUtils.isEmpty(path)) {
-                        throw new IllegalArgumentException("Cannot find path of attachment " + info.getSubject() + " from filePathMap");
+                        throw new IllegalArgumentException("Cannot find path of attachment " + info.getFileName() + " from filePathMap");
                     }
 
                     File file = new File(path);
                     if (!file.exists() || !file.canRead()) {
-                        throw new AttachmentFileException("File " + info.getSubject() + " is not existed or file read permission denied");
+                        throw new AttachmentFileException("File " + info.getFileName() + " is not existed or file read permission denied");
                     }
                 }
             }
@@ -368,26 +368,26 @@ public class MessageOutputUtil {
         for (MessageInfo info : attachments) {
             String path = filePathMap.get(info.getIdInMail());
             if (TextUtils.isEmpty(path)) {
-                throw new AttachmentFileException("Cannot find path of attachment " + info.getSubject());
+                throw new AttachmentFileException("Cannot find path of attachment " + info.getFileName());
             }
             File file = new File(path);
             if (file.exists() && file.canRead()) {
                 checkCancelled(progressReporter);
                 reportProgress(progressReporter);
                 writeBoundary(writer, boundary, false);
-                // The part type is getRecipients() and getCc() joined by a slash and lowercased;
+                // The part type is getMimeType() and getMimeSubType() joined by a slash and lowercased;
                 // the name is MIME-encoded.
                 writeHeader(
                         writer,
                         "Content-Type",
                         String.format("%s;\n name=\"%s\"",
-                                (info.getRecipients() + "/" + info.getCc()).toLowerCase(),
-                                MimeEncoder.encode(info.getSubject(), EncodingType.TEXT_TOKEN, 0)));
+                                (info.getMimeType() + "/" + info.getMimeSubType()).toLowerCase(),
+                                MimeEncoder.encode(info.getFileName(), EncodingType.TEXT_TOKEN, 0)));
                 writeHeader(writer, "Content-Transfer-Encoding",
                         "base64");
                 if (isNormalAttachment) {
                     writeHeader(writer, "Content-Disposition", String.format("attachment;\n filename=\"%s\"",
-                            MimeEncoder.encode(info.getSubject(), EncodingType.TEXT_TOKEN, 0)));
+                            MimeEncoder.encode(info.getFileName(), EncodingType.TEXT_TOKEN, 0)));
                 }
                 if (!TextUtils.isEmpty(info.getContentId())) {
                     writeHeader(writer, "Content-ID", "<" + info.getContentId() + ">");
@@ -400,7 +400,7 @@ public class MessageOutputUtil {
                 try {
                     in = new FileInputStream(file);
                 } catch (IOException e) {
-                    throw new AttachmentFileException("Cannot open file " + info.getSubject());
+                    throw new AttachmentFileException("Cannot open file " + info.getFileName());
                 }
                 // NO_CLOSE keeps the underlying message stream open when the encoder is closed
                 OutputStream base64Out = new Base64OutputStream(out, Base64.CRLF | Base64.NO_CLOSE);
@@ -456,7 +456,7 @@ public class MessageOutputUtil {
                 out.write(10);
                 out.flush();
             } else {
-                throw new AttachmentFileException("File " + info.getSubject() + " is not existed or file read permission denied");
+                throw new AttachmentFileException("File " + info.getFileName() + " is not existed or file read permission denied");
             }
         }
         AppLogger.logTagged(logTag, "Attachments done.");

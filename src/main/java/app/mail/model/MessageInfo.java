@@ -5,21 +5,21 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
- * Model class stores metadata information of an email message.
+ * Model class stores metadata information of one attachment (MIME part) of an email message.
  */
 public final class MessageInfo implements Parcelable {
-    private final long rowId;
+    private final long accountId;
     private final String msgId;
     private final int idInMail;
-    private final String subject;
+    private final String fileName;
     private final long size;
     private final boolean embedded;
     private final String contentId;
-    private final String sender;
-    private final String recipients;
-    private final String cc;
-    private final String bcc;
-    private final String replyTo;
+    private final String transferEncoding;
+    private final String mimeType;
+    private final String mimeSubType;
+    private final String disposition;
+    private final String imapIndexInMessage;
     private final String originMsgId;
     private final int originIdInMail;
 
@@ -27,32 +27,32 @@ public final class MessageInfo implements Parcelable {
      * The constructor rejects an empty msgId or originMsgId, negative ids, and an embedded part
      * without a contentId. Null strings become "" and a negative size becomes 0.
      */
-    public MessageInfo(long rowId, String msgId, int idInMail, String subject, long size, boolean embedded, String contentId, String sender, String recipients, String cc, String bcc, String replyTo, String originMsgId, int originIdInMail) {
-        this.rowId = rowId;
+    public MessageInfo(long accountId, String msgId, int idInMail, String fileName, long size, boolean embedded, String contentId, String transferEncoding, String mimeType, String mimeSubType, String disposition, String imapIndexInMessage, String originMsgId, int originIdInMail) {
+        this.accountId = accountId;
         if(TextUtils.isEmpty(msgId)) throw new IllegalArgumentException("msgId is empty!");
         this.msgId = msgId;
         if(idInMail < 0) throw new IllegalArgumentException("idInMail is less than zero!");
         this.idInMail = idInMail;
-        if(subject == null) this.subject = ""; else this.subject = subject;
+        if(fileName == null) this.fileName = ""; else this.fileName = fileName;
         if(size < 0) this.size = 0; else this.size = size;
         // This check reads the raw contentId before the null-to-empty replacement below, so null
         // and "" are both rejected.
         if(embedded && TextUtils.isEmpty(contentId)) throw new IllegalArgumentException("cid is empty when isEmbedded is true!");
         this.embedded = embedded;
         if(contentId == null) this.contentId = ""; else this.contentId = contentId;
-        if(sender == null) this.sender = ""; else this.sender = sender;
-        if(recipients == null) this.recipients = ""; else this.recipients = recipients;
-        if(cc == null) this.cc = ""; else this.cc = cc;
-        if(bcc == null) this.bcc = ""; else this.bcc = bcc;
-        if(replyTo == null) this.replyTo = ""; else this.replyTo = replyTo;
+        if(transferEncoding == null) this.transferEncoding = ""; else this.transferEncoding = transferEncoding;
+        if(mimeType == null) this.mimeType = ""; else this.mimeType = mimeType;
+        if(mimeSubType == null) this.mimeSubType = ""; else this.mimeSubType = mimeSubType;
+        if(disposition == null) this.disposition = ""; else this.disposition = disposition;
+        if(imapIndexInMessage == null) this.imapIndexInMessage = ""; else this.imapIndexInMessage = imapIndexInMessage;
         if(TextUtils.isEmpty(originMsgId)) throw new IllegalArgumentException("originMsgId is empty!");
         this.originMsgId = originMsgId;
         if(originIdInMail < 0) throw new IllegalArgumentException("originIdInMail is less than zero!");
         this.originIdInMail = originIdInMail;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getAccountId() {
+        return accountId;
     }
 
     public String getMsgId() {
@@ -63,8 +63,8 @@ public final class MessageInfo implements Parcelable {
         return idInMail;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getFileName() {
+        return fileName;
     }
 
     public long getSize() {
@@ -79,24 +79,24 @@ public final class MessageInfo implements Parcelable {
         return contentId;
     }
 
-    public String getSender() {
-        return sender;
+    public String getTransferEncoding() {
+        return transferEncoding;
     }
 
-    public String getRecipients() {
-        return recipients;
+    public String getMimeType() {
+        return mimeType;
     }
 
-    public String getCc() {
-        return cc;
+    public String getMimeSubType() {
+        return mimeSubType;
     }
 
-    public String getBcc() {
-        return bcc;
+    public String getDisposition() {
+        return disposition;
     }
 
-    public String getReplyTo() {
-        return replyTo;
+    public String getImapIndexInMessage() {
+        return imapIndexInMessage;
     }
 
     public String getOriginMsgId() {
@@ -108,7 +108,7 @@ public final class MessageInfo implements Parcelable {
     }
 
     /**
-     * Equality uses only rowId, msgId and idInMail; two objects with different subjects or sizes
+     * Equality uses only accountId, msgId and idInMail; two objects with different file names or sizes
      * can still be equal.
      */
     @Override
@@ -118,24 +118,24 @@ public final class MessageInfo implements Parcelable {
         } else if (o == null || !(o instanceof MessageInfo)) {
             return false;
         } else {
-            return ((MessageInfo) o).rowId == rowId
+            return ((MessageInfo) o).accountId == accountId
                 && ((MessageInfo) o).msgId.equals(msgId)
                 && ((MessageInfo) o).idInMail == idInMail;
         }
     }
 
     /**
-     * The sum uses the same three fields as equals. Example: rowId 5, msgId hash 100, idInMail 2
+     * The sum uses the same three fields as equals. Example: accountId 5, msgId hash 100, idInMail 2
      * gives the long 107, which hashes to 107.
      */
     @Override
     public int hashCode() {
-        return Long.valueOf(rowId + msgId.hashCode() + idInMail).hashCode();
+        return Long.valueOf(accountId + msgId.hashCode() + idInMail).hashCode();
     }
 
     @Override
     public String toString() {
-        return subject;
+        return fileName;
     }
 
     @Override
@@ -149,18 +149,18 @@ public final class MessageInfo implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeLong(rowId);
+        out.writeLong(accountId);
         out.writeString(msgId);
         out.writeInt(idInMail);
-        out.writeString(subject);
+        out.writeString(fileName);
         out.writeLong(size);
         out.writeInt(embedded ? 1 : 0);
         out.writeString(contentId);
-        out.writeString(sender);
-        out.writeString(recipients);
-        out.writeString(cc);
-        out.writeString(bcc);
-        out.writeString(replyTo);
+        out.writeString(transferEncoding);
+        out.writeString(mimeType);
+        out.writeString(mimeSubType);
+        out.writeString(disposition);
+        out.writeString(imapIndexInMessage);
         out.writeString(originMsgId);
         out.writeInt(originIdInMail);
     }
@@ -172,18 +172,18 @@ public final class MessageInfo implements Parcelable {
      * constructor's checks.
      */
     MessageInfo(Parcel in) {
-        rowId = in.readLong();
+        accountId = in.readLong();
         msgId = in.readString();
         idInMail = in.readInt();
-        subject = in.readString();
+        fileName = in.readString();
         size = in.readLong();
         embedded = (in.readInt() != 0);
         contentId = in.readString();
-        sender = in.readString();
-        recipients = in.readString();
-        cc = in.readString();
-        bcc = in.readString();
-        replyTo = in.readString();
+        transferEncoding = in.readString();
+        mimeType = in.readString();
+        mimeSubType = in.readString();
+        disposition = in.readString();
+        imapIndexInMessage = in.readString();
         originMsgId = in.readString();
         originIdInMail = in.readInt();
     }

@@ -11,7 +11,7 @@ import org.apache.james.mime4j.decoder.Base64InputStream;
 import mail.protocol.response.ProgressInputStream;
 
 /**
- * Fetch callback for one section. It decodes using the transfer encoding held in getSender() and
+ * Fetch callback for one section. It decodes using the transfer encoding, getTransferEncoding(), and
  * streams the decoded bytes with a progress fraction.
  */
 final class AttachmentStreamWriter implements FetchCallback
@@ -26,7 +26,7 @@ final class AttachmentStreamWriter implements FetchCallback
         // The writer is recorded first, so the caller skips the full-download fallback even when
         // the sink refuses.
         fetchedSet.add(this);
-        String s = attachment.getSender();
+        String s = attachment.getTransferEncoding();
         // Other encodings pass through undecoded.
         if ("BASE64".equalsIgnoreCase(s)) {
             inputStream1 = new Base64InputStream(inputStream);

@@ -736,12 +736,12 @@ public final class ImapMailServerAccess
 				final String attPath = attachmentPathMap
 						.get(fileWithSize.getIdInMail());
 				if (TextUtils.isEmpty(attPath))
-					throw new IllegalArgumentException("Cannot find path of attachment " + fileWithSize.getSubject() + " from filePathMap");
+					throw new IllegalArgumentException("Cannot find path of attachment " + fileWithSize.getFileName() + " from filePathMap");
 				File file = new File(attPath);
 				boolean flag2 = file.exists();
 				boolean flag3 = file.canRead();
 				if (!flag2 || !flag3) {
-					throw new AttachmentFileException("File " + fileWithSize.getSubject() + " is not existed or file read permission denied");
+					throw new AttachmentFileException("File " + fileWithSize.getFileName() + " is not existed or file read permission denied");
 				}
 				// This sums raw file lengths only. The encoded message is larger, which is why the
 				// measured size is checked again below.

@@ -157,8 +157,8 @@ public final class ImapMessageFetchHelper {
 
 
     /**
-     * Order: the cached raw message first. Then, if getReplyTo() is empty, a full download that is
-     * parsed locally. Otherwise only the section named by getReplyTo() is fetched, falling back to
+     * Order: the cached raw message first. Then, if getImapIndexInMessage() is empty, a full
+     * download parsed locally. Otherwise only the section it names is fetched, falling back to
      * the full download if nothing was streamed.
      */
     public static void fetchAttachment(Account account, MailFolder folder, long uid, MessageInfo attachment, ContentSink attachmentPipeTask, int bufferSize) throws IOException, ImapException {
@@ -174,9 +174,9 @@ public final class ImapMessageFetchHelper {
         if (cachedFile != null && cachedFile.exists() && cachedFile.canRead()) {
             writeAttachmentFromFile(cachedFile, attachment, attachmentPipeTask, bufferSize);
         } else {
-            // getReplyTo() is used here as the IMAP section specifier. Without it no single
+            // getImapIndexInMessage() is the IMAP section specifier. Without it no single
             // section can be requested.
-            if (TextUtils.isEmpty(attachment.getReplyTo())) {
+            if (TextUtils.isEmpty(attachment.getImapIndexInMessage())) {
                 File downloadedFile = attachmentCache.getOrDownloadFile(account, folder, uid, attachment.getMsgId(), LogTag.IMAP_DOWNLOAD_ATTACHMENT);
                 if (downloadedFile == null || !downloadedFile.exists() || !downloadedFile.canRead()) {
                     throw new AttachmentDownloadException();
@@ -193,7 +193,7 @@ public final class ImapMessageFetchHelper {
                 }
                 long targetUid = getTargetUid(imapConnection, uid, attachment.getMsgId(), countExists, LogTag.IMAP_DOWNLOAD_ATTACHMENT);
                 HashSet hashSet = new HashSet();
-                ImapCommands.fetchUidWithCallback(imapConnection, targetUid, new AttachmentStreamWriter(hashSet, attachment, attachmentPipeTask, bufferSize), "BODY.PEEK[" + attachment.getReplyTo() + "]");
+                ImapCommands.fetchUidWithCallback(imapConnection, targetUid, new AttachmentStreamWriter(hashSet, attachment, attachmentPipeTask, bufferSize), "BODY.PEEK[" + attachment.getImapIndexInMessage() + "]");
                 if (hashSet.isEmpty()) {
                     // Nothing was streamed; fall back to the fully downloaded message
                     File downloadedFile = attachmentCache.getOrDownloadFile(account, folder, uid, attachment.getMsgId(), LogTag.IMAP_DOWNLOAD_ATTACHMENT);
@@ -330,13 +330,13 @@ public final class ImapMessageFetchHelper {
 
 
     /**
-     * All four fields must match. The values compared against getRecipients() and getCc() ignore
+     * All four fields must match. The values compared against getMimeType() and getMimeSubType() ignore
      * case; subject and content ID are compared exactly.
      */
     static boolean matchesAttachment(MessageInfo attachment, String subject, String sender, String replyTo, String contentId) {
-        return matchesField(subject, attachment.getSubject(), false)
-                && matchesField(sender, attachment.getRecipients(), true)
-                && matchesField(replyTo, attachment.getCc(), true)
+        return matchesField(subject, attachment.getFileName(), false)
+                && matchesField(sender, attachment.getMimeType(), true)
+                && matchesField(replyTo, attachment.getMimeSubType(), true)
                 && matchesField(contentId, attachment.getContentId(), false);
     }
 

@@ -228,7 +228,7 @@ public final class SmtpMailServerAccess {
                     if (!objFile.exists() || !objFile.canRead()) {
                         throw new AttachmentFileException(
                                 "File "
-                                        + attachment.getSubject()
+                                        + attachment.getFileName()
                                         + " is not existed or file read permission denied");
                     }
                     // Raw file lengths are summed; e.g. three 4 MB files against a 10 MB limit
@@ -237,7 +237,7 @@ public final class SmtpMailServerAccess {
                 } else {
                     throw new IllegalArgumentException(
                             "Cannot find path of attachment "
-                                    + attachment.getSubject()
+                                    + attachment.getFileName()
                                     + " from filePathMap");
                 }
             }

@@ -67,7 +67,7 @@ public class AttachmentManagementTest {
     static MessageInfo part(SyncedInbox synced, String subject, String name) {
         AbstractMessage mail = synced.mail(subject);
         for (MessageInfo info : MailContentCache.getInstance(synced.accountId).getContent(mail.getTitle()).getReferences()) {
-            if (name.equals(info.getSubject())) return info;
+            if (name.equals(info.getFileName())) return info;
         }
         throw new AssertionError("no part " + name);
     }

@@ -51,7 +51,7 @@ public class ReadMessageTest {
         assertTrue(loaded[0].getBody(), loaded[0].getBody().contains("The report is attached."));
         assertEquals(1, loaded[0].getNonEmbeddedReferences().size());
         MessageInfo attachment = loaded[0].getNonEmbeddedReferences().get(0);
-        assertEquals("report.txt", attachment.getSubject());
+        assertEquals("report.txt", attachment.getFileName());
 
         contents.loadAttachment(report.getFolderId(), attachment.getMsgId(), attachment.getIdInMail());
         Wait.until("the download", () -> contents.getFileInfo(attachment.getMsgId(), attachment.getIdInMail()) != null);

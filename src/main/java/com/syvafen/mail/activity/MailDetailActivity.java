@@ -507,7 +507,7 @@ public class MailDetailActivity extends BaseActivity {
                 if (info.isEmbedded()) {
                     attachments.add(new LocalAttachment(info));
                 } else {
-                    referenceUids.add(info.getSubject());
+                    referenceUids.add(info.getFileName());
                 }
             }
         }

@@ -1318,7 +1318,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                             continue;
                         }
 
-                        referenceUids.add(attachment.getSubject());
+                        referenceUids.add(attachment.getFileName());
                     }
                 }
             }
@@ -1441,7 +1441,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                             continue;
                         }
 
-                        referenceUids.add(attachment.getSubject());
+                        referenceUids.add(attachment.getFileName());
                     }
                 }
             }

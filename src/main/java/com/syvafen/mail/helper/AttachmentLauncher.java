@@ -153,10 +153,10 @@ public final class AttachmentLauncher {
 
             for (MessageInfo message : messages) {
                 if (message != null) {
-                    app.attachment2.AttachmentInfo attachment = MailContentCache.getInstance(message.getRowId()).getFileInfo(message.getMsgId(), message.getIdInMail());
+                    app.attachment2.AttachmentInfo attachment = MailContentCache.getInstance(message.getAccountId()).getFileInfo(message.getMsgId(), message.getIdInMail());
 
                     if (attachment != null) {
-                        attachments.add(new app.model.AttachmentInfo(message.getSubject(), attachment.fileName, message.getRecipients(), message.getCc()));
+                        attachments.add(new app.model.AttachmentInfo(message.getFileName(), attachment.fileName, message.getMimeType(), message.getMimeSubType()));
 
                         if ((selectedIndex < 0) && message.equals(targetMessage))
                             selectedIndex = currentIndex;

@@ -312,7 +312,7 @@ public class MailContentLoader {
             } else if((headerInfo.attachments != null)) {
                 for(MessageInfo attach: headerInfo.attachments) {
                     if(attach != null && !attach.isEmbedded()) {
-                        attachmentNames.add(attach.getSubject());
+                        attachmentNames.add(attach.getFileName());
                     }
                 }
             }

@@ -96,8 +96,8 @@ public class SnippetBuilder {
             }
             // 类型为 2 时取远程附件的文件名，否则取名称
             if (2 == sender.kind) {
-                if (!TextUtils.isEmpty(sender.messageInfo.getSubject())) {
-                    senderList.add(sender.messageInfo.getSubject());
+                if (!TextUtils.isEmpty(sender.messageInfo.getFileName())) {
+                    senderList.add(sender.messageInfo.getFileName());
                 }
             } else {
                 if (!TextUtils.isEmpty(sender.name)) {
