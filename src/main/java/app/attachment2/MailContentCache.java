@@ -759,7 +759,7 @@ public final class MailContentCache {
                         if (iterator.hasNext()) {
                             ImapMessageRef ref = iterator.next();
                             if (matchesOverride(attachment, ref)) {
-                                overridden = new MessageInfo(attachment.getAccountId(), attachment.getMsgId(), attachment.getIdInMail(), attachment.getFileName(), ref.getUidValidity(), attachment.isEmbedded(), attachment.getContentId(), ref.getFolderName(), attachment.getMimeType(), attachment.getMimeSubType(), ref.getSentDate(), ref.getImapIndexInMessage(), attachment.getOriginMsgId(), attachment.getOriginIdInMail());
+                                overridden = new MessageInfo(attachment.getAccountId(), attachment.getMsgId(), attachment.getIdInMail(), attachment.getFileName(), ref.getSize(), attachment.isEmbedded(), attachment.getContentId(), ref.getFileName(), attachment.getMimeType(), attachment.getMimeSubType(), ref.getDisposition(), ref.getImapIndexInMessage(), attachment.getOriginMsgId(), attachment.getOriginIdInMail());
                                 break;
                             }
                         } else {
@@ -782,7 +782,7 @@ public final class MailContentCache {
      * must also have matching content ids.
      */
     private static boolean matchesOverride(MessageInfo attachment, ImapMessageRef ref) {
-        return attachment != null && ref != null && attachment.getFileName().trim().equals(ref.getFolderName().trim()) && attachment.isEmbedded() == ref.isEmbedded() && (!attachment.isEmbedded() || sameMessageId(attachment.getContentId().trim(), ref.getContentId().trim())) && attachment.getMimeType().trim().equalsIgnoreCase(attachment.getMimeType().trim()) && attachment.getMimeSubType().trim().equalsIgnoreCase(attachment.getMimeSubType().trim());
+        return attachment != null && ref != null && attachment.getFileName().trim().equals(ref.getFileName().trim()) && attachment.isEmbedded() == ref.isEmbedded() && (!attachment.isEmbedded() || sameMessageId(attachment.getContentId().trim(), ref.getContentId().trim())) && attachment.getMimeType().trim().equalsIgnoreCase(attachment.getMimeType().trim()) && attachment.getMimeSubType().trim().equalsIgnoreCase(attachment.getMimeSubType().trim());
     }
 
     // Equal when identical or when one is the other wrapped in angle brackets

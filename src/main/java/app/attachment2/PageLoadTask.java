@@ -50,7 +50,7 @@ class PageLoadTask implements Runnable {
                 MessageDetail result = null;
                 MailboxGroup response = ImapMessageFetchHelper.fetchMessage(this.account, this.request, ((ImapMessage) this.source).getImapUid(), this.attachment.getMsgId());
                 if (response != null) {
-                    List<ImapMessageRef> attachments = response.getMailboxes();
+                    List<ImapMessageRef> attachments = response.getParts();
                     // Merge the fetched references with the current ones and store them for the
                     // account. Then rebuild the detail with every other field copied from the old
                     // one.

@@ -54,17 +54,17 @@ class ParseTask implements Runnable {
                     // Counts only non-null refs, so indexes stay dense: refs [a, null, b] get 0
                     // and 1.
                     int i = 0;
-                    for (ImapMessageRef msg : entity.getMailboxes()) {
+                    for (ImapMessageRef msg : entity.getParts()) {
                         if (msg != null) {
-                            attachments.add(new MessageInfo(settings.getAccountId(), msgId, i, msg.getFolderName(), msg.getUidValidity(), msg.isEmbedded(),
-                                    msg.getContentId(), msg.getSubject(), msg.getSender(), msg.getRecipients(), msg.getSentDate(), msg.getImapIndexInMessage(),
+                            attachments.add(new MessageInfo(settings.getAccountId(), msgId, i, msg.getFileName(), msg.getSize(), msg.isEmbedded(),
+                                    msg.getContentId(), msg.getTransferEncoding(), msg.getMimeType(), msg.getMimeSubType(), msg.getDisposition(), msg.getImapIndexInMessage(),
                                     msgId, i));
                             i++;
                         }
                     }
                     List<MailAddress> to = source.getFrom();
                     // An empty recipient list gives null instead of an index error.
-                    result.content = new MessageDetail(owner.accountId, msgId, source.getSubject(), entity.getName(), attachments, (to.isEmpty() ? null : to.get(0)));
+                    result.content = new MessageDetail(owner.accountId, msgId, source.getSubject(), entity.getHtml(), attachments, (to.isEmpty() ? null : to.get(0)));
                     MailContentCache.saveContentToDb(result.content);
                 }
             }

@@ -4,33 +4,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A null name becomes "" and a null list an empty one; the list is copied both on the way in and
- * on the way out.
+ * A fetched message: its merged HTML and its parts. A null html becomes "" and a null list an
+ * empty one; the list is copied both on the way in and on the way out.
  */
 public final class MailboxGroup {
-    private final String name;
-    private final List<ImapMessageRef> mailboxes;
+    private final String html;
+    private final List<ImapMessageRef> parts;
 
-    public MailboxGroup(String name, List<ImapMessageRef> mailboxes) {
-        if (name == null) {
-            this.name = "";
+    public MailboxGroup(String html, List<ImapMessageRef> parts) {
+        if (html == null) {
+            this.html = "";
         } else {
-            this.name = name;
+            this.html = html;
         }
 
-        if (mailboxes == null) {
-            this.mailboxes = new ArrayList<>();
+        if (parts == null) {
+            this.parts = new ArrayList<>();
         } else {
-            this.mailboxes = new ArrayList<>(mailboxes);
+            this.parts = new ArrayList<>(parts);
         }
 
     }
 
-    public String getName() {
-        return name;
+    public String getHtml() {
+        return html;
     }
 
-    public List<ImapMessageRef> getMailboxes() {
-        return new ArrayList<>(mailboxes);
+    public List<ImapMessageRef> getParts() {
+        return new ArrayList<>(parts);
     }
 }

@@ -114,14 +114,14 @@ public class ImapTest {
         assertTrue(report.isUnread());
 
         MailboxGroup content = ImapMessageFetchHelper.fetchMessage(account, inbox, report.getImapUid(), report.getMsgId());
-        assertTrue(content.getName(), content.getName().contains("The report is attached."));
-        ImapMessageRef part = content.getMailboxes().get(0);
-        assertEquals("report.txt", part.getFolderName());
+        assertTrue(content.getHtml(), content.getHtml().contains("The report is attached."));
+        ImapMessageRef part = content.getParts().get(0);
+        assertEquals("report.txt", part.getFileName());
 
         // As ParseTask makes the attachment row from the part.
-        MessageInfo attachment = new MessageInfo(1, report.getMsgId(), 0, part.getFolderName(), part.getUidValidity(),
-                part.isEmbedded(), part.getContentId(), part.getSubject(), part.getSender(), part.getRecipients(),
-                part.getSentDate(), part.getImapIndexInMessage(), report.getMsgId(), 0);
+        MessageInfo attachment = new MessageInfo(1, report.getMsgId(), 0, part.getFileName(), part.getSize(),
+                part.isEmbedded(), part.getContentId(), part.getTransferEncoding(), part.getMimeType(), part.getMimeSubType(),
+                part.getDisposition(), part.getImapIndexInMessage(), report.getMsgId(), 0);
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         ImapMessageFetchHelper.fetchAttachment(account, inbox, report.getImapUid(), attachment, new ContentSink() {
             public boolean isReady() {
