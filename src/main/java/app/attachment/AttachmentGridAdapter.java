@@ -257,7 +257,7 @@ public class AttachmentGridAdapter extends GroupedAttachmentAdapter {
      * Reused for recycled tiles, so every visible property is set here on each bind.
      */
     private void bindAttachment(ItemHolder itemHolder, AttachmentInfo contact) {
-        MailContentCache mailContentCache = MailContentCache.getInstance(contact.getRowId());
+        MailContentCache mailContentCache = MailContentCache.getInstance(contact.getAccountId());
         app.attachment2.AttachmentInfo fileInfo = mailContentCache.getFileInfo(contact.getMsgId(),
                 contact.getIdInMail());
 
@@ -327,11 +327,11 @@ public class AttachmentGridAdapter extends GroupedAttachmentAdapter {
             itemHolder.fileSizeText.setText(String.valueOf(FileUtil.formatFileSize(fileInfo.size)));
         } else {
             itemHolder.fileSizeText.setText(String.valueOf(FileUtil.formatFileSize(contact
-                    .getDownloadedBytes())));
+                    .getFileSize())));
         }
 
         // matchAndSelect compares these three fields, so they must be written on every bind.
-        itemHolder.messageId = contact.getRowId();
+        itemHolder.messageId = contact.getAccountId();
         itemHolder.contentId = contact.getMsgId();
         itemHolder.partIndex = contact.getIdInMail();
     }

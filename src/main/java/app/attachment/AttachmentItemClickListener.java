@@ -21,7 +21,7 @@ class AttachmentItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
+        final MailContentCache cache = MailContentCache.getInstance(item.getAccountId());
         final app.attachment2.AttachmentInfo info = cache.getFileInfo(item.getMsgId(), item.getIdInMail());
         final boolean isAvailable = adapter.isAttachmentAvailable(info);
         final int status = cache.getAttachmentStatus(item.getMsgId(), item.getIdInMail());

@@ -169,7 +169,7 @@ public class AttachmentListModeAdapter extends GroupedAttachmentAdapter {
     private void bindFileInfo(ViewHolder holder, int position) {
         AttachmentInfo attachment = getAttachment(position);
         if (attachment != null) {
-            MailContentCache cache = MailContentCache.getInstance(attachment.getRowId());
+            MailContentCache cache = MailContentCache.getInstance(attachment.getAccountId());
             app.attachment2.AttachmentInfo fileInfo =
                     cache.getFileInfo(attachment.getMsgId(), attachment.getIdInMail());
 
@@ -205,7 +205,7 @@ public class AttachmentListModeAdapter extends GroupedAttachmentAdapter {
                 setSizeText(holder.fileSizeText, onLoading, progress, fileInfo.size);
             } else {
                 setSizeText(holder.fileSizeText, onLoading,
-                        progress, attachment.getDownloadedBytes());
+                        progress, attachment.getFileSize());
             }
 
             String name = formatItemName(attachment);
@@ -218,7 +218,7 @@ public class AttachmentListModeAdapter extends GroupedAttachmentAdapter {
             holder.rightIcon.setImageDrawable(getRightIcon(isFileExist, onLoading));
 
             // These identify the bound attachment for matching in onAttachmentUpdated.
-            holder.attachmentId = attachment.getRowId();
+            holder.attachmentId = attachment.getAccountId();
             holder.fileKey = attachment.getMsgId();
             holder.partIndex = attachment.getIdInMail();
             holder.position = position;

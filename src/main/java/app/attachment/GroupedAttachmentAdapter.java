@@ -182,7 +182,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
      */
     public final void downloadMissingSelected() {
         for (AttachmentInfo item : selectedItems) {
-            final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
+            final MailContentCache cache = MailContentCache.getInstance(item.getAccountId());
             if (!isAttachmentAvailable(cache.getFileInfo(item.getMsgId(), item.getIdInMail()))) {
                 startDownload(item);
             }
@@ -192,7 +192,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
 
     public void cancelSelectedDownloads() {
         for (AttachmentInfo item : selectedItems) {
-            final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
+            final MailContentCache cache = MailContentCache.getInstance(item.getAccountId());
             // A status of 0 or more with no file info is treated as loading, the same test
             // AttachmentItemClickListener uses.
             if (!isAttachmentAvailable(cache.getFileInfo(item.getMsgId(), item.getIdInMail()))
@@ -466,9 +466,9 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
             detail = MailUiHelper.formatRelativeDate(((EmailAddressItem) obj).getTimestamp());
         } else if (obj instanceof AttachmentInfo) {
             if (groupedMode) {
-                detail = MailUiHelper.formatMailDate(((AttachmentInfo) obj).getTotalBytes());
+                detail = MailUiHelper.formatMailDate(((AttachmentInfo) obj).getMailDate());
             } else {
-                detail = MailUiHelper.formatTime(((AttachmentInfo) obj).getTotalBytes());
+                detail = MailUiHelper.formatTime(((AttachmentInfo) obj).getMailDate());
             }
         }
         return detail;
@@ -510,12 +510,12 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
         if (new File(info.fileName).exists()) {
             final List<AttachmentInfo> subitems = getAvailableItems(groups.get(position));
             if (AttachmentLauncher.openSelectedAttachment(activity, subitems, indexOfItem(subitems, item))) {
-                AccountMailCache.forAccount(item.getRowId()).setMailRead(item.getSize(), item.getMsgId(), false);
+                AccountMailCache.forAccount(item.getAccountId()).setMailRead(item.getFolderId(), item.getMsgId(), false);
             }
         } else {
-            final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
+            final MailContentCache cache = MailContentCache.getInstance(item.getAccountId());
             if (cache != null) {
-                cache.loadAttachment(item.getSize(), item.getMsgId(), item.getIdInMail());
+                cache.loadAttachment(item.getFolderId(), item.getMsgId(), item.getIdInMail());
             }
         }
     }
@@ -526,7 +526,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
     private List<AttachmentInfo> getAvailableItems(EmailAddressItem group) {
         final List<AttachmentInfo> result = new ArrayList<AttachmentInfo>();
         for (AttachmentInfo item : group.getContacts()) {
-            final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
+            final MailContentCache cache = MailContentCache.getInstance(item.getAccountId());
             if (isAttachmentAvailable(cache.getFileInfo(item.getMsgId(), item.getIdInMail()))) {
                 result.add(item);
             }
@@ -541,8 +541,8 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
     private int indexOfItem(List<AttachmentInfo> subitems, AttachmentInfo item) {
         int index = 0;
         for (AttachmentInfo current : subitems) {
-            if (current.getRowId() == item.getRowId()
-                    && current.getSize() == item.getSize()
+            if (current.getAccountId() == item.getAccountId()
+                    && current.getFolderId() == item.getFolderId()
                     && current.getMsgId().equals(item.getMsgId())
                     && current.getIdInMail() == item.getIdInMail()) {
                 return index;
@@ -553,16 +553,16 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
     }
 
     void cancelDownload(AttachmentInfo item) {
-        final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
+        final MailContentCache cache = MailContentCache.getInstance(item.getAccountId());
         if (cache != null) {
             cache.cancelAttachmentLoad(item.getMsgId(), item.getIdInMail());
         }
     }
 
     final void startDownload(AttachmentInfo item) {
-        final MailContentCache cache = MailContentCache.getInstance(item.getRowId());
+        final MailContentCache cache = MailContentCache.getInstance(item.getAccountId());
         if (cache != null) {
-            cache.loadAttachment(item.getSize(), item.getMsgId(), item.getIdInMail());
+            cache.loadAttachment(item.getFolderId(), item.getMsgId(), item.getIdInMail());
         }
     }
 

@@ -26,7 +26,7 @@ public final class AddressEntry implements Parcelable {
     /** 一系列文件额外信息*/
     private final List<AttachmentInfo> items;
     
-    /** 集合内子项getTotalBytes()的最大值*/
+    /** 集合内子项getMailDate()的最大值*/
     private final long latestTimestamp;
     
     /**
@@ -61,11 +61,11 @@ public final class AddressEntry implements Parcelable {
             // Copied so that later changes to the caller's list do not reach this entry.
             this.items = new ArrayList<AttachmentInfo>(items);
         }
-        // 取各子项getTotalBytes()的最大值
+        // 取各子项getMailDate()的最大值
         long tempTimestamp = 0;
         for(AttachmentInfo info : this.items) {
-            long totalBytes = info.getTotalBytes();
-            tempTimestamp = (totalBytes > tempTimestamp) ? totalBytes : tempTimestamp;
+            long mailDate = info.getMailDate();
+            tempTimestamp = (mailDate > tempTimestamp) ? mailDate : tempTimestamp;
         }
         latestTimestamp = tempTimestamp;
     }

@@ -5,39 +5,39 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
- * Model class stores metadata information of an email attachment.
+ * Model class stores metadata information of an email attachment, with its mail's folder and date.
  */
 public final class AttachmentInfo implements Parcelable {
-    private final long rowId;
+    private final long accountId;
     private final String msgId;
     private final int idInMail;
-    private final long size;
+    private final long folderId;
     private final String fileName;
-    private final long downloadedBytes;
-    private final long totalBytes;
-    private final String contentId;
-    private final String filePath;
+    private final long fileSize;
+    private final long mailDate;
+    private final String mimeType;
+    private final String mimeSubType;
 
     /**
      * The constructor rejects an empty msgId and a negative idInMail. Null strings become "".
-     * Negative downloadedBytes or totalBytes become 0, while size is stored as given.
+     * A negative fileSize or mailDate becomes 0, while folderId is stored as given.
      */
-    public AttachmentInfo(long rowId, String msgId, int idInMail, long size, String fileName, long downloadedBytes, long totalBytes, String contentId, String filePath) {
-        this.rowId = rowId;
+    public AttachmentInfo(long accountId, String msgId, int idInMail, long folderId, String fileName, long fileSize, long mailDate, String mimeType, String mimeSubType) {
+        this.accountId = accountId;
         if(TextUtils.isEmpty(msgId)) throw new IllegalArgumentException("msgId is empty!");
         this.msgId = msgId;
         if(idInMail < 0) throw new IllegalArgumentException("idInMail is less than zero!");
         this.idInMail = idInMail;
-        this.size = size;
+        this.folderId = folderId;
         if(fileName == null) this.fileName = ""; else this.fileName = fileName;
-        if(downloadedBytes < 0) this.downloadedBytes = 0; else this.downloadedBytes = downloadedBytes;
-        if(totalBytes < 0) this.totalBytes = 0; else this.totalBytes = totalBytes;
-        if(contentId == null) this.contentId = ""; else this.contentId = contentId;
-        if(filePath == null) this.filePath = ""; else this.filePath = filePath;
+        if(fileSize < 0) this.fileSize = 0; else this.fileSize = fileSize;
+        if(mailDate < 0) this.mailDate = 0; else this.mailDate = mailDate;
+        if(mimeType == null) this.mimeType = ""; else this.mimeType = mimeType;
+        if(mimeSubType == null) this.mimeSubType = ""; else this.mimeSubType = mimeSubType;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getAccountId() {
+        return accountId;
     }
 
     public String getMsgId() {
@@ -48,32 +48,32 @@ public final class AttachmentInfo implements Parcelable {
         return idInMail;
     }
 
-    public long getSize() {
-        return size;
+    public long getFolderId() {
+        return folderId;
     }
 
     public String getFileName() {
         return fileName;
     }
 
-    public long getDownloadedBytes() {
-        return downloadedBytes;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getMailDate() {
+        return mailDate;
     }
 
-    public String getContentId() {
-        return contentId;
+    public String getMimeType() {
+        return mimeType;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getMimeSubType() {
+        return mimeSubType;
     }
 
     /**
-     * Equality uses only rowId, msgId and idInMail, so download progress does not affect it.
+     * Equality uses only accountId, msgId and idInMail.
      */
     @Override
     public boolean equals(Object o) {
@@ -82,18 +82,18 @@ public final class AttachmentInfo implements Parcelable {
         } else if (o == null || !(o instanceof AttachmentInfo)) {
             return false;
         } else {
-            return ((AttachmentInfo) o).rowId == rowId
+            return ((AttachmentInfo) o).accountId == accountId
                 && ((AttachmentInfo) o).msgId.equals(msgId)
                 && ((AttachmentInfo) o).idInMail == idInMail;
         }
     }
 
     /**
-     * The sum of the same fields as equals; e.g. rowId 1, msgId hash 10, idInMail 0 gives 11.
+     * The sum of the same fields as equals; e.g. accountId 1, msgId hash 10, idInMail 0 gives 11.
      */
     @Override
     public int hashCode() {
-        return Long.valueOf(rowId + msgId.hashCode() + idInMail).hashCode();
+        return Long.valueOf(accountId + msgId.hashCode() + idInMail).hashCode();
     }
 
     @Override
@@ -107,15 +107,15 @@ public final class AttachmentInfo implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeLong(rowId);
+        out.writeLong(accountId);
         out.writeString(msgId);
         out.writeInt(idInMail);
-        out.writeLong(size);
+        out.writeLong(folderId);
         out.writeString(fileName);
-        out.writeLong(downloadedBytes);
-        out.writeLong(totalBytes);
-        out.writeString(contentId);
-        out.writeString(filePath);
+        out.writeLong(fileSize);
+        out.writeLong(mailDate);
+        out.writeString(mimeType);
+        out.writeString(mimeSubType);
     }
 
     public static final Parcelable.Creator<AttachmentInfo> CREATOR = new AttachmentInfoCreator();
@@ -124,14 +124,14 @@ public final class AttachmentInfo implements Parcelable {
      * Reads fields positionally in writeToParcel order, without the public constructor's checks.
      */
     AttachmentInfo(Parcel in) {
-        rowId = in.readLong();
+        accountId = in.readLong();
         msgId = in.readString();
         idInMail = in.readInt();
-        size = in.readLong();
+        folderId = in.readLong();
         fileName = in.readString();
-        downloadedBytes = in.readLong();
-        totalBytes = in.readLong();
-        contentId = in.readString();
-        filePath = in.readString();
+        fileSize = in.readLong();
+        mailDate = in.readLong();
+        mimeType = in.readString();
+        mimeSubType = in.readString();
     }
 }

@@ -404,9 +404,9 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
     public void openMailDetail() {
         if (attachmentSelector.allSelectedSameType()) {
             AttachmentInfo info = attachmentSelector.getSelectedItems().iterator().next();
-            boolean isFolderExist = FolderCache.getInstance(info.getRowId()).getFolder(info.getSize()) != null;
+            boolean isFolderExist = FolderCache.getInstance(info.getAccountId()).getFolder(info.getFolderId()) != null;
             if (isFolderExist) {
-                MailDetailActivity.launch(1, this, info.getRowId(), info.getSize(), info.getMsgId(), true);
+                MailDetailActivity.launch(1, this, info.getAccountId(), info.getFolderId(), info.getMsgId(), true);
             }
         }
     }

@@ -139,12 +139,12 @@ public final class AttachmentActions {
 		String result = null;
 		for (AttachmentInfo item : items) {
 			MailContentCache mc = MailContentCache
-					.getInstance(item.getRowId());
+					.getInstance(item.getAccountId());
 			app.attachment2.AttachmentInfo info = mc
 					.getFileInfo(item.getMsgId(), item.getIdInMail());
 			if (null != info) {
 				if (result == null) {
-					result = item.getContentId();
+					result = item.getMimeType();
 					if (info.height > 0 && info.width > 0) {
 						result = "image";
 					}
@@ -166,7 +166,7 @@ public final class AttachmentActions {
 		ArrayList<Uri> uris = new ArrayList<Uri>(items.size());
 		for (AttachmentInfo item : items) {
 			MailContentCache mc = MailContentCache
-					.getInstance(item.getRowId());
+					.getInstance(item.getAccountId());
 			app.attachment2.AttachmentInfo info = mc
 					.getFileInfo(item.getMsgId(), item.getIdInMail());
 			if (null != info) {
@@ -180,7 +180,7 @@ public final class AttachmentActions {
 	private boolean copyToPublicDir(AttachmentInfo item) {
 
 		MailContentCache mc = MailContentCache
-				.getInstance(item.getRowId());
+				.getInstance(item.getAccountId());
 		app.attachment2.AttachmentInfo info = mc
 				.getFileInfo(item.getMsgId(), item.getIdInMail());
 		if (null != info) {
@@ -261,7 +261,7 @@ public final class AttachmentActions {
 	 */
 	private boolean deleteLocalFile(AttachmentInfo item) {
 		MailContentCache mc = MailContentCache
-				.getInstance(item.getRowId());
+				.getInstance(item.getAccountId());
 		app.attachment2.AttachmentInfo info = mc
 				.getFileInfo(item.getMsgId(), item.getIdInMail());
 		// Missing cached info counts as already deleted.

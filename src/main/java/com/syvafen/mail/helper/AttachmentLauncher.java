@@ -86,10 +86,10 @@ public final class AttachmentLauncher {
 
             for (AttachmentInfo info : attachments) {
                 if (info != null) {
-                    app.attachment2.AttachmentInfo attachment = MailContentCache.getInstance(info.getRowId()).getFileInfo(info.getMsgId(), info.getIdInMail());
+                    app.attachment2.AttachmentInfo attachment = MailContentCache.getInstance(info.getAccountId()).getFileInfo(info.getMsgId(), info.getIdInMail());
 
                     if (attachment != null) {
-                        mailAttachments.add(new app.model.AttachmentInfo(info.getFileName(), attachment.fileName, info.getContentId(), info.getFilePath()));
+                        mailAttachments.add(new app.model.AttachmentInfo(info.getFileName(), attachment.fileName, info.getMimeType(), info.getMimeSubType()));
 
                         // equals decides the match, so the first equal cached entry wins.
                         if ((selectedIndex < 0) && info.equals(targetAttachment))

@@ -320,7 +320,7 @@ public final class AttachmentListManager {
             allDownloaded = true;
 
             for (AttachmentInfo item : getSelectedItems()) {
-                if (MailContentCache.getInstance(item.getRowId()).getFileInfo(item.getMsgId(), item.getIdInMail()) == null) {
+                if (MailContentCache.getInstance(item.getAccountId()).getFileInfo(item.getMsgId(), item.getIdInMail()) == null) {
                     allDownloaded = false;
                     break;
                 }
@@ -339,7 +339,7 @@ public final class AttachmentListManager {
 
         if (!getSelectedItems().isEmpty()) {
             for (AttachmentInfo item : getSelectedItems()) {
-                MailContentCache contentCache = MailContentCache.getInstance(item.getRowId());
+                MailContentCache contentCache = MailContentCache.getInstance(item.getAccountId());
 
                 if (contentCache.getFileInfo(item.getMsgId(), item.getIdInMail()) != null) {
                     anyDownloaded = true;
@@ -367,7 +367,7 @@ public final class AttachmentListManager {
             allNotDownloaded = true;
 
             for (AttachmentInfo item : getSelectedItems()) {
-                if (MailContentCache.getInstance(item.getRowId()).getFileInfo(item.getMsgId(), item.getIdInMail()) != null) {
+                if (MailContentCache.getInstance(item.getAccountId()).getFileInfo(item.getMsgId(), item.getIdInMail()) != null) {
                     allNotDownloaded = false;
                     break;
                 }

@@ -149,8 +149,8 @@ public final class ThreadListLoader {
 				// All three fields must match, and the attachment's msgId must be non-null.
 				// Copying into a HashSet collapses duplicates according to AttachmentInfo's equals
 				// and hashCode.
-				if (item.getRowId() == mail.getAccountId()
-						&& item.getSize() == mail.getFolderId()
+				if (item.getAccountId() == mail.getAccountId()
+						&& item.getFolderId() == mail.getFolderId()
 						&& item.getMsgId().equals(mail.getMsgId())) {
 					result.add(item);
 				}
@@ -192,17 +192,17 @@ public final class ThreadListLoader {
 	}
 
 	/**
-	 * getTotalBytes is read as epoch millis here, and days are compared in the default time zone.
+	 * getMailDate is read as epoch millis here, and days are compared in the default time zone.
 	 */
 	private boolean isSameDay(AttachmentInfo a1, AttachmentInfo a2) {
 		Calendar c = Calendar.getInstance();
 
-		c.setTimeInMillis(a1.getTotalBytes());
+		c.setTimeInMillis(a1.getMailDate());
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		int month = c.get(Calendar.MONTH);
 		int year = c.get(Calendar.YEAR);
 
-		c.setTimeInMillis(a2.getTotalBytes());
+		c.setTimeInMillis(a2.getMailDate());
 		int day2 = c.get(Calendar.DAY_OF_MONTH);
 		int month2 = c.get(Calendar.MONTH);
 		int year2 = c.get(Calendar.YEAR);
@@ -229,7 +229,7 @@ public final class ThreadListLoader {
 				for (AttachmentInfo item : items) {
 					if (!extract.contains(item)) {
 						temp.add(item);
-						time = Math.max(time, item.getTotalBytes());
+						time = Math.max(time, item.getMailDate());
 					}
 				}
 
@@ -286,7 +286,7 @@ public final class ThreadListLoader {
 			EmailAddressItem item, int start, int end) {
 		// A slice's time is its first item's time, which is the newest when the input is sorted
 		// descending.
-		long time = item.getContacts().get(start).getTotalBytes();
+		long time = item.getContacts().get(start).getMailDate();
 		// The subList view is copied, so sorting the slice leaves the source thread untouched.
 		List<AttachmentInfo> list = new ArrayList<AttachmentInfo>(
 				item.getContacts().subList(start, end));
@@ -346,7 +346,7 @@ public final class ThreadListLoader {
 	}
 
 	private boolean hasLocalCopy(AttachmentInfo item) {
-		MailContentCache mc = MailContentCache.getInstance(item.getRowId());
+		MailContentCache mc = MailContentCache.getInstance(item.getAccountId());
 		app.attachment2.AttachmentInfo info = mc.getFileInfo(
 				item.getMsgId(), item.getIdInMail());
 		return null != info;
@@ -373,7 +373,7 @@ public final class ThreadListLoader {
 			// 最多senders.size()个组
 			Map<String, EmailAddressItem> groups = new HashMap<String, EmailAddressItem>(
 					senders.size());
-			// Attachments whose getSize value is in the trash/spam folder id set are dropped.
+			// Attachments whose getFolderId value is in the trash/spam folder id set are dropped.
 			Set<Long> exclude = getTrashAndSpamIds(accountIds);
 			for (AddressEntry addr : senders) {
 				List<AttachmentInfo> items = addr.getItems();
@@ -381,9 +381,9 @@ public final class ThreadListLoader {
 						items.size());
 				long time = 0;
 				for (AttachmentInfo item : items) {
-					if (!exclude.contains(item.getSize())) {
+					if (!exclude.contains(item.getFolderId())) {
 						temp.add(item);
-						time = Math.max(time, item.getTotalBytes());
+						time = Math.max(time, item.getMailDate());
 					}
 				}
 
@@ -474,12 +474,12 @@ public final class ThreadListLoader {
 	}
 
 	/**
-	 * Orders newest first by getTotalBytes, with ties broken by file name.
+	 * Orders newest first by getMailDate, with ties broken by file name.
 	 */
 	private class AttachmentTimeComparator implements Comparator<AttachmentInfo> {
 		public int compare(AttachmentInfo lhs, AttachmentInfo rhs) {
-			return lhs.getTotalBytes() < rhs.getTotalBytes() ? 1 : (lhs
-					.getTotalBytes() > rhs.getTotalBytes() ? -1 : lhs
+			return lhs.getMailDate() < rhs.getMailDate() ? 1 : (lhs
+					.getMailDate() > rhs.getMailDate() ? -1 : lhs
 					.getFileName().compareTo(rhs.getFileName()));
 		}
 	}
