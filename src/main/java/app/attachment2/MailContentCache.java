@@ -281,7 +281,7 @@ public final class MailContentCache {
     }
 
     /**
-     * Groups mails by their first To address, lower-cased. Each mail is counted once across
+     * Groups mails by their first From address, lower-cased. Each mail is counted once across
      * folders. Each group keeps the display name of its newest mail, for example the name from the
      * mail dated 200 rather than the one dated 100. Returns an empty list until ready.
      */
@@ -297,25 +297,25 @@ public final class MailContentCache {
                 for (AbstractMessage msg : mailCache.getMailsInFolder(iterator.next().getRowId())) {
                     if (!set.contains(msg.getMsgId())) {
                         set.add(msg.getMsgId());
-                        List<MailAddress> recipients = msg.getFrom();
-                        if (!recipients.isEmpty()) {
-                            String localPart = recipients.get(0).getLocalPart().toLowerCase(Locale.US);
-                            String domain = recipients.get(0).getDomain().toLowerCase(Locale.US);
-                            String displayName = recipients.get(0).getDisplayName();
+                        List<MailAddress> senders = msg.getFrom();
+                        if (!senders.isEmpty()) {
+                            String localPart = senders.get(0).getLocalPart().toLowerCase(Locale.US);
+                            String domain = senders.get(0).getDomain().toLowerCase(Locale.US);
+                            String displayName = senders.get(0).getDisplayName();
                             if (!TextUtils.isEmpty(localPart) && !TextUtils.isEmpty(domain)) {
                                 // The key joins local part and domain with no separator.
                                 String key = localPart + domain;
                                 SenderGroup group = (SenderGroup) map.get(key);
                                 if (group == null) {
                                     group = new SenderGroup(this);
-                                    group.path = localPart;
-                                    group.tempName = domain;
-                                    group.mimeType = displayName;
-                                    group.size = msg.getDate();
+                                    group.localPart = localPart;
+                                    group.domain = domain;
+                                    group.displayName = displayName;
+                                    group.latestDate = msg.getDate();
                                     map.put(key, group);
-                                } else if (group.size < msg.getDate()) {
-                                    group.size = msg.getDate();
-                                    group.mimeType = displayName;
+                                } else if (group.latestDate < msg.getDate()) {
+                                    group.latestDate = msg.getDate();
+                                    group.displayName = displayName;
                                 }
                                 // Only non-embedded attachments are collected. Groups left without
                                 // attachments are not returned.
@@ -334,7 +334,7 @@ public final class MailContentCache {
             }
             for (SenderGroup group : (Collection<SenderGroup>) map.values()) {
                 if (!group.parts.isEmpty()) {
-                    list.add(new AddressEntry(group.path, group.tempName, group.mimeType, group.parts));
+                    list.add(new AddressEntry(group.localPart, group.domain, group.displayName, group.parts));
                 }
             }
         }

@@ -9,12 +9,12 @@ import java.util.List;
  */
 final class SenderGroup {
 
-    String tempName;
+    String domain;
     List<app.mail.model.AttachmentInfo> parts;
     final MailContentCache owner;
-    String path;
-    long size;
-    String mimeType;
+    String localPart;
+    long latestDate;
+    String displayName;
 
     SenderGroup(MailContentCache owner) {
         this.owner = owner;
