@@ -1312,10 +1312,10 @@ public final class AccountMailCache {
 
     /** Files of the detail's attachments go to results; those not downloaded yet go to pending. */
     private void collectAttachments(MessageDetail detail, List<MessageInfo> pending, SparseArray<String> results) {
-        if (detail.getReferences() == null) {
+        if (detail.getAttachments() == null) {
             return;
         }
-        for (MessageInfo info : detail.getReferences()) {
+        for (MessageInfo info : detail.getAttachments()) {
             AttachmentInfo file = attachmentLoader.getFileInfo(info.getMsgId(), info.getIdInMail());
             if (file != null) {
                 results.put(info.getIdInMail(), file.fileName);

@@ -164,7 +164,7 @@ class AttachmentCopier implements Runnable {
                         message.getCc(), message.getBcc(), message.getDate(),
                         message.getSubject(),
                         mailMessage.getSubject(), mailMessage.getFrom(), mailMessage.isRead(),
-                        body.getReferences(), copyMap, mailMessage.getToRecipients(),
+                        body.getAttachments(), copyMap, mailMessage.getToRecipients(),
                         mailMessage.getCcRecipients(), mailMessage.getBccRecipients(), mailMessage.getDateMillis(),
                         mailMessage.getSnippet(), mailMessage.getHtmlBody(), mailMessage.getThreadId(),
                         mailMessage.getTextBody(), mailMessage.getLabels());

@@ -196,7 +196,7 @@ class CacheSyncTask implements Runnable {
 								original.getSubject(),
 								original.getFrom(),
 								original.isRead(),
-								options.getReferences(),
+								options.getAttachments(),
 								attachmentPathsMap,
 								original.getToRecipients(),
 								original.getCcRecipients(),

@@ -581,8 +581,8 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
     }
 
     /**
-     * Shows the full text plus the quoted body from getQuotedBodyCursor on, trimmed. The cursor
-     * must lie within the quoted body or substring throws.
+     * Shows the full text plus the wrapped plain text from getQuotOffsetWrap on, trimmed. The
+     * offset must lie within that text or substring throws.
      */
     final void showQuoteExpanded(View v, CardStateInfo state) {
         assert (state.state == CardExpandState.QUOTE_EXPANDED);
@@ -599,8 +599,8 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         holder.divider.setOnClickListener(new QuoteClickListener(this, v, state));
         positionQuoteArrow(v, state.expandInfo.fullLayout);
         holder.contentView.setVisibility(View.VISIBLE);
-        String quote = state.quote.getQuotedBody().substring(
-                state.quote.getQuotedBodyCursor()).trim();
+        String quote = state.quote.getPlainTextWrap().substring(
+                state.quote.getQuotOffsetWrap()).trim();
         holder.countText.setText(quote);
 
         expandStates.put(holder.cardData, state);
@@ -616,8 +616,8 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         assert (holder.cardData.getMessage().equals(state.message));
         CharSequence summary = contentFormatter.buildSummaryText(
                 new MailInfo(state.message.getSubject(), state.message.getCollapsedSubject(),
-                        state.message.getEllipsizedSubject(), state.quote.getQuotedBody(),
-                        state.quote.getQuotedBodyCursor(), !state.quote.getNonEmbeddedReferences().
+                        state.message.getEllipsizedSubject(), state.quote.getPlainTextWrap(),
+                        state.quote.getQuotOffsetWrap(), !state.quote.getNonEmbeddedAttachments().
                         isEmpty()));
 
         if (summary.length() == 0) {
@@ -766,7 +766,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
             }
         } else {
             // Show the attachments and restore the saved list position if there is one.
-            List<MessageInfo> references = quote.getNonEmbeddedReferences();
+            List<MessageInfo> references = quote.getNonEmbeddedAttachments();
 
             if ((references != null && !references.isEmpty())) {
                 holder.adapter.setAttachments(holder.cardData, references);

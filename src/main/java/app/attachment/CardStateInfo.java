@@ -77,7 +77,7 @@ class CardStateInfo {
             }
             // A negative quoted body cursor is rejected as "no quote!", so both quote states need
             // a cursor of 0 or more.
-            if (this.quote.getQuotedBodyCursor() < 0) {
+            if (this.quote.getQuotOffsetWrap() < 0) {
                 throw new IllegalArgumentException("no quote!");
             }
             break;

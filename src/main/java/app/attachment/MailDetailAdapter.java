@@ -694,7 +694,7 @@ public class MailDetailAdapter extends BaseAdapter {
                 MailContentOptions option = new MailContentOptions(contentWidth);
                 option.inlineImagesEnabled = true;
                 MailContentLoader.create(this.accountId, expandedItem.getFolderId(), expandedItem.getTitle(),
-                        expandedDetail.getQuotedHeader(), expandedDetail.getReferences(), option, this.contentLoadCallback);
+                        expandedDetail.getQuotedHtml(), expandedDetail.getAttachments(), option, this.contentLoadCallback);
             } 
         }
 
@@ -908,7 +908,7 @@ public class MailDetailAdapter extends BaseAdapter {
         boolean picExist = false;
         MessageDetail itemDetail = this.mailCache.loadContent(item.getTitle(), true, item.getFolderId(), item.getFrom());
         if (itemDetail != null) {
-            for (MessageInfo ref : itemDetail.getReferences()) {
+            for (MessageInfo ref : itemDetail.getAttachments()) {
                 if (!ref.isEmbedded()) {
                     picExist = true;
                     break;
@@ -1035,8 +1035,8 @@ public class MailDetailAdapter extends BaseAdapter {
         if (previewDetail == null) {
             previewContent = this.resources.getString(R.string.listitem_mail_detail_mail_content_is_loading);
         } else {
-            String signature = previewDetail.getSignature();
-            int signatureCursor = previewDetail.getSignatureCursor();
+            String signature = previewDetail.getPlainTextNoWrap();
+            int signatureCursor = previewDetail.getQuotOffsetNoWrap();
             // A cursor of 0 or more cuts the text at that index. Example: cursor 5 on "Hello--sig"
             // gives "Hello". A negative cursor keeps the whole text.
             previewContent = signatureCursor >= 0 ? signature.substring(0, signatureCursor) : signature;
@@ -1273,7 +1273,7 @@ public class MailDetailAdapter extends BaseAdapter {
                 // When the detail is not cached yet, the selected message gets only its main row.
                 // Attachment rows appear on a later rebuild, after the content has loaded.
                 if (selectedDetail != null) {
-                    for (MessageInfo referInfo : selectedDetail.getReferences()) {
+                    for (MessageInfo referInfo : selectedDetail.getAttachments()) {
                         if(!referInfo.isEmbedded()) {
                             this.rows.add(new RowInfo(i, fromMe, true, referInfo));
                         }

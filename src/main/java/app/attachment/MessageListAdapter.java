@@ -169,7 +169,7 @@ public final class MessageListAdapter extends BaseMessageListAdapter {
                     message.getFrom());
         }
 
-        return messageDetail == null ? null : messageDetail.getSignature();
+        return messageDetail == null ? null : messageDetail.getPlainTextNoWrap();
     }
 
     /**

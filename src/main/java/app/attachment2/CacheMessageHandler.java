@@ -46,7 +46,7 @@ class CacheMessageHandler extends Handler {
                     // complete result schedules clearing the account.
                     if (this.owner.isStorageReady()) {
                         MailContentCache.memoryCache.put(this.owner.accountKey(content.getMsgId()), content);
-                        this.owner.attachmentsByMsgId.put(content.getMsgId(), content.getReferences());
+                        this.owner.attachmentsByMsgId.put(content.getMsgId(), content.getAttachments());
                         if (headers != null) {
                             this.owner.fileInfos.putAll(headers);
                         }
@@ -206,7 +206,7 @@ class CacheMessageHandler extends Handler {
                 if (content != null) {
                     if (this.owner.isStorageReady()) {
                         MailContentCache.memoryCache.put(this.owner.accountKey(content.getMsgId()), content);
-                        this.owner.attachmentsByMsgId.put(content.getMsgId(), content.getReferences());
+                        this.owner.attachmentsByMsgId.put(content.getMsgId(), content.getAttachments());
                         this.owner.notifyContentLoaded(content);
                     } else {
                         // Content cannot be cached without storage, so clearing the account is

@@ -348,7 +348,7 @@ public final class MailContentCache {
     public void preloadContent(long accountId, String msgId) {
         if (!TextUtils.isEmpty(msgId)) {
             MessageDetail detail = memoryCache.get(accountKey(msgId));
-            if (detail != null && !detail.getReferences().isEmpty() && !this.loadedMsgIds.contains(msgId)) {
+            if (detail != null && !detail.getAttachments().isEmpty() && !this.loadedMsgIds.contains(msgId)) {
                 this.loadedMsgIds.add(msgId);
                 prefetchAttachments(accountId, detail);
             }
@@ -807,7 +807,7 @@ public final class MailContentCache {
     void autoDownloadAttachments(MessageDetail detail, long accountId) {
         if (AppSettings.getInstance().isWifiAutoDownload() && this.networkType.equals(NetworkType.WIFI)) {
             this.autoDownloadedIds.add(detail.getMsgId());
-            for (MessageInfo attachment : detail.getReferences()) {
+            for (MessageInfo attachment : detail.getAttachments()) {
                 // 1048576 = 1 MiB. Wi-Fi is checked again for every attachment, and parts that
                 // already have a readable file are skipped.
                 if (!attachment.isEmbedded() && attachment.getSize() < 1048576L && this.networkType.equals(NetworkType.WIFI) && getFileInfo(attachment.getMsgId(), attachment.getIdInMail()) == null) {
@@ -1000,7 +1000,7 @@ public final class MailContentCache {
             // New attachment rows are inserted with an empty file_path. Existing rows are
             // updated without file_path, so a stored path is kept.
             database.replace("msgid_main_content", null, contentValues(detail));
-            for (MessageInfo attachment : detail.getReferences()) {
+            for (MessageInfo attachment : detail.getAttachments()) {
                 database.insertWithOnConflict("msgid_attachment", null, attachmentValues(attachment, null), SQLiteDatabase.CONFLICT_IGNORE);
                 database.update("msgid_attachment", attachmentValuesNoPath(attachment), "account_id=? AND msg_id=? AND id_in_mail=?", new String[]{String.valueOf(attachment.getAccountId()), String.valueOf(attachment.getMsgId()), String.valueOf(attachment.getIdInMail())});
             }
@@ -1267,32 +1267,32 @@ public final class MailContentCache {
 
     /**
      * 153600 = 150 * 1024 characters. The texts are written to the database columns even when they
-     * also go to files, so the LIKE search still finds them. The account id comes from getRowId.
+     * also go to files, so the LIKE search still finds them.
      */
     private static ContentValues contentValues(MessageDetail detail) {
         // Texts above this length are also written to files in the cache directory
         boolean fromFile = false;
-        if (detail.getBody().length() > 153600 || detail.getQuotedHeader().length() > 153600 || detail.getQuotedBody().length() > 153600 || detail.getSignature().length() > 153600) {
+        if (detail.getRawHtml().length() > 153600 || detail.getQuotedHtml().length() > 153600 || detail.getPlainTextWrap().length() > 153600 || detail.getPlainTextNoWrap().length() > 153600) {
             fromFile = true;
         }
         if (fromFile) {
-            fromFile = writeContentFile(detail.getRowId(), detail.getMsgId(), "raw_html", detail.getBody())
-                    & writeContentFile(detail.getRowId(), detail.getMsgId(), "quot_wrapped_html", detail.getQuotedHeader())
-                    & writeContentFile(detail.getRowId(), detail.getMsgId(), "plain_text_with_wrap", detail.getQuotedBody())
-                    & writeContentFile(detail.getRowId(), detail.getMsgId(), "plain_text_no_wrap", detail.getSignature());
+            fromFile = writeContentFile(detail.getAccountId(), detail.getMsgId(), "raw_html", detail.getRawHtml())
+                    & writeContentFile(detail.getAccountId(), detail.getMsgId(), "quot_wrapped_html", detail.getQuotedHtml())
+                    & writeContentFile(detail.getAccountId(), detail.getMsgId(), "plain_text_with_wrap", detail.getPlainTextWrap())
+                    & writeContentFile(detail.getAccountId(), detail.getMsgId(), "plain_text_no_wrap", detail.getPlainTextNoWrap());
         }
         ContentValues values = new ContentValues();
-        values.put("account_id", detail.getRowId());
+        values.put("account_id", detail.getAccountId());
         values.put("msg_id", detail.getMsgId());
         values.put("mail_subject", detail.getSubject());
         values.put("is_from_file", fromFile ? 1 : 0);
         values.put("is_parsed", 1);
-        values.put("raw_html_text", detail.getBody());
-        values.put("quot_wrapped_html_text", detail.getQuotedHeader());
-        values.put("plain_text_with_wrap", detail.getQuotedBody());
-        values.put("quot_offset_for_plain_text_with_wrap", detail.getQuotedBodyCursor());
-        values.put("plain_text_no_wrap", detail.getSignature());
-        values.put("quot_offset_for_plain_text_no_wrap", detail.getSignatureCursor());
+        values.put("raw_html_text", detail.getRawHtml());
+        values.put("quot_wrapped_html_text", detail.getQuotedHtml());
+        values.put("plain_text_with_wrap", detail.getPlainTextWrap());
+        values.put("quot_offset_for_plain_text_with_wrap", detail.getQuotOffsetWrap());
+        values.put("plain_text_no_wrap", detail.getPlainTextNoWrap());
+        values.put("quot_offset_for_plain_text_no_wrap", detail.getQuotOffsetNoWrap());
         return values;
     }
 

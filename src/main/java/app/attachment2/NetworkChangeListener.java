@@ -28,7 +28,7 @@ class NetworkChangeListener implements NetworkStateListener {
                 // Ids whose content is no longer cached are skipped but still cleared.
                 MessageDetail content = MailContentCache.getInstance(owner.accountId).getContent(id);
                 if (content != null) {
-                    List<MessageInfo> refs = content.getNonEmbeddedReferences();
+                    List<MessageInfo> refs = content.getNonEmbeddedAttachments();
                     for (MessageInfo ref : refs) {
                         owner.cancelAttachmentLoad(id, ref.getIdInMail());
                     }

@@ -54,17 +54,17 @@ class PageLoadTask implements Runnable {
                     // Merge the fetched references with the current ones and store them for the
                     // account. Then rebuild the detail with every other field copied from the old
                     // one.
-                    List<MessageInfo> merged = MailContentCache.applyAccountOverrides(this.attachment.getReferences(), attachments);
+                    List<MessageInfo> merged = MailContentCache.applyAccountOverrides(this.attachment.getAttachments(), attachments);
                     MailContentCache.updateAttachments(this.owner.accountId, merged);
-                    result = new MessageDetail(this.attachment.getRowId(),
+                    result = new MessageDetail(this.attachment.getAccountId(),
                         this.attachment.getMsgId(),
                         this.attachment.getSubject(),
-                        this.attachment.getBody(),
-                        this.attachment.getQuotedHeader(),
-                        this.attachment.getQuotedBody(),
-                        this.attachment.getQuotedBodyCursor(),
-                        this.attachment.getSignature(),
-                        this.attachment.getSignatureCursor(),
+                        this.attachment.getRawHtml(),
+                        this.attachment.getQuotedHtml(),
+                        this.attachment.getPlainTextWrap(),
+                        this.attachment.getQuotOffsetWrap(),
+                        this.attachment.getPlainTextNoWrap(),
+                        this.attachment.getQuotOffsetNoWrap(),
                         merged,
                         this.attachment.getMoveModeLayout(),
                         this.attachment.getNonMoveModeLayout());

@@ -12,68 +12,69 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Immutable model class stores full content of an email message.
+ * Immutable model class stores full content of an email message: its raw HTML, the HTML with
+ * the quote wrapped, the plain text with and without line breaks and their quote offsets.
  */
 public final class MessageDetail {
-    private final long rowId;
+    private final long accountId;
     private final String msgId;
     private final String subject;
-    private final String body;
-    private final String quotedHeader;
-    private final String quotedBody;
-    private final int quotedBodyCursor;
-    private final String signature;
-    private final int signatureCursor;
-    private final List<MessageInfo> references;
+    private final String rawHtml;
+    private final String quotedHtml;
+    private final String plainTextWrap;
+    private final int quotOffsetWrap;
+    private final String plainTextNoWrap;
+    private final int quotOffsetNoWrap;
+    private final List<MessageInfo> attachments;
     private final CardLayouts moveModeLayout;
     private final CardLayouts nonMoveModeLayout;
 
     /**
      * Constructs a MessageDetail object, splitting the body and building its layouts.
      */
-    public MessageDetail(long rowId, String msgId, String subject, String body, List<MessageInfo> references, MailAddress sender) {
-        this.rowId = rowId;
+    public MessageDetail(long accountId, String msgId, String subject, String rawHtml, List<MessageInfo> attachments, MailAddress sender) {
+        this.accountId = accountId;
         if (TextUtils.isEmpty(msgId))
             throw new IllegalArgumentException("msgId is empty!");
         this.msgId = msgId;
         if (subject == null) this.subject = "";
         else this.subject = subject;
-        if (body == null) this.body = "";
-        else this.body = body;
-        QuoteResult quoteResult = QuoteStripper.splitQuotedText(this.body, sender);
-        if (quoteResult.quotedHeader == null) this.quotedHeader = "";
-        else this.quotedHeader = quoteResult.quotedHeader;
-        if (quoteResult.quotedBody == null) this.quotedBody = "";
-        else this.quotedBody = quoteResult.quotedBody;
-        // A cursor is kept only if it falls inside quotedBody; otherwise it becomes -1. An empty
-        // quotedBody always gives -1.
-        if (quoteResult.quotedBodyCursor >= 0 && quoteResult.quotedBodyCursor < this.quotedBody.length())
-            this.quotedBodyCursor = quoteResult.quotedBodyCursor;
+        if (rawHtml == null) this.rawHtml = "";
+        else this.rawHtml = rawHtml;
+        QuoteResult quoteResult = QuoteStripper.splitQuotedText(this.rawHtml, sender);
+        if (quoteResult.quotedHtml == null) this.quotedHtml = "";
+        else this.quotedHtml = quoteResult.quotedHtml;
+        if (quoteResult.plainTextWrap == null) this.plainTextWrap = "";
+        else this.plainTextWrap = quoteResult.plainTextWrap;
+        // An offset is kept only if it falls inside plainTextWrap; otherwise it becomes -1. An
+        // empty plainTextWrap always gives -1.
+        if (quoteResult.quotOffsetWrap >= 0 && quoteResult.quotOffsetWrap < this.plainTextWrap.length())
+            this.quotOffsetWrap = quoteResult.quotOffsetWrap;
         else
-            this.quotedBodyCursor = -1;
-        if (quoteResult.signature == null) this.signature = "";
-        else this.signature = quoteResult.signature;
-        // Uses the same rule against the signature: it must satisfy 0 <= cursor < length,
-        // otherwise the cursor is -1.
-        if (quoteResult.signatureCursor >= 0 && quoteResult.signatureCursor < this.signature.length())
-            this.signatureCursor = quoteResult.signatureCursor;
+            this.quotOffsetWrap = -1;
+        if (quoteResult.plainTextNoWrap == null) this.plainTextNoWrap = "";
+        else this.plainTextNoWrap = quoteResult.plainTextNoWrap;
+        // Uses the same rule against plainTextNoWrap: it must satisfy 0 <= offset < length,
+        // otherwise the offset is -1.
+        if (quoteResult.quotOffsetNoWrap >= 0 && quoteResult.quotOffsetNoWrap < this.plainTextNoWrap.length())
+            this.quotOffsetNoWrap = quoteResult.quotOffsetNoWrap;
         else
-            this.signatureCursor = -1;
-        if (references == null)
-            this.references = new ArrayList<>();
+            this.quotOffsetNoWrap = -1;
+        if (attachments == null)
+            this.attachments = new ArrayList<>();
         else
-            this.references = new ArrayList<>(references);
-        // Layouts only need to know whether any reference is non-embedded, so the loop stops at
+            this.attachments = new ArrayList<>(attachments);
+        // Layouts only need to know whether any attachment is non-embedded, so the loop stops at
         // the first one.
         boolean hasNonEmbeddedAttachment = false;
-        for (MessageInfo referenceInfo : this.references) {
+        for (MessageInfo referenceInfo : this.attachments) {
             if (!referenceInfo.isEmbedded()) {
                 hasNonEmbeddedAttachment = true;
                 break;
             }
         }
         CardLayoutBuilder layoutBuilder = CardLayoutBuilder.getInstance();
-        MailInfo mailInfo = new MailInfo(this.subject, quotedBody, quotedBodyCursor, hasNonEmbeddedAttachment);
+        MailInfo mailInfo = new MailInfo(this.subject, plainTextWrap, quotOffsetWrap, hasNonEmbeddedAttachment);
         CardLayouts moveModeExpandLayoutInfo = layoutBuilder.buildWideLayouts(mailInfo);
         CardLayouts nonMoveModeExpandLayoutInfo = layoutBuilder.buildNarrowLayouts(mailInfo);
         if (moveModeExpandLayoutInfo == null)
@@ -87,33 +88,33 @@ public final class MessageDetail {
     /**
      * Constructs a MessageDetail object from already computed parts.
      */
-    public MessageDetail(long rowId, String msgId, String subject, String body, String quotedHeader, String quotedBody, int quotedBodyCursor, String signature, int signatureCursor, List<MessageInfo> references, CardLayouts moveModeLayout, CardLayouts nonMoveModeLayout) {
-        this.rowId = rowId;
+    public MessageDetail(long accountId, String msgId, String subject, String rawHtml, String quotedHtml, String plainTextWrap, int quotOffsetWrap, String plainTextNoWrap, int quotOffsetNoWrap, List<MessageInfo> attachments, CardLayouts moveModeLayout, CardLayouts nonMoveModeLayout) {
+        this.accountId = accountId;
         if (TextUtils.isEmpty(msgId))
             throw new IllegalArgumentException("msgId is empty!");
         this.msgId = msgId;
         if (subject == null) this.subject = "";
         else this.subject = subject;
-        if (body == null) this.body = "";
-        else this.body = body;
-        if (quotedHeader == null) this.quotedHeader = "";
-        else this.quotedHeader = quotedHeader;
-        if (quotedBody == null) this.quotedBody = "";
-        else this.quotedBody = quotedBody;
-        if (quotedBodyCursor >= 0 && quotedBodyCursor < this.quotedBody.length())
-            this.quotedBodyCursor = quotedBodyCursor;
+        if (rawHtml == null) this.rawHtml = "";
+        else this.rawHtml = rawHtml;
+        if (quotedHtml == null) this.quotedHtml = "";
+        else this.quotedHtml = quotedHtml;
+        if (plainTextWrap == null) this.plainTextWrap = "";
+        else this.plainTextWrap = plainTextWrap;
+        if (quotOffsetWrap >= 0 && quotOffsetWrap < this.plainTextWrap.length())
+            this.quotOffsetWrap = quotOffsetWrap;
         else
-            this.quotedBodyCursor = -1;
-        if (signature == null) this.signature = "";
-        else this.signature = signature;
-        if (signatureCursor >= 0 && signatureCursor < this.signature.length())
-            this.signatureCursor = signatureCursor;
+            this.quotOffsetWrap = -1;
+        if (plainTextNoWrap == null) this.plainTextNoWrap = "";
+        else this.plainTextNoWrap = plainTextNoWrap;
+        if (quotOffsetNoWrap >= 0 && quotOffsetNoWrap < this.plainTextNoWrap.length())
+            this.quotOffsetNoWrap = quotOffsetNoWrap;
         else
-            this.signatureCursor = -1;
-        if (references == null)
-            this.references = new ArrayList<>();
+            this.quotOffsetNoWrap = -1;
+        if (attachments == null)
+            this.attachments = new ArrayList<>();
         else
-            this.references = new ArrayList<>(references);
+            this.attachments = new ArrayList<>(attachments);
         if (moveModeLayout == null)
             throw new IllegalArgumentException("moveModeExpandLayoutInfo is null!");
         this.moveModeLayout = moveModeLayout;
@@ -122,8 +123,8 @@ public final class MessageDetail {
         this.nonMoveModeLayout = nonMoveModeLayout;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getAccountId() {
+        return accountId;
     }
 
     public String getMsgId() {
@@ -134,41 +135,41 @@ public final class MessageDetail {
         return subject;
     }
 
-    public String getBody() {
-        return body;
+    public String getRawHtml() {
+        return rawHtml;
     }
 
-    public String getQuotedHeader() {
-        return quotedHeader;
+    public String getQuotedHtml() {
+        return quotedHtml;
     }
 
-    public String getQuotedBody() {
-        return quotedBody;
+    public String getPlainTextWrap() {
+        return plainTextWrap;
     }
 
-    public int getQuotedBodyCursor() {
-        return quotedBodyCursor;
+    public int getQuotOffsetWrap() {
+        return quotOffsetWrap;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getPlainTextNoWrap() {
+        return plainTextNoWrap;
     }
 
-    public int getSignatureCursor() {
-        return signatureCursor;
+    public int getQuotOffsetNoWrap() {
+        return quotOffsetNoWrap;
     }
 
-    public List<MessageInfo> getReferences() {
-        return new ArrayList<>(references);
+    public List<MessageInfo> getAttachments() {
+        return new ArrayList<>(attachments);
     }
 
     /**
-     * Returns a new list holding only the references whose isEmbedded is false, in their original
+     * Returns a new list holding only the attachments whose isEmbedded is false, in their original
      * order.
      */
-    public List<MessageInfo> getNonEmbeddedReferences() {
+    public List<MessageInfo> getNonEmbeddedAttachments() {
         List<MessageInfo> list = new ArrayList<>();
-        for (MessageInfo meta : references) {
+        for (MessageInfo meta : attachments) {
             if (!meta.isEmbedded())
                 list.add(meta);
         }
@@ -191,11 +192,11 @@ public final class MessageDetail {
     public int estimateMemorySize() {
         // Counts two bytes per char plus a fixed 36. For example, text lengths 100, 10, 50 and 20
         // give 180 * 2 + 36 = 396.
-        return (body.length() + quotedHeader.length() + quotedBody.length() + signature.length()) * 2 + 36;
+        return (rawHtml.length() + quotedHtml.length() + plainTextWrap.length() + plainTextNoWrap.length()) * 2 + 36;
     }
 
     /**
-     * Equality uses rowId and msgId only; body, layouts and references are ignored.
+     * Equality uses accountId and msgId only; texts, layouts and attachments are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -204,13 +205,13 @@ public final class MessageDetail {
         } else if (o == null || !(o instanceof MessageDetail)) {
             return false;
         } else {
-            return ((MessageDetail) o).rowId == rowId
+            return ((MessageDetail) o).accountId == accountId
                     && ((MessageDetail) o).msgId.equals(msgId);
         }
     }
 
     @Override
     public int hashCode() {
-        return Long.valueOf(rowId + msgId.hashCode()).hashCode();
+        return Long.valueOf(accountId + msgId.hashCode()).hashCode();
     }
 }

@@ -66,7 +66,7 @@ public class AttachmentManagementTest {
     /** The part of a synced mail with that file name. */
     static MessageInfo part(SyncedInbox synced, String subject, String name) {
         AbstractMessage mail = synced.mail(subject);
-        for (MessageInfo info : MailContentCache.getInstance(synced.accountId).getContent(mail.getTitle()).getReferences()) {
+        for (MessageInfo info : MailContentCache.getInstance(synced.accountId).getContent(mail.getTitle()).getAttachments()) {
             if (name.equals(info.getFileName())) return info;
         }
         throw new AssertionError("no part " + name);

@@ -48,9 +48,9 @@ public class ReadMessageTest {
         });
         loaded[0] = contents.loadContent(report.getTitle(), true, report.getFolderId(), report.getFrom());
         Wait.until("the body", () -> loaded[0] != null);
-        assertTrue(loaded[0].getBody(), loaded[0].getBody().contains("The report is attached."));
-        assertEquals(1, loaded[0].getNonEmbeddedReferences().size());
-        MessageInfo attachment = loaded[0].getNonEmbeddedReferences().get(0);
+        assertTrue(loaded[0].getRawHtml(), loaded[0].getRawHtml().contains("The report is attached."));
+        assertEquals(1, loaded[0].getNonEmbeddedAttachments().size());
+        MessageInfo attachment = loaded[0].getNonEmbeddedAttachments().get(0);
         assertEquals("report.txt", attachment.getFileName());
 
         contents.loadAttachment(report.getFolderId(), attachment.getMsgId(), attachment.getIdInMail());

@@ -472,7 +472,7 @@ public class MailDetailActivity extends BaseActivity {
         if (detail == null) {
             return false;
         }
-        for (MessageInfo info : detail.getReferences()) {
+        for (MessageInfo info : detail.getAttachments()) {
             if (info != null && !info.isEmbedded()) {
                 return false;
             }
@@ -498,8 +498,8 @@ public class MailDetailActivity extends BaseActivity {
         List<MailAddress> to = new ArrayList<MailAddress>(message.getFrom());
         List<LocalAttachment> attachments = new ArrayList<LocalAttachment>();
         List<String> referenceUids = new ArrayList<String>();
-        if (detail.getReferences() != null) {
-            for (MessageInfo info : detail.getReferences()) {
+        if (detail.getAttachments() != null) {
+            for (MessageInfo info : detail.getAttachments()) {
                 if (info == null) {
                     continue;
                 }
@@ -517,8 +517,8 @@ public class MailDetailActivity extends BaseActivity {
                 MailComposeUtils.getReplySubject(message.getSubject()), text,
                 account.getDisplayName(), AppSettings.getInstance().getSignature(), attachments, LoadMode.Original,
                 message.getTitle(), message.getRawMsgId(), message.getFrom(), message.getTo(), message.getCc(),
-                message.getBcc(), message.getSubject(), message.getDate(), detail.getQuotedBody(),
-                detail.getBody(), referenceUids);
+                message.getBcc(), message.getSubject(), message.getDate(), detail.getPlainTextWrap(),
+                detail.getRawHtml(), referenceUids);
         return result == null ? null : result.second;
     }
 }

@@ -981,7 +981,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
             // must have run before this.
             if (mailPreset == null) {
                 subject = originalMessage.getSubject();
-                content = composeInfo.getQuotedBody();
+                content = composeInfo.getPlainTextWrap();
             } else {
                 subject = originalMessage.getSubject();
                 content = mailPreset.getSubject();
@@ -1009,7 +1009,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                         adapter.addQuotationItem(new TextItem(null));
                     }
 
-					List<MessageInfo> attachments = composeInfo.getReferences();
+					List<MessageInfo> attachments = composeInfo.getAttachments();
                     queueAttachments(attachments, true, false);
 					MailContentOptions composeOptions = buildComposeRequest(true, true,
 							mailPreset.getToRecipients(), mailPreset.getCcRecipients(), mailPreset.getBccRecipients(),
@@ -1019,7 +1019,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                             attachments, composeOptions, this);
                 } else {
                     // Content downloads are requested only when there is no stored detail.
-                    queueAttachments(composeInfo.getReferences(), true, mailPreset == null);
+                    queueAttachments(composeInfo.getAttachments(), true, mailPreset == null);
                     dismissWaitingDialog();
                 }
 
@@ -1037,7 +1037,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                     adapter.addQuotationItem(new TextItem(null));
                 }
 
-				List<MessageInfo> attachments = composeInfo.getReferences();
+				List<MessageInfo> attachments = composeInfo.getAttachments();
 				// Attachments are copied, and their content requested, only for MODE_FORWARD.
 				// Replies and forward-as-attachment carry only the embedded parts kept in
 				// originalAttachments.
@@ -1048,10 +1048,10 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 
 				MailContentOptions composeOptions = buildComposeRequest(true, true, originalMessage.getFrom(),
 						originalMessage.getTo(), originalMessage.getCc(), originalMessage.getDate(),
-						originalMessage.getSubject(), composeInfo.getQuotedBody(), composeInfo.getReferences(), null);
+						originalMessage.getSubject(), composeInfo.getPlainTextWrap(), composeInfo.getAttachments(), null);
                 // The finished content arrives in onContentLoaded or onBodyReady, which dismiss
                 // the waiting dialog and set the quotation text.
-                draftSaveTask = MailContentLoader.create(accountId, folderId, originMsgId, composeInfo.getBody(),
+                draftSaveTask = MailContentLoader.create(accountId, folderId, originMsgId, composeInfo.getRawHtml(),
                         attachments, composeOptions, this);
             }
             break;
@@ -1307,10 +1307,10 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                 replySubject = originalMessage.getSubject();
                 replyDate = originalMessage.getDate();
 
-                replyText = composeInfo.getBody();
-                replyHtml = composeInfo.getQuotedBody();
+                replyText = composeInfo.getRawHtml();
+                replyHtml = composeInfo.getPlainTextWrap();
 
-				List<MessageInfo> attachments = composeInfo.getReferences();
+				List<MessageInfo> attachments = composeInfo.getAttachments();
                 if (attachments != null) {
 					for (MessageInfo attachment : attachments) {
                         // Null and embedded parts are left out of the reference list.
@@ -1431,10 +1431,10 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                 replySubject = originalMessage.getSubject();
                 replyDate = originalMessage.getDate();
 
-                replyText = composeInfo.getBody();
-                replyHtml = composeInfo.getQuotedBody();
+                replyText = composeInfo.getRawHtml();
+                replyHtml = composeInfo.getPlainTextWrap();
 
-				List<MessageInfo> attachments = composeInfo.getReferences();
+				List<MessageInfo> attachments = composeInfo.getAttachments();
                 if (attachments != null) {
 					for (MessageInfo attachment : attachments) {
                         if (attachment == null || attachment.isEmbedded()) {

@@ -51,7 +51,7 @@ public final class MailDetailLoader {
         }
         else {
             List<LocalAttachment> attachments = new ArrayList<>();
-            for (MessageInfo info : detail.getReferences()) {
+            for (MessageInfo info : detail.getAttachments()) {
                 attachments.add(new LocalAttachment(info));
             }
 

@@ -228,7 +228,7 @@ public final class MessageListItemHeaderView extends RelativeLayout {
 					}
 				} else {
 					// Only non-embedded references count; a null or empty list means none.
-					List<MessageInfo> list = info.getNonEmbeddedReferences();
+					List<MessageInfo> list = info.getNonEmbeddedAttachments();
 					if (list != null && !list.isEmpty()) {
 						hasAttachments = true;
 						break;
