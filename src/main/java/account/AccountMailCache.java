@@ -1339,11 +1339,11 @@ public final class AccountMailCache {
                                        String relativeMsgId, String relativeRawMsgId,
                                        List<MailAddress> originalFrom, List<MailAddress> originalTo,
                                        List<MailAddress> originalCc, List<MailAddress> originalBcc,
-                                       String originalSubject, long originalDate, String originalHtml,
-                                       String originalText, List<String> attachmentInfos) {
+                                       String originalSubject, long originalDate, String originalPlainText,
+                                       String originalRawHtml, List<String> attachmentInfos) {
         return storeMail(true, relativeType, folderId, msgId, to, cc, bcc, subject, content, signature, withFooter,
                 attachments, loadMode, relativeMsgId, relativeRawMsgId, originalFrom, originalTo, originalCc,
-                originalBcc, originalSubject, originalDate, originalHtml, originalText, attachmentInfos);
+                originalBcc, originalSubject, originalDate, originalPlainText, originalRawHtml, attachmentInfos);
     }
 
     /** Saves a draft locally; it is appended to the draft folder on the server afterwards. */
@@ -1354,11 +1354,11 @@ public final class AccountMailCache {
                                             String relativeMsgId, String relativeRawMsgId,
                                             List<MailAddress> originalFrom, List<MailAddress> originalTo,
                                             List<MailAddress> originalCc, List<MailAddress> originalBcc,
-                                            String originalSubject, long originalDate, String originalHtml,
-                                            String originalText, List<String> attachmentInfos) {
+                                            String originalSubject, long originalDate, String originalPlainText,
+                                            String originalRawHtml, List<String> attachmentInfos) {
         return storeMail(false, relativeType, folderId, msgId, to, cc, bcc, subject, content, signature, withFooter,
                 attachments, loadMode, relativeMsgId, relativeRawMsgId, originalFrom, originalTo, originalCc,
-                originalBcc, originalSubject, originalDate, originalHtml, originalText, attachmentInfos);
+                originalBcc, originalSubject, originalDate, originalPlainText, originalRawHtml, attachmentInfos);
     }
 
     private Pair<Long, String> storeMail(boolean send, MailRelativeType relativeType, long folderId, String msgId,
@@ -1368,8 +1368,8 @@ public final class AccountMailCache {
                                          String relativeMsgId, String relativeRawMsgId,
                                          List<MailAddress> originalFrom, List<MailAddress> originalTo,
                                          List<MailAddress> originalCc, List<MailAddress> originalBcc,
-                                         String originalSubject, long originalDate, String originalHtml,
-                                         String originalText, List<String> attachmentInfos) {
+                                         String originalSubject, long originalDate, String originalPlainText,
+                                         String originalRawHtml, List<String> attachmentInfos) {
         Account account = accountManager.getAccountById(accountId);
         if (account == null) {
             return null;
@@ -1431,7 +1431,7 @@ public final class AccountMailCache {
         // The compose context and the body: MailMessage as the other callers fill it.
         MailMessage userContent = new MailMessage(accountId, key, relativeType, content, signature, withFooter,
                 relativeMsgId, relativeRawMsgId, originalFrom, originalTo, originalCc, originalBcc, originalSubject,
-                originalDate, originalHtml, originalText, attachmentInfos);
+                originalDate, originalPlainText, originalRawHtml, attachmentInfos);
         messageStore.cacheContent(userContent);
         attachmentLoader.putPendingContent(key, from.get(0));
         attachmentLoader.setPendingSubject(key, subject);

@@ -58,7 +58,7 @@ class AttachmentCacheTask implements Runnable
         String body = "";
         try
         {
-            body = MailBodyBuilder.buildHtmlBody(accountName, mailbox, flag, settings, config.getToRecipients(), config.getCcRecipients(), config.getBccRecipients(), config.getDateMillis(), config.getSnippet(), config.getHtmlBody(), config.getTextBody(), config.getLabels());
+            body = MailBodyBuilder.buildHtmlBody(accountName, mailbox, flag, settings, config.getOriginalFrom(), config.getOriginalTo(), config.getOriginalCc(), config.getOriginalDate(), config.getOriginalSubject(), config.getOriginalPlainText(), config.getOriginalRawHtml(), config.getAttachmentInfos());
         }
         catch(Throwable throwable) { }
         String address = info.getEmailAddrHeader() + "@" + info.getEmailAddrTail();

@@ -163,11 +163,11 @@ class AttachmentCopier implements Runnable {
                         message.isUnread(), message.isFlagged(), message.getFrom(), message.getTo(),
                         message.getCc(), message.getBcc(), message.getDate(),
                         message.getSubject(),
-                        mailMessage.getSubject(), mailMessage.getFrom(), mailMessage.isRead(),
-                        body.getAttachments(), copyMap, mailMessage.getToRecipients(),
-                        mailMessage.getCcRecipients(), mailMessage.getBccRecipients(), mailMessage.getDateMillis(),
-                        mailMessage.getSnippet(), mailMessage.getHtmlBody(), mailMessage.getThreadId(),
-                        mailMessage.getTextBody(), mailMessage.getLabels());
+                        mailMessage.getContent(), mailMessage.getSignature(), mailMessage.isWithFooter(),
+                        body.getAttachments(), copyMap, mailMessage.getOriginalFrom(),
+                        mailMessage.getOriginalTo(), mailMessage.getOriginalCc(), mailMessage.getOriginalDate(),
+                        mailMessage.getOriginalSubject(), mailMessage.getOriginalPlainText(), mailMessage.getRelativeRawMsgId(),
+                        mailMessage.getOriginalRawHtml(), mailMessage.getAttachmentInfos());
                 success = true;
             }
 

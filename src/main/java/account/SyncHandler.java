@@ -280,10 +280,10 @@ class SyncHandler extends Handler {
                             // leave it unchanged.
                             switch (orignal.getRelativeType()) {
                                 case REPLY_MAIL:
-                                    mailCache.markReplyState(orignal.getFolder());
+                                    mailCache.markReplyState(orignal.getRelativeMsgId());
                                     break;
                                 case FORWARD_MAIL:
-                                    mailCache.markForwarded(orignal.getFolder());
+                                    mailCache.markForwarded(orignal.getRelativeMsgId());
                                     break;
                             }
                         }

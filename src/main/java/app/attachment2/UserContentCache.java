@@ -276,7 +276,7 @@ public final class UserContentCache {
     private static ContentValues toContentValues(long accountId, MailMessage content) {
         boolean relativeRawHtmlIsFromFile;
         // Counts UTF-16 chars, not bytes: 524,288 chars stays inline and 524,289 goes to a file.
-        if (content.getTextBody().length() > 512 * 1024) {
+        if (content.getOriginalRawHtml().length() > 512 * 1024) {
             relativeRawHtmlIsFromFile = true;
         } else {
             relativeRawHtmlIsFromFile = false;
@@ -285,7 +285,7 @@ public final class UserContentCache {
         if (relativeRawHtmlIsFromFile) {
             try {
                 FileUtil.writeStringToFile(rawHtmlFile(accountId, content.getMsgId(),
-                        "relative_raw_html"), content.getTextBody());
+                        "relative_raw_html"), content.getOriginalRawHtml());
             } catch (Exception e) {
                 relativeRawHtmlIsFromFile = false;
             }
@@ -295,21 +295,21 @@ public final class UserContentCache {
         values.put("account_id", accountId);
         values.put("msg_id", content.getMsgId());
         values.put("relative_type", content.getRelativeType().getValue());
-        values.put("user_generate_text", content.getSubject());
-        values.put("signature", content.getFrom());
-        values.put("with_lightmail_tail", content.isRead() ? 1 : 0);
-        values.put("relative_msg_id", content.getFolder());
-        values.put("relative_raw_msg_id", content.getThreadId());
-        values.put("relative_from", AddressSerializer.encodeAll(content.getToRecipients()));
-        values.put("relative_to", AddressSerializer.encodeAll(content.getCcRecipients()));
-        values.put("relative_cc", AddressSerializer.encodeAll(content.getBccRecipients()));
-        values.put("relative_bcc", AddressSerializer.encodeAll(content.getReplyToRecipients()));
-        values.put("relative_subject", content.getSnippet());
-        values.put("relative_date", content.getDateMillis());
-        values.put("relative_plain_text_with_wrap", content.getHtmlBody());
-        values.put("relative_attachment_info_string_list", UrlListCodec.encodeList(content.getLabels()));
+        values.put("user_generate_text", content.getContent());
+        values.put("signature", content.getSignature());
+        values.put("with_lightmail_tail", content.isWithFooter() ? 1 : 0);
+        values.put("relative_msg_id", content.getRelativeMsgId());
+        values.put("relative_raw_msg_id", content.getRelativeRawMsgId());
+        values.put("relative_from", AddressSerializer.encodeAll(content.getOriginalFrom()));
+        values.put("relative_to", AddressSerializer.encodeAll(content.getOriginalTo()));
+        values.put("relative_cc", AddressSerializer.encodeAll(content.getOriginalCc()));
+        values.put("relative_bcc", AddressSerializer.encodeAll(content.getOriginalBcc()));
+        values.put("relative_subject", content.getOriginalSubject());
+        values.put("relative_date", content.getOriginalDate());
+        values.put("relative_plain_text_with_wrap", content.getOriginalPlainText());
+        values.put("relative_attachment_info_string_list", UrlListCodec.encodeList(content.getAttachmentInfos()));
         values.put("relative_raw_html_is_from_file", relativeRawHtmlIsFromFile ? 1 : 0);
-        values.put("relative_raw_html", content.getTextBody());
+        values.put("relative_raw_html", content.getOriginalRawHtml());
         return values;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * <p>
- * 邮件实体 <p>
+ * 写信上下文实体：用户正文、签名及原邮件信息 <p>
  * 
  */
 public final class MailMessage {
@@ -21,55 +21,55 @@ public final class MailMessage {
     /** 新邮件、回复或转发 */
     private final MailRelativeType relativeType;
     
-    /** 标题 */
-    private final String subject;
+    /** 用户输入的正文 */
+    private final String content;
     
-    /** 发件人: 例如: Sender Name <sender@example.com> */
-    private final String from;
+    /** 签名 */
+    private final String signature;
 	
-    /** 是否已读 */
-    private final boolean read;
+    /** 是否带应用尾注 */
+    private final boolean withFooter;
     
-    /** 所属文件夹 */
-    private final String folder;
+    /** 原邮件msgId */
+    private final String relativeMsgId;
     
-    /** 服务器threadId */
-    private final String threadId;
+    /** 原邮件原始Message-ID */
+    private final String relativeRawMsgId;
     
-    /** to list */
-    private final List<MailAddress> toRecipients;
+    /** 原邮件from list */
+    private final List<MailAddress> originalFrom;
     
-    /** cc list */
-    private final List<MailAddress> ccRecipients;
+    /** 原邮件to list */
+    private final List<MailAddress> originalTo;
     
-    /** bcc list */
-    private final List<MailAddress> bccRecipients;
+    /** 原邮件cc list */
+    private final List<MailAddress> originalCc;
     
-    /** replyTo list */
-    private final List<MailAddress> replyToRecipients;
+    /** 原邮件bcc list */
+    private final List<MailAddress> originalBcc;
     
-    /** 摘要*/
-    private final String snippet;
+    /** 原邮件标题 */
+    private final String originalSubject;
     
-    /** 接收时间*/
-    private final long dateMillis;
+    /** 原邮件时间 */
+    private final long originalDate;
     
-    /** 内容（html fomat） */
-    private final String htmlBody;
+    /** 原邮件纯文本（带换行） */
+    private final String originalPlainText;
     
-    /** 内容（text format）*/
-    private final String textBody;
+    /** 原邮件原始html */
+    private final String originalRawHtml;
     
-    /** 标签 */
-    private final List<String> labels;
+    /** 原邮件附件信息串 */
+    private final List<String> attachmentInfos;
     
     /**
      * Only msgId and relativeType are required. Every other null string becomes "" and every null
      * list becomes an empty list, so the getters never return null.
      */
-    public MailMessage(long accountId, String msgId, MailRelativeType relativeType, String subject, String from, 
-            boolean read, String folder, String threadId, List<MailAddress> toList, List<MailAddress> ccList, List<MailAddress> bccList, 
-            List<MailAddress> replyToList, String snippet, long dateMillis, String htmlBody, String textBody, List<String> labelList) {
+    public MailMessage(long accountId, String msgId, MailRelativeType relativeType, String content, String signature, 
+            boolean withFooter, String relativeMsgId, String relativeRawMsgId, List<MailAddress> originalFrom, List<MailAddress> originalTo, List<MailAddress> originalCc, 
+            List<MailAddress> originalBcc, String originalSubject, long originalDate, String originalPlainText, String originalRawHtml, List<String> attachmentInfos) {
         // 账户id
         this.accountId = accountId;
         
@@ -85,105 +85,105 @@ public final class MailMessage {
         }
         this.relativeType = relativeType;
         
-        // 标题
-        if(subject == null) {
-            this.subject = "";
+        // 正文
+        if(content == null) {
+            this.content = "";
         } else {
-            this.subject = subject;
+            this.content = content;
         }
         
-        // 发件人
-        if(from == null) {
-            this.from = "";
+        // 签名
+        if(signature == null) {
+            this.signature = "";
         } else {
-            this.from = from;
+            this.signature = signature;
         }
         
-        // 是否已读
-        this.read = read;
+        // 是否带应用尾注
+        this.withFooter = withFooter;
         
-        // 所属文件夹
-        if(folder == null) {
-            this.folder = "";
+        // 原邮件msgId
+        if(relativeMsgId == null) {
+            this.relativeMsgId = "";
         } else {
-            this.folder = folder;
+            this.relativeMsgId = relativeMsgId;
         }
         
-        // 服务器所属thread id
-        if(threadId == null) {
-            this.threadId = "";
+        // 原邮件原始Message-ID
+        if(relativeRawMsgId == null) {
+            this.relativeRawMsgId = "";
         } else {
-            this.threadId = threadId;
+            this.relativeRawMsgId = relativeRawMsgId;
         }
         
-        // to list
-        if(toList == null) {
-            this.toRecipients = new ArrayList<MailAddress>();
+        // 原邮件from list
+        if(originalFrom == null) {
+            this.originalFrom = new ArrayList<MailAddress>();
         } else {
             // Copies the caller's list so later changes to it do not affect this message. The
             // MailAddress elements themselves are shared.
-            this.toRecipients = new ArrayList<MailAddress>(toList);
+            this.originalFrom = new ArrayList<MailAddress>(originalFrom);
         }
         
-        // cc list
-        if(ccList == null) {
-            this.ccRecipients = new ArrayList<MailAddress>();
+        // 原邮件to list
+        if(originalTo == null) {
+            this.originalTo = new ArrayList<MailAddress>();
         } else {
-            this.ccRecipients = new ArrayList<MailAddress>(ccList);
+            this.originalTo = new ArrayList<MailAddress>(originalTo);
         }
         
-        // bcc list
-        if(bccList == null) {
-            this.bccRecipients = new ArrayList<MailAddress>();
+        // 原邮件cc list
+        if(originalCc == null) {
+            this.originalCc = new ArrayList<MailAddress>();
         } else {
-            this.bccRecipients = new ArrayList<MailAddress>(bccList);
+            this.originalCc = new ArrayList<MailAddress>(originalCc);
         }
         
-        // replyTo list
-        if(replyToList == null) {
-            this.replyToRecipients = new ArrayList<MailAddress>();
+        // 原邮件bcc list
+        if(originalBcc == null) {
+            this.originalBcc = new ArrayList<MailAddress>();
         } else {
-            this.replyToRecipients = new ArrayList<MailAddress>(replyToList);
+            this.originalBcc = new ArrayList<MailAddress>(originalBcc);
         }
         
-        // snippet 摘要
-        if(snippet == null) {
-            this.snippet = "";
+        // 原邮件标题
+        if(originalSubject == null) {
+            this.originalSubject = "";
         } else {
-            this.snippet = snippet;
+            this.originalSubject = originalSubject;
         }
         
-        // 接收时间，小于0时取当前时间
-        if(dateMillis < 0) {
+        // 原邮件时间，小于0时取当前时间
+        if(originalDate < 0) {
             // A negative time is replaced by the time of construction, so the result is not
             // reproducible from the same inputs.
-            this.dateMillis = System.currentTimeMillis();
+            this.originalDate = System.currentTimeMillis();
         } else {
-            this.dateMillis = dateMillis;
+            this.originalDate = originalDate;
         }
         
-        // html格式内容
-        if(htmlBody == null) {
-            this.htmlBody = "";
+        // 原邮件纯文本（带换行）
+        if(originalPlainText == null) {
+            this.originalPlainText = "";
         } else {
-            this.htmlBody = htmlBody;
+            this.originalPlainText = originalPlainText;
         }
         
-        // text格式内容
-        if(textBody == null) {
-            this.textBody = "";
+        // 原邮件原始html
+        if(originalRawHtml == null) {
+            this.originalRawHtml = "";
         } else {
-            this.textBody = textBody;
+            this.originalRawHtml = originalRawHtml;
         }
         
-        // 标签，跳过空标签
-        this.labels = new ArrayList<String>();
-        // null and "" labels are dropped while order and duplicates are kept: ["inbox", "", null,
+        // 附件信息串，跳过空串
+        this.attachmentInfos = new ArrayList<String>();
+        // null and "" entries are dropped while order and duplicates are kept: ["inbox", "", null,
         // "inbox"] yields ["inbox", "inbox"].
-        if(labelList != null) {
-            for(String label : labelList) {
+        if(attachmentInfos != null) {
+            for(String label : attachmentInfos) {
                 if(!TextUtils.isEmpty(label)) {
-                    this.labels.add(label);
+                    this.attachmentInfos.add(label);
                 }
             }
         }
@@ -205,116 +205,116 @@ public final class MailMessage {
     }
     
     /**
-     * 邮件标题
-     * @return 返回邮件标题
+     * 用户输入的正文
+     * @return 返回用户输入的正文
      */
-    public String getSubject() {
-        return subject;
+    public String getContent() {
+        return content;
     }
     
     /**
-     * 发送方
-     * @return 由邮件地址与邮箱名称共拼成
+     * 签名
+     * @return 签名
      */
-    public String getFrom() {
-        return from;
+    public String getSignature() {
+        return signature;
     }
     
     /**
-     * 是否已读
-     * @return 已读 true；未读 false
+     * 是否带应用尾注
+     * @return 带 true；不带 false
      */
-    public boolean isRead() {
-        return read;
+    public boolean isWithFooter() {
+        return withFooter;
     }
     
     /**
-     * @return 邮件所属文件夹
+     * @return 原邮件msgId
      */
-    public String getFolder() {
-        return folder;
+    public String getRelativeMsgId() {
+        return relativeMsgId;
     }
     
     /**
-     * @return 服务器threadId，可能为空字符串
+     * @return 原邮件原始Message-ID，可能为空字符串
      */
-    public String getThreadId() {
-        return threadId;
+    public String getRelativeRawMsgId() {
+        return relativeRawMsgId;
     }
     
     /**
-     * 收件人列表
-     * @return 收件人列表（例如：Name <user@example.com>）
+     * 原邮件发件人列表
+     * @return 原邮件发件人列表（例如：Name <user@example.com>）
      */
-    public List<MailAddress> getToRecipients() {
+    public List<MailAddress> getOriginalFrom() {
         // Returns a fresh copy on every call, so changing it leaves the message unchanged. The
         // other list getters behave the same way.
-        return new ArrayList<MailAddress>(toRecipients);
+        return new ArrayList<MailAddress>(originalFrom);
     }
     
     /**
-     * 抄送人列表
-     * @return 抄送人列表（例如：Name <user@example.com>）
+     * 原邮件收件人列表
+     * @return 原邮件收件人列表（例如：Name <user@example.com>）
      */
-    public List<MailAddress> getCcRecipients() {
-        return new ArrayList<MailAddress>(ccRecipients);
+    public List<MailAddress> getOriginalTo() {
+        return new ArrayList<MailAddress>(originalTo);
     }
     
     /**
-     * 密送人列表
-     * @return 密送人列表（例如：Name <user@example.com>）
+     * 原邮件抄送人列表
+     * @return 原邮件抄送人列表（例如：Name <user@example.com>）
      */
-    public List<MailAddress> getBccRecipients() {
-        return new ArrayList<MailAddress>(bccRecipients);
+    public List<MailAddress> getOriginalCc() {
+        return new ArrayList<MailAddress>(originalCc);
     }
     
     /**
-     * 回复列表
-     * @return 回复列表（例如：Name <user@example.com>）
+     * 原邮件密送人列表
+     * @return 原邮件密送人列表（例如：Name <user@example.com>）
      */
-    public List<MailAddress> getReplyToRecipients() {
-        return new ArrayList<MailAddress>(replyToRecipients);
+    public List<MailAddress> getOriginalBcc() {
+        return new ArrayList<MailAddress>(originalBcc);
     }
     
     /**
-     * @return 摘要
+     * @return 原邮件标题
      */
-    public String getSnippet() {
-        return snippet;
+    public String getOriginalSubject() {
+        return originalSubject;
     }
     
     /**
-     * @return 收到的邮件时间
+     * @return 原邮件时间
      */
-    public long getDateMillis() {
-        return dateMillis;
+    public long getOriginalDate() {
+        return originalDate;
     }
     
     /**
-     * @return html格式内容
+     * @return 原邮件纯文本（带换行）
      */
-    public String getHtmlBody() {
-        return htmlBody;
+    public String getOriginalPlainText() {
+        return originalPlainText;
     }
     
     /**
-     * @return text格式内容
+     * @return 原邮件原始html
      */
-    public String getTextBody() {
-        return textBody;
+    public String getOriginalRawHtml() {
+        return originalRawHtml;
     }
     
     /**
-     * 邮件标签
-     * @return 标签列表
+     * 原邮件附件信息串
+     * @return 附件信息串列表
      */
-    public List<String> getLabels() {
-        return new ArrayList<String>(labels);
+    public List<String> getAttachmentInfos() {
+        return new ArrayList<String>(attachmentInfos);
     }
     
     @Override
     public boolean equals(Object obj) {
-        // Equality uses accountId and msgId only; subject, body and the other fields are ignored.
+        // Equality uses accountId and msgId only; the other fields are ignored.
         return this == obj ? true : ((obj != null) && (obj instanceof MailMessage))
             ? ((MailMessage)obj).accountId == accountId && ((MailMessage)obj).msgId.equals(msgId) : false;
     }

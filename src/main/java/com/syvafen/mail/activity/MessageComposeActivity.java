@@ -984,7 +984,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
                 content = composeInfo.getPlainTextWrap();
             } else {
                 subject = originalMessage.getSubject();
-                content = mailPreset.getSubject();
+                content = mailPreset.getContent();
             }
             presetSubject = subject;
             presetContent = content;
@@ -1012,10 +1012,10 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 					List<MessageInfo> attachments = composeInfo.getAttachments();
                     queueAttachments(attachments, true, false);
 					MailContentOptions composeOptions = buildComposeRequest(true, true,
-							mailPreset.getToRecipients(), mailPreset.getCcRecipients(), mailPreset.getBccRecipients(),
-							mailPreset.getDateMillis(), mailPreset.getSnippet(), mailPreset.getHtmlBody(),
-							null, mailPreset.getLabels());
-                    draftSaveTask = MailContentLoader.create(accountId, folderId, originMsgId, mailPreset.getTextBody(),
+							mailPreset.getOriginalFrom(), mailPreset.getOriginalTo(), mailPreset.getOriginalCc(),
+							mailPreset.getOriginalDate(), mailPreset.getOriginalSubject(), mailPreset.getOriginalPlainText(),
+							null, mailPreset.getAttachmentInfos());
+                    draftSaveTask = MailContentLoader.create(accountId, folderId, originMsgId, mailPreset.getOriginalRawHtml(),
                             attachments, composeOptions, this);
                 } else {
                     // Content downloads are requested only when there is no stored detail.
@@ -1266,21 +1266,21 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         switch (startMode) {
             case MODE_NEW_MAIL: {
                 if (mailPreset != null) {
-                    replyMsgId = mailPreset.getFolder();
-                    replyThreadId = mailPreset.getThreadId();
-                    replyTo = mailPreset.getToRecipients();
-                    replyCc = mailPreset.getCcRecipients();
-                    replyBcc = mailPreset.getBccRecipients();
-                    replyReplyTo = mailPreset.getReplyToRecipients();
-                    replySubject = mailPreset.getSnippet();
-                    replyDate = mailPreset.getDateMillis();
-                    replyText = mailPreset.getTextBody();
+                    replyMsgId = mailPreset.getRelativeMsgId();
+                    replyThreadId = mailPreset.getRelativeRawMsgId();
+                    replyTo = mailPreset.getOriginalFrom();
+                    replyCc = mailPreset.getOriginalTo();
+                    replyBcc = mailPreset.getOriginalCc();
+                    replyReplyTo = mailPreset.getOriginalBcc();
+                    replySubject = mailPreset.getOriginalSubject();
+                    replyDate = mailPreset.getOriginalDate();
+                    replyText = mailPreset.getOriginalRawHtml();
                     relation = mailPreset.getRelativeType();
-                    replyHtml = mailPreset.getHtmlBody();
+                    replyHtml = mailPreset.getOriginalPlainText();
 
-					// Stored labels are passed as the reference list.
-					if (mailPreset.getLabels() != null) {
-                        referenceUids.addAll(mailPreset.getLabels());
+					// Stored attachment infos are passed as the reference list.
+					if (mailPreset.getAttachmentInfos() != null) {
+                        referenceUids.addAll(mailPreset.getAttachmentInfos());
                     }
                 }
                 refFolderId = folderId;
@@ -1391,20 +1391,20 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         switch (startMode) {
             case MODE_NEW_MAIL: {
                 if (mailPreset != null) {
-                    replyMsgId = mailPreset.getFolder();
-                    replyThreadId = mailPreset.getThreadId();
-                    replyTo = mailPreset.getToRecipients();
-                    replyCc = mailPreset.getCcRecipients();
-                    replyBcc = mailPreset.getBccRecipients();
-                    replyReplyTo = mailPreset.getReplyToRecipients();
-                    replySubject = mailPreset.getSnippet();
-                    replyDate = mailPreset.getDateMillis();
-                    replyText = mailPreset.getTextBody();
+                    replyMsgId = mailPreset.getRelativeMsgId();
+                    replyThreadId = mailPreset.getRelativeRawMsgId();
+                    replyTo = mailPreset.getOriginalFrom();
+                    replyCc = mailPreset.getOriginalTo();
+                    replyBcc = mailPreset.getOriginalCc();
+                    replyReplyTo = mailPreset.getOriginalBcc();
+                    replySubject = mailPreset.getOriginalSubject();
+                    replyDate = mailPreset.getOriginalDate();
+                    replyText = mailPreset.getOriginalRawHtml();
                     relation = mailPreset.getRelativeType();
-                    replyHtml = mailPreset.getHtmlBody();
+                    replyHtml = mailPreset.getOriginalPlainText();
 
-					if (mailPreset.getLabels() != null) {
-                        referenceUids.addAll(mailPreset.getLabels());
+					if (mailPreset.getAttachmentInfos() != null) {
+                        referenceUids.addAll(mailPreset.getAttachmentInfos());
                     }
                 }
 				refFolderId = folderId;

@@ -55,7 +55,7 @@ public final class MailDetailLoader {
                 attachments.add(new LocalAttachment(info));
             }
 
-            Pair result = mailCache.sendMail(message.getRelativeType(), mailId, msgId, mail.getTo(), mail.getCc(), mail.getBcc(), mail.getSubject(), message.getSubject(), message.getFrom(), message.isRead(), attachments, LoadMode.Original, message.getFolder(), message.getThreadId(), message.getToRecipients(), message.getCcRecipients(), message.getBccRecipients(), message.getReplyToRecipients(), message.getSnippet(), message.getDateMillis(), message.getHtmlBody(), message.getTextBody(), message.getLabels());
+            Pair result = mailCache.sendMail(message.getRelativeType(), mailId, msgId, mail.getTo(), mail.getCc(), mail.getBcc(), mail.getSubject(), message.getContent(), message.getSignature(), message.isWithFooter(), attachments, LoadMode.Original, message.getRelativeMsgId(), message.getRelativeRawMsgId(), message.getOriginalFrom(), message.getOriginalTo(), message.getOriginalCc(), message.getOriginalBcc(), message.getOriginalSubject(), message.getOriginalDate(), message.getOriginalPlainText(), message.getOriginalRawHtml(), message.getAttachmentInfos());
             if (callback != null) {
                 if (result != null) {
                     // The pair from sendMail holds a Long row id and a String message id; a null
