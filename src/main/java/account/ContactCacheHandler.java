@@ -47,7 +47,7 @@ class ContactCacheHandler extends Handler {
 							Iterator<EmailIdentity> i = contacts.iterator();
 							while (i.hasNext()) {
 								EmailIdentity identity = i.next();
-								this.cache.putContact(identity.getLocalPart(), identity.getDomain(), identity.getDisplayName(), identity.getAccountId());
+								this.cache.putContact(identity.getLocalPart(), identity.getDomain(), identity.getDisplayName(), identity.getCorrespondingTime());
 							}
 						}
 						Boolean boolean1 = pair.second;
@@ -71,7 +71,7 @@ class ContactCacheHandler extends Handler {
 						Iterator<EmailIdentity> i = contacts.iterator();
 						while (i.hasNext()) {
 							EmailIdentity identity = i.next();
-							this.cache.putContact(identity.getLocalPart(), identity.getDomain(), identity.getDisplayName(), identity.getAccountId());
+							this.cache.putContact(identity.getLocalPart(), identity.getDomain(), identity.getDisplayName(), identity.getCorrespondingTime());
 						}
 						this.cache.notifyContactsAdded();
 					}

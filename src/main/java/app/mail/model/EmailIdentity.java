@@ -9,19 +9,19 @@ public final class EmailIdentity {
     private final String localPart;
     private final String domain;
     private final String displayName;
-    private final long accountId;
+    private final long correspondingTime;
 
     /**
-     * An empty localPart or domain throws. A null displayName becomes "" and a negative accountId
-     * becomes 0.
+     * An empty localPart or domain throws. A null displayName becomes "" and a negative
+     * correspondingTime (the date of the mail it was seen in) becomes 0.
      */
-    public EmailIdentity(String localPart, String domain, String displayName, long accountId) {
+    public EmailIdentity(String localPart, String domain, String displayName, long correspondingTime) {
         if(TextUtils.isEmpty(localPart)) throw new IllegalArgumentException("emailAddrHeader is empty!");
         this.localPart = localPart;
         if(TextUtils.isEmpty(domain)) throw new IllegalArgumentException("emailAddrTail is empty!");
         this.domain = domain;
         if(displayName == null) this.displayName = ""; else this.displayName = displayName;
-        if(accountId < 0) this.accountId = 0; else this.accountId = accountId;
+        if(correspondingTime < 0) this.correspondingTime = 0; else this.correspondingTime = correspondingTime;
     }
 
     public String getLocalPart() {
@@ -36,12 +36,12 @@ public final class EmailIdentity {
         return displayName;
     }
 
-    public long getAccountId() {
-        return accountId;
+    public long getCorrespondingTime() {
+        return correspondingTime;
     }
 
     /**
-     * Only the address parts count; displayName and accountId do not affect equality.
+     * Only the address parts count; displayName and correspondingTime do not affect equality.
      */
     @Override
     public boolean equals(Object o) {
