@@ -175,13 +175,13 @@ public final class ContactCache
         cv.put("email_addr_header", contact.getLocalPart());
         cv.put("email_addr_tail", contact.getDomain());
         cv.put("nickname", contact.getDisplayName());
-        // Aliases and labels are stored as encoded lists that readContact decodes with the same
-        // codec. Change both sides together.
+        // Nickname pinyins and old nicknames are stored as encoded lists that readContact decodes
+        // with the same codec. Change both sides together.
         cv.put("nickname_pinyin_set",
-               UrlListCodec.encodeList(new ArrayList<>(contact.getAliases())));
-        cv.put("corresponding_time", contact.getLastSyncTime());
-        cv.put("old_nickname_set", UrlListCodec.encodeList(new ArrayList<>(contact.getLabels())));
-        cv.put("nickname_hint", contact.getNote());
+               UrlListCodec.encodeList(new ArrayList<>(contact.getNicknamePinyins())));
+        cv.put("corresponding_time", contact.getCorrespondingTime());
+        cv.put("old_nickname_set", UrlListCodec.encodeList(new ArrayList<>(contact.getOldNicknames())));
+        cv.put("nickname_hint", contact.getNicknameHint());
         return cv;
     }
 

@@ -98,14 +98,14 @@ final class ContactSearchTask implements Runnable
 				String localPart = emailcontact.getLocalPart();
 				String domain = emailcontact.getDomain();
 				Set<String> labelSet = new HashSet<>();
-				Iterator<String> labelSource = emailcontact.getLabels().iterator();
+				Iterator<String> labelSource = emailcontact.getOldNicknames().iterator();
 				for (; labelSource.hasNext(); ) {
 					labelSet.add(labelSource.next().toLowerCase(Locale.US));
 				}
 
 
 				Set<String> aliasSet = new HashSet<>();
-				Iterator<String> aliasSource = emailcontact.getAliases().iterator();
+				Iterator<String> aliasSource = emailcontact.getNicknamePinyins().iterator();
 				for (; aliasSource.hasNext(); ) {
 					aliasSet.add(aliasSource.next().toLowerCase(Locale.US));
 				}

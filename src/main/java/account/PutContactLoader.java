@@ -89,20 +89,20 @@ class PutContactLoader extends SerialTask {
 			// For an older put, the display name, aliases and note stay. The new nickname is only
 			// recorded as an old nickname. An empty nickname gives null, which storeContact
 			// ignores.
-			if (this.time < contact.getLastSyncTime()) {
+			if (this.time < contact.getCorrespondingTime()) {
 				// an older nickname only goes into the old nickname set
 				if (!TextUtils.isEmpty(this.nickname)) {
-					Set<String> oldNicknames = new HashSet<>(contact.getLabels());
+					Set<String> oldNicknames = new HashSet<>(contact.getOldNicknames());
 					oldNicknames.add(nickname);
 					// The current name is removed so it never also appears as an old nickname.
 					oldNicknames.remove(contact.getDisplayName());
-					merged = new EmailContact(cache.accountId, contact.getLocalPart(), contact.getDomain(), contact.getDisplayName(), contact.getAliases(),
-							contact.getLastSyncTime(), oldNicknames, contact.getNote());
+					merged = new EmailContact(cache.accountId, contact.getLocalPart(), contact.getDomain(), contact.getDisplayName(), contact.getNicknamePinyins(),
+							contact.getCorrespondingTime(), oldNicknames, contact.getNicknameHint());
 				}
 			} else {
 				// An equal or newer time replaces the name. The previous name moves into the old
 				// set, and the new one is taken out of it.
-				Set<String> oldNicknames = new HashSet<>(contact.getLabels());
+				Set<String> oldNicknames = new HashSet<>(contact.getOldNicknames());
 				oldNicknames.add(contact.getDisplayName());
 				oldNicknames.remove(nickname);
 				merged = new EmailContact(cache.accountId, contact.getLocalPart(), contact.getDomain(), nickname, pinyinSet, this.time, oldNicknames, chosen);

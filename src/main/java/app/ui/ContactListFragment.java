@@ -567,7 +567,7 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
                     continue;
                 }
 
-                group.addContact(new ContactItem(null, contact.getDisplayName(), contact.getNote(), contact.getLocalPart(), contact.getDomain()));
+                group.addContact(new ContactItem(null, contact.getDisplayName(), contact.getNicknameHint(), contact.getLocalPart(), contact.getDomain()));
             }
 
             // A group whose contacts all lacked a local part or domain is not shown.

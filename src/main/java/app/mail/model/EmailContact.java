@@ -12,31 +12,31 @@ import java.util.Set;
  * Model class stores information about an email contact.
  */
 public final class EmailContact {
-    private final long rowId;
+    private final long accountId;
     private final String localPart;
     private final String domain;
     private final String displayName;
-    private final Set<String> aliases;
-    private final long lastSyncTime;
-    private final Set<String> labels;
-    private final String note;
+    private final Set<String> nicknamePinyins;
+    private final long correspondingTime;
+    private final Set<String> oldNicknames;
+    private final String nicknameHint;
 
     /**
      * An empty localPart or domain is rejected. Both are lower-cased with Locale.US so the result
      * does not depend on the device locale.
      */
-    public EmailContact(long rowId, String localPart, String domain, String displayName, Set<String> aliases, long lastSyncTime, Set<String> labels, String note) {
-        this.rowId = rowId;
+    public EmailContact(long accountId, String localPart, String domain, String displayName, Set<String> nicknamePinyins, long correspondingTime, Set<String> oldNicknames, String nicknameHint) {
+        this.accountId = accountId;
         if(TextUtils.isEmpty(localPart)) throw new IllegalArgumentException("emailAddrHeader is empty!");
         this.localPart = localPart.toLowerCase(Locale.US);
         if(TextUtils.isEmpty(domain)) throw new IllegalArgumentException("emailAddrTail is empty!");
         this.domain = domain.toLowerCase(Locale.US);
         if(displayName == null) this.displayName = ""; else this.displayName = displayName;
         // The incoming set is copied, so later changes by the caller do not reach this object.
-        if(aliases == null) this.aliases = new HashSet<>(); else this.aliases = new HashSet<>(aliases);
-        if(lastSyncTime < 0) this.lastSyncTime = 0; else this.lastSyncTime = lastSyncTime;
-        if(labels == null) this.labels = new HashSet<>(); else this.labels = new HashSet<>(labels);
-        if(note == null) this.note = ""; else this.note = note;
+        if(nicknamePinyins == null) this.nicknamePinyins = new HashSet<>(); else this.nicknamePinyins = new HashSet<>(nicknamePinyins);
+        if(correspondingTime < 0) this.correspondingTime = 0; else this.correspondingTime = correspondingTime;
+        if(oldNicknames == null) this.oldNicknames = new HashSet<>(); else this.oldNicknames = new HashSet<>(oldNicknames);
+        if(nicknameHint == null) this.nicknameHint = ""; else this.nicknameHint = nicknameHint;
     }
 
     public String getLocalPart() {
@@ -51,28 +51,28 @@ public final class EmailContact {
         return displayName;
     }
 
-    public Set<String> getAliases() {
-        return new HashSet<>(aliases);
+    public Set<String> getNicknamePinyins() {
+        return new HashSet<>(nicknamePinyins);
     }
 
-    public long getLastSyncTime() {
-        return lastSyncTime;
+    public long getCorrespondingTime() {
+        return correspondingTime;
     }
 
     /**
-     * Labels are returned as a new list built from a HashSet, so their order is unspecified.
+     * Old nicknames are returned as a new list built from a HashSet, so their order is unspecified.
      */
-    public List<String> getLabels() {
-        return new ArrayList<>(labels);
+    public List<String> getOldNicknames() {
+        return new ArrayList<>(oldNicknames);
     }
 
-    public String getNote() {
-        return note;
+    public String getNicknameHint() {
+        return nicknameHint;
     }
 
     /**
-     * Equality uses rowId and the lower-cased address parts, so "Bob" and "bob" at the same row
-     * are equal.
+     * Equality uses accountId and the lower-cased address parts, so "Bob" and "bob" in the same
+     * account are equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -81,7 +81,7 @@ public final class EmailContact {
         } else if (o == null || !(o instanceof EmailContact)) {
             return false;
         } else {
-            return ((EmailContact) o).rowId == rowId
+            return ((EmailContact) o).accountId == accountId
                 && ((EmailContact) o).localPart.equals(localPart)
                 && ((EmailContact) o).domain.equals(domain);
         }
@@ -92,6 +92,6 @@ public final class EmailContact {
      */
     @Override
     public int hashCode() {
-        return Long.valueOf(rowId + localPart.hashCode() + domain.hashCode()).hashCode();
+        return Long.valueOf(accountId + localPart.hashCode() + domain.hashCode()).hashCode();
     }
 }

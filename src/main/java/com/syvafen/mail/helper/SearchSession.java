@@ -103,7 +103,7 @@ public class SearchSession {
                 if (mailAddress != null && !TextUtils.isEmpty(mailAddress.getLocalPart())
                         && !TextUtils.isEmpty(mailAddress.getDomain())) {
                     searchResult =
-                            new MatchedAddress(null, mailAddress.getDisplayName(), mailAddress.getNote(),
+                            new MatchedAddress(null, mailAddress.getDisplayName(), mailAddress.getNicknameHint(),
                                     mailAddress.getLocalPart(), mailAddress.getDomain(), level, isPrimary);
                     // The first insert wins, except that a primary-account match replaces an equal
                     // entry so the stored copy carries the primary flag and its level.
