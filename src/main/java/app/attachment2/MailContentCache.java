@@ -666,13 +666,13 @@ public final class MailContentCache {
                 if (html == null) {
                     html = "";
                 }
-                detail.rawMsgId = html;
+                detail.rawHtml = html;
             }
         }
     }
 
     /**
-     * Replaces both lists. inlineParts is keyed by idInMail. Keys arrive in ascending order, which
+     * Replaces both lists. files is keyed by idInMail. Keys arrive in ascending order, which
      * suits SparseArray.append.
      */
     public void setPendingAttachments(String msgId, List<MessageInfo> attachments, SparseArray<AttachmentInfo> files) {
@@ -680,7 +680,7 @@ public final class MailContentCache {
             MailDetail detail = this.pendingContents.get(msgId);
             if (detail != null) {
                 detail.attachments.clear();
-                detail.inlineParts.clear();
+                detail.files.clear();
                 if (attachments != null) {
                     detail.attachments.addAll(attachments);
                 }
@@ -688,7 +688,7 @@ public final class MailContentCache {
                     for (int index = 0; index < files.size(); index++) {
                         int keyAt = files.keyAt(index);
                         AttachmentInfo info = files.valueAt(index);
-                        detail.inlineParts.append(keyAt, info);
+                        detail.files.append(keyAt, info);
                     }
                 }
             }
@@ -1016,7 +1016,7 @@ public final class MailContentCache {
         try {
             database.replace("msgid_main_content", null, draftValues(accountId, msgId, draft));
             for (MessageInfo attachment : draft.attachments) {
-                database.replace("msgid_attachment", null, attachmentValues(attachment, draft.inlineParts));
+                database.replace("msgid_attachment", null, attachmentValues(attachment, draft.files));
             }
             database.setTransactionSuccessful();
         } finally {
@@ -1302,11 +1302,11 @@ public final class MailContentCache {
      */
     private static ContentValues draftValues(long accountId, String msgId, MailDetail draft) {
         boolean fromFile = false;
-        if (draft.rawMsgId.length() > 153600) {
+        if (draft.rawHtml.length() > 153600) {
             fromFile = true;
         }
         if (fromFile) {
-            fromFile = writeContentFile(accountId, msgId, "raw_html", draft.rawMsgId);
+            fromFile = writeContentFile(accountId, msgId, "raw_html", draft.rawHtml);
         }
         ContentValues values = new ContentValues();
         values.put("account_id", accountId);
@@ -1314,7 +1314,7 @@ public final class MailContentCache {
         values.put("mail_subject", draft.subject);
         values.put("is_from_file", fromFile ? 1 : 0);
         values.put("is_parsed", 0);
-        values.put("raw_html_text", draft.rawMsgId);
+        values.put("raw_html_text", draft.rawHtml);
         values.put("quot_wrapped_html_text", "");
         values.put("plain_text_with_wrap", "");
         values.put("quot_offset_for_plain_text_with_wrap", -1);

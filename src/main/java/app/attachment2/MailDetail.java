@@ -14,7 +14,7 @@ import app.mail.model.MessageInfo;
 final class MailDetail {
     MailAddress sender = null;
     String subject = "";
-    String rawMsgId = "";
+    String rawHtml = "";
     List<MessageInfo> attachments = new ArrayList<>();
-    SparseArray<AttachmentInfo> inlineParts = new SparseArray<>();
+    SparseArray<AttachmentInfo> files = new SparseArray<>();
 }
