@@ -33,7 +33,7 @@ class CacheMessageHandler extends Handler {
         switch (message.what) {
             // With content, the handler caches it and notifies listeners. Without content, a
             // complete fetch reports errorCode, and an incomplete one is retried through
-            // an IMAP fetch when a start time exists.
+            // an IMAP fetch when a priority folder id exists.
             case 1: {
                 FetchResult result = (FetchResult) message.obj;
                 String msgId = result.msgId;
@@ -52,9 +52,9 @@ class CacheMessageHandler extends Handler {
                         }
                         this.owner.notifyContentLoaded(content);
                         // Attachments are auto-downloaded only after a complete fetch, using the
-                        // request time recorded for the msgId.
+                        // request folder id recorded for the msgId.
                         if (complete) {
-                            this.owner.autoDownloadAttachments(content, this.owner.requestTimes.get(content.getMsgId()));
+                            this.owner.autoDownloadAttachments(content, this.owner.requestFolderIds.get(content.getMsgId()));
                         }
                     } else {
                         if (complete) {
@@ -65,26 +65,26 @@ class CacheMessageHandler extends Handler {
 
                     // The msgId's bookkeeping is dropped whether storage was ready or not.
                     this.owner.pendingMsgIds.remove(content.getMsgId());
-                    this.owner.loadStartTimes.remove(content.getMsgId());
-                    this.owner.requestTimes.remove(content.getMsgId());
+                    this.owner.priorityFolderIds.remove(content.getMsgId());
+                    this.owner.requestFolderIds.remove(content.getMsgId());
                 } else if (complete) {
                     this.owner.notifyAttachmentChanged(msgId, errorCode);
                     this.owner.pendingMsgIds.remove(msgId);
-                    this.owner.loadStartTimes.remove(msgId);
-                    this.owner.requestTimes.remove(msgId);
+                    this.owner.priorityFolderIds.remove(msgId);
+                    this.owner.requestFolderIds.remove(msgId);
                 } else {
-                    // With no start time there is nothing to retry from, so the failure is
+                    // With no folder id there is nothing to retry from, so the failure is
                     // reported as final.
-                    Long startTime = this.owner.loadStartTimes.get(msgId);
-                    if (startTime == null) {
+                    Long folderId = this.owner.priorityFolderIds.get(msgId);
+                    if (folderId == null) {
                         this.owner.notifyAttachmentChanged(msgId, errorCode);
                         this.owner.pendingMsgIds.remove(msgId);
-                        this.owner.loadStartTimes.remove(msgId);
-                        this.owner.requestTimes.remove(msgId);
+                        this.owner.priorityFolderIds.remove(msgId);
+                        this.owner.requestFolderIds.remove(msgId);
                     } else {
-                        // Not stored yet: it is fetched from the server (ParseTask). loadStartTimes
-                        // and requestTimes stay for that fetch; only the pending marker is cleared.
-                        this.owner.loadContentInBackground(startTime, msgId);
+                        // Not stored yet: it is fetched from the server (ParseTask). The folder ids
+                        // stay for that fetch; only the pending marker is cleared.
+                        this.owner.loadContentInBackground(folderId, msgId);
                         this.owner.pendingMsgIds.remove(msgId);
                     }
                 }

@@ -70,9 +70,9 @@ public final class MailContentCache {
     final Map<String, List<MessageInfo>> attachmentsByMsgId = new HashMap<>();
     final Map<String, AttachmentInfo> fileInfos = new HashMap<>();
     final Set<String> pendingMsgIds = new HashSet<>();
-    final Map<String, Long> loadStartTimes = new HashMap<>();
+    final Map<String, Long> priorityFolderIds = new HashMap<>();
     final Set<String> loadedMsgIds = new HashSet<>();
-    final Map<String, Long> requestTimes = new HashMap<>();
+    final Map<String, Long> requestFolderIds = new HashMap<>();
     private final Map<String, MailDetail> pendingContents = new HashMap<>();
     final Map<String, PendingRequest> loadingTasks = new HashMap<>();
     final Map<String, List<Pair<String, Integer>>> msgAttachmentKeys = new HashMap<>();
@@ -228,8 +228,8 @@ public final class MailContentCache {
         return (isStorageReady() && !TextUtils.isEmpty(msgId)) ? memoryCache.get(accountKey(msgId)) : null;
     }
 
-    public MessageDetail loadContent(String msgId, boolean priority, long requestTime, List<MailAddress> addresses) {
-        return loadContent(msgId, priority, requestTime, addresses != null && !addresses.isEmpty() ? addresses.get(0) : null);
+    public MessageDetail loadContent(String msgId, boolean priority, long folderId, List<MailAddress> addresses) {
+        return loadContent(msgId, priority, folderId, addresses != null && !addresses.isEmpty() ? addresses.get(0) : null);
     }
 
     /**
@@ -237,7 +237,7 @@ public final class MailContentCache {
      * IllegalArgumentException on an empty msgId. Returns null without queuing while the account
      * is unknown, because the memory lookup is skipped.
      */
-    public MessageDetail loadContent(String msgId, boolean priority, long requestTime, MailAddress address) {
+    public MessageDetail loadContent(String msgId, boolean priority, long folderId, MailAddress address) {
         if (TextUtils.isEmpty(msgId)) {
             throw new IllegalArgumentException("msgId is empty!");
         }
@@ -248,17 +248,17 @@ public final class MailContentCache {
             if (this.pendingContents.get(msgId) != null) {
                 detail = null;
             } else {
-                // pendingMsgIds holds queued fetches and loadStartTimes holds priority requests. A
-                // priority request for an id that is already queued only records its time and does
+                // pendingMsgIds holds queued fetches and priorityFolderIds holds priority requests.
+                // A priority request for an id already queued only records its folder and does
                 // not queue again. A normal request returns whenever either entry is set.
                 boolean contains = this.pendingMsgIds.contains(msgId);
-                boolean started = this.loadStartTimes.get(msgId) != null;
+                boolean started = this.priorityFolderIds.get(msgId) != null;
                 if (priority) {
                     if (started) {
                         return null;
                     }
                     if (contains) {
-                        this.loadStartTimes.put(msgId, requestTime);
+                        this.priorityFolderIds.put(msgId, folderId);
                         return null;
                     }
                 } else if (started || contains) {
@@ -266,10 +266,10 @@ public final class MailContentCache {
                 }
                 this.pendingMsgIds.add(msgId);
                 if (priority) {
-                    this.loadStartTimes.put(msgId, requestTime);
+                    this.priorityFolderIds.put(msgId, folderId);
                 }
-                // requestTimes keeps the time of the request that actually queued the fetch.
-                this.requestTimes.put(msgId, requestTime);
+                // requestFolderIds keeps the folder of the request that actually queued the fetch.
+                this.requestFolderIds.put(msgId, folderId);
                 saveContentInBackground(msgId, address);
             }
         }
@@ -345,12 +345,12 @@ public final class MailContentCache {
      * Prefetches attachments at most once per msgId, and only for bodies already in memory that
      * have references.
      */
-    public void preloadContent(long accountId, String msgId) {
+    public void preloadContent(long folderId, String msgId) {
         if (!TextUtils.isEmpty(msgId)) {
             MessageDetail detail = memoryCache.get(accountKey(msgId));
             if (detail != null && !detail.getAttachments().isEmpty() && !this.loadedMsgIds.contains(msgId)) {
                 this.loadedMsgIds.add(msgId);
-                prefetchAttachments(accountId, detail);
+                prefetchAttachments(folderId, detail);
             }
         }
     }
@@ -456,7 +456,7 @@ public final class MailContentCache {
      * Checks only priority requests and prefetched ids. memoryCache is not consulted.
      */
     public boolean isContentCached(String msgId) {
-        return !TextUtils.isEmpty(msgId) && (this.loadStartTimes.get(msgId) != null || this.loadedMsgIds.contains(msgId));
+        return !TextUtils.isEmpty(msgId) && (this.priorityFolderIds.get(msgId) != null || this.loadedMsgIds.contains(msgId));
     }
 
     public List<MessageInfo> getAttachments(String msgId) {
@@ -475,7 +475,7 @@ public final class MailContentCache {
      * notices, so getAttachmentStatus sees it. The old file info is dropped so a stale file is not
      * reported.
      */
-    public void loadAttachment(long accountId, String msgId, int idInMail) {
+    public void loadAttachment(long folderId, String msgId, int idInMail) {
         if (TextUtils.isEmpty(msgId)) {
             throw new IllegalArgumentException("msgId is empty!");
         }
@@ -487,7 +487,7 @@ public final class MailContentCache {
             notifyHeaderLoaded(msgId, idInMail);
             notifyAttachmentProgress(msgId, idInMail, 0);
             Account account = this.preferences.getAccountById(this.accountId);
-            AbstractMessage msg = AccountMailCache.forAccount(this.accountId).getMail(accountId, msgId);
+            AbstractMessage msg = AccountMailCache.forAccount(this.accountId).getMail(folderId, msgId);
             MailFolder folder = msg instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) msg).getLocalFolderId()) : null;
             pending.task = ThreadPools.submitKeyed(this.accountId, new DownloadTask(this, msgId, idInMail, msg, folder, account));
         }
@@ -627,7 +627,7 @@ public final class MailContentCache {
         this.fileInfos.remove(attachmentKey(msgId, idInMail));
         this.loadingTasks.put(loadingKey(msgId, idInMail), new PendingRequest());
         notifyAttachmentProgress(msgId, idInMail, 0);
-        // The uid of the remote copy is passed where loadAttachment takes an account id.
+        // The folder of the remote copy is passed.
         loadAttachment(imapMessage.getFolderId(), originMsgId, originIdInMail);
         return true;
     }
@@ -715,16 +715,16 @@ public final class MailContentCache {
         ThreadPools.executeKeyedDelayed(this.accountId, new FetchTask(this, msgId, address), System.currentTimeMillis());
     }
 
-    void loadContentInBackground(long accountId, String msgId) {
+    void loadContentInBackground(long folderId, String msgId) {
         Account account = this.preferences.getAccountById(this.accountId);
-        AbstractMessage message = AccountMailCache.forAccount(this.accountId).getMail(accountId, msgId);
+        AbstractMessage message = AccountMailCache.forAccount(this.accountId).getMail(folderId, msgId);
         MailFolder folder = message instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) message).getLocalFolderId()) : null;
         ThreadPools.executeKeyedDelayed(this.accountId, new ParseTask(this, msgId, message, folder, account), System.currentTimeMillis());
     }
 
-    private void prefetchAttachments(long accountId, MessageDetail detail) {
+    private void prefetchAttachments(long folderId, MessageDetail detail) {
         Account account = this.preferences.getAccountById(this.accountId);
-        AbstractMessage message = AccountMailCache.forAccount(this.accountId).getMail(accountId, detail.getMsgId());
+        AbstractMessage message = AccountMailCache.forAccount(this.accountId).getMail(folderId, detail.getMsgId());
         MailFolder folder = message instanceof ImapMessage ? FolderCache.getInstance(this.accountId).getFolder(((ImapMessage) message).getLocalFolderId()) : null;
         ThreadPools.executeKeyedDelayed(this.accountId, new PageLoadTask(this, detail, message, folder, account), System.currentTimeMillis());
     }
@@ -804,14 +804,14 @@ public final class MailContentCache {
      * Runs only on Wi-Fi with the auto-download setting on. The msg id is recorded before any
      * download starts.
      */
-    void autoDownloadAttachments(MessageDetail detail, long accountId) {
+    void autoDownloadAttachments(MessageDetail detail, long folderId) {
         if (AppSettings.getInstance().isWifiAutoDownload() && this.networkType.equals(NetworkType.WIFI)) {
             this.autoDownloadedIds.add(detail.getMsgId());
             for (MessageInfo attachment : detail.getAttachments()) {
                 // 1048576 = 1 MiB. Wi-Fi is checked again for every attachment, and parts that
                 // already have a readable file are skipped.
                 if (!attachment.isEmbedded() && attachment.getSize() < 1048576L && this.networkType.equals(NetworkType.WIFI) && getFileInfo(attachment.getMsgId(), attachment.getIdInMail()) == null) {
-                    loadAttachment(accountId, attachment.getMsgId(), attachment.getIdInMail());
+                    loadAttachment(folderId, attachment.getMsgId(), attachment.getIdInMail());
                 }
             }
         }
