@@ -310,7 +310,7 @@ public final class FolderCache
 			folder = new MailFolder(folder.getRowId(),
 					folder.getAccountId(),
 					folder.getServerName(),
-					folder.getRemotePath(),
+					folder.getSeparator(),
 					folder.getFolderType(),
 					syncEnabled);
 
@@ -650,7 +650,7 @@ public final class FolderCache
 		final MailFolder localFolder = new MailFolder(insert,
 				accountId,
 				serverFolder.getServerName(),
-				serverFolder.getRemotePath(),
+				serverFolder.getSeparator(),
 				serverFolder.getFolderType(),
 				syncEnabled);
 
@@ -674,7 +674,7 @@ public final class FolderCache
 		contentValues.put("_id", mailFolder.getRowId());
 		contentValues.put("account_id", mailFolder.getAccountId());
 		contentValues.put("server_name", mailFolder.getServerName());
-		contentValues.put("server_name_sep", mailFolder.getRemotePath());
+		contentValues.put("server_name_sep", mailFolder.getSeparator());
 		contentValues.put("folder_type", mailFolder.getFolderType().getTypeId());
 		contentValues.put("is_need_push", mailFolder.isSyncEnabled() ? 1 : 0);
 		return contentValues;
@@ -686,7 +686,7 @@ public final class FolderCache
 		// No _id here, so SQLite assigns a new row id on insert.
 		contentValues.put("account_id", n);
 		contentValues.put("server_name", folderLocator.getServerName());
-		contentValues.put("server_name_sep", folderLocator.getRemotePath());
+		contentValues.put("server_name_sep", folderLocator.getSeparator());
 		final int typeId = folderLocator.getFolderType().getTypeId();
 		contentValues.put("folder_type", typeId);
 		contentValues.put("is_need_push", b ? 1 : 0);

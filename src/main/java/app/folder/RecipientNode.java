@@ -45,7 +45,7 @@ public class RecipientNode {
     }
 
     /**
-     * Splits each folder's server name at its separator (getRemotePath()) and lists the tree in
+     * Splits each folder's server name at its separator (getSeparator()) and lists the tree in
      * order, parents before children. A parent path that is no folder gets a node without source.
      */
     public static List<RecipientNode> buildRecipientTree(List<MailFolder> folders) {
@@ -84,7 +84,7 @@ public class RecipientNode {
 
     private static List<String> splitPath(MailFolder folder) {
         String name = folder.getServerName();
-        String separator = folder.getRemotePath();
+        String separator = folder.getSeparator();
         if (TextUtils.isEmpty(separator)) {
             return Collections.singletonList(name);
         }

@@ -7,16 +7,16 @@ import android.text.TextUtils;
  */
 public final class FolderLocator {
     private final String serverName;
-    private final String remotePath;
+    private final String separator;
     private final FolderType folderType;
 
     /**
-     * serverName must be non-empty and folderType non-null; a null remotePath becomes "".
+     * serverName must be non-empty and folderType non-null; a null separator becomes "".
      */
-    public FolderLocator(String serverName, String remotePath, FolderType folderType) {
+    public FolderLocator(String serverName, String separator, FolderType folderType) {
         if(TextUtils.isEmpty(serverName)) throw new IllegalArgumentException("serverName is empty!");
         this.serverName = serverName;
-        if(remotePath == null) this.remotePath = ""; else this.remotePath = remotePath;
+        if(separator == null) this.separator = ""; else this.separator = separator;
         if(folderType == null) throw new IllegalArgumentException("type is null!");
         this.folderType = folderType;
     }
@@ -25,8 +25,8 @@ public final class FolderLocator {
         return serverName;
     }
 
-    public String getRemotePath() {
-        return remotePath;
+    public String getSeparator() {
+        return separator;
     }
 
     public FolderType getFolderType() {

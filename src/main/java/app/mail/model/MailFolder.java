@@ -9,19 +9,19 @@ public final class MailFolder {
     private final long rowId;
     private final long accountId;
     private final String serverName;
-    private final String remotePath;
+    private final String separator;
     private final FolderType folderType;
     private final boolean syncEnabled;
 
     /**
-     * serverName must be non-empty and folderType non-null. A null remotePath becomes "".
+     * serverName must be non-empty and folderType non-null. A null separator becomes "".
      */
-    public MailFolder(long rowId, long accountId, String serverName, String remotePath, FolderType folderType, boolean syncEnabled) {
+    public MailFolder(long rowId, long accountId, String serverName, String separator, FolderType folderType, boolean syncEnabled) {
         this.rowId = rowId;
         this.accountId = accountId;
         if(TextUtils.isEmpty(serverName)) throw new IllegalArgumentException("serverName is empty!");
         this.serverName = serverName;
-        if(remotePath == null) this.remotePath = ""; else this.remotePath = remotePath;
+        if(separator == null) this.separator = ""; else this.separator = separator;
         if(folderType == null) throw new IllegalArgumentException("type is null!");
         this.folderType = folderType;
         this.syncEnabled = syncEnabled;
@@ -47,8 +47,8 @@ public final class MailFolder {
         return serverName;
     }
 
-    public String getRemotePath() {
-        return remotePath;
+    public String getSeparator() {
+        return separator;
     }
 
     public FolderType getFolderType() {
@@ -60,7 +60,7 @@ public final class MailFolder {
     }
 
     /**
-     * Identity is rowId plus accountId only; names, path, type and sync flag are ignored.
+     * Identity is rowId plus accountId only; names, separator, type and sync flag are ignored.
      */
     @Override
     public boolean equals(Object o) {

@@ -1166,7 +1166,7 @@ public final class ImapMailServerAccess
 				{
 					// The folder is replaced through the iterator, which is allowed while
 					// iterating; a plain list set or add here would not be.
-					iterator.set(new FolderLocator(folder.getServerName(), folder.getRemotePath(), type));
+					iterator.set(new FolderLocator(folder.getServerName(), folder.getSeparator(), type));
 					typesIterator.remove();
 					if (targets.isEmpty())
 					{
