@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 /**
- * Message wrapper around a required header. The list and decoded-subject getters delegate to it,
+ * Message wrapper around a required header. The address, list and subject getters delegate to it,
  * and getTitle returns the msgId.
  */
 public abstract class AbstractMessage implements Titled {
