@@ -1392,7 +1392,7 @@ public final class AccountMailCache {
         String key = MailBodyBuilder.generateMessageId();
         long now = System.currentTimeMillis();
         List<MailAddress> from = new ArrayList<MailAddress>();
-        from.add(new MailAddress(account.getDisplayName(), account.getEmailAddrHeader(), account.getEmailAddrTail()));
+        from.add(new MailAddress(account.getSignature(), account.getEmailAddrHeader(), account.getEmailAddrTail()));
         List<String> inReplyTo = new ArrayList<String>();
         if (!TextUtils.isEmpty(relativeRawMsgId)) {
             inReplyTo.add(relativeRawMsgId);

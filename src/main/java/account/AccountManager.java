@@ -30,12 +30,6 @@ import java.util.Set;
  * The account registry: the accounts of the `account` table, kept in memory after one background
  * load. Changes go to the memory copy at once and to the table on a pool thread. Every listener is
  * told on the main looper, and notices of one kind are coalesced until they run.
- * <p>
- * The Account accessors don't say what they hold (see Account): getEmailAddress() is the display
- * name, getDisplayName() the signature, getSignature() the ringtone, isSyncEnabled() the sound,
- * isNotifyEnabled() the vibration, isDefaultAccount() the app-lock protection, getReceivePath()
- * the BCC-to-self address and getPollInterval() the creation time. The table's columns say what
- * they hold, and the setters here follow the accessors.
  */
 public final class AccountManager {
 
@@ -53,9 +47,9 @@ public final class AccountManager {
             "create_time", "bcc_email_addr"};
 
     /** Bits of the flag column, one per boolean of Account. */
-    private static final int FLAG_DEFAULT_ACCOUNT = 1;
-    private static final int FLAG_SYNC_ENABLED = 2;
-    private static final int FLAG_NOTIFY_ENABLED = 4;
+    private static final int FLAG_PASSWORD_ENABLED = 1;
+    private static final int FLAG_SOUND_ENABLED = 2;
+    private static final int FLAG_VIBRATE_ENABLED = 4;
     private static final int FLAG_RECEIVE_SECURE = 8;
     private static final int FLAG_SEND_SECURE = 16;
 
@@ -166,13 +160,13 @@ public final class AccountManager {
         return this.accountCache.get(this.selectedId);
     }
 
-    // ==== what a new account starts with (the accessors' mapping, see the class comment) ====
+    // ==== what a new account starts with ====
 
     /** The signature every account has, else empty. */
-    public String getDefaultName() {
+    public String getCommonSignature() {
         String common = null;
         for (int i = 0; i < this.accountCache.size(); ++i) {
-            String signature = this.accountCache.valueAt(i).getDisplayName();
+            String signature = this.accountCache.valueAt(i).getSignature();
             if (common == null) {
                 common = signature;
             } else if (!common.equals(signature)) {
@@ -186,7 +180,7 @@ public final class AccountManager {
     public String getCommonSoundUri() {
         String common = null;
         for (int i = 0; i < this.accountCache.size(); ++i) {
-            String ringtone = this.accountCache.valueAt(i).getSignature();
+            String ringtone = this.accountCache.valueAt(i).getNotificationSoundUri();
             if (common == null) {
                 common = ringtone;
             } else if (!common.equals(ringtone)) {
@@ -197,12 +191,12 @@ public final class AccountManager {
     }
 
     /** Whether a new account plays a sound: with no account yet, or when any account does. */
-    public boolean anyNotifyEnabled() {
+    public boolean anySoundEnabled() {
         if (this.accountCache.size() == 0) {
             return true;
         }
         for (int i = 0; i < this.accountCache.size(); ++i) {
-            if (this.accountCache.valueAt(i).isSyncEnabled()) {
+            if (this.accountCache.valueAt(i).isSoundEnabled()) {
                 return true;
             }
         }
@@ -215,7 +209,7 @@ public final class AccountManager {
             return true;
         }
         for (int i = 0; i < this.accountCache.size(); ++i) {
-            if (this.accountCache.valueAt(i).isNotifyEnabled()) {
+            if (this.accountCache.valueAt(i).isVibrateEnabled()) {
                 return true;
             }
         }
@@ -223,12 +217,12 @@ public final class AccountManager {
     }
 
     /** Whether a new account is behind the app lock: when every existing account is. */
-    public boolean allSyncEnabled() {
+    public boolean allPasswordEnabled() {
         if (this.accountCache.size() == 0) {
             return false;
         }
         for (int i = 0; i < this.accountCache.size(); ++i) {
-            if (!this.accountCache.valueAt(i).isDefaultAccount()) {
+            if (!this.accountCache.valueAt(i).isPasswordEnabled()) {
                 return false;
             }
         }
@@ -299,7 +293,7 @@ public final class AccountManager {
         if (settings == null) {
             return;
         }
-        settings.emailAddress = displayName;
+        settings.displayName = displayName;
         Account account = this.putAccount(accountId, settings);
         ThreadPools.submitDefault(new PostFolderRunnable(this, account));
     }
@@ -310,7 +304,7 @@ public final class AccountManager {
         if (settings == null) {
             return;
         }
-        settings.displayName = signature;
+        settings.signature = signature;
         Account account = this.putAccount(accountId, settings);
         ThreadPools.submitDefault(new PostFolderAltRunnable(this, account));
     }
@@ -321,7 +315,7 @@ public final class AccountManager {
         if (settings == null) {
             return;
         }
-        settings.signature = soundUri;
+        settings.notificationSoundUri = soundUri;
         Account account = this.putAccount(accountId, settings);
         ThreadPools.submitDefault(new PostLoadRunnable(this, account));
     }
@@ -331,18 +325,18 @@ public final class AccountManager {
         if (settings == null) {
             return;
         }
-        settings.notifyEnabled = enabled;
+        settings.vibrateEnabled = enabled;
         Account account = this.putAccount(accountId, settings);
         ThreadPools.submitDefault(new PostLoadTask(this, account));
     }
 
     /** The notification sound switch. */
-    public void setNotifyEnabled(long accountId, boolean enabled) {
+    public void setSoundEnabled(long accountId, boolean enabled) {
         MutableAccount settings = this.editAccount(accountId);
         if (settings == null) {
             return;
         }
-        settings.syncEnabled = enabled;
+        settings.soundEnabled = enabled;
         Account account = this.putAccount(accountId, settings);
         ThreadPools.submitDefault(new MessageUpdatedNotifier(this, account));
     }
@@ -353,7 +347,7 @@ public final class AccountManager {
         if (settings == null) {
             return;
         }
-        settings.receivePath = address;
+        settings.bccAddress = address;
         Account account = this.putAccount(accountId, settings);
         ThreadPools.submitDefault(new MessageReceivedNotifier(this, account));
     }
@@ -364,7 +358,7 @@ public final class AccountManager {
         if (settings == null) {
             return;
         }
-        settings.defaultAccount = enabled;
+        settings.passwordEnabled = enabled;
         Account account = this.putAccount(accountId, settings);
         ThreadPools.submitDefault(new MessageDeletedNotifier(this, account));
     }
@@ -427,7 +421,7 @@ public final class AccountManager {
     /** Puts the changed account in place of the old one and tells the listeners. */
     private Account putAccount(long accountId, MutableAccount settings) {
         Account old = this.accountCache.get(accountId);
-        Account account = new Account(accountId, settings, old.getPollInterval());
+        Account account = new Account(accountId, settings, old.getCreateTime());
         this.accountCache.put(accountId, account);
         if (this.pendingAccountIds.add(accountId)) {
             this.handler.post(new RemoveAndNotifyIdTask(this, accountId));
@@ -595,18 +589,18 @@ public final class AccountManager {
         ContentValues values = new ContentValues();
         values.put("email_addr_header", account.getEmailAddrHeader());
         values.put("email_addr_tail", account.getEmailAddrTail());
-        values.put("display_name", account.getEmailAddress());
-        values.put("signature", account.getDisplayName());
-        values.put("notification_sound_uri", account.getSignature());
+        values.put("display_name", account.getDisplayName());
+        values.put("signature", account.getSignature());
+        values.put("notification_sound_uri", account.getNotificationSoundUri());
         int flag = 0;
-        if (account.isDefaultAccount()) {
-            flag |= FLAG_DEFAULT_ACCOUNT;
+        if (account.isPasswordEnabled()) {
+            flag |= FLAG_PASSWORD_ENABLED;
         }
-        if (account.isSyncEnabled()) {
-            flag |= FLAG_SYNC_ENABLED;
+        if (account.isSoundEnabled()) {
+            flag |= FLAG_SOUND_ENABLED;
         }
-        if (account.isNotifyEnabled()) {
-            flag |= FLAG_NOTIFY_ENABLED;
+        if (account.isVibrateEnabled()) {
+            flag |= FLAG_VIBRATE_ENABLED;
         }
         if (account.isReceiveSecure()) {
             flag |= FLAG_RECEIVE_SECURE;
@@ -633,8 +627,8 @@ public final class AccountManager {
         values.put("send_server_login_non_oauth_password", account.getSendPassword());
         values.put("send_server_login_oauth_access_token", account.getSendOAuthAccessToken());
         values.put("send_server_login_oauth_refresh_token", account.getSendOAuthRefreshToken());
-        values.put("create_time", account.getPollInterval());
-        values.put("bcc_email_addr", account.getReceivePath());
+        values.put("create_time", account.getCreateTime());
+        values.put("bcc_email_addr", account.getBccAddress());
         return values;
     }
 
@@ -646,8 +640,8 @@ public final class AccountManager {
             int sendOAuthType = cursor.isNull(15) ? -1 : cursor.getInt(15);
             return new Account(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
                     cursor.getString(3), cursor.getString(4), cursor.getString(5),
-                    (flag & FLAG_DEFAULT_ACCOUNT) != 0, (flag & FLAG_SYNC_ENABLED) != 0,
-                    (flag & FLAG_NOTIFY_ENABLED) != 0, cursor.getLong(23), cursor.getString(24),
+                    (flag & FLAG_PASSWORD_ENABLED) != 0, (flag & FLAG_SOUND_ENABLED) != 0,
+                    (flag & FLAG_VIBRATE_ENABLED) != 0, cursor.getLong(23), cursor.getString(24),
                     receiveOAuthType < 0 ? null : OAuthType.fromValue(receiveOAuthType),
                     ReceiveServerType.fromTypeId(cursor.getInt(8)), cursor.getString(9), cursor.getInt(10),
                     cursor.getString(11), (flag & FLAG_RECEIVE_SECURE) != 0, cursor.getString(12),
@@ -665,13 +659,13 @@ public final class AccountManager {
         MutableAccount settings = new MutableAccount();
         settings.emailAddrHeader = account.getEmailAddrHeader();
         settings.emailAddrTail = account.getEmailAddrTail();
-        settings.emailAddress = account.getEmailAddress();
         settings.displayName = account.getDisplayName();
         settings.signature = account.getSignature();
-        settings.defaultAccount = account.isDefaultAccount();
-        settings.syncEnabled = account.isSyncEnabled();
-        settings.notifyEnabled = account.isNotifyEnabled();
-        settings.receivePath = account.getReceivePath();
+        settings.notificationSoundUri = account.getNotificationSoundUri();
+        settings.passwordEnabled = account.isPasswordEnabled();
+        settings.soundEnabled = account.isSoundEnabled();
+        settings.vibrateEnabled = account.isVibrateEnabled();
+        settings.bccAddress = account.getBccAddress();
         settings.receiveOAuthType = account.getReceiveOAuthType();
         settings.receiveServerType = account.getReceiveServerType();
         settings.receiveServerAddr = account.getReceiveServerAddr();

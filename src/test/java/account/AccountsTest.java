@@ -54,7 +54,7 @@ public class AccountsTest {
         assertEquals(MailFixture.PASSWORD, stored.getSendPassword());
 
         manager.setSignature(alice, "Regards, Alice");
-        Wait.until("the signature stored", () -> "Regards, Alice".equals(stored(alice).getDisplayName()));
+        Wait.until("the signature stored", () -> "Regards, Alice".equals(stored(alice).getSignature()));
         manager.deleteAccount(bob);
         Wait.until("the row removed", () -> stored(bob) == null);
         assertFalse(manager.hasAccount(bob));

@@ -130,21 +130,21 @@ public final class AccountNotifyAdapter extends ArrayAdapter<Account> {
 
         holder.vibrationName.setText(R.string.settings_notification_vibration_tag);
         holder.vibrationSwitch.setOnClickListener(new VibrationSwitchListener(this, holder, accountId));
-        holder.vibrationSwitch.setSelected(account.isNotifyEnabled());
+        holder.vibrationSwitch.setSelected(account.isVibrateEnabled());
         holder.vibrationSwitch.setEnabled(syncEnable);
 
         holder.soundName.setText(R.string.settings_notification_sound_tag);
         holder.soundSwitch.setOnClickListener(new SoundSwitchListener(this, holder, accountId));
-        holder.soundSwitch.setSelected(account.isSyncEnabled());
+        holder.soundSwitch.setSelected(account.isSoundEnabled());
         holder.soundSwitch.setEnabled(syncEnable);
 
-        RingtoneItem ringtoneItem = RingtoneItem.fromUri(context, account.getSignature());
+        RingtoneItem ringtoneItem = RingtoneItem.fromUri(context, account.getNotificationSoundUri());
         holder.soundTitle.setText(R.string.settings_notification_sound_title);
         holder.soundContent.setText(ringtoneItem.getTitle());
         holder.notificationSoundWrapper.setOnClickListener(new NotifySoundClickListener(this, accountId, ringtoneItem));
         // The sound picker needs both the account flag and the inbox sync flag.
-        holder.soundContent.setEnabled(account.isSyncEnabled() && syncEnable);
-        holder.notificationSoundWrapper.setEnabled(account.isSyncEnabled() && syncEnable);
+        holder.soundContent.setEnabled(account.isSoundEnabled() && syncEnable);
+        holder.notificationSoundWrapper.setEnabled(account.isSoundEnabled() && syncEnable);
 
         // Push time and interval are global settings, shown only for a single-account list and
         // hidden otherwise.

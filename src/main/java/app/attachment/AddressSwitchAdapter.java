@@ -60,7 +60,7 @@ public final class AddressSwitchAdapter extends ArrayAdapter<Account> {
         holder.switchButton.setOnClickListener(new AddressSwitchListener(this, holder, accountId, address));
         // Case is ignored here, so "A@B" and "a@b" both count as on. A formatted address always
         // contains "@", so an empty stored value always shows off.
-        boolean bccAddressEnabled = address.equalsIgnoreCase(account.getReceivePath());
+        boolean bccAddressEnabled = address.equalsIgnoreCase(account.getBccAddress());
         holder.switchButton.setSelected(bccAddressEnabled);
     }
 

@@ -15,7 +15,7 @@ import app.theme.ThemeManager;
 
 /**
  * One switch per account, labelled with its address. The switch state is read from
- * isDefaultAccount.
+ * isPasswordEnabled.
  */
 public final class FlagSwitchAdapter extends ArrayAdapter<Account> {
     private final LayoutInflater inflater;
@@ -60,7 +60,7 @@ public final class FlagSwitchAdapter extends ArrayAdapter<Account> {
         String address = String.format("%s@%s", account.getEmailAddrHeader(), account.getEmailAddrTail());
         holder.nameLabel.setText(address);
         holder.switchButton.setOnClickListener(new FlagSwitchListener(this, holder, accountId));
-        holder.switchButton.setSelected(account.isDefaultAccount());
+        holder.switchButton.setSelected(account.isPasswordEnabled());
     }
 
     /**

@@ -24,6 +24,6 @@ class SoundSwitchListener implements View.OnClickListener {
     public void onClick(View v) {
         boolean isSelected = holder.soundSwitch.isSelected();
         holder.soundSwitch.setSelected(!isSelected);
-        AccountManager.getInstance().setNotifyEnabled(accountId, !isSelected);
+        AccountManager.getInstance().setSoundEnabled(accountId, !isSelected);
     }
 }

@@ -557,9 +557,9 @@ public class ContactListFragment extends BaseFragment implements ContactSelectio
             if (currentAccountId == -10L) {
                 group = new ContactGroup(getResources().getString(R.string.local_contact_group_name), currentAccountId);
             } else {
-                // Account groups are titled by the account's email address.
+                // Account groups are titled by the account's display name.
                 Account account = contactGroupData.getAccountById(currentAccountId);
-                group = new ContactGroup(account.getEmailAddress(), currentAccountId);
+                group = new ContactGroup(account.getDisplayName(), currentAccountId);
             }
 
             for (EmailContact contact : contacts) {

@@ -28,29 +28,29 @@ public final class Account {
 	/** @后面部分，例如:user@example.com，后缀不能为空 */
 	private final String emailAddrTail;
 	
-	/** 创建账户时，填与这个账户关联的邮箱地址; 或许没有填，默认使用emailAddrHeader  */
-	private final String emailAddress;
-	
-	/** 显示名称，或许为空*/
+	/** 显示名称; 或许没有填，默认使用emailAddrHeader  */
 	private final String displayName;
 	
 	/** 签名，发邮件时使用，或许为空*/
 	private final String signature;
 	
-	/** 是否为默认帐号*/
-	private final boolean defaultAccount;
+	/** 新邮件通知的铃声Uri，或许为空(默认铃声)*/
+	private final String notificationSoundUri;
 	
-	/** 是否与服务器同步*/
-	private final boolean syncEnabled;
+	/** 是否受应用锁密码保护*/
+	private final boolean passwordEnabled;
 	
-	/** 是否邮件通知,*/
-	private final boolean notifyEnabled;
+	/** 新邮件通知是否响铃*/
+	private final boolean soundEnabled;
 	
-	/** 邮件检测间隔*/
-	private final long pollInterval;
+	/** 新邮件通知是否振动*/
+	private final boolean vibrateEnabled;
 	
-	/** 路径路径前缀，例如，请不要携带"//",是"/imap/"，而不是"//imap/"或"imap/"，可以为空*/
-	private final String receivePath;
+	/** 账户创建时间*/
+	private final long createTime;
+	
+	/** 发邮件时密送给自己的地址，可以为空*/
+	private final String bccAddress;
 	
 	/** 接收邮件使用何种Oauth登录方式，不使用OAuth登录方式时为空 */
 	private final OAuthType receiveOAuthType;
@@ -109,16 +109,16 @@ public final class Account {
 	/**
 	 * 使用Mutable对象创建一个账户对象
 	 * @param accountId 账户id
-	 * @param pollInterval 邮件检测间隔
+	 * @param createTime 账户创建时间
 	 * @param account 可变的账户对象
 	 */
-	public Account(long accountId, MutableAccount account, long pollInterval) {
-		// Copies every field from the mutable account except pollInterval, which MutableAccount
+	public Account(long accountId, MutableAccount account, long createTime) {
+		// Copies every field from the mutable account except createTime, which MutableAccount
 		// does not carry. The target constructor validates, so an incomplete account throws
 		// IllegalArgumentException; MutableAccount.isComplete() checks the same rules beforehand.
-		this(accountId, account.emailAddrHeader, account.emailAddrTail, account.emailAddress, 
-				account.displayName, account.signature, account.defaultAccount, account.syncEnabled, 
-				account.notifyEnabled, pollInterval, account.receivePath, account.receiveOAuthType, account.receiveServerType, 
+		this(accountId, account.emailAddrHeader, account.emailAddrTail, account.displayName, 
+				account.signature, account.notificationSoundUri, account.passwordEnabled, account.soundEnabled, 
+				account.vibrateEnabled, createTime, account.bccAddress, account.receiveOAuthType, account.receiveServerType, 
 				account.receiveServerAddr, account.receiveServerPort, account.receiveServerLoginName, 
 				account.receiveSecure, account.receivePassword, account.receiveOAuthAccessToken, 
 				account.receiveOAuthRefreshToken,  account.sendOAuthType, account.sendServerType, account.sendServerAddr, 
@@ -128,11 +128,11 @@ public final class Account {
 	
 	/**
 	 * 构造方法
-	 * @param pollInterval 邮件检测间隔
+	 * @param createTime 账户创建时间
 	 */
-	public Account(long accountId, String emailAddrHeader, String emailAddrTail, String emailAddress,
-			String displayName, String signature, boolean defaultAccount, boolean syncEnabled, boolean notifyEnabled, 
-			long pollInterval, String receivePath, OAuthType receiveOAuthType, ReceiveServerType receiveServerType, String receiveServerAddr, 
+	public Account(long accountId, String emailAddrHeader, String emailAddrTail, String displayName,
+			String signature, String notificationSoundUri, boolean passwordEnabled, boolean soundEnabled, boolean vibrateEnabled, 
+			long createTime, String bccAddress, OAuthType receiveOAuthType, ReceiveServerType receiveServerType, String receiveServerAddr, 
 			int receiveServerPort, String receiveServerLoginName, boolean receiveSecure, 
 			String receivePassword, String receiveOAuthAccessToken, String receiveOAuthRefreshToken, 
 			OAuthType sendOAuthType, SendServerType sendServerType, String sendServerAddr, 
@@ -155,48 +155,48 @@ public final class Account {
 		}
 		this.emailAddrTail = emailAddrTail;
 		
-		// (4) emailAddress为空，设置为emailAddrHeader，防止为空的现象产生
-		if(TextUtils.isEmpty(emailAddress)) {
+		// (4) displayName为空，设置为emailAddrHeader，防止为空的现象产生
+		if(TextUtils.isEmpty(displayName)) {
 		    // Falls back to the header alone, not header@tail: header "user" with tail
 		    // "example.com" gives "user".
-		    this.emailAddress = emailAddrHeader;
-		} else {
-		    this.emailAddress = emailAddress;
-		}
-		
-		// (5) displayName，签名可以为null，为null是统一置为"";
-		if(displayName == null) {
-		    // null becomes "", so getDisplayName() and getSignature() never return null. An empty
-		    // string is kept as is.
-		    this.displayName = "";
+		    this.displayName = emailAddrHeader;
 		} else {
 		    this.displayName = displayName;
 		}
+		
+		// (5) 签名，铃声可以为null，为null是统一置为"";
 		if(signature == null) {
+		    // null becomes "", so getSignature() and getNotificationSoundUri() never return null. An empty
+		    // string is kept as is.
 		    this.signature = "";
 		} else {
 		    this.signature = signature;
 		}
-		
-		// (6) isDefaultAccount 直接拷贝
-		this.defaultAccount = defaultAccount;
-		
-		// (7) isSyncEnabled 直接拷贝
-		this.syncEnabled = syncEnabled;
-		
-		// (8) notifyEnabled 直接拷贝
-		this.notifyEnabled = notifyEnabled;
-		
-		// (9) pollInterval，小于0时置为0
-		this.pollInterval = (pollInterval < 0) ? 0 : pollInterval;
-		
-		// (10) 路径前缀可为null，为null的话，置为""
-		if(receivePath == null) {
-			// null becomes "", so getReceivePath() never returns null. The path format is not
-			// checked here.
-			this.receivePath = "";
+		if(notificationSoundUri == null) {
+		    this.notificationSoundUri = "";
 		} else {
-			this.receivePath = receivePath;
+		    this.notificationSoundUri = notificationSoundUri;
+		}
+		
+		// (6) passwordEnabled 直接拷贝
+		this.passwordEnabled = passwordEnabled;
+		
+		// (7) soundEnabled 直接拷贝
+		this.soundEnabled = soundEnabled;
+		
+		// (8) vibrateEnabled 直接拷贝
+		this.vibrateEnabled = vibrateEnabled;
+		
+		// (9) createTime，小于0时置为0
+		this.createTime = (createTime < 0) ? 0 : createTime;
+		
+		// (10) 密送地址可为null，为null的话，置为""
+		if(bccAddress == null) {
+			// null becomes "", so getBccAddress() never returns null. The address format is not
+			// checked here.
+			this.bccAddress = "";
+		} else {
+			this.bccAddress = bccAddress;
 		}
 		
 		// (11) 使用oauth登录方式，可能为null   直接拷贝
@@ -351,19 +351,11 @@ public final class Account {
 	}
 	
 	/**
-	 * 取与账户关联的，供自己使用的邮箱地址
-	 */
-	public String getEmailAddress() {
-	    // Never empty; falls back to the header when no address was given.
-	    return emailAddress;
-	}
-	
-	/**
-	 * 取用户定制的账户名
-	 * @return 用户定制的账户名
+	 * 取用户定制的显示名称
 	 */
 	public String getDisplayName() {
-		return displayName;
+	    // Never empty; falls back to the header when no name was given.
+	    return displayName;
 	}
 	
 	/**
@@ -375,44 +367,52 @@ public final class Account {
 	}
 	
 	/**
-	 * 此账户是否为默认账户
-	 * @return 此账户是否为默认账户
+	 * 取新邮件通知的铃声Uri
+	 * @return 新邮件通知的铃声Uri，""表示默认铃声
 	 */
-	public boolean isDefaultAccount() {
-		return defaultAccount;
+	public String getNotificationSoundUri() {
+		return notificationSoundUri;
 	}
 	
 	/**
-	 * 此账号本地缓存数据是否同步服务器
-	 * @return 此账号本地缓存数据是否同步服务器
+	 * 此账户是否受应用锁密码保护
+	 * @return 此账户是否受应用锁密码保护
 	 */
-	public boolean isSyncEnabled() {
-		return syncEnabled;
+	public boolean isPasswordEnabled() {
+		return passwordEnabled;
 	}
 	
 	/**
-	 * 此账号是否触发通知
-	 * @return 此账号是否触发通知
+	 * 此账号新邮件通知是否响铃
+	 * @return 此账号新邮件通知是否响铃
 	 */
-	public boolean isNotifyEnabled() {
-		return notifyEnabled;
+	public boolean isSoundEnabled() {
+		return soundEnabled;
 	}
 	
 	/**
-	 * 邮件检测间隔
-	 * @return 邮件检测间隔
+	 * 此账号新邮件通知是否振动
+	 * @return 此账号新邮件通知是否振动
 	 */
-	public long getPollInterval() {
+	public boolean isVibrateEnabled() {
+		return vibrateEnabled;
+	}
+	
+	/**
+	 * 账户创建时间
+	 * @return 账户创建时间
+	 */
+	public long getCreateTime() {
 		// Never negative, because a negative value passed in is stored as 0.
-		return pollInterval;
+		return createTime;
 	}
 	
 	/**
-	 * 取向接收邮件的服务器传递的路劲路径前缀，请不要携带"//"，是"/imap/"，而不是"//imap/"或imap/"
-	 * @return  取向接收邮件的服务器传递的路劲路径前缀，请不要携带"//"，是"/imap/"，而不是"//imap/"或imap/"
+	 * 取发邮件时密送给自己的地址
+	 * @return 发邮件时密送给自己的地址，""表示不密送
 	 */
-	public String getReceivePath() {
-		return receivePath;
+	public String getBccAddress() {
+		return bccAddress;
 	}
 	
 	/**

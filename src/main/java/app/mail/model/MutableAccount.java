@@ -30,26 +30,26 @@ public final class MutableAccount implements Parcelable {
     /** @后面部分，例如:user@example.com，后缀不能为空 */
     public String emailAddrTail;
     
-    /** 创建账户时，填与这个账户关联的邮箱地址; 或许没有填  */
-    public String emailAddress;
-    
-    /** 显示名称，或许为空*/
+    /** 显示名称; 或许没有填  */
     public String displayName;
     
     /** 签名，发邮件时使用，或许为空*/
     public String signature;
     
-    /** 是否为默认帐号*/
-    public boolean defaultAccount;
+    /** 新邮件通知的铃声Uri，或许为空(默认铃声)*/
+    public String notificationSoundUri;
     
-    /** 是否与服务器同步*/
-    public boolean syncEnabled;
+    /** 是否受应用锁密码保护*/
+    public boolean passwordEnabled;
+    
+    /** 新邮件通知是否响铃*/
+    public boolean soundEnabled;
 
-    /** 是否邮件通知,*/
-    public boolean notifyEnabled;
+    /** 新邮件通知是否振动*/
+    public boolean vibrateEnabled;
     
-    /** 路径路径前缀，例如，请不要携带"//",是"/imap/"，而不是"//imap/"或"imap/"，可以为空*/
-    public String receivePath;
+    /** 发邮件时密送给自己的地址，可以为空*/
+    public String bccAddress;
     
 	/** 接收邮件使用何种Oauth登录方式，不使用OAuth登录方式时为空 */
     public OAuthType receiveOAuthType;
@@ -115,13 +115,13 @@ public final class MutableAccount implements Parcelable {
         MutableAccount mutableAccount = new MutableAccount();
         mutableAccount.emailAddrHeader = emailAddrHeader;
         mutableAccount.emailAddrTail = emailAddrTail;
-        mutableAccount.emailAddress = emailAddress;
         mutableAccount.displayName = displayName;
         mutableAccount.signature = signature;
-        mutableAccount.defaultAccount = defaultAccount;
-        mutableAccount.syncEnabled = syncEnabled;
-        mutableAccount.notifyEnabled = notifyEnabled;
-        mutableAccount.receivePath = receivePath;
+        mutableAccount.notificationSoundUri = notificationSoundUri;
+        mutableAccount.passwordEnabled = passwordEnabled;
+        mutableAccount.soundEnabled = soundEnabled;
+        mutableAccount.vibrateEnabled = vibrateEnabled;
+        mutableAccount.bccAddress = bccAddress;
         mutableAccount.receiveOAuthType = receiveOAuthType;
         mutableAccount.receiveServerType = receiveServerType;
         mutableAccount.receiveServerAddr = receiveServerAddr;
@@ -158,7 +158,7 @@ public final class MutableAccount implements Parcelable {
 	public boolean isComplete() {
 		// Applies the same checks as the Account constructor, so when this returns true, building
 		// an Account from this object does not throw its IllegalArgumentException. Empty display
-		// name, signature, path and email address are allowed because Account fills them in.
+		// name, signature, ringtone and BCC address are allowed because Account fills them in.
 		return
 			// (1) 邮件地址非空判断
 			(!TextUtils.isEmpty(emailAddrHeader) && !TextUtils.isEmpty(emailAddrTail)) &&
@@ -197,20 +197,20 @@ public final class MutableAccount implements Parcelable {
         dest.writeString(emailAddrHeader);
         // emailAddrTail
         dest.writeString(emailAddrTail);
-        // emailAddress
-        dest.writeString(emailAddress);
         // displayName
         dest.writeString(displayName);
         // signature
         dest.writeString(signature);
-        // defaultAccount
-        dest.writeInt(defaultAccount ? 1 : 0);
-        // syncEnabled
-        dest.writeInt(syncEnabled ? 1 : 0);
-        // notifyEnabled
-        dest.writeInt(notifyEnabled ? 1 : 0);
-        // receivePath
-        dest.writeString(receivePath);
+        // notificationSoundUri
+        dest.writeString(notificationSoundUri);
+        // passwordEnabled
+        dest.writeInt(passwordEnabled ? 1 : 0);
+        // soundEnabled
+        dest.writeInt(soundEnabled ? 1 : 0);
+        // vibrateEnabled
+        dest.writeInt(vibrateEnabled ? 1 : 0);
+        // bccAddress
+        dest.writeString(bccAddress);
         // receiveOAuthType
         if(receiveOAuthType == null) {
             // -1 stands for no OAuth. The reader treats any negative number as null, so enum
@@ -281,24 +281,24 @@ public final class MutableAccount implements Parcelable {
         emailAddrHeader = in.readString();
         // emailAddrTail
         emailAddrTail = in.readString();
-        // emailAddress
-        emailAddress = in.readString();
         // displayName
         displayName = in.readString();
         // signature
         signature = in.readString();
-        // defaultAccount
-        int tempDefaultAccount = in.readInt();
+        // notificationSoundUri
+        notificationSoundUri = in.readString();
+        // passwordEnabled
+        int tempPasswordEnabled = in.readInt();
         // Any non-zero value reads as true, matching the 1 or 0 written by writeToParcel.
-        defaultAccount = tempDefaultAccount == 0 ? false : true;
-        // syncEnabled
-        int tempSyncEnabled = in.readInt();
-        syncEnabled = tempSyncEnabled == 0 ? false : true;
-        // notifyEnabled
-        int tempNotifyEnabled = in.readInt();
-        notifyEnabled = tempNotifyEnabled == 0 ? false : true;
-        // receivePath
-        receivePath = in.readString();
+        passwordEnabled = tempPasswordEnabled == 0 ? false : true;
+        // soundEnabled
+        int tempSoundEnabled = in.readInt();
+        soundEnabled = tempSoundEnabled == 0 ? false : true;
+        // vibrateEnabled
+        int tempVibrateEnabled = in.readInt();
+        vibrateEnabled = tempVibrateEnabled == 0 ? false : true;
+        // bccAddress
+        bccAddress = in.readString();
         // receiveOAuthType 
         int tempReceiveOAuthType = in.readInt();
         // A negative value restores null. A non-negative value that OAuthType does not know makes

@@ -38,19 +38,19 @@ public class AccountSettingsTest {
         long id = MailFixture.save(fixture.account());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // Signature of one account (GUIDE.md: getDisplayName() holds the signature).
+        // Signature of one account.
         UpdateAccountSignActivity.startForAccount(host, id);
         Activity sign = Robolectric.buildActivity(UpdateAccountSignActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) sign.findViewById(R.id.edit_text)).setText("-- Alice");
         ((TitleBar) sign.findViewById(R.id.titlebar)).getRightBtn().performClick();
-        assertEquals("-- Alice", AccountManager.getInstance().getAccountById(id).getDisplayName());
+        assertEquals("-- Alice", AccountManager.getInstance().getAccountById(id).getSignature());
 
-        // Bcc to myself (getReceivePath() holds the Bcc address).
+        // Bcc to myself.
         Activity bcc = Robolectric.buildActivity(UpdateAccountBccEmailAddrActivity.class).setup().get();
         ListView list = bcc.findViewById(R.id.list);
         int row = list.getHeaderViewsCount();
         list.getAdapter().getView(row, null, list).findViewById(R.id.switch_button).performClick();
-        assertEquals(MailFixture.EMAIL, AccountManager.getInstance().getAccountById(id).getReceivePath());
+        assertEquals(MailFixture.EMAIL, AccountManager.getInstance().getAccountById(id).getBccAddress());
 
         // Wi-Fi auto download, for all accounts.
         boolean before = AppSettings.getInstance().isWifiAutoDownload();

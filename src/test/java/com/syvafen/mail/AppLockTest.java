@@ -70,7 +70,7 @@ public class AppLockTest {
         PasswordProtectionActivity first = typePin(nextPinScreen(settings), "1234");
         PasswordProtectionActivity second = typePin(nextPinScreen(first), "1234");
         assertTrue(AppLockManager.INSTANCE.hasPassword());
-        assertTrue(AccountManager.getInstance().getAccountById(id).isDefaultAccount());
+        assertTrue(AccountManager.getInstance().getAccountById(id).isPasswordEnabled());
         assertEquals(UpdateAccountPasswordActivity.class.getName(),
                 shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 

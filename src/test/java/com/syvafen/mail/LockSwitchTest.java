@@ -57,15 +57,15 @@ public class LockSwitchTest {
         ActivityController<UpdateAccountPasswordActivity> controller = Robolectric.buildActivity(UpdateAccountPasswordActivity.class).setup();
         Activity screen = controller.get();
         screen.findViewById(R.id.all_accounts).findViewById(R.id.switch_button).performClick();
-        assertTrue(AccountManager.getInstance().getAccountById(alice).isDefaultAccount());
-        assertTrue(AccountManager.getInstance().getAccountById(bob).isDefaultAccount());
+        assertTrue(AccountManager.getInstance().getAccountById(alice).isPasswordEnabled());
+        assertTrue(AccountManager.getInstance().getAccountById(bob).isPasswordEnabled());
 
         Wait.idle(200);
         ListView list = screen.findViewById(R.id.list);
         // The first account's row, redrawn with the new state.
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.switch_button).performClick();
-        assertFalse(AccountManager.getInstance().getAccountById(alice).isDefaultAccount());
-        assertTrue(AccountManager.getInstance().getAccountById(bob).isDefaultAccount());
+        assertFalse(AccountManager.getInstance().getAccountById(alice).isPasswordEnabled());
+        assertTrue(AccountManager.getInstance().getAccountById(bob).isPasswordEnabled());
         Wait.idle(200);
         assertFalse(screen.findViewById(R.id.all_accounts).findViewById(R.id.switch_button).isSelected());
         controller.pause().stop();

@@ -41,9 +41,9 @@ public final class MailFixture {
         MutableAccount account = new MutableAccount();
         account.emailAddrHeader = "alice";
         account.emailAddrTail = "example.com";
-        account.emailAddress = "alice";
-        account.displayName = "";
+        account.displayName = "alice";
         account.signature = "";
+        account.notificationSoundUri = "";
         account.receiveServerType = ReceiveServerType.IMAP;
         account.receiveServerAddr = LocalMailServer.HOST;
         account.receiveServerPort = server.imapPort();
@@ -60,7 +60,7 @@ public final class MailFixture {
     /** Bob's account on the same server, the second account of tests with two. */
     public MutableAccount bobAccount() {
         MutableAccount account = account();
-        account.emailAddrHeader = account.emailAddress = "bob";
+        account.emailAddrHeader = account.displayName = "bob";
         account.receiveServerLoginName = account.sendServerLoginName = "bob@example.com";
         return account;
     }

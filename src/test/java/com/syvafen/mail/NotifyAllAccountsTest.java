@@ -53,12 +53,12 @@ public class NotifyAllAccountsTest {
         long bob = MailFixture.save(fixture.bobAccount());
         AccountManager accounts = AccountManager.getInstance();
 
-        // Vibration (isNotifyEnabled() holds it: GUIDE.md, the model's mapping).
+        // Vibration.
         View vibration = header().findViewById(R.id.button_vibration_wrapper).findViewById(R.id.switch_button);
         boolean before = vibration.isSelected();
         vibration.performClick();
-        assertNotEquals(before, accounts.getAccountById(alice).isNotifyEnabled());
-        assertNotEquals(before, accounts.getAccountById(bob).isNotifyEnabled());
+        assertNotEquals(before, accounts.getAccountById(alice).isVibrateEnabled());
+        assertNotEquals(before, accounts.getAccountById(bob).isVibrateEnabled());
         assertNotEquals(before, header().findViewById(R.id.button_vibration_wrapper).findViewById(R.id.switch_button).isSelected());
 
         // One sound for all.
@@ -69,8 +69,8 @@ public class NotifyAllAccountsTest {
         ListView sounds = picker.findViewById(R.id.list);
         sounds.getAdapter().getView(1, null, sounds).findViewById(R.id.click_section).performClick();
         ((TitleBar) picker.findViewById(R.id.titlebar)).getRightBtn().performClick();
-        assertEquals(RingtoneTest.CHIME, accounts.getAccountById(alice).getSignature());
-        assertEquals(RingtoneTest.CHIME, accounts.getAccountById(bob).getSignature());
+        assertEquals(RingtoneTest.CHIME, accounts.getAccountById(alice).getNotificationSoundUri());
+        assertEquals(RingtoneTest.CHIME, accounts.getAccountById(bob).getNotificationSoundUri());
         TextView shown = header().findViewById(R.id.button_notification_sound_wrapper).findViewById(R.id.content);
         assertEquals("Chime", shown.getText().toString());
     }
@@ -93,7 +93,7 @@ public class NotifyAllAccountsTest {
         ListView sounds = picker.findViewById(R.id.list);
         sounds.getAdapter().getView(1, null, sounds).findViewById(R.id.click_section).performClick();
         ((TitleBar) picker.findViewById(R.id.titlebar)).getRightBtn().performClick();
-        assertEquals(RingtoneTest.CHIME, AccountManager.getInstance().getAccountById(alice).getSignature());
-        assertEquals(RingtoneTest.CHIME, AccountManager.getInstance().getAccountById(bob).getSignature());
+        assertEquals(RingtoneTest.CHIME, AccountManager.getInstance().getAccountById(alice).getNotificationSoundUri());
+        assertEquals(RingtoneTest.CHIME, AccountManager.getInstance().getAccountById(bob).getNotificationSoundUri());
     }
 }

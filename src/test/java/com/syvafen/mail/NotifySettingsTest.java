@@ -51,14 +51,14 @@ public class NotifySettingsTest {
         fixture = new MailFixture();
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
         MutableAccount settings = fixture.account();
-        settings.syncEnabled = true; // the sound flag (GUIDE.md: the model's mapping)
+        settings.soundEnabled = true;
         MailFixture.save(settings);
 
         View sound = soundSwitch();
         assertTrue(sound.isSelected());
         sound.performClick();
-        Wait.until("the account row written", () -> !accountsOnDisk().get(0).isSyncEnabled());
-        assertTrue(accountsOnDisk().get(0).isNotifyEnabled() == settings.notifyEnabled);
+        Wait.until("the account row written", () -> !accountsOnDisk().get(0).isSoundEnabled());
+        assertTrue(accountsOnDisk().get(0).isVibrateEnabled() == settings.vibrateEnabled);
         assertFalse("the reopened screen shows it off", soundSwitch().isSelected());
     }
 }

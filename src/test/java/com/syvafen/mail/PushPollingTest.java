@@ -117,7 +117,7 @@ public class PushPollingTest {
         Wait.idle(1000);
         NewMailNotifier.getInstance().resetUnreadCount(id, inbox);
         NewMailNotifier.getInstance().cancelNotification(id, inbox);
-        AccountManager.getInstance().setNotifyEnabled(id, true);
+        AccountManager.getInstance().setSoundEnabled(id, true);
         return id;
     }
 

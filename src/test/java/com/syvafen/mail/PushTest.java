@@ -114,7 +114,7 @@ public class PushTest {
         fixture = new MailFixture();
         Wait.until("the 5-minute alarm", PushTest::repeatAlarmSet);
         long id = pushedAccount(fixture);
-        AccountManager.getInstance().setNotifyEnabled(id, true);
+        AccountManager.getInstance().setSoundEnabled(id, true);
         fixture.server.deliver(MailFixture.EMAIL, "Dave Moss", "dave@example.com", "Build is green", "All tests pass.", new Date());
 
         Wait.until("a notification", () -> notifications().size() > 0);

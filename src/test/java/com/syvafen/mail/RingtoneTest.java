@@ -82,7 +82,7 @@ public class RingtoneTest {
         fixture = new MailFixture();
         Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
         MutableAccount settings = fixture.account();
-        settings.syncEnabled = true; // the sound switch (GUIDE.md: the model's mapping)
+        settings.soundEnabled = true;
         long id = MailFixture.save(settings);
         FolderCache.getInstance(id).requestRefresh();
         Wait.until("the folders", () -> !FolderCache.getInstance(id).getFoldersByType(FolderType.INBOX).isEmpty());
@@ -100,7 +100,7 @@ public class RingtoneTest {
         ((TitleBar) picker.findViewById(R.id.titlebar)).getRightBtn().performClick();
 
         assertTrue(picker.isFinishing());
-        assertEquals(CHIME, AccountManager.getInstance().getAccountById(id).getSignature());
+        assertEquals(CHIME, AccountManager.getInstance().getAccountById(id).getNotificationSoundUri());
         assertEquals("Chime", ((TextView) soundRow().findViewById(R.id.content)).getText().toString());
     }
 }

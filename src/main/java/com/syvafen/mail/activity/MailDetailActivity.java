@@ -515,7 +515,7 @@ public class MailDetailActivity extends BaseActivity {
         Pair<Long, String> result = mailStore.sendMail(MailRelativeType.REPLY_MAIL, -1L, null, to,
                 new ArrayList<MailAddress>(), new ArrayList<MailAddress>(),
                 MailComposeUtils.getReplySubject(message.getSubject()), text,
-                account.getDisplayName(), AppSettings.getInstance().getSignature(), attachments, LoadMode.Original,
+                account.getSignature(), AppSettings.getInstance().getSignature(), attachments, LoadMode.Original,
                 message.getTitle(), message.getRawMsgId(), message.getFrom(), message.getTo(), message.getCc(),
                 message.getBcc(), message.getSubject(), message.getDate(), detail.getPlainTextWrap(),
                 detail.getRawHtml(), referenceUids);

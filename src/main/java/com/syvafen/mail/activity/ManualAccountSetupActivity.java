@@ -367,12 +367,12 @@ public class ManualAccountSetupActivity extends BaseActivity {
 			MutableAccount settings = new MutableAccount();
 			settings.emailAddrHeader = pair[0];
 			settings.emailAddrTail = pair[1];
-			settings.emailAddress = pair[0];
-			settings.displayName = accountManager.getDefaultName();
-			settings.signature = accountManager.getCommonSoundUri();
-			settings.syncEnabled = accountManager.anyNotifyEnabled();
-			settings.notifyEnabled = accountManager.anyVibrateEnabled();
-			settings.defaultAccount = accountManager.allSyncEnabled();
+			settings.displayName = pair[0];
+			settings.signature = accountManager.getCommonSignature();
+			settings.notificationSoundUri = accountManager.getCommonSoundUri();
+			settings.soundEnabled = accountManager.anySoundEnabled();
+			settings.vibrateEnabled = accountManager.anyVibrateEnabled();
+			settings.passwordEnabled = accountManager.allPasswordEnabled();
 
 			settings.receiveServerAddr = rcvServerAddr;
 			settings.receiveServerPort = port;

@@ -1349,7 +1349,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 
         mailSender.sendMail(relation, refFolderId, refMsgId, adapter.getRecipients(RecipientType.TO),
                 adapter.getRecipients(RecipientType.CC), adapter.getRecipients(RecipientType.BCC),
-				subjectAndBody[0], subjectAndBody[1], sendAccount.getDisplayName(),
+				subjectAndBody[0], subjectAndBody[1], sendAccount.getSignature(),
                 AppSettings.getInstance().getSignature(), buildAttachmentFiles(),
                 loadMode == null ? LoadMode.Original : loadMode, replyMsgId,
                 replyThreadId, replyTo, replyCc, replyBcc, replyReplyTo, replySubject, replyDate, replyHtml, replyText,
@@ -1471,7 +1471,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
 
         mailSender.saveDraftMail(relation, refFolderId, refMsgId, adapter.getRecipients(RecipientType.TO),
                 adapter.getRecipients(RecipientType.CC), adapter.getRecipients(RecipientType.BCC),
-				subjectAndBody[0], subjectAndBody[1], sendAccount.getDisplayName(),
+				subjectAndBody[0], subjectAndBody[1], sendAccount.getSignature(),
                 AppSettings.getInstance().getSignature(), buildAttachmentFiles(),
                 loadMode == null ? LoadMode.Original : loadMode, replyMsgId,
                 replyThreadId, replyTo, replyCc, replyBcc, replyReplyTo, replySubject, replyDate, replyHtml, replyText,

@@ -91,7 +91,7 @@ public final class AppLockManager implements Application.ActivityLifecycleCallba
 
 		List<Account> accounts = accountManager.getAccounts();
 		for (Account account : accounts) {
-			if (account.isDefaultAccount()) {
+			if (account.isPasswordEnabled()) {
 				return true;
 			}
 		}
@@ -105,7 +105,7 @@ public final class AppLockManager implements Application.ActivityLifecycleCallba
 		}
 		
 		Account account = accountManager.getAccountById(fid);
-		return account != null ? account.isDefaultAccount() : false;
+		return account != null ? account.isPasswordEnabled() : false;
 	}
 
 	/**

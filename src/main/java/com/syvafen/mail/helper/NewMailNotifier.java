@@ -205,9 +205,9 @@ public final class NewMailNotifier {
                     unreadCount += messages.size();
                     this.setUnreadCount(account.getAccountId(), folder.getRowId(), unreadCount);
                     TrafficCounter.instance.addUsage(messages.size());
-                    // a single mail is previewed unless the default account is behind an app lock
+                    // a single mail is previewed unless the account is behind the app lock
                     ImapMessage lastmail = null;
-                    if (unreadCount == 1 && (!account.isDefaultAccount() || !AppLockManager.INSTANCE.hasPassword())) {
+                    if (unreadCount == 1 && (!account.isPasswordEnabled() || !AppLockManager.INSTANCE.hasPassword())) {
                         lastmail = messages.get(0);
                     }
 
@@ -251,9 +251,9 @@ public final class NewMailNotifier {
                             .setContentIntent(pendingIntent)
                             .setAutoCancel(true).getNotification();
                     notification.defaults = Notification.DEFAULT_LIGHTS;
-                    Boolean angryMode = account.isSyncEnabled();
+                    Boolean angryMode = account.isSoundEnabled();
                     if (angryMode) {
-                        String ringtone = account.getSignature();
+                        String ringtone = account.getNotificationSoundUri();
                         // An empty value, or one that fails to parse, falls back to the default
                         // sound.
                         if (TextUtils.isEmpty(ringtone)) {
@@ -271,7 +271,7 @@ public final class NewMailNotifier {
                         notification.sound = null;
                     }
 
-                    if (account.isNotifyEnabled()) {
+                    if (account.isVibrateEnabled()) {
                         notification.defaults |= Notification.DEFAULT_VIBRATE;
                     }
 

@@ -72,8 +72,8 @@ class AllAccountsHeaderView
   }
 
   /**
-   * True when the list is empty or every account is a default account. The first non-default
-   * account makes it false.
+   * True when the list is empty or every account is behind the app lock. The first account that
+   * is not makes it false.
    */
   private boolean allAccountsSelected() {
     Iterator iterator = this.owner.accounts.iterator();
@@ -87,7 +87,7 @@ class AllAccountsHeaderView
       }
 
       account = (Account) iterator.next();
-    } while (account.isDefaultAccount());
+    } while (account.isPasswordEnabled());
 
     result = false;
     return result;

@@ -227,7 +227,7 @@ class NotifyHeaderView extends LinearLayout {
 	 */
 	private boolean isAllVibrationOn() {
 		for (Account acct : activity.accounts) {
-			if (!acct.isNotifyEnabled()) {
+			if (!acct.isVibrateEnabled()) {
 				return false;
 			}
 		}
@@ -236,11 +236,11 @@ class NotifyHeaderView extends LinearLayout {
 	}
 
 	/**
-	 * Same rule as isAllVibrationOn, using isSyncEnabled.
+	 * Same rule as isAllVibrationOn, using isSoundEnabled.
 	 */
 	private boolean isAllSoundOn() {
 		for (Account acct : activity.accounts) {
-			if (!acct.isSyncEnabled()) {
+			if (!acct.isSoundEnabled()) {
 				return false;
 			}
 		}
@@ -257,9 +257,9 @@ class NotifyHeaderView extends LinearLayout {
 			return defaultName;
 		}
 
-		String pre = activity.accounts.get(0).getSignature();
+		String pre = activity.accounts.get(0).getNotificationSoundUri();
 		for (int i = 1; i < activity.accounts.size(); i++) {
-			String cur = activity.accounts.get(i).getSignature();
+			String cur = activity.accounts.get(i).getNotificationSoundUri();
 			if (!pre.equals(cur)) {
 				return defaultName;
 			}

@@ -23,7 +23,7 @@ class SoundSwitchListener implements View.OnClickListener {
 
 		for (Account acct : owner.activity.accounts) {
 			long acctId = acct.getAccountId();
-			AccountManager.getInstance().setNotifyEnabled(acctId, !isSelected);
+			AccountManager.getInstance().setSoundEnabled(acctId, !isSelected);
 		}
 	}
 }

@@ -256,10 +256,10 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
     final void loadAccountInfo(){
         Account account = accountManager.getAccountById(accountId);
         if(account != null){
-            // The account is used only when nothing was restored. It falls back from the full
-            // address to the header when the address is empty.
+            // The account is used only when nothing was restored. It falls back from the display
+            // name to the header when the name is empty.
             if(TextUtils.isEmpty(displayName)){
-                displayName = account.getEmailAddress();
+                displayName = account.getDisplayName();
                 if(TextUtils.isEmpty(displayName)){
                     displayName = account.getEmailAddrHeader();
                 }

@@ -147,7 +147,7 @@ public class UpdateAccountSignActivity extends BaseActivity {
         signInput.setSelection(sign.length());
     }
     final void loadSign(){
-        // Single mode fills the field from the account's getDisplayName; an unknown account gives
+        // Single mode fills the field from the account's getSignature; an unknown account gives
         // "".
         if(TextUtils.isEmpty(sign)) {//may have saved it during screen rotation
             if(applyToAll) {
@@ -155,7 +155,7 @@ public class UpdateAccountSignActivity extends BaseActivity {
             } else {
                 Account account = accountManager.getAccountById( accountId );
                 if ( account != null ) {
-                    sign = account.getDisplayName();
+                    sign = account.getSignature();
                 } else {
                     sign = "";
                 }
@@ -169,15 +169,15 @@ public class UpdateAccountSignActivity extends BaseActivity {
     private String commonSign() {
         List<Account> accounts = accountManager.getAccounts();
         if(!accounts.isEmpty()){
-            String firstDisplayName = accounts.get( 0 ).getDisplayName();
+            String firstSign = accounts.get( 0 ).getSignature();
             for(int i = 1; i < accounts.size(); i++){
                 Account account = accounts.get( i );
-                if(!firstDisplayName.equals( account.getDisplayName() )) {
+                if(!firstSign.equals( account.getSignature() )) {
                     return "";
                 }
             }
 
-            return firstDisplayName;
+            return firstSign;
         }
 
         return "";

@@ -205,16 +205,16 @@ public class AccountLoader {
         String[] emailParts = email.split("@");
         newAccount.emailAddrHeader = emailParts[0];
         newAccount.emailAddrTail = emailParts[1];
-        newAccount.emailAddress = identity.getName();
-        newAccount.displayName = sp.getString(oldAccountUuid + ".userSignature", "");
+        newAccount.displayName = identity.getName();
+        newAccount.signature = sp.getString(oldAccountUuid + ".userSignature", "");
 
-        // ---- 默认账号标记 ----
-        newAccount.defaultAccount = isCurrent;
+        // ---- 应用锁保护标记 ----
+        newAccount.passwordEnabled = isCurrent;
 
         // ---- 杂项开关 ----
-        newAccount.notifyEnabled = sp.getBoolean(oldAccountUuid + ".vibrate", false);
-        newAccount.syncEnabled = true;
-        newAccount.signature = sp.getString(oldAccountUuid + ".ringtoneUri", "");
+        newAccount.vibrateEnabled = sp.getBoolean(oldAccountUuid + ".vibrate", false);
+        newAccount.soundEnabled = true;
+        newAccount.notificationSoundUri = sp.getString(oldAccountUuid + ".ringtoneUri", "");
 
         // 收集已禁用推送的邮箱
         if (!sp.getBoolean(oldAccountUuid + ".enablePushNotification", true)) {
