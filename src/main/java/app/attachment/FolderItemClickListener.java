@@ -15,12 +15,12 @@ class FolderItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ignores the click when nothing is selected, on placeholder rows, or when the row has the
         // selected account's id.
-        if (this.owner.selectedFolder == null || this.folderItem.folder == null || this.owner.selectedFolder.getAccountId() == this.folderItem.folder.getAccountId()) {
+        if (this.owner.selectedFolder == null || this.folderItem.folder == null || this.owner.selectedFolder.getFolderId() == this.folderItem.folder.getFolderId()) {
             return;
         }
 
         if (this.owner.folderSelectListener != null) {
-            this.owner.folderSelectListener.onFolderSelected(this.folderItem.folder.getFolderId(), this.folderItem.folder.getAccountId());
+            this.owner.folderSelectListener.onFolderSelected(this.folderItem.folder.getAccountId(), this.folderItem.folder.getFolderId());
         }
     }
 }

@@ -150,7 +150,7 @@ public class FolderListAdapter extends ArrayAdapter<FolderItem> {
         holder.badge.setTextColor(this.themeManager.getColorStateList(R.color.listitem_folder_list_badge_text_color_theme_l));
 
         //选择
-        if (this.selectedFolder == null || item.folder == null || this.selectedFolder.getAccountId() != item.folder.getAccountId()) {
+        if (this.selectedFolder == null || item.folder == null || this.selectedFolder.getFolderId() != item.folder.getFolderId()) {
             holder.icon.setSelected(false);
             holder.displayName.setSelected(false);
         } else {

@@ -2,7 +2,7 @@ package app.attachment;
 
 public interface FolderSelectListener {
     /**
-     * Receives the folder id and account id of the tapped row.
+     * Receives the account id and folder id of the tapped row.
      */
-    void onFolderSelected(long folderId, long accountId);
+    void onFolderSelected(long accountId, long folderId);
 }

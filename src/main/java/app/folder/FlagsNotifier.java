@@ -9,18 +9,18 @@ import java.util.ArrayList;
 class FlagsNotifier implements Runnable {
 
     final FolderLoader loader;
-    final long folderId;
     final long accountId;
-    final long itemFolderId;
+    final long folderId;
     final long itemAccountId;
+    final long itemFolderId;
     final int flags;
 
-    FlagsNotifier(FolderLoader loader, long folderId, long accountId, long itemFolderId, long itemAccountId, int flags) {
+    FlagsNotifier(FolderLoader loader, long accountId, long folderId, long itemAccountId, long itemFolderId, int flags) {
         this.loader = loader;
-        this.folderId = folderId;
         this.accountId = accountId;
-        this.itemFolderId = itemFolderId;
+        this.folderId = folderId;
         this.itemAccountId = itemAccountId;
+        this.itemFolderId = itemFolderId;
         this.flags = flags;
     }
 
@@ -28,7 +28,7 @@ class FlagsNotifier implements Runnable {
     public void run() {
         // Iterating a copy lets observers register or unregister inside onChanged.
         for (FolderObserver o : new ArrayList<FolderObserver>(MailFolder.observers)) {
-            o.onChanged(this.folderId, this.accountId, this.itemFolderId, this.itemAccountId, this.flags);
+            o.onChanged(this.accountId, this.folderId, this.itemAccountId, this.itemFolderId, this.flags);
         }
     }
 }

@@ -44,7 +44,7 @@ public class FolderLoader {
 
     final void onItemLoaded(MessageWatcher watcher) {
         // This is posted before any done notice, so observers see the update first.
-        notifyUpdated(this.folder.getFolderId(), this.folder.getAccountId(), watcher.item.getFolderId(), watcher.item.getAccountId());
+        notifyUpdated(this.folder.getAccountId(), this.folder.getFolderId(), watcher.item.getAccountId(), watcher.item.getFolderId());
         pending.remove(watcher);
         if (pending.isEmpty()) {
             notifyDone();
@@ -52,7 +52,7 @@ public class FolderLoader {
     }
 
     final void onItemLoadedWithResult(MessageWatcher watcher, final int state) {
-        notifyFlagsChanged(this.folder.getFolderId(), this.folder.getAccountId(), watcher.item.getFolderId(), watcher.item.getAccountId(), state);
+        notifyFlagsChanged(this.folder.getAccountId(), this.folder.getFolderId(), watcher.item.getAccountId(), watcher.item.getFolderId(), state);
         pending.remove(watcher);
         if (pending.isEmpty()) {
             notifyDone();
@@ -63,12 +63,12 @@ public class FolderLoader {
         MailFolder.mainHandler.post(new LoadDoneNotifier(this));
     }
 
-    private void notifyUpdated(final long tada1, final long tada, final long foldID, final long accountID) {
-        MailFolder.mainHandler.post(new UpdateNotifier(this, tada1, tada, foldID, accountID));
+    private void notifyUpdated(final long accountId, final long folderId, final long itemAccountId, final long itemFolderId) {
+        MailFolder.mainHandler.post(new UpdateNotifier(this, accountId, folderId, itemAccountId, itemFolderId));
     }
 
-    private void notifyFlagsChanged(final long tada1, final long tada, final long foldID, final long accountID, int state) {
-        MailFolder.mainHandler.post(new FlagsNotifier(this, tada1, tada, foldID, accountID, state));
+    private void notifyFlagsChanged(final long accountId, final long folderId, final long itemAccountId, final long itemFolderId, int state) {
+        MailFolder.mainHandler.post(new FlagsNotifier(this, accountId, folderId, itemAccountId, itemFolderId, state));
     }
 
 

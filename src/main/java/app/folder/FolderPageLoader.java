@@ -43,10 +43,10 @@ class FolderPageLoader {
     }
 
     private void onItemDone(Watcher watcher, boolean failed, int state) {
-        final long folderId = folder.getFolderId();
         final long accountId = folder.getAccountId();
-        final long itemFolderId = watcher.item.getFolderId();
+        final long folderId = folder.getFolderId();
         final long itemAccountId = watcher.item.getAccountId();
+        final long itemFolderId = watcher.item.getFolderId();
         final boolean fail = failed;
         final int code = state;
         MailFolder.mainHandler.post(new Runnable() {
@@ -73,7 +73,7 @@ class FolderPageLoader {
             public void run() {
                 MailFolder.loadingFolders.remove(folder);
                 for (FolderListener l : new ArrayList<FolderListener>(MailFolder.listeners)) {
-                    l.onChanged(folder.getFolderId(), folder.getAccountId());
+                    l.onChanged(folder.getAccountId(), folder.getFolderId());
                 }
             }
         });
@@ -90,17 +90,17 @@ class FolderPageLoader {
 
         Watcher(ServerFolder item) {
             this.item = item;
-            this.api = AccountMailCache.forAccount(item.getFolderId());
+            this.api = AccountMailCache.forAccount(item.getAccountId());
         }
 
         void start() {
             api.addLoadMoreListener(this);
-            api.loadNextPage(item.getAccountId());
+            api.loadNextPage(item.getFolderId());
         }
 
         @Override
         public void onProgress(long accountId, long folderId, int status) {
-            if (item.getFolderId() == accountId && item.getAccountId() == folderId) {
+            if (item.getAccountId() == accountId && item.getFolderId() == folderId) {
                 api.removeLoadMoreListener(this);
                 onItemDone(this, true, status);
             }
@@ -108,7 +108,7 @@ class FolderPageLoader {
 
         @Override
         public void onProgressDetailed(long accountId, long folderId, int status, boolean flag) {
-            if (item.getFolderId() == accountId && item.getAccountId() == folderId) {
+            if (item.getAccountId() == accountId && item.getFolderId() == folderId) {
                 api.removeLoadMoreListener(this);
                 onItemDone(this, false, status);
             }

@@ -17,7 +17,7 @@ class LoadDoneNotifier implements Runnable {
         MailFolder.pendingFolders.remove(this.loader.folder);
         // Iterating a copy lets observers register or unregister inside onChanged.
         for (FolderObserver o : new ArrayList<FolderObserver>(MailFolder.observers)) {
-            o.onChanged(this.loader.folder.getFolderId(), this.loader.folder.getAccountId());
+            o.onChanged(this.loader.folder.getAccountId(), this.loader.folder.getFolderId());
         }
     }
 }

@@ -15,8 +15,8 @@ import java.util.Set;
 
 /**
  * A folder of the folder list: one server folder (ServerFolder), the starred mail of an account
- * (StarredFolder) or one kind of folder across all accounts (VirtualFolder). getFolderId() is the
- * account id (-1 for all accounts) and getAccountId() the folder row id; virtual folders use fixed
+ * (StarredFolder) or one kind of folder across all accounts (VirtualFolder). getAccountId() is the
+ * account id (-1 for all accounts) and getFolderId() the folder row id; virtual folders use fixed
  * negative row ids (-1 inbox, -3 starred, -4 sent, -5 drafts, -6 archive, -7 spam, -8 trash).
  * refresh() syncs with the server and reports to the FolderObservers; load() fetches the next page
  * and reports to the FolderListeners.
@@ -39,13 +39,13 @@ public abstract class MailFolder {
 
     static final Set<FolderListener> listeners = new LinkedHashSet<FolderListener>();
 
-    private final long home;
-    private final long summarize;
+    private final long folderId;
+    private final long accountId;
     private final FolderType type;
 
-    protected MailFolder(long home, long summarize, FolderType type) {
-        this.home = home;
-        this.summarize = summarize;
+    protected MailFolder(long folderId, long accountId, FolderType type) {
+        this.folderId = folderId;
+        this.accountId = accountId;
         this.type = type;
     }
 
@@ -115,15 +115,15 @@ public abstract class MailFolder {
      * The row id, which MailFolder.getFolder takes back together with the account id.
      */
     public long getId() {
-        return home;
-    }
-
-    public long getAccountId() {
-        return home;
+        return folderId;
     }
 
     public long getFolderId() {
-        return summarize;
+        return folderId;
+    }
+
+    public long getAccountId() {
+        return accountId;
     }
 
     public FolderType getFolderType() {
@@ -218,11 +218,11 @@ public abstract class MailFolder {
             return false;
         }
         MailFolder f = (MailFolder) o;
-        return f.home == home && f.summarize == summarize && f.type == type;
+        return f.folderId == folderId && f.accountId == accountId && f.type == type;
     }
 
     @Override
     public int hashCode() {
-        return (int) (home ^ (home >>> 32)) * 31 + (int) (summarize ^ (summarize >>> 32)) * 7 + type.hashCode();
+        return (int) (folderId ^ (folderId >>> 32)) * 31 + (int) (accountId ^ (accountId >>> 32)) * 7 + type.hashCode();
     }
 }

@@ -13,14 +13,14 @@ class MessageWatcher {
     public MessageWatcher(FolderLoader loader, ServerFolder item) {
         this.loader = loader;
         this.item = item;
-        // getFolderId() picks the account cache and getAccountId() the folder to load.
-        this.api = AccountMailCache.forAccount(this.item.getFolderId());
+        // getAccountId() picks the account cache and getFolderId() the folder to load.
+        this.api = AccountMailCache.forAccount(this.item.getAccountId());
         this.listener = new MessageListener(this,loader);
     }
 
     public void start() {
         // The listener is added before the load starts, so an early progress event is not missed.
         this.api.addSyncListener(this.listener);
-        this.api.loadMoreFolder(item.getAccountId());
+        this.api.loadMoreFolder(item.getFolderId());
     }
 }

@@ -15,23 +15,21 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * One server-side folder of one account. In this class getFolderId() is used as the account id and
- * getAccountId() as the folder row id.
+ * One server-side folder of one account.
  */
 public final class ServerFolder extends MailFolder {
 
-    private ServerFolder(long home, long summarize, FolderType raw) {
-        super(home, summarize, raw);
+    private ServerFolder(long folderId, long accountId, FolderType type) {
+        super(folderId, accountId, type);
     }
 
     /**
-     * Returns null unless fid maps to a SingleAccount and the folder is in its FolderCache. The
-     * constructor gets the arguments as (id, fid).
+     * Returns null unless accountId maps to a SingleAccount and the folder is in its FolderCache.
      */
-    public static ServerFolder forMail(long fid, long id) {
-        MailAccount account = MailAccount.forId(fid);
+    public static ServerFolder forMail(long accountId, long folderId) {
+        MailAccount account = MailAccount.forId(accountId);
         if (account != null && account instanceof SingleAccount) {
-            app.mail.model.MailFolder f = FolderCache.getInstance(fid).getFolder(id);
+            app.mail.model.MailFolder f = FolderCache.getInstance(accountId).getFolder(folderId);
             if (f != null) {
                 FolderType type = FolderType.NORMAL;
                 // Any cache type not listed here becomes NORMAL.
@@ -54,7 +52,7 @@ public final class ServerFolder extends MailFolder {
                     case ARCHIVE:
                         type = FolderType.ARCHIVE;
                 }
-                return new ServerFolder(id, fid, type);
+                return new ServerFolder(folderId, accountId, type);
             }
         }
         return null;
@@ -81,7 +79,7 @@ public final class ServerFolder extends MailFolder {
     @Override
     public List<MessageItem> getChildren() {
         // Every cached mail of this folder is returned, with no filtering.
-        List<AbstractMessage> cache = AccountMailCache.forAccount(getFolderId()).getMailsInFolder(getAccountId());
+        List<AbstractMessage> cache = AccountMailCache.forAccount(getAccountId()).getMailsInFolder(getFolderId());
         List<MessageItem> res = new ArrayList<MessageItem>();
         for (Iterator<AbstractMessage> it = cache.iterator(); it.hasNext(); ) {
             res.add(MessageItem.of(it.next()));
@@ -91,7 +89,7 @@ public final class ServerFolder extends MailFolder {
 
     @Override
     public List<ThreadItem> getChildFolders() {
-        List<MessageBatch> cache = AccountMailCache.forAccount(getFolderId()).getAccountKey(getAccountId());
+        List<MessageBatch> cache = AccountMailCache.forAccount(getAccountId()).getAccountKey(getFolderId());
         List<ThreadItem> res = new ArrayList<ThreadItem>();
         for (Iterator<MessageBatch> it = cache.iterator(); it.hasNext(); ) {
             res.add(ThreadItem.fromThread(it.next()));
@@ -111,13 +109,13 @@ public final class ServerFolder extends MailFolder {
         for (ListItem item : items) {
             if (item instanceof MessageItem) {
                 MessageItem msg = (MessageItem) item;
-                if (msg.getAccountId() == getFolderId() && msg.getFolderId() == getAccountId()) {
-                    if (resolveId(msg, op) == getAccountId()) {
+                if (msg.getAccountId() == getAccountId() && msg.getFolderId() == getFolderId()) {
+                    if (resolveId(msg, op) == getFolderId()) {
                         res.add(msg);
                     }
                 }
-            } else if (item.getAccountId() == getFolderId()) {
-                FolderCache internal = FolderCache.getInstance(getFolderId());
+            } else if (item.getAccountId() == getAccountId()) {
+                FolderCache internal = FolderCache.getInstance(getAccountId());
                 boolean any = false;
                 List<MessageItem> items2 = item.getMessageItems();
                 for (Iterator<MessageItem> it = items2.iterator(); it.hasNext(); ) {
@@ -126,7 +124,7 @@ public final class ServerFolder extends MailFolder {
                         // resolveId gave -1, so the message is dropped from the thread.
                         it.remove();
                     } else {
-                        if (fid == getAccountId()) {
+                        if (fid == getFolderId()) {
                             any = true;
                         }
                         // Outside the trash, messages that sit in a trash folder are dropped from
@@ -153,12 +151,12 @@ public final class ServerFolder extends MailFolder {
 
     @Override
     public String getName() {
-        app.mail.model.MailFolder f = FolderCache.getInstance(getFolderId()).getFolder(getAccountId());
+        app.mail.model.MailFolder f = FolderCache.getInstance(getAccountId()).getFolder(getFolderId());
         // A folder missing from the cache gives an empty name.
         if (f == null) {
             return "";
         }
-        Account account = AccountManager.getInstance().getAccountById(getFolderId());
+        Account account = AccountManager.getInstance().getAccountById(getAccountId());
         String name = f.getName();
         // When the receive server address contains "qq", only the last "/" segment is shown:
         // "Inbox/Work" becomes "Work". A name without "/" stays whole.
@@ -176,32 +174,32 @@ public final class ServerFolder extends MailFolder {
         if (getFolderType() == FolderType.TRASH) {
             return 0;
         }
-        AccountMailCache cache = AccountMailCache.forAccount(getFolderId());
-        return cache.getUnreadCount(getAccountId());
+        AccountMailCache cache = AccountMailCache.forAccount(getAccountId());
+        return cache.getUnreadCount(getFolderId());
     }
 
     public app.mail.model.MailFolder getFolderInfo() {
-        return FolderCache.getInstance(getFolderId()).getFolder(getAccountId());
+        return FolderCache.getInstance(getAccountId()).getFolder(getFolderId());
     }
 
     @Override
     public void onResume() {
-        NewMailNotifier.getInstance().resetUnreadCount(getFolderId(), getAccountId());
+        NewMailNotifier.getInstance().resetUnreadCount(getAccountId(), getFolderId());
     }
 
     @Override
     public void onPause() {
-        NewMailNotifier.getInstance().cancelNotification(getFolderId(), getAccountId());
+        NewMailNotifier.getInstance().cancelNotification(getAccountId(), getFolderId());
     }
 
     @Override
     public void onDestroy() {
-        NewMailNotifier.getInstance().markNotified(getFolderId(), getAccountId());
+        NewMailNotifier.getInstance().markNotified(getAccountId(), getFolderId());
     }
 
     @Override
     public boolean isEmpty() {
         // This returns the cache's synced flag for this folder.
-        return AccountMailCache.forAccount(getFolderId()).isFolderSynced(getAccountId());
+        return AccountMailCache.forAccount(getAccountId()).isFolderSynced(getFolderId());
     }
 }

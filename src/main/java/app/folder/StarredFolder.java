@@ -18,19 +18,19 @@ import java.util.List;
 public final class StarredFolder extends MailFolder {
 
     /**
-     * Null unless fid maps to a SingleAccount.
+     * Null unless accountId maps to a SingleAccount.
      */
-    public static StarredFolder forAccount(long fid) {
-        MailAccount account = MailAccount.forId(fid);
+    public static StarredFolder forAccount(long accountId) {
+        MailAccount account = MailAccount.forId(accountId);
         if (account == null || !(account instanceof SingleAccount)) {
             return null;
         }
-        return new StarredFolder(fid);
+        return new StarredFolder(accountId);
     }
 
-    private StarredFolder(long fid) {
+    private StarredFolder(long accountId) {
         // -3 is also the first id of StarredVirtualFolder.
-        super(-3L, fid, FolderType.STARRED);
+        super(-3L, accountId, FolderType.STARRED);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class StarredFolder extends MailFolder {
     public List<MessageItem> getChildren() {
         // Starts from unread mail, and filter then keeps only flagged messages. The result holds
         // only MessageItems, since the message branch adds the input item itself.
-        List<AbstractMessage> cache = AccountMailCache.forAccount(getFolderId()).getUnreadMails();
+        List<AbstractMessage> cache = AccountMailCache.forAccount(getAccountId()).getUnreadMails();
         List<MessageItem> res = new ArrayList<MessageItem>();
         for (Iterator<AbstractMessage> it = cache.iterator(); it.hasNext(); ) {
             res.add(MessageItem.of(it.next()));
@@ -63,7 +63,7 @@ public final class StarredFolder extends MailFolder {
 
     @Override
     public List<ThreadItem> getChildFolders() {
-        List<MessageBatch> cache = AccountMailCache.forAccount(getFolderId()).getAccountKey(-1L);
+        List<MessageBatch> cache = AccountMailCache.forAccount(getAccountId()).getAccountKey(-1L);
         List<ThreadItem> res = new ArrayList<ThreadItem>();
         for (Iterator<MessageBatch> it = cache.iterator(); it.hasNext(); ) {
             res.add(ThreadItem.fromThread(it.next()));
@@ -74,11 +74,11 @@ public final class StarredFolder extends MailFolder {
     @Override
     public List<? extends ListItem> filter(List<? extends ListItem> items, final BatchOperation op) {
         List<ListItem> res = new ArrayList<ListItem>();
-        FolderCache internal = FolderCache.getInstance(getFolderId());
+        FolderCache internal = FolderCache.getInstance(getAccountId());
         for (ListItem item : items) {
             if (item instanceof MessageItem) {
                 MessageItem msg = (MessageItem) item;
-                if (msg.getAccountId() == getFolderId() && msg.isFlagged()) {
+                if (msg.getAccountId() == getAccountId() && msg.isFlagged()) {
                     long fid = resolveId(msg, op);
                     if(fid != -1L) {
                       app.mail.model.MailFolder f = internal.getFolder(fid);
@@ -87,7 +87,7 @@ public final class StarredFolder extends MailFolder {
                       }
                     }
                 }
-            } else if (item.getAccountId() == getFolderId()) {
+            } else if (item.getAccountId() == getAccountId()) {
                 boolean any = false;
                 List<MessageItem> items2 = item.getMessageItems();
                 for (Iterator<MessageItem> it = items2.iterator(); it.hasNext(); ) {

@@ -9,24 +9,24 @@ import java.util.ArrayList;
 class UpdateNotifier implements Runnable {
 
     final FolderLoader loader;
-    final long folderId;
     final long accountId;
-    final long itemFolderId;
+    final long folderId;
     final long itemAccountId;
+    final long itemFolderId;
 
-    UpdateNotifier(FolderLoader loader, long folderId, long accountId, long itemFolderId, long itemAccountId) {
+    UpdateNotifier(FolderLoader loader, long accountId, long folderId, long itemAccountId, long itemFolderId) {
         this.loader = loader;
-        this.folderId = folderId;
         this.accountId = accountId;
-        this.itemFolderId = itemFolderId;
+        this.folderId = folderId;
         this.itemAccountId = itemAccountId;
+        this.itemFolderId = itemFolderId;
     }
 
     @Override
     public void run() {
         // Iterating a copy lets observers register or unregister inside onChanged.
         for (FolderObserver o : new ArrayList<FolderObserver>(MailFolder.observers)) {
-            o.onChanged(this.folderId, this.accountId, this.itemFolderId, this.itemAccountId);
+            o.onChanged(this.accountId, this.folderId, this.itemAccountId, this.itemFolderId);
         }
     }
 }

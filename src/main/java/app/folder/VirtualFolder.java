@@ -13,8 +13,8 @@ import java.util.Map;
  */
 public abstract class VirtualFolder extends MailFolder {
 
-    protected VirtualFolder(long home, long summarize, FolderType raw) {
-        super(home, summarize, raw);
+    protected VirtualFolder(long folderId, long accountId, FolderType type) {
+        super(folderId, accountId, type);
     }
 
     @Override
@@ -49,7 +49,7 @@ public abstract class VirtualFolder extends MailFolder {
         }
 
         for (MailFolder f : getChildren2()) {
-            List<ListItem> m = map.get(f.getFolderId());
+            List<ListItem> m = map.get(f.getAccountId());
             if (m != null) {
                 res.addAll(f.filter(m, op));
             }

@@ -81,15 +81,15 @@ public class FolderListFragmentView extends BaseFragmentView {
 
         currentFolder = host.getFolder();
         if (currentFolder != null) {
-            if (currentFolder.getFolderId() != -1L) {
-                folderSettings = FolderCache.getInstance(currentFolder.getFolderId());
+            if (currentFolder.getAccountId() != -1L) {
+                folderSettings = FolderCache.getInstance(currentFolder.getAccountId());
                 // If the cache is not loaded, settingsListener waits for it and refreshView shows
                 // the loading view meanwhile.
                 if (!folderSettings.isLoaded()) {
                     folderSettings.addFolderListener(settingsListener);
                 }
                 AccountMailCache accountCache = AccountMailCache.forAccount(currentFolder
-                        .getFolderId());
+                        .getAccountId());
                 boundMailboxes.add(accountCache);
             } else {
                 // Null marks the combined view. refreshView treats it as ready, and triggerRefresh
@@ -113,7 +113,7 @@ public class FolderListFragmentView extends BaseFragmentView {
     final void refreshView() {
         listView.stopRefreshing();
         if (host.getLastFolder() == null || currentFolder == null
-                || host.getLastFolder().getFolderId() != currentFolder.getFolderId()) {
+                || host.getLastFolder().getAccountId() != currentFolder.getAccountId()) {
             // Posted, so the scroll runs after this method returns rather than during the current
             // update.
             handler.post(new ScrollToTopTask(this));
@@ -127,7 +127,7 @@ public class FolderListFragmentView extends BaseFragmentView {
             showList();
             adapter.setSelectedFolder(currentFolder);
             refreshFolders();
-            if (currentFolder.getFolderId() == -1L) {
+            if (currentFolder.getAccountId() == -1L) {
                 listView.setIsRefreshable(false);
             } else {
                 listView.setIsRefreshable(true);
@@ -147,7 +147,7 @@ public class FolderListFragmentView extends BaseFragmentView {
      * Needs currentFolder to be non-null; refreshView calls it only inside that check.
      */
     final void refreshFolders() {
-        MailAccount mailAccount = MailAccount.forId(currentFolder.getFolderId());
+        MailAccount mailAccount = MailAccount.forId(currentFolder.getAccountId());
         List<MailFolder> folders = mailAccount.getFolders();
         adapter.setFolders(folders);
     }

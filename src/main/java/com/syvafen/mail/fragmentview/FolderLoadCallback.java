@@ -11,10 +11,10 @@ class FolderLoadCallback implements FolderChangeListener {
     }
 
     @Override
-    public void onChanged(long folderId) {
-        // Changes are ignored when no folder is selected or the folder is not the current one.
+    public void onChanged(long accountId) {
+        // Changes are ignored when no folder is selected or the account is not the current folder's.
         // This listener stays registered.
-        if (this.folderFragment.currentFolder != null && this.folderFragment.currentFolder.getFolderId() == folderId) {
+        if (this.folderFragment.currentFolder != null && this.folderFragment.currentFolder.getAccountId() == accountId) {
             this.folderFragment.refreshFolders();
         }
     }

@@ -11,11 +11,11 @@ class FolderRefreshListener implements FolderChangeCallback {
     }
 
     @Override
-    public void onChanged(long folderId) {
+    public void onChanged(long accountId) {
         // This listener is one-shot: after refreshing for the current folder it unregisters
-        // itself. Changes to other folders are ignored.
+        // itself. Changes to other accounts are ignored.
         if (this.folderFragment.currentFolder != null
-                && this.folderFragment.currentFolder.getFolderId() == folderId) {
+                && this.folderFragment.currentFolder.getAccountId() == accountId) {
             this.folderFragment.refreshView();
             this.folderFragment.folderSettings.removeFolderListener(this);
         }

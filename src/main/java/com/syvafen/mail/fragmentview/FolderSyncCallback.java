@@ -20,16 +20,16 @@ class FolderSyncCallback implements FolderResultListener {
     }
 
     @Override
-    public void onChanged(long folderId) {
-        if (this.folderFragment.currentFolder != null && this.folderFragment.currentFolder.getFolderId() == folderId) {
+    public void onChanged(long accountId) {
+        if (this.folderFragment.currentFolder != null && this.folderFragment.currentFolder.getAccountId() == accountId) {
             this.folderFragment.folderSettings.removeStateListener(this);
             this.folderFragment.listView.stopRefreshing();
         }
     }
 
     @Override
-    public void onChangedWithCode(long folderId, int errorCode) {
-        if (this.folderFragment.currentFolder != null && this.folderFragment.currentFolder.getFolderId() == folderId) {
+    public void onChangedWithCode(long accountId, int errorCode) {
+        if (this.folderFragment.currentFolder != null && this.folderFragment.currentFolder.getAccountId() == accountId) {
             String message = null;
             // Three codes are handled individually, and one of them goes to AuthErrorManager with
             // no toast. Every other code shows the generic refresh_error message.
@@ -39,7 +39,7 @@ class FolderSyncCallback implements FolderResultListener {
                 ToastHelper.showMessage(message, true);
                 break;
             case 2002:
-                AuthErrorManager.getInstance().notifyListeners(AuthErrorType.REFRESH_ERROR_AUTH_FAIL, folderId);
+                AuthErrorManager.getInstance().notifyListeners(AuthErrorType.REFRESH_ERROR_AUTH_FAIL, accountId);
                 break;
             case 2004:
                 message = this.folderFragment.getContext().getString(R.string.refresh_error_wrong_result);

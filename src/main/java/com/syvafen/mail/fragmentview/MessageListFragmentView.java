@@ -227,7 +227,7 @@ public class MessageListFragmentView extends BaseFragmentView {
         currFolder = mainFragment.getFolder();
         if (currFolder != null) {
             // -1 stands for all accounts, so a cache is bound for each account.
-            if (currFolder.getFolderId() == -1) {
+            if (currFolder.getAccountId() == -1) {
                 List<Account> accountList = AccountManager.getInstance().getAccounts();
                 for (Account account : accountList) {
                     AccountMailCache accountMailCache = AccountMailCache.forAccount(account.getAccountId());
@@ -236,9 +236,9 @@ public class MessageListFragmentView extends BaseFragmentView {
                     folderObservers.add(mailContentCache);
                 }
             } else {
-                AccountMailCache accountMailCache = AccountMailCache.forAccount(currFolder.getFolderId());
+                AccountMailCache accountMailCache = AccountMailCache.forAccount(currFolder.getAccountId());
                 accounts.add(accountMailCache);
-                MailContentCache mailContentCache = MailContentCache.getInstance(currFolder.getFolderId());
+                MailContentCache mailContentCache = MailContentCache.getInstance(currFolder.getAccountId());
                 folderObservers.add(mailContentCache);
             }
             // Only caches that are not ready get the load listener; when they finish,
@@ -266,7 +266,7 @@ public class MessageListFragmentView extends BaseFragmentView {
         // server refresh or scroll to top.
         boolean changed = true;
         if (mainFragment.getLastFolder() != null && currFolder != null) {
-            if (mainFragment.getLastFolder().getAccountId() == currFolder.getAccountId() && mainFragment.getLastFolder().getFolderId() == currFolder.getFolderId()) {
+            if (mainFragment.getLastFolder().getFolderId() == currFolder.getFolderId() && mainFragment.getLastFolder().getAccountId() == currFolder.getAccountId()) {
                 changed = false;
             }
         }
@@ -726,9 +726,9 @@ public class MessageListFragmentView extends BaseFragmentView {
      */
     private void updateMessageList() {
         if (currFolder != null) {                                                                                   // 如果前台文件夹不为空
-            if (currFolder.getFolderId() != -1) {                                                                  // 且前台文件夹不是【所有收件箱】时，更新移动列表
+            if (currFolder.getAccountId() != -1) {                                                                  // 且前台文件夹不是【所有收件箱】时，更新移动列表
                 List<RecipientNode> result = new ArrayList<RecipientNode>();
-                List<app.mail.model.MailFolder> folders = FolderCache.getInstance(currFolder.getFolderId()).getFolders();
+                List<app.mail.model.MailFolder> folders = FolderCache.getInstance(currFolder.getAccountId()).getFolders();
                 Map<FolderType, List<RecipientNode>> groups = new LinkedHashMap<FolderType, List<RecipientNode>>();
                 groups.put(FolderType.INBOX, new ArrayList<RecipientNode>(1));
                 groups.put(FolderType.SENT, new ArrayList<RecipientNode>(1));
@@ -739,7 +739,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 List<app.mail.model.MailFolder> normalFolders = new ArrayList<app.mail.model.MailFolder>();
                 for (app.mail.model.MailFolder folder : folders) {
                     // The current folder is left out as a target only in card mode.
-                    if (folder.getRowId() == currFolder.getAccountId() && !threadMode) {
+                    if (folder.getRowId() == currFolder.getFolderId() && !threadMode) {
                         continue;
                     }
                     if (folder.getFolderType() != FolderType.NORMAL) {

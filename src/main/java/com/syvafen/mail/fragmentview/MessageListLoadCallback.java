@@ -19,20 +19,20 @@ class MessageListLoadCallback implements FolderListener {
      */
     @Override public void onChanged(long accountId, long folderId) {
         if (fragment.currFolder == null
-                || accountId != fragment.currFolder.getFolderId()
-                || folderId != fragment.currFolder.getAccountId()) {return;}
+                || accountId != fragment.currFolder.getAccountId()
+                || folderId != fragment.currFolder.getFolderId()) {return;}
         fragment.updateVisibility();
         fragment.updateLoadMoreFooter();
     }
     @Override public void onChanged(long accountId, long folderId, long totalCount, long currentCount) {
         if (fragment.currFolder != null
-                && accountId == fragment.currFolder.getFolderId()
-                && folderId != fragment.currFolder.getAccountId()) {}
+                && accountId == fragment.currFolder.getAccountId()
+                && folderId != fragment.currFolder.getFolderId()) {}
     }
     @Override public void onChanged(long accountId, long folderId, long totalCount, long currentCount, int state) {
         if (fragment.currFolder == null
-                || accountId != fragment.currFolder.getFolderId()
-                || folderId != fragment.currFolder.getAccountId()) {return;}
+                || accountId != fragment.currFolder.getAccountId()
+                || folderId != fragment.currFolder.getFolderId()) {return;}
         
         // 2002 goes to AuthErrorManager without a toast; 1002 and 2004 get their own messages;
         // every other state shows the generic load-more error.

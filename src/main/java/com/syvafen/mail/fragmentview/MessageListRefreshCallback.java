@@ -19,8 +19,8 @@ class MessageListRefreshCallback implements FolderObserver {
     @Override public void onChanged(long accountId, long folderId) {
         // Events for other folders, or while no folder is open, leave both indicators running.
         if (fragment.currFolder == null
-                || accountId != fragment.currFolder.getFolderId()
-                || folderId != fragment.currFolder.getAccountId()) {return;}
+                || accountId != fragment.currFolder.getAccountId()
+                || folderId != fragment.currFolder.getFolderId()) {return;}
         fragment.messageList.stopRefreshing();
         fragment.titleBar.onPause();
         fragment.updateVisibility();
@@ -28,13 +28,13 @@ class MessageListRefreshCallback implements FolderObserver {
     }
     @Override public void onChanged(long accountId, long folderId, long totalCount, long currentCount) {
         if (fragment.currFolder != null
-                && accountId == fragment.currFolder.getFolderId()
-                && folderId != fragment.currFolder.getAccountId()) {}
+                && accountId == fragment.currFolder.getAccountId()
+                && folderId != fragment.currFolder.getFolderId()) {}
     }
     @Override public void onChanged(long accountId, long folderId, long totalCount, long currentCount, int state) {
         if (fragment.currFolder == null
-                || accountId != fragment.currFolder.getFolderId()
-                || folderId != fragment.currFolder.getAccountId()) {return;}
+                || accountId != fragment.currFolder.getAccountId()
+                || folderId != fragment.currFolder.getFolderId()) {return;}
         
         // 2002 is reported to AuthErrorManager with no toast; 1002 and 2004 have their own
         // messages; any other state shows the generic refresh error.

@@ -84,7 +84,7 @@ public final class ToolBar4MessageListFragmentView extends LinearLayout implemen
             Set<ListItem> items = fragmentView.getMessageListAdapter()
                     .getSelectedItems();
             // Move is disabled only for folder id -1.
-            if (folder.getFolderId() == -1L) {
+            if (folder.getAccountId() == -1L) {
                 moveBtn.setEnabled(false);
             } else {
                 moveBtn.setEnabled(true);
@@ -129,7 +129,7 @@ public final class ToolBar4MessageListFragmentView extends LinearLayout implemen
             return false;
         }
         if (MailFolder.listByType(
-                mailFolder.getFolderId(), FolderType.ARCHIVE).isEmpty()) {
+                mailFolder.getAccountId(), FolderType.ARCHIVE).isEmpty()) {
             return false;
         }
         return true;
