@@ -74,7 +74,7 @@ public class AccountListAdapter extends ArrayAdapter<MailAccount> {
 						.getDrawable(R.drawable.listitem_account_list_divider_theme_l));
 		// Visibility is set in both branches because a recycled row may still carry the previous
 		// account's state.
-		if(account.getKind() == 0){
+		if(account.getUnreadCount() == 0){
 			viewHolder.item.setVisibility(View.INVISIBLE);
 		}else{
 			viewHolder.item.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class FolderListAdapter extends ArrayAdapter<FolderItem> {
             // count.
             if(item.folder.getFolderType() == FolderType.DRAFT){
                 unread = 0;
-                for(MessageItem messageItem : item.folder.getChildren()){
+                for(MessageItem messageItem : item.folder.getMessages()){
                     if(AccountMailCache.forAccount(messageItem.getAccountId()).isFlagged(messageItem.getSubject())){
                         unread++;
                     }

@@ -39,7 +39,7 @@ public abstract class MailAccount {
 
     public abstract String getName();
 
-    public abstract int getKind();
+    public abstract int getUnreadCount();
 
     public abstract List<MailFolder> getFolders();
 

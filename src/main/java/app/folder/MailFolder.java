@@ -146,10 +146,10 @@ public abstract class MailFolder {
     }
 
     /**
-     * Only special folders page, and only while isEmpty() reports that the server has more mail.
+     * Only special folders page, and only while hasMore() reports that the server has more mail.
      */
     public boolean canLoadMore() {
-        return isSpecial() && isEmpty();
+        return isSpecial() && hasMore();
     }
 
     public void refresh() {
@@ -186,9 +186,9 @@ public abstract class MailFolder {
 
     public abstract String getName();
 
-    public abstract List<MessageItem> getChildren();
+    public abstract List<MessageItem> getMessages();
 
-    public abstract List<ThreadItem> getChildFolders();
+    public abstract List<ThreadItem> getThreads();
 
     public abstract List<? extends ListItem> filter(List<? extends ListItem> items, BatchOperation op);
 
@@ -203,7 +203,7 @@ public abstract class MailFolder {
     /**
      * True while the server has more mail than the cache holds (AccountMailCache.isFolderSynced).
      */
-    public abstract boolean isEmpty();
+    public abstract boolean hasMore();
 
     /**
      * Two folders are equal when they have the same ids and type, so a folder made again by

@@ -25,8 +25,8 @@ public final class SentFolder extends VirtualFolder {
     @Override
     protected List<ServerFolder> loadSpecialItems() {
         List<ServerFolder> res = new ArrayList<ServerFolder>();
-        for (MailFolder f : getChildren2()) {
-            // The cast holds because getChildren2 adds only ServerFolders.
+        for (MailFolder f : getChildFolders()) {
+            // The cast holds because getChildFolders adds only ServerFolders.
             res.add((ServerFolder) f);
         }
         return res;
@@ -43,7 +43,7 @@ public final class SentFolder extends VirtualFolder {
     }
 
     @Override
-    protected List<MailFolder> getChildren2() {
+    protected List<MailFolder> getChildFolders() {
         List<MailFolder> res = new ArrayList<MailFolder>();
         List<Account> accounts = AccountManager.getInstance().getAccounts();
 

@@ -77,7 +77,7 @@ public final class ServerFolder extends MailFolder {
     }
 
     @Override
-    public List<MessageItem> getChildren() {
+    public List<MessageItem> getMessages() {
         // Every cached mail of this folder is returned, with no filtering.
         List<AbstractMessage> cache = AccountMailCache.forAccount(getAccountId()).getMailsInFolder(getFolderId());
         List<MessageItem> res = new ArrayList<MessageItem>();
@@ -88,7 +88,7 @@ public final class ServerFolder extends MailFolder {
     }
 
     @Override
-    public List<ThreadItem> getChildFolders() {
+    public List<ThreadItem> getThreads() {
         List<MessageBatch> cache = AccountMailCache.forAccount(getAccountId()).getAccountKey(getFolderId());
         List<ThreadItem> res = new ArrayList<ThreadItem>();
         for (Iterator<MessageBatch> it = cache.iterator(); it.hasNext(); ) {
@@ -198,8 +198,8 @@ public final class ServerFolder extends MailFolder {
     }
 
     @Override
-    public boolean isEmpty() {
-        // This returns the cache's synced flag for this folder.
+    public boolean hasMore() {
+        // The cache's flag that the server has more mail in this folder.
         return AccountMailCache.forAccount(getAccountId()).isFolderSynced(getFolderId());
     }
 }

@@ -42,7 +42,7 @@ public final class SingleAccount extends MailAccount {
      * The unread count of the account's inboxes; 0 hides the badge in the account list.
      */
     @Override
-    public int getKind() {
+    public int getUnreadCount() {
         int count = 0;
         for (MailFolder folder : MailFolder.listByType(getId(), FolderType.INBOX)) {
             count += folder.getUnreadCount();

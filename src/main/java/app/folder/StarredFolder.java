@@ -50,7 +50,7 @@ public final class StarredFolder extends MailFolder {
     }
 
     @Override
-    public List<MessageItem> getChildren() {
+    public List<MessageItem> getMessages() {
         // Starts from unread mail, and filter then keeps only flagged messages. The result holds
         // only MessageItems, since the message branch adds the input item itself.
         List<AbstractMessage> cache = AccountMailCache.forAccount(getAccountId()).getUnreadMails();
@@ -62,7 +62,7 @@ public final class StarredFolder extends MailFolder {
     }
 
     @Override
-    public List<ThreadItem> getChildFolders() {
+    public List<ThreadItem> getThreads() {
         List<MessageBatch> cache = AccountMailCache.forAccount(getAccountId()).getAccountKey(-1L);
         List<ThreadItem> res = new ArrayList<ThreadItem>();
         for (Iterator<MessageBatch> it = cache.iterator(); it.hasNext(); ) {
@@ -123,7 +123,7 @@ public final class StarredFolder extends MailFolder {
     public int getUnreadCount() {
         int count = 0;
         // Each call rebuilds and filters the children from the cache.
-        for (MessageItem item : getChildren()) {
+        for (MessageItem item : getMessages()) {
             if (item.hasUnread()) {
                 ++count;
             }
@@ -144,8 +144,8 @@ public final class StarredFolder extends MailFolder {
     }
 
     @Override
-    public boolean isEmpty() {
-        // This folder is never reported as empty.
+    public boolean hasMore() {
+        // This folder never reports more mail on the server.
         return false;
     }
 }

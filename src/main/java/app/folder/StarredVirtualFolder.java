@@ -43,7 +43,7 @@ public final class StarredVirtualFolder extends VirtualFolder {
     }
 
     @Override
-    protected List<MailFolder> getChildren2() {
+    protected List<MailFolder> getChildFolders() {
         List<MailFolder> res = new ArrayList<MailFolder>();
         List<Account> accounts = AccountManager.getInstance().getAccounts();
 

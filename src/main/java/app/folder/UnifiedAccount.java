@@ -31,7 +31,7 @@ public final class UnifiedAccount extends MailAccount {
      * The unread count of all inboxes.
      */
     @Override
-    public int getKind() {
+    public int getUnreadCount() {
         return InboxFolder.create().getUnreadCount();
     }
 

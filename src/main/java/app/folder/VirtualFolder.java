@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Merges one kind of folder across accounts. Every call asks getChildren2 for a freshly built
+ * Merges one kind of folder across accounts. Every call asks getChildFolders for a freshly built
  * child list.
  */
 public abstract class VirtualFolder extends MailFolder {
@@ -18,19 +18,19 @@ public abstract class VirtualFolder extends MailFolder {
     }
 
     @Override
-    public List<MessageItem> getChildren() {
+    public List<MessageItem> getMessages() {
         List<MessageItem> res = new ArrayList<MessageItem>();
-        for (MailFolder folder : getChildren2()) {
-            res.addAll(folder.getChildren());
+        for (MailFolder folder : getChildFolders()) {
+            res.addAll(folder.getMessages());
         }
         return res;
     }
 
     @Override
-    public List<ThreadItem> getChildFolders() {
+    public List<ThreadItem> getThreads() {
         List<ThreadItem> res = new ArrayList<ThreadItem>();
-        for (MailFolder folder : getChildren2()) {
-            res.addAll(folder.getChildFolders());
+        for (MailFolder folder : getChildFolders()) {
+            res.addAll(folder.getThreads());
         }
         return res;
     }
@@ -48,7 +48,7 @@ public abstract class VirtualFolder extends MailFolder {
             t.add(i);
         }
 
-        for (MailFolder f : getChildren2()) {
+        for (MailFolder f : getChildFolders()) {
             List<ListItem> m = map.get(f.getAccountId());
             if (m != null) {
                 res.addAll(f.filter(m, op));
@@ -61,7 +61,7 @@ public abstract class VirtualFolder extends MailFolder {
     public int getUnreadCount() {
         // The count is 0 when there are no children.
         int count = 0;
-        for (MailFolder folder : getChildren2()) {
+        for (MailFolder folder : getChildFolders()) {
             count += folder.getUnreadCount();
         }
         return count;
@@ -69,35 +69,35 @@ public abstract class VirtualFolder extends MailFolder {
 
     @Override
     public void onResume() {
-        for (MailFolder folder : getChildren2()) {
+        for (MailFolder folder : getChildFolders()) {
             folder.onResume();
         }
     }
 
     @Override
     public void onPause() {
-        for (MailFolder folder : getChildren2()) {
+        for (MailFolder folder : getChildFolders()) {
             folder.onPause();
         }
     }
 
     @Override
     public void onDestroy() {
-        for (MailFolder folder : getChildren2()) {
+        for (MailFolder folder : getChildFolders()) {
             folder.onDestroy();
         }
     }
 
     @Override
-    public boolean isEmpty() {
-        // True if any child is empty, false when there are no children.
-        for (MailFolder folder : getChildren2()) {
-            if (folder.isEmpty()) {
+    public boolean hasMore() {
+        // True if any child has more, false when there are no children.
+        for (MailFolder folder : getChildFolders()) {
+            if (folder.hasMore()) {
                 return true;
             }
         }
         return false;
     }
 
-    protected abstract List<MailFolder> getChildren2();
+    protected abstract List<MailFolder> getChildFolders();
 }

@@ -393,9 +393,9 @@ public class MessageListFragmentView extends BaseFragmentView {
                 }
                 selectedItems.clear();
                 if (threadMode) {
-                    selectedItems.addAll(currFolder.getChildFolders());
+                    selectedItems.addAll(currFolder.getThreads());
                 } else {
-                    selectedItems.addAll(currFolder.getChildren());
+                    selectedItems.addAll(currFolder.getMessages());
                 }
                 if (!threadMode && currFolder.getFolderType() == app.folder.FolderType.UNREAD) {
                     selectedItems.addAll(unread);
@@ -432,7 +432,7 @@ public class MessageListFragmentView extends BaseFragmentView {
             // The footer exists only for special folders; see refreshContent.
             if (currFolder.isSpecial()) {
                 if (!currFolder.isLoading()) {
-                    if (currFolder.isEmpty()) {
+                    if (currFolder.hasMore()) {
                         loadMoreFooter.setHasMore(true);
                     } else {
                         loadMoreFooter.setHasMore(false);
