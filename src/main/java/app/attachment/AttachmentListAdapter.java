@@ -176,7 +176,7 @@ public class AttachmentListAdapter extends ArrayAdapter<ListItem>
 								attachments, attachments.indexOf(attachment))) {
 							AccountMailCache.forAccount(folder.getAccountId()).setMailRead(
 									folder.getFolderId(),
-									folder.getSubject(), false);
+									folder.getMsgId(), false);
 						}
 					} else {
 						cache.loadAttachment(folder.getFolderId(),

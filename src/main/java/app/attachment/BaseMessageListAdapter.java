@@ -177,7 +177,7 @@ public abstract class BaseMessageListAdapter extends ArrayAdapter<ListItem> impl
                     }
                     ListItem item = (ListItem) view.getItemAtPosition(i);
 
-                    app.attachment2.MailContentCache.getInstance(item.getAccountId()).loadContent(item.getSubject(), true, item.getFolderId(), item.getMessage().getFrom());
+                    app.attachment2.MailContentCache.getInstance(item.getAccountId()).loadContent(item.getMsgId(), true, item.getFolderId(), item.getMessage().getFrom());
 
                 }
 
@@ -193,7 +193,7 @@ public abstract class BaseMessageListAdapter extends ArrayAdapter<ListItem> impl
                         continue;
                     }
                     ListItem item = (ListItem) view.getItemAtPosition(i);
-                    app.attachment2.MailContentCache.getInstance(item.getAccountId()).loadContent(item.getSubject(), true, item.getFolderId(), item.getMessage().getFrom());
+                    app.attachment2.MailContentCache.getInstance(item.getAccountId()).loadContent(item.getMsgId(), true, item.getFolderId(), item.getMessage().getFrom());
                 }
 
             }

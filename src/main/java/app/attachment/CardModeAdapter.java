@@ -820,7 +820,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         while (iter.hasNext()) {
             item = iter.next();
 
-            if (item.getAccountId() != ownerId || !item.getSubject().equals(subject)) {
+            if (item.getAccountId() != ownerId || !item.getMsgId().equals(subject)) {
                 continue;
             }
 
@@ -850,7 +850,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         while (iter.hasNext()) {
             item = iter.next();
 
-            if (item.getAccountId() != ownerId || !item.getSubject().equals(subject)) {
+            if (item.getAccountId() != ownerId || !item.getMsgId().equals(subject)) {
                 continue;
             }
 
@@ -880,7 +880,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         while (iter.hasNext()) {
             item = iter.next();
 
-            if (item.getAccountId() != ownerId || !item.getSubject().equals(subject)) {
+            if (item.getAccountId() != ownerId || !item.getMsgId().equals(subject)) {
                 continue;
             }
 

@@ -306,7 +306,7 @@ public final class MessageListAdapter extends BaseMessageListAdapter {
             View item = listView.getChildAt(i);
             MessageItemViewHolder holder = (MessageItemViewHolder) item.getTag();
             if (holder != null && holder.item.getAccountId() == accountId
-                    && holder.item.getSubject().equals(email)) {
+                    && holder.item.getMsgId().equals(email)) {
                 return item;
             }
         }

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * One entry of the message list: a single message or a thread. getAccountId() is the account id,
- * getFolderId() the folder row id and getSubject() the msgId of the entry's message. Entries are
+ * getFolderId() the folder row id and getMsgId() the msgId of the entry's message. Entries are
  * kept in sets and used as map keys, so subclasses define equals and hashCode.
  */
 public abstract class ListItem {
@@ -31,7 +31,7 @@ public abstract class ListItem {
         return getMessage().getFolderId();
     }
 
-    public String getSubject() {
+    public String getMsgId() {
         return getMessage().getTitle();
     }
 

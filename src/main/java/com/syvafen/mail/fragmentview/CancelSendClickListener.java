@@ -18,7 +18,7 @@ class CancelSendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Requests cancellation for this dialog's send key and then closes. The dismiss listener
         // clears the fragment's reference.
-        AccountMailCache.forAccount(this.dialog.item.getAccountId()).cancelSend(this.dialog.item.getSubject());
+        AccountMailCache.forAccount(this.dialog.item.getAccountId()).cancelSend(this.dialog.item.getMsgId());
         this.dialog.dismiss();
     }
 }

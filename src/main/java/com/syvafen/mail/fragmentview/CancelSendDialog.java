@@ -51,7 +51,7 @@ class CancelSendDialog extends Dialog {
      * for other accounts or keys are ignored.
      */
     public void dismissIfCancelled(long accountId, String uuid) {
-        if (this.item.getAccountId() == accountId && this.item.getSubject().equals(uuid)) {
+        if (this.item.getAccountId() == accountId && this.item.getMsgId().equals(uuid)) {
             AccountMailCache cache = AccountMailCache.forAccount(accountId);
             if (cache.getSendProgress(uuid) < 0 || cache.isSendCancelled(uuid)) {
                 dismiss();

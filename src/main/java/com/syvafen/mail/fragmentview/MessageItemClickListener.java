@@ -37,8 +37,8 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
                 AccountMailCache cache = AccountMailCache.forAccount(item.getAccountId());
                 // A send progress of zero or more means a send is under way. The value from
                 // getSubject() is the key for all send state here.
-                if (cache.getSendProgress(item.getSubject()) >= 0) {
-                    if (cache.isSendCancelled(item.getSubject())) {
+                if (cache.getSendProgress(item.getMsgId()) >= 0) {
+                    if (cache.isSendCancelled(item.getMsgId())) {
                         ToastHelper.showMessage(this.fragmentView.getResources().getString(R.string.cannot_edit_cancelling_send), false);
                     } else {
                         // Only one dialog is held at a time, so the old one is dismissed before
@@ -52,26 +52,26 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
                 } else if (folder.getFolderType() == FolderType.DRAFT) {
                     // A flagged draft offers resend or re-edit. An unflagged draft opens straight
                     // in the composer.
-                    if (cache.isFlagged(item.getSubject())) {
+                    if (cache.isFlagged(item.getMsgId())) {
                         if (this.fragmentView.dialog != null) {
                             this.fragmentView.dialog.dismiss();
                         }
                         this.fragmentView.dialog = new ResendDialog(fragmentView, this.fragmentView.getContext(), (MessageItem) item);
                         this.fragmentView.dialog.show();
                     } else {
-                        MessageComposeActivity.startNewMail(this.fragmentView.getContext(), item.getAccountId(), item.getFolderId(), item.getSubject());
+                        MessageComposeActivity.startNewMail(this.fragmentView.getContext(), item.getAccountId(), item.getFolderId(), item.getMsgId());
                     }
                 } else {
                     // Only items in the trash open with isProtected set to false.
                     boolean isProtected = folder.getFolderType() != FolderType.TRASH;
-                    MailDetailActivity.launch(100, this.fragmentView.mainFragment.getActivity(), item.getAccountId(), item.getFolderId(), item.getSubject(), isProtected);
+                    MailDetailActivity.launch(100, this.fragmentView.mainFragment.getActivity(), item.getAccountId(), item.getFolderId(), item.getMsgId(), isProtected);
                 }
             }
         } else {
             // Non-message rows take their protection from the current folder, so this branch
             // requires currFolder to be non-null.
             boolean isProtected = this.fragmentView.currFolder.getFolderType() != FolderType.TRASH;
-            MailDetailActivity.launch(100, this.fragmentView.mainFragment.getActivity(), item.getAccountId(), item.getFolderId(), item.getSubject(), isProtected);
+            MailDetailActivity.launch(100, this.fragmentView.mainFragment.getActivity(), item.getAccountId(), item.getFolderId(), item.getMsgId(), isProtected);
         }
     }
 }

@@ -385,7 +385,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 if (!threadMode && currFolder.getFolderType() == app.folder.FolderType.UNREAD) {
                     for (ListItem selected : selectedItems) {
                         assert (selected instanceof MessageItem);
-                        AbstractMessage message = AccountMailCache.forAccount(selected.getAccountId()).getMail(selected.getFolderId(), selected.getSubject());
+                        AbstractMessage message = AccountMailCache.forAccount(selected.getAccountId()).getMail(selected.getFolderId(), selected.getMsgId());
                         if (message != null && !message.isUnread()) {
                             unread.add(MessageItem.of(message));
                         }
@@ -789,7 +789,7 @@ public class MessageListFragmentView extends BaseFragmentView {
                 for (MessageItem message : deletes) {
                     // A send progress of 0 or more means the message is still sending. One such
                     // message aborts the whole batch with a toast.
-                    boolean sending = AccountMailCache.forAccount(message.getAccountId()).getSendProgress(message.getSubject()) >= 0 ? true : false;
+                    boolean sending = AccountMailCache.forAccount(message.getAccountId()).getSendProgress(message.getMsgId()) >= 0 ? true : false;
                     if (sending) {
                         ToastHelper.showMessage(getContext().getString(R.string.cannot_delete_sending_mail_error), true);
                         return;
@@ -816,7 +816,7 @@ public class MessageListFragmentView extends BaseFragmentView {
             if (!archives.isEmpty()) {
                 Map<MessageItem, app.mail.model.MailFolder> map = new HashMap<MessageItem, app.mail.model.MailFolder>();
                 for (MessageItem message : archives) {
-                    boolean sending = AccountMailCache.forAccount(message.getAccountId()).getSendProgress(message.getSubject()) >= 0 ? true : false;
+                    boolean sending = AccountMailCache.forAccount(message.getAccountId()).getSendProgress(message.getMsgId()) >= 0 ? true : false;
                     if (sending) {
                         ToastHelper.showMessage(getContext().getString(R.string.cannot_move_sending_mail_error), true);
                         return;
@@ -847,7 +847,7 @@ public class MessageListFragmentView extends BaseFragmentView {
             if (!moves.isEmpty()) {
                 Map<MessageItem, app.mail.model.MailFolder> map = new HashMap<MessageItem, app.mail.model.MailFolder>();
                 for (MessageItem message : moves) {
-                    boolean sending = AccountMailCache.forAccount(message.getAccountId()).getSendProgress(message.getSubject()) >= 0 ? true : false;
+                    boolean sending = AccountMailCache.forAccount(message.getAccountId()).getSendProgress(message.getMsgId()) >= 0 ? true : false;
                     if (sending) {
                         ToastHelper.showMessage(getContext().getString(R.string.cannot_move_sending_mail_error), true);
                         return;

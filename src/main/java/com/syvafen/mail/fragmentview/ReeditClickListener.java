@@ -18,7 +18,7 @@ class ReeditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the composer with the same account, folder and key that a tap on an unflagged
         // draft passes.
-        MessageComposeActivity.startNewMail(this.dialog.getContext(), this.dialog.item.getAccountId(), this.dialog.item.getFolderId(), this.dialog.item.getSubject());
+        MessageComposeActivity.startNewMail(this.dialog.getContext(), this.dialog.item.getAccountId(), this.dialog.item.getFolderId(), this.dialog.item.getMsgId());
         this.dialog.dismiss();
     }
 }

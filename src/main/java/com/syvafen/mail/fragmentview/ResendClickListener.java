@@ -18,7 +18,7 @@ class ResendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog closes at once without waiting for the load. Only a failure is reported,
         // through the callback.
-        MailDetailLoader.loadMail(this.dialog.item.getAccountId(), this.dialog.item.getFolderId(), this.dialog.item.getSubject(), new ResendResultCallback(this));
+        MailDetailLoader.loadMail(this.dialog.item.getAccountId(), this.dialog.item.getFolderId(), this.dialog.item.getMsgId(), new ResendResultCallback(this));
         this.dialog.dismiss();
     }
 }

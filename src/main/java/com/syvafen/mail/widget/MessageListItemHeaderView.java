@@ -170,16 +170,16 @@ public final class MessageListItemHeaderView extends RelativeLayout {
 				message.getFolderId())) {
 			// A send progress of 0 or more means a send is in progress. This is checked before
 			// isFlagged, so the sending icon takes precedence over the failed one.
-			if (target.getSendProgress(message.getSubject()) >= 0) {
+			if (target.getSendProgress(message.getMsgId()) >= 0) {
 				sendIcon.setVisibility(View.VISIBLE);
-				if (target.isSendCancelled(message.getSubject())) {
+				if (target.isSendCancelled(message.getMsgId())) {
 					sendIcon.setImageDrawable(theme
 							.getDrawable(R.drawable.listitem_message_list_ic_cancelling_send_theme_l));
 				} else {
 					sendIcon.setImageDrawable(theme
 							.getDrawable(R.drawable.listitem_message_list_ic_sending_theme_l));
 				}
-			} else if (target.isFlagged(message.getSubject())) {
+			} else if (target.isFlagged(message.getMsgId())) {
 				sendIcon.setVisibility(View.VISIBLE);
 				sendIcon.setImageDrawable(theme
 						.getDrawable(R.drawable.listitem_message_list_ic_send_failed_theme_l));
@@ -190,10 +190,10 @@ public final class MessageListItemHeaderView extends RelativeLayout {
 			sendIcon.setVisibility(View.GONE);
 		}
 		repliedIcon
-				.setVisibility(target.hasReplyState(message.getSubject()) ? View.VISIBLE
+				.setVisibility(target.hasReplyState(message.getMsgId()) ? View.VISIBLE
 						: View.GONE);
 		forwardedIcon
-				.setVisibility(target.isForwarded(message.getSubject()) ? View.VISIBLE
+				.setVisibility(target.isForwarded(message.getMsgId()) ? View.VISIBLE
 						: View.GONE);
 		// Always hidden here, though updateLayoutWidths still accounts for it when visible.
 		alarmedIcon.setVisibility(View.GONE);
@@ -214,9 +214,9 @@ public final class MessageListItemHeaderView extends RelativeLayout {
 			for (MessageItem clips : message.getMessageItems()) {
 				MessageDetail info = null;
 				if (mode.isScrolling()) {
-					info = cache.getContent(clips.getSubject());
+					info = cache.getContent(clips.getMsgId());
 				} else {
-					info = cache.loadContent(clips.getSubject(), true,
+					info = cache.loadContent(clips.getMsgId(), true,
 							clips.getFolderId(), clips.getMessage()
 									.getFrom());
 				}

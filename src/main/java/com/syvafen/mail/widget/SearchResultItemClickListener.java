@@ -40,7 +40,7 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
 			boolean draft = serverFolder.getFolderType() != FolderType.TRASH;
 			MailDetailActivity.launch(100,
 					pagerItemView.dataSource.getActivity(),
-					item.getAccountId(), item.getFolderId(), item.getSubject(),
+					item.getAccountId(), item.getFolderId(), item.getMsgId(),
 					draft);
 		}
 	}
