@@ -119,7 +119,7 @@ public class AttachmentAdapter extends BaseAdapter {
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText(String.format("%s@%s", item.getLocalPart(), item.getDomain()));
             holder.iconView.setImageDrawable(loadAvatar(item.getDomain()));
-            holder.dateView.setText(formatCount(item.getContacts().size()));
+            holder.dateView.setText(formatCount(item.getAttachments().size()));
             holder.rowView.setOnClickListener(new AttachmentDetailClickListener(this, position));
         }
     }
@@ -130,7 +130,7 @@ public class AttachmentAdapter extends BaseAdapter {
     private int countAttachments() {
         int count = 0;
         for (EmailAddressItem item : items) {
-            count += item.getContacts().size();
+            count += item.getAttachments().size();
         }
         return count;
     }

@@ -344,7 +344,7 @@ public class AttachmentGridAdapter extends GroupedAttachmentAdapter {
         List<AttachmentInfo> info =
                 new ArrayList<AttachmentInfo>(3);
         ListRow viewRef = rows.get(position);
-        List<AttachmentInfo> contacts = groups.get(viewRef.groupIndex).getContacts();
+        List<AttachmentInfo> contacts = groups.get(viewRef.groupIndex).getAttachments();
         int start = viewRef.childIndex;
         switch (viewRef.type) {
             case 0:
@@ -624,7 +624,7 @@ public class AttachmentGridAdapter extends GroupedAttachmentAdapter {
         ListRow ref = rows.get(rowIndex);
         int groupIndex = ref.groupIndex;
         int itemIndex = ref.childIndex;
-        List<AttachmentInfo> contacts = groups.get(groupIndex).getContacts();
+        List<AttachmentInfo> contacts = groups.get(groupIndex).getAttachments();
         // A three-item row is last when nothing follows it. For example, with 6 items, the row at
         // 3 has 3 + 3 < 6 false and gets the last-row background.
         boolean background = (isGroupedMode() || (itemIndex + 3 < contacts.size()));
@@ -657,7 +657,7 @@ public class AttachmentGridAdapter extends GroupedAttachmentAdapter {
             EmailAddressItem group = groups.get(groupIndex);
             // A group with no entry in the map counts as not fully selected.
             allSelected = (selectedCountByGroup.get(group) != null)
-                    && (selectedCountByGroup.get(group) == group.getContacts()
+                    && (selectedCountByGroup.get(group) == group.getAttachments()
                     .size());
             sectionRow.rootView.setSelected(allSelected);
         } else {

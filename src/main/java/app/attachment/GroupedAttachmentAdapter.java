@@ -156,8 +156,8 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
      */
     public final void selectAll() {
         for (EmailAddressItem group : groups) {
-            selectedItems.addAll(group.getContacts());
-            selectedCountByGroup.put(group, group.getContacts().size());
+            selectedItems.addAll(group.getAttachments());
+            selectedCountByGroup.put(group, group.getAttachments().size());
         }
         selectedGroupCount = groups.size();
         if (selectionListener != null) {
@@ -244,13 +244,13 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
         rows.clear();
         if (isGroupedMode() && !groups.isEmpty()) {
             final EmailAddressItem item = groups.get(0);
-            addItemRows(item.getContacts(), 0);
+            addItemRows(item.getAttachments(), 0);
         } else {
             int index = 0;
             for (EmailAddressItem item : groups) {
-                if (item.getContacts().size() > 0) {
+                if (item.getAttachments().size() > 0) {
                     rows.add(new ListRow(AttachmentTypeOrdinals.HEADER, index, -1));
-                    addItemRows(item.getContacts(), index);
+                    addItemRows(item.getAttachments(), index);
                 }
                 ++index;
             }
@@ -350,7 +350,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
         // A group shows as selected only when its selected count equals its item count. A group
         // with no entry is unselected.
         boolean selected = false;
-        if (selectedCountByGroup.get(group) != null && selectedCountByGroup.get(group) == group.getContacts().size()) {
+        if (selectedCountByGroup.get(group) != null && selectedCountByGroup.get(group) == group.getAttachments().size()) {
             selected = true;
         }
         holder.selectedIcon.setSelected(selected);
@@ -525,7 +525,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
      */
     private List<AttachmentInfo> getAvailableItems(EmailAddressItem group) {
         final List<AttachmentInfo> result = new ArrayList<AttachmentInfo>();
-        for (AttachmentInfo item : group.getContacts()) {
+        for (AttachmentInfo item : group.getAttachments()) {
             final MailContentCache cache = MailContentCache.getInstance(item.getAccountId());
             if (isAttachmentAvailable(cache.getFileInfo(item.getMsgId(), item.getIdInMail()))) {
                 result.add(item);
@@ -584,7 +584,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
             selectedCountByGroup.put(group, count);
             // Leaving the full state decrements the fully selected count. For example, in a group
             // of 3 with all selected, deselecting one gives 2 == 3 - 1.
-            if (count == group.getContacts().size() - 1) {
+            if (count == group.getAttachments().size() - 1) {
                 --selectedGroupCount;
             }
             if (selectionListener != null) {
@@ -600,7 +600,7 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
             selectedCountByGroup.put(group, count);
             // Reaching the group's size marks it fully selected. For example, the third pick in a
             // group of 3.
-            if (count == group.getContacts().size()) {
+            if (count == group.getAttachments().size()) {
                 ++selectedGroupCount;
             }
             if (selectionListener != null) {

@@ -19,11 +19,11 @@ class SelectAllClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final boolean isSelected = adapter.selectedCountByGroup.get(group) != null
-                && adapter.selectedCountByGroup.get(group) == group.getContacts().size();
+                && adapter.selectedCountByGroup.get(group) == group.getAttachments().size();
         if (isSelected) {
             // Deselects the whole group and drops it from the fully selected count.
             adapter.selectedCountByGroup.put(group, 0);
-            adapter.selectedItems.removeAll(group.getContacts());
+            adapter.selectedItems.removeAll(group.getAttachments());
             --(adapter.selectedGroupCount);
             if (adapter.selectionListener != null) {
                 adapter.selectionListener.onSelectionChanged();
@@ -31,8 +31,8 @@ class SelectAllClickListener implements View.OnClickListener {
         } else {
             // For example, a group of 4 with 2 picked becomes 4 of 4 and counts as one more fully
             // selected group.
-            adapter.selectedCountByGroup.put(group, group.getContacts().size());
-            adapter.selectedItems.addAll(group.getContacts());
+            adapter.selectedCountByGroup.put(group, group.getAttachments().size());
+            adapter.selectedItems.addAll(group.getAttachments());
             ++(adapter.selectedGroupCount);
             if (adapter.selectionListener != null) {
                 adapter.selectionListener.onSelectionChanged();

@@ -18,14 +18,14 @@ public class EmailAddressItem implements Parcelable {
     private final String domain;
     private final String displayName;
     private final long timestamp;
-    private final List<AttachmentInfo> contacts;
+    private final List<AttachmentInfo> attachments;
 
-    public EmailAddressItem(String localPart, String domain, String displayName, long timestamp, List<AttachmentInfo> contacts) {
+    public EmailAddressItem(String localPart, String domain, String displayName, long timestamp, List<AttachmentInfo> attachments) {
         this.localPart = localPart == null ? "" : localPart;
         this.domain = domain == null ? "" : domain;
         this.displayName = displayName == null ? "" : displayName;
         this.timestamp = timestamp;
-        this.contacts = contacts == null ? new ArrayList<AttachmentInfo>() : contacts;
+        this.attachments = attachments == null ? new ArrayList<AttachmentInfo>() : attachments;
     }
 
     public String getLocalPart() {
@@ -51,12 +51,8 @@ public class EmailAddressItem implements Parcelable {
         return timestamp;
     }
 
-    public List<AttachmentInfo> getContacts() {
-        return contacts;
-    }
-
     public List<AttachmentInfo> getAttachments() {
-        return contacts;
+        return attachments;
     }
 
     /**
@@ -64,8 +60,8 @@ public class EmailAddressItem implements Parcelable {
      * one's unless it is empty.
      */
     public EmailAddressItem merge(EmailAddressItem other) {
-        List<AttachmentInfo> all = new ArrayList<AttachmentInfo>(contacts);
-        all.addAll(other.contacts);
+        List<AttachmentInfo> all = new ArrayList<AttachmentInfo>(attachments);
+        all.addAll(other.attachments);
         return new EmailAddressItem(localPart, domain, displayName.isEmpty() ? other.displayName : displayName,
                 Math.max(timestamp, other.timestamp), all);
     }
@@ -80,7 +76,7 @@ public class EmailAddressItem implements Parcelable {
         }
         EmailAddressItem other = (EmailAddressItem) o;
         return timestamp == other.timestamp && localPart.equals(other.localPart) && domain.equals(other.domain)
-                && contacts.equals(other.contacts);
+                && attachments.equals(other.attachments);
     }
 
     @Override
@@ -99,7 +95,7 @@ public class EmailAddressItem implements Parcelable {
         out.writeString(domain);
         out.writeString(displayName);
         out.writeLong(timestamp);
-        out.writeTypedList(contacts);
+        out.writeTypedList(attachments);
     }
 
     public static final Parcelable.Creator<EmailAddressItem> CREATOR = new Parcelable.Creator<EmailAddressItem>() {
@@ -109,9 +105,9 @@ public class EmailAddressItem implements Parcelable {
             String domain = in.readString();
             String displayName = in.readString();
             long timestamp = in.readLong();
-            List<AttachmentInfo> contacts = new ArrayList<AttachmentInfo>();
-            in.readTypedList(contacts, AttachmentInfo.CREATOR);
-            return new EmailAddressItem(localPart, domain, displayName, timestamp, contacts);
+            List<AttachmentInfo> attachments = new ArrayList<AttachmentInfo>();
+            in.readTypedList(attachments, AttachmentInfo.CREATOR);
+            return new EmailAddressItem(localPart, domain, displayName, timestamp, attachments);
         }
 
         @Override

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SameDayEmailAddressItem extends EmailAddressItem {
 
-    public SameDayEmailAddressItem(String localPart, String domain, String displayName, long timestamp, List<AttachmentInfo> contacts) {
-        super(localPart, domain, displayName, timestamp, contacts);
+    public SameDayEmailAddressItem(String localPart, String domain, String displayName, long timestamp, List<AttachmentInfo> attachments) {
+        super(localPart, domain, displayName, timestamp, attachments);
     }
 }

@@ -293,7 +293,7 @@ public final class AttachmentListManager {
         int totalCount = 0;
 
         for (EmailAddressItem item : filteredAttachments)
-            totalCount += item.getContacts().size();
+            totalCount += item.getAttachments().size();
 
         if (currentAdapter().getSelectedCount() == totalCount)
             isAllSelected = true;

@@ -145,7 +145,7 @@ public final class ThreadListLoader {
 
 		List<AttachmentInfo> result = new ArrayList<AttachmentInfo>();
 		for (EmailAddressItem thread : contacts) {
-			for (AttachmentInfo item : thread.getContacts()) {
+			for (AttachmentInfo item : thread.getAttachments()) {
 				// All three fields must match, and the attachment's msgId must be non-null.
 				// Copying into a HashSet collapses duplicates according to AttachmentInfo's equals
 				// and hashCode.
@@ -168,7 +168,7 @@ public final class ThreadListLoader {
 	public boolean isImageDominant(ArrayList<EmailAddressItem> contacts) {
 		List<AttachmentInfo> files = new ArrayList<AttachmentInfo>();
 		for (EmailAddressItem contact : contacts) {
-			for (AttachmentInfo item : contact.getContacts()) {
+			for (AttachmentInfo item : contact.getAttachments()) {
 				files.add(item);
 			}
 		}
@@ -220,7 +220,7 @@ public final class ThreadListLoader {
 		} else {
 			result = new ArrayList<EmailAddressItem>(list.size());
 			for (EmailAddressItem thread : list) {
-				List<AttachmentInfo> items = thread.getContacts();
+				List<AttachmentInfo> items = thread.getAttachments();
 				List<AttachmentInfo> temp = new ArrayList<AttachmentInfo>(
 						items.size());
 				// A rebuilt thread takes the time of its newest kept attachment. A thread that
@@ -248,7 +248,7 @@ public final class ThreadListLoader {
 		ArrayList<EmailAddressItem> result = new ArrayList<EmailAddressItem>(
 				threads.size() * 3);
 		for (EmailAddressItem thread : threads) {
-			List<AttachmentInfo> items = thread.getContacts();
+			List<AttachmentInfo> items = thread.getAttachments();
 			if (items.size() > 1) {
 				int len = items.size();
 				// The items arrive sorted newest first (filterItems sorts them), so matching first
@@ -286,10 +286,10 @@ public final class ThreadListLoader {
 			EmailAddressItem item, int start, int end) {
 		// A slice's time is its first item's time, which is the newest when the input is sorted
 		// descending.
-		long time = item.getContacts().get(start).getMailDate();
+		long time = item.getAttachments().get(start).getMailDate();
 		// The subList view is copied, so sorting the slice leaves the source thread untouched.
 		List<AttachmentInfo> list = new ArrayList<AttachmentInfo>(
-				item.getContacts().subList(start, end));
+				item.getAttachments().subList(start, end));
 		sortByTimeDesc(list);
 		return new SameDayEmailAddressItem(item.getLocalPart(), item.getDomain(),
 				item.getDisplayName(), time, list);
@@ -308,7 +308,7 @@ public final class ThreadListLoader {
 				contacts.size());
 
 		for (EmailAddressItem thread : contacts) {
-			List<AttachmentInfo> items = thread.getContacts();
+			List<AttachmentInfo> items = thread.getAttachments();
 			List<AttachmentInfo> temp = new ArrayList<AttachmentInfo>(
 					items.size());
 			for (AttachmentInfo item : items) {
