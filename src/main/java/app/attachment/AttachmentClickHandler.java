@@ -76,7 +76,7 @@ class AttachmentClickHandler implements View.OnClickListener {
                 if (!attachment.isImage()) {
                     attachments.add(new AttachmentData(
                             attachment.getFileName(), filePath, attachment
-                                    .getContentId(), attachment.getContentLocation()));
+                                    .getMimeType(), attachment.getSubType()));
                 } else {
                     // Every readable entry of owner.attachments is listed. Unreadable ones are
                     // skipped, so index counts only listed entries.
@@ -89,7 +89,7 @@ class AttachmentClickHandler implements View.OnClickListener {
                             if (imageFile.exists() && imageFile.canRead()) {
                                 attachments.add(new AttachmentData(
                                         image.getFileName(), imagePath,
-                                        image.getContentId(), image.getContentLocation()));
+                                        image.getMimeType(), image.getSubType()));
 
                                 // For example, entries A (unreadable), B and C (clicked) give the
                                 // list [B, C] and index 1. If the clicked item is never matched,

@@ -17,8 +17,8 @@ import java.io.File;
 /**
  * One attachment of a mail being composed: a local file (kind 1) or a part of the original mail
  * (kind 2). The kind is read as kind and as type, and the part as messageInfo and as info; each
- * pair holds the same value. For a part, getContentId() and getContentLocation() give its MIME
- * type and subtype (MessageInfo.getMimeType() and getMimeSubType()).
+ * pair holds the same value. For a part, getMimeType() and getSubType() give its MIME type and
+ * subtype (MessageInfo.getMimeType() and getMimeSubType()).
  */
 public class AttachmentItem implements Parcelable {
 
@@ -80,7 +80,7 @@ public class AttachmentItem implements Parcelable {
         return FileUtil.getFileType(name) == FileType.IMAGE;
     }
 
-    public String getContentId() {
+    public String getMimeType() {
         if (kind == 2) {
             return messageInfo.getMimeType();
         }
@@ -88,7 +88,7 @@ public class AttachmentItem implements Parcelable {
         return mime == null ? null : mime.first;
     }
 
-    public String getContentLocation() {
+    public String getSubType() {
         if (kind == 2) {
             return messageInfo.getMimeSubType();
         }
