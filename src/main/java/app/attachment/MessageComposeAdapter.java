@@ -981,7 +981,7 @@ public class MessageComposeAdapter extends BaseAdapter {
         } else {
             viewHolder.contentEditor.setSubject(editAreaItem.subject);
         }
-        viewHolder.contentEditor.setContentText(editAreaItem.content, editAreaItem.richText);
+        viewHolder.contentEditor.setContentText(editAreaItem.content, editAreaItem.moveToBegin);
         viewHolder.contentEditor.setOnEnterPressedInSubjectListener(new ListScrollCallback(this));
         viewHolder.contentEditor.postDelayed(new FocusRequester(this, viewHolder), 500);
         viewHolder.expanded = true;

@@ -3,21 +3,21 @@ package app.folder;
 import com.syvafen.mail.widget.SubjectMode;
 
 /**
- * The subject and body row of the compose list. richText holds whether the cursor starts in front
- * of the content.
+ * The subject and body row of the compose list. moveToBegin holds whether the cursor starts in
+ * front of the content.
  */
 public class ComposeOptionItem implements ListEntry {
 
     public String subject;
     public String content;
     public SubjectMode mode;
-    public boolean richText;
+    public boolean moveToBegin;
 
-    public ComposeOptionItem(String subject, String content, SubjectMode mode, boolean richText) {
+    public ComposeOptionItem(String subject, String content, SubjectMode mode, boolean moveToBegin) {
         this.subject = subject;
         this.content = content;
         this.mode = mode;
-        this.richText = richText;
+        this.moveToBegin = moveToBegin;
     }
 
     @Override
