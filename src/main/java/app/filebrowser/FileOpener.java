@@ -40,7 +40,7 @@ public class FileOpener {
     public static boolean open(Activity activity, BaseInfo baseInfo) {
         ThemeHelper.resetTheme();
         ThemeHelper.initTheme(activity);
-        ThemeHelper.applyTheme(activity, baseInfo.getNumber());
+        ThemeHelper.applyTheme(activity, baseInfo.getThemeId());
         FileBrowserStats.setContext(activity.getApplicationContext());
 
         //文件是否存在
@@ -49,27 +49,27 @@ public class FileOpener {
         }
 
         String path = null;
-        String saveName = null;
-        String zippedPath = null;
+        String mimeType = null;
+        String subType = null;
 
         if (baseInfo instanceof ListInfo) {
             ListInfo listInfo = (ListInfo)baseInfo;
-            // A total outside the list falls back to 0, for example total 5 with 3 items gives 0.
-            // The setTotal below stores that value so later readers use a valid index.
+            // A selectedIndex outside the list falls back to 0, for example 5 with 3 items gives 0.
+            // The setSelectedIndex below stores that value so later readers use a valid index.
             int index = 0;
-            if (listInfo.getTotal() < listInfo.getItems().size()) {
-                index = listInfo.getTotal();
+            if (listInfo.getSelectedIndex() < listInfo.getItems().size()) {
+                index = listInfo.getSelectedIndex();
             }
             path = listInfo.getItems().get(index).getPath();
-            saveName = listInfo.getItems().get(index).getSavePath();
-            zippedPath = listInfo.getItems().get(index).getZipPath();
-            listInfo.setTotal(index);
+            mimeType = listInfo.getItems().get(index).getMimeType();
+            subType = listInfo.getItems().get(index).getSubType();
+            listInfo.setSelectedIndex(index);
         } else if (baseInfo instanceof ItemInfo) {
             ItemInfo itemInfo = (ItemInfo)baseInfo;
 
             path = itemInfo.getItem().getPath();
-            saveName = itemInfo.getItem().getSavePath();
-            zippedPath = itemInfo.getItem().getZipPath();
+            mimeType = itemInfo.getItem().getMimeType();
+            subType = itemInfo.getItem().getSubType();
         }
 
         String extension = null;
@@ -91,7 +91,7 @@ public class FileOpener {
             //打点 使用fileBrowser打开的状态
             FileBrowserStats.trackOpenMyself();
         } else { //其他文件
-            return openByListener(activity, path, saveName, zippedPath);
+            return openByListener(activity, path, mimeType, subType);
         }
 
         return true;
@@ -101,7 +101,7 @@ public class FileOpener {
         AttachmentInfo a = null;
         if (baseInfo instanceof ListInfo) {
             ListInfo listInfo = (ListInfo)baseInfo;
-            a = listInfo.getItems().get(listInfo.getTotal());
+            a = listInfo.getItems().get(listInfo.getSelectedIndex());
         } else if (baseInfo instanceof ItemInfo) {
             ItemInfo itemInfo = (ItemInfo)baseInfo;
             a = itemInfo.getItem();
@@ -112,9 +112,9 @@ public class FileOpener {
         Intent intent = new Intent(activity, FileBrowser.class);
         intent.putExtra("EXTRA_FILE_PATH", a.getPath());
         intent.putExtra("EXTRA_FILE_NAME", a.getName());
-        intent.putExtra("EXTRA_FILE_SAVE_PATH", baseInfo.getTitle());
-        intent.putExtra("EXTRA_FILE_ZIPPED_PATH", baseInfo.getSummary());
-        intent.putExtra("THEME_ID", baseInfo.getNumber());
+        intent.putExtra("EXTRA_FILE_SAVE_PATH", baseInfo.getSavePath());
+        intent.putExtra("EXTRA_FILE_ZIPPED_PATH", baseInfo.getZippedPath());
+        intent.putExtra("THEME_ID", baseInfo.getThemeId());
 
         activity.startActivity(intent);
     }
@@ -130,7 +130,7 @@ public class FileOpener {
         if (baseInfo instanceof ListInfo) {
             ListInfo listInfo = (ListInfo)baseInfo;
             items = listInfo.getItems();
-            selectedIndex = listInfo.getTotal();
+            selectedIndex = listInfo.getSelectedIndex();
         } else if (baseInfo instanceof ItemInfo) {
             ItemInfo itemInfo = (ItemInfo)baseInfo;
             items = new ArrayList<AttachmentInfo>();
@@ -170,8 +170,8 @@ public class FileOpener {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("EXTRA_URIS", uris);
         bundle.putStringArrayList("EXTRA_TITLES", titles);
-        bundle.putString("EXTRA_FILE_SAVE_PATH", baseInfo.getTitle());
-        bundle.putInt("THEME_ID", baseInfo.getNumber());
+        bundle.putString("EXTRA_FILE_SAVE_PATH", baseInfo.getSavePath());
+        bundle.putInt("THEME_ID", baseInfo.getThemeId());
         bundle.putInt("Index", selectedIndex);
         intent.putExtras(bundle);
 
@@ -185,7 +185,7 @@ public class FileOpener {
     public static void openPainter(Activity activity, BaseInfo baseInfo, int requestCode) {
         ThemeHelper.resetTheme();
         ThemeHelper.initTheme(activity);
-        ThemeHelper.applyTheme(activity, baseInfo.getNumber());
+        ThemeHelper.applyTheme(activity, baseInfo.getThemeId());
 
         if (!prepareFiles(activity, baseInfo)) {
             showNewToast(activity);
@@ -196,7 +196,7 @@ public class FileOpener {
 
         if (baseInfo instanceof ListInfo) {
             ListInfo listInfo = (ListInfo)baseInfo;
-            a = listInfo.getItems().get(listInfo.getTotal());
+            a = listInfo.getItems().get(listInfo.getSelectedIndex());
         } else if (baseInfo instanceof ItemInfo) {
             ItemInfo itemInfo = (ItemInfo)baseInfo;
             a = itemInfo.getItem();
@@ -220,8 +220,8 @@ public class FileOpener {
         intent.putExtra("IMAGE_PATH_KEY", a.getPath());
         intent.putExtra("IMAGE_NAME_KEY", a.getName());
         intent.putExtra("IMAGE_URI_KEY", Uri.fromFile(new File(a.getPath())));
-        intent.putExtra("IMAGE_PATH_SAVE_KEY", baseInfo.getTitle());
-        intent.putExtra("THEME_ID", baseInfo.getNumber());
+        intent.putExtra("IMAGE_PATH_SAVE_KEY", baseInfo.getSavePath());
+        intent.putExtra("THEME_ID", baseInfo.getThemeId());
 
         activity.startActivityForResult(intent, requestCode);
     }
@@ -230,11 +230,11 @@ public class FileOpener {
      * With no registered listener this returns false and tracks nothing. When a listener is set,
      * the stats event is recorded before the callback runs.
      */
-    public static boolean openByListener(Activity activity, String path, String saveName, String summary) {
+    public static boolean openByListener(Activity activity, String path, String mimeType, String subType) {
         if (listener != null) {
             //打点 使用其他应用打开的状态
             FileBrowserStats.trackOpenByOtherApp();
-            return listener.onOpen(activity, path, saveName, summary);
+            return listener.onOpen(activity, path, mimeType, subType);
         } else {
             return false;
         }
@@ -286,11 +286,11 @@ public class FileOpener {
                 return false;
             }
 
-            // Only the selected file, at a clamped total, must exist. If it is missing the whole
+            // Only the selected file, at a clamped selectedIndex, must exist. If it is missing the whole
             // open fails, even when other files are still there.
             int index = 0;
-            if (listInfo.getTotal() < i.size()) {
-                index = listInfo.getTotal();
+            if (listInfo.getSelectedIndex() < i.size()) {
+                index = listInfo.getSelectedIndex();
             }
             String nextPath = i.get(index).getPath();
             File f = new File(nextPath);
@@ -312,9 +312,9 @@ public class FileOpener {
                 }
 
                 // Keeps the selection on the same file after earlier removals, for example
-                // [missing, a, b] with total 2 ends with b at index 1.
+                // [missing, a, b] with selectedIndex 2 ends with b at index 1.
                 if (path.equals(nextPath)) {
-                    listInfo.setTotal(j);
+                    listInfo.setSelectedIndex(j);
                 }
 
                 String saveName = info.getName();

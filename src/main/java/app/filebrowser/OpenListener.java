@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public interface OpenListener {
     /**
-     * The result becomes FileOpener.open's result. summary receives the zip path.
+     * The result becomes FileOpener.open's result. mimeType and subType are the file's MIME type.
      */
-    boolean onOpen(Activity activity, String path, String saveName, String summary);
+    boolean onOpen(Activity activity, String path, String mimeType, String subType);
 }

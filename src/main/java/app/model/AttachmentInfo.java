@@ -2,24 +2,23 @@ package app.model;
 
 /**
  * One file handed to the file viewers: its display name, its path on disk, and the main and sub
- * MIME type that FileOpener passes on to the OpenListener (read there as getSavePath() and
- * getZipPath()).
+ * MIME type that FileOpener passes on to the OpenListener.
  */
 public class AttachmentInfo {
     private String name;
     private String path;
-    private String savePath;
-    private String zipPath;
+    private String mimeType;
+    private String subType;
 
     public AttachmentInfo(String name, String path) {
         this(name, path, null, null);
     }
 
-    public AttachmentInfo(String name, String path, String savePath, String zipPath) {
+    public AttachmentInfo(String name, String path, String mimeType, String subType) {
         this.name = name;
         this.path = path;
-        this.savePath = savePath;
-        this.zipPath = zipPath;
+        this.mimeType = mimeType;
+        this.subType = subType;
     }
 
     public String getName() {
@@ -34,11 +33,11 @@ public class AttachmentInfo {
         return path;
     }
 
-    public String getSavePath() {
-        return savePath;
+    public String getMimeType() {
+        return mimeType;
     }
 
-    public String getZipPath() {
-        return zipPath;
+    public String getSubType() {
+        return subType;
     }
 }

@@ -1,40 +1,40 @@
 package app.model;
 
 /**
- * Shared number, title and summary. There is no setter for summary, so only the three-argument
- * constructor sets it.
+ * Shared theme id, save path and zipped path. There is no setter for zippedPath, so only the
+ * three-argument constructor sets it.
  */
 public class BaseInfo {
-     protected String title;
-     protected int number;
-     protected String summary;
+     protected String savePath;
+     protected int themeId;
+     protected String zippedPath;
 
      public BaseInfo() {
      }
 
-    public BaseInfo(int number, String title, String summary) {
-        this.number = number;
-        this.title = title;
-        this.summary = summary;
+    public BaseInfo(int themeId, String savePath, String zippedPath) {
+        this.themeId = themeId;
+        this.savePath = savePath;
+        this.zippedPath = zippedPath;
     }
 
-    public int getNumber() {
-          return number;
+    public int getThemeId() {
+          return themeId;
      }
 
-     public void setNumber(int number) {
-          this.number = number;
+     public void setThemeId(int themeId) {
+          this.themeId = themeId;
      }
 
-     public String getTitle() {
-          return title;
+     public String getSavePath() {
+          return savePath;
      }
 
-     public void setTitle(String title) {
-          this.title = title;
+     public void setSavePath(String savePath) {
+          this.savePath = savePath;
      }
 
-     public String getSummary() {
-          return summary;
+     public String getZippedPath() {
+          return zippedPath;
      }
 }

@@ -3,16 +3,16 @@ package app.model;
 import java.util.ArrayList;
 
 /**
- * total is stored separately and is not derived from items.size(). items stays null after the
+ * selectedIndex is the position in items of the file to open. items stays null after the
  * no-argument constructor.
  */
 public class ListInfo extends BaseInfo {
-     private int total;
+     private int selectedIndex;
      private ArrayList<AttachmentInfo> items;
 
-     public ListInfo(int number, String title, int total, ArrayList<AttachmentInfo> items, String summary) {
-          super(number, title, summary);
-          this.total = total;
+     public ListInfo(int themeId, String savePath, int selectedIndex, ArrayList<AttachmentInfo> items, String zippedPath) {
+          super(themeId, savePath, zippedPath);
+          this.selectedIndex = selectedIndex;
           this.items = items;
      }
 
@@ -28,12 +28,12 @@ public class ListInfo extends BaseInfo {
           this.items = items;
      }
 
-     public int getTotal() {
-          return total;
+     public int getSelectedIndex() {
+          return selectedIndex;
      }
 
-     public void setTotal(int total) {
-          this.total = total;
+     public void setSelectedIndex(int selectedIndex) {
+          this.selectedIndex = selectedIndex;
      }
 
 }

@@ -58,9 +58,9 @@ public class PainterTest {
         // As the compose screen starts it.
         Activity compose = Robolectric.buildActivity(Activity.class).setup().get();
         ItemInfo info = new ItemInfo();
-        info.setTitle(target.getPath());
+        info.setSavePath(target.getPath());
         info.setItem(new AttachmentInfo("photo.png", photo.getPath()));
-        info.setNumber(1);
+        info.setThemeId(1);
         FileOpener.openPainter(compose, info, 4);
         Intent intent = shadowOf(compose).getNextStartedActivity();
         PainterActivity painter = Robolectric.buildActivity(PainterActivity.class, intent).setup().get();

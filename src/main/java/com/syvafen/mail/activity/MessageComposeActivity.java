@@ -1841,22 +1841,22 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
             scrawlOriginPath = originPath;
             scrawlOriginName = originName;
             ItemInfo itemInfo = new ItemInfo();
-            itemInfo.setTitle(scrawlTempPath);
+            itemInfo.setSavePath(scrawlTempPath);
             AttachmentInfo originAttachmentInfo = new AttachmentInfo(originName, originPath);
             itemInfo.setItem(originAttachmentInfo);
             // Theme ids map to open types as 0 → 1, 1 → 3, 2 → 2, and anything else → 1.
             switch (themeManager.getThemeId()) {
                 case 0:
-                    itemInfo.setNumber(1);
+                    itemInfo.setThemeId(1);
                     break;
                 case 1:
-                    itemInfo.setNumber(3);
+                    itemInfo.setThemeId(3);
                     break;
                 case 2:
-                    itemInfo.setNumber(2);
+                    itemInfo.setThemeId(2);
                     break;
                 default:
-                    itemInfo.setNumber(1);
+                    itemInfo.setThemeId(1);
                     break;
             }
             FileOpener.openPainter(this, itemInfo, REQ_START_SCRAWL);

@@ -535,10 +535,10 @@ public class FileBrowser extends BaseFlingActivity implements
 
 					}
 					ListInfo listInfo = new ListInfo();
-					listInfo.setTitle(saveDirectory);
+					listInfo.setSavePath(saveDirectory);
 					listInfo.setItems(fileInfos);
-					listInfo.setTotal(indexOfTheLoadImage);
-					listInfo.setNumber(themeId);
+					listInfo.setSelectedIndex(indexOfTheLoadImage);
+					listInfo.setThemeId(themeId);
 					FileOpener.open(this, listInfo);
 					this.overridePendingTransition(
 							R.anim.fo_slide_in_from_right,
