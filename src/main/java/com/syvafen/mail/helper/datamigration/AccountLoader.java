@@ -80,26 +80,26 @@ public class AccountLoader {
     /**
      * 加载全部账号及其设置。
      *
-     * @return 包含 accounts / currentEmail / defaultAccountUuid / disabledPushEmails 的快照对象
+     * @return 包含 accounts / lockPassword / defaultAccountUuid / disabledPushEmails 的快照对象
      */
     public AccountSnapshot loadAccounts() {
         AccountSnapshot snapshot = new AccountSnapshot();
 
-        // ----- 1. 当前选中的邮箱地址 -----
+        // ----- 1. 旧版应用锁密码 -----
         LegacyPasswordReader legacyPasswordReader = new LegacyPasswordReader(LightMailApplication.getInstance());
-        snapshot.currentEmail = legacyPasswordReader.readPassword();
+        snapshot.lockPassword = legacyPasswordReader.readPassword();
 
         // ----- 2. 逐个账号构建 -----
         String allAccountUuids = getPreferences().getString("accountUuids", null);
         // If "accountUuids" is missing or empty, the snapshot has no accounts but still gets
-        // currentEmail and defaultAccountUuid.
+        // lockPassword and defaultAccountUuid.
         if (allAccountUuids != null && allAccountUuids.length() != 0) {
             // The list is comma-separated, e.g. "a1,b2" gives the two uuids "a1" and "b2".
             String[] accountUuids = allAccountUuids.split(",");
             for (String oldAccountUuid : accountUuids) {
-                boolean isCurrent = !TextUtils.isEmpty(snapshot.currentEmail);
+                boolean passwordEnabled = !TextUtils.isEmpty(snapshot.lockPassword);
                 // buildAccount appends to snapshot.disabledPushEmails as a side effect.
-                MutableAccount newAccount = buildAccount(this, oldAccountUuid, isCurrent, snapshot.disabledPushEmails);
+                MutableAccount newAccount = buildAccount(this, oldAccountUuid, passwordEnabled, snapshot.disabledPushEmails);
                 // Accounts that fail to build are dropped. A repeated uuid replaces the earlier
                 // value but keeps its original position in the LinkedHashMap.
                 if (newAccount != null)
@@ -119,7 +119,7 @@ public class AccountLoader {
      */
     private MutableAccount buildAccount(AccountLoader accountLoader,
                                                    String oldAccountUuid,
-                                                   boolean isCurrent,
+                                                   boolean passwordEnabled,
                                                    List<String> disabledPushEmails) {
         // Returns null if the store URI, transport URI, identity or email is unusable. The push
         // list is touched only after every check has passed.
@@ -209,7 +209,7 @@ public class AccountLoader {
         newAccount.signature = sp.getString(oldAccountUuid + ".userSignature", "");
 
         // ---- 应用锁保护标记 ----
-        newAccount.passwordEnabled = isCurrent;
+        newAccount.passwordEnabled = passwordEnabled;
 
         // ---- 杂项开关 ----
         newAccount.vibrateEnabled = sp.getBoolean(oldAccountUuid + ".vibrate", false);

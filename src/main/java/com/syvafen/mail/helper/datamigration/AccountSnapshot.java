@@ -16,9 +16,9 @@ class AccountSnapshot {
     final LinkedHashMap<String, MutableAccount> accounts = new LinkedHashMap<>();
 
     /**
-     * 当前选中账号对应的邮箱地址（可能为 null）。
+     * 旧版应用锁的四位密码（可能为 null）。
      */
-    String currentEmail;
+    String lockPassword;
 
     /**
      * 默认账号的 oldAccountUuid（可能为 null）。

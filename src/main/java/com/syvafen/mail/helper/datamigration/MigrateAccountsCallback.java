@@ -32,8 +32,8 @@ class MigrateAccountsCallback implements CompletionListener{
             AccountManager.getInstance().setDefaultAccountByEmail(
                     defaultAccount.emailAddrHeader, defaultAccount.emailAddrTail);
         }
-        if (!TextUtils.isEmpty(task.data.currentEmail)) {
-            AppLockManager.INSTANCE.setPassword(task.data.currentEmail);
+        if (!TextUtils.isEmpty(task.data.lockPassword)) {
+            AppLockManager.INSTANCE.setPassword(task.data.lockPassword);
         }
         for (Account account : AccountManager.getInstance().getAccounts()) {
             FolderCache cache = FolderCache.getInstance(account.getAccountId());
