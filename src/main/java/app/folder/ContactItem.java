@@ -2,7 +2,7 @@ package app.folder;
 
 /**
  * One row of a contact group: a contact, or (pinned) the separator of the letter its contacts sort
- * under. note is the pinyin spelling of the display name, if any; mailAddressHeader and
+ * under. nicknameHint is the pinyin spelling of the display name, if any; mailAddressHeader and
  * mailAddressTail are the local part and the domain.
  */
 public class ContactItem {
@@ -10,18 +10,18 @@ public class ContactItem {
     public final boolean pinned;
     public final String letter;
     public final String displayName;
-    public final String note;
+    public final String nicknameHint;
     public final String mailAddressHeader;
     public final String mailAddressTail;
 
     /**
-     * A contact. A null letter is taken from the note, the display name or the local part: its
-     * first character upper-cased when it is a letter A-Z, else "#".
+     * A contact. A null letter is taken from the nicknameHint, the display name or the local
+     * part: its first character upper-cased when it is a letter A-Z, else "#".
      */
-    public ContactItem(String letter, String displayName, String note, String mailAddressHeader, String mailAddressTail) {
+    public ContactItem(String letter, String displayName, String nicknameHint, String mailAddressHeader, String mailAddressTail) {
         this.pinned = false;
         this.displayName = displayName == null ? "" : displayName;
-        this.note = note == null ? "" : note;
+        this.nicknameHint = nicknameHint == null ? "" : nicknameHint;
         this.mailAddressHeader = mailAddressHeader;
         this.mailAddressTail = mailAddressTail;
         this.letter = letter != null ? letter : letterOf(getSortKey());
@@ -34,7 +34,7 @@ public class ContactItem {
         this.pinned = true;
         this.letter = letter;
         this.displayName = "";
-        this.note = "";
+        this.nicknameHint = "";
         this.mailAddressHeader = "";
         this.mailAddressTail = "";
     }
@@ -43,8 +43,8 @@ public class ContactItem {
      * The pinyin spelling if there is one, else the display name, else the local part.
      */
     String getSortKey() {
-        if (!note.isEmpty()) {
-            return note;
+        if (!nicknameHint.isEmpty()) {
+            return nicknameHint;
         }
         if (!displayName.isEmpty()) {
             return displayName;

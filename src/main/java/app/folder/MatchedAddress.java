@@ -11,16 +11,16 @@ public class MatchedAddress implements Comparable<MatchedAddress> {
 
     public final Object tag;
     public final String displayName;
-    public final String note;
+    public final String nicknameHint;
     public final String mailAddressHeader;
     public final String mailAddressTail;
     public final int level;
     public final boolean primary;
 
-    public MatchedAddress(Object tag, String displayName, String note, String mailAddressHeader, String mailAddressTail, int level, boolean primary) {
+    public MatchedAddress(Object tag, String displayName, String nicknameHint, String mailAddressHeader, String mailAddressTail, int level, boolean primary) {
         this.tag = tag;
         this.displayName = displayName == null ? "" : displayName;
-        this.note = note == null ? "" : note;
+        this.nicknameHint = nicknameHint == null ? "" : nicknameHint;
         this.mailAddressHeader = mailAddressHeader;
         this.mailAddressTail = mailAddressTail;
         this.level = level;
