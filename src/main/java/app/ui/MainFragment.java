@@ -257,7 +257,7 @@ public final class MainFragment extends BaseFragment {
         slidingMenu.toggleMiddleView(animate);
     }
 
-    public void closeSlidingMenu() {
+    public void disallowSlidingMenuIntercept() {
         slidingMenu.disallowInterceptMoveEvent();
     }
 

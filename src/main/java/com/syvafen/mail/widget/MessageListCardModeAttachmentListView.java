@@ -40,7 +40,7 @@ public class MessageListCardModeAttachmentListView extends HorizontalListView {
                 if (isContentScrollable()) {
                     // When the attachments overflow, this list claims the gesture by cancelling
                     // the parent's gesture and clearing the frame.
-                    fragmentView.getMainFragment().closeSlidingMenu();
+                    fragmentView.getMainFragment().disallowSlidingMenuIntercept();
                     fragmentView.clearFrame();
                 }
                 break;

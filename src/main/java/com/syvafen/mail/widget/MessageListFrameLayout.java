@@ -112,7 +112,7 @@ public class MessageListFrameLayout extends FrameLayout {
 
                 // 如果在编辑模式，取消掉主界面关联的手势
                 if (fragmentView.getOperationMode() != OperationMode.NORMAL) {
-                    fragmentView.getMainFragment().closeSlidingMenu();
+                    fragmentView.getMainFragment().disallowSlidingMenuIntercept();
                 }
                 break;
             }
