@@ -13,7 +13,7 @@ class AttachmentDownloadClickListener implements View.OnClickListener {
 		activity.logEditAction("download");
 		// Downloads the checked items before leaving select mode, while the selection still
 		// exists.
-		activity.attachmentSelector.clearSelection();
+		activity.attachmentSelector.downloadMissingSelected();
 		activity.attachmentSelector.refresh();		
 	}
 	

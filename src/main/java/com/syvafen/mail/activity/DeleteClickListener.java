@@ -13,7 +13,7 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.logEditAction("delete");
-        activity.attachmentSelector.invertSelection();
+        activity.attachmentSelector.cancelSelectedDownloads();
         activity.menuHelper.moveAttachments(activity.attachmentSelector.getSelectedItems());
         // Refresh runs after moveAttachments so the list is redrawn from the updated state.
         activity.attachmentSelector.refresh();

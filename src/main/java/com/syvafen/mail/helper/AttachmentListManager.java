@@ -403,11 +403,11 @@ public final class AttachmentListManager {
         return isSameType;
     }
 
-    public void clearSelection() {
+    public void downloadMissingSelected() {
         currentAdapter().downloadMissingSelected();
     }
 
-    public void invertSelection() {
+    public void cancelSelectedDownloads() {
         currentAdapter().cancelSelectedDownloads();
     }
 
