@@ -18,7 +18,7 @@ import java.util.HashSet;
 final class AttachmentPartParser extends MimeStructureChecker {
 	final HashSet parsedParts;
 	final ContentSink sink;
-	final HashSet downloadedParts;
+	final HashSet abortedParts;
 	final MessageInfo account;
 	final int bufferSize;
 	String contentId;
@@ -27,11 +27,11 @@ final class AttachmentPartParser extends MimeStructureChecker {
 	String mimeType;
 	String fileName;
 
-	AttachmentPartParser(MessageInfo account, HashSet parsedParts, ContentSink sink, HashSet downloadedParts, int bufferSize) {
+	AttachmentPartParser(MessageInfo account, HashSet parsedParts, ContentSink sink, HashSet abortedParts, int bufferSize) {
 		this.account = account;
 		this.parsedParts = parsedParts;
 		this.sink = sink;
-		this.downloadedParts = downloadedParts;
+		this.abortedParts = abortedParts;
 		this.bufferSize = bufferSize;
 	}
 
@@ -75,7 +75,7 @@ final class AttachmentPartParser extends MimeStructureChecker {
 			} else {
 				this.sink.finish();
 			}
-			this.downloadedParts.add(this);
+			this.abortedParts.add(this);
 		} else {
 			countBytes(in);
 		}

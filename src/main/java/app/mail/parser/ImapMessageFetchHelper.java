@@ -303,9 +303,9 @@ public final class ImapMessageFetchHelper {
      */
     private static void writeAttachmentFromFile(File rawFile, MessageInfo attachment, ContentSink attachmentPipeTask, int bufferSize) throws AttachmentNotFoundException, ExternalProcessException, LocalMessageParseException {
         MimeStreamParser mimeStreamParser = new MimeStreamParser();
-        HashSet hashSet = new HashSet();
-        HashSet hashSet2 = new HashSet();
-        mimeStreamParser.setContentHandler(new AttachmentPartParser(attachment, hashSet, attachmentPipeTask, hashSet2, bufferSize));
+        HashSet matchedParts = new HashSet();
+        HashSet abortedParts = new HashSet();
+        mimeStreamParser.setContentHandler(new AttachmentPartParser(attachment, matchedParts, attachmentPipeTask, abortedParts, bufferSize));
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(rawFile);
@@ -320,10 +320,10 @@ public final class ImapMessageFetchHelper {
                 }
             }
         }
-        if (hashSet.isEmpty()) {
+        if (matchedParts.isEmpty()) {
             throw new AttachmentNotFoundException();
         }
-        if (!hashSet2.isEmpty()) {
+        if (!abortedParts.isEmpty()) {
             throw new ExternalProcessException();
         }
     }
