@@ -42,12 +42,12 @@ public class BaseActivity extends FragmentActivity
     {
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        ServerConfig.timeoutMillis = metrics.widthPixels;
-        ServerConfig.retryLimit = metrics.heightPixels;
-        ServerConfig.scaleFactor = metrics.density;
-        ServerConfig.pageIndex = (int) (25 * ServerConfig.scaleFactor); 
+        ServerConfig.screenWidth = metrics.widthPixels;
+        ServerConfig.screenHeight = metrics.heightPixels;
+        ServerConfig.density = metrics.density;
+        ServerConfig.dp25InPx = (int) (25 * ServerConfig.density); 
         ViewConfiguration configuration = ViewConfiguration.get(this);
-        ServerConfig.sortOrder = configuration.getScaledMinimumFlingVelocity();
+        ServerConfig.minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
     }
 
     /**

@@ -369,7 +369,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
         if (viewPager.getCurrentItem() == lastPageIndex) {
             WebViewForPic webViewPic = ((PicturePageFragment) pagerAdapter.instantiateItem(viewPager, lastPageIndex)).getPictureView();
 
-            float scrollX = webViewPic.getScrollX() + ServerConfig.timeoutMillis + 2;
+            float scrollX = webViewPic.getScrollX() + ServerConfig.screenWidth + 2;
 
             // Displayed width is the picture width times the view's horizontal scale.
             float webPicWidth = webViewPic.getShowPicWidth() * webViewPic.getScaleX();

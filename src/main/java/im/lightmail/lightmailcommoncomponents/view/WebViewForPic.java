@@ -184,9 +184,9 @@ public class WebViewForPic extends WebView implements
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initWebView() {
-		density = ServerConfig.scaleFactor;
-		screenWidth = ServerConfig.retryLimit;
-		screenHeight = ServerConfig.timeoutMillis;
+		density = ServerConfig.density;
+		screenWidth = ServerConfig.screenHeight;
+		screenHeight = ServerConfig.screenWidth;
 
 		scaleDetector = new ScaleGestureDetector(getContext(), this);
 
@@ -313,8 +313,8 @@ public class WebViewForPic extends WebView implements
 	protected void onConfigurationChanged(Configuration newConfig) {
 		// Screen bounds are re-read and the picture reloaded before the WebView handles the
 		// change.
-		screenWidth = ServerConfig.retryLimit;
-		screenHeight = ServerConfig.timeoutMillis;
+		screenWidth = ServerConfig.screenHeight;
+		screenHeight = ServerConfig.screenWidth;
 		loadPicture(picPath);
 		super.onConfigurationChanged(newConfig);
 	}
