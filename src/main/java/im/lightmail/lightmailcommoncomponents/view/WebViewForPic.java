@@ -30,13 +30,13 @@ public class WebViewForPic extends WebView implements
 	private float density;
 	private int showHeight;
 	int showWidth;
-	private int screenWidth;
 	private int screenHeight;
+	private int screenWidth;
 	private int picHeight;
 	private int picWidth;
 
-	private int offsetX = 0;
 	private int offsetY = 0;
+	private int offsetX = 0;
 
 	public int getShowPicWidth() {
 		return showWidth;
@@ -98,47 +98,47 @@ public class WebViewForPic extends WebView implements
 	private void layoutPicture() {
 		// picWidth and picHeight are rescaled in place, so each new layout must start from
 		// loadPicture, which reads the bounds again.
-		int w = screenWidth;
 		int h = screenHeight;
+		int w = screenWidth;
 
 		// Pictures under a third of the screen bounds on both axes keep their size. onTouchEvent
 		// uses the same test to choose its own pinch zoom.
-		if (picHeight * 3 < w && picWidth * 3 < h) {
+		if (picHeight * 3 < h && picWidth * 3 < w) {
 			showHeight = picHeight;
 			showWidth = picWidth;
-			offsetX = (w - showHeight) / 2;
-			offsetY = (h - showWidth) / 2;
+			offsetY = (h - showHeight) / 2;
+			offsetX = (w - showWidth) / 2;
 
 		} else {
-			// This keeps the aspect ratio: 400 wide by 300 high with h = 1600 becomes 1600 by
+			// This keeps the aspect ratio: 400 wide by 300 high with w = 1600 becomes 1600 by
 			// 1200.
-			picHeight = picHeight * h / picWidth;
-			picWidth = h;
+			picHeight = picHeight * w / picWidth;
+			picWidth = w;
 			if (picHeight > picWidth * 3) {
 				showHeight = picHeight;
 				showWidth = picWidth;
 			} else {
-				if (w > picHeight) {
-					offsetX = (w - picHeight) / 2;
-					offsetY = 0;
-				} else {
+				if (h > picHeight) {
+					offsetY = (h - picHeight) / 2;
 					offsetX = 0;
-					picWidth = picWidth * w / picHeight;
-					picHeight = w;
-					offsetY = (h - picWidth) / 2;
+				} else {
+					offsetY = 0;
+					picWidth = picWidth * h / picHeight;
+					picHeight = h;
+					offsetX = (w - picWidth) / 2;
 				}
 
 				showHeight = picHeight;
 				showWidth = picWidth;
 
-				if (showHeight > w) {
-					offsetX = (w - showHeight) / 2;
+				if (showHeight > h) {
+					offsetY = (h - showHeight) / 2;
 				}
-				if (showWidth > h) {
-					offsetY = (h - showWidth) / 2;
+				if (showWidth > w) {
+					offsetX = (w - showWidth) / 2;
 				}
 
-				offsetX = 0;
+				offsetY = 0;
 			}
 		}
 	}
@@ -147,11 +147,11 @@ public class WebViewForPic extends WebView implements
 	 * 放缩图片
 	 */
 	private void applyZoom(int overalwidth, int overlayheight) {
-		int w = screenWidth;
 		int h = screenHeight;
+		int w = screenWidth;
 
-		offsetX = 0;
 		offsetY = 0;
+		offsetX = 0;
 		// zoomScale is a step factor applied to the currently shown width. Example: 800 wide at
 		// 1.25 gives 1000, and with a 1200x600 picture the height is 500.
 		this.showWidth = (int) (overalwidth * zoomScale);
@@ -164,29 +164,29 @@ public class WebViewForPic extends WebView implements
 			showWidth = picWidth;
 		}
 
-		if (showHeight >= screenWidth * 0.9) {
-			showHeight = (int) (screenWidth * 0.9);
+		if (showHeight >= screenHeight * 0.9) {
+			showHeight = (int) (screenHeight * 0.9);
 			showWidth = showHeight * picWidth / picHeight;
 		}
 
-		if (showWidth >= screenHeight * 0.9) {
-			showWidth = (int) (screenHeight * 0.9);
+		if (showWidth >= screenWidth * 0.9) {
+			showWidth = (int) (screenWidth * 0.9);
 			showHeight = showWidth * picHeight / picWidth;
 		}
 
-		if (showHeight < w) {
-			offsetX = (w - showHeight) / 2;
+		if (showHeight < h) {
+			offsetY = (h - showHeight) / 2;
 		}
-		if (showWidth < h) {
-			offsetY = (h - showWidth) / 2;
+		if (showWidth < w) {
+			offsetX = (w - showWidth) / 2;
 		}
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initWebView() {
 		density = ServerConfig.density;
-		screenWidth = ServerConfig.screenHeight;
-		screenHeight = ServerConfig.screenWidth;
+		screenHeight = ServerConfig.screenHeight;
+		screenWidth = ServerConfig.screenWidth;
 
 		scaleDetector = new ScaleGestureDetector(getContext(), this);
 
@@ -241,7 +241,7 @@ public class WebViewForPic extends WebView implements
 	public boolean onTouchEvent(MotionEvent event) {
 		// Small pictures use scaleDetector and the script in onScale. Others use the WebView's
 		// built-in zoom.
-		if (picHeight * 3 < screenWidth && picWidth * 3 < screenHeight) {
+		if (picHeight * 3 < screenHeight && picWidth * 3 < screenWidth) {
 			return scaleDetector.onTouchEvent(event);
 		} else {
 			return super.onTouchEvent(event);
@@ -289,8 +289,8 @@ public class WebViewForPic extends WebView implements
 		if (!(showHeight >= picHeight && showWidth >= picWidth)
 				&& zoomScale < 1) {
 			return flag;
-		} else if ((showHeight >= screenWidth * 0.9
-				|| showWidth >= screenHeight * 0.9) && zoomScale > 1) {
+		} else if ((showHeight >= screenHeight * 0.9
+				|| showWidth >= screenWidth * 0.9) && zoomScale > 1) {
 			return flag;
 		} else {
 			applyZoom(showWidth, showHeight);
@@ -313,8 +313,8 @@ public class WebViewForPic extends WebView implements
 	protected void onConfigurationChanged(Configuration newConfig) {
 		// Screen bounds are re-read and the picture reloaded before the WebView handles the
 		// change.
-		screenWidth = ServerConfig.screenHeight;
-		screenHeight = ServerConfig.screenWidth;
+		screenHeight = ServerConfig.screenHeight;
+		screenWidth = ServerConfig.screenWidth;
 		loadPicture(picPath);
 		super.onConfigurationChanged(newConfig);
 	}
