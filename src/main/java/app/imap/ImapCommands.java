@@ -178,7 +178,7 @@ public final class ImapCommands {
 				}catch(AlertException se){
 					// The connection is no longer usable, so select on a fresh one
 					connection.closeReader();
-					connection.close2();
+					connection.close();
 					ImapConnection newImapConnection = connect(account, logTag);
 					// An error from this select reaches the caller after the new connection is
 					// closed.
@@ -186,11 +186,11 @@ public final class ImapCommands {
 						return Pair.create( selectFolder(newImapConnection, folder), newImapConnection);
 					}catch(IOException newSelectIOError){
 						newImapConnection.closeReader();
-						newImapConnection.close2();
+						newImapConnection.close();
 						throw newSelectIOError;
 					}catch(ImapException newSelectError){
 						newImapConnection.closeReader();
-						newImapConnection.close2();
+						newImapConnection.close();
 						throw newSelectError;
 					}
 				}

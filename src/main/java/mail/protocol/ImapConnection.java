@@ -64,7 +64,7 @@ public final class ImapConnection extends MailConnection {
     private static ImapConnection connectInternal(String host, int port, OAuthType oAuthType, long tokenExpiryTimestamp, String refreshToken, String clientId, String loginAccount, String password, boolean withSsl, LogTag logger) throws IOException, ImapException {
         ImapConnection connection = new ImapConnection(host, port, loginAccount, password, withSsl, logger);
         try {
-            connection.open2();
+            connection.open();
             connection.initReader();
             connection.queryCapabilities2();
 
@@ -86,11 +86,11 @@ public final class ImapConnection extends MailConnection {
             }
         } catch (IOException ioe) {
             connection.closeReader();
-            connection.close2();
+            connection.close();
             throw ioe;
         } catch (ImapException me) {
             connection.closeReader();
-            connection.close2();
+            connection.close();
             throw me;
         }
 
@@ -141,7 +141,7 @@ public final class ImapConnection extends MailConnection {
                 severError = ae.alertText.trim().equals("Too many simultaneous connections. (Failure)");
             }
             closeReader();
-            close2();
+            close();
             if (severError) {
                 throw ae;
             } else {
@@ -229,7 +229,7 @@ public final class ImapConnection extends MailConnection {
             this.output.flush();
             log("Continuation [ " + s + " ] send success.");
         } catch (IOException e) {
-            this.close2();
+            this.close();
             throw e;
         }
     }
@@ -358,7 +358,7 @@ public final class ImapConnection extends MailConnection {
             }
             return responses;
         }catch (ResponseReadException e){
-            close2();
+            close();
             throw e;
         }
     }

@@ -56,7 +56,7 @@ public abstract class MailConnection {
      * @throws IOException
      *             when there is a problem connecting to the server.
      */
-    void open2() throws IOException {
+    void open() throws IOException {
         log("open() method invoked");
         try {
             InetSocketAddress address= new InetSocketAddress(host, port);
@@ -81,10 +81,10 @@ public abstract class MailConnection {
             output= new BufferedOutputStream(socket.getOutputStream(),
                     512);
         } catch (SSLException se) {
-            close2();
+            close();
             throw se;
         } catch (IOException ioe) {
-            close2();
+            close();
             throw ioe;
         }
     }
@@ -108,20 +108,20 @@ public abstract class MailConnection {
                     512);
         } catch (SSLException se) {
             se.printStackTrace();
-            close2();
+            close();
             throw se;
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            close2();
+            close();
             throw ioe;
         }
     }
 
     
     /**
-     * Close the connections created in the {@link #open2()} method.
+     * Close the connections created in the {@link #open()} method.
      */
-    public void close2() {
+    public void close() {
         log("close() method invoked.");
         try {
             input.close();
@@ -157,7 +157,7 @@ public abstract class MailConnection {
             this.output.write('\n');
             this.output.flush();
         } catch (IOException e) {
-            this.close2();
+            this.close();
             throw e;
         }
     }
@@ -183,7 +183,7 @@ public abstract class MailConnection {
     		}
     		return responseStr.toString();
     	} catch (IOException e) {
-    		this.close2();
+    		this.close();
     		throw e;
     	}
     }

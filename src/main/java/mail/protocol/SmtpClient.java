@@ -72,7 +72,7 @@ public class SmtpClient extends MailConnection {
                 logTag);
         try {
             // 开启链接
-            client.open2();
+            client.open();
 
             // 服务器链接成功之后，会发送220消息过来
             client.executeSimpleCommand2(null, false);
@@ -114,12 +114,12 @@ public class SmtpClient extends MailConnection {
             }
         } catch (IOException e) {
             // 使用SSL登录失败时，改为不使用SSL重新登录
-            client.close2();
+            client.close();
             if (useSsl) {
                 client = new SmtpClient(host, port, userName, password, false, logTag);
                 try {
                     // 开启链接
-                    client.open2();
+                    client.open();
 
                     // 服务器链接成功之后，会发送220消息过来
                     client.executeSimpleCommand2(null, false);
@@ -161,17 +161,17 @@ public class SmtpClient extends MailConnection {
                         }
                     }
                 } catch (IOException retryException) {
-                    client.close2();
+                    client.close();
                     throw retryException;
                 } catch (ImapException retryException) {
-                    client.close2();
+                    client.close();
                     throw retryException;
                 }
             } else {
                 throw e;
             }
         } catch (ImapException e) {
-            client.close2();
+            client.close();
             throw e;
         }
         return client;

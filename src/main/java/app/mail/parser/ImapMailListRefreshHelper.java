@@ -121,7 +121,7 @@ public final class ImapMailListRefreshHelper {
         } finally {
             if (connection != null) {
                 connection.closeReader();
-                connection.close2();
+                connection.close();
             }
         }
     }
@@ -189,7 +189,7 @@ public final class ImapMailListRefreshHelper {
         } finally {
             if (connection != null) {
                 connection.closeReader();
-                connection.close2();
+                connection.close();
             }
         }
     }

@@ -116,7 +116,7 @@ public final class ImapMailServerAccess
 			if (null != connection)
 			{
 				connection.closeReader();
-				connection.close2();
+				connection.close();
 			}
         }
         
@@ -184,7 +184,7 @@ public final class ImapMailServerAccess
 			if (null != connection)
 			{
 				connection.closeReader();
-				connection.close2();
+				connection.close();
 			}
 		}
 	}
@@ -348,7 +348,7 @@ public final class ImapMailServerAccess
 		} finally {
 			if (connection != null) {
 				connection.closeReader();
-				connection.close2();
+				connection.close();
 			}
 		}
 		return Pair.create(identities, false);
@@ -452,7 +452,7 @@ public final class ImapMailServerAccess
 		} finally {
 			if ((null != connection) && conInit) {
 				connection.closeReader();
-				connection.close2();
+				connection.close();
 			}
 		}
 	}
@@ -543,7 +543,7 @@ public final class ImapMailServerAccess
 		} finally {
 			if ((null != connection) && conInit) {
 				connection.closeReader();
-				connection.close2();
+				connection.close();
 			}
 		}
 	}
@@ -615,7 +615,7 @@ public final class ImapMailServerAccess
 			if ((null != connection) && conInit)
 			{
 				connection.closeReader();
-				connection.close2();
+				connection.close();
 			}
 		}
     }
@@ -700,7 +700,7 @@ public final class ImapMailServerAccess
 			if ((null != connection) && conInit)
 			{
 				connection.closeReader();
-				connection.close2();
+				connection.close();
 			}
 		}
     }
@@ -831,7 +831,7 @@ public final class ImapMailServerAccess
 			if (null != connection)
 			{
 				connection.closeReader();
-	    		connection.close2();
+	    		connection.close();
 			}
 		}
     }
@@ -1127,7 +1127,7 @@ public final class ImapMailServerAccess
 			if ((null != connection) && conInit)
 			{
 				connection.closeReader();
-				connection.close2();
+				connection.close();
 			}
 		}
     	return folders;

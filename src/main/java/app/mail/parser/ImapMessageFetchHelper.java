@@ -94,7 +94,7 @@ public final class ImapMessageFetchHelper {
             if (imapConnection != null) {
                 // The reader is closed before disconnecting, and only when connect succeeded.
                 imapConnection.closeReader();
-                imapConnection.close2();
+                imapConnection.close();
             }
         }
     }
@@ -150,7 +150,7 @@ public final class ImapMessageFetchHelper {
         } finally {
             if (imapConnection != null) {
                 imapConnection.closeReader();
-                imapConnection.close2();
+                imapConnection.close();
             }
         }
     }
@@ -216,7 +216,7 @@ public final class ImapMessageFetchHelper {
             } finally {
                 if (imapConnection != null) {
                     imapConnection.closeReader();
-                    imapConnection.close2();
+                    imapConnection.close();
                 }
             }
         }

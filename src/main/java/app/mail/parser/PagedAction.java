@@ -67,7 +67,7 @@ abstract class PagedAction<R, P> {
             // The reader is closed before the connection itself.
             if (imapConn != null) {
                 imapConn.closeReader();
-                imapConn.close2();
+                imapConn.close();
             }
         }
     }

@@ -83,7 +83,7 @@ public final class SmtpMailServerAccess {
             // Runs on success and on failure; if opening threw, smtpConnection is still null and
             // nothing is closed.
             if (smtpConnection != null) {
-                smtpConnection.close2();
+                smtpConnection.close();
             }
         }
 
@@ -347,7 +347,7 @@ public final class SmtpMailServerAccess {
         } finally {
             // Closed whether sending succeeded or failed.
             if (smtpConnection != null) {
-                smtpConnection.close2();
+                smtpConnection.close();
             }
         }
     }

@@ -61,7 +61,7 @@ class HeartbeatTask implements Runnable {
 			}
 
 			if (trigger.connection != null) {
-				trigger.connection.close2();
+				trigger.connection.close();
 			}
 		} finally {
 			// Balances the acquire2 made before this task was started.

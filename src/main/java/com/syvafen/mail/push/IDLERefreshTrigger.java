@@ -92,7 +92,7 @@ class IDLERefreshTrigger extends RefreshTrigger {
         HybridAlarmUtil.cancelAlarm(heartbeatAction());
 
         if (connection != null) {
-            connection.close2();
+            connection.close();
             AppLogger.logPush("Close Connection" + getTriggerDescription());
         }
     }
@@ -120,7 +120,7 @@ class IDLERefreshTrigger extends RefreshTrigger {
         } finally {
             if (conn != null) {
                 conn.closeReader();
-                conn.close2();
+                conn.close();
             }
         }
 

@@ -179,7 +179,7 @@ class IdleTask implements Runnable {
             // returns.
             if (trigger.connection != null) {
                 trigger.connection.closeReader();
-                trigger.connection.close2();
+                trigger.connection.close();
             }
 
             // Releases the wake lock only if the first-IDLE handover did not already release it.

@@ -79,7 +79,7 @@ class PollingTask implements Runnable {
             if (connection != null) {
                 AppLogger.logPush("Close this ImapConnection used for polling." + trigger.getTriggerDescription());
                 connection.closeReader();
-                connection.close2();
+                connection.close();
             }
 
             // Rescheduling sits in finally so failed passes and early returns inside the try still
