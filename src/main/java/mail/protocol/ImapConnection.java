@@ -66,7 +66,7 @@ public final class ImapConnection extends MailConnection {
         try {
             connection.open();
             connection.initReader();
-            connection.queryCapabilities2();
+            connection.queryCapabilities();
 
             //do a security negotiation
             if (connection.hasCapability("STARTTLS") && !withSsl) {
@@ -100,7 +100,7 @@ public final class ImapConnection extends MailConnection {
     /**
      * Queries the server capabilities and stores them.
      */
-    private void queryCapabilities2() throws IOException, ImapException {
+    private void queryCapabilities() throws IOException, ImapException {
         log("queryCapabilities() method invoked.");
         List<ImapResponse> responses = executeCommand("CAPABILITY", false);
         ImapResponse capabilityResponse= null;
@@ -167,8 +167,8 @@ public final class ImapConnection extends MailConnection {
      */
     public List<ImapResponse> executeCommand(String commandString, boolean isPasswordCommand) throws IOException, ImapException {
         log("executeSimpleCommand(String command) method invoked.");
-        sendCommand2(commandString, isPasswordCommand);
-        List<ImapResponse> responses= getCommandResponses2();
+        sendCommand(commandString, isPasswordCommand);
+        List<ImapResponse> responses= getCommandResponses();
         return responses;
     }
 
@@ -177,10 +177,10 @@ public final class ImapConnection extends MailConnection {
         if(callback == null)
             throw new IllegalArgumentException("This method is special used for attachment downloading, call back should not be null");
         try{
-            sendCommand2(commandString, false);
+            sendCommand(commandString, false);
             log("setLiteralProcessCallback");
             responseReader.setLiteralCallback(callback);
-            getCommandResponses2();
+            getCommandResponses();
         }finally {
             responseReader.setLiteralCallback(null);
         }
@@ -188,14 +188,14 @@ public final class ImapConnection extends MailConnection {
 
     /**
      * Send a command to the server WITHOUT waiting for a response.
-     * <strong>You must always issue {@link #getCommandResponses2()} to retrieve any outstanding command responses!</strong>
+     * <strong>You must always issue {@link #getCommandResponses()} to retrieve any outstanding command responses!</strong>
      *
      * @param command
      * @return the tag assigned to this request. It can be used to find the corresponding response.
      * @throws IOException
      *             If there's a low level I/O error.
      */
-    public String sendCommand2(String command, boolean isPasswordCommand) throws IOException {
+    public String sendCommand(String command, boolean isPasswordCommand) throws IOException {
         log("sendCommand(String command) method invoked.");
         String tag = Integer.toString(commandCounter.incrementAndGet());
         String commandToSend = tag + " " + command;
@@ -219,7 +219,7 @@ public final class ImapConnection extends MailConnection {
      * @param s 
      * @throws IOException, or else inline with error details
      */
-    public void sendContinuation2(String s) throws IOException {
+    public void sendContinuation(String s) throws IOException {
         log("sendContinuation(String s) method invoked.");
         try {
             log("sendContinuation [ " + s + " ]...");
@@ -247,7 +247,7 @@ public final class ImapConnection extends MailConnection {
         log("executeComplexCommandWithData(String command, CommandDataCallback dataCallback) method invoked.");
         if (dataCallback == null || TextUtils.isEmpty(commandString))
             throw new IllegalArgumentException("Params cannot be empty");
-        sendCommand2(commandString, false);
+        sendCommand(commandString, false);
         ImapResponse response;
         while (true) {
             log("Read response...");
@@ -289,7 +289,7 @@ public final class ImapConnection extends MailConnection {
         log("executeComplexCommandWithData(String command, byte[] bytes) method invoked.");
         if (TextUtils.isEmpty(commandString) || toSend == null)
             throw new IllegalArgumentException("Params cannot be empty");
-        sendCommand2(commandString, false);
+        sendCommand(commandString, false);
         ImapResponse response;
         while (true) {
             log("Read response...");
@@ -333,7 +333,7 @@ public final class ImapConnection extends MailConnection {
      * @throws IOException
      * @throws ImapException
      */
-    private List<ImapResponse> getCommandResponses2() throws IOException, ImapException {
+    private List<ImapResponse> getCommandResponses() throws IOException, ImapException {
         log("getCommandResponses() method invoked.");
         try {
             List<ImapResponse> responses = new ArrayList<ImapResponse>();

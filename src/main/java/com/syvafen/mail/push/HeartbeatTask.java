@@ -21,7 +21,7 @@ class HeartbeatTask implements Runnable {
 
 			// Cleared before DONE is sent, so only a response to this heartbeat counts.
 			trigger.heartbeatResponded.set(false);
-			trigger.connection.sendContinuation2("DONE");
+			trigger.connection.sendContinuation("DONE");
 			int remainTimes = 0;
 			// Checks once per second and ends early on a response or a stop. At most 180 checks,
 			// about 180 s.

@@ -96,7 +96,7 @@ class IdleTask implements Runnable {
                 }
 
                 AppLogger.logPush("Execute IDLE command " + trigger.getTriggerDescription());
-                trigger.connection.sendCommand2("IDLE", false);
+                trigger.connection.sendCommand("IDLE", false);
 
                 ImapResponse response = null;
                 while (!trigger.stopped.get()) {
