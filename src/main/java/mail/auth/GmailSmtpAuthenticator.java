@@ -58,7 +58,7 @@ class GmailSmtpAuthenticator extends OAuthAuthenticator {
     // 发起xoAuth2 验证
     private void authenticateSmtp(SmtpClient conn) throws IOException, ImapException {
         try {
-            conn.executeComplexCommand2(buildSmtpCommand(), new byte[]{});
+            conn.executeComplexCommand(buildSmtpCommand(), new byte[]{});
         } catch (ProtocolResponseException e) {
             throw new ImapException(2007, "GMAIL SMTP XOAuth2 Fail. Message: " + e.message);
         }

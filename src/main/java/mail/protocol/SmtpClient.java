@@ -75,7 +75,7 @@ public class SmtpClient extends MailConnection {
             client.open();
 
             // 服务器链接成功之后，会发送220消息过来
-            client.executeSimpleCommand2(null, false);
+            client.executeSimpleCommand(null, false);
 
             InetAddress localAddress = client.getLocalAddress();
             String clientId = localAddress != null ? "[" + (localAddress instanceof Inet6Address ? "IPv6:" : "")
@@ -83,16 +83,16 @@ public class SmtpClient extends MailConnection {
                     : "localhost";
 
             // 发送本机标识并读取服务器响应
-            String response = client.executeSimpleCommand2("EHLO " + clientId, false);
+            String response = client.executeSimpleCommand("EHLO " + clientId, false);
 
             // 如果未使用SSL，则发送STARTTLS以协商服务器的ssl
             // 服务器回复的消息中，包含了 STARTTLS；
             if (response.contains("STARTTLS") && !useSsl) {
-                client.executeSimpleCommand2("STARTTLS", false);
+                client.executeSimpleCommand("STARTTLS", false);
                 client.reopenSecure();
 
                 // 再次发送本机标识
-                response = client.executeSimpleCommand2("EHLO " + clientId, false);
+                response = client.executeSimpleCommand("EHLO " + clientId, false);
             }
 
             if (oauthType != null) {
@@ -104,9 +104,9 @@ public class SmtpClient extends MailConnection {
                 // 否则Authentication，先尝试Auth_Plain，如果服务器不支持，则尝试AUTH_LOGIN
                 boolean isAuthLoginSupported = response.matches(".*AUTH.*LOGIN.*$");
                 if (response.matches(".*AUTH.*PLAIN.*$")) {
-                    client.saslAuthPlain2(userName, password);
+                    client.saslAuthPlain(userName, password);
                 } else if (isAuthLoginSupported) {
-                    client.saslAuthLogin2(userName, password);
+                    client.saslAuthLogin(userName, password);
                 } else {
                     // 其他的情况，则抛出 imap exception
                     throw new ImapException(2007, "No valid authentication mechanism found.");
@@ -122,7 +122,7 @@ public class SmtpClient extends MailConnection {
                     client.open();
 
                     // 服务器链接成功之后，会发送220消息过来
-                    client.executeSimpleCommand2(null, false);
+                    client.executeSimpleCommand(null, false);
 
                     InetAddress localAddress = client.getLocalAddress();
                     String clientId = localAddress != null ? "[" + (localAddress instanceof Inet6Address ? "IPv6:" : "")
@@ -130,18 +130,18 @@ public class SmtpClient extends MailConnection {
                             : "localhost";
 
                     // 发送本机标识并读取服务器响应
-                    String response = client.executeSimpleCommand2("EHLO " + clientId, false);
+                    String response = client.executeSimpleCommand("EHLO " + clientId, false);
 
                     // 如果未使用SSL，则发送STARTTLS以协商服务器的ssl
                     // 服务器回复的消息中，包含了 STARTTLS；
                     if (!response.contains("STARTTLS")) {
                         throw e;
                     }
-                    client.executeSimpleCommand2("STARTTLS", false);
+                    client.executeSimpleCommand("STARTTLS", false);
                     client.reopenSecure();
 
                     // 再次发送本机标识
-                    response = client.executeSimpleCommand2("EHLO " + clientId, false);
+                    response = client.executeSimpleCommand("EHLO " + clientId, false);
 
                     if (oauthType != null) {
                         client.log("Use OAuth for login.");
@@ -152,9 +152,9 @@ public class SmtpClient extends MailConnection {
                         // 否则Authentication，先尝试Auth_Plain，如果服务器不支持，则尝试AUTH_LOGIN
                         boolean isAuthLoginSupported = response.matches(".*AUTH.*LOGIN.*$");
                         if (response.matches(".*AUTH.*PLAIN.*$")) {
-                            client.saslAuthPlain2(userName, password);
+                            client.saslAuthPlain(userName, password);
                         } else if (isAuthLoginSupported) {
-                            client.saslAuthLogin2(userName, password);
+                            client.saslAuthLogin(userName, password);
                         } else {
                             // 其他的情况，则抛出 imap exception
                             throw new ImapException(2007, "No valid authentication mechanism found.");
@@ -178,7 +178,7 @@ public class SmtpClient extends MailConnection {
     }
 
     // 发送消息
-    public void sendMessage2(MailRelativeType type,
+    public void sendMessage(MailRelativeType type,
                              String subject,
                              List<MailAddress> from,
                              List<MailAddress> to,
@@ -255,25 +255,25 @@ public class SmtpClient extends MailConnection {
         }
 
         // 通知邮件服务器，我们发送邮件的邮箱地址
-        executeSimpleCommand2("MAIL FROM:<" + fromAddress.getLocalPart() + "@" + fromAddress.getDomain() + ">", false);
+        executeSimpleCommand("MAIL FROM:<" + fromAddress.getLocalPart() + "@" + fromAddress.getDomain() + ">", false);
 
         for (String receiver : receiverList) {
             // 逐个发送收件人地址
-            executeSimpleCommand2("RCPT TO:<" + receiver + ">", false);
+            executeSimpleCommand("RCPT TO:<" + receiver + ">", false);
         }
 
         // 通知邮件服务器将发送消息
-        executeSimpleCommand2("DATA", false);
+        executeSimpleCommand("DATA", false);
 
 
         MessageOutputUtil.writeTo(type, subject, from, to, cc, sentDate, charset, contentType, transferEncoding, hasAttachment, regionMessages, attachments, replyTo, reqTo, dispositionTo, size, htmlContent, plainTextContent, referId, heard1, attachmentPaths, new MessageDataWriter(fileWriterStream), ps, logger);
 
         // 通知邮件服务器，报文发送完毕，发送 \r\n.
-        executeSimpleCommand2("\r\n.", false);
+        executeSimpleCommand("\r\n.", false);
     }
 
 
-    private String executeSimpleCommand2(String command, boolean isSensitive)
+    private String executeSimpleCommand(String command, boolean isSensitive)
             throws IOException, ProtocolResponseException {
         // 发送命令到服务器，并且读取响应相应
         log("executeSimpleCommand(String command) method invoked.");
@@ -320,7 +320,7 @@ public class SmtpClient extends MailConnection {
     }
 
 
-    public void executeComplexCommand2(String command, byte[] bytes)
+    public void executeComplexCommand(String command, byte[] bytes)
             throws IOException, ProtocolResponseException {
         // 发送需要后续内容的命令到服务器，并且读取响应
         log("executeComplexCommand(String command, byte[] continualContent) method invoked.");
@@ -383,21 +383,21 @@ public class SmtpClient extends MailConnection {
         }
     }
 
-    private void saslAuthLogin2(String username, String password)
+    private void saslAuthLogin(String username, String password)
             throws IOException, ImapException {
         log("saslAuthLogin(String username, String password) method invoked.");
 
         try {
-            executeSimpleCommand2("AUTH LOGIN", false);
-            executeSimpleCommand2(Base64.encodeToString(username.getBytes(), Base64.NO_WRAP), false);
-            executeSimpleCommand2(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP), true);
+            executeSimpleCommand("AUTH LOGIN", false);
+            executeSimpleCommand(Base64.encodeToString(username.getBytes(), Base64.NO_WRAP), false);
+            executeSimpleCommand(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP), true);
 
         } catch (ProtocolResponseException ex) {
             throw new ImapException(2007, ex.message);
         }
     }
 
-    private void saslAuthPlain2(String username, String password)
+    private void saslAuthPlain(String username, String password)
             throws IOException, ImapException {
         log("saslAuthPlain(String username, String password) method invoked.");
 
@@ -405,7 +405,7 @@ public class SmtpClient extends MailConnection {
                 + password).getBytes(), Base64.NO_WRAP);
 
         try {
-            executeSimpleCommand2("AUTH PLAIN " + new String(encoded), true);
+            executeSimpleCommand("AUTH PLAIN " + new String(encoded), true);
         } catch (ProtocolResponseException ex) {
             throw new ImapException(2007, ex.message);
         }

@@ -256,8 +256,8 @@ public final class SmtpMailServerAccess {
             }
         }
 
-        // bccList is not passed here, unlike sendMessage2; the result is also handed to
-        // sendMessage2 as its last argument.
+        // bccList is not passed here, unlike SmtpClient.sendMessage; the result is also handed to
+        // that call as its last argument.
         long minLength = MessageOutputUtil.measureMessageLength(
                 relativeType,
                 subject,
@@ -306,7 +306,7 @@ public final class SmtpMailServerAccess {
             smtpConnection = getConnection(accountV2, LogTag.SMTP_SEND);
             AppLogger.logTagged(LogTag.SMTP_SEND, "SmtpConnection Got.");
 
-            smtpConnection.sendMessage2(
+            smtpConnection.sendMessage(
                     relativeType,
                     subject,
                     fromList,
