@@ -424,7 +424,7 @@ public final class ImapCommands {
             checkRanges.add(Pair.create(Integer.valueOf(1), Integer.valueOf(to)));
         }
         // Whether to add ENVELOPE is decided once for this folder size and reused for every range.
-        boolean fetchEnvelope = connection.dateChecker.isFetchDateAbnormally2(exists, logTag);
+        boolean fetchEnvelope = connection.dateChecker.isFetchDateAbnormally(exists, logTag);
         // The all-matched check runs only after a range, so the first range is always fetched.
         // Later ranges are skipped once every id has a UID.
         Iterator iterator = checkRanges.iterator();
@@ -485,7 +485,7 @@ public final class ImapCommands {
             from = 1;
         // Whether to add ENVELOPE is decided once for this folder size and reused for every
         // window.
-        boolean fetchEnvelope = connection.dateChecker.isFetchDateAbnormally2(exists, logTag);
+        boolean fetchEnvelope = connection.dateChecker.isFetchDateAbnormally(exists, logTag);
         int to = exists;
         int fetchSize = size;
         // Ends once message 1 has been fetched; the returned list may then be partial.

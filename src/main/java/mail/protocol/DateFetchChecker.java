@@ -38,7 +38,7 @@ public class DateFetchChecker {
      * by fetching the Date header of up to 3 randomly chosen messages.
      * @return false if a Date field could be fetched, true otherwise
      */
-    public synchronized boolean isFetchDateAbnormally2(int mailCountOfSelectedFolder, LogTag tag) throws IOException, ImapException {
+    public synchronized boolean isFetchDateAbnormally(int mailCountOfSelectedFolder, LogTag tag) throws IOException, ImapException {
         AppLogger.logTagged(tag, "isFetchDateAbnormally(...) method invoked.");
         if(checked){
             AppLogger.logTagged(tag, "isFetchDateAbnormally, use last check result " + abnormal);

@@ -215,7 +215,7 @@ public final class ImapMailListRefreshHelper {
         String firstMatchedId = null;
         // Decided once from the starting sequence id and reused for every batch and for the header
         // fetch below.
-        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(toSequenceId, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally(toSequenceId, LogTag.IMAP_BASIC);
         while (leftFetchCount > 0) {
             List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
                     fromSequenceId, toSequenceId,
@@ -317,7 +317,7 @@ public final class ImapMailListRefreshHelper {
         }
 
         // Judged by the folder size, not by the range being refreshed.
-        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally(totalCount, LogTag.IMAP_BASIC);
         List<ImapMessageKey> keys = new ArrayList<>();
         // Both ends are inclusive. Example: top 120 and bottom 60 is 61 mails, which takes the
         // sampled-verification path.
@@ -657,7 +657,7 @@ public final class ImapMailListRefreshHelper {
         // and fetches 1..8.
         int firstSequenceId = totalCount - count + 1;
         int fromSequenceId = firstSequenceId >= 1 ? firstSequenceId : 1;
-        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally(totalCount, LogTag.IMAP_BASIC);
         List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection, fromSequenceId,
                 totalCount,
                 useEnvelope ? ImapCommands.prependToArray(ImapCommands.STATUS_FETCH_ITEMS, "ENVELOPE")
@@ -671,7 +671,7 @@ public final class ImapMailListRefreshHelper {
             throws IOException, ImapException {
         AppLogger.logTagged(LogTag.IMAP_BASIC,
                 "ImapMailListRefreshHelper.getNewestMails(...) invoked. Fetch from topSequenceId");
-        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally(totalCount, LogTag.IMAP_BASIC);
         new ArrayList<>();
         // Fetches everything above the top match through the end of the folder.
         List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
@@ -691,7 +691,7 @@ public final class ImapMailListRefreshHelper {
             throws IOException, ImapException {
         AppLogger.logTagged(LogTag.IMAP_BASIC, "ImapMailListRefreshHelper.getLocalMails(...) invoked. ");
         new ArrayList<>();
-        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally(totalCount, LogTag.IMAP_BASIC);
         List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
                 bottomSequenceId, topSequenceId,
                 useEnvelope ? ImapCommands.prependToArray(ImapCommands.UID_FLAGS_HEADER_ITEMS, "ENVELOPE")
@@ -716,7 +716,7 @@ public final class ImapMailListRefreshHelper {
             // bottom 10 with count 20 fetches 1..9.
             int firstSequenceId = bottomSequenceId - count;
             int fromSequenceId = firstSequenceId >= 1 ? firstSequenceId : minSequenceId;
-            boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
+            boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally(totalCount, LogTag.IMAP_BASIC);
             List<ImapResponse> responses = ImapCommands.fetchSequenceRange(LogTag.IMAP_BASIC, connection,
                     fromSequenceId, toSequenceId,
                     useEnvelope ? ImapCommands.prependToArray(ImapCommands.STATUS_FETCH_ITEMS, "ENVELOPE")
@@ -738,7 +738,7 @@ public final class ImapMailListRefreshHelper {
         // then 7..8, then 3..6, then 0..2.
         int endIndex = localMails.size() - 1;
         int startIndex = endIndex < 0 ? 0 : endIndex;
-        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally(totalCount, LogTag.IMAP_BASIC);
         int step = 1;
         while (startIndex >= 0) {
             List<Long> uids = new ArrayList<>();
@@ -808,7 +808,7 @@ public final class ImapMailListRefreshHelper {
     private static int getTopSequenceId(ImapConnection connection, List<ImapMessage> localMails, int totalCount)
             throws IOException, ImapException {
         AppLogger.logTagged(LogTag.IMAP_BASIC, "ImapMailListRefreshHelper.getTopSequenceId(...) invoked. ");
-        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally2(totalCount, LogTag.IMAP_BASIC);
+        boolean useEnvelope = connection.dateChecker.isFetchDateAbnormally(totalCount, LogTag.IMAP_BASIC);
         int size = localMails.size();
         int startIndex = 0;
         int step = 1;

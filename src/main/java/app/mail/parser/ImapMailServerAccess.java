@@ -899,8 +899,8 @@ public final class ImapMailServerAccess
     	Pair<List<Long>, List<String>> result = splitMsgIdUidPairs(msgIdUidPairs);
     	// The result of check decides whether ENVELOPE is fetched along with the UID and header
     	// items, which supplies the envelope date used below.
-    	boolean haveInternalDate = connection.dateChecker.isFetchDateAbnormally2(exists, tag);
-    	List<ImapResponse> fetchMsgIdUidPairResponses = getFetchMsgIdUidPairResponses(result.first, connection, haveInternalDate, tag);
+    	boolean fetchEnvelope = connection.dateChecker.isFetchDateAbnormally(exists, tag);
+    	List<ImapResponse> fetchMsgIdUidPairResponses = getFetchMsgIdUidPairResponses(result.first, connection, fetchEnvelope, tag);
     	List<Pair<String, Long>> validatedMsgIdUidPairs = new ArrayList<Pair<String, Long>>();
     	for (ImapResponse fetchMsgIdUidPairResponse : fetchMsgIdUidPairResponses)
     	{
@@ -935,13 +935,13 @@ public final class ImapMailServerAccess
     	return validatedMsgIdUidPairs;
     }
     
-    private static List<ImapResponse> getFetchMsgIdUidPairResponses(List<Long> uids, ImapConnection connection, boolean haveInternalDate, LogTag tag) throws IOException, ImapException
+    private static List<ImapResponse> getFetchMsgIdUidPairResponses(List<Long> uids, ImapConnection connection, boolean fetchEnvelope, LogTag tag) throws IOException, ImapException
     {
     	AppLogger.logTagged(tag, "ImapMailServerAccess.getFetchMsgIdUidPairResponses(...) method invoked.");
     	// A null or empty UID list issues no FETCH and yields no responses.
     	if (null != uids && !uids.isEmpty())
         {
-        	String[] imapCrabItems = haveInternalDate ? ImapCommands.prependToArray(ImapCommands.UID_HEADER_ITEMS, "ENVELOPE") : ImapCommands.UID_HEADER_ITEMS;
+        	String[] imapCrabItems = fetchEnvelope ? ImapCommands.prependToArray(ImapCommands.UID_HEADER_ITEMS, "ENVELOPE") : ImapCommands.UID_HEADER_ITEMS;
             return ImapCommands.fetchByUids(LogTag.IMAP_BASIC, connection, uids, imapCrabItems);
         }
         

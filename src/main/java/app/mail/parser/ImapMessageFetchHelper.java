@@ -231,8 +231,8 @@ public final class ImapMessageFetchHelper {
     private static long getTargetUid(ImapConnection imapConnection, long uid, String messageId, int totalMessages, LogTag logTag) throws IOException, ImapException {
         AppLogger.logTagged(logTag, "ImapMessageFetchHelper.getTargetUid(...) method invoked.");
         // Whether date criteria may be used in the match depends on the folder's message count.
-        boolean okUseDateForSearches = imapConnection.dateChecker.isFetchDateAbnormally2(totalMessages, logTag);
-        if (-1 == uid || !ImapCommands.isMessageMatching(imapConnection, uid, messageId, okUseDateForSearches)) {
+        boolean fetchEnvelope = imapConnection.dateChecker.isFetchDateAbnormally(totalMessages, logTag);
+        if (-1 == uid || !ImapCommands.isMessageMatching(imapConnection, uid, messageId, fetchEnvelope)) {
             ArrayList arrayList = new ArrayList();
             arrayList.add(messageId);
             List<Pair<String, Long>> matchingUids = ImapCommands.findLatestMatchingUids(imapConnection, arrayList, totalMessages, logTag);
