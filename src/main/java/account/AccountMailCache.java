@@ -165,7 +165,7 @@ public final class AccountMailCache {
         this.attachmentLoader = MailContentCache.getInstance(accountId);
         this.messageStore = UserContentCache.getInstance(accountId);
         this.headerCache = MsgIdHeaderCache.getInstance(accountId);
-        this.networkType = NetworkMonitor.INSTANCE.getCurrentNetwork2();
+        this.networkType = NetworkMonitor.INSTANCE.getCurrentNetwork();
         this.networkBinder = new CallbackBinder(this);
         NetworkMonitor.INSTANCE.addListener(networkBinder);
         // The stored mails load on a worker and arrive as handler message 1.

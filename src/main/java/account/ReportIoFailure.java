@@ -25,7 +25,7 @@ class ReportIoFailure implements Runnable {
     @Override
     public void run() {
         try{
-            if ( NetworkMonitor.INSTANCE.isNetworkAvailable2() ){
+            if ( NetworkMonitor.INSTANCE.isNetworkAvailable() ){
                 Account account = task.manager.accountManager.getAccountById(task.manager.accountId);
                 if ( account == null ){
                     return;

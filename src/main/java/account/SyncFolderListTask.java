@@ -156,7 +156,7 @@ class SyncFolderListTask extends SerialTask<Pair<Account, List<MailFolder>>,
         // the network is up, and statistics errors are swallowed.
         if (result == null) {
             manager.scheduleErrorNotify(errorCode.get());
-            if ( NetworkMonitor.INSTANCE.isNetworkAvailable2() ){
+            if ( NetworkMonitor.INSTANCE.isNetworkAvailable() ){
                 try {
                     Map<String, String> params= new HashMap<String, String>();
                     Account account =

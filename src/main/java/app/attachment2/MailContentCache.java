@@ -64,7 +64,7 @@ public final class MailContentCache {
     private static final String[] MAIN_COLUMNS;
     private static final String[] CONTENT_COLUMNS;
     private static final String[] ATTACHMENT_COLUMNS;
-    NetworkType networkType = NetworkMonitor.INSTANCE.getCurrentNetwork2();
+    NetworkType networkType = NetworkMonitor.INSTANCE.getCurrentNetwork();
     private final NetworkStateListener networkListener = new NetworkChangeListener(this);
     boolean ready = false;
     final Map<String, List<MessageInfo>> attachmentsByMsgId = new HashMap<>();

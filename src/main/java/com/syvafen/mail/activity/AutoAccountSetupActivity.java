@@ -204,7 +204,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
 
     private void startLoginTask(String emailAddr, String password) {
         // Without a network no task is created and no dialog is shown.
-        if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+        if (!NetworkMonitor.INSTANCE.isNetworkAvailable()) {
             ToastHelper.showMessage(getString(R.string.network_not_available_error), true);
         } else {
             final long startTimestamp = System.currentTimeMillis();
@@ -226,7 +226,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
     }
 
     private void startOAuthTask(String emailAddr, GoogleOAuth2Info info) {
-        if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+        if (!NetworkMonitor.INSTANCE.isNetworkAvailable()) {
             ToastHelper.showMessage(getString(R.string.network_not_available_error), true);
         } else {
             final long startTimestamp = System.currentTimeMillis();

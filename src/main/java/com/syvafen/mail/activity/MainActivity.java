@@ -334,7 +334,7 @@ public final class MainActivity extends BaseActivity
     {
         // Checks at most once per ONE_DAY (24 × 60 × 60 × 1000 = 86400000 ms) since the last
         // check, and only while the network is available.
-        if (updateManager.getLastCheckTime() + ONE_DAY < System.currentTimeMillis() && NetworkMonitor.INSTANCE.isNetworkAvailable2())
+        if (updateManager.getLastCheckTime() + ONE_DAY < System.currentTimeMillis() && NetworkMonitor.INSTANCE.isNetworkAvailable())
         {
             updateManager.checkForUpdate(true);
         }

@@ -407,7 +407,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	private void startSetupTask(MutableAccount settings) {
 		// Without a network nothing is started, and setupTask and the waiting dialog stay
 		// untouched.
-		if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+		if (!NetworkMonitor.INSTANCE.isNetworkAvailable()) {
 			ToastHelper.showMessage(getString(R.string.network_not_available_error), true);
 		} else {
 			final long currentTime = System.currentTimeMillis();

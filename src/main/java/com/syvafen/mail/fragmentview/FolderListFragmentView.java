@@ -178,7 +178,7 @@ public class FolderListFragmentView extends BaseFragmentView {
      */
     final void triggerRefresh() {
         if (currentFolder != null && folderSettings != null) {
-            if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+            if (!NetworkMonitor.INSTANCE.isNetworkAvailable()) {
                 handler.post(new FolderListNetworkErrorTask(this));
             } else {
                 folderSettings.requestRefresh();

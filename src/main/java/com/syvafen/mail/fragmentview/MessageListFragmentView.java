@@ -681,7 +681,7 @@ public class MessageListFragmentView extends BaseFragmentView {
             messageList.startRefreshing(false);
             titleBar.onResume();
             if (!currFolder.isRefreshing()) {
-                if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+                if (!NetworkMonitor.INSTANCE.isNetworkAvailable()) {
                     handler.post(new NetworkErrorRefreshTask(this));
                 } else {
                     currFolder.refresh();
@@ -701,7 +701,7 @@ public class MessageListFragmentView extends BaseFragmentView {
             }
             loadMoreFooter.loadMore(false);
             if (!currFolder.isLoading()) {
-                if (!NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+                if (!NetworkMonitor.INSTANCE.isNetworkAvailable()) {
                     handler.post(new NetworkErrorLoadMoreTask(this));
                 } else {
                     currFolder.load();

@@ -53,7 +53,7 @@ class DownloadErrorNotifier implements StatusListener {
 				switch (error) {
 				case 1002:
 					// The message for 1002 depends on whether a network is available right now.
-					if (NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+					if (NetworkMonitor.INSTANCE.isNetworkAvailable()) {
 						message = LightMailApplication
 								.getInstance()
 								.getString(

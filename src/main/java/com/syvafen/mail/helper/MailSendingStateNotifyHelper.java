@@ -257,7 +257,7 @@ public final class MailSendingStateNotifyHelper {
 			title = context.getString(R.string.send_mail_failed_progress_killed);
 			break;
 		case 1002:
-			if (NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+			if (NetworkMonitor.INSTANCE.isNetworkAvailable()) {
 				title = context.getString(R.string.send_mail_failed_network_error);
 			} else {
 				title = context.getString(R.string.send_mail_failed_no_network);

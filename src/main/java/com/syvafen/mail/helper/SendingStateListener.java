@@ -111,7 +111,7 @@ class SendingStateListener implements MessageListener {
                 case 1002: {
                     String text = null;
                     // Code 1002 picks its text by whether a network is currently available.
-                    if (NetworkMonitor.INSTANCE.isNetworkAvailable2()) {
+                    if (NetworkMonitor.INSTANCE.isNetworkAvailable()) {
                         text = context.getString(R.string.send_mail_failed_network_error);
                     } else {
                         text = context.getString(R.string.send_mail_failed_no_network);

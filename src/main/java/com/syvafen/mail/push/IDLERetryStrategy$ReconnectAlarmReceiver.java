@@ -44,7 +44,7 @@ public class IDLERetryStrategy$ReconnectAlarmReceiver extends
 		// No retry while offline. The strategy listens for network changes and reschedules with
 		// delay 0 once a network appears.
 		if (NetworkType.UNAVAILABLE.equals(NetworkMonitor.INSTANCE
-				.getCurrentNetwork2())) {
+				.getCurrentNetwork())) {
 			AppLogger
 					.logPush(
 							"Network unavailable. Pending this reconnect and monitor network."

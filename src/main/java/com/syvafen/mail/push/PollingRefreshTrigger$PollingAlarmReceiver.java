@@ -53,7 +53,7 @@ public class PollingRefreshTrigger$PollingAlarmReceiver extends
 		// Offline, no poll runs now. The trigger registers as a network listener and starts the
 		// poll once a network is back.
 		if (NetworkType.UNAVAILABLE.equals(NetworkMonitor.INSTANCE
-				.getCurrentNetwork2())) {
+				.getCurrentNetwork())) {
 			AppLogger.logPush("Network unavailable. Pending this polling and monitor network."
 							+ trigger.getTriggerDescription());
 			NetworkMonitor.INSTANCE.addListener(trigger);

@@ -46,18 +46,18 @@ public final class NetworkMonitor {
      * A cached UNAVAILABLE is rechecked live, because the cache only updates on broadcasts and the
      * timer.
      */
-    public boolean isNetworkAvailable2() {
+    public boolean isNetworkAvailable() {
         logMessage("isNetworkAvailable() invoked.");
         NetworkType currentNT = currentState;
         if (NetworkType.UNAVAILABLE.equals(currentNT)) {
             logMessage("Current network is UNAVAILABLE, call getCurrentNetwork() to doubule check network state.");
-            currentNT = getCurrentNetwork2();
+            currentNT = getCurrentNetwork();
         }
         logMessage("network state is " + currentNT);
         return !NetworkType.UNAVAILABLE.equals(currentNT);
     }
 
-    public NetworkType getCurrentNetwork2() {
+    public NetworkType getCurrentNetwork() {
         logMessage("getCurrentNetwork() invoked.");
 
         NetworkType currentNetworkType = NetworkType.UNAVAILABLE;
@@ -109,7 +109,7 @@ public final class NetworkMonitor {
 
     final void refreshNetworkState() {
         logMessage("refreshCurrentNetworkState() method invoked");
-        currentState = getCurrentNetwork2();
+        currentState = getCurrentNetwork();
         logMessage("After refreshing current network state is " + currentState);
         notifyListeners();
     }
