@@ -13,7 +13,7 @@ class AccountChangeListener implements ServerChangeListener {
     @Override
     public void onRemoved(long recordId) {
         // An account whose servers changed or that is gone: stop push now, restart after the next sync.
-        this.manager.onOneAccountChanged2(recordId);
+        this.manager.onOneAccountChanged(recordId);
 
     }
 

@@ -13,7 +13,7 @@ class IdleEventForwarder implements IDLEExceptionHandler {
 
     @Override
     public void onIdleStarted(IDLERefreshTrigger trigger) {
-        this.manager.onIDLESuccess2(trigger);
+        this.manager.onIDLESuccess(trigger);
     }
 
     @Override
@@ -21,19 +21,19 @@ class IdleEventForwarder implements IDLEExceptionHandler {
         // Counted as an unexpected stop, then handled as a temporary failure: polling starts and
         // IDLE is retried.
         PushManager.postUnexpectedStop(trigger);
-        this.manager.onIDLETemporaryFail2(trigger);
+        this.manager.onIDLETemporaryFail(trigger);
     }
 
     @Override
     public void onNoIdle(IDLERefreshTrigger trigger) {
         // Handled as IDLE not supported: the folder switches to polling with no retry.
-        this.manager.onIDLENotSupported2(trigger);
+        this.manager.onIDLENotSupported(trigger);
     }
 
     @Override
     public void onConnectionLost(IDLERefreshTrigger trigger) {
         PushManager.postUnexpectedStop(trigger);
-        manager.onIDLEConnectionLost2(trigger);
+        manager.onIDLEConnectionLost(trigger);
     }
 
     @Override
@@ -44,7 +44,7 @@ class IdleEventForwarder implements IDLEExceptionHandler {
 
     @Override
     public void onAuthFailure(IDLERefreshTrigger trigger) {
-        manager.onIDLEAuthFail2(trigger);
+        manager.onIDLEAuthFail(trigger);
     }
 
     @Override

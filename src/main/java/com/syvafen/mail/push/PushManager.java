@@ -58,7 +58,7 @@ public final class PushManager {
 	 * Calls for a folder that is already registered are ignored. The check and the insert share
 	 * the lock, so two concurrent calls cannot both create a trigger.
 	 */
-	public synchronized void startPush2(Account accountInfo, MailFolder folderInfo) {
+	public synchronized void startPush(Account accountInfo, MailFolder folderInfo) {
 		AppLogger.logPush("PushManager startPush(AccountInfo, FolderInfo)" + describeFolder(accountInfo, folderInfo));
 
 	    if (isFolderActive(accountInfo, folderInfo)){
@@ -88,7 +88,7 @@ public final class PushManager {
 			return;
 		}
 		
-		startPush2(accountInfo, folderInfo);
+		startPush(accountInfo, folderInfo);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public final class PushManager {
 	 * Push does not start here; it starts for the account's sync-enabled folders when the sync
 	 * task manager next notifies. FolderId 0 in the log means no folder.
 	 */
-	public void startPushByAccount2(final long accountId) {
+	public void startPushByAccount(final long accountId) {
 		AppLogger.logPush("PushManager startPushByAccount()" + describeAccountFolder(accountId, 0));
 
         SyncTaskManager mgr = SyncTaskManager.getInstance();
@@ -124,7 +124,7 @@ public final class PushManager {
      * so stop() and destroy() never run while the monitor is held. Entries with null values are
      * removed as well.
      */
-    public void stopPushByAccount2(final long accountId) {
+    public void stopPushByAccount(final long accountId) {
         AppLogger.logPush("PushManager stopPushByAccount()" + describeAccountFolder(accountId, 0));
 
         // Stop all triggers.
@@ -227,7 +227,7 @@ public final class PushManager {
      * IdleRetryStrategyShort. A registered strategy of another type is removed and destroyed. The
      * other failure handlers follow the same steps with their own strategy type.
      */
-    void onIDLEAuthFail2(IDLERefreshTrigger trigger) {
+    void onIDLEAuthFail(IDLERefreshTrigger trigger) {
         AppLogger.logPush("PushManager onIDLEAuthFail()" + triggerDescription(trigger));
 
         List<RefreshTrigger> stopTriggers = new ArrayList<RefreshTrigger>();
@@ -284,7 +284,7 @@ public final class PushManager {
         if (stopStrategy != null) {
             stopStrategy.destroy();
         }
-        // Runs outside the lock. The strategy can call back into startIDLEReconnect2 through
+        // Runs outside the lock. The strategy can call back into startIDLEReconnect through
         // reconnectRequester, which takes the lock.
         if (strategy != null) {
             // start reconnecting
@@ -294,7 +294,7 @@ public final class PushManager {
     }
 
     /**
-     * Same steps as onIDLEAuthFail2, using IdleRetryStrategyLong.
+     * Same steps as onIDLEAuthFail, using IdleRetryStrategyLong.
      */
     final void onIDLEFolderSelectFail(IDLERefreshTrigger trigger) {
 
@@ -356,9 +356,9 @@ public final class PushManager {
     }
 
     /**
-     * Same steps as onIDLEAuthFail2, using IdleRetryStrategyMedium.
+     * Same steps as onIDLEAuthFail, using IdleRetryStrategyMedium.
      */
-    final void onIDLEConnectionLost2(IDLERefreshTrigger trigger) {
+    final void onIDLEConnectionLost(IDLERefreshTrigger trigger) {
 
         AppLogger.logPush("PushManager onIDLEConnectionLost()" + triggerDescription(trigger));
 
@@ -481,7 +481,7 @@ public final class PushManager {
      * Makes the reporting trigger the folder's registered IDLE trigger, stops any polling trigger
      * and any different previous IDLE trigger, and destroys the retry strategy.
      */
-    final void onIDLESuccess2(IDLERefreshTrigger trigger) {
+    final void onIDLESuccess(IDLERefreshTrigger trigger) {
         // Success now.
         // Stop all reconnect strategies, and remove polling trigger if exist.
 
@@ -532,7 +532,7 @@ public final class PushManager {
      * Falls back to polling. It removes the IDLE trigger and the retry strategy and schedules no
      * reconnect, and it creates a polling trigger only when none is registered.
      */
-    final void onIDLENotSupported2(IDLERefreshTrigger trigger) {
+    final void onIDLENotSupported(IDLERefreshTrigger trigger) {
         AppLogger.logPush("PushManager onIDLENotSupported()" + triggerDescription(trigger));
 
         List<RefreshTrigger> stopTriggers = new ArrayList<RefreshTrigger>();
@@ -588,9 +588,9 @@ public final class PushManager {
 
     /**
      * Polling covers the folder while an IdleRetryStrategyExtended tries to return to IDLE. A
-     * later onIDLESuccess2 removes the polling trigger again.
+     * later onIDLESuccess removes the polling trigger again.
      */
-    final void onIDLETemporaryFail2(IDLERefreshTrigger trigger) {
+    final void onIDLETemporaryFail(IDLERefreshTrigger trigger) {
         AppLogger.logPush("PushManager onIDLETemporaryFail()" + triggerDescription(trigger));
         PollingRefreshTrigger newPollingTrigger = null;
         List<RefreshTrigger> stopTriggers = new ArrayList<RefreshTrigger>();
@@ -671,9 +671,9 @@ public final class PushManager {
     /**
      * Reached through ReconnectRequesterAdapter when a retry strategy fires. It replaces the
      * registered IDLE trigger with a new one that resumes from lastestUid. The strategy stays
-     * registered until onIDLESuccess2 or a stop removes it.
+     * registered until onIDLESuccess or a stop removes it.
      */
-    final void startIDLEReconnect2(Account account, MailFolder folder, long lastestUid) {
+    final void startIDLEReconnect(Account account, MailFolder folder, long lastestUid) {
         AppLogger.logPush("PushManager startIDLEReconnect()" + describeFolder(account, folder));
 
         List<RefreshTrigger> stopObjects = new ArrayList<RefreshTrigger>();
@@ -712,13 +712,13 @@ public final class PushManager {
 
     }
 
-    void onOneAccountChanged2(long accountId) {
+    void onOneAccountChanged(long accountId) {
 
         AppLogger.logPush("PushManager onOneAccountChanged()" + describeAccountFolder(accountId, 0));
 
         // The stop takes effect at once; the restart waits for the next sync notification.
-        stopPushByAccount2(accountId);
-        startPushByAccount2(accountId);
+        stopPushByAccount(accountId);
+        startPushByAccount(accountId);
 
     }
 

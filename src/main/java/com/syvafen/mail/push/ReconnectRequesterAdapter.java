@@ -14,7 +14,7 @@ class ReconnectRequesterAdapter implements RetryScheduler {
     @Override
     public void scheduleRetry(Account account, MailFolder folder, long latestUid) {
         // PushManager starts a new IDLE trigger only if the folder is still active.
-        this.manager.startIDLEReconnect2(account, folder, latestUid);
+        this.manager.startIDLEReconnect(account, folder, latestUid);
     }
 
 }

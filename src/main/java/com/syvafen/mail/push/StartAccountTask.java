@@ -41,8 +41,8 @@ class StartAccountTask implements SyncListener {
                 continue;
             }
             if (folder.isSyncEnabled()) {
-                // startPush2 ignores folders that are already registered.
-                this.manager.startPush2(accountInfo, folder);
+                // startPush ignores folders that are already registered.
+                this.manager.startPush(accountInfo, folder);
             }
         }
     }

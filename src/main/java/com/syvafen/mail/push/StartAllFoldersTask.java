@@ -35,9 +35,9 @@ class StartAllFoldersTask implements SyncListener {
                     continue;
                 }
                 if (folder.isSyncEnabled()) {
-                    // Calling this for already registered folders is harmless because startPush2
+                    // Calling this for already registered folders is harmless because startPush
                     // ignores them, so repeated runs create no duplicate triggers.
-                    this.manager.startPush2(account, folder);
+                    this.manager.startPush(account, folder);
                 }
             }
         }
