@@ -64,8 +64,8 @@ class HeartbeatTask implements Runnable {
 				trigger.connection.close();
 			}
 		} finally {
-			// Balances the acquire2 made before this task was started.
-			WakeLockDelegator.release2(trigger.getTriggerDescription());
+			// Balances the acquire made before this task was started.
+			WakeLockDelegator.release(trigger.getTriggerDescription());
 		}
 	}
 }

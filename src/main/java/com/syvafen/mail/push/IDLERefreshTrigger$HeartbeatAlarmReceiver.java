@@ -53,7 +53,7 @@ public class IDLERefreshTrigger$HeartbeatAlarmReceiver extends
 		}
 
 		// HeartbeatTask releases this in its finally block.
-		WakeLockDelegator.acquire2(trigger.getTriggerDescription());
+		WakeLockDelegator.acquire(trigger.getTriggerDescription());
 		ThreadPools.executeInNewThread(trigger.heartbeatTask,
 				trigger.buildPushTag("heartbeat"));
 	

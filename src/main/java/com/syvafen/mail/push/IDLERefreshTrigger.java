@@ -69,9 +69,9 @@ class IDLERefreshTrigger extends RefreshTrigger {
 
         // Step2. Start IDLE Task
         AppLogger.logPush("Start IDLEThread: " + buildPushTag("idle") + getTriggerDescription());
-        // Taken here so the device stays awake until the new thread runs. Each acquire2 needs a
-        // matching release2, as HeartbeatTask does in its finally block.
-        WakeLockDelegator.acquire2(getTriggerDescription());
+        // Taken here so the device stays awake until the new thread runs. Each acquire needs a
+        // matching release, as HeartbeatTask does in its finally block.
+        WakeLockDelegator.acquire(getTriggerDescription());
         ThreadPools.executeInNewThread(new IdleTask(this), buildPushTag("idle"));
 
     }

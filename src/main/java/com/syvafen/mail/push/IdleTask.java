@@ -28,7 +28,7 @@ class IdleTask implements Runnable {
         // This return comes before the try, so the finally block's close does not run for a
         // trigger that is already stopped; the held wake lock is released here instead.
         if (trigger.stopped.get()) {
-            WakeLockDelegator.release2(trigger.getTriggerDescription());
+            WakeLockDelegator.release(trigger.getTriggerDescription());
             return;
         }
 
@@ -125,7 +125,7 @@ class IdleTask implements Runnable {
                             trigger.enabled = false;
                             trigger.exceptionHandler.onIdleStarted(trigger);
                             WakeLockDelegator.acquireWithTimeout(5 * 1000L, trigger.getTriggerDescription());
-                            WakeLockDelegator.release2(trigger.getTriggerDescription());
+                            WakeLockDelegator.release(trigger.getTriggerDescription());
                             permanentAcquire = false;
                         }
                     } else {
@@ -184,7 +184,7 @@ class IdleTask implements Runnable {
 
             // Releases the wake lock only if the first-IDLE handover did not already release it.
             if (permanentAcquire) {
-                WakeLockDelegator.release2(trigger.getTriggerDescription());
+                WakeLockDelegator.release(trigger.getTriggerDescription());
             }
         }
     }

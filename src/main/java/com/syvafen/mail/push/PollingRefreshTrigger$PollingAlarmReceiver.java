@@ -58,7 +58,7 @@ public class PollingRefreshTrigger$PollingAlarmReceiver extends
 							+ trigger.getTriggerDescription());
 			NetworkMonitor.INSTANCE.addListener(trigger);
 		} else {
-			WakeLockDelegator.acquire2(trigger.getTriggerDescription());
+			WakeLockDelegator.acquire(trigger.getTriggerDescription());
 			ThreadPools.executeInNewThread(trigger.pollingTask,
 					trigger.buildPushTag("polling"));
 		}

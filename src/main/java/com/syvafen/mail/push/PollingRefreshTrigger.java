@@ -62,7 +62,7 @@ class PollingRefreshTrigger extends RefreshTrigger implements
 				"BroadcastReceiver is register for action " + pollingAction()
 						+ getTriggerDescription());
 
-		WakeLockDelegator.acquire2(getTriggerDescription());
+		WakeLockDelegator.acquire(getTriggerDescription());
 		ThreadPools.executeInNewThread(pollingTask,
 				buildPushTag("polling"));
 
@@ -191,7 +191,7 @@ class PollingRefreshTrigger extends RefreshTrigger implements
 			NetworkMonitor.INSTANCE.removeListener(this);
 
 			// Acquired before handing work to a new thread, the same as the alarm path does.
-			WakeLockDelegator.acquire2(getTriggerDescription());
+			WakeLockDelegator.acquire(getTriggerDescription());
 			ThreadPools.executeInNewThread(pollingTask,
 					buildPushTag("polling"));
 

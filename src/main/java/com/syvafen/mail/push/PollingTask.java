@@ -24,7 +24,7 @@ class PollingTask implements Runnable {
         // This return comes before the try, so the reschedule in finally does not run; the wake
         // lock is released here instead.
         if (trigger.stopped.get()) {
-            WakeLockDelegator.release2(trigger.getTriggerDescription());
+            WakeLockDelegator.release(trigger.getTriggerDescription());
             return;
         }
 
@@ -87,7 +87,7 @@ class PollingTask implements Runnable {
             if (!trigger.stopped.get()) {
                 trigger.scheduleNextPolling();
             }
-            WakeLockDelegator.release2(trigger.getTriggerDescription());
+            WakeLockDelegator.release(trigger.getTriggerDescription());
         }
     }
 }

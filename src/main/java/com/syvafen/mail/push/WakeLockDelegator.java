@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class WakeLockDelegator {
     /**
-     * Used only for logging. It counts acquire2 and release2 calls; timed acquires do not change
+     * Used only for logging. It counts acquire and release calls; timed acquires do not change
      * it.
      */
     private static AtomicInteger manualReleaseRefCount = new AtomicInteger(0);
@@ -28,7 +28,7 @@ final class WakeLockDelegator {
     }
 
 
-    static void acquire2(String tag) {
+    static void acquire(String tag) {
         wakeLock.acquire();
         AppLogger.logPush("WakeLockDelegator acquire(String tag) isHeld " + wakeLock.isHeld() + " ManualReleaseRefCount: " + manualReleaseRefCount.incrementAndGet() + "---" + tag);
     }
@@ -41,7 +41,7 @@ final class WakeLockDelegator {
     }
 
 
-    static void release2(String tag) {
+    static void release(String tag) {
         // Guarded because releasing an unheld reference-counted lock throws. The log counter still
         // decrements.
         if (wakeLock.isHeld()) {
