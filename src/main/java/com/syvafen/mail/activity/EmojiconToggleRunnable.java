@@ -30,7 +30,7 @@ implements Runnable
 			// shown.
 			if(view != null)
 				// 显示输入键盘
-				parent.activity.showSoftInput2(view);
+				parent.activity.showSoftInput(view);
 		}
 		else
 		{

@@ -1706,7 +1706,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
         return null;
     }
 
-	boolean showSoftInput2(View view) {
+	boolean showSoftInput(View view) {
         if (view == null) {
             return false;
         }
