@@ -551,7 +551,7 @@ public class ContactEditView extends ViewGroup {
 		}
 	}
 
-	private boolean showSoftInput3(View currentView) {
+	private boolean showSoftInput(View currentView) {
 		InputMethodManager manager = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		return manager.showSoftInput(currentView, 0);
@@ -582,7 +582,7 @@ public class ContactEditView extends ViewGroup {
 					// 点击的View没有焦点时请求焦点
 					view.requestFocus();
 				}
-				showSoftInput3(view);
+				showSoftInput(view);
 				handled = true;
 			}
 
@@ -613,7 +613,7 @@ public class ContactEditView extends ViewGroup {
 				// 记录当前获取焦点的View
 				contactEditLayout.focusedView = view;
 				view.setSelected(true);
-				showSoftInput3(view);
+				showSoftInput(view);
 			}
 		}
 	}
@@ -634,7 +634,7 @@ public class ContactEditView extends ViewGroup {
 					View child = getChildAt(i);
 					child.setSelected(false);
 				}
-				showSoftInput3(view);
+				showSoftInput(view);
 			}
 		}
 	}
