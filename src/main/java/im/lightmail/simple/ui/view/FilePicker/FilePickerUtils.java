@@ -781,7 +781,7 @@ public class FilePickerUtils {
 	 * Returns null if parent is not an existing directory. Otherwise it returns visible, non-empty
 	 * regular files sorted with FileNameComparator.
 	 */
-	public static List<String> listFiles2(String parent) {
+	public static List<String> listFiles(String parent) {
         List<String> entries = null;
 
         if (isExistingDirectory(parent)) {
@@ -1329,12 +1329,12 @@ public class FilePickerUtils {
 
 
         folders.addAll(listSubdirectories(parent));
-        files.addAll(listFiles2(parent));
+        files.addAll(listFiles(parent));
 
         for (String folder1 : folders) {
             File temp = new File(folder1);
 
-            count = listFiles2(folder1).size() + listSubdirectories(folder1).size();
+            count = listFiles(folder1).size() + listSubdirectories(folder1).size();
 
             items.add(new FileItem(temp.getName(), 2, count, folder1,null,null));
         }
@@ -1367,13 +1367,13 @@ public class FilePickerUtils {
         for (String rootDir : rootDirs) {
 
             folders.addAll(listSubdirectories(rootDir));
-            files.addAll(listFiles2(rootDir));
+            files.addAll(listFiles(rootDir));
 
         }
         for (String folder1 : folders) {
             File temp = new File(folder1);
 
-            count = listFiles2(folder1).size() + listSubdirectories(folder1).size();
+            count = listFiles(folder1).size() + listSubdirectories(folder1).size();
 
             // Folders with no visible non-empty files and no visible subdirectories are left out
             // here, unlike in listDirectoryContents.
