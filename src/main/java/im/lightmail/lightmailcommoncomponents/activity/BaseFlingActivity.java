@@ -104,7 +104,7 @@ public class BaseFlingActivity extends BaseActivity implements GestureDetector.O
                 if (!isLocked) 
                 {
                    this.swipeListener.onReachFirst();
-                   this.swipeListener.onFling2(e1, e2);
+                   this.swipeListener.onFling(e1, e2);
                    swipeHandled = true;
                 }
              }

@@ -707,7 +707,7 @@ public class FileBrowser extends BaseFlingActivity implements
 	}
 
 	@Override
-	public void onFling2(MotionEvent e1, MotionEvent e2) {
+	public void onFling(MotionEvent e1, MotionEvent e2) {
 
 	}
 

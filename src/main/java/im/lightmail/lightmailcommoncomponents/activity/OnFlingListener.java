@@ -18,5 +18,5 @@ public interface OnFlingListener {
 
     void onFooterShow();
 
-    void onFling2(MotionEvent velocityY, MotionEvent velocityX);
+    void onFling(MotionEvent e1, MotionEvent e2);
 }

@@ -420,7 +420,7 @@ public class ViewPagerActivity extends BaseFlingActivity implements View.OnClick
     }
 
     @Override
-    public void onFling2(MotionEvent velocityY, MotionEvent velocityX){
+    public void onFling(MotionEvent e1, MotionEvent e2){
 
     }
 
