@@ -61,7 +61,7 @@ public class AttachmentManagementDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         // With no default account the list spans all accounts, so the global protection flag
         // decides instead of a per-account one.
         Account account = accountManager.getDefaultAccount();

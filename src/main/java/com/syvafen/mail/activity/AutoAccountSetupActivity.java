@@ -106,7 +106,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
         setFlingListener(new AutoAccountSetupCloseListener(this));
     }
 
-    @Override public boolean isFlingEnabled() {
+    @Override public boolean isAppLockRequired() {
         return false;
     }
 

@@ -166,7 +166,7 @@ public abstract class BaseActivity extends Activity {
         restoringState = false;
     }
 
-    public abstract boolean isFlingEnabled();
+    public abstract boolean isAppLockRequired();
 
     /**
      * Every setContentView variant wraps the content in a new FlingLayout. Fling and touch

@@ -184,7 +184,7 @@ public class ContactActivity extends BaseActivity {
         return handled;
     }
 
-    @Override public boolean isFlingEnabled() {
+    @Override public boolean isAppLockRequired() {
         return false;
     }
 

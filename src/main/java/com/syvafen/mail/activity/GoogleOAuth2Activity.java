@@ -95,7 +95,7 @@ public class GoogleOAuth2Activity extends BaseActivity {
 	}
 
 	@Override
-	public boolean isFlingEnabled() {
+	public boolean isAppLockRequired() {
 		return false;
 	}
 

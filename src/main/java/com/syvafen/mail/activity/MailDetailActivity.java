@@ -272,7 +272,7 @@ public class MailDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return AppLockManager.INSTANCE.isFolderProtected(accountId);
     }
 

@@ -313,7 +313,7 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean isFlingEnabled()
+    public boolean isAppLockRequired()
     {
         final AccountManager accountManager = AccountManager.getInstance();
 

@@ -205,8 +205,8 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean isFlingEnabled() {
-		// Add mode never enables fling. Update mode asks AppLockManager about the account id,
+	public boolean isAppLockRequired() {
+		// Add mode never needs the lock. Update mode asks AppLockManager about the account id,
 		// which is -1 if the extra is missing.
 		if (getIntent().getAction().equals("addAccount")) {
 			return false;

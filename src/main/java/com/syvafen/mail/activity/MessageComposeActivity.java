@@ -497,7 +497,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
     }
 
 	@Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         // The account is taken, in order, from the adapter's sender, then the restored
         // fromAccountId, then the launch account. The result is true if either this account or the
         // launch account is protected by AppLockManager.

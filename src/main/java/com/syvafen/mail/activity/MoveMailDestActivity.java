@@ -88,7 +88,7 @@ public class MoveMailDestActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return AppLockManager.INSTANCE.isFolderProtected(accountId);
     }
 

@@ -157,7 +157,7 @@ public class PasswordProtectionActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return false;
     }
 

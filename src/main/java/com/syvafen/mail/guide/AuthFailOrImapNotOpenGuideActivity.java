@@ -49,7 +49,7 @@ public class AuthFailOrImapNotOpenGuideActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return false;
     }
 

@@ -33,7 +33,7 @@ public final class GuideActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFlingEnabled() {return false;}
+    public boolean isAppLockRequired() {return false;}
     
     /** Activity创建回调 */
     @Override

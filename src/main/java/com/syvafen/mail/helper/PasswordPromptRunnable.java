@@ -15,7 +15,7 @@ class PasswordPromptRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (activity.isFlingEnabled()) {
+		if (activity.isAppLockRequired()) {
 			owner.requireUnlock(activity, true,
 					new PromptResultCallback(this));
 		}

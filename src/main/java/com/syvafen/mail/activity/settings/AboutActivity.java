@@ -25,10 +25,10 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * Fling is switched off here even though onCreate still registers a fling listener.
+     * This screen never needs the app lock.
      */
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return false;
     }
 

@@ -51,8 +51,8 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
     }
 
     @Override
-    public boolean isFlingEnabled() {
-        // Fling is enabled only while the app lock requires protection.
+    public boolean isAppLockRequired() {
+        // Needed only while the app lock requires protection.
         return AppLockManager.INSTANCE.isProtectionRequired();
     }
 

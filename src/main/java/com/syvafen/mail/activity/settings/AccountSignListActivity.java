@@ -41,8 +41,8 @@ public class AccountSignListActivity extends SettingsBaseAtLeastOneAccountLoaded
     }
 
     @Override
-    public boolean isFlingEnabled() {
-        // Fling is enabled only while the app lock requires protection.
+    public boolean isAppLockRequired() {
+        // Needed only while the app lock requires protection.
         return AppLockManager.INSTANCE.isProtectionRequired();
     }
 

@@ -27,10 +27,10 @@ public class FAQActivity extends BaseActivity {
     }
 
     /**
-     * Fling is always off on this screen.
+     * This screen never needs the app lock.
      */
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return false;
     }
 

@@ -67,7 +67,7 @@ public class PushTimePickActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return AppLockManager.INSTANCE.isProtectionRequired();
     }
 

@@ -36,10 +36,10 @@ public final class SetPasswordMainActivity extends BaseActivity {
     }
 
     /**
-     * Fling is always enabled here.
+     * This screen always needs the app lock.
      */
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return true;
     }
 

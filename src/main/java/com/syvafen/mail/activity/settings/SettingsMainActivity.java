@@ -42,7 +42,7 @@ public final class SettingsMainActivity extends SettingsBaseAtLeastOneAccountLoa
     }
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return false;
     }
 

@@ -48,8 +48,8 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean isFlingEnabled() {
-        // Fling-back depends on whether this account's folders are app-lock protected.
+    public boolean isAppLockRequired() {
+        // Needed when this account's folders are app-lock protected.
         return AppLockManager.INSTANCE.isFolderProtected(accountId);
     }
 

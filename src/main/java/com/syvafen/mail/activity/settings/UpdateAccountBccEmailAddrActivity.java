@@ -34,7 +34,7 @@ public final class UpdateAccountBccEmailAddrActivity extends SettingsBaseAtLeast
 
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return AppLockManager.INSTANCE.isProtectionRequired();
     }
 

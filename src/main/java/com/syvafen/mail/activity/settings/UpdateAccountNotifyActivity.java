@@ -48,7 +48,7 @@ public class UpdateAccountNotifyActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         // All-accounts mode checks general protection; single-account mode checks that account's
         // folders.
         return applyToAll ? AppLockManager.INSTANCE.isProtectionRequired() :

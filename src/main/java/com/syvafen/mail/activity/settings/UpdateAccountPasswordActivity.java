@@ -31,7 +31,7 @@ public final class UpdateAccountPasswordActivity extends SettingsBaseAtLeastOneA
 
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return AppLockManager.INSTANCE.isProtectionRequired();
     }
 

@@ -44,7 +44,7 @@ public class UpdateAccountSignActivity extends BaseActivity {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return applyToAll ? AppLockManager.INSTANCE.isProtectionRequired() :
                 AppLockManager.INSTANCE.isFolderProtected(accountId);
     }

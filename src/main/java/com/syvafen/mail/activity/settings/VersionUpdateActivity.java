@@ -25,7 +25,7 @@ public class VersionUpdateActivity extends BaseActivity  {
     private boolean showingDownload;
 
     @Override
-    public boolean isFlingEnabled() {
+    public boolean isAppLockRequired() {
         return false;
     }
 
