@@ -65,7 +65,7 @@ public class GuideTest {
             }
 
             @Override
-            public int unblockTouch() {
+            public int getVersion() {
                 return 0;
             }
         };

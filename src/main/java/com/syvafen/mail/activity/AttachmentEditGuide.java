@@ -18,7 +18,7 @@ class AttachmentEditGuide implements GuideProvider
 	}
 
 	@Override
-	public int unblockTouch()
+	public int getVersion()
 	{
 		return 0;
 	}

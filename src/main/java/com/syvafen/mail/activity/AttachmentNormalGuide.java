@@ -22,7 +22,7 @@ class AttachmentNormalGuide implements GuideProvider {
     }
 
     @Override
-    public int unblockTouch() {
+    public int getVersion() {
         return 0;
     }
 

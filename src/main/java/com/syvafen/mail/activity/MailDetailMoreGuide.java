@@ -21,7 +21,7 @@ class MailDetailMoreGuide implements GuideProvider{
     }
 
 	@Override
-    public int unblockTouch() {
+    public int getVersion() {
 		return 0;
     }
 

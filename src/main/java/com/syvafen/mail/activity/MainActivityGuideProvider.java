@@ -35,7 +35,7 @@ class MainActivityGuideProvider
 	}
 	
 	@Override
-	public int unblockTouch()
+	public int getVersion()
 	{
 		return 0;
 	}

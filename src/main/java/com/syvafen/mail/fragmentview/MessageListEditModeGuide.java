@@ -10,11 +10,11 @@ class MessageListEditModeGuide implements GuideProvider {
     final MessageListFragmentView fragment;
     MessageListEditModeGuide(MessageListFragmentView fragment) {this.fragment = fragment;}
     /**
-     * Passed with unblockTouch's 0 to consumeGuideKey; the guide shows only when that returns
+     * Passed with getVersion's 0 to consumeGuideKey; the guide shows only when that returns
      * true.
      */
     @Override public String getKey() {return "message_list_edit_mode_guide";}
-    @Override public int unblockTouch() {return 0;}
+    @Override public int getVersion() {return 0;}
     @Override public View createView() {
         return View.inflate(fragment.getContext(), R.layout.guide_message_list_edit, null);
     }

@@ -53,7 +53,7 @@ public final class GuideDialogManager {
     /** 展示引导提供者 */
     public void showProvider(Activity activity, GuideProvider provider) {
         AppSettings appSettings = AppSettings.getInstance();
-        boolean isUserUnderstand = appSettings.consumeGuideKey(provider.getKey(), provider.unblockTouch());
+        boolean isUserUnderstand = appSettings.consumeGuideKey(provider.getKey(), provider.getVersion());
         // The view is created only when consumeGuideKey returns true.
         if (!isUserUnderstand) {return;}
         showView(activity, provider.createView());

@@ -8,7 +8,7 @@ public interface GuideProvider {
     String getKey();
 
     /** 与引导key一同检查的参数 */
-    int unblockTouch();
+    int getVersion();
 
     /** 创建视图 */
     View createView();
