@@ -653,7 +653,7 @@ public class MessageComposeActivity extends BaseActivity implements DataLoaderSt
     }
 
 	@Override
-    public void unblockTouch() {
+    public void onLoadStarted() {
         // Toast code 1 marks this as the loading wait. saveOrSend uses 0 for the pre-send and
         // pre-save waits.
         showWaitingDialog(R.string.activity_msg_compose_waiting_dialog_loading, 1);

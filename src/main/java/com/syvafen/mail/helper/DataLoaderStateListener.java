@@ -20,6 +20,6 @@ public interface DataLoaderStateListener {
     void onFolderLoaded(MessageDetail detail);
     void onConversationsUpdated(FolderCache conversations);
     void onLoadError(int errorCode);
-    void unblockTouch();
+    void onLoadStarted();
     void onLoadComplete();
 }

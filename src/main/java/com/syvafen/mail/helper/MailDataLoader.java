@@ -263,7 +263,7 @@ public class MailDataLoader {
     private void notifyLoadStarted() {
         DataLoaderStateListener listener = this.getListener();
         if (!this.cancelled && listener != null) {
-            listener.unblockTouch();
+            listener.onLoadStarted();
         }
     }
 
