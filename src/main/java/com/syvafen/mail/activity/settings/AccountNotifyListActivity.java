@@ -35,13 +35,13 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
     // Data Source
     AccountNotifyAdapter adapter = null;
     List<Account> accounts = new ArrayList<Account>(0);
-    // The FolderCaches that received notifyListener in unblockTouch. A removed account's cache is
+    // The FolderCaches that received notifyListener in onAccountsLoaded. A removed account's cache is
     // no longer returned by FolderCache.getInstance, so the instances themselves are kept.
     private final List<FolderCache> listenedCaches = new ArrayList<FolderCache>(0);
 
     /**
      * Field initializers run in text order before onCreate, so both listeners exist before the
-     * base class can call unblockTouch.
+     * base class can call onAccountsLoaded.
      */
     private final AccountChangeListener accountsListener = new AccountNotifyListLoadListener(this);
     private final FolderChangeCallback notifyListener = new AccountNotifyListChangeListener(this);
@@ -66,7 +66,7 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
     }
 
     @Override
-    protected void unblockTouch() {
+    protected void onAccountsLoaded() {
         accounts = accountManager.getAccounts();
 
         accountManager.addFolderListener(accountsListener);
@@ -82,7 +82,7 @@ public class AccountNotifyListActivity extends SettingsBaseAtLeastOneAccountLoad
     protected void onStop() {
         super.onStop();
 
-        // Walks the caches that unblockTouch registered with, so every FolderCache that received
+        // Walks the caches that onAccountsLoaded registered with, so every FolderCache that received
         // notifyListener is released again, a removed account's included.
         accountManager.removeFolderListener(accountsListener);
         for (FolderCache cache : listenedCaches) {

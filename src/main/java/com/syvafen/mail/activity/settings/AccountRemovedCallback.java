@@ -22,6 +22,6 @@ class AccountRemovedCallback implements SyncDoneListener {
             activity.finish();
         }
 
-        activity.unblockTouch();
+        activity.onAccountsLoaded();
     }
 }

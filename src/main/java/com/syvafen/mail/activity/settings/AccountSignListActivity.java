@@ -32,7 +32,7 @@ public class AccountSignListActivity extends SettingsBaseAtLeastOneAccountLoaded
     List<Account> accounts = new ArrayList<Account>(0);
 
     /**
-     * Added in unblockTouch on every start and removed in onStop, so registrations stay paired.
+     * Added in onAccountsLoaded on every start and removed in onStop, so registrations stay paired.
      */
     private final AccountChangeListener accountsListener = new SignListLoadCallback(this);
 
@@ -58,7 +58,7 @@ public class AccountSignListActivity extends SettingsBaseAtLeastOneAccountLoaded
     }
 
     @Override
-    protected void unblockTouch() {
+    protected void onAccountsLoaded() {
         accounts = accountManager.getAccounts();
 
         accountManager.addFolderListener(accountsListener);

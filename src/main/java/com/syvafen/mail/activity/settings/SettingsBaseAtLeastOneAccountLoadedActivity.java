@@ -36,7 +36,7 @@ public abstract class SettingsBaseAtLeastOneAccountLoadedActivity extends BaseAc
         super.onStart();
 
         // Runs on every start. If the accounts are not loaded yet, a cancelable waiting dialog is
-        // shown and the setup waits for the account listener; otherwise unblockTouch runs at once.
+        // shown and the setup waits for the account listener; otherwise onAccountsLoaded runs at once.
         if (!accountManager.isLoaded()) {
             // Closes any dialog left from an earlier start, so at most one dialog is ever
             // referenced.
@@ -50,7 +50,7 @@ public abstract class SettingsBaseAtLeastOneAccountLoadedActivity extends BaseAc
 
             accountManager.addAccountListener(accountListener);
         } else {
-            unblockTouch();
+            onAccountsLoaded();
         }
     }
 
@@ -71,5 +71,5 @@ public abstract class SettingsBaseAtLeastOneAccountLoadedActivity extends BaseAc
     /**
      * Called once the AccountManager has the accounts loaded, so the related views can be set up.
      */
-    protected abstract void unblockTouch();
+    protected abstract void onAccountsLoaded();
 }

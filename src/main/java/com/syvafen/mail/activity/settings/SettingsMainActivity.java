@@ -63,7 +63,7 @@ public final class SettingsMainActivity extends SettingsBaseAtLeastOneAccountLoa
     }
 
     @Override
-    protected void unblockTouch() {
+    protected void onAccountsLoaded() {
         accounts = accountManager.getAccounts();
         // finish() only schedules the close, so the listener is still added and the list
         // refreshed, with no rows; onStop removes the listener again.

@@ -61,7 +61,7 @@ public final class UpdateAccountBccEmailAddrActivity extends SettingsBaseAtLeast
     }
 
     @Override
-    protected void unblockTouch() {
+    protected void onAccountsLoaded() {
         // Takes a snapshot of the accounts. The folder listener added here is removed in onStop.
         accounts = accountManager.getAccounts();
         accountManager.addFolderListener( accountListener2 );

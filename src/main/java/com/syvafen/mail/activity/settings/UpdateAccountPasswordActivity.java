@@ -55,7 +55,7 @@ public final class UpdateAccountPasswordActivity extends SettingsBaseAtLeastOneA
     }
 
     @Override
-    protected void unblockTouch() {
+    protected void onAccountsLoaded() {
         accounts = accountManager.getAccounts();
         // Paired with the removal in onStop.
         accountManager.addFolderListener( accountListener3 );
