@@ -294,7 +294,7 @@ public final class MainFragment extends BaseFragment {
 
     public boolean isMainActivityMenuOpen() {
         MainActivity activity = (MainActivity)getActivity();
-        return activity.unblockTouch();
+        return activity.isNavbarVisible();
     }
 
     public void openMainActivityMenu() {

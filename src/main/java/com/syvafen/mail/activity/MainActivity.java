@@ -495,7 +495,7 @@ public final class MainActivity extends BaseActivity
     /**
      * Touch is unblocked only while the navbar is visible.
      */
-    public boolean unblockTouch()
+    public boolean isNavbarVisible()
     {
         return navbar.getVisibility() == View.VISIBLE;
     }
