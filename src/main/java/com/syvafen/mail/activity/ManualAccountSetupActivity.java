@@ -190,7 +190,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request code 1 is the one passed to GoogleOAuth2Activity.launch in unblockTouch. A
+		// Request code 1 is the one passed to GoogleOAuth2Activity.launch in validateAndSubmit. A
 		// result with an empty address is ignored.
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
@@ -258,7 +258,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 		}
 	}
 
-	final void unblockTouch() {
+	final void validateAndSubmit() {
 		// Validates all inputs and builds an IMAP/SMTP account from them, or shows an input-error
 		// toast. Labels are set to the error colour here and are never reset in this method.
 		boolean hasError = false;

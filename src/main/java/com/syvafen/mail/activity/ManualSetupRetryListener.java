@@ -18,7 +18,7 @@ class ManualSetupRetryListener implements DialogButtonListener
 	public void onButtonClick(ConfirmDialog dialog, int which)
 	{
 		// Any button press only unblocks touch; the dialog and button index are not used.
-		activity.unblockTouch();
+		activity.validateAndSubmit();
 	}
 
 }

@@ -17,7 +17,7 @@ class NextStepClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// The click only unblocks touch on the activity.
-		activity.unblockTouch();
+		activity.validateAndSubmit();
 	}
 
 }
