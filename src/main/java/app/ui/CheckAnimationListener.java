@@ -34,7 +34,7 @@ class CheckAnimationListener implements Animation.AnimationListener {
                 if (updateInfo.choice == UpdateChoice.NONE) {
                     fragment.updateChecker.setUpdateStatus(updateInfo.serverInfo.versionCode, UpdateChoice.LATER);
                 }
-                fragment.activity.unblockTouch();
+                fragment.activity.showDownloadPage();
             } else {
                 fragment.showNoNewVersion();
             }

@@ -42,7 +42,7 @@ public class VersionUpdateActivity extends BaseActivity  {
     /**
      * 显示下载页面
      */
-    public void unblockTouch() {
+    public void showDownloadPage() {
         showingDownload = true;
         // Skips the transaction when the download page is already shown, so repeated onStart calls
         // don't replace it.
@@ -70,7 +70,7 @@ public class VersionUpdateActivity extends BaseActivity  {
 
         //恢复状态
         if(showingDownload) {
-            unblockTouch();
+            showDownloadPage();
         } else {
             showVersionCheckFragment();
         }
@@ -108,7 +108,7 @@ public class VersionUpdateActivity extends BaseActivity  {
 
     private void showVersionCheckFragment() {
         showingDownload = false;
-        // Same reuse-by-tag logic as unblockTouch, keyed "version_check".
+        // Same reuse-by-tag logic as showDownloadPage, keyed "version_check".
         if((currentFragment==null) || !(currentFragment instanceof UpdateCheckFragment) ){
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction tx = fragmentManager.beginTransaction();
