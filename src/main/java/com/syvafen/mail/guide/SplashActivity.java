@@ -28,7 +28,7 @@ public final class SplashActivity extends BaseActivity {
         // when the migration finishes.
         if (!DataMigrationManager.INSTANCE.needsMigration()) {
             startTime = System.currentTimeMillis();
-            unblockTouch();
+            scheduleNavigationWhenLoaded();
         } else {
             // A migration that is already running is not started a second time; the listener is
             // added either way.
@@ -51,7 +51,7 @@ public final class SplashActivity extends BaseActivity {
     public void onBackPressed() {}
 
     /** 等待账户加载完成后调度导航 */
-    final void unblockTouch() {
+    final void scheduleNavigationWhenLoaded() {
         accountManager = AccountManager.getInstance();
         if (accountManager.isLoaded()) {
             scheduleNavigation();

@@ -10,6 +10,6 @@ class SplashMigrationCallback implements MigrationListener {
         activity.dismissProgress();
         // Resets startTime so the 800 ms splash minimum counts from the end of migration.
         activity.startTime = System.currentTimeMillis();
-        activity.unblockTouch();
+        activity.scheduleNavigationWhenLoaded();
     }
 }
