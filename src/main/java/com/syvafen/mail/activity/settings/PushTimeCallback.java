@@ -15,6 +15,6 @@ class PushTimeCallback implements ActionCallback {
 
 	@Override
 	public void onAction() {
-		activity.unblockTouch();
+		activity.saveAndFinish();
 	}
 }

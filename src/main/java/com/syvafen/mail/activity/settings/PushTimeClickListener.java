@@ -3,7 +3,7 @@ package com.syvafen.mail.activity.settings;
 import android.view.View;
 
 /**
- * Forwards any click on the bound view to the activity's unblockTouch.
+ * Forwards any click on the bound view to the activity's saveAndFinish.
  */
 class PushTimeClickListener implements View.OnClickListener {
     final PushTimePickActivity activity;
@@ -14,6 +14,6 @@ class PushTimeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.unblockTouch();
+        activity.saveAndFinish();
     }
 }

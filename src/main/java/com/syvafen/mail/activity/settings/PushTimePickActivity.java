@@ -35,7 +35,7 @@ public class PushTimePickActivity extends BaseActivity {
      */
     PushTimeSetListener startPicker;
     /**
-     * Working copy of the start time, read once in initViews and written back in unblockTouch.
+     * Working copy of the start time, read once in initViews and written back in saveAndFinish.
      */
     long startTime;
 
@@ -116,7 +116,7 @@ public class PushTimePickActivity extends BaseActivity {
         endPicker = new PushTimeSetListener(this, R.id.button_end_time_setting_wrapper);
 
         // A new set is filled, so toggling days here changes nothing in PushTimeHelper until
-        // unblockTouch saves.
+        // saveAndFinish saves.
         selectedDays = new HashSet<>();
         selectedDays.addAll(PushTimeHelper.getInstance().getDaySet());
     }
@@ -137,14 +137,14 @@ public class PushTimePickActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        unblockTouch();
+        saveAndFinish();
     }
 
     /**
      * Saves days, start and end to AppSettings. The summary text is sent back under "time_result",
      * built from the same values that were just stored.
      */
-    protected void unblockTouch() {
+    protected void saveAndFinish() {
         AppSettings.getInstance().setPushDate(PushTimeHelper.joinDaySet(selectedDays));
         AppSettings.getInstance().setPushTimeStart(startTime);
         AppSettings.getInstance().setPushTimeEnd(endTime);
