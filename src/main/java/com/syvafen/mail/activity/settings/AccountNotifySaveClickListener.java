@@ -12,6 +12,6 @@ class AccountNotifySaveClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     // Save click only unblocks touch; no settings are written here.
-    this.owner.unblockTouch();
+    this.owner.saveAndFinish();
   }
 }

@@ -175,7 +175,7 @@ public class UpdateAccountNotifyActivity extends BaseActivity {
     /**
      * Saves the selected sound's URI to every account, or to the single account id, then closes.
      */
-    protected void unblockTouch() {
+    protected void saveAndFinish() {
         AccountManager accountManager = AccountManager.getInstance();
         selectedRingtone = ringtoneAdapter.getSelectedItem();
         if(applyToAll){
