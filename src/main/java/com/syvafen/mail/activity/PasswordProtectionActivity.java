@@ -114,7 +114,7 @@ public class PasswordProtectionActivity extends BaseActivity {
             finish();
             return;
         }
-        unblockTouch();
+        initViews();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class PasswordProtectionActivity extends BaseActivity {
 
 // 初始化
 
-    private void unblockTouch() {
+    private void initViews() {
         rootView = findViewById(R.id.root_view);
         contentContainer = findViewById(R.id.content_container);
         hintTextView = (TextView) findViewById(R.id.hint_textview);
