@@ -59,11 +59,11 @@ public class GoogleOAuth2Activity extends BaseActivity {
 			emailAddr = "";
 		authUrl = new GoogleAuthorizationCodeRequestUrl(MailConfig.googleAuthUrl, MailConfig.googleClientId, "http://localhost", SCOPES).build();
 		authStarted = false;
-		unblockTouch();
+		initViews();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void unblockTouch() {
+	private void initViews() {
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
 		// Start the sign-in from a clean session
@@ -89,7 +89,7 @@ public class GoogleOAuth2Activity extends BaseActivity {
 	@Override
 	protected void applyTheme(int flags) {
 		super.applyTheme(flags);
-		// Relies on progressBar, which unblockTouch binds during onCreate.
+		// Relies on progressBar, which initViews binds during onCreate.
 		progressBar.setProgressDrawable(themeHelper.getDrawable
 				(R.drawable.activity_google_oauth2_progressbar));
 	}
