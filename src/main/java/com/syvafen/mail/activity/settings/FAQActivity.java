@@ -38,11 +38,11 @@ public class FAQActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
-        unblockTouch();
+        initViews();
         setFlingListener(new FaqCloseCallback(this));
     }
 
-    private void unblockTouch() {
+    private void initViews() {
         initTitleBar();
 
         webView = (WebView)findViewById(R.id.faq_webview);
