@@ -69,7 +69,7 @@ public class UpdateAccountSignActivity extends BaseActivity {
             finish();//cannot process without accountId
         }
 
-        unblockTouch();
+        initViews();
         setFlingListener(new SignBackListener(this));
     }
 
@@ -123,7 +123,7 @@ public class UpdateAccountSignActivity extends BaseActivity {
         return true;
     }
 
-    private void unblockTouch() {
+    private void initViews() {
         initTitleBar();
         signInput = (EditText) findViewById(R.id.edit_text);
         if(applyToAll) {
