@@ -93,7 +93,7 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
             return;
         }
 
-        unblockTouch();
+        initViews();
         setFlingListener(new BasicInfoBackListener(this));
     }
     @Override
@@ -172,7 +172,7 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
         return hasIntentAccountId;
     }
 
-    private void unblockTouch() {
+    private void initViews() {
         initTitleBar();
         initNameSection();
         initEmailSection();
@@ -292,7 +292,7 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
     protected void applyTheme(int theme) {
         super.applyTheme(theme);
 
-        // Uses views found in unblockTouch, so they must already exist when the theme is applied.
+        // Uses views found in initViews, so they must already exist when the theme is applied.
         findViewById(R.id.root).setBackgroundDrawable(themeHelper.getDrawable(R.drawable.activity_background_theme_l));
         applyTitleBarTheme(theme);
         applyNameSectionTheme();
