@@ -49,11 +49,11 @@ public final class SetPasswordMainActivity extends BaseActivity {
         setContentView(R.layout.activity_settings_set_passwd_main);
         // Must run right after setContentView: it assigns every field that applyTheme and the
         // theme helpers dereference.
-        unblockTouch();
+        initViews();
         setFlingListener(new SetPasswordFinishListener(this));
     }
 
-    private void unblockTouch() {
+    private void initViews() {
         initTitleBar();
         initClearRow();
         initNewPasswordRow();
