@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         // Must run right after setContentView: every field that applyTheme dereferences is looked
         // up here.
-        unblockTouch();
+        initViews();
         setFlingListener(new AboutFinishListener(this));
     }
 
@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity {
      * Looks up the views that applyTheme restyles and wires up the title bar; despite its name, it
      * changes no touch handling.
      */
-    private void unblockTouch() {
+    private void initViews() {
         initTitleBar();
 
         nameImage = (ImageView) findViewById(R.id.name_image);
