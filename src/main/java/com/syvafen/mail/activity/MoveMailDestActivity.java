@@ -61,7 +61,7 @@ public class MoveMailDestActivity extends BaseActivity {
         if (!loadIntentArgs(savedInstanceState)) {
             finish();
         }
-        unblockTouch();
+        initViews();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MoveMailDestActivity extends BaseActivity {
         return null != mailStore.getMail(folderId, messageId);
     }
 
-    private void unblockTouch() {
+    private void initViews() {
         folderListView = (ListView) findViewById(R.id.folder_list_view);
         adapter = new MoveMailDestAdapter(this, accountId, folderId, messageId);
         folderListView.setAdapter(adapter);
