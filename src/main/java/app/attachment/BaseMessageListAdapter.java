@@ -260,7 +260,7 @@ public abstract class BaseMessageListAdapter extends ArrayAdapter<ListItem> impl
         }
     }
 
-    public abstract void loadAvatar(long accountId, String emailAddress);
-    public abstract void loadAvatarSized(long accountId, String emailAddress, int size);
-    public abstract void cacheAvatar(long accountId, String emailAddress);
+    public abstract void rebindMessage(long accountId, String msgId);
+    public abstract void rebindAttachment(long accountId, String msgId, int attachmentIndex);
+    public abstract void rebindHeader(long accountId, String msgId);
 }

@@ -345,7 +345,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
             quote = state.quote;
         }
 
-        // The LOADING state is stored too, so the item is in expandStates and loadAvatar can
+        // The LOADING state is stored too, so the item is in expandStates and rebindMessage can
         // rebind this row when the content arrives.
         if (quote == null) {
             // No content available yet; show the loading state.
@@ -811,7 +811,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
      * items in expandStates are searched, that is rows that were bound and kept by onScroll.
      */
     @Override
-    public void loadAvatar(long ownerId, String subject) {
+    public void rebindMessage(long accountId, String msgId) {
         final Set<ListItem> items = expandStates.keySet();
         final Iterator<ListItem> iter = items.iterator();
         View listItem;
@@ -820,7 +820,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         while (iter.hasNext()) {
             item = iter.next();
 
-            if (item.getAccountId() != ownerId || !item.getMsgId().equals(subject)) {
+            if (item.getAccountId() != accountId || !item.getMsgId().equals(msgId)) {
                 continue;
             }
 
@@ -841,7 +841,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
      * Refreshes the single attachment at imagePos in matching on-screen cards.
      */
     @Override
-    public void loadAvatarSized(long ownerId, String subject, int imagePos) {
+    public void rebindAttachment(long accountId, String msgId, int imagePos) {
         final Set<ListItem> items = expandStates.keySet();
         final Iterator<ListItem> iter = items.iterator();
         View listItem;
@@ -850,7 +850,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         while (iter.hasNext()) {
             item = iter.next();
 
-            if (item.getAccountId() != ownerId || !item.getMsgId().equals(subject)) {
+            if (item.getAccountId() != accountId || !item.getMsgId().equals(msgId)) {
                 continue;
             }
 
@@ -871,7 +871,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
      * Rebinds only the header of matching on-screen cards.
      */
     @Override
-    public void cacheAvatar(long ownerId, String subject) {
+    public void rebindHeader(long accountId, String msgId) {
         final Set<ListItem> items = expandStates.keySet();
         final Iterator<ListItem> iter = items.iterator();
         View listItem;
@@ -880,7 +880,7 @@ public final class CardModeAdapter extends BaseMessageListAdapter {
         while (iter.hasNext()) {
             item = iter.next();
 
-            if (item.getAccountId() != ownerId || !item.getMsgId().equals(subject)) {
+            if (item.getAccountId() != accountId || !item.getMsgId().equals(msgId)) {
                 continue;
             }
 

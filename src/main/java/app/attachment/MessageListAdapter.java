@@ -275,8 +275,8 @@ public final class MessageListAdapter extends BaseMessageListAdapter {
      * appears.
      */
     @Override
-    public void loadAvatar(long accoutId, String email) {
-        View view = findItemView(accoutId, email);
+    public void rebindMessage(long accountId, String msgId) {
+        View view = findItemView(accountId, msgId);
         if (view != null) {
             bindContent(view);
             bindHeader(view);
@@ -284,13 +284,13 @@ public final class MessageListAdapter extends BaseMessageListAdapter {
     }
 
     @Override
-    public void loadAvatarSized(long accountId, String email, int size) {
+    public void rebindAttachment(long accountId, String msgId, int attachmentIndex) {
         // do nothing.
     }
 
     @Override
-    public void cacheAvatar(long accountId, String email) {
-        View view = findItemView(accountId, email);
+    public void rebindHeader(long accountId, String msgId) {
+        View view = findItemView(accountId, msgId);
         if (view != null) {
             bindHeader(view);
         }

@@ -645,11 +645,11 @@ public class MessageListFragmentView extends BaseFragmentView {
     }
 
     /**
-     * Avatar updates are ignored while suspended or while the list frame is hidden.
+     * Row updates are ignored while suspended or while the list frame is hidden.
      */
     void notifyMessageChanged(long accountId, String msgId) {
         if (!suspended && frameLayout.getVisibility() != GONE) {
-            messageAdapter.loadAvatar(accountId, msgId);
+            messageAdapter.rebindMessage(accountId, msgId);
         }
     }
 
@@ -659,13 +659,13 @@ public class MessageListFragmentView extends BaseFragmentView {
             ((CancelSendDialog) dialog).dismissIfCancelled(accountId, msgId);
         }
         if (!suspended && frameLayout.getVisibility() != GONE) {
-            messageAdapter.cacheAvatar(accountId, msgId);
+            messageAdapter.rebindHeader(accountId, msgId);
         }
     }
 
     void notifyMessageFlag(long accountId, String msgId, int flag) {
         if (!suspended && frameLayout.getVisibility() != GONE) {
-            messageAdapter.loadAvatarSized(accountId, msgId, flag);
+            messageAdapter.rebindAttachment(accountId, msgId, flag);
         }
     }
 

@@ -183,15 +183,15 @@ public final class SearchResultPagerItemView extends FrameLayout {
   }
 
   public void updateMessage(long guid, String keyword) {
-    // Avatar updates are dropped while the empty view is showing.
+    // Row updates are dropped while the empty view is showing.
     if (messageList.getVisibility() != View.GONE) {
-      adapter.loadAvatar(guid, keyword);
+      adapter.rebindMessage(guid, keyword);
     }
   }
 
   public void refreshMessage(long guid, String iconUrl) {
     if (messageList.getVisibility() != View.GONE) {
-      adapter.cacheAvatar(guid, iconUrl);
+      adapter.rebindHeader(guid, iconUrl);
     }
   }
 
