@@ -182,16 +182,16 @@ public final class SearchResultPagerItemView extends FrameLayout {
     return argument;
   }
 
-  public void updateMessage(long guid, String keyword) {
+  public void updateMessage(long accountId, String msgId) {
     // Row updates are dropped while the empty view is showing.
     if (messageList.getVisibility() != View.GONE) {
-      adapter.rebindMessage(guid, keyword);
+      adapter.rebindMessage(accountId, msgId);
     }
   }
 
-  public void refreshMessage(long guid, String iconUrl) {
+  public void refreshMessage(long accountId, String msgId) {
     if (messageList.getVisibility() != View.GONE) {
-      adapter.rebindHeader(guid, iconUrl);
+      adapter.rebindHeader(accountId, msgId);
     }
   }
 
