@@ -131,12 +131,12 @@ public final class AppUpdateManager {
     }
 
     /**
-     * A call made while a check is running is dropped. manual is passed on as forceRefresh.
+     * A call made while a check is running is dropped. auto is passed on to the RPC as its auto flag.
      */
-    public void checkForUpdate(boolean manual) {
+    public void checkForUpdate(boolean auto) {
         if (!this.checking) {
             this.checking = true;
-            ThreadPools.executeSerial(new CheckUpdateRunnable(this, manual));
+            ThreadPools.executeSerial(new CheckUpdateRunnable(this, auto));
         }
     }
 

@@ -4,11 +4,11 @@ import mailserver.MailServerRpc;
 
 class CheckUpdateRunnable implements Runnable {
     final AppUpdateManager manager;
-    final boolean forceRefresh;
+    final boolean auto;
 
-    CheckUpdateRunnable(AppUpdateManager manager, boolean refresh) {
+    CheckUpdateRunnable(AppUpdateManager manager, boolean auto) {
         this.manager = manager;
-        this.forceRefresh = refresh;
+        this.auto = auto;
     }
 
     @Override
@@ -16,7 +16,7 @@ class CheckUpdateRunnable implements Runnable {
         mailserver.UpdateInfo res;
         // On a null result the stored info is kept. The check time is still updated and the check
         // is still finished, so checking is reset.
-        res = MailServerRpc.checkUpdate(this.forceRefresh);
+        res = MailServerRpc.checkUpdate(this.auto);
         if (res != null) {
             this.manager.setUpdateInfo(new UpdateInfo(res, UpdateChoice.NONE));
         }
