@@ -29,13 +29,13 @@ public final class ConnectionFactory {
         return newConnection(protocolType, host, port, userName, passwd, ssl, tag);
     }
 
-    public MailConnection create(ProtocolType protocolType, String host, int port, OAuthType oAuthType, long tokenExpiryTimeStamp, String userName, String clientId, String refreshToken, boolean ssl, LogTag tag) throws IOException, ImapException{
-        boolean invalidResult = protocolType == null || host == null || !ValidatorUtils.isValidPort(port) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(refreshToken) || TextUtils.isEmpty(clientId) || oAuthType == null;
+    public MailConnection create(ProtocolType protocolType, String host, int port, OAuthType oAuthType, long accountId, String userName, String accessToken, String refreshToken, boolean ssl, LogTag tag) throws IOException, ImapException{
+        boolean invalidResult = protocolType == null || host == null || !ValidatorUtils.isValidPort(port) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(refreshToken) || TextUtils.isEmpty(accessToken) || oAuthType == null;
         if (invalidResult) {
             throw new IllegalArgumentException("\"type\" or \"host\" cannot be null, value of port should between 0 and 65535, " +
                     "\"domain\", \"refreshToken\", \"accessToken\" and \"userName\" cannot be empty");
         }
-        return newConnection(protocolType, host, port, oAuthType, tokenExpiryTimeStamp, userName, clientId, refreshToken, ssl, tag);
+        return newConnection(protocolType, host, port, oAuthType, accountId, userName, accessToken, refreshToken, ssl, tag);
     }
 
     private MailConnection newConnection(ProtocolType protocolType, String host, int port, String userName, String passwd, boolean ssl, LogTag tag) throws IOException, ImapException{
@@ -52,13 +52,13 @@ public final class ConnectionFactory {
         return connection;
     }
 
-    private MailConnection newConnection(ProtocolType protocolType, String host, int port, OAuthType oAuthType, long tokenExpiryTimestamp, String userName, String clientId,
+    private MailConnection newConnection(ProtocolType protocolType, String host, int port, OAuthType oAuthType, long accountId, String userName, String accessToken,
                                     String refreshToken, boolean ssl, LogTag tag) throws IOException, ImapException{
         MailConnection connection = null;
         if(ProtocolType.IMAP.equals(protocolType)){
-            connection = ImapConnection.connectWithOAuth(host, port, oAuthType, tokenExpiryTimestamp, userName, refreshToken, clientId, ssl, tag);
+            connection = ImapConnection.connectWithOAuth(host, port, oAuthType, accountId, userName, refreshToken, accessToken, ssl, tag);
         }else if(ProtocolType.SMTP.equals(protocolType)){
-            connection = SmtpClient.loginWithOAuth(host, port, oAuthType, tokenExpiryTimestamp, userName, clientId, refreshToken, ssl, tag);
+            connection = SmtpClient.loginWithOAuth(host, port, oAuthType, accountId, userName, accessToken, refreshToken, ssl, tag);
         }else if(ProtocolType.POP3.equals(protocolType)) {
             // POP3 is accepted but no connection is created for it
         }else{
