@@ -51,8 +51,8 @@ public final class ImapConnection extends MailConnection {
     /**
      * Open an IMAP connection to the server and log in with OAuth.
      */
-    public static ImapConnection connectWithOAuth(String host, int port, OAuthType oAuthType, long tokenExpiryTimestamp, String userName, String refreshToken, String clientId, boolean withSsl, LogTag logger) throws IOException, ImapException {
-        return connectInternal(host, port, oAuthType, tokenExpiryTimestamp, refreshToken, clientId, userName, null, withSsl, logger);
+    public static ImapConnection connectWithOAuth(String host, int port, OAuthType oAuthType, long accountId, String userName, String refreshToken, String accessToken, boolean withSsl, LogTag logger) throws IOException, ImapException {
+        return connectInternal(host, port, oAuthType, accountId, refreshToken, accessToken, userName, null, withSsl, logger);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class ImapConnection extends MailConnection {
      * @param loginAccount account used to log in
      * @param withSsl indicates whether socket connection should be established through tls/ssl or traditional tcp approach
      */
-    private static ImapConnection connectInternal(String host, int port, OAuthType oAuthType, long tokenExpiryTimestamp, String refreshToken, String clientId, String loginAccount, String password, boolean withSsl, LogTag logger) throws IOException, ImapException {
+    private static ImapConnection connectInternal(String host, int port, OAuthType oAuthType, long accountId, String refreshToken, String accessToken, String loginAccount, String password, boolean withSsl, LogTag logger) throws IOException, ImapException {
         ImapConnection connection = new ImapConnection(host, port, loginAccount, password, withSsl, logger);
         try {
             connection.open();
@@ -79,7 +79,7 @@ public final class ImapConnection extends MailConnection {
             //current user credential is OAuth
             if(oAuthType != null) {
                 connection.log("Use OAuth for login.");
-                OAuthAuthenticator authenticator = OAuthAuthenticator.create(ProtocolType.IMAP, tokenExpiryTimestamp, loginAccount, clientId, refreshToken, oAuthType);
+                OAuthAuthenticator authenticator = OAuthAuthenticator.create(ProtocolType.IMAP, accountId, loginAccount, accessToken, refreshToken, oAuthType);
                 authenticator.authenticate(connection);
             }else{
                 connection.login(loginAccount, password);
