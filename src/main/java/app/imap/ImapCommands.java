@@ -265,19 +265,19 @@ public final class ImapCommands {
 		return fetchSequencePaged(logTag, connection, from, to, uidPageSizeAlt, contentPhrases);
 	}
 	
-	public static List<ImapResponse> fetchByUidsPaged(LogTag logTag, ImapConnection connection, List<Long> uids, String... contentPhrases)
+	public static List<ImapResponse> fetchSequencesPaged(LogTag logTag, ImapConnection connection, List<Long> sequences, String... contentPhrases)
     throws IOException, ImapException
 	{
-		return fetchByUidArrayPaged(logTag, connection, toLongArray(uids), contentPhrases);
+		return fetchSequenceArrayPaged(logTag, connection, toLongArray(sequences), contentPhrases);
 	}
 	
 	/**
 	 * Pages the array by uidPageSizeAlt and sends each page through fetchSequenceSet.
 	 */
-	public static List<ImapResponse> fetchByUidArrayPaged(LogTag logTag, ImapConnection connection, long uids[], String... contentPhrases)
+	public static List<ImapResponse> fetchSequenceArrayPaged(LogTag logTag, ImapConnection connection, long sequences[], String... contentPhrases)
     throws IOException, ImapException
 	{
-		List pagedUids = pageUids(uids, uidPageSizeAlt, logTag);
+		List pagedUids = pageUids(sequences, uidPageSizeAlt, logTag);
 		List fetchResponses = new ArrayList();
 		Iterator iterator = pagedUids.iterator();
 		do
