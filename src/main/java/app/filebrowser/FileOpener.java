@@ -107,7 +107,7 @@ public class FileOpener {
             a = itemInfo.getItem();
         }
 
-        FileBrowser.initTimeFormat();
+        FileBrowser.clearSharedCallback();
         FileBrowser.setSelectedPath(a.getPath());
         Intent intent = new Intent(activity, FileBrowser.class);
         intent.putExtra("EXTRA_FILE_PATH", a.getPath());

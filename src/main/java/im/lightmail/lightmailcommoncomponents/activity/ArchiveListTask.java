@@ -94,9 +94,9 @@ class ArchiveListTask extends AsyncTask<Void, Void, ArrayList<File>> {
             }
         } else if ("zip".equalsIgnoreCase(browser.extension)) {
             try {
-                ArrayList<File> extracted = ArchiveExtractor.extractZip(archivePath, password, browser.pendingPath, cancelled);
+                ArrayList<File> extracted = ArchiveExtractor.extractZip(archivePath, password, browser.pendingCharset, cancelled);
                 // The pending path is used once; later listings extract without it.
-                browser.pendingPath = null;
+                browser.pendingCharset = null;
                 FileBrowserStats.trackCompressUncompressTime("zip", System.currentTimeMillis() - time);
                 result = extracted;
             } catch (ViewException je) {

@@ -102,7 +102,7 @@ class ArchiveOpenTask extends AsyncTask<Void, Void, ArrayList<File>> {
                 if (dotIndex != -1) {
                     String fileType = archiveFile.getName().substring(dotIndex + 1);
                     if ("zip".equalsIgnoreCase(fileType) || "rar".equalsIgnoreCase(fileType)) {
-                        FileBrowser.initTimeFormat();
+                        FileBrowser.clearSharedCallback();
                         browser.openFileBrowser(archiveFile.getAbsolutePath());
                     } else
                         FileOpener.openByListener(browser, result.get(0).getAbsolutePath(), null, null);

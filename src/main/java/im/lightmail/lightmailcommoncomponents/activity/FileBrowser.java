@@ -84,7 +84,7 @@ public class FileBrowser extends BaseFlingActivity implements
 	File outputDir;
 
 	private static int instanceCount = 0;
-	String pendingPath;
+	String pendingCharset;
 	String currentPath = "";
 	private static String charsetName = "GBK";
 	public static DoneListener sharedCallback;
@@ -92,7 +92,7 @@ public class FileBrowser extends BaseFlingActivity implements
 	boolean hasPassword = false;
 	private ArrayList<String> nameList = new ArrayList<String>();
 
-	public static void initTimeFormat() {
+	public static void clearSharedCallback() {
 		sharedCallback = null;
 	}
 
@@ -497,7 +497,7 @@ public class FileBrowser extends BaseFlingActivity implements
 
 						// Clears sharedCallback so that the nested browser opened next does not
 						// fire it again.
-						initTimeFormat();
+						clearSharedCallback();
 						openFileBrowser(file.getAbsolutePath());
 						return;
 					}

@@ -25,7 +25,7 @@ class SortOptionClickListener implements View.OnClickListener {
             charsetIdx = 2;
         }
 
-        browser.pendingPath = ArchiveExtractor.ENCODINGS[charsetIdx];
+        browser.pendingCharset = ArchiveExtractor.ENCODINGS[charsetIdx];
 
         FileBrowserStats.trackCompressChangeCodingFormat();
 
