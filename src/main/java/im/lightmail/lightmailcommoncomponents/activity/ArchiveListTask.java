@@ -21,7 +21,7 @@ class ArchiveListTask extends AsyncTask<Void, Void, ArrayList<File>> {
 
     private String archivePath;
     private String archiveType;
-    private String password;
+    private String outputPath;
     /**
      * Shared with the extractors so extraction can stop part-way. ArchiveListDialog sets it on
      * back press, before it cancels the task itself.
@@ -31,10 +31,10 @@ class ArchiveListTask extends AsyncTask<Void, Void, ArrayList<File>> {
     private WaitDialog progressDialog;
     final FileBrowser browser;
 
-    public ArchiveListTask(FileBrowser browser, String archivePath, String password, String archiveType, boolean clearExisting) {
+    public ArchiveListTask(FileBrowser browser, String archivePath, String outputPath, String archiveType, boolean clearExisting) {
         this.browser = browser;
         this.archivePath = archivePath;
-        this.password = password;
+        this.outputPath = outputPath;
         this.archiveType = archiveType;
         this.clearExisting = clearExisting;
         // The dialog holds this task so its back handler can raise the cancel flag and read
@@ -84,7 +84,7 @@ class ArchiveListTask extends AsyncTask<Void, Void, ArrayList<File>> {
         long time = System.currentTimeMillis();
         if ("rar".equalsIgnoreCase(archiveType)) {
             try {
-                ArrayList<File> extracted = RarExtractor.extract(archivePath, password, cancelled);
+                ArrayList<File> extracted = RarExtractor.extract(archivePath, outputPath, cancelled);
                 FileBrowserStats.trackCompressUncompressTime("rar", System.currentTimeMillis() - time);
                 result = extracted;
             } catch (Exception e) {
@@ -94,7 +94,7 @@ class ArchiveListTask extends AsyncTask<Void, Void, ArrayList<File>> {
             }
         } else if ("zip".equalsIgnoreCase(browser.extension)) {
             try {
-                ArrayList<File> extracted = ArchiveExtractor.extractZip(archivePath, password, browser.pendingCharset, cancelled);
+                ArrayList<File> extracted = ArchiveExtractor.extractZip(archivePath, outputPath, browser.pendingCharset, cancelled);
                 // The pending path is used once; later listings extract without it.
                 browser.pendingCharset = null;
                 FileBrowserStats.trackCompressUncompressTime("zip", System.currentTimeMillis() - time);
