@@ -1162,14 +1162,14 @@ public class FilePickerUtils {
         List<FileGridEntry> categoryItems = new ArrayList<FileGridEntry>();
 
         FileGridEntry entryCamera = new FileGridEntry(0,1,null,null);
-        FileGridEntry entryScreenshots = new FileGridEntry(0,0,null,null);
-        FileGridEntry entryDocuments = new FileGridEntry(0,2,null,null);
-        FileGridEntry entryFolders = new FileGridEntry(0,3,null,null);
+        FileGridEntry entryGallery = new FileGridEntry(0,0,null,null);
+        FileGridEntry entryScreenshots = new FileGridEntry(0,2,null,null);
+        FileGridEntry entrySdCard = new FileGridEntry(0,3,null,null);
 
         categoryItems.add(entryCamera);
+        categoryItems.add(entryGallery);
         categoryItems.add(entryScreenshots);
-        categoryItems.add(entryDocuments);
-        categoryItems.add(entryFolders);
+        categoryItems.add(entrySdCard);
 
         if(items!=null){
             for (FileEntry item:
