@@ -54,11 +54,11 @@ public final class PushTimeHelper {
     /**
      * 弹出"推送时间段"时间选择弹窗。
      * @param context 调用方 Context
-     * @param startSeconds 开始时间
-     * @param endSeconds   结束时间
+     * @param hour 小时
+     * @param minute 分钟
      * @param callback     确定按钮回调
      */
-    public void showTimeRangeDialog(Context context, int startSeconds, int endSeconds,
+    public void showTimeRangeDialog(Context context, int hour, int minute,
                                     TimePickCallback callback) {
         // 按钮 0 为取消，1 为确定
         HashSet<Integer> buttons = new HashSet<Integer>();
@@ -71,7 +71,7 @@ public final class PushTimeHelper {
         timeDialog.setButtonText(1, R.string.confirm_dialog_ok_text);
         // The caller's callback is registered for button 1 only, through the forwarder.
         timeDialog.setCallback(1, new TimeChoiceForwarder(this, callback));
-        timeDialog.setTime(startSeconds, endSeconds);
+        timeDialog.setTime(hour, minute);
         timeDialog.show();
     }
 
