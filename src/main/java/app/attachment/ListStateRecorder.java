@@ -12,13 +12,13 @@ class ListStateRecorder implements ItemActionListener {
     }
     
     @Override
-    public void onItemClick(HorizontalListView parent, int position) {
+    public void onScrollStateChanged(HorizontalListView parent, int scrollState) {
     }
     
     @Override
-    public void onItemLongClick(HorizontalListView parent, int position, int x, int y) {
+    public void onScroll(HorizontalListView parent, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // 记录列表滚动状态
-        if (y != 0) {
+        if (totalItemCount != 0) {
             // The cast assumes the parent's adapter is an AttachmentListAdapter; any other adapter
             // throws ClassCastException.
             AttachmentListAdapter adapter = (AttachmentListAdapter) parent.getAdapter();

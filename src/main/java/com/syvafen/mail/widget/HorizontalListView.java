@@ -661,7 +661,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private void invokeOnScroll() {
         if (scrollListener != null) {
-            scrollListener.onItemLongClick(this, firstPosition, getChildCount(), itemCount);
+            scrollListener.onScroll(this, firstPosition, getChildCount(), itemCount);
         }
     }
 
@@ -669,7 +669,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (state != scrollState) {
             scrollState = state;
             if (scrollListener != null) {
-                scrollListener.onItemClick(this, state);
+                scrollListener.onScrollStateChanged(this, state);
             }
         }
     }

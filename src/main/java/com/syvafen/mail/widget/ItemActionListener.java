@@ -3,9 +3,9 @@ package com.syvafen.mail.widget;
 public interface ItemActionListener {
 
     /**
-     * These are callbacks from HorizontalListView for item clicks and long clicks.
+     * Scroll callbacks from HorizontalListView: a new scroll state, and the visible range.
      */
-    void onItemClick(HorizontalListView listView, int action);
+    void onScrollStateChanged(HorizontalListView listView, int scrollState);
 
-    void onItemLongClick(HorizontalListView listView, int action, int orientation, int selectedPosition);
+    void onScroll(HorizontalListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 }
