@@ -212,7 +212,7 @@ public final class AutoAccountSetupActivity extends BaseActivity {
             // Cleared on every attempt so finish() only reflects the latest one.
             authenticationFailed = false;
 
-            autoSetupHelper.startGmailLogin(emailAddr, password);
+            autoSetupHelper.startAutoSetup(emailAddr, password);
 
             // Only one login may be pending at a time.
             assert loginTask == null;
@@ -234,9 +234,9 @@ public final class AutoAccountSetupActivity extends BaseActivity {
             authenticationFailed = false;
 
             MutableAccount account = AccountSetupHelper.buildGmailAccount(emailAddr, info);
-            // The account returned by retrySetup replaces the one created above and is the one
+            // The account returned by checkServers replaces the one created above and is the one
             // handed to the callback.
-            account = autoSetupHelper.retrySetup(account);
+            account = autoSetupHelper.checkServers(account);
 
             assert oauthTask == null;
 

@@ -411,7 +411,7 @@ public class ManualAccountSetupActivity extends BaseActivity {
 			ToastHelper.showMessage(getString(R.string.network_not_available_error), true);
 		} else {
 			final long currentTime = System.currentTimeMillis();
-			settings = accountHelper.retrySetup(settings);
+			settings = accountHelper.checkServers(settings);
 			// Only one setup may run at a time. This assert is not enforced at runtime by default
 			// on Android, so it does not stop a second start.
 			assert setupTask == null;

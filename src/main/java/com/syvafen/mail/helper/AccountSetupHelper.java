@@ -46,8 +46,8 @@ public final class AccountSetupHelper {
 	final Set<AccountSetupResultListener> mailListeners;
 	private static AccountSetupHelper instance = null;
 	
-	public void startGmailLogin(String accountName, String accessToken) {
-		new SetupAccount(this, accountName, accessToken).startSetup();
+	public void startAutoSetup(String emailAddress, String password) {
+		new SetupAccount(this, emailAddress, password).startSetup();
 	}
 	
 	/**
@@ -137,23 +137,23 @@ public final class AccountSetupHelper {
 	 * The notify methods post to the main looper, so callbacks run on the UI thread whichever
 	 * thread reports.
 	 */
-	public void notifySetupSuccess(String accessToken, String idToken, MutableAccount accountSetting) {
-		mainHandler.post(new ListenerNotifyRunnable(this, accessToken, idToken, accountSetting));
+	public void notifySetupSuccess(String emailAddress, String password, MutableAccount accountSetting) {
+		mainHandler.post(new ListenerNotifyRunnable(this, emailAddress, password, accountSetting));
 	}
 
-	public void notifySetupStart(String accessToken, String idToken) {
-		mainHandler.post(new SetupStartRunnable(this, accessToken, idToken));
+	public void notifySetupStart(String emailAddress, String password) {
+		mainHandler.post(new SetupStartRunnable(this, emailAddress, password));
 	}
 
-	public void notifySetupFailed(String accessToken, String idToken, int errorCode, MutableAccount accountSetting) {
-		mainHandler.post(new ListenerNotifyTask(this, accessToken, idToken, errorCode, accountSetting));
+	public void notifySetupFailed(String emailAddress, String password, int errorCode, MutableAccount accountSetting) {
+		mainHandler.post(new ListenerNotifyTask(this, emailAddress, password, errorCode, accountSetting));
 	}
 
 	/**
 	 * Throws for a null or incomplete setting. The returned copy is the object handed to the
 	 * background task, and the call returns before that task runs.
 	 */
-	public MutableAccount retrySetup(MutableAccount accountSetting) {
+	public MutableAccount checkServers(MutableAccount accountSetting) {
 		if (accountSetting == null || !accountSetting.isComplete()) {
 			throw new IllegalArgumentException("accountSetting is illegal!");
 		}
@@ -173,11 +173,11 @@ public final class AccountSetupHelper {
 			mailListeners.remove(accountSetupCallback2);
 		}
 	}
-	public void notifyAccountUpdated(MutableAccount result) {
+	public void notifyCheckSucceeded(MutableAccount result) {
 		mainHandler.post(new AccountListenersNotifier(this, result));
 	}
-	public void notifyProgress(MutableAccount accountSetting, int progress) {
-		mainHandler.post(new AccountProgressNotifier(this, accountSetting, progress));
+	public void notifyCheckFailed(MutableAccount accountSetting, int errorCode) {
+		mainHandler.post(new AccountProgressNotifier(this, accountSetting, errorCode));
 	}
 
 	public void startUpdateRemoteMailServersInfo(MutableAccount accountSetting) {

@@ -48,7 +48,7 @@ class DownloadRetryTask implements Runnable {
 
             if (code == 0) {
                 // success!
-                callback.notifyAccountUpdated(request);
+                callback.notifyCheckSucceeded(request);
 
                 return;
             }
@@ -56,6 +56,6 @@ class DownloadRetryTask implements Runnable {
         }
 
         // if we get here, the last attempt failed
-        callback.notifyProgress(request, code);
+        callback.notifyCheckFailed(request, code);
     }
 }
