@@ -11,12 +11,12 @@ import java.util.Iterator;
 class AccountProgressNotifier implements Runnable {
     final AccountSetupHelper manager;
     final MutableAccount account;
-    final int progress;
+    final int errorCode;
 
-    AccountProgressNotifier(AccountSetupHelper manager, MutableAccount account, int progress) {
+    AccountProgressNotifier(AccountSetupHelper manager, MutableAccount account, int errorCode) {
         this.manager = manager;
         this.account = account;
-        this.progress = progress;
+        this.errorCode = errorCode;
     }
 
     @Override
@@ -26,8 +26,8 @@ class AccountProgressNotifier implements Runnable {
 
         while (iterator.hasNext()) {
             AccountSetupResultListener listener = (AccountSetupResultListener) iterator.next();
-            // Every listener receives the same account and progress code.
-            listener.onFailure(account, progress);
+            // Every listener receives the same account and error code.
+            listener.onFailure(account, errorCode);
         }
     }
 }
