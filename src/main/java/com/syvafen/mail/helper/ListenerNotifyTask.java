@@ -7,19 +7,19 @@ import app.mail.model.MutableAccount;
 
 /**
  * Reports a failed account setup to every listener registered on the owner, passing email,
- * message, error code and account unchanged.
+ * password, error code and account unchanged.
  */
 class ListenerNotifyTask implements Runnable {
     final AccountSetupHelper owner;
     final String email;
-    final String message;
+    final String password;
     final int errorCode;
     final MutableAccount account;
 
-    ListenerNotifyTask(AccountSetupHelper owner, String email, String message, int errorCode, MutableAccount account) {
+    ListenerNotifyTask(AccountSetupHelper owner, String email, String password, int errorCode, MutableAccount account) {
         this.owner = owner;
         this.email = email;
-        this.message = message;
+        this.password = password;
         this.errorCode = errorCode;
         this.account = account;
     }
@@ -29,7 +29,7 @@ class ListenerNotifyTask implements Runnable {
         // iterate over a copy so listeners may unregister while being notified
         Iterator iterator = new ArrayList(owner.accountListeners).iterator();
         while (iterator.hasNext()) {
-            ((SetupCallback) iterator.next()).onSetupFailed(email, message, errorCode, account);
+            ((SetupCallback) iterator.next()).onSetupFailed(email, password, errorCode, account);
         }
     }
 }
