@@ -7,14 +7,14 @@ import app.mail.model.MutableAccount;
 
 class ListenerNotifyRunnable implements Runnable {
     final AccountSetupHelper outer;
-    final String first;
-    final String second;
+    final String emailAddress;
+    final String password;
     final MutableAccount payload;
 
-    ListenerNotifyRunnable(AccountSetupHelper outer, String first, String second, MutableAccount payload) {
+    ListenerNotifyRunnable(AccountSetupHelper outer, String emailAddress, String password, MutableAccount payload) {
         this.outer = outer;
-        this.first = first;
-        this.second = second;
+        this.emailAddress = emailAddress;
+        this.password = password;
         this.payload = payload;
     }
 
@@ -24,6 +24,6 @@ class ListenerNotifyRunnable implements Runnable {
         // ConcurrentModificationException.
         Iterator it = new ArrayList(outer.accountListeners).iterator();
         while (it.hasNext())
-            ((SetupCallback) it.next()).onSetupSuccess(first, second, payload);
+            ((SetupCallback) it.next()).onSetupSuccess(emailAddress, password, payload);
     }
 }
