@@ -29,7 +29,7 @@ public abstract class MailConnection {
      */
     protected BufferedOutputStream output;
     private Socket socket;
-    private boolean verifyCertificate= true;
+    private boolean trustAllCertificates= true;
     private String host;
     private int port;
     private String username;
@@ -62,7 +62,7 @@ public abstract class MailConnection {
             InetSocketAddress address= new InetSocketAddress(host, port);
             if (ssl) {
                 log("Create ssl socket connection");
-                socket = SslSocketFactoryCache.getSocketFactory(verifyCertificate, 10000).createSocket();
+                socket = SslSocketFactoryCache.getSocketFactory(trustAllCertificates, 10000).createSocket();
             } else {
                 log("Create non-ssl socket connection");
                 socket = new Socket();
@@ -73,7 +73,7 @@ public abstract class MailConnection {
             socket.connect(address, 10000);
             log("Connect success.");
             if (this.ssl) {
-                if (!verifyCertificate) {
+                if (!trustAllCertificates) {
                     
                 }
             }
@@ -98,7 +98,7 @@ public abstract class MailConnection {
         log("reopen4Security() method invoked");
         try {
             log("Connect timeout 10000 ms. Create ssl socket and try to connect...");
-            socket = SslSocketFactoryCache.getSocketFactory(verifyCertificate, 10000)
+            socket = SslSocketFactoryCache.getSocketFactory(trustAllCertificates, 10000)
                     .createSocket(socket, host, port, true);
             log("Connect success.");
             log("Set socket read timeout to 60000 ms.");
