@@ -130,8 +130,8 @@ public final class AccountMailCache {
     Future<?> copyIdFuture;
     boolean copySetScheduled = false;
     Future<?> copySetFuture;
-    final Set<Long> pendingCancels = new HashSet<Long>();
-    final Map<Long, Future<?>> cancelFutures = new HashMap<Long, Future<?>>();
+    final Set<Long> pendingFolderSaves = new HashSet<Long>();
+    final Map<Long, Future<?>> folderSaveFutures = new HashMap<Long, Future<?>>();
 
     // Listeners and the pending sets that keep one notice of each kind queued
     final Set<RemovedListener> removedListeners = new LinkedHashSet<RemovedListener>();
@@ -196,12 +196,12 @@ public final class AccountMailCache {
         refreshAll.set(loading);
     }
 
-    boolean isAccountKnown(long folderId) {
+    boolean hasFolder(long folderId) {
         return folderSource.hasFolder(folderId);
     }
 
     /** True when the last load of the folder said the server has more mails. */
-    public boolean isFolderSynced(long folderId) {
+    public boolean hasMoreOnServer(long folderId) {
         return Boolean.TRUE.equals(hasMore.get(folderId));
     }
 
@@ -459,7 +459,7 @@ public final class AccountMailCache {
      */
     void loadMoreMails(long folderId, boolean refresh, int count) {
         LinkedHashMap<String, ImapMessage> messages = folderMessages.get(folderId);
-        if (isFolderSynced(folderId) && (messages == null || messages.size() < 20)) {
+        if (hasMoreOnServer(folderId) && (messages == null || messages.size() < 20)) {
             requestLoadFolder(folderId, refresh, count);
         }
     }
@@ -505,7 +505,7 @@ public final class AccountMailCache {
 
     /** Saves the folder's server list (remote_mail) through CancelFutureTask. */
     void saveFolderCache(long folderId) {
-        if (pendingCancels.add(folderId)) {
+        if (pendingFolderSaves.add(folderId)) {
             handler.post(new CancelFutureTask(this, folderId));
         }
     }
@@ -973,7 +973,7 @@ public final class AccountMailCache {
     void cleanupFirstAction() {
         Iterator<MailRecord> it = mailRecords.values().iterator();
         while (it.hasNext()) {
-            if (!isAccountKnown(it.next().id)) {
+            if (!hasFolder(it.next().id)) {
                 it.remove();
                 postActionsChanged();
             }
@@ -983,7 +983,7 @@ public final class AccountMailCache {
     /** Moves to a folder the account no longer has are dropped. */
     void clearMovedActions() {
         for (MailRecord record : mailRecords.values()) {
-            if (record.sequence >= 0 && !isAccountKnown(record.sequence)) {
+            if (record.sequence >= 0 && !hasFolder(record.sequence)) {
                 record.sequence = -1;
                 postActionsChanged();
             }

@@ -21,8 +21,8 @@ class CancelFutureTask implements Runnable {
     public void run() {
         // Removed before the known-account check, so a later request for this account can queue
         // again.
-        this.manager.pendingCancels.remove(Long.valueOf(this.accountId));
-        if (!this.manager.isAccountKnown(this.accountId))
+        this.manager.pendingFolderSaves.remove(Long.valueOf(this.accountId));
+        if (!this.manager.hasFolder(this.accountId))
             return;
         List<ImapMessage> snapshot = new ArrayList<ImapMessage>();
         // Without a map for this account the snapshot stays empty and is still submitted.
@@ -31,10 +31,10 @@ class CancelFutureTask implements Runnable {
             snapshot.addAll(map.values());
         // Futures are kept per account, so only this account's queued task is dropped; a running
         // one finishes.
-        Future existing = (Future) this.manager.cancelFutures.get(Long.valueOf(this.accountId));
+        Future existing = (Future) this.manager.folderSaveFutures.get(Long.valueOf(this.accountId));
         if (existing != null)
             existing.cancel(false);
         Future<?> fFuture = ThreadPools.submitDefault(new NotifyMapTask(this, snapshot));
-        this.manager.cancelFutures.put(Long.valueOf(this.accountId), fFuture);
+        this.manager.folderSaveFutures.put(Long.valueOf(this.accountId), fFuture);
     }
 }

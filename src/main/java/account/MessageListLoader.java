@@ -79,7 +79,7 @@ class MessageListLoader extends SerialTask {
 	public AccountSnapshot prepare() {
 		AccountSnapshot result = null;
 		do {
-			if (!refresh && !controller.isFolderSynced(folderId))
+			if (!refresh && !controller.hasMoreOnServer(folderId))
 				break;
 			Account account = controller.accountManager.getAccountById(controller.accountId);
 			MailFolder folder = controller.folderSource.getFolder(folderId);
@@ -254,7 +254,7 @@ class MessageListLoader extends SerialTask {
 					}
 				}
 				else {
-					if (!controller.isFolderSynced(folderId)) {
+					if (!controller.hasMoreOnServer(folderId)) {
 						controller.postFolderAction(folderId, 0, false);
 						try {
 							HashMap<String, String> info = new HashMap<String, String>();
@@ -286,9 +286,9 @@ class MessageListLoader extends SerialTask {
 				break;
 			}
 			
-			// When isAccountKnown(folderId) is false the fetched list is not stored, but contacts,
+			// When hasFolder(folderId) is false the fetched list is not stored, but contacts,
 			// statistics and notifications still run.
-			if (controller.isAccountKnown(folderId)) {
+			if (controller.hasFolder(folderId)) {
 				controller.folderMessages.put(folderId, result.messagesByUid);
 				flag = result.flag;
 				nextCount = result.count;

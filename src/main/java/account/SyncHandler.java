@@ -70,7 +70,7 @@ class SyncHandler extends Handler {
                     for (long rowId : keys) {
                         // A row id the account does not know is dropped here and its stored mails
                         // are removed on a worker thread.
-                        if (!mailCache.isAccountKnown(rowId)) {
+                        if (!mailCache.hasFolder(rowId)) {
                             mailCache.folderMessages.remove(rowId);
                             ThreadPools.submitDefault(new RemoveMailTask(this, rowId));
                         }

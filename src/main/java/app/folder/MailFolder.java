@@ -201,7 +201,7 @@ public abstract class MailFolder {
     public abstract void onDestroy();
 
     /**
-     * True while the server has more mail than the cache holds (AccountMailCache.isFolderSynced).
+     * True while the server has more mail than the cache holds (AccountMailCache.hasMoreOnServer).
      */
     public abstract boolean hasMore();
 

@@ -200,6 +200,6 @@ public final class ServerFolder extends MailFolder {
     @Override
     public boolean hasMore() {
         // The cache's flag that the server has more mail in this folder.
-        return AccountMailCache.forAccount(getAccountId()).isFolderSynced(getFolderId());
+        return AccountMailCache.forAccount(getAccountId()).hasMoreOnServer(getFolderId());
     }
 }

@@ -50,7 +50,7 @@ public class MailListTest {
         assertEquals(20, mails.size());
         assertEquals("News 21", mails.get(0).getSubject());
         assertEquals("News 2", mails.get(19).getSubject());
-        assertTrue("more on the server", cache.isFolderSynced(inbox));
+        assertTrue("more on the server", cache.hasMoreOnServer(inbox));
 
         final int[] loaded = {-1};
         cache.addLoadMoreListener(new ProgressListener() {
