@@ -13,7 +13,7 @@ class NotifyMapTask implements Runnable {
     }
 
     public void run() {
-        // Passes the manager's account id first, then this task's own account id.
-        AccountMailCache.notifyMapValues(this.owner.manager.accountId, this.owner.accountId, this.list);
+        // Passes the manager's account id first, then this task's folder id.
+        AccountMailCache.notifyMapValues(this.owner.manager.accountId, this.owner.folderId, this.list);
     }
 }
