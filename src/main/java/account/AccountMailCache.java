@@ -98,7 +98,7 @@ public final class AccountMailCache {
     /** Queued actions by record key (see recordKey). */
     LinkedHashMap<String, MailRecord> mailRecords = new LinkedHashMap<String, MailRecord>();
     /** Thread number of each key (see assignThreadIds). */
-    Map<String, Integer> unreadCounts = new HashMap<String, Integer>();
+    Map<String, Integer> threadIds = new HashMap<String, Integer>();
     /** Replied mails by key. */
     Map<String, FolderEntry> folderEntries = new HashMap<String, FolderEntry>();
     /** Forwarded keys. */
@@ -624,7 +624,7 @@ public final class AccountMailCache {
         LinkedHashMap<Integer, List<AbstractMessage>> threads = new LinkedHashMap<Integer, List<AbstractMessage>>();
         int next = -1;
         for (AbstractMessage message : messages) {
-            Integer thread = unreadCounts.get(message.getTitle());
+            Integer thread = threadIds.get(message.getTitle());
             if (thread == null) {
                 // A mail without a thread number stands alone.
                 thread = next--;
@@ -646,10 +646,10 @@ public final class AccountMailCache {
     /** The mails of the thread the key belongs to, newest first. */
     public List<AbstractMessage> getMessages(String key) {
         List<AbstractMessage> result = new ArrayList<AbstractMessage>();
-        Integer thread = unreadCounts.get(key);
+        Integer thread = threadIds.get(key);
         for (AbstractMessage message : getUnreadMails()) {
             if (message.getTitle().equals(key)
-                    || (thread != null && thread.equals(unreadCounts.get(message.getTitle())))) {
+                    || (thread != null && thread.equals(threadIds.get(message.getTitle())))) {
                 result.add(message);
             }
         }

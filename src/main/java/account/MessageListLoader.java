@@ -114,13 +114,13 @@ class MessageListLoader extends SerialTask {
 				if (item != null && item.message != null)
 					boxes2.add(item.message);
 			}
-			Map<String, Integer> unreadCounts = new HashMap<String, Integer>(controller.unreadCounts);
+			Map<String, Integer> threadIds = new HashMap<String, Integer>(controller.threadIds);
 			result = new AccountSnapshot(controller);
 			result.accountInfo = account;
 			result.store = folder;
 			result.messages = messages;
 			result.entries = boxes2;
-			result.folderMap = unreadCounts;
+			result.folderMap = threadIds;
 		}
 		while (false);
 		return result;
@@ -139,7 +139,7 @@ class MessageListLoader extends SerialTask {
 			MailFolder folder = input.store;
 			List<ImapMessage> added = new ArrayList<ImapMessage>();
 			List<MessageHeader> references = input.entries;
-			Map<String, Integer> unreadCounts = input.folderMap;
+			Map<String, Integer> threadIds = input.folderMap;
 			// The cached messages go to the helper in the reverse of the cached map's order.
 			for (ListIterator<ImapMessage> it = input.messages.listIterator(input.messages.size());
 					it.hasPrevious();) {
@@ -214,14 +214,14 @@ class MessageListLoader extends SerialTask {
 			}
 			
 			// Thread ids and counts are computed over every known header, not just this page.
-			unreadCounts = AccountMailCache.assignThreadIds(references, unreadCounts);
+			threadIds = AccountMailCache.assignThreadIds(references, threadIds);
 
 			result = new MailboxSnapshot(controller);
 			result.messagesByUid = messagesByUid;
 			result.count = count;
 			result.flag = flag;
 			result.entries = res;
-			result.folderMap = unreadCounts;
+			result.folderMap = threadIds;
 			result.keys = page.getAnsweredIds();
 		}
 		while (false);
@@ -293,7 +293,7 @@ class MessageListLoader extends SerialTask {
 				flag = result.flag;
 				nextCount = result.count;
 				controller.hasMore.put(folderId, flag);
-				controller.unreadCounts = result.folderMap;
+				controller.threadIds = result.folderMap;
 				controller.loadMoreMails(folderId, false, nextCount);
 				controller.headerCache.cacheHeaders(result.entries);
 				controller.replaceFolderMails(folderId, result.messagesByUid);

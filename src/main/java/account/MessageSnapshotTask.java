@@ -69,13 +69,13 @@ class MessageSnapshotTask extends SerialTask {
 				boxes.add(item.message);
 		}
 		// Copied so the background step works on its own map.
-		Map<String, Integer> unreadCounts = new HashMap<String, Integer>(controller.unreadCounts);
-		return new Pair<List<MessageHeader>, Map<String, Integer>>(boxes, unreadCounts);
+		Map<String, Integer> threadIds = new HashMap<String, Integer>(controller.threadIds);
+		return new Pair<List<MessageHeader>, Map<String, Integer>>(boxes, threadIds);
 	}
 	
 	public Map<String, Integer> dedupe(Pair<List<MessageHeader>, Map<String, Integer>> input) {
 		List<MessageHeader> entries = input.first;
-		Map<String, Integer> unreadCounts = input.second;
+		Map<String, Integer> threadIds = input.second;
 		Set<String> boxes = new HashSet<String>();
 		// The first occurrence wins, so the order of collection (pending bodies, relatives,
 		// folders, records) decides which header survives.
@@ -86,14 +86,14 @@ class MessageSnapshotTask extends SerialTask {
 			else
 				boxes.add(header.getMsgId());
 		}
-		Map<String, Integer> result = AccountMailCache.assignThreadIds(entries, unreadCounts);
+		Map<String, Integer> result = AccountMailCache.assignThreadIds(entries, threadIds);
 		return result;
 	}
 	
 	public void restore(Map<String, Integer> snapshots) {
 		// Replaces the controller's map outright. Changes made between snapshot and restore are
 		// lost.
-		controller.unreadCounts = snapshots;
+		controller.threadIds = snapshots;
 		controller.postSyncChanged();
 	}
 }

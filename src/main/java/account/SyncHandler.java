@@ -57,7 +57,7 @@ class SyncHandler extends Handler {
                     mailCache.pendingSends = cache.folders;
                     mailCache.folderMessages = (LongSparseArray) cache.folderLoader;
                     mailCache.mailRecords = cache.records;
-                    mailCache.unreadCounts = cache.counts;
+                    mailCache.threadIds = cache.counts;
                     mailCache.folderEntries = cache.tags;
                     mailCache.pendingIds = cache.pendingIds;
                     mailCache.pendingKeys = cache.pendingKeys;
