@@ -100,11 +100,11 @@ public final class AccountMailCache {
     /** Thread number of each key (see assignThreadIds). */
     Map<String, Integer> threadIds = new HashMap<String, Integer>();
     /** Replied mails by key. */
-    Map<String, FolderEntry> folderEntries = new HashMap<String, FolderEntry>();
+    Map<String, FolderEntry> replyStates = new HashMap<String, FolderEntry>();
     /** Forwarded keys. */
-    Set<String> pendingIds = new HashSet<String>();
+    Set<String> forwardedKeys = new HashSet<String>();
     /** Keys whose send failed. */
-    Set<String> pendingKeys = new HashSet<String>();
+    Set<String> sendFailedKeys = new HashSet<String>();
 
     final Map<String, MessageBody> sendingBodies = new HashMap<String, MessageBody>();
     final Set<String> sentIds = new HashSet<String>();
@@ -538,10 +538,10 @@ public final class AccountMailCache {
                 keys.addAll(messages.keySet());
             }
         }
-        if (pendingKeys.retainAll(keys)) {
+        if (sendFailedKeys.retainAll(keys)) {
             postFlagsChanged();
         }
-        if (pendingIds.retainAll(keys)) {
+        if (forwardedKeys.retainAll(keys)) {
             postForwardedChanged();
         }
     }
@@ -693,16 +693,16 @@ public final class AccountMailCache {
         return cancelledIds.contains(key);
     }
 
-    public boolean isFlagged(String key) {
-        return pendingKeys.contains(key);
+    public boolean isSendFailed(String key) {
+        return sendFailedKeys.contains(key);
     }
 
     public boolean hasReplyState(String key) {
-        return folderEntries.containsKey(key);
+        return replyStates.containsKey(key);
     }
 
     public boolean isForwarded(String key) {
-        return pendingIds.contains(key);
+        return forwardedKeys.contains(key);
     }
 
     /** The message with its queued read/star state, or null when a delete or move hides it. */
@@ -1186,13 +1186,13 @@ public final class AccountMailCache {
         entry.unread = true;
         entry.count = 0;
         entry.time = 0;
-        folderEntries.put(key, entry);
+        replyStates.put(key, entry);
         postReplyChanged();
         refreshReplyStates();
     }
 
     void markForwarded(String key) {
-        if (!TextUtils.isEmpty(key) && pendingIds.add(key)) {
+        if (!TextUtils.isEmpty(key) && forwardedKeys.add(key)) {
             postForwardedChanged();
         }
     }
@@ -1210,7 +1210,7 @@ public final class AccountMailCache {
         for (MailFolder folder : folderSource.getFolders()) {
             folders.put(folder.getRowId(), folder);
         }
-        for (FolderEntry entry : folderEntries.values()) {
+        for (FolderEntry entry : replyStates.values()) {
             if (!entry.unread || statePendings.contains(entry.name)) {
                 continue;
             }
@@ -1384,7 +1384,7 @@ public final class AccountMailCache {
             Set<String> keys = new HashSet<String>();
             keys.add(msgId);
             changeMails(folderId, keys, 5, true, -1);
-            if (pendingKeys.remove(msgId)) {
+            if (sendFailedKeys.remove(msgId)) {
                 postFlagsChanged();
             }
         }

@@ -19,7 +19,7 @@ class CollectValuesTask implements Runnable {
         if (!this.manager.isLoaded())
             return;
         List<FolderEntry> values = new ArrayList<FolderEntry>();
-        Iterator<FolderEntry> it = this.manager.folderEntries.values().iterator();
+        Iterator<FolderEntry> it = this.manager.replyStates.values().iterator();
         while (it.hasNext()) {
             FolderEntry item = it.next();
             // Null entries are skipped.

@@ -17,7 +17,7 @@ class CopyIdSetTask implements Runnable {
         if (!this.manager.isLoaded())
             return;
         // Copied so the background delete works on a fixed set.
-        Set<String> copy = new HashSet<String>(this.manager.pendingIds);
+        Set<String> copy = new HashSet<String>(this.manager.forwardedKeys);
         // Drops a still-queued delete; one already running is not interrupted.
         if (this.manager.copyIdFuture != null) {
             this.manager.copyIdFuture.cancel(false);

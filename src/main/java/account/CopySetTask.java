@@ -17,7 +17,7 @@ class CopySetTask implements Runnable {
         if (!this.manager.isLoaded())
             return;
         // Copied so the background delete works on a fixed set.
-        Set<String> copy = new HashSet<String>(this.manager.pendingKeys);
+        Set<String> copy = new HashSet<String>(this.manager.sendFailedKeys);
         // Drops a still-queued delete; one already running is not interrupted.
         if (this.manager.copySetFuture != null) {
             this.manager.copySetFuture.cancel(false);

@@ -307,7 +307,7 @@ class MessageListLoader extends SerialTask {
 							item.unread = false;
 							item.count = 0;
 							item.time = 0;
-							controller.folderEntries.put(item.name, item);
+							controller.replyStates.put(item.name, item);
 							changed = true;
 						}
 					}

@@ -58,9 +58,9 @@ class SyncHandler extends Handler {
                     mailCache.folderMessages = (LongSparseArray) cache.folderLoader;
                     mailCache.mailRecords = cache.records;
                     mailCache.threadIds = cache.counts;
-                    mailCache.folderEntries = cache.tags;
-                    mailCache.pendingIds = cache.pendingIds;
-                    mailCache.pendingKeys = cache.pendingKeys;
+                    mailCache.replyStates = cache.tags;
+                    mailCache.forwardedKeys = cache.pendingIds;
+                    mailCache.sendFailedKeys = cache.pendingKeys;
                     // The keys are copied into an array first, so the removals below cannot shift
                     // the indices being walked.
                     long[] keys = new long[mailCache.folderMessages.size()];
@@ -84,7 +84,7 @@ class SyncHandler extends Handler {
                         for (RelativeMessage pending : mailCache.pendingSends.values()) {
                             if (pending != null) {
                                 // This is the same bookkeeping as a failed send in case 3.
-                                mailCache.pendingKeys.add(pending.getTitle());
+                                mailCache.sendFailedKeys.add(pending.getTitle());
                                 // Thread id 0 and a sent flag of false restore the message as
                                 // unsent.
                                 MessageBody body = new MessageBody(pending.getAccountId(),
@@ -249,7 +249,7 @@ class SyncHandler extends Handler {
                     if (!success) {
                         // 草稿箱更新
 
-                        mailCache.pendingKeys.add(related.getTitle());
+                        mailCache.sendFailedKeys.add(related.getTitle());
                         mailCache.postFlagsChanged();
                     }
                     // 发送成功时保留 1 分钟的撤消时间
@@ -436,7 +436,7 @@ class SyncHandler extends Handler {
                 String key = (String) msg.obj;
 
                 mailCache.statePendings.remove(key);
-                FolderEntry folderEntry = mailCache.folderEntries.get(key);
+                FolderEntry folderEntry = mailCache.replyStates.get(key);
                 boolean changed = false;
                 if (folderEntry != null) {
                     if (updated) {

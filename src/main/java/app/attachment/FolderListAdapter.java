@@ -125,7 +125,7 @@ public class FolderListAdapter extends ArrayAdapter<FolderItem> {
             if(item.folder.getFolderType() == FolderType.DRAFT){
                 unread = 0;
                 for(MessageItem messageItem : item.folder.getMessages()){
-                    if(AccountMailCache.forAccount(messageItem.getAccountId()).isFlagged(messageItem.getMsgId())){
+                    if(AccountMailCache.forAccount(messageItem.getAccountId()).isSendFailed(messageItem.getMsgId())){
                         unread++;
                     }
                 }

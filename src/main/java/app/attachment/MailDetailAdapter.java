@@ -554,7 +554,7 @@ public class MailDetailAdapter extends BaseAdapter {
                     holder.sendingStateIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_message_list_ic_sending_theme_l));
                     holder.sendingStateIcon.setOnClickListener(new SendingIconClickListener(this, expandedItem));
                 }
-            } else if (this.sendingTracker.isFlagged(expandedItem.getTitle())) {
+            } else if (this.sendingTracker.isSendFailed(expandedItem.getTitle())) {
                 holder.sendingStateIcon.setVisibility(View.VISIBLE);
                 holder.sendingStateIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_message_list_ic_send_failed_theme_l));
                 holder.sendingStateIcon.setOnClickListener(new MessageDeleteClickListener(this, expandedItem));
@@ -828,7 +828,7 @@ public class MailDetailAdapter extends BaseAdapter {
                     holder.sendingStateIcon.startAnimation(this.spinClockwiseAnim);
                     holder.sendingStateIcon.setOnClickListener(new ItemClickListener(this, item));
                 }
-            } else if (this.sendingTracker.isFlagged(sendTrackKey)) {
+            } else if (this.sendingTracker.isSendFailed(sendTrackKey)) {
                 holder.sendingStateIcon.setVisibility(View.VISIBLE);
                 holder.sendingStateIcon.setImageDrawable(this.themeManager.getDrawable(R.drawable.listitem_mail_detail_collapsed_send_failed_icon_theme_l));
                 holder.sendingStateIcon.clearAnimation();
@@ -867,7 +867,7 @@ public class MailDetailAdapter extends BaseAdapter {
             } else {
                 holder.contentContainer.setOnLongClickListener(new DetailItemLongClickListener(this, item));
             }
-        } else if (this.sendingTracker.isFlagged(sendTrackKey)) {
+        } else if (this.sendingTracker.isSendFailed(sendTrackKey)) {
             holder.contentContainer.setOnLongClickListener(new AttachmentLongClickListener(this, item));
         } else {
             holder.contentContainer.setOnLongClickListener(null);

@@ -72,7 +72,7 @@ public class ResendFailedMailTest {
         GreenMailUser alice = fixture.server.greenMail().getUserManager().getUser(MailFixture.EMAIL);
         alice.setPassword("changed");
         String key = inbox.sendToBob("Second try", "Hello again.").second;
-        Wait.until("the send failed", () -> inbox.cache.getSendProgress(key) < 0 && inbox.cache.isFlagged(key));
+        Wait.until("the send failed", () -> inbox.cache.getSendProgress(key) < 0 && inbox.cache.isSendFailed(key));
 
         MainActivity main = MainScreenTest.start();
         ListView folders = main.findViewById(R.id.folder_list);

@@ -57,7 +57,7 @@ public class SendCancelTest {
         Wait.until("the send stopped", () -> inbox.cache.getSendProgress(key) < 0);
         long drafts = inbox.folder(FolderType.DRAFT);
         assertTrue(inbox.cache.getMail(drafts, key) instanceof MessageBody);
-        assertFalse("not a failed send", inbox.cache.isFlagged(key));
+        assertFalse("not a failed send", inbox.cache.isSendFailed(key));
         assertTrue(MainScreenTest.subjects(messages).toString().contains("Never mind"));
     }
 }

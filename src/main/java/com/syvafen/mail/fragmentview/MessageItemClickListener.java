@@ -52,7 +52,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
                 } else if (folder.getFolderType() == FolderType.DRAFT) {
                     // A flagged draft offers resend or re-edit. An unflagged draft opens straight
                     // in the composer.
-                    if (cache.isFlagged(item.getMsgId())) {
+                    if (cache.isSendFailed(item.getMsgId())) {
                         if (this.fragmentView.dialog != null) {
                             this.fragmentView.dialog.dismiss();
                         }

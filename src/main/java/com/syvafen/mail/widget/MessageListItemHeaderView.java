@@ -179,7 +179,7 @@ public final class MessageListItemHeaderView extends RelativeLayout {
 					sendIcon.setImageDrawable(theme
 							.getDrawable(R.drawable.listitem_message_list_ic_sending_theme_l));
 				}
-			} else if (target.isFlagged(message.getMsgId())) {
+			} else if (target.isSendFailed(message.getMsgId())) {
 				sendIcon.setVisibility(View.VISIBLE);
 				sendIcon.setImageDrawable(theme
 						.getDrawable(R.drawable.listitem_message_list_ic_send_failed_theme_l));
