@@ -15,21 +15,21 @@ import java.util.Set;
  * Plain field holder; the LinkedHashMap fields keep insertion order when iterated.
  */
 final class MailCache {
-    LinkedHashMap<String, RelativeMessage> folders;
+    LinkedHashMap<String, RelativeMessage> pendingSends;
 
     List<MessageHeader> messages;
 
-    Map<String, FolderEntry> tags;
+    Map<String, FolderEntry> replyStates;
 
-    Map<String, Integer> counts;
+    Map<String, Integer> threadIds;
 
-    Set<String> pendingKeys;
+    Set<String> sendFailedKeys;
 
-    Set<String> pendingIds;
+    Set<String> forwardedKeys;
 
     LinkedHashMap<String, MailRecord> records;
 
-    LinkedHashMap<String, ImapMessage> accounts;
+    LinkedHashMap<String, ImapMessage> bodies;
 
-    LongSparseArray<LinkedHashMap<String, MessageBody>> folderLoader;
+    LongSparseArray<LinkedHashMap<String, MessageBody>> folderMessages;
 }

@@ -142,15 +142,15 @@ class MailDataLoader implements Runnable
             // once.
             Map counts = AccountMailCache.assignThreadIds(headers, null);
             MailCache mailcache = new MailCache();
-            mailcache.accounts = localMails;
-            mailcache.folders = outboxMails;
-            mailcache.folderLoader = folderMails;
+            mailcache.bodies = localMails;
+            mailcache.pendingSends = outboxMails;
+            mailcache.folderMessages = folderMails;
             mailcache.records = records;
             mailcache.messages = headers;
-            mailcache.counts = counts;
-            mailcache.tags = tags;
-            mailcache.pendingIds = forwardedIds;
-            mailcache.pendingKeys = sendFailedIds;
+            mailcache.threadIds = counts;
+            mailcache.replyStates = tags;
+            mailcache.forwardedKeys = forwardedIds;
+            mailcache.sendFailedKeys = sendFailedIds;
             owner.handler.sendMessage(owner.handler.obtainMessage(1, mailcache));
         }
         catch(Throwable throwable)

@@ -53,14 +53,14 @@ class SyncHandler extends Handler {
                 if (mailCache.isLoaded() && msg.obj != null) {
                     MailCache cache = (MailCache) msg.obj;
                     // 更新邮件缓存信息
-                    mailCache.bodies = (LinkedHashMap) cache.accounts;
-                    mailCache.pendingSends = cache.folders;
-                    mailCache.folderMessages = (LongSparseArray) cache.folderLoader;
+                    mailCache.bodies = (LinkedHashMap) cache.bodies;
+                    mailCache.pendingSends = cache.pendingSends;
+                    mailCache.folderMessages = (LongSparseArray) cache.folderMessages;
                     mailCache.mailRecords = cache.records;
-                    mailCache.threadIds = cache.counts;
-                    mailCache.replyStates = cache.tags;
-                    mailCache.forwardedKeys = cache.pendingIds;
-                    mailCache.sendFailedKeys = cache.pendingKeys;
+                    mailCache.threadIds = cache.threadIds;
+                    mailCache.replyStates = cache.replyStates;
+                    mailCache.forwardedKeys = cache.forwardedKeys;
+                    mailCache.sendFailedKeys = cache.sendFailedKeys;
                     // The keys are copied into an array first, so the removals below cannot shift
                     // the indices being walked.
                     long[] keys = new long[mailCache.folderMessages.size()];
