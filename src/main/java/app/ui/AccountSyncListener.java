@@ -13,7 +13,7 @@ class AccountSyncListener implements ContentListener {
 
     @Override
     public void onLoaded(long accountId, String msgId, MessageDetail detail) {
-        fragment.updateResultsForAccount(accountId, msgId);
+        fragment.updateMessage(accountId, msgId);
     }
 
     @Override

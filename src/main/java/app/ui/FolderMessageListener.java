@@ -13,31 +13,31 @@ class FolderMessageListener implements MessageListener {
 
     @Override
     public void onMessageFlag(long accountId, MessageHeader header, boolean value) {
-        fragment.removeResultsForAccount(accountId, header.getMsgId());
+        fragment.refreshMessage(accountId, header.getMsgId());
     }
 
     @Override
     public void onMessage(long accountId, MessageHeader header) {
-        fragment.removeResultsForAccount(accountId, header.getMsgId());
+        fragment.refreshMessage(accountId, header.getMsgId());
     }
 
     @Override
     public void onMessageIndexed(long accountId, MessageHeader header, int count) {
-        fragment.removeResultsForAccount(accountId, header.getMsgId());
+        fragment.refreshMessage(accountId, header.getMsgId());
     }
 
     @Override
     public void onMessageTyped(long accountId, MessageHeader header, int type) {
-        fragment.removeResultsForAccount(accountId, header.getMsgId());
+        fragment.refreshMessage(accountId, header.getMsgId());
     }
 
     @Override
     public void onMessageRemoved(long accountId, MessageHeader header) {
-        fragment.removeResultsForAccount(accountId, header.getMsgId());
+        fragment.refreshMessage(accountId, header.getMsgId());
     }
 
     @Override
     public void onMessageChanged(long accountId, MessageHeader header) {
-        fragment.removeResultsForAccount(accountId, header.getMsgId());
+        fragment.refreshMessage(accountId, header.getMsgId());
     }
 }

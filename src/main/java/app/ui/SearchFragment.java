@@ -176,7 +176,7 @@ public final class SearchFragment extends BaseFragment {
         }
     }
 
-    void updateResultsForAccount(long accountId, String messageId) {
+    void updateMessage(long accountId, String messageId) {
         for (SearchScope scope : SearchScope.values()) {
             SearchResultPagerItemView page = pagerAdapter.getPageView(scope.getValue());
             if (page != null) {
@@ -185,7 +185,7 @@ public final class SearchFragment extends BaseFragment {
         }
     }
 
-    final void removeResultsForAccount(long accountId, String messageId) {
+    final void refreshMessage(long accountId, String messageId) {
         for (SearchScope scope : SearchScope.values()) {
             SearchResultPagerItemView page = pagerAdapter.getPageView(scope.getValue());
             if (page != null) {
