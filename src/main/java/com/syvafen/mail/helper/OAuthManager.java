@@ -50,12 +50,12 @@ public final class OAuthManager {
     /**
      * 请求 access token
      */
-    public void requestToken(String accountId) {
-        if (TextUtils.isEmpty(accountId)) {
+    public void requestToken(String authCode) {
+        if (TextUtils.isEmpty(authCode)) {
             throw new IllegalArgumentException("authCode is illegal!");
         }
         // Runs off the calling thread; outcome arrives only through listener callbacks.
-        ThreadPools.executeFourThreads(new TokenExchangeTask(this, accountId));
+        ThreadPools.executeFourThreads(new TokenExchangeTask(this, authCode));
     }
 
     /**
@@ -79,22 +79,22 @@ public final class OAuthManager {
     /**
      * 回调监听器成功获取 access token
      */
-    public void notifySuccess(String accountId, String username, GoogleOAuth2Info info) {
-        mainHandler.post(new SuccessNotifier(this, accountId, username, info));
+    public void notifySuccess(String authCode, String username, GoogleOAuth2Info info) {
+        mainHandler.post(new SuccessNotifier(this, authCode, username, info));
     }
 
     /**
      * 回调监听器获取 access token 中出现错误
      */
-    public void notifyError(String accountId, int errorCode) {
-        mainHandler.post(new ErrorNotifier(this, accountId, errorCode));
+    public void notifyError(String authCode, int errorCode) {
+        mainHandler.post(new ErrorNotifier(this, authCode, errorCode));
     }
 
     /**
      * 回调监听器获取 access token 的进度
      */
-    public void notifyProgress(String accountId, int progress) {
-        mainHandler.post(new ProgressNotifier(this, accountId, progress));
+    public void notifyProgress(String authCode, int progress) {
+        mainHandler.post(new ProgressNotifier(this, authCode, progress));
     }
 
     /**
