@@ -7,23 +7,23 @@ public interface TokenListener {
     /**
      * 获取新的 access token 中---进度回调
      *
-     * @param accountId
+     * @param authCode
      */
-    void onProgress(String accountId, int progress);
+    void onProgress(String authCode, int progress);
 
     /**
      * 获取新的 access token 成功
      *
-     * @param accountId
+     * @param authCode
      * @param email
      */
-    void onSuccess(String accountId, String email, GoogleOAuth2Info tokenInfo);
+    void onSuccess(String authCode, String email, GoogleOAuth2Info tokenInfo);
 
     /**
      * 获取新的 access token 中出现错误
      *
-     * @param accountId
+     * @param authCode
      * @param errorCode
      */
-    void onError(String accountId, int errorCode);
+    void onError(String authCode, int errorCode);
 }
