@@ -7,13 +7,13 @@ import java.util.Iterator;
  * 通知监听器获取 access token 中出现错误
  */
 class ErrorNotifier implements Runnable {
-    final String account;
+    final String authCode;
     final int errorCode;
     final OAuthManager manager;
 
-    ErrorNotifier(OAuthManager manager, String account, int errorCode) {
+    ErrorNotifier(OAuthManager manager, String authCode, int errorCode) {
         this.manager = manager;
-        this.account = account;
+        this.authCode = authCode;
         this.errorCode = errorCode;
     }
 
@@ -21,7 +21,7 @@ class ErrorNotifier implements Runnable {
     public void run() {
         // Iterates a copy so callbacks may change the listener set.
         for (Iterator iter = new ArrayList<>(manager.listeners).iterator(); iter.hasNext(); ) {
-            ((TokenListener) iter.next()).onError(account, errorCode);
+            ((TokenListener) iter.next()).onError(authCode, errorCode);
         }
     }
 }
