@@ -7,13 +7,13 @@ import java.util.Iterator;
  * 通知监听器获取 access token 的进度
  */
 class ProgressNotifier implements Runnable {
-    final String account;
+    final String authCode;
     final OAuthManager manager;
     final int progress;
 
-    ProgressNotifier(OAuthManager manager, String account, int progress) {
+    ProgressNotifier(OAuthManager manager, String authCode, int progress) {
         this.manager = manager;
-        this.account = account;
+        this.authCode = authCode;
         this.progress = progress;
     }
 
@@ -23,7 +23,7 @@ class ProgressNotifier implements Runnable {
         Iterator iter = new ArrayList<>(manager.listeners).iterator();
         for (; iter.hasNext(); ) {
             TokenListener listener = (TokenListener) iter.next();
-            listener.onProgress(account, progress);
+            listener.onProgress(authCode, progress);
         }
     }
 }
