@@ -283,12 +283,8 @@ public final class UserContentCache {
         }
 
         if (relativeRawHtmlIsFromFile) {
-            try {
-                FileUtil.writeStringToFile(rawHtmlFile(accountId, content.getMsgId(),
-                        "relative_raw_html"), content.getOriginalRawHtml());
-            } catch (Exception e) {
-                relativeRawHtmlIsFromFile = false;
-            }
+            relativeRawHtmlIsFromFile = writeRawHtmlFile(accountId, content.getMsgId(), "relative_raw_html",
+                    content.getOriginalRawHtml());
         }
 
         final ContentValues values = new ContentValues();
@@ -314,13 +310,14 @@ public final class UserContentCache {
     }
 
     /**
-     * Errors are ignored.
+     * False on a write error; the row then keeps its text in the column only.
      */
-    private static void writeRawHtmlFile(long accountId, String msgId, String fileName, String content) {
+    private static boolean writeRawHtmlFile(long accountId, String msgId, String fileName, String content) {
         try {
             FileUtil.writeStringToFile(rawHtmlFile(accountId, msgId, fileName), content);
+            return true;
         } catch (Exception e) {
-            //nop
+            return false;
         }
     }
 
