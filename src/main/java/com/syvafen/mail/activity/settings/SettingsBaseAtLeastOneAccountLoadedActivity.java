@@ -59,6 +59,7 @@ public abstract class SettingsBaseAtLeastOneAccountLoadedActivity extends BaseAc
         super.onDestroy();
         // Dismissing here keeps a still-open dialog from outliving the activity's window.
         dismissAccountLoadingDialog();
+        accountManager.removeAccountListener(accountListener);
     }
 
     void dismissAccountLoadingDialog() {
