@@ -30,7 +30,6 @@ public final class MailContentWebView extends WebView {
 
     public MailContentWebView(Context context, AttributeSet attrs, int defStyle) {
 	super(context, attrs, defStyle);
-	init(attrs, defStyle);
 	gestureDetector = new GestureDetector(context,
 		new ReferenceDoubleTapListener());
 	expandedInitHeight = context
@@ -39,11 +38,11 @@ public final class MailContentWebView extends WebView {
 			R.dimen.listitem_mail_detail_expanded_content_init_height);
 	DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	this.fontScale = metrics.scaledDensity / metrics.density;
+	init(attrs, defStyle);
     }
 
     public MailContentWebView(Context context, AttributeSet attrs) {
 	super(context, attrs);
-	init(attrs, 0);
 	gestureDetector = new GestureDetector(context,
 		new ReferenceDoubleTapListener());
 	expandedInitHeight = context
@@ -52,11 +51,11 @@ public final class MailContentWebView extends WebView {
 			R.dimen.listitem_mail_detail_expanded_content_init_height);
 	DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	this.fontScale = metrics.scaledDensity / metrics.density;
+	init(attrs, 0);
     }
 
     public MailContentWebView(Context context) {
 	super(context);
-	init(null, 0);
 	gestureDetector = new GestureDetector(context,
 		new ReferenceDoubleTapListener());
 	expandedInitHeight = context
@@ -65,6 +64,7 @@ public final class MailContentWebView extends WebView {
 			R.dimen.listitem_mail_detail_expanded_content_init_height);
 	DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	this.fontScale = metrics.scaledDensity / metrics.density;
+	init(null, 0);
     }
 
     public void setListView(ListView listView) {
