@@ -29,7 +29,7 @@ final class MailCache {
 
     LinkedHashMap<String, MailRecord> records;
 
-    LinkedHashMap<String, ImapMessage> bodies;
+    LinkedHashMap<String, MessageBody> bodies;
 
-    LongSparseArray<LinkedHashMap<String, MessageBody>> folderMessages;
+    LongSparseArray<LinkedHashMap<String, ImapMessage>> folderMessages;
 }
