@@ -573,9 +573,10 @@ public abstract class GroupedAttachmentAdapter extends BaseAdapter implements Ab
         final EmailAddressItem group = groups.get(groupIndex);
         if (selectedItems.contains(item)) {
             selectedItems.remove(item);
-            // Unboxing needs an entry for the group. Every path that adds an item also puts a
-            // count for its group.
-            int count = selectedCountByGroup.get(group);
+            // A search or a finished download rebuilds the groups in edit mode, so the group may
+            // have no count yet; it then counts as 0, as when adding.
+            Integer stored = selectedCountByGroup.get(group);
+            int count = stored == null ? 0 : stored;
             // The count never drops below 0.
             if (count == 0) {
             } else {

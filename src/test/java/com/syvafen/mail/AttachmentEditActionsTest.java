@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.widget.EditText;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -95,5 +96,27 @@ public class AttachmentEditActionsTest {
         assertNull(contents.getFileInfo(budget.getMsgId(), budget.getIdInMail()));
         assertEquals(-1, contents.getAttachmentStatus(budget.getMsgId(), budget.getIdInMail()));
         assertTrue(saved.exists());
+    }
+
+    @Test
+    public void aFileSelectedBeforeASearchIsDeselectedAfterIt() throws Exception {
+        synced = AttachmentManagementTest.withTwoAttachments();
+        synced.loadBodies();
+        Activity host = AttachmentManagementTest.showTab();
+        ListView senders = host.findViewById(R.id.list);
+        Wait.until("the senders", () -> AttachmentManagementTest.texts(senders).contains("Dora Lee"));
+        AttachmentManagementTest.rowOf(senders, "Dora Lee").findViewById(R.id.click_section).performClick();
+        AttachmentManagementDetailActivity detail = Robolectric.buildActivity(AttachmentManagementDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView files = detail.findViewById(R.id.list);
+        Wait.until("the files", () -> AttachmentManagementTest.texts(files).containsAll(List.of("plan.txt", "budget.csv")));
+        AttachmentManagementTest.rowOf(files, "plan.txt").findViewById(R.id.click_section).performLongClick();
+        assertTrue(detail.findViewById(R.id.edit_download).isEnabled());
+
+        // The search box stays in edit mode; the narrowed list keeps the file selected until tapped.
+        ((EditText) detail.findViewById(R.id.search_input)).setText("plan");
+        Wait.until("the search", () -> !AttachmentManagementTest.texts(files).contains("budget.csv"));
+        AttachmentManagementTest.rowOf(files, "plan.txt").findViewById(R.id.click_section).performClick();
+        assertFalse(detail.findViewById(R.id.edit_download).isEnabled());
     }
 }
