@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.syvafen.mail.activity.AutoAccountSetupActivity;
 import com.syvafen.mail.activity.GoogleOAuth2Activity;
+import com.syvafen.mail.activity.settings.UpdateAccountBasicInfoActivity;
 import com.syvafen.mail.helper.AccountSetupHelper;
 import com.syvafen.mail.helper.AccountTokenManager;
 import com.syvafen.mail.helper.GoogleOAuth2Info;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
@@ -52,19 +55,7 @@ public class GoogleSignInTest {
         Intent signIn = shadowOf(setup).getNextStartedActivity();
         assertEquals(GoogleOAuth2Activity.class.getName(), signIn.getComponent().getClassName());
 
-        GoogleOAuth2Activity activity = Robolectric.buildActivity(GoogleOAuth2Activity.class, signIn).setup().get();
-        WebView webView = activity.findViewById(R.id.webview);
-        // The page the web view loads; the user agrees there and it sends the browser back.
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        String redirect = page.getHeaderField("Location");
-        assertTrue(redirect, redirect.startsWith("http://localhost"));
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
-        Wait.until("the sign-in result", activity::isFinishing);
-
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = signIn(signIn);
         assertEquals(GMAIL, result.getStringExtra("com.syvafen.mail.emailAddr"));
         GoogleOAuth2Info info = result.getParcelableExtra("com.syvafen.mail.googleOAuth2Info");
         assertTrue(google.knowsRefreshToken(info.getRefreshToken()));
@@ -78,5 +69,40 @@ public class GoogleSignInTest {
         Account saved = AccountManager.getInstance().getAccountById(id);
         assertEquals(OAuthType.GMAIL, saved.getReceiveOAuthType());
         assertEquals(info.getRefreshToken(), saved.getReceiveOAuthRefreshToken());
+    }
+
+    /** Google's page as the sign-in screen shows it: the user agrees and it sends the browser back. */
+    static Intent signIn(Intent signIn) throws Exception {
+        GoogleOAuth2Activity activity = Robolectric.buildActivity(GoogleOAuth2Activity.class, signIn).setup().get();
+        WebView webView = activity.findViewById(R.id.webview);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        String redirect = page.getHeaderField("Location");
+        assertTrue(redirect, redirect.startsWith("http://localhost"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        Wait.until("the sign-in result", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void aGmailAccountSignedInAgainFromItsSettingsKeepsTheNewTokensAfterTheScreenIsRebuilt() throws Exception {
+        google = GoogleSignInStandIn.start(8090, GMAIL);
+        Wait.until("accounts loaded", () -> AccountManager.getInstance().isLoaded());
+        long id = MailFixture.save(AccountSetupHelper.buildGmailAccount(GMAIL, new GoogleOAuth2Info("old", "old", 3600L)));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UpdateAccountBasicInfoActivity.class).putExtra("account_id", id);
+        ActivityController<UpdateAccountBasicInfoActivity> screen = Robolectric.buildActivity(UpdateAccountBasicInfoActivity.class, open).setup();
+        screen.get().findViewById(R.id.email_detail_section).performClick();
+        Intent signIn = shadowOf(screen.get()).getNextStartedActivity();
+
+        // The phone is turned while Google's page is open, so the settings screen is rebuilt.
+        screen.recreate();
+        Intent result = signIn(signIn);
+        shadowOf(screen.get()).receiveResult(signIn, Activity.RESULT_OK, result);
+        GoogleOAuth2Info info = result.getParcelableExtra("com.syvafen.mail.googleOAuth2Info");
+        assertEquals(info.getRefreshToken(), AccountManager.getInstance().getAccountById(id).getReceiveOAuthRefreshToken());
+        // The accounts outlive a case; the other one adds this address from the setup screen.
+        AccountManager.getInstance().deleteAccount(id);
     }
 }

@@ -103,6 +103,8 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
         // survives recreation. readArguments puts it back.
         displayName = nameInput.getText().toString();
         outState.putString("account_email_display_name", displayName);
+        // The address a Google sign-in was started for, which its result must match.
+        outState.putString("account_email_addr", emailAddr);
     }
     @Override
     protected void onStart() {
@@ -162,8 +164,9 @@ public class UpdateAccountBasicInfoActivity extends BaseActivity {
             if(accountId != -1L){
                 hasIntentAccountId = true;
                 if(savedInstanceState != null){
-                    // The saved name is restored only when a valid account id was also found.
+                    // The saved name and address are restored only when a valid account id was also found.
                     displayName = savedInstanceState.getString("account_email_display_name", "");
+                    emailAddr = savedInstanceState.getString("account_email_addr", "");
                 }
                 accountManager = AccountManager.getInstance();
             }
