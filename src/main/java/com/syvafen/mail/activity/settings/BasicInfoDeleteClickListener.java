@@ -19,8 +19,8 @@ class BasicInfoDeleteClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Built once and cached on the activity; later clicks just show the same dialog again.
-    if (this.owner.dialog == null) {
+    // Built on each click: the activity's dialog field may still hold a cancelled save question.
+    if (this.owner.dialog == null || !this.owner.dialog.isShowing()) {
       // Button 1 is the only one in the set and the only one given a listener; button 0 has cancel
       // text and no listener.
       Set<Integer> buttons = new HashSet<>();
