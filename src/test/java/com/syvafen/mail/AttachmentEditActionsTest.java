@@ -11,8 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.widget.EditText;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syvafen.mail.activity.AttachmentManagementDetailActivity;
@@ -44,10 +44,8 @@ public class AttachmentEditActionsTest {
         if (synced != null) synced.stop();
     }
 
-    @Test
-    public void aDownloadedFileIsSavedSharedAndDeletedLocally() throws Exception {
-        // Robolectric reports no external storage unless told; a phone has it mounted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    /** Dora Lee's two files, on the detail screen that her row in the attachments tab opens. */
+    AttachmentManagementDetailActivity openDorasFiles() throws Exception {
         synced = AttachmentManagementTest.withTwoAttachments();
         synced.loadBodies();
         Activity host = AttachmentManagementTest.showTab();
@@ -58,6 +56,15 @@ public class AttachmentEditActionsTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ListView files = detail.findViewById(R.id.list);
         Wait.until("the files", () -> AttachmentManagementTest.texts(files).containsAll(List.of("plan.txt", "budget.csv")));
+        return detail;
+    }
+
+    @Test
+    public void aDownloadedFileIsSavedSharedAndDeletedLocally() throws Exception {
+        // Robolectric reports no external storage unless told; a phone has it mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AttachmentManagementDetailActivity detail = openDorasFiles();
+        ListView files = detail.findViewById(R.id.list);
         MessageInfo plan = AttachmentManagementTest.part(synced, "Plans", "plan.txt");
         MessageInfo budget = AttachmentManagementTest.part(synced, "Plans", "budget.csv");
         MailContentCache contents = MailContentCache.getInstance(synced.accountId);
@@ -100,16 +107,8 @@ public class AttachmentEditActionsTest {
 
     @Test
     public void aFileSelectedBeforeASearchIsDeselectedAfterIt() throws Exception {
-        synced = AttachmentManagementTest.withTwoAttachments();
-        synced.loadBodies();
-        Activity host = AttachmentManagementTest.showTab();
-        ListView senders = host.findViewById(R.id.list);
-        Wait.until("the senders", () -> AttachmentManagementTest.texts(senders).contains("Dora Lee"));
-        AttachmentManagementTest.rowOf(senders, "Dora Lee").findViewById(R.id.click_section).performClick();
-        AttachmentManagementDetailActivity detail = Robolectric.buildActivity(AttachmentManagementDetailActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        AttachmentManagementDetailActivity detail = openDorasFiles();
         ListView files = detail.findViewById(R.id.list);
-        Wait.until("the files", () -> AttachmentManagementTest.texts(files).containsAll(List.of("plan.txt", "budget.csv")));
         AttachmentManagementTest.rowOf(files, "plan.txt").findViewById(R.id.click_section).performLongClick();
         assertTrue(detail.findViewById(R.id.edit_download).isEnabled());
 
